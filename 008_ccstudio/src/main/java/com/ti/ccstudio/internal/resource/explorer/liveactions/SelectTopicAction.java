@@ -1,0 +1,18 @@
+package com.ti.ccstudio.internal.resource.explorer.liveactions;
+
+import com.ti.ccstudio.resource.explorer.IResourceExplorer;
+import com.ti.ccstudio.resource.explorer.ResourceExplorerOpener;
+
+public class SelectTopicAction extends LiveAction 
+{
+	@Override
+	protected void doRun() {
+		IResourceExplorer rx_editor = ResourceExplorerOpener.openEditor(getActiveWorkbenchWindow());
+		rx_editor.selectTopic(fData[0]);
+	}
+
+	@Override
+	protected int getArgCount() {
+		return 1;
+	}
+}

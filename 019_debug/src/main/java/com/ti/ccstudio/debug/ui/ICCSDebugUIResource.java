@@ -1,0 +1,94 @@
+package com.ti.ccstudio.debug.ui;
+
+/**
+ * Some common debug UI resources.
+ */
+public interface ICCSDebugUIResource
+{
+
+    // dialog shell commands
+    String LOAD_E_PROGRAM = "LOAD_E_PROGRAM";
+
+    /**
+     * Each constant's value equals its own name, so keys stay unique only while names do.
+     */
+    String LOAD_D_PROGRAM = "LOAD_D_PROGRAM";
+
+    String LOAD_E_SYMBOL = "LOAD_E_SYMBOL";
+
+    String LOAD_D_SYMBOL = "LOAD_D_SYMBOL";
+
+    String ADD_E_SYMBOL = "ADD_E_SYMBOL";
+
+    String ADD_D_SYMBOL = "ADD_D_SYMBOL";
+
+    // images
+
+    String IMG_WIZBAN_PATH_MAPPING = "IMG_WIZBAN_PATH_MAPPING";
+
+    String IMG_PROP_LAUNCH_TAB = "IMG_PROP_LAUNCH_TAB";
+
+    String IMG_THREAD_DISCONNECTED = "IMG_THREAD_DISCONNECTED";
+
+    /**
+     * Pinned images come in six variants, with suffixes R, G, B, Y, C and M.
+     */
+    String IMG_THREAD_DISCONNECTED_PINNED_R = "IMG_THREAD_DISCONNECTED_PINNED_R";
+    String IMG_THREAD_DISCONNECTED_PINNED_G = "IMG_THREAD_DISCONNECTED_PINNED_G";
+    String IMG_THREAD_DISCONNECTED_PINNED_B = "IMG_THREAD_DISCONNECTED_PINNED_B";
+    String IMG_THREAD_DISCONNECTED_PINNED_Y = "IMG_THREAD_DISCONNECTED_PINNED_Y";
+    String IMG_THREAD_DISCONNECTED_PINNED_C = "IMG_THREAD_DISCONNECTED_PINNED_C";
+    String IMG_THREAD_DISCONNECTED_PINNED_M = "IMG_THREAD_DISCONNECTED_PINNED_M";
+    
+    String IMG_THREAD_STATELESS = "IMG_THREAD_STATELESS";
+
+    String IMG_THREAD_STATELESS_PINNED_R = "IMG_THREAD_STATELESS_PINNED_R";
+    String IMG_THREAD_STATELESS_PINNED_G = "IMG_THREAD_STATELESS_PINNED_G";
+    String IMG_THREAD_STATELESS_PINNED_B = "IMG_THREAD_STATELESS_PINNED_B";
+    String IMG_THREAD_STATELESS_PINNED_Y = "IMG_THREAD_STATELESS_PINNED_Y";
+    String IMG_THREAD_STATELESS_PINNED_C = "IMG_THREAD_STATELESS_PINNED_C";
+    String IMG_THREAD_STATELESS_PINNED_M = "IMG_THREAD_STATELESS_PINNED_M";
+
+    /**
+     * Running and suspended threads have only pinned images here. Disconnected and stateless
+     * threads also have an unpinned one.
+     */
+    String IMG_THREAD_RUNNING_PINNED_R = "IMG_THREAD_RUNNING_PINNED_R";
+    String IMG_THREAD_RUNNING_PINNED_G = "IMG_THREAD_RUNNING_PINNED_G";
+    String IMG_THREAD_RUNNING_PINNED_B = "IMG_THREAD_RUNNING_PINNED_B";
+    String IMG_THREAD_RUNNING_PINNED_Y = "IMG_THREAD_RUNNING_PINNED_Y";
+    String IMG_THREAD_RUNNING_PINNED_C = "IMG_THREAD_RUNNING_PINNED_C";
+    String IMG_THREAD_RUNNING_PINNED_M = "IMG_THREAD_RUNNING_PINNED_M";
+    
+    String IMG_THREAD_SUSPENDED_PINNED_R = "IMG_THREAD_SUSPENDED_PINNED_R";
+    String IMG_THREAD_SUSPENDED_PINNED_G = "IMG_THREAD_SUSPENDED_PINNED_G";
+    String IMG_THREAD_SUSPENDED_PINNED_B = "IMG_THREAD_SUSPENDED_PINNED_B";
+    String IMG_THREAD_SUSPENDED_PINNED_Y = "IMG_THREAD_SUSPENDED_PINNED_Y";
+    String IMG_THREAD_SUSPENDED_PINNED_C = "IMG_THREAD_SUSPENDED_PINNED_C";
+    String IMG_THREAD_SUSPENDED_PINNED_M = "IMG_THREAD_SUSPENDED_PINNED_M";
+    
+    /**
+     * The toolbar icon has only three of the six suffixes, so not every pinned thread suffix has a
+     * matching toolbar icon.
+     */
+    String IMG_PINNED_TOOLBAR_ICON_Y = "IMG_PINNED_TOOLBAR_ICON_Y";
+    String IMG_PINNED_TOOLBAR_ICON_M = "IMG_PINNED_TOOLBAR_ICON_M";
+    String IMG_PINNED_TOOLBAR_ICON_C = "IMG_PINNED_TOOLBAR_ICON_C";
+
+    /**
+     * Group images cover stateless, disconnected, running and halted states. Unlike the threads,
+     * they have no pinned variants.
+     */
+    String IMG_GROUP_STATELESS = "IMG_GROUP_STATELESS";
+
+    String IMG_GROUP_DISCONNECTED = "IMG_GROUP_DISCONNECTED";
+
+    String IMG_GROUP_RUNNING = "IMG_GROUP_RUNNING";
+
+    String IMG_GROUP_HALTED = "IMG_GROUP_HALTED";
+
+    String IMG_HELP = "IMG_HELP";
+
+    String IMG_INFO = "IMG_INFO";
+
+}

@@ -1,0 +1,20 @@
+package com.ti.ccstudio.debug.ui.commands;
+
+import com.ti.ccstudio.debug.service.contexts.ContainerDMContext;
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Turns OS debugging off for the selected container; no selection does nothing.
+ */
+public class DisableOSDebuggingHandler extends AbstractDebugHandler {
+    @Override
+    protected void doExecute(ThreadDMContext[] threadDmcs, ExecutionEvent event) throws ExecutionException {
+        ContainerDMContext ctx = getContainerDMContext(threadDmcs);
+        if (ctx != null) {
+            ctx.enableOSDebugging(false);
+        }
+    }
+}

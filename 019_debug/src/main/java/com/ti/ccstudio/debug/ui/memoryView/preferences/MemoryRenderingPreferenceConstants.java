@@ -1,0 +1,7 @@
+package com.ti.ccstudio.debug.ui.memoryView.preferences;
+
+/**
+ * Holds no members.
+ */
+public class MemoryRenderingPreferenceConstants {
+}

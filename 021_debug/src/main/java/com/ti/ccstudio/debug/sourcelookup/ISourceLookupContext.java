@@ -1,0 +1,10 @@
+package com.ti.ccstudio.debug.sourcelookup;
+
+/**
+ * Marker for contexts used by context dependant containers.
+ * 
+ */
+public interface ISourceLookupContext
+{
+	
+}

@@ -1,0 +1,222 @@
+package com.ti.ccstudio.debug.cacheview.properties;
+
+import com.ti.ccstudio.debug.memoryserver.interfaces.IDisposable;
+
+/**
+ * A boolean user setting, default true, saved under its XML name as "true" or "false".
+ */
+public class CtrvProperty_ShowL2CacheLines implements IUserConfigurableProperty, IDisposable
+{
+    
+    // Constructor
+    
+    /**
+     * Creates the property along with its change and validation events.
+     */
+    public CtrvProperty_ShowL2CacheLines()
+    {
+        onPropertyChangedEvent = new PropertyChangedEvent(this);
+        onPropertyValidationErrorEvent = new PropertyValidationErrorEvent(this);
+    }
+    
+    // Interface for supporting for a true default value represented by "getValue"
+    public boolean isMemoryLevelSupported()
+    {
+        return isMemoryLevelSupported;
+    }
+    public void setIsMemoryLevelSupported(boolean value)
+    {
+        isMemoryLevelSupported = value;
+    }
+    private boolean isMemoryLevelSupported = true;
+
+
+    // Interface required by IUserConfigurableProperty
+    public boolean getValue()
+    {
+        return showL2CacheLines;
+    }
+    public void setValue(boolean value)
+    {
+        // Every set raises the changed event, even if the value is the same as before, unless
+        // notification is disabled.
+        setValueAndNotifyClients(value);
+    }
+    private boolean defaultValue = true;
+    private boolean showL2CacheLines = true;
+
+    @Override
+    public boolean isDefaultValue()
+    {
+        boolean result = true;
+        
+        // When the memory level is unsupported, the property always counts as default, whatever
+        // the stored value, so it is not treated as user-changed.
+        if (isMemoryLevelSupported)
+        {
+            result = (defaultValue == showL2CacheLines);
+        }
+        
+        return result;
+    }
+
+    @Override
+    public boolean isEventNotificationDisabled()
+    {
+        return isEventNotificationDisabled;
+    }
+    @Override
+    public void setIsEventNotificationDisabled(boolean value)
+    {
+        isEventNotificationDisabled = value;
+    }
+    private boolean isEventNotificationDisabled = false;
+
+    @Override
+    public String getName()
+    {
+        return name;
+    }
+    private String name = "Show L2 Cache Lines";
+
+    @Override
+    public String getTooltip()
+    {
+        return toolTip;
+    }
+    private String toolTip = "Show L2 Cache Lines";
+
+    @Override
+    public String getDescription()
+    {
+        return description;
+    }
+    @SuppressWarnings("nls")
+    private String description = "Controls whether L2 cache lines are shown in the Cache View display or not.";
+
+    @Override
+    public String getXmlName()
+    {
+        return xmlName;
+    }
+    @SuppressWarnings("nls")
+    private String xmlName = "ShowL2CacheLines";
+
+    @Override
+    public String getXmlValue()
+    {
+        return Boolean.toString(this.getValue());
+    }
+    @Override
+    public void setXmlValue(String value)
+    {
+        // Boolean.parseBoolean gives true only for "true" in any case; null, empty or any other
+        // text sets false.
+        this.setValue(Boolean.parseBoolean(value));
+    }
+    
+    // Implementation Helper Methods
+    
+    /**
+     * Set the value and notify the clients
+     * @param newValue The new value of the property
+     */
+    private void setValueAndNotifyClients(boolean newValue)
+    {
+        showL2CacheLines = newValue;
+        
+        if (isEventNotificationDisabled == false)
+        {
+            // The event is null once dispose has run, so a set after dispose only stores the
+            // value.
+            if (onPropertyChangedEvent != null)
+            {
+                onPropertyChangedEvent.raise();
+            }
+        }
+    }
+
+
+    // Common Interface methods
+    
+    /**
+     * Purpose: Copies the value of "this" property from the source property to
+     *          be the same value as the source property. If the source property
+     *          is not the same type as "this" property then the copy is ignored.
+     * 
+     * @param sourceProperty    The property to copy the values from.
+     */
+    @Override
+    public void copyValues(IUserConfigurableProperty sourceProperty)
+    {
+        // A source of any other type, or null, is ignored and leaves this value unchanged.
+        if (sourceProperty instanceof CtrvProperty_ShowL2CacheLines)
+        {
+            // Suppress change notification while copying the value.
+            boolean origNotificationState = isEventNotificationDisabled;
+            // Notification is forced off so copying between property sets raises no changed event;
+            // the earlier state is put back afterwards.
+            isEventNotificationDisabled = true;
+            
+            this.setValue(((CtrvProperty_ShowL2CacheLines)sourceProperty).getValue());
+    
+            // Restore state
+            isEventNotificationDisabled = origNotificationState;
+        }
+    }
+
+    @Override
+    public PropertyChangedEvent getOnPropertyChangedEvent()
+    {
+        return onPropertyChangedEvent;
+    }
+    private PropertyChangedEvent onPropertyChangedEvent = null;
+
+    @Override
+    public PropertyValidationErrorEvent getOnPropertyValidationErrorEvent()
+    {
+        return onPropertyValidationErrorEvent;
+    }
+    private PropertyValidationErrorEvent onPropertyValidationErrorEvent = null;
+
+
+    // IDisposable interface methods
+    
+    /**
+     * Determine whether this instance has been disposed or not.
+     * @return True if this instance has been disposed otherwise false.
+     */
+    public boolean isDisposed()
+    {
+        return isDisposed;
+    }
+    private volatile boolean isDisposed = false;
+    
+    /**
+     * Dispose this object. Once disposed, it cannot be re-opened.
+     */
+    public void dispose()
+    {
+        // Disposing twice does nothing; each event is disposed only if not already disposed, then
+        // dropped.
+        if (isDisposed == false)
+        {
+            if ((onPropertyChangedEvent != null) && 
+                (onPropertyChangedEvent.isDisposed() == false))
+            {
+                onPropertyChangedEvent.dispose();
+            }
+            onPropertyChangedEvent = null;
+
+            if ((onPropertyValidationErrorEvent != null) && 
+                (onPropertyValidationErrorEvent.isDisposed() == false))
+            {
+                onPropertyValidationErrorEvent.dispose();
+            }
+            onPropertyValidationErrorEvent = null;
+            
+            isDisposed = true;
+        }
+    }
+
+}

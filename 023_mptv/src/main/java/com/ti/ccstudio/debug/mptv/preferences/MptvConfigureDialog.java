@@ -1,0 +1,7 @@
+package com.ti.ccstudio.debug.mptv.preferences;
+
+/**
+ * Empty class; it has no members or behavior.
+ */
+public class MptvConfigureDialog {
+}

@@ -1,0 +1,207 @@
+package com.ti.ccstudio.debug.mptv.properties;
+
+import com.ti.ccstudio.debug.memoryserver.interfaces.IDisposable;
+import com.ti.ccstudio.debug.mptv.model.MptvMmuHdlr;
+
+/**
+ * Action-style property: setting any value flushes all TLBs through the MMU handler; it holds no
+ * real state.
+ */
+public class MptvProperty_FlushAllTlbs implements IUserConfigurableProperty, IDisposable
+{
+	//
+	// Constructor
+	//
+	public MptvProperty_FlushAllTlbs(MptvMmuHdlr mmuHdlr)
+	{
+		this.mmuHdlr = mmuHdlr;
+		onPropertyChangedEvent = new PropertyChangedEvent(this);
+		onPropertyValidationErrorEvent = new PropertyValidationErrorEvent(this);
+	}
+	public MptvMmuHdlr mmuHdlr = null;
+
+
+	//
+	// getValue()
+	//
+	public boolean getValue()
+	{
+		// Always true, so persisted XML always reads "true" and never reflects a stored value.
+		return true;
+	}
+	//
+	// setValue()
+	//
+	public void setValue(boolean value)
+	{
+		setValueAndNotifyClients(value);
+	}
+
+
+	@Override
+	public boolean isDefaultValue()
+	{
+		// Always reported as default, since nothing is stored.
+		boolean result = true;
+		return result;
+	}
+
+	@Override
+	public boolean isEventNotificationDisabled()
+	{
+		return isEventNotificationDisabled;
+	}
+	@Override
+	public void setIsEventNotificationDisabled(boolean value)
+	{
+		isEventNotificationDisabled = value;
+	}
+	private boolean isEventNotificationDisabled = false;
+
+
+
+	//
+	// IUserConfigurableProperty:getName()
+	//
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+	private String name = "Flush All TLBs";
+
+	//
+	// IUserConfigurableProperty:getTooltip()
+	//
+	@Override
+	public String getTooltip()
+	{
+		return toolTip;
+	}
+	private String toolTip = "Flush all of the MMUs cached Translation Lookaside Buffers";
+
+	//
+	// getDescription()
+	//
+	@Override
+	public String getDescription()
+	{
+		return description;
+	}
+	private String description = "Flush all of the MMUs cached Translation Lookaside Buffers";
+
+	//
+	// IUserConfigurableProperty:getXmlName()
+	//
+	@Override
+	public String getXmlName()
+	{
+		return xmlName;
+	}
+	private String xmlName = "FlushAllTlbs";
+
+
+	//
+	// IUserConfigurableProperty:getXmlValue()
+	//
+	@Override
+	public String getXmlValue()
+	{
+		return Boolean.toString(getValue());
+	}
+
+	//
+	// IUserConfigurableProperty:setXmlValue()
+	//
+	@Override
+	public void setXmlValue(String value)
+	{
+		// Loading any XML value, even "false", triggers a flush because setValue ignores its
+		// argument.
+		setValue(Boolean.parseBoolean(value));
+	}
+
+	//
+	// setValueAndNotifyClients() - Any set request flushes the TLBs.
+	//
+	private void setValueAndNotifyClients(boolean newValue)
+	{
+		// The flush runs before listeners are notified, and it runs even when notification is
+		// disabled; mmuHdlr must be non-null.
+		mmuHdlr.flushAllTlbs();
+
+		// Notify any listeners...
+		if( isEventNotificationDisabled == false )
+		{
+			// Null guard...
+			if(onPropertyChangedEvent != null)
+			{
+				onPropertyChangedEvent.raise();
+			}
+		}
+	}
+
+	//
+	// getOnPropertyChangedEvent()
+	//
+	@Override
+	public PropertyChangedEvent
+	getOnPropertyChangedEvent()
+	{
+		return onPropertyChangedEvent;
+	}
+	private PropertyChangedEvent onPropertyChangedEvent = null;
+
+	//
+	// getOnPropertyValidationErrorEvent()
+	//
+	@Override
+	public PropertyValidationErrorEvent getOnPropertyValidationErrorEvent()
+	{
+		return onPropertyValidationErrorEvent;
+	}
+	private PropertyValidationErrorEvent onPropertyValidationErrorEvent = null;
+
+	//
+	// Implement the IDisposable Interface.
+	//
+	@Override
+	public boolean isDisposed()
+	{
+		return isDisposed;
+	}
+	private volatile boolean isDisposed = false;
+
+	@Override
+	public synchronized void dispose()
+	{
+		// Only the first call disposes the events; afterwards their getters return null.
+		if (isDisposed == false)
+		{
+			if( onPropertyChangedEvent != null )
+			{
+				// Is this event is still active...
+				if( onPropertyChangedEvent.isDisposed() == false )
+				{
+					onPropertyChangedEvent.dispose();
+				}
+			}
+			// This event is DISPOSED...
+			onPropertyChangedEvent = null;
+
+			if( onPropertyValidationErrorEvent != null )
+			{
+				// Is this event is still active...
+				if( onPropertyValidationErrorEvent.isDisposed() == false )
+				{
+					onPropertyValidationErrorEvent.dispose();
+				}
+			}
+			// This event is DISPOSED...
+			onPropertyValidationErrorEvent = null;
+
+			// We've been disposed...
+			isDisposed = true;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.ti.ccstudio.debug.mptv.ui;
+
+/**
+ * IMmuPageTableViewPreferences.Java
+ */
+public interface IMmuPageTableViewPreferences
+{
+}

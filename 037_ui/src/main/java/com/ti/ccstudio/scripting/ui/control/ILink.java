@@ -1,0 +1,9 @@
+package com.ti.ccstudio.scripting.ui.control;
+
+/**
+ * The definition of the link interface.
+ *
+ */
+public interface ILink extends IControl
+{
+}

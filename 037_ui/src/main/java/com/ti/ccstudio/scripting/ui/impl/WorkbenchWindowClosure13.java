@@ -1,0 +1,58 @@
+package com.ti.ccstudio.scripting.ui.impl;
+
+import com.ti.ccstudio.scripting.environment.ScriptingException;
+import com.ti.ccstudio.scripting.ui.UIScripting;
+import com.ti.ccstudio.scripting.ui.internal.SafeRunnable;
+import com.ti.ccstudio.scripting.ui.internal.Waiter;
+
+import org.eclipse.ui.IWorkbenchPage;
+
+class WorkbenchWindowClosure13 extends SafeRunnable 
+{
+	final WorkbenchWindow workbench;
+	private final String viewId;
+	private final String secondaryId;
+	private final int mode;
+
+	WorkbenchWindowClosure13(WorkbenchWindow window, String viewId, String secondaryId, int mode) 
+	{
+		super();
+		this.workbench=window;
+		this.viewId=viewId;
+		this.secondaryId=secondaryId;
+		this.mode=mode;
+	}
+
+	/**
+	 * Tries showViewEx once, then polls wbp.showView until it returns a non-null view or the
+	 * timeout reports the view id. A null active page throws at once.
+	 */
+	protected void safeRun() throws Exception
+	{
+        final IWorkbenchPage wbp = workbench.fWorkbenchWindow.getActivePage();
+        if (wbp != null) {
+        	result = workbench.showViewEx(wbp, viewId, secondaryId, mode);
+
+            if (result == null) {
+            	// Keep trying to show the view until it succeeds or times out.
+    			Waiter.waitUntilConditionOrTimeout(new Waiter.ICondition() {
+    				public boolean check() throws Exception 
+    				{
+    					WorkbenchWindowClosure13.this.result = wbp.showView(viewId, secondaryId, mode);
+    					if (WorkbenchWindowClosure13.this.result != null)
+    						return true;
+    					return false;
+    				}
+
+    				public void fail() throws ScriptingException 
+    				{
+    					UIScripting.throwException("Unable to open view: " + viewId);
+    				}
+    			});
+            }
+        } else {
+            UIScripting.throwException("Active workbench page is null");
+        }
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.ti.ccstudio.scripting.ui.impl;
+
+import com.ti.ccstudio.scripting.ui.internal.SafeRunnable;
+import com.ti.ccstudio.scripting.ui.internal.Waiter;
+
+class WorkbenchWindowClosure15 extends SafeRunnable
+{
+	final WorkbenchWindow workbench;
+	private final String filename;
+
+	WorkbenchWindowClosure15(WorkbenchWindow window, String filename) 
+	{
+		super();
+		this.workbench=window;
+		this.filename=filename;
+	}
+	
+	protected void safeRun() throws Exception 
+	{
+		// Polls until an editor for filename is open. The result holds the editor that was found,
+		// and the default timeout handling of the waiter applies.
+		Waiter.waitUntilConditionOrTimeout(new Waiter.ICondition() {
+			public boolean check() throws Exception 
+			{
+				WorkbenchWindowClosure15.this.result=workbench.findOpenEditor(filename);
+				if (WorkbenchWindowClosure15.this.result != null)
+					return true;
+				return false;
+			}
+		}); 
+	}
+}

@@ -1,0 +1,72 @@
+package com.ti.dvt.scripting.feature;
+
+import com.ti.ccstudio.scripting.environment.ScriptingException;
+import com.ti.ccstudio.scripting.ui.IWorkbenchWindow;
+import com.ti.dvt.scripting.ViewCreationHandler;
+import com.ti.dvt.scripting.views.DVTView;
+import com.ti.dvt.scripting.views.ImageView;
+import com.ti.dvt.ui.views.core.ImagePane;
+import com.ti.dvt.ui.views.core.PaneView;
+import com.ti.dvt.via.plugin.ccs.NewViewActionCCS;
+
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+
+/**
+ * Image Analyzer feature service
+ * <p>
+ * You can inspect the content of an image file in Image Analyzer.
+ * 
+ */
+public class ImageAnalyzerService extends FeatureService implements
+        ViewCreationHandler
+{
+	/**
+	 * Public and mutable, so a reassignment changes which graph type createViewParts accepts.
+	 */
+	public static String IMAGE = "Image"; //$NON-NLS-1$
+
+	@Override
+	public SERVICE_TYPE getServiceType()
+	{
+		return SERVICE_TYPE.IMAGE_SERVICE;
+	}
+	
+	@Override
+	public boolean checkViewPartPaneType(Object viewPartPane)
+	{
+		// Only ImagePane panes belong to this service; every other pane type is rejected.
+		return viewPartPane instanceof ImagePane;
+	}
+
+	@Override
+	public Class<?> getViewType() 
+	{
+		return ImageView.class;
+	}
+	
+	@Override
+	public PaneView[] createViewParts(IWorkbenchPage wbp, String graphType, String propertyFileName, int mode) throws ScriptingException
+	{
+		// Only the "Image" graph type is handled; any other type, or null, yields null so another
+		// service can take the request.
+		if (graphType !=null && graphType.equals(IMAGE)) {
+			PaneView[] paneViews = new PaneView[1];
+			// Exactly one pane view is created for an image, so the returned array always has
+			// length one.
+			paneViews[0] = NewViewActionCCS.createView();
+			return paneViews;
+		}
+		return null;
+	}
+
+	@Override
+	public DVTView getView(IViewPart viewPart, String id) {
+        return new ImageView(viewPart, id);
+	}
+
+	@Override
+	public DVTView getView(IViewPart viewPart, String viewId, String viewSecondaryId, IWorkbenchWindow window) {
+        return new ImageView(viewPart, viewId, viewSecondaryId, window);
+	}	
+}

@@ -1,0 +1,5 @@
+package com.ti.gui.composer.webserver.internal;
+
+public enum IDebugFilter {
+    WEB_SOCKET, HTTP
+}

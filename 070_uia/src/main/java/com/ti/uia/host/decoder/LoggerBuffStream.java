@@ -1,0 +1,62 @@
+package com.ti.uia.host.decoder;
+
+import com.ti.uia.host.core.InputStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.PushbackInputStream;
+
+public class LoggerBuffStream extends InputStream {
+    PushbackInputStream instream;
+
+    /**
+     * A nonzero offset copies len bytes; offset 0 uses the whole array and ignores len.
+     */
+    public LoggerBuffStream(byte[] buff, int offset, int len) {
+        byte[] buffToChange;
+        if (offset > 0) {
+            buffToChange = new byte[len];
+            System.arraycopy(buff, offset, buffToChange, 0, len);
+        } else {
+            buffToChange = buff;
+        }
+        // Pushback capacity 128 limits peek to 128 bytes per call.
+        instream = new PushbackInputStream(new ByteArrayInputStream(buffToChange), 128);
+    }
+
+    @Override
+    public long bytesAvailable() throws IOException {
+        return instream.available();
+    }
+
+    @Override
+    public void close() throws IOException {
+        instream.close();
+    }
+
+    @Override
+    public int peek(byte[] buff, int off, int len) throws IOException {
+        // the output buffer size here is decided by the size passed in, it will
+        // only store that size buff. 
+        instream.read(buff, off, len);
+        // Pushes back all len bytes even if fewer were read, so peeking past the end yields stale
+        // bytes.
+        instream.unread(buff, off, len);
+        return 0;
+    }
+
+    @Override
+    public int read(byte[] buff, int offset, int len) throws IOException {
+        return instream.read(buff, offset, len);
+    }
+
+    @Override
+    public void reset() throws IOException {
+        instream.reset();
+    }
+
+    @Override
+    public long skip(long len) throws IOException {
+        return instream.skip(len);
+    }
+}
