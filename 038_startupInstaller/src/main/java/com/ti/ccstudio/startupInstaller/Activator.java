@@ -8,7 +8,6 @@ import java.nio.channels.FileChannel;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.osgi.framework.internal.core.FrameworkProperties;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
@@ -41,7 +40,7 @@ public class Activator implements BundleActivator {
 			String[] cmds = {file.getAbsolutePath()};
 			RunHelper.runCmd(cmds,false);
 			// don't run the startup when the updater gets launched
-			FrameworkProperties.setProperty("eclipse.ignoreApp", "true");
+			System.setProperty("eclipse.ignoreApp", "true");
 		}
 	}
 

@@ -12,6 +12,9 @@ public interface ITimebase extends IDisposable {
     /** @return The Name of the Timebase */
     String getName();
 
+    /** @param timebaseName the new name of the Timebase */
+    void setName(String timebaseName);
+
     /** Create a Timeline given a clock description.
      * @param timelineName the name for the returned timeline
      * @param clockFormat the clock format that used on this timeline.

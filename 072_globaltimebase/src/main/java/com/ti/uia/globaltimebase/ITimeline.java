@@ -96,6 +96,12 @@ public interface ITimeline {
             final MinMaxTime       minMaxTime);
     
     /**
+     * Converts a local tick count to a time in the given units, offset from zero when asked.
+     */
+    public double getTime(final long localTickCount, final EnumTimeUnits units,
+            final boolean isOffsetFromZero);
+
+    /**
      * Inverse of getTime, from a time to a tick count in the requested units.
      */
     public long getTickCount(final double        time,

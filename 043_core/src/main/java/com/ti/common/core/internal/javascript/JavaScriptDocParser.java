@@ -689,9 +689,8 @@ public class JavaScriptDocParser
         //multi-line string, split and clean
         while ((newLineIndex = text.indexOf('\n')) > 0)
         {
-            // newLineIndex - 1 drops the character before '\n' as well, which assumes "\r\n" line
-            // endings; with plain '\n' the last character of each line is lost.
-            String line = text.substring(0, newLineIndex - 1);
+            // A '\r' before the '\n' is removed by the trim below.
+            String line = text.substring(0, newLineIndex);
             text = text.substring(newLineIndex + 1);
 
             ret += cleanHead(line).trim() + " ";

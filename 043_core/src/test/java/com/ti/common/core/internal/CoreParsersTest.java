@@ -1,0 +1,37 @@
+package com.ti.common.core.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import com.ti.common.core.internal.javascript.JavaScriptDocParser;
+import com.ti.common.core.internal.javascript.JavaScriptDocParser.DocNode;
+
+public class CoreParsersTest {
+
+	@Test
+	public void docParserReadsFunctionTags() throws Exception {
+		File js = File.createTempFile("doc", ".js");
+		Files.writeString(js.toPath(), "/**\n * Adds two numbers.\n * @param a first\n * @param b second\n"
+				+ " * @return the sum\n */\nfunction add(a, b) {\n\treturn a + b;\n}\n");
+		HashMap<String, DocNode> nodes = new JavaScriptDocParser().parse(js.getPath());
+		DocNode add = nodes.get("add(a,b)");
+		assertEquals(2, add.getArguments().length);
+		assertEquals("a", add.getArguments()[0].getName());
+		assertEquals("the sum", add.getReturnValue());
+		assertNull(new JavaScriptDocParser().parse(js.getPath() + ".missing"));
+	}
+
+	@Test
+	public void referenceFileKeepsFirstSingleValuedKey() throws Exception {
+		File ref = File.createTempFile("ref", ".txt");
+		Files.writeString(ref.toPath(), "path=a=b\npath=/opt/tools\npath=/other\n");
+		assertEquals("/opt/tools", ExternalReferenceParser.getReferenceFilePropertyValue(ref, "path"));
+	}
+}

@@ -1,0 +1,40 @@
+package com.ti.uia.globaltimebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import com.ti.uia.globaltimebase.timeline.EnumClockFormat;
+import com.ti.uia.globaltimebase.timeline.Timeline;
+
+public class GlobalTimebaseServerTest {
+
+	@Test
+	public void sessionsAreReferenceCounted() {
+		GlobalTimebaseServer server = GlobalTimebaseServer.getInstance();
+		ISession first = server.createSession("counted");
+		assertSame(first, server.createSession("counted"));
+		server.releaseSession(first);
+		assertTrue(server.doesSessionExist("counted"));
+		server.releaseSession(first);
+		assertFalse(server.doesSessionExist("counted"));
+	}
+
+	@Test
+	public void timelineConvertsTicksToTime() throws Exception {
+		ISession session = GlobalTimebaseServer.getInstance().createSession("convert");
+		ITimebase timebase = session.createTimebase("cpu", false);
+		Timeline timeline = timebase.createTimeline("core0", EnumClockFormat.TICKS, 1000000.0, 0, true);
+		assertEquals(2000.0, timeline.getTime(2000000L, EnumTimeUnits.MILLISECONDS, false), 1e-9);
+		try {
+			timebase.createTimeline("core0", EnumClockFormat.TICKS, 1000000.0, 0, true);
+			fail("a timeline name is used once per timebase");
+		} catch (TimelineNameAlreadyInUseException expected) {
+		}
+		GlobalTimebaseServer.getInstance().releaseSession(session);
+	}
+}
