@@ -498,7 +498,7 @@ implements Comparable<Version>
 	
 	/** @deprecated Use {@link #parseVersion(String)} */
 	@Deprecated
-	public static com.ti.common.managedbuild.core.Version parse(String s)
+	public static Version parse(String s)
 	{
 		return Version.parseVersion(s);
 	}

@@ -13,10 +13,10 @@ public abstract class AVersionedObject implements Comparable<AVersionedObject> {
 	 * Returns a new set in newest-first order, using LinkedHashSet to keep that order. Elements
 	 * that compare as equal are collapsed, as in any set.
 	 */
-	public static Set<? extends AVersionedObject> sort(Set<? extends AVersionedObject> versionedObjects) {
-		List<AVersionedObject> list = new LinkedList<AVersionedObject>(versionedObjects);
+	public static <T extends AVersionedObject> Set<T> sort(Set<T> versionedObjects) {
+		List<T> list = new LinkedList<T>(versionedObjects);
 		Collections.sort(list);
-		return new LinkedHashSet<AVersionedObject>(list);
+		return new LinkedHashSet<T>(list);
 	}
 	
 	protected final Version version;

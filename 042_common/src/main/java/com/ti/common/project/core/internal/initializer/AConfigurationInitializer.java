@@ -369,7 +369,7 @@ public abstract class AConfigurationInitializer {
 		final IToolChain s_toolChain = s_configuration.getToolChain();
 		final IToolChain t_toolChain = t_configuration.getToolChain();
 
-		final String[] toolBaseIds = CTIProjectCoreUtils.getSupportedToolBaseIds(t_toolChain);
+		final Set<String> toolBaseIds = CTIProjectCoreUtils.getSupportedToolBaseIds(t_toolChain);
 
 		// Copy & convert the top-level tool options
 		for (final String toolBaseId: toolBaseIds) {

@@ -14,10 +14,12 @@ import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.internal.core.cdtvariables.UserVarSupplier;
 import org.eclipse.cdt.core.cdtvariables.IStorableCdtVariables;
 import org.eclipse.cdt.core.cdtvariables.IUserVarSupplier;
 import org.eclipse.cdt.core.model.CoreModel;
@@ -68,6 +70,32 @@ abstract public class AProjectService {
 			}
 		}
 	};
+
+	/**
+	 * Base of the commands that the services run: carries the free-form data of the command.
+	 */
+	public static abstract class AServiceCommand implements IServiceCommand, Cloneable {
+		protected Map<String, Object> data = new HashMap<String, Object>();
+
+		public void setData(Map<String, Object> data) {
+			this.data = (data != null) ? data : new HashMap<String, Object>();
+		}
+
+		public Map<String, Object> getData() {
+			return data;
+		}
+
+		/**
+		 * Forgets the result of an earlier validation, so the next run validates again.
+		 */
+		public void purgeValidationResult() {
+		}
+
+		@Override
+		public Object clone() throws CloneNotSupportedException {
+			return super.clone();
+		}
+	}
 
 	/**
 	 * Resolves the locations of file data into URIs.
@@ -469,7 +497,7 @@ abstract public class AProjectService {
 
         IPathVariableManager workspacePathVars = ResourcesPlugin.getWorkspace().getPathVariableManager();
 
-        IUserVarSupplier buildVarSupplier = CCorePlugin.getUserVarSupplier();
+        IUserVarSupplier buildVarSupplier = UserVarSupplier.getInstance();
         // Workspace build variables are edited on a copy and written back once at the end.
         IStorableCdtVariables workspaceBuildVars = buildVarSupplier.getWorkspaceVariablesCopy();
 
@@ -551,7 +579,7 @@ abstract public class AProjectService {
             return;
         }
 
-        IUserVarSupplier macroSupplier = CCorePlugin.getUserVarSupplier();
+        IUserVarSupplier macroSupplier = UserVarSupplier.getInstance();
         IStorableCdtVariables workspaceMacros = macroSupplier.getWorkspaceVariablesCopy();
 
         boolean workspaceModified = false;

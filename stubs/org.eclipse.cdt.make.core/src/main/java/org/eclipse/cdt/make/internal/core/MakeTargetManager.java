@@ -1,0 +1,31 @@
+// Part of the stand-in for Eclipse CDT make (org.eclipse.cdt.make.core.IMakeTargetManager): makes make targets for the builders in a project's build spec.
+package org.eclipse.cdt.make.internal.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.cdt.make.core.IMakeTarget;
+import org.eclipse.cdt.make.core.IMakeTargetManager;
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+
+public class MakeTargetManager implements IMakeTargetManager {
+	@Override
+	public IMakeTarget createTarget(IProject project, String targetName, String targetBuilderId) throws CoreException {
+		return new MakeTarget(project, targetBuilderId, targetName);
+	}
+
+	@Override
+	public String[] getTargetBuilders(IProject project) {
+		List<String> ids = new ArrayList<String>();
+		try {
+			for (ICommand c : project.getDescription().getBuildSpec()) {
+				ids.add(c.getBuilderName());
+			}
+		} catch (CoreException e) {
+			// a closed or missing project has no builders
+		}
+		return ids.toArray(new String[ids.size()]);
+	}
+}
