@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -265,7 +266,7 @@ public class GuiComposerWebServer {
 			// Only a request carrying a multipart part named "userfile1" is treated as an upload.
 			// When the input stream, writer or file operations are absent, it falls through to
 			// normal file serving.
-			Part part = request.getPart("userfile1");
+			Part part = request.getContentType() != null && request.getContentType().startsWith("multipart/form-data") ? request.getPart("userfile1") : null;
 			if(part != null) {
 				String fileName = getFileNameFromMultipartHeader(part.getHeader("content-disposition"));
 				InputStream inputStream = part.getInputStream();
@@ -511,6 +512,7 @@ public class GuiComposerWebServer {
 			MyServletHandler cntx = new MyServletHandler();
 			
 			ServletHolder holder = new ServletHolder(new MyServlet());
+			holder.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
 			cntx.addServlet(holder, "/"+startupInfo.getTopContext()+"/*");
 			// Set maximum time for session to be inactive.
 			cntx.getSessionHandler().getSessionManager().setMaxInactiveInterval(1*60);

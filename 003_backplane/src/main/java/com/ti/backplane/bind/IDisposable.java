@@ -1,0 +1,5 @@
+package com.ti.backplane.bind;
+
+public interface IDisposable {
+	void dispose();
+}

@@ -1,0 +1,5 @@
+package com.ti.gui.composer.webserver.adapter.internal;
+
+public interface IClientInfoProvider {
+	IClientInfo getClientInfo();
+}
