@@ -26,6 +26,16 @@ class BuildInfoStore {
 	static final String MODULE_ID = "cdtBuildSystem"; //$NON-NLS-1$
 
 	static void save(IProject project, ManagedBuildInfo info) throws CoreException {
+		try {
+			doSave(project, info);
+		} catch (RuntimeException | LinkageError e) {
+			// the CDT settings could not be written; the model stays as it is in memory
+			throw new CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR,
+					ManagedBuilderCorePlugin.PLUGIN_ID, "Cannot store the build settings of " + project.getName(), e)); //$NON-NLS-1$
+		}
+	}
+
+	private static void doSave(IProject project, ManagedBuildInfo info) throws CoreException {
 		CoreModel model = CoreModel.getDefault();
 		ICProjectDescription pd = model.getProjectDescription(project, true);
 		if (pd == null) {
@@ -87,9 +97,16 @@ class BuildInfoStore {
 					IBuilder b = c.getBuilder();
 					if (b != null) {
 						ICStorageElement be = te.createChild("builder"); //$NON-NLS-1$
-						set(be, "command", b.getCommand()); //$NON-NLS-1$
-						set(be, "arguments", b.getArguments()); //$NON-NLS-1$
-						set(be, "buildPath", b.getBuildPath()); //$NON-NLS-1$
+						IBuilder bs = b.getSuperClass();
+						if (bs == null || !same(b.getCommand(), bs.getCommand())) {
+							set(be, "command", b.getCommand()); //$NON-NLS-1$
+						}
+						if (bs == null || !same(b.getArguments(), bs.getArguments())) {
+							set(be, "arguments", b.getArguments()); //$NON-NLS-1$
+						}
+						if (bs == null || !same(b.getBuildPath(), bs.getBuildPath())) {
+							set(be, "buildPath", b.getBuildPath()); //$NON-NLS-1$
+						}
 						be.setAttribute("managedBuildOn", String.valueOf(b.isManagedBuildOn())); //$NON-NLS-1$
 					}
 				}
@@ -131,6 +148,10 @@ class BuildInfoStore {
 		}
 	}
 
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
 	private static void set(ICStorageElement e, String name, String value) {
 		if (value != null) {
 			e.setAttribute(name, value);
@@ -145,8 +166,13 @@ class BuildInfoStore {
 		te.setAttribute("id", t.getId()); //$NON-NLS-1$
 		set(te, "name", t.getName()); //$NON-NLS-1$
 		set(te, "superClass", t.getSuperClass() != null ? t.getSuperClass().getId() : null); //$NON-NLS-1$
-		set(te, "command", t.getToolCommand()); //$NON-NLS-1$
-		set(te, "commandLinePattern", t.getCommandLinePattern()); //$NON-NLS-1$
+		ITool sup = t.getSuperClass();
+		if (sup == null || !same(t.getToolCommand(), sup.getToolCommand())) {
+			set(te, "command", t.getToolCommand()); //$NON-NLS-1$
+		}
+		if (sup == null || !same(t.getCommandLinePattern(), sup.getCommandLinePattern())) {
+			set(te, "commandLinePattern", t.getCommandLinePattern()); //$NON-NLS-1$
+		}
 		te.setAttribute("customBuildStep", String.valueOf(t.getCustomBuildStep())); //$NON-NLS-1$
 		saveOptions(te, t);
 		for (IInputType in : t.getInputTypes()) {
@@ -201,9 +227,9 @@ class BuildInfoStore {
 			oe.setAttribute("id", o.getId()); //$NON-NLS-1$
 			set(oe, "superClass", o.getSuperClass() != null ? o.getSuperClass().getId() : null); //$NON-NLS-1$
 			Object v = ((Option) o).getRawValue();
-			if (v instanceof String[]) {
-				for (String s : (String[]) v) {
-					oe.createChild("listOptionValue").setAttribute("value", s); //$NON-NLS-1$ //$NON-NLS-2$
+			if (v instanceof List) {
+				for (Object item : (List<?>) v) {
+					oe.createChild("listOptionValue").setAttribute("value", String.valueOf(item)); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			} else {
 				oe.setAttribute("value", String.valueOf(v)); //$NON-NLS-1$
@@ -215,7 +241,13 @@ class BuildInfoStore {
 		if (!project.isAccessible()) {
 			return null;
 		}
-		ICProjectDescription pd = CoreModel.getDefault().getProjectDescription(project, false);
+		ICProjectDescription pd;
+		try {
+			pd = CoreModel.getDefault().getProjectDescription(project, false);
+		} catch (RuntimeException | LinkageError e) {
+			ManagedBuilderCorePlugin.log(e);
+			return null;
+		}
 		if (pd == null) {
 			return null;
 		}
@@ -300,9 +332,15 @@ class BuildInfoStore {
 				for (ICStorageElement be : te.getChildrenByName("builder")) { //$NON-NLS-1$
 					IBuilder b = c.getEditableBuilder();
 					if (b != null) {
-						b.setCommand(be.getAttribute("command")); //$NON-NLS-1$
-						b.setArguments(be.getAttribute("arguments")); //$NON-NLS-1$
-						b.setBuildPath(be.getAttribute("buildPath")); //$NON-NLS-1$
+						if (be.getAttribute("command") != null) { //$NON-NLS-1$
+							b.setCommand(be.getAttribute("command")); //$NON-NLS-1$
+						}
+						if (be.getAttribute("arguments") != null) { //$NON-NLS-1$
+							b.setArguments(be.getAttribute("arguments")); //$NON-NLS-1$
+						}
+						if (be.getAttribute("buildPath") != null) { //$NON-NLS-1$
+							b.setBuildPath(be.getAttribute("buildPath")); //$NON-NLS-1$
+						}
 						b.setManagedBuildOn(Boolean.parseBoolean(be.getAttribute("managedBuildOn"))); //$NON-NLS-1$
 					}
 				}
@@ -320,6 +358,7 @@ class BuildInfoStore {
 					loadTool(toolE, t);
 				}
 			}
+			notifyOpen(c);
 			c.setRebuildState(true);
 			c.setDirty(false);
 			if (Boolean.parseBoolean(ce.getAttribute("default"))) { //$NON-NLS-1$
@@ -333,6 +372,23 @@ class BuildInfoStore {
 			info.setDefaultConfiguration(def);
 		}
 		return info;
+	}
+
+	/** Tells the value handlers of the configuration's options that the configuration was opened. */
+	private static void notifyOpen(IConfiguration c) {
+		List<IHoldsOptions> holders = new ArrayList<IHoldsOptions>();
+		if (c.getToolChain() != null) {
+			holders.add(c.getToolChain());
+		}
+		holders.addAll(java.util.Arrays.asList(c.getTools()));
+		for (IHoldsOptions holder : holders) {
+			for (IOption o : holder.getOptions()) {
+				IManagedOptionValueHandler handler = o.getValueHandler();
+				if (handler != null) {
+					handler.handleValue(c, holder, o, o.getValueHandlerExtraArgument(), IManagedOptionValueHandler.EVENT_OPEN);
+				}
+			}
+		}
 	}
 
 	private static void loadTool(ICStorageElement te, ITool t) {

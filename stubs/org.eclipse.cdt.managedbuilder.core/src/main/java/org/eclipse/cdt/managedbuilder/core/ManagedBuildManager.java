@@ -271,15 +271,15 @@ public class ManagedBuildManager {
 	}
 
 	/** Stores the new project's build information, which gives the project's CDT settings its configurations. */
-	public static boolean initBuildInfoContainer(IResource resource) throws CoreException {
+	public static org.eclipse.core.runtime.IStatus initBuildInfoContainer(IResource resource) throws CoreException {
 		ManagedBuildInfo info = (ManagedBuildInfo) getBuildInfo(resource);
 		if (info == null) {
-			return false;
+			return new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, ManagedBuilderCorePlugin.PLUGIN_ID, org.eclipse.core.runtime.IStatus.ERROR, "No build information for " + resource.getName(), null); //$NON-NLS-1$
 		}
 		if (info.getManagedProject() != null && resource instanceof IProject) {
 			BuildInfoStore.save((IProject) resource, info);
 		}
-		return true;
+		return org.eclipse.core.runtime.Status.OK_STATUS;
 	}
 
 	public static IManagedBuildInfo getBuildInfo(IResource resource) {

@@ -21,6 +21,7 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuilderCorePlugin;
+import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IMarker;
@@ -212,7 +213,14 @@ public class CommonBuilder extends IncrementalProjectBuilder {
 			command.add(target);
 		}
 		try {
-			Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+			ProcessBuilder pb = new ProcessBuilder(command).directory(dir).redirectErrorStream(true);
+			// make runs in the configuration's build environment
+			for (IBuildEnvironmentVariable v : ManagedBuildManager.getEnvironmentVariableProvider().getVariables(cfg, true, true)) {
+				if (v.getValue() != null) {
+					pb.environment().put(v.getName(), v.getValue());
+				}
+			}
+			Process p = pb.start();
 			copy(p.getInputStream(), console.getOutputStream());
 			int exit = p.waitFor();
 			if (exit != 0) {

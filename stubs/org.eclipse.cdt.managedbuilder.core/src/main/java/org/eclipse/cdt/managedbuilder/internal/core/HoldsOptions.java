@@ -2,7 +2,7 @@
 package org.eclipse.cdt.managedbuilder.internal.core;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,36 +48,30 @@ public abstract class HoldsOptions extends BuildObject implements IHoldsOptions 
 
 	@Override
 	public IOption[] getOptions() {
-		Map<Object, IOption> merged = new LinkedHashMap<Object, IOption>();
+		List<IOption> all = new ArrayList<IOption>();
+		Map<IOption, Integer> index = new IdentityHashMap<IOption, Integer>();
 		HoldsOptions sup = getSuperHolder();
 		if (sup != null) {
 			for (IOption o : sup.getOptions()) {
-				merged.put(o, o);
+				index.put(o, Integer.valueOf(all.size()));
+				all.add(o);
 			}
 		}
 		for (Option o : localOptions) {
 			// a local option replaces the inherited option it derives from
-			IOption replaced = null;
-			for (IOption s = o.getSuperClass(); s != null && replaced == null; s = s.getSuperClass()) {
-				if (merged.containsKey(s)) {
-					replaced = s;
-				}
+			Integer at = null;
+			for (IOption s = o.getSuperClass(); s != null && at == null; s = s.getSuperClass()) {
+				at = index.get(s);
 			}
-			if (replaced != null) {
-				Map<Object, IOption> copy = new LinkedHashMap<Object, IOption>();
-				for (Map.Entry<Object, IOption> e : merged.entrySet()) {
-					if (e.getKey() == replaced) {
-						copy.put(o, o);
-					} else {
-						copy.put(e.getKey(), e.getValue());
-					}
-				}
-				merged = copy;
+			if (at != null) {
+				all.set(at.intValue(), o);
 			} else {
-				merged.put(o, o);
+				at = Integer.valueOf(all.size());
+				all.add(o);
 			}
+			index.put(o, at);
 		}
-		return merged.values().toArray(new IOption[merged.size()]);
+		return all.toArray(new IOption[all.size()]);
 	}
 
 	@Override
@@ -156,7 +150,8 @@ public abstract class HoldsOptions extends BuildObject implements IHoldsOptions 
 	public IOptionCategory[] getChildCategories() {
 		List<IOptionCategory> top = new ArrayList<IOptionCategory>();
 		for (IOptionCategory c : getAllCategories()) {
-			if (c.getOwner() == null) {
+			IOptionCategory owner = c.getOwner();
+			if (owner == null || owner instanceof IHoldsOptions) {
 				top.add(c);
 			}
 		}

@@ -78,7 +78,7 @@ public class Option extends BuildObject implements IOption {
 		String v = element.getAttribute("value"); //$NON-NLS-1$
 		String dv = element.getAttribute("defaultValue"); //$NON-NLS-1$
 		if (hasList) {
-			value = list.toArray(new String[list.size()]);
+			value = list;
 		} else if (v != null) {
 			value = v;
 		}
@@ -104,7 +104,7 @@ public class Option extends BuildObject implements IOption {
 		this.name = from.name;
 		this.categoryId = from.categoryId;
 		this.valueType = from.valueType;
-		this.value = from.value instanceof String[] ? ((String[]) from.value).clone() : from.value;
+		this.value = from.value instanceof List ? new ArrayList<Object>((List<?>) from.value) : from.value;
 		this.defaultValue = from.defaultValue;
 		this.command = from.command;
 		this.commandFalse = from.commandFalse;
@@ -174,17 +174,21 @@ public class Option extends BuildObject implements IOption {
 
 	@Override
 	public IOptionCategory getCategory() {
+		IOptionCategory c = null;
 		if (categoryId != null) {
-			IOptionCategory c = holder.getOptionCategory(categoryId);
-			if (c != null) {
-				return c;
-			}
-			IOptionCategory fromDefinitions = ManagedBuildManager.getExtensionOptionCategory(categoryId);
-			if (fromDefinitions != null) {
-				return fromDefinitions;
+			c = holder.getOptionCategory(categoryId);
+			if (c == null) {
+				c = ManagedBuildManager.getExtensionOptionCategory(categoryId);
 			}
 		}
-		return superClass != null ? superClass.getCategory() : null;
+		if (c == null && superClass != null) {
+			c = superClass.getCategory();
+		}
+		// an option without a category of its own belongs to the top category of its tool
+		if ((c == null || c instanceof IHoldsOptions) && holder instanceof IOptionCategory) {
+			return (IOptionCategory) holder;
+		}
+		return c;
 	}
 
 	@Override
@@ -249,7 +253,15 @@ public class Option extends BuildObject implements IOption {
 			return v instanceof Boolean ? v : Boolean.valueOf(v != null && Boolean.parseBoolean(v.toString()));
 		}
 		if (type == STRING_LIST) {
-			return v instanceof String[] ? v : v == null || v.toString().length() == 0 ? new String[0] : new String[] { v.toString() };
+			List<String> list = new ArrayList<String>();
+			if (v instanceof List) {
+				for (Object o : (List<?>) v) {
+					list.add(String.valueOf(o));
+				}
+			} else if (v != null && v.toString().length() > 0) {
+				list.add(v.toString());
+			}
+			return list;
 		}
 		if (type == ENUMERATED && v == null) {
 			return getDefaultEnumId();
@@ -269,8 +281,11 @@ public class Option extends BuildObject implements IOption {
 
 	@Override
 	public void setValue(Object newValue) throws BuildException {
+		// list values are kept as lists of strings
 		if (newValue instanceof String[]) {
-			newValue = ((String[]) newValue).clone();
+			newValue = new ArrayList<String>(Arrays.asList((String[]) newValue));
+		} else if (newValue instanceof List) {
+			newValue = new ArrayList<Object>((List<?>) newValue);
 		}
 		this.value = newValue;
 	}
@@ -300,7 +315,14 @@ public class Option extends BuildObject implements IOption {
 			throw new BuildException("Option " + id + " is not a list option"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		Object v = getValue();
-		return v instanceof String[] ? (String[]) v : new String[0];
+		if (!(v instanceof List)) {
+			return new String[0];
+		}
+		List<String> items = new ArrayList<String>();
+		for (Object o : (List<?>) v) {
+			items.add(String.valueOf(o));
+		}
+		return items.toArray(new String[items.size()]);
 	}
 
 	@Override
@@ -518,6 +540,6 @@ public class Option extends BuildObject implements IOption {
 
 	@Override
 	public String toString() {
-		return id + (value instanceof String[] ? Arrays.toString((String[]) value) : "=" + value); //$NON-NLS-1$
+		return id + "=" + value; //$NON-NLS-1$
 	}
 }

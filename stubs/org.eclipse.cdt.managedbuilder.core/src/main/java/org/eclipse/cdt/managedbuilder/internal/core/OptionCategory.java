@@ -24,6 +24,10 @@ public class OptionCategory extends BuildObject implements IOptionCategory {
 	public IOptionCategory getOwner() {
 		if (owner == null && ownerId != null) {
 			owner = holder.getOptionCategory(ownerId);
+			if (owner == null && holder instanceof IOptionCategory) {
+				// a category owned by the tool (or a tool it derives from) hangs under the tool
+				owner = (IOptionCategory) holder;
+			}
 		}
 		return owner;
 	}

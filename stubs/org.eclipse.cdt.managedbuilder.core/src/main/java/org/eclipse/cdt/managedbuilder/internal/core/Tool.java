@@ -8,6 +8,7 @@ import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
 import org.eclipse.cdt.managedbuilder.core.IInputType;
 import org.eclipse.cdt.managedbuilder.core.IManagedCommandLineGenerator;
 import org.eclipse.cdt.managedbuilder.core.IManagedConfigElement;
@@ -28,7 +29,7 @@ import org.eclipse.cdt.utils.cdtvariables.IVariableSubstitutor;
 import org.eclipse.cdt.utils.cdtvariables.SupplierBasedCdtVariableSubstitutor;
 import org.eclipse.core.runtime.IPath;
 
-public class Tool extends HoldsOptions implements ITool {
+public class Tool extends HoldsOptions implements ITool, IOptionCategory {
 	private IBuildObject parent;
 	private ITool superClass;
 	private String superClassId;
@@ -375,10 +376,20 @@ public class Tool extends HoldsOptions implements ITool {
 		return t;
 	}
 
+	/** The tool is the top category of its options. */
 	@Override
 	public IOptionCategory getTopOptionCategory() {
-		IOptionCategory[] top = getChildCategories();
-		return top.length > 0 ? top[0] : null;
+		return this;
+	}
+
+	@Override
+	public IOptionCategory getOwner() {
+		return null;
+	}
+
+	@Override
+	public IHoldsOptions getOptionHolder() {
+		return this;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 // Part of the stand-in for Eclipse CDT managed build: a configuration's build environment, from the tool-chain's environment supplier over the process environment (org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider).
 package org.eclipse.cdt.managedbuilder.internal.envvar;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,6 +14,9 @@ import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
 import org.eclipse.cdt.managedbuilder.envvar.IConfigurationEnvironmentVariableSupplier;
 import org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider;
+import org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider;
+import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 
 public class EnvironmentVariableProvider implements IEnvironmentVariableProvider {
 	private static final EnvironmentVariableProvider instance = new EnvironmentVariableProvider();
@@ -57,13 +61,26 @@ public class EnvironmentVariableProvider implements IEnvironmentVariableProvider
 				}
 			}
 		}
-		List<IBuildEnvironmentVariable> list = new ArrayList<IBuildEnvironmentVariable>(vars.values());
+		List<IBuildEnvironmentVariable> list = new ArrayList<IBuildEnvironmentVariable>();
+		for (IBuildEnvironmentVariable v : vars.values()) {
+			String value = v.getValue();
+			if (resolveMacros && cfg != null && value != null && value.contains("${")) { //$NON-NLS-1$
+				try {
+					value = BuildMacroProvider.getDefault().resolveValue(value, null, File.pathSeparator,
+							IBuildMacroProvider.CONTEXT_CONFIGURATION, cfg);
+					v = new BuildEnvVar(v.getName(), value);
+				} catch (BuildMacroException e) {
+					// the value is kept with its macros
+				}
+			}
+			list.add(v);
+		}
 		return list.toArray(new IBuildEnvironmentVariable[list.size()]);
 	}
 
 	private static void apply(Map<String, IBuildEnvironmentVariable> vars, IBuildEnvironmentVariable v) {
 		IBuildEnvironmentVariable old = vars.get(v.getName());
-		String delimiter = v.getDelimiter() != null ? v.getDelimiter() : java.io.File.pathSeparator;
+		String delimiter = v.getDelimiter() != null ? v.getDelimiter() : File.pathSeparator;
 		switch (v.getOperation()) {
 		case IEnvironmentVariable.ENVVAR_REMOVE:
 			vars.remove(v.getName());

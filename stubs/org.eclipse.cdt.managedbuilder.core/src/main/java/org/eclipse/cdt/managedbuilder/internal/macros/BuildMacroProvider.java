@@ -15,6 +15,9 @@ import org.eclipse.cdt.managedbuilder.macros.IOptionContextData;
 import org.eclipse.cdt.utils.cdtvariables.CdtVariableResolver;
 import org.eclipse.cdt.utils.cdtvariables.IVariableSubstitutor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.variables.IDynamicVariable;
+import org.eclipse.core.variables.IStringVariableManager;
 import org.eclipse.core.variables.IValueVariable;
 import org.eclipse.core.variables.VariablesPlugin;
 
@@ -64,9 +67,20 @@ public class BuildMacroProvider implements IBuildMacroProvider {
 			}
 		}
 		if (Platform.isRunning()) {
-			IValueVariable var = VariablesPlugin.getDefault().getStringVariableManager().getValueVariable(name);
+			IStringVariableManager manager = VariablesPlugin.getDefault().getStringVariableManager();
+			IValueVariable var = manager.getValueVariable(name);
 			if (var != null && var.getValue() != null) {
 				return var.getValue();
+			}
+			// workspace variables such as ${workspace_loc:/project}
+			int colon = name.indexOf(':');
+			IDynamicVariable dynamic = manager.getDynamicVariable(colon < 0 ? name : name.substring(0, colon));
+			if (dynamic != null) {
+				try {
+					return dynamic.getValue(colon < 0 ? null : name.substring(colon + 1));
+				} catch (CoreException e) {
+					return null;
+				}
 			}
 		}
 		return System.getenv(name);

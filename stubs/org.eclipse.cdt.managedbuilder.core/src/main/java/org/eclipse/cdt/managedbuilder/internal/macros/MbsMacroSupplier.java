@@ -72,9 +72,9 @@ public class MbsMacroSupplier {
 	}
 
 	private static String toText(Object v) {
-		if (v instanceof String[]) {
+		if (v instanceof java.util.Collection) {
 			StringBuilder sb = new StringBuilder();
-			for (String s : (String[]) v) {
+			for (Object s : (java.util.Collection<?>) v) {
 				if (sb.length() > 0) {
 					sb.append(' ');
 				}
