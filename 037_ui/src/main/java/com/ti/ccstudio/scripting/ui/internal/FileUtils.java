@@ -1,0 +1,27 @@
+package com.ti.ccstudio.scripting.ui.internal;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Utility class to write text files.
+ */
+public class FileUtils {
+	/**
+	 * Writes the contents to the file, replacing what it held; missing parent folders are created.
+	 */
+	public static void writeContentsToFile(String filename, String contents) throws IOException {
+		File file = new File(filename);
+		File parent = file.getAbsoluteFile().getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
+		FileWriter writer = new FileWriter(file);
+		try {
+			writer.write(contents);
+		} finally {
+			writer.close();
+		}
+	}
+}

@@ -1,0 +1,176 @@
+/*
+ * Part of the stand-in for the debug server (the native server is not shipped): the expression
+ * evaluator of a simulated CPU. It understands numbers (decimal or 0x hexadecimal), register
+ * names, loaded symbols, &symbol, *address (a 32-bit word of page 1), sums and differences of
+ * these, an assignment "place = expression", and the GEL calls GEL_GetTargetVoltage() (the
+ * simulated supply, in mV) and GEL_SecureDevice() (marks the CPU secured).
+ */
+package com.ti.debug.engine.simulator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.ti.debug.engine.ICallFrame;
+import com.ti.debug.engine.ICancelable;
+import com.ti.debug.engine.IExpressionEvaluator;
+import com.ti.debug.engine.events.data.IExpressionEvaluationData;
+import com.ti.debug.engine.events.types.IObjectEventListener;
+
+final class SimEvaluator implements IExpressionEvaluator {
+
+	/** Supply voltage of the simulated target in mV. */
+	static final int SUPPLY_MILLIVOLTS = 3300;
+
+	private final SimTarget target;
+
+	SimEvaluator(SimTarget target) {
+		this.target = target;
+	}
+
+	public ICancelable requestEvaluation(String expression, IObjectEventListener<IExpressionEvaluationData> listener) {
+		final IExpressionEvaluationData result = evaluate(expression);
+		target.app.post(() -> listener.onEvent(result));
+		return new SimData.Done();
+	}
+
+	public ICancelable requestEvaluation(String expression, IObjectEventListener<IExpressionEvaluationData> listener, boolean flag) {
+		return requestEvaluation(expression, listener);
+	}
+
+	public ICancelable requestEvaluation(String expression, ICallFrame frame, IObjectEventListener<IExpressionEvaluationData> listener) {
+		return requestEvaluation(expression, listener);
+	}
+
+	public ICancelable requestEvaluation(String expression, ICallFrame frame, IObjectEventListener<IExpressionEvaluationData> listener, boolean flag) {
+		return requestEvaluation(expression, listener);
+	}
+
+	/** Completions: the registers and loaded symbols that start with the last word typed. */
+	public List<IAutoCompleteEntry> greedyAutoComplete(String text) {
+		int i = text.length();
+		while (i > 0 && (Character.isJavaIdentifierPart(text.charAt(i - 1)))) {
+			i--;
+		}
+		final String head = text.substring(0, i);
+		String word = text.substring(i);
+		List<String> names = new ArrayList<String>();
+		for (String r : SimTarget.REGISTER_NAMES) {
+			names.add(r);
+		}
+		synchronized (target) {
+			names.addAll(target.symbols.keySet());
+		}
+		List<IAutoCompleteEntry> out = new ArrayList<IAutoCompleteEntry>();
+		for (final String n : names) {
+			if (n.startsWith(word)) {
+				out.add(new IAutoCompleteEntry() {
+					public String getReplacedExpression() {
+						return head + n;
+					}
+
+					public String getSelection() {
+						return n;
+					}
+				});
+			}
+		}
+		return out;
+	}
+
+	IExpressionEvaluationData evaluate(String expression) {
+		String e = expression.trim();
+		try {
+			if (!target.isConnected()) {
+				return new SimData.Evaluation(expression, "Target is not connected.", null, false);
+			}
+			if (e.equals("GEL_GetTargetVoltage()")) {
+				return new SimData.Evaluation(expression, null, constant(SUPPLY_MILLIVOLTS), false);
+			}
+			if (e.equals("GEL_SecureDevice()")) {
+				synchronized (target) {
+					target.secured = true;
+				}
+				target.app.post(() -> target.onSecureStatusChanged.fire());
+				return new SimData.Evaluation(expression, null, constant(0), true);
+			}
+			int eq = e.indexOf('=');
+			if (eq > 0 && e.indexOf('=', eq + 1) < 0) {
+				SimSymbols.LValue place = term(e.substring(0, eq).trim());
+				long value = sum(e.substring(eq + 1));
+				place.write(value);
+				return new SimData.Evaluation(expression, null, place, true);
+			}
+			if (e.matches("[-+]|.*[-+].*") && !e.matches("[-+]?\\w+")) {
+				return new SimData.Evaluation(expression, null, constant(sum(e)), false);
+			}
+			return new SimData.Evaluation(expression, null, term(e), false);
+		} catch (IllegalArgumentException ex) {
+			return new SimData.Evaluation(expression, ex.getMessage(), null, false);
+		}
+	}
+
+	private SimSymbols.LValue constant(long value) {
+		return new SimSymbols.LValue(target, "", value, SimSymbols.LValue.CONSTANT, false);
+	}
+
+	private long sum(String e) {
+		long total = 0;
+		int sign = 1;
+		int start = 0;
+		String s = e.trim();
+		for (int i = 0; i <= s.length(); i++) {
+			if (i == s.length() || ((s.charAt(i) == '+' || s.charAt(i) == '-') && i > start)) {
+				total += sign * term(s.substring(start, i).trim()).read();
+				if (i < s.length()) {
+					sign = s.charAt(i) == '-' ? -1 : 1;
+				}
+				start = i + 1;
+			} else if ((s.charAt(i) == '+' || s.charAt(i) == '-') && i == start) {
+				sign = s.charAt(i) == '-' ? -sign : sign;
+				start = i + 1;
+			}
+		}
+		return total;
+	}
+
+	private SimSymbols.LValue term(String t) {
+		if (t.isEmpty()) {
+			throw new IllegalArgumentException("Missing operand.");
+		}
+		if (t.startsWith("(") && t.endsWith(")")) {
+			return constant(sum(t.substring(1, t.length() - 1)));
+		}
+		if (t.startsWith("*")) {
+			long address = sum(t.substring(1));
+			return new SimSymbols.LValue(target, t, address, -1, false);
+		}
+		if (t.startsWith("&")) {
+			SimSymbols.Symbol s = symbol(t.substring(1).trim());
+			return constant(s.address);
+		}
+		if (Character.isDigit(t.charAt(0))) {
+			try {
+				return constant(t.startsWith("0x") || t.startsWith("0X") ? Long.parseLong(t.substring(2), 16) : Long.parseLong(t));
+			} catch (NumberFormatException ex) {
+				throw new IllegalArgumentException("Not a number: " + t);
+			}
+		}
+		int r = SimTarget.registerIndex(t);
+		if (r >= 0) {
+			return new SimSymbols.LValue(target, t, 0, r, false);
+		}
+		SimSymbols.Symbol s = symbol(t);
+		return (SimSymbols.LValue) s.getLValue();
+	}
+
+	private SimSymbols.Symbol symbol(String name) {
+		SimSymbols.Symbol s;
+		synchronized (target) {
+			s = target.symbols.get(name);
+		}
+		if (s == null) {
+			throw new IllegalArgumentException("identifier not found: " + name);
+		}
+		return s;
+	}
+}
