@@ -10,14 +10,12 @@ public interface IBreakpointModifier extends IBreakpointManager {
 	void add(IBreakpoint breakpoint);
 	void addAndPlaceInLastDebugState(IBreakpoint breakpoint);
 	boolean allowUserToModify(int type);
-	IBreakpoint createBreakpoint(int type);
 	IGroup createGroup(String name);
 	void deleteGroup(String name);
 	void disable(IBreakpoint breakpoint);
 	void enable(IBreakpoint breakpoint);
 	void forceSourceFileResolve();
 	String getGroup(int index);
-	int getNumBreakpointTypes();
 	int getNumGroups();
 	void modify(IBreakpoint breakpoint, IBreakpointProperties properties);
 	void modify(IBreakpoint breakpoint, String data);

@@ -7,7 +7,7 @@ import com.ti.debug.engine.events.data.ICallStackEventData;
 import com.ti.debug.engine.events.types.IObjectEventListener;
 
 public interface ICallStackRequestor {
-	void requestCallStack(IObjectEventListener<ICallStackEventData> listener);
+	ICancelable requestCallStack(IObjectEventListener<ICallStackEventData> listener);
 
 	void requestCallStack(int maxFrames, IObjectEventListener<ICallStackEventData> listener);
 }

@@ -4,7 +4,7 @@
 package com.ti.debug.engine;
 
 public interface IDspMemory {
-	void getDspValue(IDspValue value, int index);
+	int getDspValue(IDspValue value, int index);
 	String getErrorString(int index, boolean verbose);
 	int getLength();
 	long getMemByAddr(IDspValue address);

@@ -15,6 +15,8 @@ public interface IDspValue extends IDisposable {
 	int toLong();
 	long toLongLong();
 	String toStringBinary();
+	/** The value in a numeric format of the engine (9 = octal). */
+	String toString(int format);
 	String toStringCStyleHex();
 	String toStringChar();
 	String toStringReal();

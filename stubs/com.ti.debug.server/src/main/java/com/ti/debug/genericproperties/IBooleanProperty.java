@@ -4,11 +4,6 @@
 package com.ti.debug.genericproperties;
 
 public interface IBooleanProperty extends IProperty {
-	boolean getCurValue();
-	boolean getDisableStatus();
-	String getIden();
-	String getName();
 	boolean getValue();
-	void setCurValue(boolean value);
 	void setValue(boolean value);
 }

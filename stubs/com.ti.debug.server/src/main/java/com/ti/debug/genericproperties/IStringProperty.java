@@ -5,10 +5,6 @@ package com.ti.debug.genericproperties;
 
 public interface IStringProperty extends IProperty {
 	String[] getAllowedValues();
-	String getCurValue();
-	String getIden();
-	String getName();
 	String getValue();
-	void setCurValue(String value);
 	void setValue(String value);
 }

@@ -4,7 +4,6 @@
 package com.ti.debug.properties;
 
 public interface IStringProperty extends IProperty {
-	String[] getAllowedValues();
 	String getCurValue();
 	String getIden();
 	String getName();

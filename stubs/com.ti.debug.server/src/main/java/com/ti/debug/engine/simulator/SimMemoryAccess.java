@@ -45,8 +45,9 @@ final class SimMemoryAccess implements IMemoryAccess {
 			this.bytes = new int[length];
 		}
 
-		public void getDspValue(IDspValue value, int index) {
+		public int getDspValue(IDspValue value, int index) {
 			((SimValue) value).assignLong(bytes[index]);
+			return 0;
 		}
 
 		public void setDspValue(IDspValue value, int index) {

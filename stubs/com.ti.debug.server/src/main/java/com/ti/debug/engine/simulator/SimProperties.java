@@ -70,24 +70,8 @@ public final class SimProperties implements IDebugProperties {
 			return name;
 		}
 
-		public String getDescription() {
-			return name;
-		}
-
 		public boolean getDisableStatus() {
 			return false;
-		}
-
-		public boolean disabled() {
-			return false;
-		}
-
-		public boolean editable() {
-			return true;
-		}
-
-		public boolean equalTo(IProperty other) {
-			return other instanceof Prop && ((Prop) other).name.equals(name) && ((Prop) other).value.equals(value);
 		}
 
 		public boolean getNoDefault() {
@@ -102,13 +86,6 @@ public final class SimProperties implements IDebugProperties {
 			return null;
 		}
 
-		public IProperty getParentProperty() {
-			return null;
-		}
-
-		public IProperties getSubProperties() {
-			return list(new ArrayList<IProperty>());
-		}
 	}
 
 	private final class BoolProp extends Prop implements IBooleanProperty {
@@ -170,10 +147,6 @@ public final class SimProperties implements IDebugProperties {
 
 		public String getValue() {
 			return value;
-		}
-
-		public String[] getAllowedValues() {
-			return new String[0];
 		}
 
 		public void setCurValue(String v) {

@@ -27,8 +27,9 @@ final class SimStack implements ICallStackRequestor {
 		this.target = target;
 	}
 
-	public void requestCallStack(IObjectEventListener<ICallStackEventData> listener) {
+	public com.ti.debug.engine.ICancelable requestCallStack(IObjectEventListener<ICallStackEventData> listener) {
 		requestCallStack(1, listener);
+		return new SimData.Done();
 	}
 
 	public void requestCallStack(int maxFrames, final IObjectEventListener<ICallStackEventData> listener) {

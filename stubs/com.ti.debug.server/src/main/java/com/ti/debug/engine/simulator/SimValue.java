@@ -123,6 +123,10 @@ final class SimValue implements IDspValue {
 		return Long.toBinaryString(unsigned());
 	}
 
+	public String toString(int format) {
+		return format == 9 ? "0" + Long.toOctalString(unsigned()) : Long.toString(unsigned());
+	}
+
 	public String toStringCStyleHex() {
 		return "0x" + Long.toHexString(unsigned()).toUpperCase();
 	}
