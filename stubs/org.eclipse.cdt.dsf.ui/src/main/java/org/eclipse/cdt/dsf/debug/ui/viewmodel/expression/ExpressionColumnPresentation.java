@@ -1,0 +1,32 @@
+// Stand-in for CDT DSF's ExpressionColumnPresentation: the columns of the expressions view.
+package org.eclipse.cdt.dsf.debug.ui.viewmodel.expression;
+
+import org.eclipse.cdt.dsf.debug.ui.viewmodel.AbstractColumnPresentation;
+import org.eclipse.cdt.dsf.debug.ui.viewmodel.IDebugVMConstants;
+
+public class ExpressionColumnPresentation extends AbstractColumnPresentation {
+
+	public static final String ID = "org.eclipse.cdt.dsf.ui.expressionColumnPresentationId"; //$NON-NLS-1$
+
+	public ExpressionColumnPresentation() {
+		super(new String[] { IDebugVMConstants.COLUMN_ID__EXPRESSION, IDebugVMConstants.COLUMN_ID__NAME,
+				IDebugVMConstants.COLUMN_ID__TYPE, IDebugVMConstants.COLUMN_ID__VALUE,
+				IDebugVMConstants.COLUMN_ID__ADDRESS, IDebugVMConstants.COLUMN_ID__DESCRIPTION },
+				new String[] { MessagesForExpressionVM.ExpressionColumnPresentation_expression,
+						MessagesForExpressionVM.ExpressionColumnPresentation_expression,
+						MessagesForExpressionVM.ExpressionColumnPresentation_type,
+						MessagesForExpressionVM.ExpressionColumnPresentation_value,
+						MessagesForExpressionVM.ExpressionColumnPresentation_address,
+						MessagesForExpressionVM.ExpressionColumnPresentation_description });
+	}
+
+	@Override
+	public String[] getInitialColumns() {
+		return new String[] { IDebugVMConstants.COLUMN_ID__EXPRESSION, IDebugVMConstants.COLUMN_ID__TYPE,
+				IDebugVMConstants.COLUMN_ID__VALUE };
+	}
+
+	public String getId() {
+		return ID;
+	}
+}
