@@ -71,11 +71,11 @@ public class ConsoleText extends StyledText {
     }
 
     @Override
-    protected void setCaretLocation() {
+    protected void setCaretLocations() {
         // The native caret is moved only while the flag is set; other caret updates from the
         // superclass are skipped, so the widget's caret stays where this class puts it.
         if (fByPassSetCaret) {
-            super.setCaretLocation();
+            super.setCaretLocations();
         }
     }
 

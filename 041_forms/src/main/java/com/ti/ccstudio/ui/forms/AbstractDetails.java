@@ -50,7 +50,7 @@ public abstract class AbstractDetails extends AbstractFormPart implements
 
 		Section section = toolkit.createSection(parent,
 				ExpandableComposite.TITLE_BAR
-						| (description != null ? ExpandableComposite.DESCRIPTION
+						| (description != null ? Section.DESCRIPTION
 								: 0));
 
 		section.clientVerticalSpacing = 4;

@@ -79,7 +79,6 @@ public abstract class AbstractMasterDetailsBlock extends MasterDetailsBlock {
 
 	}
 	
-	@Override
 	public void refresh(IFormPart part, Object key) {
 		// The focus row is read before the selection change, because that change may replace the
 		// current details page.

@@ -119,7 +119,7 @@ public class JLineAdapter implements ConsoleReader.IConsoleReaderListener
             }
             //$JL-END$
 
-            CTIScriptingService[] services = ExtensionPointProvider.getScriptingServerExtension();
+            java.util.Set<CTIScriptingService> services = ExtensionPointProvider.getScriptingServerExtension();
 
             for(CTIScriptingService s : services)
             {

@@ -217,7 +217,7 @@ public class RhinoAdapter implements IRhinoOutput
 					int ret = 0;
 					// A negative result means the handler did not take the command; zero is an
 					// internal command with no result, positive yields an empty result.
-					if ((ret = fCommandHandler.processCommand(command, new ArrayList<String>())) >= 0) {
+					if ((ret = fCommandHandler.processCommand(command, new ArrayList<Exception>())) >= 0) {
 						if (ret > 0) {
 							result = ""; //$NON-NLS-1$
 						}

@@ -1,0 +1,90 @@
+package com.ti.ccstudio.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
+
+import org.junit.Test;
+
+/**
+ * Starts the program as the README does (start.sh) with the test hook of the product bundle,
+ * which reports the workbench window, the perspectives, the support dialog of the Help menu and
+ * the state of every bundle, then closes the workbench.
+ */
+public class StartTest {
+
+	private static final String[] PERSPECTIVES = { "com.ti.ccstudio.TICPerspective",
+			"com.ti.ccstudio.TIDebugPerspective", "com.ti.ccstudio.TISimplePerspective" };
+
+	@Test
+	public void windowOpensInTheIdePerspectiveWithEveryPartBundleStarted() throws Exception {
+		File product = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+		File target = new File(product, "target");
+		File workspace = Files.createTempDirectory(target.toPath(), "workspace").toFile();
+		File reportFile = new File(target, "startup-report.properties");
+		reportFile.delete();
+
+		ProcessBuilder pb = new ProcessBuilder("sh", new File(product, "start.sh").getPath(), "-data",
+				workspace.getPath());
+		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath());
+		pb.redirectErrorStream(true).redirectOutput(new File(target, "start-test.log"));
+		Process process = pb.start();
+		if (!process.waitFor(3, TimeUnit.MINUTES)) {
+			process.destroyForcibly();
+		}
+		assertTrue("the program ended within 3 minutes", !process.isAlive());
+		assertEquals("exit code", 0, process.exitValue());
+
+		Properties report = new Properties();
+		try (InputStream in = new FileInputStream(reportFile)) {
+			report.load(in);
+		}
+		assertNull(report.getProperty("error"));
+		assertNotNull("workbench window", report.getProperty("window.title"));
+		assertEquals("com.ti.ccstudio.ui.product", report.getProperty("product"));
+		assertEquals(PERSPECTIVES[0], report.getProperty("perspective.active"));
+		for (String id : PERSPECTIVES) {
+			assertEquals(id, report.getProperty("perspective.opened." + id));
+		}
+		assertEquals("Support", report.getProperty("support.dialog"));
+
+		List<String> notStarted = new ArrayList<String>();
+		for (File jar : new File(target, "plugins").listFiles()) {
+			if (!jar.getName().endsWith("-1.0.0-SNAPSHOT.jar")) {
+				continue; // the platform and served libraries
+			}
+			String bsn;
+			try (JarFile jf = new JarFile(jar)) {
+				bsn = jf.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0].trim();
+			}
+			String state = report.getProperty("bundle." + bsn);
+			// STARTING: a lazily activated bundle that is resolved and waits for its first class load
+			if (!"ACTIVE".equals(state) && !"RESOLVED".equals(state) && !"STARTING".equals(state)) {
+				notStarted.add(bsn + "=" + state);
+			}
+		}
+		assertTrue("part bundles not started or resolved: " + notStarted, notStarted.isEmpty());
+
+		List<String> errors = new ArrayList<String>();
+		File log = new File(workspace, ".metadata/.log");
+		if (log.exists()) {
+			for (String line : Files.readAllLines(log.toPath())) {
+				if (line.startsWith("!ENTRY ") && line.split(" ")[2].equals("4")) {
+					errors.add(line);
+				}
+			}
+		}
+		assertTrue("errors in the workspace log " + log + ": " + errors, errors.isEmpty());
+	}
+}

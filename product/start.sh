@@ -1,0 +1,28 @@
+#!/bin/sh
+# Starts the IDE from the bundles of the build (run "mvn install" at the root first).
+#   product/start.sh [-data <workspace>] [-application <id>] [other Eclipse arguments]
+# The workspace defaults to $CCS_WORKSPACE or ~/ccs-workspace. Without a display the program runs
+# under Xvfb. JAVA_OPTS passes options to the Java VM.
+T="$(cd "$(dirname "$0")" && pwd)/target"
+if [ ! -d "$T/plugins" ]; then
+	echo "No bundles in $T/plugins: build first (mvn install)" >&2
+	exit 1
+fi
+# (re)write the configuration when the bundles changed: wraps the jars that are no bundles and
+# lists every bundle in config.ini
+if [ ! -f "$T/configuration/config.ini" ] || [ -n "$(find "$T/plugins" "$T"/product-*.jar -maxdepth 1 -name '*.jar' -newer "$T/configuration/config.ini" | head -n 1)" ]; then
+	java "$(dirname "$0")/src/launcher/Configure.java" "$T" "$T"/product-*.jar || exit 1
+fi
+OSGI=$(ls "$T"/plugins/org.eclipse.osgi-*.jar | head -n 1)
+case " $* " in
+	*" -data "*) DATA="" ;;
+	*) DATA="-data ${CCS_WORKSPACE:-$HOME/ccs-workspace}" ;;
+esac
+# Start.java runs org.eclipse.core.runtime.adaptor.EclipseStarter and exits when the program ends
+set -- java $JAVA_OPTS -Dosgi.compatibility.bootdelegation=true \
+	-Dccs.debugServerDir="$T/ccs_base/DebugServer" -cp "$OSGI" \
+	"$(dirname "$0")/src/launcher/Start.java" -configuration "file:$T/configuration/" $DATA "$@"
+if [ -z "$DISPLAY" ]; then
+	exec xvfb-run -a -s "-screen 0 1280x1024x24" "$@"
+fi
+exec "$@"
