@@ -3,6 +3,7 @@ package com.ti.dvt.socketlogs;
 import com.ti.dvt.datamodel.analysis.correlation.Record;
 import com.ti.dvt.datamodel.analysis.correlation.RecordMerger;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
+import com.ti.dvt.datamodel.core.IChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.DataProcessor;
 import com.ti.dvt.datamodel.core.IDataField;
@@ -699,7 +700,6 @@ public class DMALogDataSource extends DataProcessor implements
 				return fields.length * 4;
 			}
 
-			@Override
 			public boolean isValid() {
 				return true;
 			}
@@ -920,8 +920,8 @@ public class DMALogDataSource extends DataProcessor implements
 			}
 
 			public void setup() {
-				ArrayList<ChannelDescriptor>	descriptors
-					= new ArrayList<ChannelDescriptor>();
+				ArrayList<IChannelDescriptor>	descriptors
+					= new ArrayList<IChannelDescriptor>();
 				for(MLRecord i : inputs)
 					descriptors.add(i.getOutChannel().getDescriptor());
 				super.setupByDescriptor(descriptors, null);
@@ -964,8 +964,8 @@ public class DMALogDataSource extends DataProcessor implements
 			}
 
 			public void setup() {
-				ArrayList<ChannelDescriptor>	descriptors
-					= new ArrayList<ChannelDescriptor>();
+				ArrayList<IChannelDescriptor>	descriptors
+					= new ArrayList<IChannelDescriptor>();
 				// Only the first field of a record gets the timer or source column added, because
 				// the descriptors list is still empty for that first call; later fields keep their
 				// plain layout.
@@ -1007,8 +1007,8 @@ public class DMALogDataSource extends DataProcessor implements
 			public void setup() {
 				ArrayList<String> oneFields = new ArrayList<String>();
 				oneFields.add(DmaLogThread.TIME_STR);
-				ArrayList<ChannelDescriptor>	descriptors
-					= new ArrayList<ChannelDescriptor>();
+				ArrayList<IChannelDescriptor>	descriptors
+					= new ArrayList<IChannelDescriptor>();
 				for(MLRecord i : inputs)
 					descriptors.add(i.getOutChannel().getDescriptor());
 				super.setupByDescriptor(descriptors, oneFields);

@@ -75,6 +75,7 @@ public class BinaryFileWriter extends Sink {
 			for (int i = 0; i < buffer.count(); i++) {
 				buffer.getRecord(i, record);
 				oos.writeObject(record);
+				oos.reset(); // the record is reused, so it must not be written as a back reference
 			}
 		} catch (IllegalAccessException iae) {
 			Logger.error(

@@ -125,7 +125,7 @@ public class CSVFileReader extends AbstractDataSource {
         }
     }
 
-    static class FieldInfo {
+    static class FieldInfo implements java.io.Serializable {
         String name = "NONAME";
         Class type = Label.class;
         IChannelDescriptor.DisplayFormat displayFormat;

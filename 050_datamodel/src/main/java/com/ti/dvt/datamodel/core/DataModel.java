@@ -148,11 +148,21 @@ public class DataModel {
 		if (firstTime) {
 			firstTime = false;
 			XMLEncoder encoder = new XMLEncoder(System.out);
-			encoder.setPersistenceDelegate(DataModel.class, new DataModelPersistenceDelegate());
+			DataModel.registerPersistenceDelegate(DataModel.class, new DataModelPersistenceDelegate());
 		}
 	}
 
 	private static boolean firstTime = true;
+
+	/**
+	 * Persistence delegates that store() gives its encoder; since Java 7 an encoder's delegates are
+	 * its own, so registering them on a throw-away encoder no longer reaches store().
+	 */
+	private static final java.util.HashMap<Class<?>, java.beans.PersistenceDelegate> persistenceDelegates = new java.util.HashMap<Class<?>, java.beans.PersistenceDelegate>();
+
+	public static synchronized void registerPersistenceDelegate(Class<?> type, java.beans.PersistenceDelegate delegate) {
+		persistenceDelegates.put(type, delegate);
+	}
 
 	private int maxNumberOfFields; // This holds the max number of fields among
 									// all data sources. This helps to compute
@@ -165,6 +175,10 @@ public class DataModel {
 		try {
 			// save encoder to handle exceptions inside the function
 			e = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(filename)));
+			synchronized (DataModel.class) {
+				for (java.util.Map.Entry<Class<?>, java.beans.PersistenceDelegate> d : persistenceDelegates.entrySet())
+					e.setPersistenceDelegate(d.getKey(), d.getValue());
+			}
 			e.setExceptionListener(exceptionHandler);
 			e.writeObject(this);
 		} finally {

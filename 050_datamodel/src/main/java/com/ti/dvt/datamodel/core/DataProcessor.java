@@ -187,9 +187,9 @@ public abstract class DataProcessor implements IDataProcessor, DataModel.IDetach
 		if (firstTime) {
 			firstTime = false;
 			XMLEncoder encoder = new XMLEncoder(System.out);
-			encoder.setPersistenceDelegate(DataProcessor.class, new DataProcessorPersistenceDelegate());
+			DataModel.registerPersistenceDelegate(DataProcessor.class, new DataProcessorPersistenceDelegate());
 		}
-		outputs = new ArrayList<IOutput>();
+		outputs = new ArrayList<Output>();
 	}
 	public int getNumOutputs() {
 		return outputs.size();
@@ -330,7 +330,7 @@ public abstract class DataProcessor implements IDataProcessor, DataModel.IDetach
 	static final public String DISCONTINUITY_MESSAGE = "Data Discontinuity";
 	protected DataModel model = null;
 	private String name;
-	protected ArrayList<IOutput> outputs;
+	protected ArrayList<Output> outputs;
 	private static long PROGRESS_UPDATE_FREQUENCY = 500;
 	private long time;
 	/**

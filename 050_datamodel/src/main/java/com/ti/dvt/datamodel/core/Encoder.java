@@ -37,7 +37,7 @@ public abstract class Encoder implements IDataProcessor, DataModel.IDetachEvent 
 		{
 			firstTime = false;
 			XMLEncoder encoder = new XMLEncoder( System.out );
-			encoder.setPersistenceDelegate(Encoder.class, new EncoderPersistenceDelegate());
+			DataModel.registerPersistenceDelegate(Encoder.class, new EncoderPersistenceDelegate());
 		}
 		
 		// Subclasses can override setOutput to supply their own output. It must return a

@@ -68,7 +68,7 @@ public class PCCountAnalyser extends DataProcessor implements IDataProcessor, IB
 		{
 			firstTime = false;
 			XMLEncoder encoder = new XMLEncoder( System.out );
-			encoder.setPersistenceDelegate (
+			DataModel.registerPersistenceDelegate (
 					Encoder.class,new EncoderPersistenceDelegate());
 		}
 

@@ -73,7 +73,7 @@ public class ScriptableDP implements IDataProcessor, DataModel.IDetachEvent, IDa
 		if (firstTime) {
 			firstTime = false;
 			XMLEncoder encoder = new XMLEncoder(System.out);
-			encoder.setPersistenceDelegate(ScriptableDP.class, new ScriptableDPPersistenceDelegate());
+			DataModel.registerPersistenceDelegate(ScriptableDP.class, new ScriptableDPPersistenceDelegate());
 		}
 		// The output has to exist before reset(). Anything called later, including the script's
 		// reset hook, may send through it.

@@ -498,7 +498,7 @@ public class Tap extends DataProcessor
      * @param connectedTo - The input the Output to remove is connected to.
      */
     public void removeOutput(IInput connectedTo) {
-    	IOutput output = findOutput(connectedTo.getDataProcessor());
+    	int output = findOutput(connectedTo.getDataProcessor());
     	destroyOutput(output);
     }
 

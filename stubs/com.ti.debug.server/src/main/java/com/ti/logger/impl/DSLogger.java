@@ -5,6 +5,7 @@
 package com.ti.logger.impl;
 
 import java.io.File;
+import java.io.IOException;
 
 public class DSLogger {
 
@@ -20,11 +21,11 @@ public class DSLogger {
 			return logFile;
 		}
 
-		public synchronized void setLogFile(File logFile) {
+		public synchronized void setLogFile(File logFile) throws IOException {
 			this.logFile = logFile;
 		}
 
-		public synchronized void enable(boolean enabled) {
+		public synchronized void enable(boolean enabled) throws IOException {
 			this.enabled = enabled;
 		}
 

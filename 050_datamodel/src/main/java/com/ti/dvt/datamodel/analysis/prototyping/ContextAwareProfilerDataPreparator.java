@@ -92,7 +92,7 @@ public class ContextAwareProfilerDataPreparator extends DataPreparatorBase
 		if (outputs.size() > 0) 
 			outputForPA = outputs.get(PA_CHANNEL);
 		else
-			outputForPA = addOutput();
+			outputForPA = (DataProcessor.Output) addOutput();
 		outputForPA.setFormat(outfmtPA);
 		outputForPA.configureConnection();
 		try {

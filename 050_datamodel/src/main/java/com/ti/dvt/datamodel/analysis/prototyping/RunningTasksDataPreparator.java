@@ -129,7 +129,7 @@ public class RunningTasksDataPreparator extends DataPreparatorBase {
 			outputForGraph = outputs.get(0);
 
 		} else { // create the output
-			outputForGraph = addOutput();
+			outputForGraph = (DataProcessor.Output) addOutput();
 
 		}
 		/* Set outputs' formats */

@@ -1,0 +1,77 @@
+package com.ti.dvt.datamodel;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ti.dvt.datamodel.analysis.SETAnalyzer;
+import com.ti.dvt.datamodel.core.CSVFileReader;
+import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.UnlimitedBuffer;
+
+/**
+ * An analysis: start/stop events of each task run through one state machine a task (the FSM
+ * template and event generators come from an XML config file), giving the state changes and
+ * the data captured on start.
+ */
+public class AnalysisTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void stateMachinePerTask() throws Exception {
+		Files.write(new File(tmp.getRoot(), "tasks.csv").toPath(),
+				("Time:ulong,Task,Event,Value:ulong\n10,rx,start,5\n15,tx,start,7\n20,rx,stop,0\n30,tx,stop,0\n").getBytes());
+		Files.write(new File(tmp.getRoot(), "tasks.xml").toPath(), ("<MultiHomoFSM name=\"tasks\">\n"
+				+ " <fsm name=\"task\" states=\"2\" events=\"2\">\n"
+				+ "  <statename state=\"0\" name=\"Idle\"/>\n"
+				+ "  <statename state=\"1\" name=\"Running\"/>\n"
+				+ "  <transition event=\"1\" state=\"0\" next=\"1\" name=\"start\"/>\n"
+				+ "  <transition event=\"0\" state=\"1\" next=\"0\" name=\"stop\"/>\n"
+				+ " </fsm>\n"
+				+ " <eventgen datafield=\"Event\" value=\"start\" sourcefield=\"Task\" event=\"1\"/>\n"
+				+ " <eventgen datafield=\"Event\" value=\"stop\" sourcefield=\"Task\" event=\"0\"/>\n"
+				+ "</MultiHomoFSM>\n").getBytes());
+
+		DataModel dm = new DataModel();
+		dm.setFilePath(tmp.getRoot().getPath());
+		CSVFileReader reader = new CSVFileReader();
+		reader.setName("reader");
+		dm.addSource(reader);
+		reader.setFileName("tasks.csv");
+		SETAnalyzer set = new SETAnalyzer();
+		set.setName("set");
+		set.setConfigFile("tasks.xml");
+		set.setAuxdataField("Value");
+		dm.addProcessor(set);
+		dm.connectOutput(reader.getOutput(0), set.getInput(0));
+		UnlimitedBuffer states = new UnlimitedBuffer();
+		states.setName("states");
+		dm.addProcessor(states);
+		dm.connectOutput(set.getOutput(0), states.getInput(0));
+		UnlimitedBuffer starts = new UnlimitedBuffer();
+		starts.setName("starts");
+		dm.addProcessor(starts);
+		dm.connectOutput(set.getOutput(1), starts.getInput(0));
+		dm.configureProcessor(null);
+
+		dm.startAllSources();
+		for (int i = 0; i < 100 && starts.count() < 4; i++) {
+			Thread.sleep(50);
+		}
+		dm.stopAllSources();
+
+		assertEquals(4, states.count());
+		assertEquals("20 rx Idle", states.getField(2, 0) + " " + states.getField(2, 1) + " " + states.getField(2, 3));
+		assertEquals(4, starts.count());
+		int label = starts.getFormat().findField("State_Label");
+		assertEquals("7", starts.getField(1, label).toString());
+		assertEquals("Running", starts.getField(1, starts.getFormat().findField("State")).toString());
+	}
+}

@@ -1,0 +1,62 @@
+package com.ti.dvt.datamodel;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ti.dvt.datamodel.core.CSVFileReader;
+import com.ti.dvt.datamodel.core.CountAnalyser;
+import com.ti.dvt.datamodel.core.DataModel;
+
+/**
+ * The dataflow engine: a CSV source feeding a count analysis, built and run as a data model.
+ */
+public class DataFlowTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static void waitForCount(com.ti.dvt.datamodel.core.IBuffer buffer, int expected) throws InterruptedException {
+		for (int i = 0; i < 100 && buffer.count() < expected; i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void csvSourceFeedsCountAnalysis() throws Exception {
+		File csv = tmp.newFile("tasks.csv");
+		Files.write(csv.toPath(), ("Task,Duration:ulong\nidle,5\nrx,3\nidle,7\ntx,1\nrx,4\n").getBytes());
+
+		DataModel dm = new DataModel();
+		dm.setFilePath(tmp.getRoot().getPath());
+		CSVFileReader reader = new CSVFileReader();
+		reader.setName("reader");
+		dm.addSource(reader);
+		reader.setFileName(csv.getPath());
+		CountAnalyser counts = new CountAnalyser();
+		counts.setName("counts");
+		dm.addProcessor(counts);
+		dm.connectOutput(reader.getOutput(0), counts.getInput(0));
+		counts.setKeyField("Task");
+		counts.setDataField("Duration");
+		dm.configureProcessor(null);
+
+		dm.startAllSources();
+		waitForCount(counts, 3);
+		dm.stopAllSources();
+
+		assertEquals(3, counts.count());
+		int key = counts.getFormat().findField("Task");
+		int count = counts.getFormat().findField(counts.getFieldNameForCounts());
+		String rows = "";
+		for (int i = 0; i < counts.count(); i++) {
+			rows += counts.getField(i, key) + "=" + counts.getField(i, count).toString() + ";";
+		}
+		assertEquals("idle=2;rx=2;tx=1;", rows);
+	}
+}

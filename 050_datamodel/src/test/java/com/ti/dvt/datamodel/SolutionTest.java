@@ -1,0 +1,58 @@
+package com.ti.dvt.datamodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ti.dvt.datamodel.core.CSVFileReader;
+import com.ti.dvt.datamodel.core.IBuffer;
+import com.ti.dvt.datamodel.core.UnlimitedBuffer;
+import com.ti.dvt.datamodel.solution.Solution;
+
+/**
+ * Solutions: a solution built from a CSV file is saved (XMLEncoder), opened again (XMLDecoder)
+ * and runs its chain. Headless, as under scripting.
+ */
+public class SolutionTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void headless() {
+		System.setProperty("scripting", "true");
+	}
+
+	@Test
+	public void savedSolutionReopensAndRuns() throws Exception {
+		File csv = tmp.newFile("log.csv");
+		Files.write(csv.toPath(), ("Time:ulong,Event\n10,start\n20,stop\n30,start\n").getBytes());
+
+		Solution sol = new Solution();
+		sol.init(new File(tmp.getRoot(), "demo").getPath());
+		sol.createDP(CSVFileReader.class, null, 0, "reader", false);
+		CSVFileReader reader = (CSVFileReader) sol.getDataModel().findProcessorByName("reader");
+		reader.setFileName("log.csv");
+		sol.createDP(UnlimitedBuffer.class, reader, 0, "records", false);
+		assertTrue(sol.save());
+		assertTrue(new File(tmp.getRoot(), "demo.sol.dm").isFile());
+
+		Solution reopened = new Solution();
+		assertTrue(reopened.open(new File(tmp.getRoot(), "demo.sol").getPath()));
+		reopened.run();
+		IBuffer records = (IBuffer) reopened.getDataModel().findProcessorByName("records");
+		DataFlowTest.waitForCount(records, 3);
+		reopened.stop();
+
+		assertEquals(3, records.count());
+		assertEquals("30", records.getField(2, 0).toString());
+		assertEquals("start", records.getField(2, 1).toString());
+	}
+}
