@@ -3,12 +3,14 @@
  */
 package com.ti.debug.engine;
 
+import com.ti.debug.engine.events.types.IStringEvent;
+
 public interface IActivityProviderServer {
 	IActivityProvider getActivityProvider(int index);
 	int getNumActivityProviders();
-	Object onActivityEnabled();
-	Object onActivityProviderAdded();
-	Object onActivityProviderRemoved();
+	IStringEvent onActivityEnabled();
+	IStringEvent onActivityProviderAdded();
+	IStringEvent onActivityProviderRemoved();
 
 	/** An operation of this object failed. */
 	class ActivityProviderServerException extends RuntimeException {

@@ -24,5 +24,13 @@ public interface IProfProperties {
 			this.key = key;
 			this.value = value;
 		}
+
+		public String getPropertyKeyName() {
+			return key;
+		}
+
+		public String getPropertyValue() {
+			return value;
+		}
 	}
 }

@@ -3,10 +3,13 @@
  */
 package com.ti.debug.engine;
 
+import com.ti.debug.engine.events.types.INumberEvent;
+import com.ti.debug.engine.events.types.IObjectEvent;
+
 public interface IProfStreamableData {
 	IProfProperties getDataTypeProperties();
-	Object onDataAppended();
-	Object onStatusChanged();
-	Object onStatusChanging();
+	INumberEvent onDataAppended();
+	IObjectEvent onStatusChanged();
+	IObjectEvent onStatusChanging();
 	long readBuffer(int index, long[][] longss);
 }

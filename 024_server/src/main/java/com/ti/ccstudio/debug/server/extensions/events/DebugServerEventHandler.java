@@ -198,6 +198,9 @@ public abstract class DebugServerEventHandler {
 		for (NumberEventCallback callback : numberEventCallbacks.values()) {
 			callback.dispose();
 		}
+		for (StringEventCallback callback : stringEventCallbacks.values()) {
+			callback.dispose();
+		}
 		for (ObjectEventCallback callback : objectEventCallbacks.values()) {
 			callback.dispose();
 		}

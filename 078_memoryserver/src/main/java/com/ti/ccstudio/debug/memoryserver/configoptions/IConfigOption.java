@@ -1,0 +1,18 @@
+package com.ti.ccstudio.debug.memoryserver.configoptions;
+
+/**
+ * An option of the memory server that a client may read and set, possibly holding a nested
+ * list of options.
+ */
+public interface IConfigOption {
+
+	String getName();
+
+	EnumConfigOptionType getConfigOptionType();
+
+	boolean isOptionEnabled();
+
+	boolean hasNestedConfigOptionList();
+
+	IConfigOptionList getNestedConfigOptionList();
+}

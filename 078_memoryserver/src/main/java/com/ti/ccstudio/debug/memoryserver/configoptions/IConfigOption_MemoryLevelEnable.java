@@ -1,0 +1,18 @@
+package com.ti.ccstudio.debug.memoryserver.configoptions;
+
+import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryLevelIndex;
+import com.ti.ccstudio.debug.memoryserver.memoryhierarchy.MemoryTypeDescriptor;
+
+/**
+ * The option that enables one level of the memory hierarchy (a cache or a memory).
+ */
+public interface IConfigOption_MemoryLevelEnable extends IConfigOption {
+
+	MemoryTypeDescriptor getMemoryTypeDescriptor();
+
+	EnumMemoryLevelIndex getMemoryLevelIndex();
+
+	boolean isCache();
+
+	boolean canBeBypassed();
+}
