@@ -37,7 +37,9 @@ public class StartTest {
 
 		ProcessBuilder pb = new ProcessBuilder("sh", new File(product, "start.sh").getPath(), "-data",
 				workspace.getPath());
-		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath());
+		// a temporary folder of its own, so that no lock file of an earlier run is found
+		File tmp = Files.createTempDirectory(target.toPath(), "tmp").toFile();
+		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath() + " -Djava.io.tmpdir=" + tmp.getPath());
 		pb.redirectErrorStream(true).redirectOutput(new File(target, "start-test.log"));
 		Process process = pb.start();
 		if (!process.waitFor(3, TimeUnit.MINUTES)) {

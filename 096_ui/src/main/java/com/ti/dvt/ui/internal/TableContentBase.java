@@ -50,7 +50,7 @@ public class TableContentBase implements ILazyContentProvider
 		try
 		{
 			Object[] record = fmt.createRecord();
-			dp.getDataRecord(input, index, record);
+			dp.getDataRecord(input, pane.getRecordIndex(index), record);
 			viewer.replace(record, index);
 		}
 		catch (IllegalAccessException | InstantiationException e)

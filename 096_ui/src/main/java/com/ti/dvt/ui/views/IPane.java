@@ -11,6 +11,9 @@ public interface IPane
 
 	Object getInput();
 
+	/** @return the provider of the input's records, or null when the pane reads none */
+	AbstractDataProvider getDataProvider();
+
 	void setInput(Object input);
 
 	void setFocus();

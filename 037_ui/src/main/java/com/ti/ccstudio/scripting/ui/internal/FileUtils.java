@@ -3,6 +3,8 @@ package com.ti.ccstudio.scripting.ui.internal;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Utility class to write text files.
@@ -23,5 +25,18 @@ public class FileUtils {
 		} finally {
 			writer.close();
 		}
+	}
+
+	/**
+	 * Copies the file, replacing a file of the same name at the destination; missing parent
+	 * folders are created.
+	 */
+	public static void copyFile(String source, String destination) throws IOException {
+		File file = new File(destination);
+		File parent = file.getAbsoluteFile().getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
+		Files.copy(new File(source).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 }

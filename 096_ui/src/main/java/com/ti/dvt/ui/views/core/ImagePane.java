@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 
 import com.ti.dvt.ui.DvtUIPlugin;
+import com.ti.dvt.ui.views.AbstractDataProvider;
 import com.ti.dvt.ui.views.IDataProvider;
 import com.ti.dvt.ui.views.IEndRefresh;
 import com.ti.dvt.ui.views.IPane;
@@ -95,6 +96,14 @@ public class ImagePane implements IPane
 	{
 		this.properties = properties;
 		model = createModel(properties.getDelegateProp());
+	}
+
+	/**
+	 * @return null: the pane reads its image through its image provider
+	 */
+	public AbstractDataProvider getDataProvider()
+	{
+		return null;
 	}
 
 	public Object getInput()

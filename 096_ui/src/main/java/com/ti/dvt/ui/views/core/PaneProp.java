@@ -8,6 +8,7 @@ public class PaneProp
 	private String solutionName;
 	private String dataSource;
 	private String title;
+	private final FilterInfo filterInfo = new FilterInfo();
 
 	public PaneProp()
 	{
@@ -32,6 +33,12 @@ public class PaneProp
 	public void setDataSource(String dataSource)
 	{
 		this.dataSource = dataSource;
+	}
+
+	/** @return the filter of the pane's records */
+	public FilterInfo getFilterInfo()
+	{
+		return filterInfo;
 	}
 
 	public String getTitle()

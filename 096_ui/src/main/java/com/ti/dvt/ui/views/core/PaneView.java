@@ -107,6 +107,7 @@ public class PaneView extends MultiPageView implements IPaneViewPart
 			PaneInfo paneInfo = (PaneInfo) info.getPaneInfo(0);
 			paneInfo.setPane(table);
 			PaneProp prop = (PaneProp) paneInfo.getProperties();
+			table.setProperties(prop);
 			if (info.getTitle() != null)
 				setPartName(info.getTitle());
 			IDataModellFramework fw = vm instanceof ViewModel ? ((ViewModel) vm).getFramework() : null;
@@ -127,6 +128,14 @@ public class PaneView extends MultiPageView implements IPaneViewPart
 	{
 		String secondary = getViewSite().getSecondaryId();
 		return secondary == null ? getViewSite().getId() : getViewSite().getId() + ":" + secondary;
+	}
+
+	/**
+	 * @return the pane of the page shown
+	 */
+	public IPane getCurrentPage()
+	{
+		return getPane();
 	}
 
 	public IViewInfo getViewInfo()

@@ -24,7 +24,7 @@ import com.ti.dvt.ui.views.IPaneViewPart;
 /**
  * A table of the records of an input, one column a field, filled on demand as rows show.
  */
-public class TablePane implements IPane, IDataProvider.IDataListener
+public class TablePane extends Pane implements IPane, IDataProvider.IDataListener
 {
 	private TableViewer tableViewer;
 	private AbstractDataProvider dataProvider;
@@ -71,6 +71,7 @@ public class TablePane implements IPane, IDataProvider.IDataListener
 		if (dataProvider != null && input != null)
 			dataProvider.registerListener(input, this);
 		rebuild();
+		getFilterSortJob().schedule(true, 0, true);
 	}
 
 	/**
@@ -95,7 +96,7 @@ public class TablePane implements IPane, IDataProvider.IDataListener
 			}
 		}
 		tableViewer.setInput(input);
-		tableViewer.setItemCount(input != null && dataProvider != null ? dataProvider.getItemCount(input) : 0);
+		tableViewer.setItemCount(input != null && dataProvider != null ? getRowCount() : 0);
 		tableViewer.refresh();
 	}
 
@@ -115,7 +116,7 @@ public class TablePane implements IPane, IDataProvider.IDataListener
 				}
 				else
 				{
-					tableViewer.setItemCount(input != null && dataProvider != null ? dataProvider.getItemCount(input) : 0);
+					tableViewer.setItemCount(input != null && dataProvider != null ? getRowCount() : 0);
 					tableViewer.refresh();
 				}
 			}
@@ -140,6 +141,20 @@ public class TablePane implements IPane, IDataProvider.IDataListener
 	public void setViewPart(IPaneViewPart viewPart)
 	{
 		this.viewPart = viewPart;
+	}
+
+	/**
+	 * @return the table, or null before the control is made
+	 */
+	public Object getControl()
+	{
+		return tableViewer == null ? null : tableViewer.getTable();
+	}
+
+	@Override
+	protected void filterApplied()
+	{
+		refreshLater(false);
 	}
 
 	public TableViewer getTableViewer()

@@ -1,5 +1,7 @@
 package com.ti.dvt.ui.views.core;
 
+import java.util.ArrayList;
+
 import com.ti.dvt.ui.views.IViewModel;
 
 /**
@@ -12,6 +14,8 @@ public class ViewManager
 
 	private static ViewManager instance;
 
+	private final ArrayList<ViewModel> viewModels = new ArrayList<ViewModel>();
+
 	public static synchronized ViewManager getDefault()
 	{
 		if (instance == null)
@@ -21,7 +25,21 @@ public class ViewManager
 
 	public IViewModel createModel()
 	{
-		return com.ti.dvt.ui.views.ViewManager.getDefault().createModel();
+		IViewModel vm = com.ti.dvt.ui.views.ViewManager.getDefault().createModel();
+		synchronized (viewModels)
+		{
+			viewModels.add((ViewModel) vm);
+		}
+		return vm;
+	}
+
+	/** @return the view models made through this manager */
+	public ArrayList<ViewModel> getViewModels()
+	{
+		synchronized (viewModels)
+		{
+			return new ArrayList<ViewModel>(viewModels);
+		}
 	}
 
 	/**
@@ -52,5 +70,23 @@ public class ViewManager
 	{
 		int i = fullId.lastIndexOf(VIEW_ID_SEP);
 		return i < 0 ? "" : fullId.substring(i + 1);
+	}
+
+	private final java.beans.PropertyChangeSupport changes = new java.beans.PropertyChangeSupport(this);
+
+	/** Listens to the changes of the views, e.g. "add" when a program with view data loaded. */
+	public void addPropertyChangeListener(java.beans.PropertyChangeListener l)
+	{
+		changes.addPropertyChangeListener(l);
+	}
+
+	public void removePropertyChangeListener(java.beans.PropertyChangeListener l)
+	{
+		changes.removePropertyChangeListener(l);
+	}
+
+	public void firePropertyChange(java.beans.PropertyChangeEvent event)
+	{
+		changes.firePropertyChange(event);
 	}
 }
