@@ -37,6 +37,8 @@ public class CCStudioPlugin extends BaseCCSPlugin {
 	 */
 	public synchronized SystemSetupWriter getSystemSetupWriter() {
 		if (systemSetupWriter == null) {
+			// the user's folder of target configurations also holds the caches of the target database
+			PathManager.INSTANCE.getSystemSetupUserDir().toFile().mkdirs();
 			systemSetupWriter = new SystemSetupWriter(PathManager.INSTANCE.getSystemSetupDatabaseDir().toOSString(),
 					PathManager.INSTANCE.getSystemSetupUserDir().toOSString());
 		}

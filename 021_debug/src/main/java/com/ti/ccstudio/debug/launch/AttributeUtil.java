@@ -245,7 +245,7 @@ public class AttributeUtil
 			List<?> was = null;
 			// A null default makes an absent attribute read as null, which the identity check
 			// below then handles.
-			was = config.getAttribute(attributeName, was);
+			was = config.getAttribute(attributeName, (List<String>) was);
 			if (was == now) {
 				// No need to set, return false.
 				return false;
@@ -299,7 +299,7 @@ public class AttributeUtil
             }
             // The attribute exists here, so was is not null unless the stored value itself is
             // null.
-            List<?> was = config.getAttribute(attributeName, mydefault);
+            List<?> was = config.getAttribute(attributeName, (List<String>) mydefault);
             // An equal stored value returns false even when it equals the default, so an existing
             // attribute holding the default is kept.
             if (!was.equals(now))
@@ -349,7 +349,7 @@ public class AttributeUtil
 			Map<?, ?> was = null;
 			// Same rule as the List version: a null default makes an absent attribute read as
 			// null.
-			was = config.getAttribute(attributeName, was);
+			was = config.getAttribute(attributeName, (Map<String, String>) was);
 			if (was == now) {
 				// No need to set, return false.
 				return false;
@@ -401,7 +401,7 @@ public class AttributeUtil
                 config.setAttribute(attributeName, now);
                 return(true);//setting a non-default value on something that didn't exist before.
             }
-            Map<?, ?> was = config.getAttribute(attributeName, mydefault);
+            Map<?, ?> was = config.getAttribute(attributeName, (Map<String, String>) mydefault);
             // When the new value differs and equals the default, the attribute is cleared rather
             // than stored.
             if (!was.equals(now))
@@ -450,7 +450,7 @@ public class AttributeUtil
 		try {
 			Set<?> was = null;
 			// An absent attribute reads as null here because the default is null.
-			was = config.getAttribute(attributeName, was);
+			was = config.getAttribute(attributeName, (Set<String>) was);
 			if (was == now) {
 				// No need to set, return false.
 				return false;
@@ -501,7 +501,7 @@ public class AttributeUtil
                 config.setAttribute(attributeName, now);
                 return(true);//setting a non-default value on something that didn't exist before.
             }
-            Set<?> was = config.getAttribute(attributeName, mydefault);
+            Set<?> was = config.getAttribute(attributeName, (Set<String>) mydefault);
             // When the new value differs and equals the default, the attribute is dropped instead
             // of written.
             if (!was.equals(now))

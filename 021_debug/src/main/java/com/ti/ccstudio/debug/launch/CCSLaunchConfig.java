@@ -46,6 +46,14 @@ public class CCSLaunchConfig {
 		config = axConfig;
 	}
 
+	/**
+	 * @return the launch configuration this wraps
+	 */
+	public ILaunchConfiguration getConfig()
+	{
+		return config;
+	}
+
 	protected static void throwError0(LaunchValidationException.AttributeError errType, String text) throws LaunchValidationException
 	{
 		throw new LaunchValidationException(errType, text);

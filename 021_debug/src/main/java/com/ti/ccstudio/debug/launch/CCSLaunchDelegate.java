@@ -292,7 +292,9 @@ public class CCSLaunchDelegate extends LaunchConfigurationDelegate
 		for (ILaunch launch : launches) {
 			// A CCS launch that has not terminated blocks a new one, so only one CCS debug session
 			// runs at a time.
-			if (launch instanceof CCSLaunch && !launch.isTerminated()) {
+			// The launch being checked is already registered and not yet initialized: only
+			// initialized ones count (one initializing is caught by getCanLaunch above).
+			if (launch instanceof CCSLaunch && !launch.isTerminated() && ((CCSLaunch) launch).isInitialized()) {
 				LaunchValidationException exception = 
 					new LaunchValidationException(
 							LaunchValidationException.AttributeError.DEBUGGER_SESSION_ALREADY_IN_PROGRESS);

@@ -890,7 +890,6 @@ public class ApplicationService extends AbstractDsfService {
         });
 	}
 
-    @Override
     public IDMContext[] getParents() {
         return DMContexts.EMPTY_CONTEXTS_ARRAY;
     }

@@ -275,7 +275,7 @@ public class StackService extends AbstractDsfService implements IStack
             FrameDMContext  frameDMContext = (FrameDMContext)dmc;
             // The data is set here, and the shared rm.done() at the end of the method completes
             // the request.
-            rm.setData(frameDMContext.getFrameData());
+            ((DataRequestMonitor<Object>) rm).setData(frameDMContext.getFrameData());
         }else if( dmc instanceof IVariableDMContext ){
              // getVariableData completes the request itself
              getVariableData((IVariableDMContext)dmc, (DataRequestMonitor<IVariableDMData>)rm);

@@ -9,7 +9,7 @@ public class LongProperty extends Property {
 	 * How the value is displayed.
 	 */
 	public enum DisplayFormat {
-		DECIMAL, HEX
+		DEC, HEX
 	}
 
 	private final DisplayFormat fDisplayFormat;

@@ -65,4 +65,43 @@ class FlatSystemSetupFile implements IFlatSystemSetupFile {
 	public ArrayList<Cpu> getListofCpus(String deviceFileName, boolean includeNested) throws HardwareDbException {
 		return database.getListOfCpus(deviceFileName, includeNested);
 	}
+
+	public Cpu getParentCpu(Cpu cpu) {
+		List<SystemSetupReader.Target> targets = database.readTargets(root, fileName);
+		Element subpath = getSubpath(targets, cpu);
+		if (subpath != null) {
+			for (SystemSetupReader.Target target : targets) {
+				if (target.element == subpath.getParentNode()) {
+					return target.cpu;
+				}
+			}
+		}
+		return null;
+	}
+
+	public int getSubpathPortProperty(Cpu cpu) {
+		Element subpath = getSubpath(database.readTargets(root, fileName), cpu);
+		String port = subpath == null ? null : SystemSetupReader.readProperties(subpath).get(SystemSetupReader.PROPERTY__SUBPATH_PORT);
+		if (port == null) {
+			return -1;
+		}
+		try {
+			return Long.decode(port.trim()).intValue();
+		} catch (NumberFormatException x) {
+			return -1;
+		}
+	}
+
+	public String getSubpathTypeProperty(Cpu cpu) {
+		Element subpath = getSubpath(database.readTargets(root, fileName), cpu);
+		return subpath == null ? null : SystemSetupReader.readProperties(subpath).get(SystemSetupReader.PROPERTY__SUBPATH_TYPE);
+	}
+
+	/**
+	 * @return the subpath element that holds the CPU, or null
+	 */
+	private static Element getSubpath(List<SystemSetupReader.Target> targets, Cpu cpu) {
+		SystemSetupReader.Target target = SystemSetupReader.findTarget(targets, cpu);
+		return target == null ? null : SystemSetupReader.ancestor(target.element, "subpath", target.board); //$NON-NLS-1$
+	}
 }

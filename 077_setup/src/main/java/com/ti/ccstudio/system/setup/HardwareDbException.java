@@ -14,4 +14,18 @@ public class HardwareDbException extends Exception {
 	public HardwareDbException(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	/**
+	 * @return the line of the XML error that caused this exception, -1 when unknown
+	 */
+	public int getLineNumber() {
+		return getCause() instanceof org.xml.sax.SAXParseException ? ((org.xml.sax.SAXParseException) getCause()).getLineNumber() : -1;
+	}
+
+	/**
+	 * @return the column of the XML error that caused this exception, -1 when unknown
+	 */
+	public int getColumnNumber() {
+		return getCause() instanceof org.xml.sax.SAXParseException ? ((org.xml.sax.SAXParseException) getCause()).getColumnNumber() : -1;
+	}
 }

@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A board or device file of the target database, with the devices it includes resolved.
+ * A board or device file of the target database, with the devices it includes resolved; or a
+ * target configuration (.ccxml) file, whose CPUs sit on the subpaths of routers.
  */
 public interface IFlatSystemSetupFile {
 
@@ -59,4 +60,28 @@ public interface IFlatSystemSetupFile {
 	 * @return the CPUs of that device
 	 */
 	ArrayList<Cpu> getListofCpus(String deviceFileName, boolean includeNested) throws HardwareDbException;
+
+	/**
+	 * For a target configuration file: the CPU (or router) whose subpath holds the CPU.
+	 *
+	 * @param cpu a CPU of the file's targets
+	 * @return the parent, or null when the CPU sits on no subpath
+	 */
+	Cpu getParentCpu(Cpu cpu);
+
+	/**
+	 * For a target configuration file: the port (property "Port Number") of the subpath that holds
+	 * the CPU.
+	 *
+	 * @return the port, -1 when the CPU sits on no subpath or the subpath names no port
+	 */
+	int getSubpathPortProperty(Cpu cpu);
+
+	/**
+	 * For a target configuration file: the type (property "Type") of the subpath that holds the
+	 * CPU.
+	 *
+	 * @return the type, or null when the CPU sits on no subpath or the subpath names no type
+	 */
+	String getSubpathTypeProperty(Cpu cpu);
 }

@@ -35,11 +35,24 @@ public class SystemSetupWriter extends SystemSetupReader {
 		public final String fileName;
 		/** The item's kind: "device", "board" or "connection" */
 		public final String type;
+		/** The connection's type (connections only), or null */
+		public String connectionType;
+		/** The CPU's ISA (CPUs only), or null */
+		public String isa;
+		/** The item's description, or null */
+		public String description;
 
 		public SetupItem(String name, String fileName, String type) {
 			this.name = name;
 			this.fileName = fileName;
 			this.type = type;
+		}
+
+		/**
+		 * @return the item's description; its name when it has none
+		 */
+		public String getDescription() {
+			return description != null ? description : name;
 		}
 
 		@Override
@@ -59,17 +72,98 @@ public class SystemSetupWriter extends SystemSetupReader {
 	}
 
 	/**
+	 * A list of components that can be added to a target configuration, filtered on demand.
+	 */
+	public interface IComponentList {
+		/** @return all the components of the list */
+		List<SetupItem> getComponents();
+
+		/**
+		 * @param isa the ISA the components must support, or null for any
+		 * @param connectionType the connection type the components must have, or null for any
+		 * @return a new list of the matching components
+		 */
+		List<SetupItem> getFilteredListOfComponents(String isa, String connectionType);
+
+		/**
+		 * @param connectionName the connection name the components must have, or null for any
+		 */
+		List<SetupItem> getFilteredListOfComponents(String isa, String connectionType, String connectionName);
+
+		/**
+		 * Adds a file that is not in the target database to the list.
+		 *
+		 * @return the new component
+		 */
+		SetupItem addToList(File file) throws HardwareDbException;
+
+		/**
+		 * @return the kind of the components: "device", "board", "connection", "cpu" ...
+		 */
+		String getComponentName();
+	}
+
+	/**
 	 * A list of items of one kind.
 	 */
-	public static class SetupItemList {
+	public static class SetupItemList implements IComponentList {
 		private final List<SetupItem> components;
+		private final SystemSetupWriter writer;
+		private final String title;
 
 		SetupItemList(List<SetupItem> components) {
-			this.components = components;
+			this(components, null, null);
+		}
+
+		SetupItemList(List<SetupItem> components, SystemSetupWriter writer, String title) {
+			this.components = new ArrayList<SetupItem>(components);
+			this.writer = writer;
+			this.title = title;
 		}
 
 		public List<SetupItem> getComponents() {
 			return components;
+		}
+
+		public List<SetupItem> getFilteredListOfComponents(String isa, String connectionType) {
+			return getFilteredListOfComponents(isa, connectionType, null);
+		}
+
+		public List<SetupItem> getFilteredListOfComponents(String isa, String connectionType, String connectionName) {
+			List<SetupItem> result = new ArrayList<SetupItem>();
+			for (SetupItem item : components) {
+				if (connectionType != null && !connectionType.equals(item.connectionType)) {
+					continue;
+				}
+				if (connectionName != null && "connection".equals(item.type) && !connectionName.equals(item.name)) { //$NON-NLS-1$
+					continue;
+				}
+				if (isa != null && writer != null && !writer.supportsIsa(item, isa)) {
+					continue;
+				}
+				result.add(item);
+			}
+			return result;
+		}
+
+		public SetupItem addToList(File file) throws HardwareDbException {
+			Element root = parse(file);
+			String name = root.hasAttribute("name") ? root.getAttribute("name") : file.getName(); //$NON-NLS-1$ //$NON-NLS-2$
+			SetupItem item = new SetupItem(name, file.getAbsolutePath(), root.getNodeName());
+			item.connectionType = attribute(root, "connectionType"); //$NON-NLS-1$
+			if (!components.contains(item)) {
+				components.add(item);
+			}
+			return item;
+		}
+
+		public String getComponentName() {
+			return title;
+		}
+
+		@Override
+		public String toString() {
+			return title != null ? title : super.toString();
 		}
 	}
 
@@ -91,15 +185,15 @@ public class SystemSetupWriter extends SystemSetupReader {
 	}
 
 	public SetupItemList getListOfDevices() {
-		return new SetupItemList(getItems(FOLDER__DEVICES, "device")); //$NON-NLS-1$
+		return new SetupItemList(getItems(FOLDER__DEVICES, "device"), this, "device"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public SetupItemList getListOfBoards() {
-		return new SetupItemList(getItems(FOLDER__BOARDS, "board")); //$NON-NLS-1$
+		return new SetupItemList(getItems(FOLDER__BOARDS, "board"), this, "board"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public SetupItemList getListOfConnections() {
-		return new SetupItemList(getItems(FOLDER__CONNECTIONS, "connection")); //$NON-NLS-1$
+		return new SetupItemList(getItems(FOLDER__CONNECTIONS, "connection"), this, "connection"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -153,6 +247,20 @@ public class SystemSetupWriter extends SystemSetupReader {
 	}
 
 	/**
+	 * Writes a new target configuration file for the connection and the board or device.
+	 *
+	 * @return null on success, else the error message
+	 */
+	public String createNewConfiguration(String fileName, SetupItem connection, SetupItem boardOrDevice) {
+		try {
+			DefaultSystemSetupGenerator.createSystemSetup(new File(fileName), connection, boardOrDevice);
+			return null;
+		} catch (HardwareDbException x) {
+			return x.getMessage();
+		}
+	}
+
+	/**
 	 * Opens a board or device file of the database.
 	 */
 	public synchronized IFlatSystemSetupFile openFlatSystemSetupFile(String fileName) throws HardwareDbException {
@@ -161,6 +269,43 @@ public class SystemSetupWriter extends SystemSetupReader {
 			flatFiles.put(fileName, flatFile = new FlatSystemSetupFile(this, fileName));
 		}
 		return flatFile;
+	}
+
+	/**
+	 * Reads the lists of devices, boards and connections of the target database ahead of their
+	 * first use.
+	 */
+	public void loadHardwareDatabaseCache() {
+		getItems(FOLDER__DEVICES, "device"); //$NON-NLS-1$
+		getItems(FOLDER__BOARDS, "board"); //$NON-NLS-1$
+		getItems(FOLDER__CONNECTIONS, "connection"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return whether a connection supports the ISA (a connection that names no ISA supports all),
+	 *         or a board or device has a CPU of the ISA
+	 */
+	boolean supportsIsa(SetupItem item, String isa) {
+		try {
+			if ("connection".equals(item.type)) { //$NON-NLS-1$
+				List<Element> supported = children(parse(new File(item.fileName)), "isa"); //$NON-NLS-1$
+				if (supported.isEmpty()) {
+					return true;
+				}
+				for (Element e : supported) {
+					if (isa.equalsIgnoreCase(e.getAttribute("name"))) { //$NON-NLS-1$
+						return true;
+					}
+				}
+				return false;
+			}
+			if (item.isa != null) {
+				return isa.equalsIgnoreCase(item.isa);
+			}
+			return !filterListOfCpus(getListOfCpus(item.fileName, true), isa, null).isEmpty();
+		} catch (HardwareDbException x) {
+			return false;
+		}
 	}
 
 	/**
@@ -186,15 +331,19 @@ public class SystemSetupWriter extends SystemSetupReader {
 				Arrays.sort(files);
 				for (File file : files) {
 					String name = file.getName().substring(0, file.getName().length() - 4);
+					Element root;
 					try {
-						Element root = parse(file);
+						root = parse(file);
 						if (root.hasAttribute("name")) { //$NON-NLS-1$
 							name = root.getAttribute("name"); //$NON-NLS-1$
 						}
 					} catch (HardwareDbException x) {
 						continue;
 					}
-					items.add(new SetupItem(name, file.getAbsolutePath(), type));
+					SetupItem item = new SetupItem(name, file.getAbsolutePath(), type);
+					item.connectionType = attribute(root, "connectionType"); //$NON-NLS-1$
+					item.description = attribute(root, "description"); //$NON-NLS-1$
+					items.add(item);
 				}
 			}
 			folderContents.put(folder, items = Collections.unmodifiableList(items));

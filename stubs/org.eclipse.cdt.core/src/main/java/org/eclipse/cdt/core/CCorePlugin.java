@@ -4,9 +4,12 @@
 package org.eclipse.cdt.core;
 
 import java.text.MessageFormat;
+import java.util.HashMap;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import org.eclipse.cdt.core.build.ICBuildConfigurationManager;
+import org.eclipse.cdt.core.build.IToolChainManager;
 import org.eclipse.cdt.core.cdtvariables.ICdtVariableManager;
 import org.eclipse.cdt.core.cdtvariables.IUserVarSupplier;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariableManager;
@@ -22,6 +25,8 @@ import org.eclipse.cdt.internal.core.CConfigBasedDescriptorManager;
 import org.eclipse.cdt.internal.core.CContentTypes;
 import org.eclipse.cdt.internal.core.CdtVarPathEntryVariableManager;
 import org.eclipse.cdt.internal.core.SystemBuildConsole;
+import org.eclipse.cdt.internal.core.build.CBuildConfigurationManager;
+import org.eclipse.cdt.internal.core.build.ToolChainManager;
 import org.eclipse.cdt.internal.core.cdtvariables.CdtVariableManager;
 import org.eclipse.cdt.internal.core.cdtvariables.UserVarSupplier;
 import org.eclipse.cdt.internal.core.envvar.EnvironmentVariableManager;
@@ -41,9 +46,12 @@ import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.content.IContentType;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.Version;
+import org.osgi.service.prefs.BackingStoreException;
 
 public class CCorePlugin extends Plugin {
 
@@ -68,6 +76,7 @@ public class CCorePlugin extends Plugin {
 	private static PDOMManager fgPDOMManager;
 
 	private IPathEntryVariableManager fPathEntryVariableManager;
+	private CBuildConfigurationManager fBuildConfigManager;
 
 	public CCorePlugin() {
 		fgCPlugin = this;
@@ -81,6 +90,10 @@ public class CCorePlugin extends Plugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		fgCPlugin = this;
+		// the core build's managers, which the served internals look up as services
+		fBuildConfigManager = new CBuildConfigurationManager();
+		context.registerService(ICBuildConfigurationManager.class, fBuildConfigManager, null);
+		context.registerService(IToolChainManager.class, new ToolChainManager(), null);
 		// the project description manager also starts the descriptor manager; its post-startup job reads the open projects
 		Job postStartup = CProjectDescriptionManager.getInstance().startup();
 		if (postStartup != null) {
@@ -99,6 +112,9 @@ public class CCorePlugin extends Plugin {
 				fgPDOMManager.shutdown();
 			}
 			CProjectDescriptionManager.getInstance().shutdown();
+			if (fBuildConfigManager != null) {
+				fBuildConfigManager.dispose();
+			}
 			if (fPathEntryVariableManager instanceof CdtVarPathEntryVariableManager) {
 				((CdtVarPathEntryVariableManager) fPathEntryVariableManager).shutdown();
 			}
@@ -178,6 +194,29 @@ public class CCorePlugin extends Plugin {
 
 	public static String getFormattedString(String key, String[] args) {
 		return MessageFormat.format(getResourceString(key), (Object[]) args);
+	}
+
+	// ---- options: the plug-in's preferences ----
+
+	/** The option's value: the preference of this plug-in, else its default; null if it has neither. */
+	public static String getOption(String optionName) {
+		return Platform.getPreferencesService().getString(PLUGIN_ID, optionName, null, null);
+	}
+
+	/** Every option with its value. */
+	public static HashMap<String, String> getOptions() {
+		HashMap<String, String> options = new HashMap<>();
+		try {
+			for (String key : DefaultScope.INSTANCE.getNode(PLUGIN_ID).keys()) {
+				options.put(key, getOption(key));
+			}
+			for (String key : InstanceScope.INSTANCE.getNode(PLUGIN_ID).keys()) {
+				options.put(key, getOption(key));
+			}
+		} catch (BackingStoreException e) {
+			log(e);
+		}
+		return options;
 	}
 
 	// ---- the served managers ----
@@ -351,8 +390,8 @@ public class CCorePlugin extends Plugin {
 	}
 
 	/**
-	 * Turns an existing project into a C++ project owned by the project type with the given id: the C nature and owner
-	 * (when the project has no C nature yet), then the C++ nature.
+	 * Turns an existing project into a C++ project owned by the project type with the given id: a project without the C
+	 * nature gets it and the owner, a C project changes its owner; then the C++ nature.
 	 */
 	public void convertProjectToCC(IProject projectHandle, IProgressMonitor monitor, String projectID) throws CoreException {
 		if (monitor == null) {
@@ -361,8 +400,10 @@ public class CCorePlugin extends Plugin {
 		if (!projectHandle.hasNature(CProjectNature.C_NATURE_ID)) {
 			CProjectNature.addCNature(projectHandle, monitor);
 			if (projectID != null) {
-				getCDescriptorManager().convert(projectHandle, projectID);
+				getCDescriptorManager().configure(projectHandle, projectID);
 			}
+		} else if (projectID != null) {
+			getCDescriptorManager().convert(projectHandle, projectID);
 		}
 		convertProjectFromCtoCC(projectHandle, monitor);
 	}

@@ -4,9 +4,13 @@ import com.ti.ccstudio.core.CCStudioPlugin;
 import com.ti.ccstudio.core.PathManager;
 import com.ti.ccstudio.system.setup.DefaultSystemSetupGenerator;
 import com.ti.ccstudio.system.setup.HardwareDbException;
+import com.ti.ccstudio.system.setup.SystemSetupReader;
 import com.ti.ccstudio.system.setup.SystemSetupWriter.SetupItem;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
@@ -66,6 +70,52 @@ public class TargetConfigurationManager {
 
 	public void removeListener(ITargetConfigurationManagerListener listener) {
 		listeners.remove(listener);
+	}
+
+	/**
+	 * @param targetConfigFile the absolute name of a target configuration file
+	 * @return the CPUs and routers of the target configuration, named as the debugger names them;
+	 *         empty when the file cannot be read
+	 */
+	public ArrayList<SystemSetupReader.Cpu> getTargets(String targetConfigFile) {
+		try {
+			return CCStudioPlugin.getDefault().getSystemSetupWriter().getListOfTargets(targetConfigFile);
+		} catch (HardwareDbException e) {
+			return new ArrayList<SystemSetupReader.Cpu>();
+		}
+	}
+
+	/**
+	 * @param targetConfigFile the absolute name of a target configuration file
+	 * @param cpu a CPU of the target configuration, may be null
+	 * @return the properties of the device that holds the CPU; empty when there are none or the
+	 *         file cannot be read
+	 */
+	public Map<String, String> getDeviceProperties(String targetConfigFile, SystemSetupReader.Cpu cpu) {
+		try {
+			return CCStudioPlugin.getDefault().getSystemSetupWriter().getTargetDeviceProperties(targetConfigFile, cpu);
+		} catch (HardwareDbException e) {
+			return new HashMap<String, String>();
+		}
+	}
+
+	/**
+	 * Checks a target configuration file.
+	 *
+	 * @param file the absolute name of the file
+	 * @param errors receives the problems found
+	 * @return true when the file can be read and has no problem
+	 */
+	public boolean isValidSystemSetupFile(String file, ArrayList<SystemSetupReader.ErrorReport> errors) {
+		ArrayList<SystemSetupReader.ErrorReport> found;
+		try {
+			found = CCStudioPlugin.getDefault().getSystemSetupWriter().getErrorMessages(file);
+		} catch (HardwareDbException e) {
+			found = new ArrayList<SystemSetupReader.ErrorReport>();
+			found.add(new SystemSetupReader.ErrorReport(e.getMessage(), null));
+		}
+		errors.addAll(found);
+		return found.isEmpty();
 	}
 
 	/**

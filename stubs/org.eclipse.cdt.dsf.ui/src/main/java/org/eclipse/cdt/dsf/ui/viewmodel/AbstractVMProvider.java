@@ -410,6 +410,11 @@ public abstract class AbstractVMProvider implements IVMProvider {
 		return fDisposed;
 	}
 
+	/** Whether an event must be fully handled before the next is taken: this provider handles them as they come. */
+	protected boolean shouldWaitHandleEventToComplete() {
+		return false;
+	}
+
 	public void dispose() {
 		fDisposed = true;
 		for (IVMModelProxy proxy : getActiveModelProxies()) {

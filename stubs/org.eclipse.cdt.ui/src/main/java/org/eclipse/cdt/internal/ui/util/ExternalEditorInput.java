@@ -13,11 +13,20 @@ public class ExternalEditorInput extends FileStoreEditorInput {
 		super(store);
 	}
 
+	public ExternalEditorInput(java.net.URI uri) {
+		this(EFS.getLocalFileSystem().getStore(uri));
+	}
+
 	public ExternalEditorInput(IPath location) {
 		this(EFS.getLocalFileSystem().getStore(location));
 	}
 
 	public IPath getPath() {
 		return new Path(getURI().getPath());
+	}
+
+	/** The resource that markers of this outside file attach to: the workspace root. */
+	public org.eclipse.core.resources.IResource getMarkerResource() {
+		return org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot();
 	}
 }

@@ -1,0 +1,26 @@
+package com.ti.ccstudio.lerm.model;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ti.ccstudio.lerm.InPlatform;
+
+/**
+ * The debugger starts the expression and register services with a launch; an expression is
+ * evaluated on the simulated target.
+ */
+public class ExprServiceTest {
+
+	@BeforeClass
+	public static void startPlatform() throws Exception {
+		InPlatform.startDebugger();
+	}
+
+	@Test
+	public void evaluatesOnTheTarget() throws Throwable {
+		assertEquals("registers=true; value=48", InPlatform.call("com.ti.ccstudio.lerm.tests.ServiceScenarios",
+				"evaluate", InPlatform.targetConfig(), "0x10+0x20"));
+	}
+}
