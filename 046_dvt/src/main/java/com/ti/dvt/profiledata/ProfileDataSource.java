@@ -11,7 +11,7 @@ import com.ti.debug.genericproperties.IProperties;
 import com.ti.debug.genericproperties.IProperty;
 import com.ti.debug.genericproperties.IPropertyOperations;
 import com.ti.dvt.ccstudioideadapter.CCStudioIDEAdapter;
-import com.ti.dvt.ccstudioideadapter.DVTDebugServerEventHandler;
+import com.ti.ccstudio.debug.server.extensions.events.DebugServerEventHandler;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.DataProcessor;
@@ -28,7 +28,7 @@ import com.ti.dvt.datamodel.core.UShort;
 import com.ti.dvt.datamodel.ui.Logger;
 import com.ti.dvt.datamodel.ui.PropertyInfo;
 import com.ti.dvt.datamodel.ui.actions.SolutionAction;
-import com.ti.dvt.debug.server.extensions.events.ServerEvent;
+import com.ti.ccstudio.debug.server.extensions.events.ServerEvent;
 import com.ti.dvt.ideadapter.IDECPUProfileMetaData;
 import com.ti.dvt.profileanalysismanager.ProfileAnalysisManager;
 import com.ti.dvt.symbolmanager.ISymbol;
@@ -1149,7 +1149,7 @@ public class ProfileDataSource extends DataProcessor
     	}
 	}
 
-	private class MyProfStreamableDatatypeListener extends DVTDebugServerEventHandler {
+	private class MyProfStreamableDatatypeListener extends DebugServerEventHandler {
 		protected boolean dataAppending = false;		
 		public MyProfStreamableDatatypeListener() {
 			super(null);

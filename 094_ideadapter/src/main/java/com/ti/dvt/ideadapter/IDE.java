@@ -27,8 +27,33 @@ public interface IDE
 		void onIDEEvent(int event, String data);
 	}
 
+	/**
+	 * An action the data-visualization tools offer on a variable or expression of the debugger
+	 * (e.g. a graph of it); its name may hold "|"-separated sub-menus.
+	 */
+	public interface IAction
+	{
+		String getName();
+
+		/** @return the plug-in the icon comes from */
+		String getPlugin();
+
+		String getIconPath();
+
+		void setExpression(String expression);
+
+		void setTypeName(String typeName);
+
+		void setBitSize(int bitSize);
+
+		void run();
+	}
+
 	/** @return the IDE's type name */
 	String getIDEType();
+
+	/** @return the actions offered on variables and expressions; empty when none */
+	java.util.ArrayList<IAction> getActions();
 
 	/** @return the IDE's version */
 	String getIDEVersion();

@@ -138,6 +138,11 @@ public class IDEAdapterManager
 			return new IDECPU[0];
 		}
 
+		public ArrayList<IAction> getActions()
+		{
+			return new ArrayList<IAction>();
+		}
+
 		public IDECPU getCPUByName(String name)
 		{
 			return null;

@@ -69,6 +69,15 @@ public interface IDECPU
 	/** @return the IDE the CPU belongs to */
 	IDE getIDE();
 
+	/** @return the name of the debugger's CPU (debug session) behind this CPU */
+	String getCPU();
+
+	/** @return true when the target is halted */
+	boolean isTargetSuspended();
+
+	/** @return the debugger's own object behind this CPU (its adapter), or null */
+	Object getIDECPUAdapter();
+
 	/** @return true when the target is connected */
 	boolean isTargetConnected();
 

@@ -5,9 +5,9 @@ import com.ti.debug.engine.IActivityProvider;
 import com.ti.debug.engine.IActivityProviderServer;
 import com.ti.debug.engine.IApplication;
 import com.ti.dvt.ccstudioideadapter.CCStudioIDEAdapter;
-import com.ti.dvt.ccstudioideadapter.DVTDebugServerEventHandler;
+import com.ti.ccstudio.debug.server.extensions.events.DebugServerEventHandler;
 import com.ti.dvt.control.engine.activities.ActivityProvider;
-import com.ti.dvt.debug.server.extensions.events.ServerEvent;
+import com.ti.ccstudio.debug.server.extensions.events.ServerEvent;
 import com.ti.dvt.profileanalysismanager.ProfileServerPlugin;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class DebugServerActivityProvider extends ActivityProvider {
 	 */
 	boolean m_bscript = Boolean.valueOf(System.getProperty("scripting"));
 
-	private class MyDVTDebugServerEventHandler extends DVTDebugServerEventHandler {
+	private class MyDVTDebugServerEventHandler extends DebugServerEventHandler {
 		public MyDVTDebugServerEventHandler() {
 			// Triggers are added only if the server was found; with no server no events reach this
 			// handler.
