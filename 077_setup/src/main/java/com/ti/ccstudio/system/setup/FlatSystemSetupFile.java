@@ -51,6 +51,10 @@ class FlatSystemSetupFile implements IFlatSystemSetupFile {
 		return SystemSetupReader.readProperties(root);
 	}
 
+	public Map<String, String> getConnectionProperties() {
+		return SystemSetupReader.readProperties(root);
+	}
+
 	public Map<String, String> getDeviceProperties(String deviceFileName) throws HardwareDbException {
 		if (fileName.equals(deviceFileName)) {
 			return SystemSetupReader.readProperties(root);

@@ -43,6 +43,9 @@ public interface IFlatSystemSetupFile {
 	 */
 	Map<String, String> getBoardProperties();
 
+	/** @return the properties of the file's connection element (a connection file of the database) */
+	Map<String, String> getConnectionProperties();
+
 	/**
 	 * @param deviceFileName the file name of this device, or of a device the board includes
 	 * @return the properties of that device

@@ -17,4 +17,23 @@ public abstract class AbstractFormPage extends FormPage {
 	public AbstractFormPage(FormEditor editor, String id, String title) {
 		super(editor, id, title);
 	}
+
+	/**
+	 * @return the editor that holds the page, as the IDE's form editor
+	 */
+	public AbstractFormEditor getPDEEditor() {
+		return (AbstractFormEditor) getEditor();
+	}
+
+	/**
+	 * Shows the editor's model again after it changed. Does nothing by default.
+	 */
+	public void refresh() {
+	}
+
+	/**
+	 * Updates the enablement of the page's actions and buttons. Does nothing by default.
+	 */
+	public void updateActions() {
+	}
 }

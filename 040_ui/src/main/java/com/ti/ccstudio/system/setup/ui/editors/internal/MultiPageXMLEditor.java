@@ -1193,6 +1193,8 @@ public class MultiPageXMLEditor extends AbstractFormEditor implements
 		// Only the first child is checked for a "Diagnostic Command" property. The name is matched
 		// ignoring case.
 		Object[] children = systemSetup.getChildren(systemSetup.getRoot());
+		if (children.length == 0)
+			return false;
 		ArrayList<SystemSetupEditor.AbstractProperty> properties = systemSetup.getProperties(children[0], false);
 		
 		SystemSetupEditor.AbstractProperty command = null;
