@@ -5,6 +5,8 @@ import java.text.MessageFormat;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -101,5 +103,10 @@ public abstract class BaseTIUIPlugin extends AbstractUIPlugin {
 			msg = MessageFormat.format("An internal error was logged by ''{0}''.", getBundle().getSymbolicName()); //$NON-NLS-1$
 		}
 		doLog(doCreateStatus(IStatus.ERROR, 0, msg, t));
+	}
+
+	/** The instance-scope preferences node of this plug-in. */
+	public IEclipsePreferences getPreferences() {
+		return InstanceScope.INSTANCE.getNode(getBundle().getSymbolicName());
 	}
 }

@@ -86,6 +86,10 @@ public class CommonUIUtil {
 			if (combo != null) combo.removeAll(); else ccombo.removeAll();
 		}
 
+		public void remove(String item) {
+			if (combo != null) combo.remove(item); else ccombo.remove(item);
+		}
+
 		public void select(int index) {
 			if (combo != null) combo.select(index); else ccombo.select(index);
 		}

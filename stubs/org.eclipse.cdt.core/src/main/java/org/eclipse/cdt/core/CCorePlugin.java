@@ -5,6 +5,7 @@ package org.eclipse.cdt.core;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -14,9 +15,12 @@ import org.eclipse.cdt.core.cdtvariables.ICdtVariableManager;
 import org.eclipse.cdt.core.cdtvariables.IUserVarSupplier;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariableManager;
 import org.eclipse.cdt.core.index.IIndexManager;
+import org.eclipse.cdt.core.language.settings.providers.ScannerDiscoveryLegacySupport;
 import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.parser.IScannerInfoProvider;
 import org.eclipse.cdt.core.resources.IConsole;
 import org.eclipse.cdt.core.resources.IPathEntryVariableManager;
+import org.eclipse.cdt.core.resources.ScannerProvider;
 import org.eclipse.cdt.core.settings.model.ICConfigExtensionReference;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
@@ -30,8 +34,10 @@ import org.eclipse.cdt.internal.core.build.ToolChainManager;
 import org.eclipse.cdt.internal.core.cdtvariables.CdtVariableManager;
 import org.eclipse.cdt.internal.core.cdtvariables.UserVarSupplier;
 import org.eclipse.cdt.internal.core.envvar.EnvironmentVariableManager;
+import org.eclipse.cdt.internal.core.language.settings.providers.LanguageSettingsScannerInfoProvider;
 import org.eclipse.cdt.internal.core.pdom.PDOMManager;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescriptionManager;
+import org.eclipse.cdt.internal.core.settings.model.ScannerInfoProviderProxy;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
@@ -77,6 +83,7 @@ public class CCorePlugin extends Plugin {
 
 	private IPathEntryVariableManager fPathEntryVariableManager;
 	private CBuildConfigurationManager fBuildConfigManager;
+	private final Map<IProject, IScannerInfoProvider> fScannerInfoProviders = new HashMap<>();
 
 	public CCorePlugin() {
 		fgCPlugin = this;
@@ -337,6 +344,34 @@ public class CCorePlugin extends Plugin {
 
 	public boolean isNewStyleProject(IProject project) {
 		return CProjectDescriptionManager.getInstance().isNewStyleProject(project);
+	}
+
+	/**
+	 * The provider of the include paths and macros the parser uses for the project's files: the language settings
+	 * providers where the project enables them, else the provider its configurations name, else the path entries. Kept
+	 * per project until {@link #resetCachedScannerInfoProvider(IProject)}.
+	 */
+	public IScannerInfoProvider getScannerInfoProvider(IProject project) {
+		synchronized (fScannerInfoProviders) {
+			IScannerInfoProvider provider = fScannerInfoProviders.get(project);
+			if (provider == null) {
+				if (ScannerDiscoveryLegacySupport.isLanguageSettingsProvidersFunctionalityEnabled(project)) {
+					provider = new LanguageSettingsScannerInfoProvider();
+				} else if (isNewStyleProject(project)) {
+					provider = new ScannerInfoProviderProxy(project);
+				} else {
+					provider = ScannerProvider.getInstance();
+				}
+				fScannerInfoProviders.put(project, provider);
+			}
+			return provider;
+		}
+	}
+
+	public void resetCachedScannerInfoProvider(IProject project) {
+		synchronized (fScannerInfoProviders) {
+			fScannerInfoProviders.remove(project);
+		}
 	}
 
 	/**

@@ -17,6 +17,7 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescriptionManager;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.core.resources.IBuildConfiguration;
 import org.eclipse.core.resources.IProject;
@@ -197,7 +198,7 @@ public final class ProjectBuilder extends AProjectService {
 			// A full build also marks the configuration for rebuild.
 			if (cmd.buildType == BuildType.FULL) {
 				/* this will rebuild everything */
-				IBuildConfiguration activ = ProjectCoreUtils
+				IConfiguration activ = ProjectCoreUtils
 						.getActiveBuildConfiguration(project);
 				activ.setRebuildState(true);
 			}

@@ -346,7 +346,6 @@ public final class ProjectModifier extends AProjectModificationService {
             jitValidationResult = null;
         }
 
-        @Override
         protected boolean validate(IServiceCallback callback)
             throws CoreException {
             // reuse the cached result while a modification is running

@@ -88,26 +88,26 @@ public class CCSConfigurationBuildMacroSupplier extends CTIConfigurationBuildMac
 
     // Both names share one resolver, so the legacy CCE name resolves to the same product directory
     // as the current name.
-    registerResolver(new AResolver(this,
+    registerResolver(new AResolver(
         MACRO__CCS_INSTALL_ROOT, LEGACY__CCE_INSTALL_ROOT) {
       @Override public IBuildMacro resolve(String name, IConfiguration configuration) {
         return createDirMacro(name, PathManager.INSTANCE.getProductDir());
       }
     });
 
-    registerResolver(new AResolver(this, MACRO__CCS_BASE_ROOT) {
+    registerResolver(new AResolver(MACRO__CCS_BASE_ROOT) {
       @Override public IBuildMacro resolve(String name, IConfiguration configuration) {
         return createDirMacro(name, PathManager.INSTANCE.getCCSBaseDir());
       }
     });
 
-    registerResolver(new AResolver(this, MACRO__CCS_UTILS_DIR) {
+    registerResolver(new AResolver(MACRO__CCS_UTILS_DIR) {
       @Override public IBuildMacro resolve(String name, IConfiguration configuration) {
         return createDirMacro(name, PathManager.INSTANCE.getUtilsDir());
       }
     });
 
-    registerResolver(new AResolver(this, MACRO__CG_CLEAN_CMD) {
+    registerResolver(new AResolver(MACRO__CG_CLEAN_CMD) {
       @Override public IBuildMacro resolve(String name, IConfiguration configuration) {
         // Only the OS string "win32" selects the Windows delete command; every other platform gets
         // the POSIX form.
@@ -119,7 +119,7 @@ public class CCSConfigurationBuildMacroSupplier extends CTIConfigurationBuildMac
       }
     });
 
-    registerResolver(new AResolver(this, MACRO__DEVICE) {
+    registerResolver(new AResolver(MACRO__DEVICE) {
       @Override public IBuildMacro resolve(String name, IConfiguration configuration) {
         Device device = ProjectCoreUtils.getDevice(configuration);
         // Virtual or absent devices yield no DEVICE macro at all, rather than an empty one; the
@@ -131,7 +131,7 @@ public class CCSConfigurationBuildMacroSupplier extends CTIConfigurationBuildMac
       }
     });
 
-    registerResolver(new AResolver(this, "COMPILER_FLAGS") { //$NON-NLS-1$
+    registerResolver(new AResolver("COMPILER_FLAGS") { //$NON-NLS-1$
       // Protect against reentrancy which can occur if an option's value
       // contains macros that reference back into the COMPILER_FLAGS macro
       // (for the same configuration)
@@ -172,7 +172,7 @@ public class CCSConfigurationBuildMacroSupplier extends CTIConfigurationBuildMac
       }
     });
 
-    registerResolver(new AResolver(this, "LINKER_FLAGS") { //$NON-NLS-1$
+    registerResolver(new AResolver("LINKER_FLAGS") { //$NON-NLS-1$
       // Protect against reentrancy which can occur if an option's value
       // contains macros that reference back into the LINKER_FLAGS macro
       // (for the same configuration)
@@ -212,7 +212,7 @@ public class CCSConfigurationBuildMacroSupplier extends CTIConfigurationBuildMac
     });
 
     // Resolver for all codegen tool-related build variables
-    registerResolver(new AResolver(this,
+    registerResolver(new AResolver(
         "CG_TOOL_ROOT", MACRO__CG_TOOL_CL, MACRO__CG_TOOL_AR, MACRO__CG_TOOL_HEX) { //$NON-NLS-1$
       // All four codegen macros come from one lookup; without an ISA family or a discovered tool
       // the map is empty and none are defined.

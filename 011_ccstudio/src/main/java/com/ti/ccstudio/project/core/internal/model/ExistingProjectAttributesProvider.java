@@ -46,7 +46,6 @@ public class ExistingProjectAttributesProvider implements IProjectAttributesProv
         return true;
     }
 
-    @Override
     public void takeCurrentSnapshot() {
         // Cleared first so getProjectAttributes reads live values instead of returning the old
         // snapshot.

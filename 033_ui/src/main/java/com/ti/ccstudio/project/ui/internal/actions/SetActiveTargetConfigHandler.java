@@ -14,7 +14,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.navigator.CommonNavigator;
-import org.eclipse.ui.views.navigator.ResourceNavigator;
+import org.eclipse.ui.navigator.CommonNavigator;
 
 public class SetActiveTargetConfigHandler extends AbstractHandler {
     
@@ -63,8 +63,8 @@ public class SetActiveTargetConfigHandler extends AbstractHandler {
             if (view instanceof CView) {
                 ((CView) view).getViewer().refresh();
             }
-            else if (view instanceof ResourceNavigator) {
-                ((ResourceNavigator) view).getViewer().refresh();
+            else if (view instanceof CommonNavigator) {
+                ((CommonNavigator) view).getCommonViewer().refresh();
             }
             else if (view instanceof CommonNavigator) {
                 ((CommonNavigator) view).getCommonViewer().refresh();

@@ -159,7 +159,9 @@ public class ProjectStateMonitor {
 			synchronized (rcll) {
 				Field f_rcllListeners = ResourceChangeListenerList.class.getDeclaredField("listeners");
 				f_rcllListeners.setAccessible(true);
-				Object[] listeners = (Object[])f_rcllListeners.get(rcll);
+				// Newer workspaces keep the entries in a copy-on-write list instead of an array.
+				Object entries = f_rcllListeners.get(rcll);
+				Object[] listeners = entries instanceof java.util.List ? ((java.util.List<?>)entries).toArray() : (Object[])entries;
 				// Assumes the first declared nested class is the entry type holding a "listener"
 				// field; if the nesting changes, the lookup throws and the catch below logs it.
 				Class<?> c_ListenerEntry = ResourceChangeListenerList.class.getDeclaredClasses()[0];
@@ -172,6 +174,13 @@ public class ProjectStateMonitor {
 						// Shifts entries 0..i-1 one slot right and puts this listener first, so it
 						// sees each event before every other workspace listener. With i = 3,
 						// entries [A,B,C,us] become [us,A,B,C].
+						if (entries instanceof java.util.List) {
+							@SuppressWarnings("unchecked")
+							java.util.List<Object> list = (java.util.List<Object>)entries;
+							list.remove(i);
+							list.add(0, temp);
+							break;
+						}
 						System.arraycopy(listeners, 0, listeners, 1, i);
 						listeners[0] = temp;
 						break;

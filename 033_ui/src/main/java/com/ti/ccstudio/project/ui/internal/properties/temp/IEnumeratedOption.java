@@ -21,4 +21,5 @@ public interface IEnumeratedOption
      * @return The currently selected option.
      */
     public String getSelection();
+    public void setToolTip(String tooltip);
 }
