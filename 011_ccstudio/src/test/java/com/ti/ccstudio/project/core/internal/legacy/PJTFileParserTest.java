@@ -23,7 +23,7 @@ public class PJTFileParserTest {
 	@Test
 	public void readsSettingsSourcesAndToolOptionsPerConfiguration() throws Exception {
 		File pjt = tmp.newFile("blink.pjt");
-		Files.write(pjt.toPath(), ("; Code Composer Project File, Version 2.0 (do not modify or remove this line)\n"
+		Files.write(pjt.toPath(), ("; Project File, Version 2.0\n"
 				+ "\n[Project Settings]\nProjectDir=\"" + tmp.getRoot().getPath() + "/\"\nProjectType=Executable\n"
 				+ "CPUFamily=TMS320C67XX\nTool=\"Compiler\"\nTool=\"Linker\"\nConfig=\"Debug\"\nConfig=\"Release\"\n"
 				+ "\n[Source Files]\nSource=\"main.c\"\nSource=\"link.cmd\"\n"
