@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import com.ti.ccstudio.debug.memoryserver.analyzers.MemoryAnalyzeDataDifferences;
 import com.ti.ccstudio.debug.memoryserver.analyzers.MemoryAnalyzeProgramDifferences;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ClientConfigOptions;
+import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_CacheBoundaryMarkerOptionList;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MemoryAnalysisEnable;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MemoryLevelEnable;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MemoryLevelVisibilityOptionList;
@@ -84,6 +85,18 @@ public class MemoryServer implements IMemoryServer {
 
 	public void dispose() {
 		disposed = true;
+	}
+
+	private volatile int continuousRefreshInterval = 5000;
+
+	@Override
+	public void setContinuousRefreshInterval(int interval) {
+		continuousRefreshInterval = interval;
+	}
+
+	@Override
+	public int getContinuousRefreshInterval() {
+		return continuousRefreshInterval;
 	}
 
 	@Override
@@ -297,6 +310,11 @@ public class MemoryServer implements IMemoryServer {
 			}
 			if (levels.size() > 0) {
 				clientConfigOptions.add(levels);
+				ConfigOption_CacheBoundaryMarkerOptionList markers = new ConfigOption_CacheBoundaryMarkerOptionList();
+				for (MemoryTypeDescriptor m : h.getListOfTargetCaches()) {
+					markers.addMemoryLevel(m.getMemoryLevelIndex());
+				}
+				clientConfigOptions.add(markers);
 				ConfigOption_MemoryAnalysisEnable analysis = new ConfigOption_MemoryAnalysisEnable(
 						clientConfigOptions.isMemoryAnalysisEnabled());
 				analysis.addAnalyzer(new MemoryAnalyzeProgramDifferences(h));

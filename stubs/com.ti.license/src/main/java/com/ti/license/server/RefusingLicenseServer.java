@@ -44,7 +44,7 @@ public class RefusingLicenseServer implements ILicenseManager {
 		}
 
 		public String getLicenseType() {
-			return null;
+			return "";
 		}
 
 		public String getRegisterURL() {

@@ -144,7 +144,6 @@ public class SimplePerspectiveTracker extends PerspectiveAdapter {
 		}
 	}
 
-	@Override
 	public void dispose() {
 
 	}

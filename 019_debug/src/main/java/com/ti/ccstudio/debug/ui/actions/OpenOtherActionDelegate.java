@@ -10,6 +10,12 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.descriptor.basic.MPartDescriptor;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.ui.internal.dialogs.ShowViewDialog;
 import org.eclipse.ui.views.IViewDescriptor;
 
@@ -69,18 +75,19 @@ public class OpenOtherActionDelegate implements IWorkbenchWindowActionDelegate {
         if (page == null) {
             return;
         }
-        ShowViewDialog dialog = new ShowViewDialog(wbw, WorkbenchPlugin
-                .getDefault().getViewRegistry());
+        ShowViewDialog dialog = new ShowViewDialog(wbw.getShell(), wbw.getService(MApplication.class),
+                wbw.getService(MWindow.class), wbw.getService(EModelService.class),
+                wbw.getService(EPartService.class), wbw.getService(IEclipseContext.class));
         dialog.open();
         // Any return code other than cancel opens the selected views.
         if (dialog.getReturnCode() == Window.CANCEL) {
             return;
         }
 
-        IViewDescriptor[] descriptors = dialog.getSelection();
+        MPartDescriptor[] descriptors = dialog.getSelection();
         for (int i = 0; i < descriptors.length; i++) {
             // A failure opening one view throws and skips the remaining selections; run() logs it.
-            openView(descriptors[i].getId(), null, wbw);
+            openView(descriptors[i].getElementId(), null, wbw);
         }
     }
 

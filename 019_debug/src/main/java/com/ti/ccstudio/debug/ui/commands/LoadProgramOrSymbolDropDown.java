@@ -128,7 +128,7 @@ public class LoadProgramOrSymbolDropDown extends AbstractDropDown {
 		// Serialized entries are merged first so the menu reflects the persisted list.
 		MRUProgramsListSerializer.instance().addSerializedEntries();// make sure the MRUProgramsList is up to date
 		if (MRUProgramsList.instance().hasEntries()){
-			MRUProgramsList.SerializedData[] mruDataArray = MRUProgramsList.instance().mruOutFiles;
+			MRUProgramsList.SerializedData[] mruDataArray = MRUProgramsList.instance().mruOutFiles.toArray(new MRUProgramsList.SerializedData[0]);
 			for (MRUProgramsList.SerializedData m : mruDataArray)
 			{
 				MyAction action = new MyAction(m, ctx);

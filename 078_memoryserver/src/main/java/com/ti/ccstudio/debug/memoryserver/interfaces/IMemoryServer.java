@@ -37,4 +37,12 @@ public interface IMemoryServer {
 
 	void registerForMemoryHierarchyUpdatedEventCallback(
 			com.ti.ccstudio.debug.memoryserver.public_events.IMemoryHierarchyUpdatedEventHandler client);
+
+	/**
+	 * Sets how often, in milliseconds, clients in continuous refresh mode re-read memory while
+	 * the target runs.
+	 */
+	void setContinuousRefreshInterval(int interval);
+
+	int getContinuousRefreshInterval();
 }

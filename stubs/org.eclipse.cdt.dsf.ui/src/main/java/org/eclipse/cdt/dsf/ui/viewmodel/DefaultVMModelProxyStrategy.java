@@ -67,7 +67,7 @@ public class DefaultVMModelProxyStrategy extends AbstractModelProxy implements I
 		if (root == null || isDisposed() || !root.isDeltaEvent(getRootElement(), event)) {
 			return false;
 		}
-		return hasDeltaFlags(root, event);
+		return root.getDeltaFlags(event) != IModelDelta.NO_CHANGE || hasDeltaFlags(root, event);
 	}
 
 	/** Whether a node below the given one has delta flags for the event. */

@@ -6,9 +6,19 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.sourcelookup.AbstractSourceLookupDirector;
+import org.eclipse.debug.core.sourcelookup.ISourceContainer;
 import org.eclipse.debug.core.sourcelookup.ISourceContainerType;
 import org.eclipse.debug.core.sourcelookup.ISourceLookupParticipant;
+import org.eclipse.debug.core.sourcelookup.containers.DirectorySourceContainer;
+import org.eclipse.debug.core.sourcelookup.containers.FolderSourceContainer;
+import org.eclipse.debug.core.sourcelookup.containers.ProjectSourceContainer;
+import org.eclipse.debug.core.sourcelookup.containers.WorkspaceSourceContainer;
 
 public class CSourceLookupDirector extends AbstractSourceLookupDirector {
 
@@ -26,5 +36,46 @@ public class CSourceLookupDirector extends AbstractSourceLookupDirector {
 	@Override
 	public boolean supportsSourceContainerType(ISourceContainerType type) {
 		return SUPPORTED_TYPES.contains(type.getId());
+	}
+
+	/**
+	 * @return whether one of the director's source containers holds the file at the absolute path
+	 */
+	public boolean contains(String source) {
+		IPath path = new Path(source);
+		for (ISourceContainer container : getSourceContainers()) {
+			if (contains(container, path)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean contains(ISourceContainer container, IPath path) {
+		if (container instanceof DirectorySourceContainer) {
+			IPath dir = new Path(((DirectorySourceContainer) container).getDirectory().getPath());
+			return dir.isPrefixOf(path)
+					&& (container.isComposite() || dir.segmentCount() + 1 == path.segmentCount());
+		}
+		if (container instanceof ProjectSourceContainer || container instanceof FolderSourceContainer) {
+			IContainer c = container instanceof ProjectSourceContainer ? ((ProjectSourceContainer) container).getProject()
+					: ((FolderSourceContainer) container).getContainer();
+			return c.getLocation() != null && c.getLocation().isPrefixOf(path);
+		}
+		if (container instanceof WorkspaceSourceContainer) {
+			return ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(path.toFile().toURI()).length > 0;
+		}
+		try {
+			if (container.isComposite()) {
+				for (ISourceContainer c : container.getSourceContainers()) {
+					if (contains(c, path)) {
+						return true;
+					}
+				}
+			}
+		} catch (CoreException e) {
+			return false;
+		}
+		return false;
 	}
 }

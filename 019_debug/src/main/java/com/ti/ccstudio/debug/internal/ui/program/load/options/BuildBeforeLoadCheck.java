@@ -36,6 +36,9 @@ import org.eclipse.ui.progress.IProgressService;
  * target.
  */
 public class BuildBeforeLoadCheck {
+    /** The debug UI's preference whether a launch waits for a running build (gone from the platform's constants) */
+    private static final String PREF_WAIT_FOR_BUILD = IDebugUIConstants.PLUGIN_ID + ".wait_for_build"; //$NON-NLS-1$
+
     // the project need to be built
     Set<IProject> projects;
     // the out file used for deciding which project should be built
@@ -106,12 +109,12 @@ public class BuildBeforeLoadCheck {
         if (jobManager.find(ResourcesPlugin.FAMILY_AUTO_BUILD).length > 0
                 || jobManager.find(ResourcesPlugin.FAMILY_MANUAL_BUILD).length > 0) {
             IPreferenceStore store = DebugUIPlugin.getDefault().getPreferenceStore();
-            String waitForBuild = store.getString(IDebugUIConstants.PREF_WAIT_FOR_BUILD);
+            String waitForBuild = store.getString(PREF_WAIT_FOR_BUILD);
             if (waitForBuild.equals(MessageDialogWithToggle.PROMPT)) {
                 MessageDialogWithToggle dialog = MessageDialogWithToggle
                         .openYesNoCancelQuestion(getShell(),
                                 DebugUIMessages.DebugUIPlugin_23, DebugUIMessages.DebugUIPlugin_24, null,
-                                false, store, IDebugUIConstants.PREF_WAIT_FOR_BUILD);
+                                false, store, PREF_WAIT_FOR_BUILD);
                 // This follows the dialog's Yes/No meanings without remapping them: Yes sets wait
                 // to false and No sets it to true. Cancel aborts loading, and any other return
                 // code keeps wait false.

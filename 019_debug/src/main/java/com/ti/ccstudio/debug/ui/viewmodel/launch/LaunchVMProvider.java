@@ -1,0 +1,145 @@
+package com.ti.ccstudio.debug.ui.viewmodel.launch;
+
+import com.ti.ccstudio.debug.launch.CCSLaunch;
+import com.ti.ccstudio.debug.service.ApplicationService;
+import com.ti.ccstudio.debug.service.contexts.ContainerXDMContext;
+import com.ti.ccstudio.debug.service.contexts.IVurtualDMContainer;
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
+
+import org.eclipse.cdt.dsf.debug.ui.viewmodel.launch.AbstractContainerVMNode;
+import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.cdt.dsf.ui.concurrent.ViewerDataRequestMonitor;
+import org.eclipse.cdt.dsf.ui.viewmodel.AbstractVMAdapter;
+import org.eclipse.cdt.dsf.ui.viewmodel.IRootVMNode;
+import org.eclipse.cdt.dsf.ui.viewmodel.IVMNode;
+import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.AbstractDMVMProvider;
+import org.eclipse.cdt.dsf.ui.viewmodel.properties.IPropertiesUpdate;
+import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IDebugEventSetListener;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchesListener2;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenUpdate;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
+
+/**
+ * The view model of the Debug view for a debug session: the launch, below it the session's
+ * containers (groups of CPUs) and their threads (the CPUs), nested as deep as the groups go.
+ * Debug events and launch changes are passed to the nodes, which turn them into deltas.
+ */
+@SuppressWarnings("restriction")
+public class LaunchVMProvider extends AbstractDMVMProvider implements IDebugEventSetListener, ILaunchesListener2 {
+
+    public LaunchVMProvider(AbstractVMAdapter adapter, IPresentationContext presentationContext, DsfSession session) {
+        super(adapter, presentationContext, session);
+
+        IRootVMNode launchNode = new CCSLaunchVMNode(this);
+        setRootNode(launchNode);
+
+        // The launch and each container (group) hold containers and threads (CPUs).
+        IVMNode containerNode = new CCSContainerVMNode(this, getSession());
+        IVMNode threadNode = new ThreadVMNode(this, getSession());
+        addChildNodes(launchNode, new IVMNode[] { containerNode, threadNode });
+        addChildNodes(containerNode, new IVMNode[] { containerNode, threadNode });
+
+        DebugPlugin.getDefault().addDebugEventListener(this);
+        DebugPlugin.getDefault().getLaunchManager().addLaunchListener(this);
+    }
+
+    public void handleDebugEvents(final DebugEvent[] events) {
+        if (isDisposed()) {
+            return;
+        }
+        for (DebugEvent event : events) {
+            if (event.getSource() instanceof ILaunch) {
+                handleEvent(event);
+            }
+        }
+    }
+
+    public void launchesAdded(ILaunch[] launches) {
+        handleLaunchesEvent(launches);
+    }
+
+    public void launchesChanged(ILaunch[] launches) {
+        handleLaunchesEvent(launches);
+    }
+
+    public void launchesRemoved(ILaunch[] launches) {
+        handleLaunchesEvent(launches);
+    }
+
+    public void launchesTerminated(ILaunch[] launches) {
+        handleLaunchesEvent(launches);
+    }
+
+    private void handleLaunchesEvent(ILaunch[] launches) {
+        if (isDisposed()) {
+            return;
+        }
+        for (ILaunch launch : launches) {
+            handleEvent(new DebugEvent(launch, DebugEvent.CHANGE));
+        }
+    }
+
+    /**
+     * The threads (CPUs) of a container, or of the application when the parent is the launch,
+     * labelled with their names.
+     */
+    static class ThreadVMNode extends AbstractContainerVMNode {
+
+        ThreadVMNode(AbstractDMVMProvider provider, DsfSession session) {
+            super(provider, session);
+        }
+
+        @Override
+        protected void updateElementsInSessionThread(final IChildrenUpdate update) {
+            ApplicationService appService = getServicesTracker().getService(ApplicationService.class);
+            if (appService == null) {
+                handleFailedUpdate(update);
+                return;
+            }
+            IVurtualDMContainer container = findDmcInPath(update.getViewerInput(), update.getElementPath(),
+                    ContainerXDMContext.class);
+            int count = update.getElementPath().getSegmentCount();
+            if (container == null && count > 0 && update.getElementPath().getSegment(count - 1) instanceof CCSLaunch) {
+                container = appService.getApplcationDMContext();
+            }
+            if (container == null) {
+                handleFailedUpdate(update);
+                return;
+            }
+            appService.getVisibleThreads(container,
+                    new ViewerDataRequestMonitor<ThreadDMContext[]>(getSession().getExecutor(), update) {
+                        @Override
+                        protected void handleCompleted() {
+                            if (!isSuccess()) {
+                                handleFailedUpdate(update);
+                                return;
+                            }
+                            fillUpdateWithVMCs(update, getData());
+                            update.done();
+                        }
+                    });
+        }
+
+        @Override
+        protected void updatePropertiesInSessionThread(IPropertiesUpdate[] updates) {
+            for (IPropertiesUpdate update : updates) {
+                ThreadDMContext thread = findDmcInPath(update.getViewerInput(), update.getElementPath(),
+                        ThreadDMContext.class);
+                if (thread != null) {
+                    update.setProperty("name", thread.getDisplayName()); //$NON-NLS-1$
+                }
+            }
+            super.updatePropertiesInSessionThread(updates);
+        }
+    }
+
+    @Override
+    public void dispose() {
+        DebugPlugin.getDefault().removeDebugEventListener(this);
+        DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(this);
+        super.dispose();
+    }
+}

@@ -1,0 +1,26 @@
+package com.ti.ccstudio.debug.ui.sourcelookup;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ti.ccstudio.debug.ui.InPlatform;
+
+/**
+ * A frame without source opens the plug-in's Source Not Found editor, which offers to locate the
+ * file and hides the Edit Source Lookup button.
+ */
+public class CCSSourceNotFoundEditorTest {
+
+	@BeforeClass
+	public static void startWorkbench() throws Throwable {
+		InPlatform.startWorkbench();
+	}
+
+	@Test
+	public void offersToLocateTheFile() throws Throwable {
+		assertEquals("CCSSourceNotFoundEditor: Locate File...",
+				InPlatform.call("com.ti.ccstudio.debug.ui.tests.PartScenarios", "sourceNotFound"));
+	}
+}

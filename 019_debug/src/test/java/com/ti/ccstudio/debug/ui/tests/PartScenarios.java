@@ -1,0 +1,107 @@
+package com.ti.ccstudio.debug.ui.tests;
+
+import java.util.concurrent.Callable;
+
+import com.ti.ccstudio.debug.internal.breakpoint.utils.BreakpointUtils;
+import com.ti.ccstudio.debug.internal.ui.breakpoint.xml.infos.NewBreakpointInfo;
+import com.ti.ccstudio.debug.internal.ui.breakpoint.xml.parsers.NewBreakpointXmlParser;
+import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
+import com.ti.ccstudio.debug.ui.preferences.GeneralDebugPreferencePage;
+
+import org.eclipse.cdt.debug.internal.core.sourcelookup.CSourceNotFoundElement;
+import org.eclipse.cdt.debug.internal.ui.sourcelookup.CSourceNotFoundEditorInput;
+import org.eclipse.core.runtime.PlatformObject;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Scenarios of the debugger UI's parts that need no debug session, run in the workbench.
+ */
+public class PartScenarios {
+
+	/**
+	 * Waits for the plug-in's startup to run and returns the class of the breakpoint UI delegate
+	 * it installed in the debugger core.
+	 */
+	public static String startupDelegate() throws Exception {
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BreakpointUtils.getUIDelegate() != null;
+			}
+		}, 30000);
+		return BreakpointUtils.getUIDelegate().getClass().getName();
+	}
+
+	/**
+	 * Changes two settings of the General debug preference page, then restores the page's
+	 * defaults and applies them; returns the stored reload option and refresh interval.
+	 */
+	public static String generalPageDefaults() throws Exception {
+		return Workbench.ui(new Callable<String>() {
+			public String call() {
+				IPreferenceStore store = CCSDebugUIPlugin.getDefault().getPreferenceStore();
+				store.setValue("RELOAD_PROGRAM_IF_CHANGED", "always"); //$NON-NLS-1$ //$NON-NLS-2$
+				store.setValue("CONTINUE_REFRESH_INTERVAL", 250); //$NON-NLS-1$
+				Shell shell = new Shell(Workbench.window().getShell());
+				try {
+					GeneralDebugPreferencePage page = new GeneralDebugPreferencePage();
+					page.init(PlatformUI.getWorkbench());
+					page.createControl(shell);
+					boolean pressed = Workbench.press(page.getControl(), "Defaults"); //$NON-NLS-1$
+					boolean ok = page.performOk();
+					return pressed + " " + ok + " " + store.getString("RELOAD_PROGRAM_IF_CHANGED") + " " //$NON-NLS-1$ //$NON-NLS-2$
+							+ store.getInt("CONTINUE_REFRESH_INTERVAL"); //$NON-NLS-1$
+				} finally {
+					shell.dispose();
+				}
+			}
+		});
+	}
+
+	/**
+	 * @return the new-breakpoint definitions the plug-in offers, read from its XML files: name,
+	 *         breakpoint type and whether it is the default one
+	 */
+	public static String newBreakpointDefinitions() {
+		StringBuilder sb = new StringBuilder();
+		for (NewBreakpointInfo info : NewBreakpointXmlParser.getInstance().getBreakpointInfos()) {
+			sb.append(sb.length() > 0 ? ", " : "").append(info.getName()).append('/').append(info.getBreakpointType())
+					.append(info.getDefault() ? "/default" : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Opens the plug-in's Source Not Found editor for a frame whose file is missing and describes
+	 * it: the editor's class and the buttons it shows.
+	 */
+	public static String sourceNotFound() throws Exception {
+		return Workbench.ui(new Callable<String>() {
+			public String call() throws Exception {
+				CSourceNotFoundElement element = new CSourceNotFoundElement(new PlatformObject() {}, null, "/src/main.c"); //$NON-NLS-1$
+				IEditorPart editor = Workbench.window().getActivePage().openEditor(new CSourceNotFoundEditorInput(element),
+						"com.ti.ccstudio.debug.ui.SourceNotFoundEditor"); //$NON-NLS-1$
+				StringBuilder buttons = new StringBuilder();
+				visibleButtons(Workbench.window().getShell(), buttons);
+				Workbench.window().getActivePage().closeEditor(editor, false);
+				return editor.getClass().getSimpleName() + ":" + buttons;
+			}
+		});
+	}
+
+	private static void visibleButtons(Control control, StringBuilder out) {
+		if (control instanceof Button && control.isVisible() && control.getData(".uid") != null) { //$NON-NLS-1$
+			out.append(' ').append(((Button) control).getText());
+		}
+		if (control instanceof Composite) {
+			for (Control c : ((Composite) control).getChildren()) {
+				visibleButtons(c, out);
+			}
+		}
+	}
+}

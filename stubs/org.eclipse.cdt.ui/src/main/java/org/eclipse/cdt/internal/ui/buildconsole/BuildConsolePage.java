@@ -1,0 +1,45 @@
+/*
+ * Stand-in for CDT UI's build console page (org.eclipse.cdt.internal.ui.buildconsole.BuildConsolePage):
+ * a read-only text viewer over the build output document.
+ */
+package org.eclipse.cdt.internal.ui.buildconsole;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.TextViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.part.Page;
+
+public class BuildConsolePage extends Page {
+
+	private final IDocument fDocument;
+	private TextViewer fViewer;
+
+	public BuildConsolePage(IDocument document) {
+		fDocument = document;
+	}
+
+	@Override
+	public void createControl(Composite parent) {
+		fViewer = new TextViewer(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY);
+		fViewer.setEditable(false);
+		fViewer.setDocument(fDocument);
+	}
+
+	protected TextViewer getViewer() {
+		return fViewer;
+	}
+
+	@Override
+	public Control getControl() {
+		return fViewer != null ? fViewer.getControl() : null;
+	}
+
+	@Override
+	public void setFocus() {
+		if (fViewer != null) {
+			fViewer.getControl().setFocus();
+		}
+	}
+}
