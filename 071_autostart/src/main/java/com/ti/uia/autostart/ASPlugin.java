@@ -67,7 +67,7 @@ public class ASPlugin extends Plugin implements IDoNotShowAgainEventListener, IN
 	 * Registers this instance with the session manager and both task-lookup events, so a second
 	 * instance would receive every event twice.
 	 */
-	private ASPlugin() {
+	public ASPlugin() {
 		super();
 		plugin = this;
 		jtMgr = JTManager.getInstance();		

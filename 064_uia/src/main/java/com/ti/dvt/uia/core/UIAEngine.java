@@ -12,7 +12,7 @@ import com.ti.uia.host.core.IFactory;
 import com.ti.uia.host.core.ILoggerDecoder;
 import com.ti.uia.host.core.ILoggerDecoderFactory;
 import com.ti.uia.host.core.InputStream;
-import com.ti.uia.host.core.InsufficientDataException;
+import com.ti.dvt.rta.interfaces.IDecoder.InsufficientDataException;
 import com.ti.uia.host.core.Session;
 import com.ti.uia.host.extensions.loggers.LoggerBuff2Decoder;
 import com.ti.uia.host.extensions.loggers.LoggerCircBuffDecoder;

@@ -1,5 +1,6 @@
 package com.ti.dvt.uia.datamanagement;
 
+import com.ti.uia.host.core.InputStream;
 import com.ti.uia.host.core.OutputStream;
 
 import java.io.File;
@@ -251,6 +252,30 @@ public class UIABuffer
 		public void resetReadPosition(long pos)
 		{
 			buffer.resetReadPosition(pos);
+		}
+
+		@Override
+		public int peek(byte[] b, int offset, int length) throws IOException
+		{
+			long pos = buffer.getReceived() - buffer.available();
+			int n = buffer.read(b, offset, length);
+			buffer.resetReadPosition(pos);
+			return n;
+		}
+
+		@Override
+		public long skip(long n) throws IOException
+		{
+			byte[] scratch = new byte[(int) Math.min(Math.max(n, 0), 32 << 10)];
+			long skipped = 0;
+			while (skipped < n)
+			{
+				int r = buffer.read(scratch, 0, (int) Math.min(scratch.length, n - skipped));
+				if (r <= 0)
+					break;
+				skipped += r;
+			}
+			return skipped;
 		}
 	}
 

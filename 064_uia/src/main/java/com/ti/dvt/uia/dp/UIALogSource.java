@@ -31,7 +31,7 @@ import com.ti.dvt.datamodel.ui.Logger;
 import com.ti.dvt.uia.core.PacketAccumulator;
 import com.ti.dvt.uia.core.UIAEngine;
 import com.ti.dvt.uia.datamanagement.Collector;
-import com.ti.dvt.uia.utils.RecordBuilder;
+import com.ti.dvt.datamodel.analysis.prototyping2.RecordBuilder;
 import com.ti.uia.host.config.SessionManager;
 import com.ti.uia.host.core.AbstractMessage;
 import com.ti.uia.host.core.CPUSTMTraceRecHeader;
@@ -519,7 +519,7 @@ public class UIALogSource
         // fill in the data object
         uiaMasterEventLog.fill(record);
         // send it - this is binary format
-        uiaMasterEventLogOutput.sendInput(_uiaMasterEventLogRec.data);
+        uiaMasterEventLogOutput.sendInput(_uiaMasterEventLogRec.getFields());
     }
 
     MasterEventLog uiaMasterEventLog = new MasterEventLog();
@@ -723,7 +723,7 @@ public class UIALogSource
     class UIAThread extends DataSourceThread {
         boolean running = false;
         public UIAThread() {
-            super(UIALogSource.this, "UIA collector thread");
+            super("UIA collector thread");
         }
         public void done() {
             super.done();
@@ -851,20 +851,20 @@ public class UIALogSource
                     if (uiaSession != null)
                     {
                         Session.Config.Transport eventTransport = uiaSession.getConfig().getEventTransport();
-                        int transportType = 0;
+                        String transportType = null;
                         if (eventTransport != null)
                             transportType = eventTransport.getType();
                         
                         // JTAG transport is treated as slow. When the session transport is NONE,
                         // any endpoint using JTAG makes it slow.
-                        if ((eventTransport != null) && (transportType == Session.TRANSPORT_JTAG))
+                        if ((eventTransport != null) && (Session.TRANSPORT_JTAG.equalsIgnoreCase(transportType)))
                             bSlowTransport = true;
-                        else if ((eventTransport != null) && (eventTransport.getType() == Session.TRANSPORT_NONE))
+                        else if ((eventTransport != null) && (Session.TRANSPORT_NONE.equalsIgnoreCase(eventTransport.getType())))
                         {
                             // check the endpoints
                             for(Session.Config.Endpoint ep : uiaSession.getConfig().getEndpoints()) {
                                 eventTransport = ep.getEventTransport();
-                                if ((eventTransport != null) && (eventTransport.getType() == Session.TRANSPORT_JTAG))
+                                if ((eventTransport != null) && (Session.TRANSPORT_JTAG.equalsIgnoreCase(eventTransport.getType())))
                                     bSlowTransport = true;
                             }
                                 
@@ -1629,7 +1629,7 @@ public class UIALogSource
             
             // send log
             uiaMasterEventLog.fill(masterChRec);
-            uiaMasterEventLogOutput.sendInput(_uiaMasterEventLogRec.data);           
+            uiaMasterEventLogOutput.sendInput(_uiaMasterEventLogRec.getFields());           
         }
     }
     

@@ -14,7 +14,7 @@ import com.ti.dvt.datamodel.metadata.DataLossInfo;
 import com.ti.dvt.datamodel.metadata.Level;
 import com.ti.dvt.datamodel.metadata.StatusInfo;
 import com.ti.dvt.uia.core.UIAEngine;
-import com.ti.dvt.uia.utils.RecordBuilder;
+import com.ti.dvt.datamodel.analysis.prototyping2.RecordBuilder;
 import com.ti.uia.host.core.Endpoint;
 import com.ti.uia.host.core.EndpointMetaModel;
 import com.ti.uia.host.core.EventRecord;
@@ -517,7 +517,7 @@ public class UIAPreprocessor extends Decoder
 		
 		postProcessInput (data);
 		
-		outputAFF.sendInput(affOutput.data);
+		outputAFF.sendInput(affOutput.getFields());
 		
 	}
 	

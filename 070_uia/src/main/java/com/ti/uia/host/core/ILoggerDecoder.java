@@ -1,5 +1,7 @@
 package com.ti.uia.host.core;
 
+import com.ti.dvt.rta.interfaces.IDecoder.InsufficientDataException;
+
 /**
  * The generic logger decoder interface. 
  */

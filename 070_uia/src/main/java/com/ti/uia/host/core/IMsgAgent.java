@@ -20,4 +20,9 @@ public interface IMsgAgent extends ITransferAgent {
     }
 
     public void sendMsg( Msg msg, IAckListener listener);
+
+    /**
+     * @return the number of sent messages still waiting for their reply
+     */
+    public int msgInQueue();
 }

@@ -38,5 +38,15 @@ public interface ITransportAdaptor {
 
     void write(byte[] msg) throws IOException;
 
+    /**
+     * Releases the transport's port or socket; transports that hold none keep this no-op.
+     */
+    default void close() throws IOException {}
+
+    /**
+     * Reads what the target sent; transports that only push to their receivers do not support it.
+     */
+    default byte[] read() throws IOException { throw new IOException("read is not supported by this transport"); }
+
     void setTargetCodec(TargetDecoder decoder, TargetEncoder encoder);
 }

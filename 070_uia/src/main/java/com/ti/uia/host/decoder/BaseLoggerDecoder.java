@@ -3,7 +3,7 @@ package com.ti.uia.host.decoder;
 import com.ti.uia.host.core.EventRecord;
 import com.ti.uia.host.core.ILoggerDecoder;
 import com.ti.uia.host.core.InputStream;
-import com.ti.uia.host.core.InsufficientDataException;
+import com.ti.dvt.rta.interfaces.IDecoder.InsufficientDataException;
 
 import java.io.IOException;
 

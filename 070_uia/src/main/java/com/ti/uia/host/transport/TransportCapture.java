@@ -178,7 +178,7 @@ public class TransportCapture extends ITransportAdaptor.TransportOutputStream {
         }
 
         @Override
-        protected void finalize() throws IOException {
+        protected void finalize() throws Throwable {
             super.finalize();
         }
 

@@ -84,7 +84,6 @@ public class JTAGTransport extends Thread implements ITransportAdaptor, IDisposa
   }
 
  
-  @Override
   public void registerReceiver(int endpointId, OutputStream receiver) {
     // Not used by this transport
   }

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.cdt.dsf.service.DsfSession;
 
-public class JTAGTransportAdaptorFactory implements ITransportAdaptorFactory, ISessionClosedEventListener {
+public class JTAGTransportAdaptorFactory implements ITransportAdaptorFactory, ISessionClosedEventListener, IDisposable {
 
   // Maps lower-case endpoint name to transport instance
   public static final ConcurrentHashMap<String, JTAGTransport> jtagTransportsByName = new ConcurrentHashMap<String, JTAGTransport>();
@@ -36,7 +36,6 @@ public class JTAGTransportAdaptorFactory implements ITransportAdaptorFactory, IS
    * Any existing transport with the same lower-case name is disposed and replaced, so names stay
    * unique.
    */
-  @Override
   public ITransportAdaptor createInstance(Endpoint endpoint) throws IFactory.FactoryException {
     JTAGTransport instance = null;
     if (jtagTransportsByName.containsKey(endpoint.getName().toLowerCase())) {
@@ -53,7 +52,6 @@ public class JTAGTransportAdaptorFactory implements ITransportAdaptorFactory, IS
   }
 
  
-  @Override
   public ITransportAdaptor createInstance(Session session) throws IFactory.FactoryException {
     throw new IFactory.FactoryException(
         "JTAGTransportAdaptor.createInstance(session) is not supported.  Use JTAGTransportAdaptor.createInstance(session,endpoint).");

@@ -62,8 +62,9 @@ public class JTManager extends Plugin {
 	/**
 	 * The constructor - registers the JTAG transport adaptor factory
 	 */
-	private JTManager() {
+	public JTManager() {
 		instance = this;
+		plugin = this;
 		// Constructing the lookup registers a session listener and starts a discovery thread.
 		dspTaskLookup = new JTDspTaskLookup();
 		sessionMgr.registerTransportAdaptorFactory(Session.TRANSPORT_JTAG, JTAGTransport.getFactory());

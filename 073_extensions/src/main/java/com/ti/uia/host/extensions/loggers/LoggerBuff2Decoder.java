@@ -7,7 +7,7 @@ import com.ti.uia.host.core.IFactory;
 import com.ti.uia.host.core.ILoggerDecoder;
 import com.ti.uia.host.core.ILoggerDecoderFactory;
 import com.ti.uia.host.core.InputStream;
-import com.ti.uia.host.core.InsufficientDataException;
+import com.ti.dvt.rta.interfaces.IDecoder.InsufficientDataException;
 import com.ti.uia.host.decoder.BaseLoggerDecoder;
 
 /**

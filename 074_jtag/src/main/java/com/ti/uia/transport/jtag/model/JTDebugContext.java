@@ -117,7 +117,7 @@ public class JTDebugContext implements
     public int getNumBytesRead() { return numBytesRead; }
 	private int numBytesRead = 0; 
 
-	public static String debugXmlFileName = "C:/CCSv5.0_Dev/workspace_run/UIAJtagTransportTests/Debug/configPkg/package/cfg/uiaJtagTransportTests_x64P.rta.xml";
+	public static String debugXmlFileName = System.getProperty("com.ti.uia.transport.jtag.debugXmlFileName", "C:/CCSv5.0_Dev/workspace_run/UIAJtagTransportTests/Debug/configPkg/package/cfg/uiaJtagTransportTests_x64P.rta.xml");
 
 	public void initLoggerInfo() {
 		Endpoint endpoint = jtagTransport.getEndpoint();

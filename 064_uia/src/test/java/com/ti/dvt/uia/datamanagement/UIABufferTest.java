@@ -1,0 +1,41 @@
+package com.ti.dvt.uia.datamanagement;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A buffer's data saved to a folder loads back as a read-only buffer with the same bytes.
+ */
+public class UIABufferTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void savedBufferLoadsBackWithTheSameBytes() throws Exception {
+		UIABuffer fifo = UIABuffer.createFIFO("log0", tmp.newFolder("temp").getPath());
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		fifo.getWritePort().write(data);
+		fifo.getWritePort().flush();
+		File saved = tmp.newFolder("saved");
+		fifo.saveBufferTo(saved.getPath());
+		fifo.close(true);
+
+		UIABuffer loaded = UIABuffer.createReadOnlyBuffer("log0", new File(saved, "log0.xml").getPath());
+		assertEquals(data.length, loaded.getAvailable());
+		byte[] back = new byte[data.length];
+		int n = 0;
+		while (n < back.length)
+			n += loaded.getReadPort().read(back, n, back.length - n);
+		assertArrayEquals(data, back);
+		loaded.close(false);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ti.uia.host.tcf;
+
+/**
+ * A communication channel to a peer, as IPeer.openChannel() returns it.
+ */
+public interface IChannel {
+}
