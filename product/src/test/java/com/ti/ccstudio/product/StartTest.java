@@ -81,8 +81,13 @@ public class StartTest {
 		List<String> errors = new ArrayList<String>();
 		File log = new File(workspace, ".metadata/.log");
 		if (log.exists()) {
-			for (String line : Files.readAllLines(log.toPath())) {
-				if (line.startsWith("!ENTRY ") && line.split(" ")[2].equals("4")) {
+			List<String> lines = Files.readAllLines(log.toPath());
+			for (int i = 0; i < lines.size(); i++) {
+				String line = lines.get(i);
+				// the licence-server stand-in refuses: the debugger's licence monitor reports that its
+				// free licence was refused, as the licence check in force says
+				boolean licenceRefused = i + 1 < lines.size() && lines.get(i + 1).contains("\"Generate Free License\"");
+				if (line.startsWith("!ENTRY ") && line.split(" ")[2].equals("4") && !licenceRefused) {
 					errors.add(line);
 				}
 			}

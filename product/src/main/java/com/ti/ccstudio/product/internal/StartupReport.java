@@ -72,11 +72,36 @@ public class StartupReport implements IStartup {
 				report.setProperty("perspective.opened." + id, window.getActivePage().getPerspective().getId()); //$NON-NLS-1$
 			}
 		}
+		closeOtherDialogs(window.getShell(), 5000);
 		openSupportFromHelpMenu(window.getShell());
 		for (Bundle bundle : FrameworkUtil.getBundle(getClass()).getBundleContext().getBundles()) {
 			report.setProperty("bundle." + bundle.getSymbolicName(), stateName(bundle.getState())); //$NON-NLS-1$
 		}
 		report.setProperty("product", String.valueOf(Platform.getProduct() == null ? null : Platform.getProduct().getId())); //$NON-NLS-1$
+	}
+
+	/**
+	 * Runs the event loop for the given time, recording and closing the dialogs that open (e.g. a
+	 * job's error), so that the menu is used with no modal dialog in the way.
+	 */
+	private void closeOtherDialogs(Shell windowShell, long millis) {
+		Display display = windowShell.getDisplay();
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				for (Shell shell : display.getShells()) {
+					if (shell != windowShell && !shell.isDisposed() && shell.isVisible()) {
+						report.setProperty("dialog.other", shell.getText()); //$NON-NLS-1$
+						shell.close();
+					}
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 
 	/**
@@ -99,9 +124,11 @@ public class StartupReport implements IStartup {
 				final Display display = windowShell.getDisplay();
 				display.timerExec(2000, new Runnable() {
 					public void run() {
+						// other dialogs (e.g. a job's error) may be open too: each is recorded and closed
 						for (Shell shell : display.getShells()) {
-							if (shell != windowShell && shell.isVisible()) {
-								report.setProperty("support.dialog", shell.getText()); //$NON-NLS-1$
+							if (shell != windowShell && !shell.isDisposed() && shell.isVisible()) {
+								String key = "Support".equals(shell.getText()) ? "support.dialog" : "dialog.other"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+								report.setProperty(key, shell.getText());
 								shell.close();
 							}
 						}

@@ -109,7 +109,8 @@ public class SimplePerspectiveTracker extends PerspectiveAdapter {
 			public void windowClosed(IWorkbenchWindow window) {
 				// After the tracked window closes, ww is cleared, so this cache is restored at
 				// most once from that window.
-				if (ww != null && ww == window) {
+				// The workbench may have closed the window's page already.
+				if (ww != null && ww == window && ww.getActivePage() != null) {
 					String id = ww.getActivePage().getPerspective().getId();
 					if ("com.ti.ccstudio.TISimplePerspective".equals(id)) {
 						restorePerspectivesFromCache();
