@@ -492,7 +492,7 @@ public class GnuMakefileGenerator {
 		return "$(" + macroName + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	protected static String escapeWhitespaces(String path) {
+	public static String escapeWhitespaces(String path) {
 		return path.replace(" ", "\\ "); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
