@@ -2386,7 +2386,7 @@ public class MptvMmuHdlr implements
         this.numAdrsRegionsToRead -= 1;
         if (this.numAdrsRegionsToRead < 0) this.numAdrsRegionsToRead = 0;
         
-        if (req.getErrorCode() != 0) {
+        if (req.getErrorCode().ordinal() != 0) {
             req.getErrorInfoString();
         }
 
