@@ -45,7 +45,7 @@ public class PartManager
 	 * Opens the view of that full id in the active page.
 	 * @return the view, or null when it cannot be opened
 	 */
-	public static IViewPart showView(String fullId) throws PartInitException
+	public static IViewPart showView(String fullId)
 	{
 		int colon = fullId.indexOf(':');
 		return colon < 0 ? showView(fullId, null) : showView(fullId.substring(0, colon), fullId.substring(colon + 1));
@@ -55,11 +55,18 @@ public class PartManager
 	 * Opens the view in the active page.
 	 * @return the view, or null when there is no active page
 	 */
-	public static IViewPart showView(String id, String secondaryId) throws PartInitException
+	public static IViewPart showView(String id, String secondaryId)
 	{
 		IWorkbenchWindow w = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (w == null || w.getActivePage() == null)
 			return null;
-		return w.getActivePage().showView(id, secondaryId, IWorkbenchPage.VIEW_ACTIVATE);
+		try
+		{
+			return w.getActivePage().showView(id, secondaryId, IWorkbenchPage.VIEW_ACTIVATE);
+		}
+		catch (PartInitException e)
+		{
+			return null;
+		}
 	}
 }

@@ -121,7 +121,6 @@ public class DVTView extends View
     return this.secondaryID;
   }
 
-  @Override
   public IViewPart getViewPart()
   {
     return this.fViewPart;

@@ -144,6 +144,10 @@ public class SystemSetupReader {
 	public SystemSetupReader() {
 	}
 
+	public SystemSetupReader(String installDirectory) {
+		this.installDirectory = installDirectory;
+	}
+
 	public SystemSetupReader(String installDirectory, String userDirectory) {
 		this.installDirectory = installDirectory;
 		this.userDirectory = userDirectory;
@@ -166,15 +170,19 @@ public class SystemSetupReader {
 	}
 
 	/**
-	 * Lists the CPUs of a device or board file.
+	 * Lists the CPUs of a device or board file, or those of a target configuration file (see
+	 * {@link #getListOfTargets(String)}).
 	 *
-	 * @param fileName the absolute file name of a device or board
+	 * @param fileName the absolute file name of a device, a board or a target configuration
 	 * @param includeNested when set, the CPUs of the devices a board includes are listed too
 	 * @return the CPUs, in file order
 	 */
 	public ArrayList<Cpu> getListOfCpus(String fileName, boolean includeNested) throws HardwareDbException {
 		ArrayList<Cpu> cpus = new ArrayList<Cpu>();
 		Element root = parse(new File(fileName));
+		if ("configurations".equals(root.getTagName())) { //$NON-NLS-1$
+			return getListOfTargets(fileName);
+		}
 		for (Element e : children(root, "cpu")) { //$NON-NLS-1$
 			cpus.add(new Cpu(e.getAttribute("id"), attribute(e, "name"), e.getAttribute("isa"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					fileName, readProperties(e)));

@@ -5,6 +5,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.eclipse.jface.action.Action;
 
@@ -36,13 +37,17 @@ public abstract class AbstractPropIOAction extends Action
 	 * Reads properties from the file into prop.
 	 * @return false when the file holds no image properties
 	 */
-	public boolean importProperties(String fileName, ImageProp prop) throws IOException
+	public boolean importProperties(String fileName, ImageProp prop)
 	{
 		Object read;
 		try (XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(fileName)), null, null,
 				ImageProp.class.getClassLoader()))
 		{
 			read = d.readObject();
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
 		}
 		catch (RuntimeException e)
 		{

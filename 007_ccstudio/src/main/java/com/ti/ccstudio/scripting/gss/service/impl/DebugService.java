@@ -2,6 +2,7 @@ package com.ti.ccstudio.scripting.gss.service.impl;
 
 import com.ti.ccstudio.debug.internal.SyncRequestTracker;
 import com.ti.ccstudio.debug.launch.CCSLaunch;
+import com.ti.ccstudio.debug.launch.CCSLaunchAttributes;
 import com.ti.ccstudio.debug.service.contexts.ApplicationDMContext;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.scripting.environment.ScriptingException;
@@ -34,8 +35,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.regex.Pattern;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.swt.SWT;
 
 @SuppressWarnings("restriction")
@@ -164,12 +169,17 @@ public class DebugService implements IDebugService, CommonConstants {
     @Override
     public void deleteAllLaunchConfigurations() throws ScriptingException
     {
-        deleteLaunchConfigurations(".*");
+        deleteLaunchConfigurations(".*", null);
     }
 
     @Override
-    public void deleteLaunchConfigurations(String name) throws ScriptingException
+    public void deleteLaunchConfigurations(String name, String projectName) throws ScriptingException
     {
+        if (projectName != null) {
+            name = getProjectLaunchConfigurationsPattern(name, projectName);
+            if (name == null)
+                return;
+        }
 
         IDialog launchDialog = getWB().openLaunchDialog();
 
@@ -208,6 +218,27 @@ public class DebugService implements IDebugService, CommonConstants {
             launchDialog.pressButton("Close");
             launchDialog.waitUntilClosed();
         }
+    }
+
+    /**
+     * @return a pattern that matches the names of the launch configurations whose names match
+     *         <code>name</code> and whose project is <code>projectName</code>, or null if there
+     *         are none
+     */
+    private String getProjectLaunchConfigurationsPattern(String name, String projectName) throws ScriptingException
+    {
+        StringBuilder pattern = new StringBuilder();
+        try {
+            for (ILaunchConfiguration config : DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurations()) {
+                if (config.getName().matches(name + ".*")
+                        && projectName.equals(config.getAttribute(CCSLaunchAttributes.ATTR_PROJECT, (String) null))) {
+                    pattern.append(pattern.length() == 0 ? "(" : "|").append(Pattern.quote(config.getName()));
+                }
+            }
+        } catch (CoreException e) {
+            throw new ScriptingException(EXCEPTION_GENERIC, e);
+        }
+        return pattern.length() == 0 ? null : pattern.append(")").toString();
     }
 
     @Override
@@ -286,7 +317,7 @@ public class DebugService implements IDebugService, CommonConstants {
     protected IDialog createLaunchAndSetTargetConfig(String launchConfigName, String targetConfigName, String initScriptPath) throws ScriptingException
     {
         //delete old config
-        deleteLaunchConfigurations(launchConfigName);
+        deleteLaunchConfigurations(launchConfigName, null);
 
         //display launch dialog
         IDialog launchDialog = getWB().openLaunchDialog();

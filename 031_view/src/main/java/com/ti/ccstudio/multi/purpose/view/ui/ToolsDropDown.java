@@ -10,7 +10,7 @@ import com.ti.ccstudio.debug.ui.DebugUIUtils;
 import com.ti.ccstudio.multi.purpose.view.TargetSpecificPlugin;
 import com.ti.ccstudio.multi.purpose.view.internal.TargetSpecificViewMessages;
 import com.ti.ccstudio.multi.purpose.view.model.ContributorDetails;
-import com.ti.ccstudio.multi.purpose.view.util.Util;
+import com.ti.ccstudio.ui.multiline.tooltip.Util;
 import com.ti.debug.engine.IDspTask;
 import com.ti.debug.engine.armproperties.impl.ArmManager;
 import com.ti.debug.properties.IDebugProperties;
