@@ -170,7 +170,7 @@ public class CCStudioIDECPU implements IDECPU
 		if (!await(done) || answer[0] == null || answer[0].wasRequestAborted())
 			return -1;
 		long[][] units = new long[1][];
-		answer[0].getMemory().getValues(at, buffer.length * unitsPerWord, units);
+		answer[0].getMemory().getValues(at, 0, units);
 		boolean bigEndian = task.isBigEndian(page);
 		long mask = unitBits >= 64 ? -1L : (1L << unitBits) - 1;
 		for (int w = 0; w < buffer.length; w++)

@@ -909,6 +909,45 @@ public class SystemSetupEditor extends SystemSetupWriter {
 		return true;
 	}
 
+	/**
+	 * Sets a property named by its id on the CPUs of the given id (all nodes when cpuId is null)
+	 * at or below a node.
+	 *
+	 * @param node the node to search, null for the whole configuration
+	 * @param cpuId the id of the CPUs whose property is set, or null for any node's
+	 * @param propertyId the id of the property element
+	 * @param value the new value
+	 * @return true when the model changed
+	 */
+	public boolean setPropertyByName(Object node, String cpuId, String propertyId, String value) {
+		Element start = (Element) (node == null ? getRoot() : node);
+		if (start == null || propertyId == null) {
+			return false;
+		}
+		boolean changed = false;
+		List<Element> owners = new ArrayList<Element>();
+		if (cpuId == null) {
+			owners.add(start);
+			owners.addAll(listElements(start, "*")); //$NON-NLS-1$
+		} else {
+			if ("cpu".equals(start.getNodeName())) { //$NON-NLS-1$
+				owners.add(start);
+			}
+			owners.addAll(listElements(start, "cpu")); //$NON-NLS-1$
+		}
+		for (Element owner : owners) {
+			if (cpuId != null && !cpuId.equals(owner.getAttribute("id"))) { //$NON-NLS-1$
+				continue;
+			}
+			for (Element p : children(owner, "property")) { //$NON-NLS-1$
+				if (propertyId.equals(p.getAttribute("id"))) { //$NON-NLS-1$
+					changed |= setProperty(new PropertyRef(p), value);
+				}
+			}
+		}
+		return changed;
+	}
+
 	//------------------------------------------------------------------------ model helpers
 
 	private void setConnectionNode(SetupItem connection) {

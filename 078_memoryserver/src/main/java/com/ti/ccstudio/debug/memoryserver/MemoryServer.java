@@ -16,10 +16,12 @@ import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MemoryAnaly
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MemoryLevelEnable;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MemoryLevelVisibilityOptionList;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumCacheLevel;
+import com.ti.ccstudio.debug.memoryserver.enums.EnumDspValueType;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryRequestErrorCodes;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryViews;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumReasonForRefresh;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumStringFormatStyle;
+import com.ti.ccstudio.debug.memoryserver.events.internal.MemoryRefreshRequiredEvent;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryRequestClient;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryRequestParameters;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryServer;
@@ -46,8 +48,10 @@ import com.ti.debug.engine.IDspTask;
 import com.ti.debug.engine.IDspUser;
 import com.ti.debug.engine.IDspValue;
 import com.ti.debug.engine.IMemoryAccess;
+import com.ti.debug.engine.ITransaction;
 import com.ti.debug.engine.events.data.IExpressionEvaluationData;
 import com.ti.debug.engine.events.data.IMemoryAccessEventData;
+import com.ti.debug.engine.events.types.IBooleanEventListener;
 import com.ti.debug.engine.events.types.IObjectEventListener;
 import com.ti.debug.engine.events.types.ISimpleEventListener;
 
@@ -85,6 +89,13 @@ public class MemoryServer implements IMemoryServer {
 
 	public void dispose() {
 		disposed = true;
+		onMemoryRefreshRequiredEvent.dispose();
+		synchronized (openRefreshes) {
+			for (ITransaction t : openRefreshes.values()) {
+				t.dispose();
+			}
+			openRefreshes.clear();
+		}
 	}
 
 	private volatile int continuousRefreshInterval = 5000;
@@ -412,6 +423,16 @@ public class MemoryServer implements IMemoryServer {
 				&& endAdrs <= targetHdlr.getInfo().getMaxAdrsInMemoryPage(page);
 	}
 
+	/**
+	 * @return how many addressable units an item of the value type takes on the page
+	 */
+	public int getNumMAUsPerMemoryItem(EnumDspValueType valueType, short memoryPage) {
+		IDspValue value = task.getMemoryAccess().createDspValue(valueType.toEngineType(), 0);
+		int size = Math.max(1, value.sizeOf());
+		value.dispose();
+		return size;
+	}
+
 	public int getNumMAUsPerMemoryItem(IMemoryRequestParameters params) {
 		return getNumMAUsPerMemoryItem((MemoryRequestParameters) params);
 	}
@@ -475,8 +496,51 @@ public class MemoryServer implements IMemoryServer {
 		}
 		RefreshRequiredEventArgs args = new RefreshRequiredEventArgs(
 				reason);
+		onMemoryRefreshRequiredEvent.raise(args);
 		for (IClientRefreshRequiredEventHandler c : refreshClients) {
 			c.handleClientRefreshRequiredEvent(new EventObject(this), args);
+		}
+	}
+
+	/** Raised, before the clients are told, whenever what the server holds of the target is stale. */
+	public final MemoryRefreshRequiredEvent onMemoryRefreshRequiredEvent = new MemoryRefreshRequiredEvent(this);
+
+	private final Map<Object, ITransaction> openRefreshes = new HashMap<Object, ITransaction>();
+
+	/**
+	 * Opens a refresh of a client that reads the target after a refresh event: the debug engine
+	 * holds the target's refresh state (e.g. a halted target stays halted for the engine's views)
+	 * until the client ends it.
+	 *
+	 * @return the token to hand to {@link #endRefresh(Object, Object)}, or null when the target
+	 *         has no user to refresh
+	 */
+	public Object beginRefresh(Object client) {
+		IDspUser user = targetHdlr.getDspUser();
+		if (disposed || user == null) {
+			return null;
+		}
+		ITransaction transaction = user.beginRefresh();
+		synchronized (openRefreshes) {
+			openRefreshes.put(transaction, transaction);
+		}
+		return transaction;
+	}
+
+	/**
+	 * Ends the refresh that {@link #beginRefresh(Object)} opened with the token; a token already
+	 * ended, or null, is ignored.
+	 */
+	public void endRefresh(Object client, Object refreshToken) {
+		if (refreshToken == null) {
+			return;
+		}
+		ITransaction transaction;
+		synchronized (openRefreshes) {
+			transaction = openRefreshes.remove(refreshToken);
+		}
+		if (transaction != null) {
+			transaction.dispose();
 		}
 	}
 
@@ -526,6 +590,11 @@ public class MemoryServer implements IMemoryServer {
 		eventUser.onRefreshWithReason().addIObjectEventListener(new IObjectEventListener() {
 			public void onEvent(Object data) {
 				flushAllHostCachesOfTargetMemory(EnumReasonForRefresh.TARGET_MEMORY_UPDATE);
+			}
+		});
+		eventUser.onNewSymbols().addIBooleanEventListener(new IBooleanEventListener() {
+			public void onEvent(boolean data) {
+				flushAllHostCachesOfTargetMemory(EnumReasonForRefresh.SYMBOL_UPDATE);
 			}
 		});
 		eventUser.onRunning().addISimpleEventListener(new ISimpleEventListener() {

@@ -8,7 +8,7 @@ public interface IDspMemory {
 	String getErrorString(int index, boolean verbose);
 	int getLength();
 	long getMemByAddr(IDspValue address);
-	int[] getValues(IDspValue address, int count, long[][] values);
+	int[] getValues(IDspValue type, int index, long[][] values);
 	boolean isDisposed();
 	void setDspValue(IDspValue value, int index);
 }

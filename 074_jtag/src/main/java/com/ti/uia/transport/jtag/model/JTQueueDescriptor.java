@@ -803,7 +803,7 @@ public class JTQueueDescriptor implements IUIATransportMonitorItem, IMemoryRefre
 					result.dspValue = data.getTargetData();
 					result.errorMsg = data.getErrorMessage();
 					// An empty error message is the only sign that the evaluation succeeded.
-					result.ok = result.errorMsg.length() == 0;
+					result.ok = result.errorMsg == null || result.errorMsg.length() == 0;
 					gotEvent = true;
 					notify();
 				}

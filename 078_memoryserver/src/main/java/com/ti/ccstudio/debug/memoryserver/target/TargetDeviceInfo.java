@@ -2,9 +2,12 @@ package com.ti.ccstudio.debug.memoryserver.target;
 
 import java.io.File;
 
+import com.ti.ccstudio.debug.memoryserver.enums.EnumTargetType;
 import com.ti.ccstudio.debug.memoryserver.interfaces.ITargetDeviceInfo;
 import com.ti.ccstudio.debug.memoryserver.xml.XmlDeviceInfoHandler;
 import com.ti.debug.engine.IDspTask;
+import com.ti.debug.engine.IDspValue;
+import com.ti.debug.engine.IProcessorInfo;
 
 /**
  * What the memory server knows of its target device. The device description (caches, MMU and
@@ -43,6 +46,26 @@ public class TargetDeviceInfo implements ITargetDeviceInfo {
 
 	public long getMaxAdrsInMemoryPage(short page) {
 		return 0xFFFFFFFFL;
+	}
+
+	/**
+	 * @return the kind of target (emulator, simulator, ...) the debug engine reports; an
+	 *         emulator when it reports none
+	 */
+	public EnumTargetType getTargetTypeId() {
+		IProcessorInfo processor = task.getProcessorInfo();
+		return processor == null ? EnumTargetType.EMULATOR : EnumTargetType.fromOrdinal(processor.getTargetType());
+	}
+
+	/**
+	 * @return how many bytes one addressable unit (MAU) of the page holds: the bits of the
+	 *         target's char, its smallest addressable item, in bytes
+	 */
+	public short getNumBytesPerMauInMemoryPage(int page) {
+		IDspValue unit = task.getMemoryAccess().createDspValue(IDspValue.Type.UCHAR, 0);
+		int bitsPerMau = unit.bitSizeOf() / Math.max(1, unit.sizeOf());
+		unit.dispose();
+		return (short) Math.max(1, bitsPerMau / 8);
 	}
 
 	public boolean isARMdevice() {

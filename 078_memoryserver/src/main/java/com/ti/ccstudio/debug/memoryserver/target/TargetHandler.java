@@ -64,6 +64,30 @@ public class TargetHandler implements ITargetHandler {
 	}
 
 	/**
+	 * @return whether the debug engine lets this user read target memory now (a halted target,
+	 *         or a running one in real-time mode)
+	 */
+	public boolean isMemoryReadAllowed() {
+		IDspUser user = getDspUser();
+		return !isDisconnected() && user != null && user.allowUserToPerform(IDspUser.AccessType.ACCESS_TYPE_MEMORY_READ);
+	}
+
+	/**
+	 * @return whether the debug engine lets this user write target memory now
+	 */
+	public boolean isMemoryWriteAllowed() {
+		IDspUser user = getDspUser();
+		return !isDisconnected() && user != null && user.allowUserToPerform(IDspUser.AccessType.ACCESS_TYPE_MEMORY_WRITE);
+	}
+
+	/**
+	 * @return whether the target runs in real-time mode: it runs and its memory can still be read
+	 */
+	public boolean isRealTimeModeEnabled() {
+		return isRunning() && isMemoryReadAllowed();
+	}
+
+	/**
 	 * Reads bytes of target memory and waits for them.
 	 *
 	 * @return the bytes, or null when the target did not deliver them

@@ -54,8 +54,11 @@ public class MyXPathNodeIterator {
 		return next() != null;
 	}
 
+	/**
+	 * @return the current element; before the first move, the first element
+	 */
 	public XmlElement getCurrent() {
-		return get(index);
+		return get(Math.max(0, index));
 	}
 
 	/**
@@ -65,6 +68,40 @@ public class MyXPathNodeIterator {
 		for (Node n : nodes) {
 			if (n.getNodeName().equals(name)) {
 				return new XmlElement(n);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param name an element name
+	 * @param ignoreCase whether the name is matched without regard to case
+	 * @param searchDescendants whether the elements' descendants are searched too, each element
+	 *            before its descendants
+	 * @return the first element of the given name, or null
+	 */
+	public XmlElement findFirstNodeWithName(String name, boolean ignoreCase, boolean searchDescendants) {
+		for (Node n : nodes) {
+			Node found = findFirst(n, name, ignoreCase, searchDescendants);
+			if (found != null) {
+				return new XmlElement(found);
+			}
+		}
+		return null;
+	}
+
+	private static Node findFirst(Node n, String name, boolean ignoreCase, boolean searchDescendants) {
+		if (ignoreCase ? n.getNodeName().equalsIgnoreCase(name) : n.getNodeName().equals(name)) {
+			return n;
+		}
+		if (searchDescendants) {
+			for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+				if (c.getNodeType() == Node.ELEMENT_NODE) {
+					Node found = findFirst(c, name, ignoreCase, true);
+					if (found != null) {
+						return found;
+					}
+				}
 			}
 		}
 		return null;

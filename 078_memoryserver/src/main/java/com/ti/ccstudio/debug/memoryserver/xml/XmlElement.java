@@ -21,6 +21,13 @@ public class XmlElement {
 	}
 
 	/**
+	 * @return the element's name
+	 */
+	public String getName() {
+		return node.getNodeName();
+	}
+
+	/**
 	 * @return the element's text, trimmed
 	 */
 	public String getValue() {

@@ -10,11 +10,15 @@ import com.ti.ccstudio.debug.memoryserver.target.RegisterList;
  */
 public class XmlHelper {
 
+	/**
+	 * @return the value at the path below the element, or the element's own value when the path
+	 *         is its name
+	 */
 	public String getString(XmlElement node, String path, String defaultValue, int index) {
 		if (node == null) {
 			return defaultValue;
 		}
-		XmlElement e = node.select(path, true).get(index);
+		XmlElement e = path.equals(node.getName()) ? node : node.select(path, true).get(index);
 		return e == null ? defaultValue : e.getValue();
 	}
 

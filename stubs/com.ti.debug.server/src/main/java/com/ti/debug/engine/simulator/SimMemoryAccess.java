@@ -66,13 +66,13 @@ final class SimMemoryAccess implements IMemoryAccess {
 			return bytes[(int) (at.toLongLong() - address)];
 		}
 
-		public int[] getValues(IDspValue at, int count, long[][] out) {
-			int first = (int) (at.toLongLong() - address);
-			out[0] = new long[count];
-			for (int i = 0; i < count; i++) {
-				out[0][i] = bytes[first + i];
+		/** Every unit of the block from index on into out[0]; the returned array holds the errors. */
+		public int[] getValues(IDspValue type, int index, long[][] out) {
+			out[0] = new long[bytes.length - index];
+			for (int i = index; i < bytes.length; i++) {
+				out[0][i - index] = bytes[i];
 			}
-			return new int[count];
+			return new int[0];
 		}
 
 		public boolean isDisposed() {

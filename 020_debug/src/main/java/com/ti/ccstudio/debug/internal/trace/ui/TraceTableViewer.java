@@ -10,6 +10,7 @@ import org.eclipse.debug.internal.ui.viewers.model.provisional.IColumnPresentati
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IColumnPresentationFactory;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.PresentationContext;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.IMemento;
@@ -66,6 +67,15 @@ class TraceTableViewer extends AsynchronousTableViewer {
         if (context instanceof PresentationContext) {
             ((PresentationContext) context).setColumns(columnIds.length == 0 ? null : columnIds);
         }
+        // the viewer's column headers are the editor's column properties only: the table's
+        // columns are made here
+        for (TableColumn column : getTable().getColumns()) {
+            column.dispose();
+        }
+        for (String header : headers) {
+            new TableColumn(getTable(), SWT.LEFT).setText(header);
+        }
+        getTable().setHeaderVisible(headers.length > 0);
         setColumnHeaders(headers);
         TableColumn[] columns = getTable().getColumns();
         for (int i = 0; i < columns.length && i < columnIds.length; i++) {

@@ -340,6 +340,9 @@ public class TraceView extends AbstractDebugView implements ITraceChangeListener
             // set default value for trace manger
             if (isNewMgr[0]) {
                 ITracePropertyPage pp = ConfigurationDialog.getDialogPage(input);
+                if (pp == null) {
+                    pp = new DefaultTracePropertyPage();
+                }
                 pp.putMementoToMgr(input);
             }
         }

@@ -1,0 +1,71 @@
+package com.ti.ccstudio.debug.ui.msp430;
+
+import java.io.IOException;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+
+import com.ti.ccstudio.testsupport.Equinox;
+
+/**
+ * Runs this part's test scenarios inside Equinox (see {@link Equinox}) with its bundle and a test
+ * bundle; a scenario is a static method of a test class, called in the test bundle.
+ */
+public final class InPlatform {
+
+	private InPlatform() {
+	}
+
+	/** The test bundle's contributions: the workbench application */
+	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
+			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
+			+ "<run class=\"com.ti.ccstudio.debug.ui.msp430.tests.WorkbenchApplication\"/></application></extension>"
+			+ "</plugin>";
+
+	/**
+	 * Starts the platform with this part and its test bundle, and in it the workbench, as the
+	 * program's start runs it, on a thread of its own; returns once the workbench is up.
+	 */
+	public static synchronized void startWorkbench() throws Throwable {
+		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.equinox.app,org.eclipse.swt,"
+				+ "org.eclipse.jface,org.eclipse.ui,org.eclipse.ui.workbench,org.eclipse.debug.core,org.eclipse.debug.ui,"
+				+ "org.eclipse.cdt.dsf,org.eclipse.cdt.dsf.ui,com.ti.ccstudio.debug,com.ti.ccstudio.debug.ui,com.ti.debug.server",
+				TEST_PLUGIN, "com.ti.ccstudio.debug.ui.msp430.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
+			return;
+		}
+		Thread ui = new Thread(new Runnable() {
+			public void run() {
+				try {
+					EclipseStarter.run(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "workbench");
+		ui.setDaemon(true);
+		ui.start();
+		long end = System.currentTimeMillis() + 120000;
+		while (!Boolean.TRUE.equals(call("com.ti.ccstudio.debug.ui.msp430.tests.WorkbenchApplication", "isRunning"))) {
+			if (System.currentTimeMillis() > end || !ui.isAlive()) {
+				throw new IllegalStateException("The workbench did not start");
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	/**
+	 * @return a target configuration file of one C28x CPU in a device on a simulator connection
+	 */
+	public static String targetConfig() throws IOException {
+		return Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
+				+ "<connectionType Type=\"Simulator\"/><device id=\"TMS320F28335\"><cpu id=\"C28xx_CPU1\" isa=\"TMS320C28XX\"/>"
+				+ "</device></connection></configuration>");
+	}
+
+	/**
+	 * Calls a static method of a class of the test bundle and returns its result; what it throws
+	 * is thrown.
+	 */
+	public static Object call(String className, String method, Object... args) throws Throwable {
+		return Equinox.call(className, method, args);
+	}
+}

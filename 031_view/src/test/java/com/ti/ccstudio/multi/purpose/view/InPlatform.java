@@ -1,0 +1,63 @@
+package com.ti.ccstudio.multi.purpose.view;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+
+import com.ti.ccstudio.testsupport.Equinox;
+
+/**
+ * Runs this part's test scenarios inside Equinox (see {@link Equinox}) with its bundle and a test
+ * bundle; a scenario is a static method of a test class, called in the test bundle.
+ */
+public final class InPlatform {
+
+	private InPlatform() {
+	}
+
+	/** The test bundle's contributions: the workbench application and two Control Panel pages */
+	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
+			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
+			+ "<run class=\"com.ti.ccstudio.multi.purpose.view.tests.WorkbenchApplication\"/></application></extension>"
+			+ "<extension point=\"com.ti.ccstudio.multi.purpose.view.contribution\">"
+			+ "<contribution name=\"Generic Page\"><databaseHandler name=\"generic\" nodeName=\"GenericNode\"/></contribution>"
+			+ "<parentContribution name=\"DSP\"><contribution name=\"C6000 Page\"><targets><target name=\"TMS320C64XX\"/></targets>"
+			+ "<databaseHandler name=\"c6000\" nodeName=\"C6000Node\" prependTargetInfo=\"true\"/></contribution></parentContribution>"
+			+ "</extension></plugin>";
+
+	/**
+	 * Starts the platform with this part and its test bundle, and in it the workbench, as the
+	 * program's start runs it, on a thread of its own; returns once the workbench is up.
+	 */
+	public static synchronized void startWorkbench() throws Throwable {
+		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,org.eclipse.ui,"
+				+ "org.eclipse.ui.workbench,org.eclipse.debug.ui", TEST_PLUGIN,
+				"com.ti.ccstudio.multi.purpose.view.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
+			return;
+		}
+		Thread ui = new Thread(new Runnable() {
+			public void run() {
+				try {
+					EclipseStarter.run(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "workbench");
+		ui.setDaemon(true);
+		ui.start();
+		long end = System.currentTimeMillis() + 120000;
+		while (!Boolean.TRUE.equals(call("com.ti.ccstudio.multi.purpose.view.tests.WorkbenchApplication", "isRunning"))) {
+			if (System.currentTimeMillis() > end || !ui.isAlive()) {
+				throw new IllegalStateException("The workbench did not start");
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	/**
+	 * Calls a static method of a class of the test bundle and returns its result; what it throws
+	 * is thrown.
+	 */
+	public static Object call(String className, String method, Object... args) throws Throwable {
+		return Equinox.call(className, method, args);
+	}
+}
