@@ -47,7 +47,8 @@ public final class InPlatform {
 		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.equinox.app,org.eclipse.swt,"
 				+ "org.eclipse.jface,org.eclipse.ui,org.eclipse.ui.ide,org.eclipse.ui.workbench,org.eclipse.debug.core,"
 				+ "org.eclipse.debug.ui,org.eclipse.cdt.core,org.eclipse.cdt.dsf,org.eclipse.cdt.dsf.ui,org.eclipse.cdt.debug.core,org.eclipse.cdt.debug.ui,com.ti.ccstudio.debug,"
-				+ "com.ti.ccstudio.core,com.ti.debug.server,com.ti.license", TEST_PLUGIN,
+				+ "com.ti.ccstudio.core,com.ti.debug.server,com.ti.license,com.ti.ccstudio.lerm,"
+				+ "org.eclipse.cdt.debug.ui.memory.memorybrowser", TEST_PLUGIN,
 				"com.ti.ccstudio.debug.ui.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}

@@ -1,6 +1,8 @@
 package com.ti.ccstudio.debug.memoryserver;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +43,7 @@ import com.ti.ccstudio.debug.memoryserver.target.MmuHandler;
 import com.ti.ccstudio.debug.memoryserver.target.RegisterList;
 import com.ti.ccstudio.debug.memoryserver.target.RegisterListReader;
 import com.ti.ccstudio.debug.memoryserver.target.TargetHandler;
+import com.ti.ccstudio.debug.memoryserver.util.DataTypeFormat;
 import com.ti.ccstudio.debug.memoryserver.xml.DeviceXMLReader;
 import com.ti.ccstudio.debug.memoryserver.xml.XmlDeviceInfoHandler;
 import com.ti.debug.engine.IDspMemory;
@@ -77,8 +80,15 @@ public class MemoryServer implements IMemoryServer {
 		return task;
 	}
 
+	/**
+	 * @return the server's client options, with the cache, cache line marker and memory analysis
+	 *         options of the target's pages
+	 */
 	@Override
 	public ClientConfigOptions getClientConfigOptions() {
+		for (short page = 0; page < targetHdlr.getInfo().getNumMemoryPages(); page++) {
+			getMemoryHierarchyHandler(page);
+		}
 		return clientConfigOptions;
 	}
 
@@ -209,7 +219,7 @@ public class MemoryServer implements IMemoryServer {
 		}
 		long value;
 		try {
-			value = parse(data.trim(), params.getDSPStringFormat());
+			value = parse(data.trim(), params.getDSPStringFormat(), params.getQValue(), params.getDSPValueType());
 		} catch (NumberFormatException e) {
 			errorInfo[0] = "'" + data + "' is not a value in the format " + params.getDSPStringFormat(); //$NON-NLS-1$ //$NON-NLS-2$
 			return EnumMemoryRequestErrorCodes.MEMORY_ACCESS_REQUEST_CREATION_FAILED;
@@ -244,29 +254,42 @@ public class MemoryServer implements IMemoryServer {
 	}
 
 	/**
-	 * Reads a value entered in the given style: hex as 0x1F (C style) or 1Fh (TI style), integers
-	 * in decimal (a C-style hex value is also taken), a character in quotes or as itself, binary
-	 * digits.
+	 * Reads a value entered in the given style, as {@link DataTypeFormat#format(long, short)}
+	 * writes it: hex as 0x1F (C style) or 1F or 1Fh (TI style), integers in decimal (a C-style hex
+	 * value is also taken) times 2^qValue, a character in quotes or as itself, packed characters
+	 * (the first the most significant), binary digits, floating point as the type's bits.
 	 */
-	static long parse(String text, EnumStringFormatStyle style) {
+	static long parse(String text, EnumStringFormatStyle style, short qValue, EnumDspValueType type) {
 		switch (style) {
 		case TI_STYLE_HEX:
 			if (text.endsWith("h") || text.endsWith("H")) { //$NON-NLS-1$ //$NON-NLS-2$
 				return new BigInteger(text.substring(0, text.length() - 1), 16).longValue();
+			}
+			return text.startsWith("0x") || text.startsWith("0X") ? parseC(text) : new BigInteger(text, 16).longValue(); //$NON-NLS-1$ //$NON-NLS-2$
+		case SIGNED_INTEGER:
+		case UNSIGNED_INTEGER:
+			if (qValue > 0 && !text.startsWith("0x") && !text.startsWith("0X")) { //$NON-NLS-1$ //$NON-NLS-2$
+				return new BigDecimal(text).multiply(new BigDecimal(BigInteger.ONE.shiftLeft(qValue)))
+						.setScale(0, RoundingMode.HALF_UP).longValue();
 			}
 			return parseC(text);
 		case BINARY:
 			return new BigInteger(text.startsWith("0b") ? text.substring(2) : text, 2).longValue(); //$NON-NLS-1$
 		case CHARACTER:
 		case PACKED_CHAR:
-			String c = text.length() == 3 && text.startsWith("'") && text.endsWith("'") ? text.substring(1, 2) : text; //$NON-NLS-1$ //$NON-NLS-2$
-			if (c.length() != 1) {
+			String c = text.length() >= 3 && text.startsWith("'") && text.endsWith("'") ? text.substring(1, text.length() - 1) : text; //$NON-NLS-1$ //$NON-NLS-2$
+			if (c.length() == 0 || c.length() > (style == EnumStringFormatStyle.CHARACTER ? 1 : DataTypeFormat.getBitSize(type) / 8)) {
 				throw new NumberFormatException(text);
 			}
-			return c.charAt(0);
+			long chars = 0;
+			for (int i = 0; i < c.length(); i++) {
+				chars = (chars << 8) | (c.charAt(i) & 0xFF);
+			}
+			return chars;
 		case REAL:
 		case SCIENTIFIC:
-			throw new NumberFormatException(text);
+			return DataTypeFormat.getBitSize(type) == 64 ? Double.doubleToLongBits(Double.parseDouble(text))
+					: Float.floatToIntBits(Float.parseFloat(text)) & 0xFFFFFFFFL;
 		default:
 			return parseC(text);
 		}

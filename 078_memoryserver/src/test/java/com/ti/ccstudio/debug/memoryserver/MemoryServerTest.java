@@ -58,9 +58,13 @@ public class MemoryServerTest {
 		final BlockingQueue<MemoryRequestDescriptor> completed = new ArrayBlockingQueue<MemoryRequestDescriptor>(4);
 		long[] next = new long[1];
 		String[] error = { "" };
-		assertEquals(EnumMemoryRequestErrorCodes.OK, server.requestTargetMemoryWrite_String(this, 0x100, "BEEFh",
+		assertEquals(EnumMemoryRequestErrorCodes.OK, server.requestTargetMemoryWrite_String(this, 0x100, "BEEF",
 				params, (d, start, length) -> completed.add(d), null, next, error));
 		assertEquals(0x102, next[0]);
+		completed.poll(10, TimeUnit.SECONDS);
+		MemoryRequestParameters q4 = new MemoryRequestParameters((short) 0, EnumDspValueType.DSP_DATA16,
+				(short) 4, EnumStringFormatStyle.SIGNED_INTEGER, 0, server.getClientConfigOptions(), null);
+		server.requestTargetMemoryWrite_String(this, 0x102, "-1.5", q4, (d, start, length) -> completed.add(d), null, next, error);
 		completed.poll(10, TimeUnit.SECONDS);
 		assertEquals(EnumMemoryRequestErrorCodes.MEMORY_ACCESS_REQUEST_CREATION_FAILED, server
 				.requestTargetMemoryWrite_String(this, 0x100, "main", params, null, null, next, error));
@@ -71,6 +75,7 @@ public class MemoryServerTest {
 		MemoryRequestDescriptor read = completed.poll(10, TimeUnit.SECONDS);
 		assertEquals(EnumMemoryRequestStates.REQUEST_COMPLETE, read.getRequestStatus());
 		assertEquals(0xBEEF, read.getLong());
+		assertEquals(0xFFE8, read.getMemoryUpdateInfo().get(1).getValue());
 		assertEquals(0x103, read.getEndAdrs());
 		assertEquals(2, read.getMemoryUpdateInfo().size());
 

@@ -72,6 +72,33 @@ public class ClientConfigOptions extends ConfigOptionList {
 	}
 
 	/**
+	 * @return the factory the options came from, null for the server's own options
+	 */
+	public com.ti.ccstudio.debug.memoryserver.interfaces.IRecyclingFactory getFactory() {
+		return factory;
+	}
+
+	public void setFactory(com.ti.ccstudio.debug.memoryserver.interfaces.IRecyclingFactory factory) {
+		this.factory = factory;
+	}
+
+	private com.ti.ccstudio.debug.memoryserver.interfaces.IRecyclingFactory factory;
+
+	/**
+	 * Gives the options back to the factory they came from; the server's own options (no factory)
+	 * stay as they are.
+	 */
+	public void dispose(com.ti.ccstudio.debug.memoryserver.interfaces.IRecyclingFactory factory) {
+		if (factory != null) {
+			for (IConfigOption option : this) {
+				if (option instanceof ConfigOption) {
+					((ConfigOption) option).release();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Takes the options that the server's factory settings have changed since this copy was made.
 	 */
 	public void getUpdatesFromFactory() {

@@ -10,6 +10,7 @@ public class ConfigOption implements IConfigOption {
 	private final EnumConfigOptionType type;
 	private IConfigOptionList nestedConfigOptionList;
 	private Object memoryServerOwnedTagObject;
+	private boolean optionEnabled = true;
 
 	public ConfigOption(String name, EnumConfigOptionType type) {
 		this.name = name;
@@ -25,10 +26,14 @@ public class ConfigOption implements IConfigOption {
 	}
 
 	/**
-	 * @return whether the option applies; the server offers only options that do
+	 * @return whether the option applies; the server offers its options switched on
 	 */
 	public boolean isOptionEnabled() {
-		return true;
+		return optionEnabled;
+	}
+
+	public void setIsOptionEnabled(boolean enabled) {
+		this.optionEnabled = enabled;
 	}
 
 	public boolean hasNestedConfigOptionList() {

@@ -23,4 +23,11 @@ public class ConfigOption_Boolean extends ConfigOption {
 	public void setValue(boolean value) {
 		this.value = value;
 	}
+
+	/**
+	 * Sets the option's value as the client chose it.
+	 */
+	public void setCurrentValue(boolean value) {
+		setValue(value);
+	}
 }

@@ -33,6 +33,16 @@ public class ConfigOption_MemoryLevelEnable extends ConfigOption_Boolean impleme
 		return memoryTypeDescriptor.isCache();
 	}
 
+	public boolean isBypassed() {
+		return canBeBypassed() && !getValue();
+	}
+
+	public void setIsBypassed(boolean bypassed) {
+		if (canBeBypassed()) {
+			setValue(!bypassed);
+		}
+	}
+
 	@Override
 	public boolean getValue() {
 		return memoryTypeDescriptor.isCacheEnabled();

@@ -12,6 +12,29 @@ public class ConfigOption_MemoryLevelVisibilityOptionList extends ConfigOptionLi
 		super(NAME);
 	}
 
+	private int currentIndex = -1;
+
+	public java.util.ArrayList<String> getListOfStrings() {
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		for (IConfigOption option : this) {
+			names.add(option.getName());
+		}
+		return names;
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public boolean setCurrentIndex(int index, String[] errorInfo) {
+		if (index < 0 || index >= size()) {
+			errorInfo[0] = "No memory level at index " + index; //$NON-NLS-1$
+			return false;
+		}
+		currentIndex = index;
+		return true;
+	}
+
 	/**
 	 * @return whether a level that can be bypassed is switched off
 	 */

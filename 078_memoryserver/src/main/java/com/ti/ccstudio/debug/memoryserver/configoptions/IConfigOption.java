@@ -12,6 +12,11 @@ public interface IConfigOption {
 
 	boolean isOptionEnabled();
 
+	/**
+	 * Switches the option on or off for the client that holds it.
+	 */
+	void setIsOptionEnabled(boolean enabled);
+
 	boolean hasNestedConfigOptionList();
 
 	IConfigOptionList getNestedConfigOptionList();

@@ -15,4 +15,11 @@ public interface IConfigOption_MemoryLevelEnable extends IConfigOption {
 	boolean isCache();
 
 	boolean canBeBypassed();
+
+	/**
+	 * @return whether the client sees memory past this level, the level being switched off
+	 */
+	boolean isBypassed();
+
+	void setIsBypassed(boolean bypassed);
 }

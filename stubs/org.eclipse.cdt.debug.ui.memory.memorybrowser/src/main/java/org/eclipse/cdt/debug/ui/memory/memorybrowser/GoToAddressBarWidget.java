@@ -2,6 +2,7 @@
 // Go button shows the memory there.
 package org.eclipse.cdt.debug.ui.memory.memorybrowser;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -63,6 +64,10 @@ public class GoToAddressBarWidget {
 			fGoButton.setEnabled(enabled);
 		}
 		updateButtons();
+	}
+
+	/** Told, after a Go, whether the expression resolved (the status of its evaluation). */
+	public void handleExpressionStatus(IStatus status) {
 	}
 
 	/** Updates the buttons after the text or the state changed. */

@@ -38,6 +38,8 @@ public abstract class AbstractPane extends Canvas {
 		super(parent, SWT.DOUBLE_BUFFERED);
 		fRendering = parent;
 		fCaret = new Caret(this, SWT.NONE);
+		fCaretEnabled = true;
+		fCaretAddress = parent.getViewportStartAddress();
 		addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				paint(e);
@@ -148,6 +150,18 @@ public abstract class AbstractPane extends Canvas {
 		int height = gc.getFontMetrics().getHeight();
 		gc.dispose();
 		return height;
+	}
+
+	/** The size a layout gives the pane: the size its rows of cells need. */
+	@Override
+	public Point computeSize(int wHint, int hHint, boolean changed) {
+		return computeSize(wHint, hHint);
+	}
+
+	/** The size the pane's cells need; panes give their own. */
+	@Override
+	public Point computeSize(int wHint, int hHint) {
+		return new Point(getCellWidth(), getCellHeight());
 	}
 
 	/** Characters of one cell. */
@@ -273,6 +287,16 @@ public abstract class AbstractPane extends Canvas {
 	}
 
 	protected void handleMouseDoubleClick(MouseEvent e) {
+	}
+
+	/** Bytes of memory one column (cell) of the pane shows. */
+	protected int getNumberOfBytesRepresentedByColumn() {
+		return fRendering.getBytesPerColumn();
+	}
+
+	/** Moves the caret to the next character after one was typed, into the next cell past the last. */
+	protected void advanceCursor() {
+		handleRightArrowKey();
 	}
 
 	/** Replaces a character of the cell; this base only keeps the caret moving. */

@@ -48,7 +48,12 @@ public class Rendering extends Composite {
 	private final TextPane fTextPane;
 
 	public Rendering(Composite parent, TraditionalRendering renderingParent) {
-		super(parent, SWT.V_SCROLL);
+		this(parent, renderingParent, SWT.V_SCROLL);
+	}
+
+	/** @param style the control's style; it should hold SWT.V_SCROLL, the bar moving through memory */
+	protected Rendering(Composite parent, TraditionalRendering renderingParent, int style) {
+		super(parent, style);
 		fParent = renderingParent;
 		fCache = new ViewportCache(this);
 		fViewportAddress = getMemoryBlockStartAddress();
@@ -238,7 +243,13 @@ public class Rendering extends Composite {
 		}
 	}
 
-	private void handleVerticalScroll(int detail) {
+	/** Moves the first row shown to the address, without reading memory again. */
+	protected void setViewportStartAddress(BigInteger address) {
+		fViewportAddress = address.max(BigInteger.ZERO);
+	}
+
+	/** Moves the view by the rows the scroll bar event asks for. */
+	protected void handleVerticalScroll(int detail) {
 		long rows;
 		switch (detail) {
 		case SWT.ARROW_UP:

@@ -15,14 +15,11 @@ import org.eclipse.debug.ui.memory.AbstractMemoryRendering;
 import org.eclipse.debug.ui.memory.IMemoryRenderingContainer;
 import org.eclipse.debug.ui.memory.IRepositionableMemoryRendering;
 import org.eclipse.debug.ui.memory.IResettableMemoryRendering;
-import org.eclipse.jface.action.IMenuManager;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Menu;
 
 public class TraditionalRendering extends AbstractMemoryRendering
 		implements IRepositionableMemoryRendering, IResettableMemoryRendering {
@@ -67,13 +64,10 @@ public class TraditionalRendering extends AbstractMemoryRendering
 		createPopupMenu(fRendering);
 	}
 
+	/** The rendering's context menu (made once, by the platform's rendering) on the control. */
+	@Override
 	protected void createPopupMenu(Control control) {
-		IMenuManager manager = getPopupMenuManager();
-		if (manager == null) {
-			manager = new MenuManager("#PopupMenu"); //$NON-NLS-1$
-		}
-		Menu menu = ((MenuManager) manager).createContextMenu(control);
-		control.setMenu(menu);
+		super.createPopupMenu(control);
 	}
 
 	@Override

@@ -1,0 +1,52 @@
+package com.ti.ccstudio.debug.cacheview;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+
+import com.ti.ccstudio.testsupport.Equinox;
+
+/**
+ * Runs this part's test scenarios inside Equinox (see {@link Equinox}) with its bundle and a test
+ * bundle, in the workbench as the program's start runs it; a scenario is a static method of a
+ * test class, called in the test bundle.
+ */
+public final class InPlatform {
+
+	private InPlatform() {
+	}
+
+	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
+			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
+			+ "<run class=\"com.ti.ccstudio.debug.cacheview.tests.WorkbenchApplication\"/></application></extension>"
+			+ "</plugin>";
+
+	/**
+	 * Starts the platform with this part and its test bundle, and in it the workbench on a thread
+	 * of its own; returns once the workbench is up.
+	 */
+	public static synchronized void startWorkbench() throws Throwable {
+		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,"
+				+ "org.eclipse.ui,org.eclipse.ui.workbench,org.eclipse.debug.core,org.eclipse.debug.ui,org.eclipse.cdt.dsf,"
+				+ "org.eclipse.cdt.dsf.ui,com.ti.ccstudio.debug,com.ti.ccstudio.debug.ui,com.ti.ccstudio.debug.memoryserver,com.ti.debug.server",
+				TEST_PLUGIN, "com.ti.ccstudio.debug.cacheView.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
+			return;
+		}
+		Thread ui = new Thread(new Runnable() {
+			public void run() {
+				try {
+					EclipseStarter.run(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "workbench");
+		ui.setDaemon(true);
+		ui.start();
+		long end = System.currentTimeMillis() + 120000;
+		while (!Boolean.TRUE.equals(Equinox.call("com.ti.ccstudio.debug.cacheview.tests.WorkbenchApplication", "isRunning"))) {
+			if (System.currentTimeMillis() > end || !ui.isAlive()) {
+				throw new IllegalStateException("The workbench did not start");
+			}
+			Thread.sleep(200);
+		}
+	}
+}

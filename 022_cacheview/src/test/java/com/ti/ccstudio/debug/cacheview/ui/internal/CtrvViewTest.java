@@ -1,0 +1,31 @@
+package com.ti.ccstudio.debug.cacheview.ui.internal;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ti.ccstudio.debug.cacheview.InPlatform;
+import com.ti.ccstudio.testsupport.Equinox;
+
+/**
+ * The Cache view, opened from Show View with a simulated C674x core connected and halted, reads
+ * the tag RAM of the core's caches (L1P, L1D and L2: 448 lines) and shows the valid ones: the one
+ * line whose tag the test made valid.
+ */
+public class CtrvViewTest {
+
+	@BeforeClass
+	public static void startWorkbench() throws Throwable {
+		InPlatform.startWorkbench();
+	}
+
+	@Test
+	public void showsTheValidCacheLinesOfTheHaltedCore() throws Throwable {
+		String ccxml = Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
+				+ "<connectionType Type=\"Simulator\"/><device id=\"TMS320C6748\"><cpu id=\"C674X_0\" isa=\"TMS320C674X\"/>"
+				+ "</device></connection></configuration>");
+		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "openOnHaltedCore", ccxml);
+		assertTrue(result, result.matches("lines=1; status=Cache Tag RAM Read complete: +448 Cache Lines read from target \\(1 after filtering\\)"));
+	}
+}

@@ -1,0 +1,27 @@
+package com.ti.dvt.scripting.views;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ti.ccstudio.testsupport.Equinox;
+import com.ti.dvt.scripting.InPlatform;
+
+/**
+ * A script switches the profile configuration through the profile setup view: the named
+ * configuration becomes the active one, and an unknown name is a scripting error.
+ */
+public class ProfileSetupViewTest {
+
+	@BeforeClass
+	public static void startWorkbench() throws Throwable {
+		InPlatform.startWorkbench();
+	}
+
+	@Test
+	public void activatesTheNamedConfiguration() throws Throwable {
+		assertEquals("Coverage; activateConfiguration() cannot activate Power : not found",
+				Equinox.call("com.ti.dvt.scripting.tests.ProfileScenarios", "activateConfiguration"));
+	}
+}
