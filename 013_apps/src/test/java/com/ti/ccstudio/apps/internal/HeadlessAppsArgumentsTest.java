@@ -24,8 +24,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The command lines of the headless applications, parsed and processed as the application's
  * start does before it touches the workspace. Running a job itself needs the running platform
- * (workspace, device model, target database): the README runs them through product/start.sh.
- * (projectCreate's own command needs the project core plug-in running, so it is left to that run.)
+ * (workspace, device model, target database): project.ProjectAppsTest runs the project
+ * applications there, and the README runs them through product/start.sh.
  */
 public class HeadlessAppsArgumentsTest {
 

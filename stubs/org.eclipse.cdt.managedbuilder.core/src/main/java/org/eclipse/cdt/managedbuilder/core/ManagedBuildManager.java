@@ -276,7 +276,9 @@ public class ManagedBuildManager {
 		if (info == null) {
 			return new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, ManagedBuilderCorePlugin.PLUGIN_ID, org.eclipse.core.runtime.IStatus.ERROR, "No build information for " + resource.getName(), null); //$NON-NLS-1$
 		}
-		if (info.getManagedProject() != null && resource instanceof IProject) {
+		// a managed project without configurations yet has no settings to write
+		if (info.getManagedProject() != null && info.getManagedProject().getConfigurations().length > 0
+				&& resource instanceof IProject) {
 			BuildInfoStore.save((IProject) resource, info);
 		}
 		return org.eclipse.core.runtime.Status.OK_STATUS;

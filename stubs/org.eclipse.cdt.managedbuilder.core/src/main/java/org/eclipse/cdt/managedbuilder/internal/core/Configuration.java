@@ -206,7 +206,18 @@ public class Configuration extends BuildObject implements IConfiguration {
 
 	@Override
 	public IToolChain createToolChain(IToolChain superClass, String tcId, String tcName, boolean isExtension) {
+		IBuilder oldBuilder = rootFolderInfo.toolChain != null ? rootFolderInfo.toolChain.getBuilder() : null;
 		rootFolderInfo.toolChain = new ToolChain(rootFolderInfo, superClass, tcId, tcName);
+		// a tool-chain that brings no make program keeps the one of the tool-chain it replaces
+		if (rootFolderInfo.toolChain.getBuilder() == null && oldBuilder != null) {
+			IBuilder base = oldBuilder.isExtensionElement() || oldBuilder.getSuperClass() == null ? oldBuilder
+					: oldBuilder.getSuperClass();
+			Builder builder = ((ToolChain) rootFolderInfo.toolChain).createBuilder(base,
+					ManagedBuildManager.calculateChildId(base.getId(), null), base.getName(), false);
+			if (oldBuilder != base && oldBuilder instanceof Builder) {
+				builder.copySettings((Builder) oldBuilder, true);
+			}
+		}
 		rebuildState = true;
 		return rootFolderInfo.toolChain;
 	}

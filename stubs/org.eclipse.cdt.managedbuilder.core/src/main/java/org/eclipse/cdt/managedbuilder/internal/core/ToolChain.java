@@ -225,6 +225,12 @@ public class ToolChain extends HoldsOptions implements IToolChain {
 		return superClass != null ? superClass.getBuilder() : null;
 	}
 
+	/** Gives this tool-chain a builder of its own, derived from the given one. */
+	public Builder createBuilder(IBuilder superClass, String builderId, String builderName, boolean isExtensionElement) {
+		builder = new Builder(this, superClass, builderId, builderName, isExtensionElement);
+		return builder;
+	}
+
 	/** The builder of this tool-chain itself, made when it only inherits one. */
 	Builder getEditableBuilder() {
 		if (builder == null) {

@@ -27,6 +27,9 @@ import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IManagedCommandLineGenerator;
 import org.eclipse.cdt.managedbuilder.core.IResourceInfo;
 import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -215,9 +218,16 @@ public class GnuMakefileGenerator {
 	}
 
 	/**
-	 * Writes the header shared by the generated makefiles.
+	 * Writes the header of the top makefile.
 	 */
 	protected StringBuffer addTopHeader() {
+		return addDefaultHeader();
+	}
+
+	/**
+	 * Writes the header shared by the generated makefiles.
+	 */
+	protected StringBuffer addDefaultHeader() {
 		StringBuffer buf = new StringBuffer();
 		buf.append("################################################################################").append(NEWLINE); //$NON-NLS-1$
 		buf.append("# Automatically-generated file. Do not edit!").append(NEWLINE); //$NON-NLS-1$
@@ -246,7 +256,7 @@ public class GnuMakefileGenerator {
 		}
 		buf.append(NEWLINE);
 
-		String artifact = config.getArtifactName();
+		String artifact = resolve(config.getArtifactName());
 		String extension = config.getArtifactExtension();
 		if (extension != null && extension.length() > 0) {
 			artifact = artifact + '.' + extension;
@@ -301,7 +311,7 @@ public class GnuMakefileGenerator {
 					subdir instanceof IFolder ? (IFolder) subdir : null, relativePath, source, source.getLocation(),
 					rcInfo, null, false);
 		}
-		StringBuffer buf = addTopHeader();
+		StringBuffer buf = addDefaultHeader();
 		for (String macro : buildVarToRuleStringMap.values()) {
 			buf.append(macro).append(NEWLINE);
 		}
@@ -310,7 +320,7 @@ public class GnuMakefileGenerator {
 	}
 
 	private void populateSourcesMakefile() throws IOException {
-		StringBuffer buf = addTopHeader();
+		StringBuffer buf = addDefaultHeader();
 		List<String> macros = new ArrayList<String>(declaredMacros);
 		Collections.sort(macros);
 		for (String macro : macros) {
@@ -466,8 +476,8 @@ public class GnuMakefileGenerator {
 		}
 		IManagedCommandLineGenerator generator = tool.getCommandLineGenerator();
 		if (generator != null) {
-			return generator.generateCommandLineInfo(tool, tool.getToolCommand(), flags, tool.getOutputFlag(),
-					tool.getOutputPrefix(), outputName, inputs, tool.getCommandLinePattern()).getCommandLine();
+			return resolve(generator.generateCommandLineInfo(tool, tool.getToolCommand(), flags, tool.getOutputFlag(),
+					tool.getOutputPrefix(), outputName, inputs, tool.getCommandLinePattern()).getCommandLine());
 		}
 		StringBuilder sb = new StringBuilder(String.valueOf(tool.getToolCommand()));
 		for (String flag : flags) {
@@ -477,7 +487,20 @@ public class GnuMakefileGenerator {
 		for (String input : inputs) {
 			sb.append(' ').append(input);
 		}
-		return sb.toString();
+		return resolve(sb.toString());
+	}
+
+	/**
+	 * The text with the build macros of the configuration resolved; macros that only make or the
+	 * environment knows stay as make references.
+	 */
+	private String resolve(String text) {
+		try {
+			return ManagedBuildManager.getBuildMacroProvider().resolveValueToMakefileFormat(text, "", WHITESPACE, //$NON-NLS-1$
+					IBuildMacroProvider.CONTEXT_CONFIGURATION, config);
+		} catch (BuildMacroException x) {
+			return text;
+		}
 	}
 
 	private String toBuildRelative(IPath sourceLocation) {
