@@ -1,7 +1,8 @@
 /*
  * Stand-in: fills the members that the scripting console calls and jline 0.9.94's ConsoleReader lacks (a listener
  * for the console widget, and clearing the line). Everything else is the served ConsoleReader, renamed
- * ServedConsoleReader by this folder's build.
+ * ServedConsoleReader by this folder's build. On an UnsupportedTerminal (the console widget's), the reader edits the
+ * line itself: it echoes, keeps the history and completes, and reads the widget's arrow, home and end keys.
  */
 package jline;
 
@@ -27,7 +28,49 @@ public class ConsoleReader extends ServedConsoleReader {
 	private final CopyOnWriteArrayList<IConsoleReaderListener> listeners = new CopyOnWriteArrayList<IConsoleReaderListener>();
 
 	public ConsoleReader(InputStream in, Writer out, InputStream bindings, Terminal term) throws IOException {
-		super(in, out, bindings, term);
+		super(in, out, bindings, term instanceof UnsupportedTerminal ? new WidgetTerminal() : term);
+	}
+
+	/** The console widget: it does not echo, and it sends its keys as ESC '[' and a letter, read as the keys the
+	 * default bindings give those moves. */
+	private static final class WidgetTerminal extends UnsupportedTerminal {
+		@Override
+		public boolean isSupported() {
+			return true;
+		}
+
+		@Override
+		public boolean getEcho() {
+			return false;
+		}
+
+		@Override
+		public int readVirtualKey(InputStream in) throws IOException {
+			int c = readCharacter(in);
+			if (c != 27) {
+				return c;
+			}
+			c = readCharacter(in);
+			if (c != '[') {
+				return c;
+			}
+			switch (readCharacter(in)) {
+			case 'A':
+				return CTRL_P;
+			case 'B':
+				return CTRL_N;
+			case 'C':
+				return CTRL_F;
+			case 'D':
+				return CTRL_B;
+			case 'H':
+				return CTRL_A;
+			case 'F':
+				return CTRL_E;
+			default:
+				return 0;
+			}
+		}
 	}
 
 	public void addListener(IConsoleReaderListener listener) {

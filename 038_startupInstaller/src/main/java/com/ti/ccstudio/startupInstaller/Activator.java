@@ -191,7 +191,7 @@ public class Activator implements BundleActivator {
 							} catch (NumberFormatException e){}
 						}
 					} else {
-						if( group == "exe" || group == "bin" || group == null)
+						if( ".exe".equals(group) || ".bin".equals(group) || group == null)
 								ver[g-1] = 0;
 						else
 								ver[g-1] = 1;

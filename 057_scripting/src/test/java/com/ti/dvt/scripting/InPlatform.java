@@ -1,7 +1,5 @@
 package com.ti.dvt.scripting;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
-
 import com.ti.ccstudio.testsupport.Equinox;
 
 /**
@@ -30,23 +28,6 @@ public final class InPlatform {
 				TEST_PLUGIN, "com.ti.dvt.scripting.profile.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
-		Thread ui = new Thread(new Runnable() {
-			public void run() {
-				try {
-					EclipseStarter.run(null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}, "workbench");
-		ui.setDaemon(true);
-		ui.start();
-		long end = System.currentTimeMillis() + 120000;
-		while (!Boolean.TRUE.equals(Equinox.call("com.ti.dvt.scripting.tests.WorkbenchApplication", "isRunning"))) {
-			if (System.currentTimeMillis() > end || !ui.isAlive()) {
-				throw new IllegalStateException("The workbench did not start");
-			}
-			Thread.sleep(200);
-		}
+		Equinox.runWorkbench("com.ti.dvt.scripting.tests.WorkbenchApplication");
 	}
 }

@@ -150,6 +150,31 @@ public final class Equinox {
 	}
 
 	/**
+	 * Runs the platform's application (the test bundle's workbench) on a thread of its own and
+	 * returns once the static isRunning() of the application's class says it is up.
+	 */
+	public static void runWorkbench(String applicationClass) throws Throwable {
+		Thread ui = new Thread(new Runnable() {
+			public void run() {
+				try {
+					EclipseStarter.run(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "workbench");
+		ui.setDaemon(true);
+		ui.start();
+		long end = System.currentTimeMillis() + 120000;
+		while (!Boolean.TRUE.equals(call(applicationClass, "isRunning"))) {
+			if (System.currentTimeMillis() > end || !ui.isAlive()) {
+				throw new IllegalStateException("The workbench did not start");
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	/**
 	 * @return a target configuration file of the given configurations
 	 */
 	public static String targetConfig(String configurations) throws IOException {

@@ -45,11 +45,11 @@ public class LoadKeywordCmd extends AbstractCommand
                 Context.reportError("Invalid argument count.");
             else
             {
-                this.load(arguments.get(0), context.jLineAdapter);
+                this.load(arguments.get(0).replaceAll("\"", ""), context.jLineAdapter);
                 // The file is stored after loading, so only the latest keyword file is saved to be
                 // loaded again later.
                 context.handler.storePreference(
-                        CommandHandler.USER_LOADED_DICTIONARY_PREFERENCE, arguments.get(0));
+                        CommandHandler.USER_LOADED_DICTIONARY_PREFERENCE, arguments.get(0).replaceAll("\"", ""));
                 return CMD_PROCESSED_NEWLINE;
             }
         }

@@ -2,8 +2,6 @@ package com.ti.ccstudio.debug.ui.msp430;
 
 import java.io.IOException;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
-
 import com.ti.ccstudio.testsupport.Equinox;
 
 /**
@@ -32,32 +30,15 @@ public final class InPlatform {
 				TEST_PLUGIN, "com.ti.ccstudio.debug.ui.msp430.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
-		Thread ui = new Thread(new Runnable() {
-			public void run() {
-				try {
-					EclipseStarter.run(null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}, "workbench");
-		ui.setDaemon(true);
-		ui.start();
-		long end = System.currentTimeMillis() + 120000;
-		while (!Boolean.TRUE.equals(call("com.ti.ccstudio.debug.ui.msp430.tests.WorkbenchApplication", "isRunning"))) {
-			if (System.currentTimeMillis() > end || !ui.isAlive()) {
-				throw new IllegalStateException("The workbench did not start");
-			}
-			Thread.sleep(200);
-		}
+		Equinox.runWorkbench("com.ti.ccstudio.debug.ui.msp430.tests.WorkbenchApplication");
 	}
 
 	/**
 	 * @return a target configuration file of one C28x CPU in a device on a simulator connection
 	 */
-	public static String targetConfig() throws IOException {
+	public static String targetConfig(String device, String cpu, String isa) throws IOException {
 		return Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
-				+ "<connectionType Type=\"Simulator\"/><device id=\"TMS320F28335\"><cpu id=\"C28xx_CPU1\" isa=\"TMS320C28XX\"/>"
+				+ "<connectionType Type=\"Simulator\"/><device id=\"" + device + "\"><cpu id=\"" + cpu + "\" isa=\"" + isa + "\"/>"
 				+ "</device></connection></configuration>");
 	}
 

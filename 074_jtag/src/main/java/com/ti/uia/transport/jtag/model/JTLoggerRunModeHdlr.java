@@ -349,6 +349,10 @@ public class JTLoggerRunModeHdlr implements IStopModeBufferOwner
 		{
 			retVal = createByteArray(loggerWritePointer, loggerPartialPacketPointer);
 		}
+		else
+		{
+			retVal = false;
+		}
 
 		
 		if (readRange && retVal)

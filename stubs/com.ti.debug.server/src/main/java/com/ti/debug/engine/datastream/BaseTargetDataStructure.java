@@ -29,4 +29,27 @@ public class BaseTargetDataStructure {
 		this.offset = offset;
 		this.followPointers = followPointers;
 	}
+
+	public short getPage() {
+		return page;
+	}
+
+	/** The address of the word that holds the read pointer. */
+	public IDspValue getReadPointer() {
+		return readPointer;
+	}
+
+	/** The address of the word that holds the write pointer. */
+	public IDspValue getWritePointer() {
+		return writePointer;
+	}
+
+	public IDspValue getBufferStart() {
+		return bufferStart;
+	}
+
+	/** The buffer length in addressable units. */
+	public long getLength() {
+		return length;
+	}
 }

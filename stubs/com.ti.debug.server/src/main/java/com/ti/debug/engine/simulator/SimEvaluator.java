@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the debug server (the native server is not shipped): the expression
  * evaluator of a simulated CPU. It understands numbers (decimal or 0x hexadecimal), register
- * names, loaded symbols, &symbol, *address (a 32-bit word of page 1), sums and differences of
- * these, an assignment "place = expression", and the GEL calls GEL_GetTargetVoltage() (the
- * simulated supply, in mV) and GEL_SecureDevice() (marks the CPU secured).
+ * names, loaded symbols (struct members as variable.member), &symbol, *address (a 32-bit word
+ * of page 1), sums and differences of these, an assignment "place = expression", and the GEL
+ * calls GEL_GetTargetVoltage() (the simulated supply, in mV) and GEL_SecureDevice() (marks the
+ * CPU secured).
  */
 package com.ti.debug.engine.simulator;
 

@@ -2,7 +2,9 @@
  * Part of the stand-in for the debug server (the native server is not shipped): symbols and
  * program loading of a simulated CPU. Program files are ELF files, read with the ELF reader of
  * the served CDT core: loading a program writes its allocated sections into page 0 and sets the
- * program counter to the entry point; loading symbols only reads the symbol table.
+ * program counter to the entry point; loading symbols only reads the symbol table. The members of
+ * struct variables, found in the file's DWARF information (SimDwarf), are symbols of their own
+ * ("variable.member" at the variable's address plus the member's offset).
  */
 package com.ti.debug.engine.simulator;
 
@@ -10,7 +12,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.cdt.utils.elf.Elf;
 
@@ -281,6 +285,22 @@ final class SimSymbols implements ISymbolManager, ISymbolPackage {
 				long address = s.st_value.getValue().longValue() + (function ? codeOffset : dataOffset);
 				read.add(new Symbol(n, address, function));
 			}
+			// the members of struct variables are places of their own, named "variable.member"
+			Map<String, Map<String, Long>> structs;
+			try {
+				structs = SimDwarf.members(elf);
+			} catch (IOException | RuntimeException e) {
+				structs = new HashMap<String, Map<String, Long>>(); // no readable debugging information
+			}
+			List<Symbol> members = new ArrayList<Symbol>();
+			for (Symbol v : read) {
+				Map<String, Long> m = structs.get(v.name);
+				if (m != null && !v.function) {
+					for (Map.Entry<String, Long> e : m.entrySet()) {
+						members.add(new Symbol(e.getKey(), v.address + e.getValue(), false));
+					}
+				}
+			}
 			if (program) {
 				for (Elf.Section sec : elf.getSections()) {
 					if (sec.sh_type == Elf.Section.SHT_PROGBITS && (sec.sh_flags & Elf.Section.SHF_ALLOC) != 0) {
@@ -300,6 +320,9 @@ final class SimSymbols implements ISymbolManager, ISymbolPackage {
 				}
 				for (Symbol s : read) {
 					ordered.add(s);
+					target.symbols.put(s.name, s);
+				}
+				for (Symbol s : members) {
 					target.symbols.put(s.name, s);
 				}
 				target.programFile = file;

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the debug server (the native server is not shipped): a debug task,
  * i.e. one simulated CPU with its connection, state, memory, symbols, breakpoints, reset and
- * expression evaluator, registers and call stack. Managers the simulated CPU does not have
- * (trace, profiling clock, OS awareness, GEL menus, data streams, disassembly) are absent (null).
+ * expression evaluator, registers, call stack and data streams. Managers the simulated CPU does
+ * not have (trace, profiling clock, OS awareness, GEL menus, disassembly) are absent (null).
  */
 package com.ti.debug.engine.simulator;
 
@@ -41,6 +41,7 @@ final class SimTask implements IDspTask {
 	private final SimBreakpointManager breakpoints;
 	private final SimEvaluator evaluator;
 	private final SimRegisters registers;
+	private final SimStreamFactory streams;
 	private boolean globalBreakpoints = true;
 	private boolean haltOnReset = true;
 
@@ -51,6 +52,7 @@ final class SimTask implements IDspTask {
 		this.breakpoints = new SimBreakpointManager(target);
 		this.evaluator = new SimEvaluator(target);
 		this.registers = new SimRegisters(target);
+		this.streams = new SimStreamFactory(target);
 	}
 
 	public IDspUser createDspUser() {
@@ -67,6 +69,11 @@ final class SimTask implements IDspTask {
 
 	public String getTargetType() {
 		return target.isa;
+	}
+
+	/** @return the CPU family's number: 430 (0x1AE) for an MSP430, else 0 */
+	int getFamilyID() {
+		return target.isa.toUpperCase().startsWith("MSP430") ? 0x01AE : 0;
 	}
 
 	public boolean isBigEndian(short page) {
@@ -104,7 +111,7 @@ final class SimTask implements IDspTask {
 			}
 
 			public int getTargetFamilyID() {
-				return 0;
+				return getFamilyID();
 			}
 
 			public int getTargetRev() {
@@ -271,7 +278,7 @@ final class SimTask implements IDspTask {
 		};
 	}
 
-	// The simulated CPU has no disassembler, GEL menus, OS awareness, profile clock, trace or data streams.
+	// The simulated CPU has no disassembler, GEL menus, OS awareness, profile clock or trace.
 
 	public IDisAsmManager createDisAsmManager() {
 		return null;
@@ -306,6 +313,6 @@ final class SimTask implements IDspTask {
 	}
 
 	public IStreamFactory getStreamFactory() {
-		return null;
+		return streams;
 	}
 }

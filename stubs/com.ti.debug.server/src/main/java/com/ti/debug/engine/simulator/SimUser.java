@@ -182,7 +182,7 @@ final class SimUser implements IDspUser {
 	}
 
 	public int getTargetFamilyID() {
-		return 0;
+		return task.getFamilyID();
 	}
 
 	public int getTargetSubFamilyID() {

@@ -2,8 +2,6 @@ package com.ti.ccstudio.debug.internal.trace.ui;
 
 import java.io.IOException;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
-
 import com.ti.ccstudio.testsupport.Equinox;
 
 /**
@@ -34,24 +32,7 @@ public final class InPlatform {
 				"com.ti.ccstudio.debug.trace.ui.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
-		Thread ui = new Thread(new Runnable() {
-			public void run() {
-				try {
-					EclipseStarter.run(null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}, "workbench");
-		ui.setDaemon(true);
-		ui.start();
-		long end = System.currentTimeMillis() + 120000;
-		while (!Boolean.TRUE.equals(call("com.ti.ccstudio.debug.internal.trace.ui.tests.WorkbenchApplication", "isRunning"))) {
-			if (System.currentTimeMillis() > end || !ui.isAlive()) {
-				throw new IllegalStateException("The workbench did not start");
-			}
-			Thread.sleep(200);
-		}
+		Equinox.runWorkbench("com.ti.ccstudio.debug.internal.trace.ui.tests.WorkbenchApplication");
 	}
 
 	/**

@@ -5,6 +5,7 @@ import java.util.concurrent.Callable;
 
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
@@ -18,10 +19,13 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
 import com.ti.ccstudio.debug.launch.CCSLaunch;
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.ui.launch.CCSLauncher;
 import com.ti.ccstudio.debug.ui.msp430.views.TargetVoltageView;
+import com.ti.debug.engine.ITargetConnection;
 
 /**
  * Shows the Target Voltage view while a CPU of a debug session is selected in the Debug view.
@@ -32,9 +36,9 @@ public class TargetVoltageScenario {
 
 	/**
 	 * Launches the target configuration file, opens the Target Voltage view, selects the CPU in
-	 * the Debug view and returns what the view shows for it.
+	 * the Debug view, connects it and returns what the view shows for it.
 	 */
-	public static String show(final String ccxml) throws Exception {
+	public static String show(final String ccxml, final String cpuName) throws Exception {
 		ui(new Callable<Object>() {
 			public Object call() throws Exception {
 				window().getActivePage().showView(IDebugUIConstants.ID_DEBUG_VIEW);
@@ -52,13 +56,36 @@ public class TargetVoltageScenario {
 					return false;
 				}
 				TreeItem cpu = tree.getItems()[0].getItems()[0];
-				if (cpu.getData() == null || !cpu.getText().contains("C28xx_CPU1")) { //$NON-NLS-1$
+				if (cpu.getData() == null || !cpu.getText().contains(cpuName)) {
 					return false;
 				}
 				view.getViewer().setSelection(new StructuredSelection(cpu.getData()));
 				return true;
 			}
 		}, 20000);
+		final ThreadDMContext thread = ui(new Callable<ThreadDMContext>() {
+			public ThreadDMContext call() throws Exception {
+				PlatformUI.getWorkbench().getService(IHandlerService.class)
+						.executeCommand("com.ti.ccstudio.debug.ui.command.connectTarget", null); //$NON-NLS-1$
+				IDebugView view = (IDebugView) window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+				return (ThreadDMContext) ((IDMVMContext) ((StructuredSelection) view.getViewer().getSelection()).getFirstElement()).getDMContext();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return thread.getTask().getTargetConnection().getConnectionStatus2() == ITargetConnection.ConnectionStatus.CONNECTED;
+			}
+		}, 10000);
+		ui(new Callable<Object>() {
+			public Object call() {
+				// selected again: the view reads the voltage of the connected CPU
+				IDebugView view = (IDebugView) window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+				Object cpu = ((StructuredSelection) view.getViewer().getSelection()).getFirstElement();
+				view.getViewer().setSelection(StructuredSelection.EMPTY);
+				view.getViewer().setSelection(new StructuredSelection(cpu));
+				return null;
+			}
+		});
 		final String[] shown = new String[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -92,7 +119,7 @@ public class TargetVoltageScenario {
 				ui(new Callable<Object>() {
 					public Object call() {
 						for (Shell shell : Display.getDefault().getShells()) {
-							if (shell.isVisible() && shell != window().getShell()) {
+							if (!shell.isDisposed() && shell.isVisible() && shell != window().getShell()) {
 								shell.close();
 							}
 						}
