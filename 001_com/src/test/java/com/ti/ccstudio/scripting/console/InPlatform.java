@@ -3,7 +3,6 @@ package com.ti.ccstudio.scripting.console;
 import java.io.File;
 import java.nio.file.Files;
 
-
 import com.ti.ccstudio.testsupport.Equinox;
 
 /**

@@ -2,8 +2,6 @@ package com.ti.ccstudio.debug.ui;
 
 import java.io.IOException;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
-
 import com.ti.ccstudio.testsupport.Equinox;
 
 /**
@@ -46,30 +44,13 @@ public final class InPlatform {
 	public static synchronized void startWorkbench() throws Throwable {
 		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.equinox.app,org.eclipse.swt,"
 				+ "org.eclipse.jface,org.eclipse.ui,org.eclipse.ui.ide,org.eclipse.ui.workbench,org.eclipse.debug.core,"
-				+ "org.eclipse.debug.ui,org.eclipse.cdt.core,org.eclipse.cdt.dsf,org.eclipse.cdt.dsf.ui,org.eclipse.cdt.debug.core,org.eclipse.cdt.debug.ui,com.ti.ccstudio.debug,"
+				+ "org.eclipse.debug.ui,org.eclipse.ui.console,org.eclipse.ui.editors,org.eclipse.ui.workbench.texteditor,org.eclipse.jface.text,org.eclipse.cdt.core,org.eclipse.cdt.dsf,org.eclipse.cdt.dsf.ui,org.eclipse.cdt.debug.core,org.eclipse.cdt.debug.ui,com.ti.ccstudio.debug,"
 				+ "com.ti.ccstudio.core,com.ti.debug.server,com.ti.license,com.ti.ccstudio.lerm,"
 				+ "org.eclipse.cdt.debug.ui.memory.memorybrowser", TEST_PLUGIN,
 				"com.ti.ccstudio.debug.ui.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
-		Thread ui = new Thread(new Runnable() {
-			public void run() {
-				try {
-					EclipseStarter.run(null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}, "workbench");
-		ui.setDaemon(true);
-		ui.start();
-		long end = System.currentTimeMillis() + 120000;
-		while (!Boolean.TRUE.equals(call("com.ti.ccstudio.debug.ui.tests.WorkbenchApplication", "isRunning"))) {
-			if (System.currentTimeMillis() > end || !ui.isAlive()) {
-				throw new IllegalStateException("The workbench did not start");
-			}
-			Thread.sleep(200);
-		}
+		Equinox.runWorkbench("com.ti.ccstudio.debug.ui.tests.WorkbenchApplication");
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class MemoryScenarios {
 	 * Launches the target configuration file, selects its CPU in the Debug view and connects it
 	 * with the Connect Target command.
 	 */
-	private static ThreadDMContext launchAndConnect(final String ccxml) throws Exception {
+	static ThreadDMContext launchAndConnect(final String ccxml) throws Exception {
 		Workbench.ui(new Callable<Object>() {
 			public Object call() {
 				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
@@ -207,7 +207,7 @@ public class MemoryScenarios {
 	 * Closes the Memory Browser and the dialogs shown (the launch's licence refusal among them),
 	 * waits for the launches to end and removes them.
 	 */
-	private static void end() throws Exception {
+	static void end() throws Exception {
 		Workbench.ui(new Callable<Object>() {
 			public Object call() {
 				IViewPart view = Workbench.window().getActivePage().findView(TIMemoryUIUtil.MEMORY_BROWSER_ID);
