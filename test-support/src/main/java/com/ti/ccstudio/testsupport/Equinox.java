@@ -106,7 +106,7 @@ public final class Equinox {
 		a.putValue("Bundle-ManifestVersion", "2");
 		a.putValue("Bundle-SymbolicName", bsn + ".tests;singleton:=true");
 		a.putValue("Bundle-Version", "1.0.0");
-		a.putValue("Require-Bundle", bsn + "," + requires);
+		a.putValue("Require-Bundle", bsn + ",test-support," + requires);
 		Files.createDirectories(tests.resolve("META-INF"));
 		try (FileOutputStream out = new FileOutputStream(tests.resolve("META-INF/MANIFEST.MF").toFile())) {
 			tm.write(out);

@@ -34,7 +34,7 @@ public final class InPlatform {
 	/** The test bundle's contributions: the workbench application and the launch failure recorder */
 	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
 			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
-			+ "<run class=\"com.ti.ccstudio.debug.ui.tests.WorkbenchApplication\"/></application></extension>"
+			+ "<run class=\"com.ti.ccstudio.testsupport.WorkbenchApplication\"/></application></extension>"
 			+ "</plugin>";
 
 	/**
@@ -50,7 +50,7 @@ public final class InPlatform {
 				"com.ti.ccstudio.debug.ui.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
-		Equinox.runWorkbench("com.ti.ccstudio.debug.ui.tests.WorkbenchApplication");
+		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
 	}
 
 	/**

@@ -14,7 +14,7 @@ public final class InPlatform {
 
 	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
 			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
-			+ "<run class=\"com.ti.ccstudio.debug.cacheview.tests.WorkbenchApplication\"/></application></extension>"
+			+ "<run class=\"com.ti.ccstudio.testsupport.WorkbenchApplication\"/></application></extension>"
 			+ "</plugin>";
 
 	/**
@@ -28,6 +28,6 @@ public final class InPlatform {
 				TEST_PLUGIN, "com.ti.ccstudio.debug.cacheView.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
-		Equinox.runWorkbench("com.ti.ccstudio.debug.cacheview.tests.WorkbenchApplication");
+		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
 	}
 }

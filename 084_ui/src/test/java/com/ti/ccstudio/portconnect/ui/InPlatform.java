@@ -14,7 +14,7 @@ public final class InPlatform {
 
 	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
 			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
-			+ "<run class=\"com.ti.ccstudio.portconnect.ui.tests.WorkbenchApplication\"/></application></extension>"
+			+ "<run class=\"com.ti.ccstudio.testsupport.WorkbenchApplication\"/></application></extension>"
 			+ "</plugin>";
 
 	/**
@@ -26,7 +26,7 @@ public final class InPlatform {
 				+ "org.eclipse.ui,org.eclipse.ui.workbench", TEST_PLUGIN, "com.ti.ccstudio.portconnect.ui.tests.workbench", null, true)) {
 			return;
 		}
-		Equinox.runWorkbench("com.ti.ccstudio.portconnect.ui.tests.WorkbenchApplication");
+		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
 	}
 
 	/**

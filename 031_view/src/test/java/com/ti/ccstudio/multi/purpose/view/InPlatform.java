@@ -14,7 +14,7 @@ public final class InPlatform {
 	/** The test bundle's contributions: the workbench application and two Control Panel pages */
 	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
 			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
-			+ "<run class=\"com.ti.ccstudio.multi.purpose.view.tests.WorkbenchApplication\"/></application></extension>"
+			+ "<run class=\"com.ti.ccstudio.testsupport.WorkbenchApplication\"/></application></extension>"
 			+ "<extension point=\"com.ti.ccstudio.multi.purpose.view.contribution\">"
 			+ "<contribution name=\"Generic Page\"><databaseHandler name=\"generic\" nodeName=\"GenericNode\"/></contribution>"
 			+ "<parentContribution name=\"DSP\"><contribution name=\"C6000 Page\"><targets><target name=\"TMS320C64XX\"/></targets>"
@@ -31,7 +31,7 @@ public final class InPlatform {
 				"com.ti.ccstudio.multi.purpose.view.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
-		Equinox.runWorkbench("com.ti.ccstudio.multi.purpose.view.tests.WorkbenchApplication");
+		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package com.ti.ccstudio.debug.mptv.tests;
+package com.ti.ccstudio.testsupport;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -8,7 +8,8 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 
 /**
  * Runs the workbench in the Debug perspective as the platform's application, until the test run
- * ends; the scenarios run in it on its display thread.
+ * ends; the scenarios run in it on its display thread. A part's test plugin.xml names it as its
+ * application.
  */
 public class WorkbenchApplication implements IApplication {
 
