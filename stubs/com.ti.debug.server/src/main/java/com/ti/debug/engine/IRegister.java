@@ -5,7 +5,7 @@ package com.ti.debug.engine;
 
 import java.util.List;
 
-public interface IRegister {
+public interface IRegister extends INamedObject {
 	long getAddress();
 	String getAlias();
 	int getBitLength();

@@ -5,7 +5,7 @@ package com.ti.debug.engine;
 
 import java.util.List;
 
-public interface IRegisterBitfield {
+public interface IRegisterBitfield extends INamedObject {
 	String getAlias();
 	String getDescription();
 	int getEndBit();

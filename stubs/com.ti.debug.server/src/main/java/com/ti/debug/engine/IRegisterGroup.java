@@ -5,7 +5,7 @@ package com.ti.debug.engine;
 
 import java.util.List;
 
-public interface IRegisterGroup {
+public interface IRegisterGroup extends INamedObject {
 	String getAlias();
 	String getDescription();
 	int getIndexInParent();

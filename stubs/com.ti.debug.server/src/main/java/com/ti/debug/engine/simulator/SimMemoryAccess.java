@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the debug server (the native server is not shipped): memory access
  * of a simulated CPU. A block (IDspMemory) holds a number of bytes starting at an address of
- * a page; reading fills it from the target's memory, writing stores it there. Memory files
- * are read and written as one hexadecimal byte per line.
+ * a page; reading fills it from the target's memory, writing stores it there. A register's
+ * block holds one unit, the register's value, read from and written to the register. Memory
+ * files are read and written as one hexadecimal byte per line.
  */
 package com.ti.debug.engine.simulator;
 
@@ -37,21 +38,28 @@ final class SimMemoryAccess implements IMemoryAccess {
 		final long address;
 		final short page;
 		final int[] bytes;
+		/** The register's index for a register's block, else -1. */
+		final int register;
 		private boolean disposed;
 
 		Block(long address, int length, short page) {
+			this(address, length, page, -1);
+		}
+
+		Block(long address, int length, short page, int register) {
 			this.address = address;
 			this.page = page;
 			this.bytes = new int[length];
+			this.register = register;
 		}
 
 		public int getDspValue(IDspValue value, int index) {
-			((SimValue) value).assignLong(bytes[index]);
+			((SimValue) value).assignLong(register >= 0 ? bytes[index] & 0xFFFFFFFFL : bytes[index]);
 			return 0;
 		}
 
 		public void setDspValue(IDspValue value, int index) {
-			bytes[index] = (int) (value.toLongLong() & 0xFF);
+			bytes[index] = (int) (register >= 0 ? value.toLongLong() : value.toLongLong() & 0xFF);
 		}
 
 		public String getErrorString(int index, boolean flag) {
@@ -89,7 +97,9 @@ final class SimMemoryAccess implements IMemoryAccess {
 	}
 
 	public IDspMemory createDspMemory(IRegister register) {
-		return new Block(register.getAddress(), register.getBitLength() / 8, (short) register.getPage());
+		int index = SimTarget.registerIndex(register.getName());
+		return index >= 0 ? new Block(register.getAddress(), 1, (short) register.getPage(), index)
+				: new Block(register.getAddress(), register.getBitLength() / 8, (short) register.getPage());
 	}
 
 	public IDspValue createDspValue(IDspValue.Type type, long value) {
@@ -108,8 +118,12 @@ final class SimMemoryAccess implements IMemoryAccess {
 	public ICancelable requestMemoryRead(final IDspMemory memory, final IObjectEventListener<IMemoryAccessEventData> listener) {
 		target.checkConnected();
 		Block b = (Block) memory;
-		for (int i = 0; i < b.bytes.length; i++) {
-			b.bytes[i] = target.readByte(b.page, b.address + i);
+		if (b.register >= 0) {
+			b.bytes[0] = (int) target.getRegister(b.register);
+		} else {
+			for (int i = 0; i < b.bytes.length; i++) {
+				b.bytes[i] = target.readByte(b.page, b.address + i);
+			}
 		}
 		target.app.post(() -> listener.onEvent(new SimData.MemoryAccess(memory)));
 		return new SimData.Done();
@@ -118,8 +132,12 @@ final class SimMemoryAccess implements IMemoryAccess {
 	public ICancelable requestMemoryWrite(final IDspMemory memory, final IObjectEventListener<IMemoryAccessEventData> listener) {
 		target.checkConnected();
 		Block b = (Block) memory;
-		for (int i = 0; i < b.bytes.length; i++) {
-			target.writeByte(b.page, b.address + i, b.bytes[i]);
+		if (b.register >= 0) {
+			target.setRegister(b.register, b.bytes[0] & 0xFFFFFFFFL);
+		} else {
+			for (int i = 0; i < b.bytes.length; i++) {
+				target.writeByte(b.page, b.address + i, b.bytes[i]);
+			}
 		}
 		target.app.post(() -> {
 			listener.onEvent(new SimData.MemoryAccess(memory));

@@ -125,8 +125,66 @@ final class SimSymbols implements ISymbolManager, ISymbolPackage {
 			return register != -1 ? null : this;
 		}
 
+		/** The place's type: as this place's IType, but its text is the type's name, not the value. */
 		public IType getType() {
-			return this;
+			final LValue place = this;
+			return new IType() {
+				public com.ti.debug.engine.IArrayType getArrayType() {
+					return place.getArrayType();
+				}
+
+				public com.ti.debug.engine.ICompoundType getCompoundType() {
+					return place.getCompoundType();
+				}
+
+				public com.ti.debug.engine.IEnumType getEnumType() {
+					return place.getEnumType();
+				}
+
+				public IType getFunctionType() {
+					return place.getFunctionType();
+				}
+
+				public com.ti.debug.engine.IPointerType getPointerType() {
+					return place.getPointerType();
+				}
+
+				public com.ti.debug.engine.IReferenceType getReferenceType() {
+					return place.getReferenceType();
+				}
+
+				public String getString() {
+					return place.getTypeString();
+				}
+
+				public String getTypeDefName() {
+					return place.getTypeDefName();
+				}
+
+				public boolean isArray() {
+					return place.isArray();
+				}
+
+				public boolean isCompound() {
+					return place.isCompound();
+				}
+
+				public boolean isEnum() {
+					return place.isEnum();
+				}
+
+				public boolean isFunction() {
+					return place.isFunction();
+				}
+
+				public boolean isPointer() {
+					return place.isPointer();
+				}
+
+				public boolean isReference() {
+					return place.isReference();
+				}
+			};
 		}
 
 		public IValue getValue() {

@@ -47,6 +47,8 @@ final class SimTarget {
 	final Map<String, SimSymbols.Symbol> symbols = new HashMap<String, SimSymbols.Symbol>();
 	String programFile;
 	long entryPoint;
+	/** Instructions stepped since the start, the profile clock's cycles. */
+	volatile long steps;
 
 	// events every user of this CPU hears
 	final Events.Simple onConnected = new Events.Simple();
@@ -208,6 +210,7 @@ final class SimTarget {
 		synchronized (this) {
 			execution = ExecutionState.RUNNING;
 			setRegister(PC, getRegister(PC) + INSTRUCTION_SIZE);
+			steps++;
 		}
 		app.post(() -> {
 			onRunning.fire();

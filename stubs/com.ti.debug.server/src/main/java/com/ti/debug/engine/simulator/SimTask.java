@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the debug server (the native server is not shipped): a debug task,
  * i.e. one simulated CPU with its connection, state, memory, symbols, breakpoints, reset and
- * expression evaluator, registers, call stack and data streams. Managers the simulated CPU does
- * not have (trace, profiling clock, OS awareness, GEL menus, disassembly) are absent (null).
+ * expression evaluator, registers, call stack, profile clock and data streams. Managers the
+ * simulated CPU does not have (trace, OS awareness, GEL menus, disassembly) are absent (null).
  */
 package com.ti.debug.engine.simulator;
 
@@ -42,6 +42,7 @@ final class SimTask implements IDspTask {
 	private final SimEvaluator evaluator;
 	private final SimRegisters registers;
 	private final SimStreamFactory streams;
+	private final SimProfileClock clock;
 	private boolean globalBreakpoints = true;
 	private boolean haltOnReset = true;
 
@@ -53,6 +54,7 @@ final class SimTask implements IDspTask {
 		this.evaluator = new SimEvaluator(target);
 		this.registers = new SimRegisters(target);
 		this.streams = new SimStreamFactory(target);
+		this.clock = new SimProfileClock(target);
 	}
 
 	public IDspUser createDspUser() {
@@ -297,7 +299,7 @@ final class SimTask implements IDspTask {
 	}
 
 	public IProfileClockManager getProfileClockManager() {
-		return null;
+		return clock;
 	}
 
 	public IRegisterAccess getRegisterAccess() {

@@ -149,8 +149,13 @@ final class SimValue implements IDspValue {
 		return Long.toString(value);
 	}
 
-	public String toStringReal(short page) {
-		return toStringReal();
+	/** An integer as a fixed-point number of q fraction bits (a Q value); a float as it is. */
+	public String toStringReal(short q) {
+		if (type == Type.FLOAT || type == Type.IEEE_FLOAT || type == Type.DOUBLE || type == Type.IEEE_DOUBLE
+				|| type == Type.LDOUBLE) {
+			return toStringReal();
+		}
+		return Double.toString(Convert.intToLong(value, bits(type), true) / Math.pow(2, q));
 	}
 
 	public String toStringScientific() {

@@ -3,7 +3,8 @@ package org.eclipse.cdt.dsf.datamodel;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -68,17 +69,21 @@ public class DMContexts {
 
 	/** The context followed by its ancestors, breadth first, each once. */
 	public static List<IDMContext> toList(IDMContext ctx) {
-		Set<IDMContext> seen = new LinkedHashSet<IDMContext>();
+		// contexts are told apart by identity: a context's hashCode or equals may itself search its
+		// ancestors (a stack frame's hash is made from its frame data, found through its thread)
+		Set<IDMContext> seen = Collections.newSetFromMap(new IdentityHashMap<IDMContext, Boolean>());
+		List<IDMContext> list = new ArrayList<IDMContext>();
 		List<IDMContext> queue = new ArrayList<IDMContext>();
 		queue.add(ctx);
 		for (int i = 0; i < queue.size(); i++) {
 			IDMContext c = queue.get(i);
 			if (c != null && seen.add(c)) {
+				list.add(c);
 				for (IDMContext p : c.getParents()) {
 					queue.add(p);
 				}
 			}
 		}
-		return new ArrayList<IDMContext>(seen);
+		return list;
 	}
 }

@@ -3,15 +3,25 @@ package com.ti.ccstudio.debug.ui.viewmodel.launch;
 import com.ti.ccstudio.debug.launch.CCSLaunch;
 import com.ti.ccstudio.debug.service.ApplicationService;
 import com.ti.ccstudio.debug.service.contexts.ContainerXDMContext;
+import com.ti.ccstudio.debug.service.contexts.FrameDMContext;
 import com.ti.ccstudio.debug.service.contexts.IVurtualDMContainer;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 
+import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.cdt.dsf.datamodel.DMContexts;
+import org.eclipse.cdt.dsf.datamodel.IDMEvent;
+import org.eclipse.cdt.dsf.debug.service.IRunControl;
+import org.eclipse.cdt.dsf.debug.service.IStack;
 import org.eclipse.cdt.dsf.debug.ui.viewmodel.launch.AbstractContainerVMNode;
+import org.eclipse.cdt.dsf.debug.ui.viewmodel.launch.FullStackRefreshEvent;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.ui.concurrent.ViewerDataRequestMonitor;
 import org.eclipse.cdt.dsf.ui.viewmodel.AbstractVMAdapter;
 import org.eclipse.cdt.dsf.ui.viewmodel.IRootVMNode;
+import org.eclipse.cdt.dsf.ui.viewmodel.IVMContext;
 import org.eclipse.cdt.dsf.ui.viewmodel.IVMNode;
+import org.eclipse.cdt.dsf.ui.viewmodel.VMDelta;
 import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.AbstractDMVMProvider;
 import org.eclipse.cdt.dsf.ui.viewmodel.properties.IPropertiesUpdate;
 import org.eclipse.debug.core.DebugEvent;
@@ -20,11 +30,13 @@ import org.eclipse.debug.core.IDebugEventSetListener;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchesListener2;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenUpdate;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IModelDelta;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
 
 /**
  * The view model of the Debug view for a debug session: the launch, below it the session's
- * containers (groups of CPUs) and their threads (the CPUs), nested as deep as the groups go.
+ * containers (groups of CPUs) and their threads (the CPUs), nested as deep as the groups go,
+ * and below each thread its stack frames.
  * Debug events and launch changes are passed to the nodes, which turn them into deltas.
  */
 @SuppressWarnings("restriction")
@@ -41,6 +53,7 @@ public class LaunchVMProvider extends AbstractDMVMProvider implements IDebugEven
         IVMNode threadNode = new ThreadVMNode(this, getSession());
         addChildNodes(launchNode, new IVMNode[] { containerNode, threadNode });
         addChildNodes(containerNode, new IVMNode[] { containerNode, threadNode });
+        addChildNodes(threadNode, new IVMNode[] { new StackFrameVMNode(this, getSession()) });
 
         DebugPlugin.getDefault().addDebugEventListener(this);
         DebugPlugin.getDefault().getLaunchManager().addLaunchListener(this);
@@ -133,6 +146,84 @@ public class LaunchVMProvider extends AbstractDMVMProvider implements IDebugEven
                 }
             }
             super.updatePropertiesInSessionThread(updates);
+        }
+
+        /** The thread of an event on it or on one of its frames, for the frames' changes. */
+        @Override
+        public void getContextsForEvent(VMDelta parentDelta, Object event, DataRequestMonitor<IVMContext[]> rm) {
+            ThreadDMContext thread = event instanceof IDMEvent<?>
+                    ? DMContexts.getAncestorOfType(((IDMEvent<?>) event).getDMContext(), ThreadDMContext.class) : null;
+            if (thread == null) {
+                super.getContextsForEvent(parentDelta, event, rm);
+                return;
+            }
+            rm.done(new IVMContext[] { createVMContext(thread) });
+        }
+    }
+
+    /**
+     * The stack frames of a thread (the CPU), from the stack service, labelled with their
+     * function and address; they are read again when the thread suspends or resumes.
+     */
+    static class StackFrameVMNode extends AbstractContainerVMNode {
+
+        StackFrameVMNode(AbstractDMVMProvider provider, DsfSession session) {
+            super(provider, session);
+        }
+
+        @Override
+        protected void updateElementsInSessionThread(final IChildrenUpdate update) {
+            IStack stack = getServicesTracker().getService(IStack.class);
+            ThreadDMContext thread = findDmcInPath(update.getViewerInput(), update.getElementPath(),
+                    ThreadDMContext.class);
+            if (stack == null || thread == null) {
+                handleFailedUpdate(update);
+                return;
+            }
+            stack.getFrames(thread,
+                    new ViewerDataRequestMonitor<IStack.IFrameDMContext[]>(getSession().getExecutor(), update) {
+                        @Override
+                        protected void handleCompleted() {
+                            if (!isSuccess() || getData() == null) {
+                                handleFailedUpdate(update);
+                                return;
+                            }
+                            fillUpdateWithVMCs(update, getData());
+                            update.done();
+                        }
+                    });
+        }
+
+        @Override
+        protected void updatePropertiesInSessionThread(IPropertiesUpdate[] updates) {
+            for (IPropertiesUpdate update : updates) {
+                FrameDMContext frame = findDmcInPath(update.getViewerInput(), update.getElementPath(),
+                        FrameDMContext.class);
+                if (frame != null) {
+                    update.setProperty("name", frame.getFrameData().getFunction() + "() at " //$NON-NLS-1$ //$NON-NLS-2$
+                            + frame.getFrameData().getAddressAsString());
+                }
+            }
+            super.updatePropertiesInSessionThread(updates);
+        }
+
+        @Override
+        public int getDeltaFlags(Object event) {
+            if (event instanceof IRunControl.ISuspendedDMEvent || event instanceof IRunControl.IResumedDMEvent
+                    || event instanceof FullStackRefreshEvent) {
+                return IModelDelta.CONTENT;
+            }
+            return super.getDeltaFlags(event);
+        }
+
+        @Override
+        public void buildDelta(Object event, VMDelta parentDelta, int nodeOffset, RequestMonitor rm) {
+            if (getDeltaFlags(event) == IModelDelta.CONTENT) {
+                parentDelta.setFlags(parentDelta.getFlags() | IModelDelta.CONTENT);
+                rm.done();
+                return;
+            }
+            super.buildDelta(event, parentDelta, nodeOffset, rm);
         }
     }
 

@@ -18,18 +18,20 @@ public abstract class AbstractVMContext implements IVMContext {
 
 	@SuppressWarnings("unchecked")
 	public <T> T getAdapter(Class<T> adapter) {
-		if (adapter.isInstance(fNode)) {
-			return (T) fNode;
-		}
+		// the content comes from the view model adapter, which hands each view its own view model
+		// (the element may be another view's input); the node serves only its own elements
 		IVMProvider provider = fNode.getVMProvider();
 		if (provider != null) {
 			IVMAdapter vmAdapter = provider.getVMAdapter();
 			if (adapter.isInstance(vmAdapter)) {
 				return (T) vmAdapter;
 			}
-			if (adapter.isInstance(provider)) {
-				return (T) provider;
-			}
+		}
+		if (adapter.isInstance(fNode)) {
+			return (T) fNode;
+		}
+		if (provider != null && adapter.isInstance(provider)) {
+			return (T) provider;
 		}
 		return Platform.getAdapterManager().getAdapter(this, adapter);
 	}

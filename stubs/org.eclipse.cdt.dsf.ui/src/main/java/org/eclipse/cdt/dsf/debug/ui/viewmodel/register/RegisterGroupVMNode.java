@@ -149,9 +149,13 @@ public class RegisterGroupVMNode extends AbstractValueVMNode {
 		});
 	}
 
+	/**
+	 * Register groups are named by the expressions their services make for them,
+	 * "GRP( group )" (nested groups joined by '.'); other expressions are left to the other nodes.
+	 */
 	@Override
 	public boolean canParseExpression(IExpression expression) {
-		return expression.getExpressionText().length() > 0;
+		return expression.getExpressionText().trim().startsWith("GRP("); //$NON-NLS-1$
 	}
 
 	public ICellModifier getCellModifier(IPresentationContext context, Object element) {
