@@ -346,18 +346,18 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return the root of the tree: the configuration
 	 */
 	public Object getRoot() {
-		return document == null ? null : getConfigurationElement();
+		return document == null ? null : node(getConfigurationElement());
 	}
 
 	/**
 	 * @return the node's child nodes (empty when it has none)
 	 */
 	public Object[] getChildren(Object node) {
-		List<Element> nodes = new ArrayList<Element>();
-		if (node instanceof Element) {
-			for (Element e : children((Element) node, null)) {
+		List<Object> nodes = new ArrayList<Object>();
+		if (element(node) != null) {
+			for (Element e : children(element(node), null)) {
 				if (!DATA_ELEMENTS.contains(e.getNodeName())) {
-					nodes.add(e);
+					nodes.add(node(e));
 				}
 			}
 		}
@@ -372,25 +372,28 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return the node's parent, null for the root
 	 */
 	public Object getParent(Object node) {
-		if (!(node instanceof Element) || node == getRoot()) {
+		if (element(node) == null || element(node) == element(getRoot())) {
 			return null;
 		}
-		Node parent = ((Element) node).getParentNode();
-		return parent instanceof Element ? parent : null;
+		Node parent = element(node).getParentNode();
+		return parent instanceof Element ? node((Element) parent) : null;
 	}
 
 	/**
 	 * @return the node's kind: "connection", "board", "device", "cpu" ...
 	 */
 	public String getNodeType(Object node) {
-		return node instanceof Element ? ((Element) node).getNodeName() : null;
+		return element(node) != null ? element(node).getNodeName() : null;
 	}
 
 	public String getTextToDisplay(Object node) {
-		if (!(node instanceof Element)) {
-			return ""; //$NON-NLS-1$
-		}
-		Element e = (Element) node;
+		return element(node) == null ? "" : displayText(element(node)); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the node's name: its name, id or description attribute, else its kind
+	 */
+	private static String displayText(Element e) {
 		for (String name : new String[] { "name", "id", "desc" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (e.hasAttribute(name) && e.getAttribute(name).length() > 0) {
 				return e.getAttribute(name);
@@ -430,7 +433,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return the attribute's value, or null when the node has none
 	 */
 	public String getAttributeString(Object node, String attribute) {
-		return node instanceof Element ? attribute((Element) node, attribute) : null;
+		return element(node) != null ? attribute(element(node), attribute) : null;
 	}
 
 	/**
@@ -438,8 +441,8 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 *         none
 	 */
 	public String getChildAttributeString(Object node, String child, String attribute) {
-		if (node instanceof Element) {
-			for (Element e : children((Element) node, child)) {
+		if (element(node) != null) {
+			for (Element e : children(element(node), child)) {
 				return e.getAttribute(attribute);
 			}
 		}
@@ -461,11 +464,10 @@ public class SystemSetupEditor extends SystemSetupWriter {
 			collectErrors(document.getDocumentElement(), reports);
 			return reports.isEmpty() ? null : reports.get(0).getErrorMessage();
 		}
-		if (!(node instanceof Element)) {
+		if (element(node) == null) {
 			return null;
 		}
-		List<ErrorReport> reports = new ArrayList<ErrorReport>();
-		String missing = getMissingFile((Element) node);
+		String missing = getMissingFile(element(node));
 		return missing == null ? null : "Cannot find the target database file " + missing; //$NON-NLS-1$
 	}
 
@@ -478,13 +480,13 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return the node the location names, or null
 	 */
 	public Object findErrorLocation(String location) {
-		return document == null ? null : findByName(getConfigurationElement(), location);
+		return document == null ? null : node(findByName(getConfigurationElement(), location));
 	}
 
 	//------------------------------------------------------------------------ editing
 
 	public boolean canDelete(Object node) {
-		return node instanceof Element && node != getRoot() && getParent(node) != null;
+		return element(node) != null && element(node) != element(getRoot()) && getParent(node) != null;
 	}
 
 	public void delete(Object node) {
@@ -498,8 +500,8 @@ public class SystemSetupEditor extends SystemSetupWriter {
 		if (!canDelete(node)) {
 			return;
 		}
-		Element parent = (Element) getParent(node);
-		parent.removeChild((Element) node);
+		Object parent = getParent(node);
+		element(parent).removeChild(element(node));
 		if (notify) {
 			fireChanged(parent, false);
 		}
@@ -517,8 +519,8 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	public void moveUp(Object node) {
 		if (canMoveUp(node)) {
 			Object[] siblings = getChildren(getParent(node));
-			Element e = (Element) node;
-			e.getParentNode().insertBefore(e, (Element) siblings[siblingIndex(node) - 1]);
+			Element e = element(node);
+			e.getParentNode().insertBefore(e, element(siblings[siblingIndex(node) - 1]));
 			fireChanged(getParent(node), false);
 		}
 	}
@@ -526,8 +528,8 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	public void moveDown(Object node) {
 		if (canMoveDown(node)) {
 			Object[] siblings = getChildren(getParent(node));
-			Element next = (Element) siblings[siblingIndex(node) + 1];
-			next.getParentNode().insertBefore(next, (Element) node);
+			Element next = element(siblings[siblingIndex(node) + 1]);
+			next.getParentNode().insertBefore(next, element(node));
 			fireChanged(getParent(node), false);
 		}
 	}
@@ -536,9 +538,9 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * Gives a node a new name.
 	 */
 	public void rename(Object node, String name) {
-		if (node instanceof Element && name != null && name.length() > 0) {
-			((Element) node).setAttribute("name", name); //$NON-NLS-1$
-			fireChanged(node, true);
+		if (element(node) != null && name != null && name.length() > 0) {
+			element(node).setAttribute("name", name); //$NON-NLS-1$
+			fireChanged(node(element(node)), true);
 		}
 	}
 
@@ -558,7 +560,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 		if (!"board".equals(getNodeType(nodeOrProperty))) { //$NON-NLS-1$
 			return null;
 		}
-		List<Element> devices = children((Element) nodeOrProperty, "device"); //$NON-NLS-1$
+		List<Element> devices = children(element(nodeOrProperty), "device"); //$NON-NLS-1$
 		return devices.size() == 1 ? getTextToDisplay(devices.get(0)) : null;
 	}
 
@@ -570,7 +572,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return the lists of components that can be added to the node, null when none can
 	 */
 	public ArrayList<IComponentList> getComponents(Object node) {
-		String type = node == getRoot() ? "configuration" : getNodeType(node); //$NON-NLS-1$
+		String type = element(node) == element(getRoot()) ? "configuration" : getNodeType(node); //$NON-NLS-1$
 		ArrayList<IComponentList> lists = new ArrayList<IComponentList>();
 		if ("configuration".equals(type)) { //$NON-NLS-1$
 			lists.add(getListOfConnections());
@@ -686,7 +688,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return an error message, or null when the component was added
 	 */
 	public String addComponent(Object parent, SetupItem item, String name, File systemSetupFile) {
-		Element parentElement = (Element) (parent == null ? getRoot() : parent);
+		Element parentElement = element(parent == null ? getRoot() : parent);
 		if (parentElement == null) {
 			return "The target configuration is not loaded"; //$NON-NLS-1$
 		}
@@ -709,7 +711,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 		} catch (HardwareDbException x) {
 			return x.getMessage();
 		}
-		fireChanged(parentElement, false);
+		fireChanged(node(parentElement), false);
 		return null;
 	}
 
@@ -719,13 +721,13 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return an error message, or null
 	 */
 	public String addBypassComponent(Object parent, String name) {
-		Element parentElement = (Element) (parent == null ? getRoot() : parent);
+		Element parentElement = element(parent == null ? getRoot() : parent);
 		Element cpu = document.createElement("cpu"); //$NON-NLS-1$
 		cpu.setAttribute("id", name != null && name.length() > 0 ? name : "bypass"); //$NON-NLS-1$ //$NON-NLS-2$
 		cpu.setAttribute("isa", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		cpu.setAttribute("debug", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 		parentElement.appendChild(cpu);
-		fireChanged(parentElement, false);
+		fireChanged(node(parentElement), false);
 		return null;
 	}
 
@@ -758,10 +760,10 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 */
 	public ArrayList<AbstractProperty> getProperties(Object node, boolean includeInfo) {
 		ArrayList<AbstractProperty> properties = new ArrayList<AbstractProperty>();
-		if (!(node instanceof Element)) {
+		if (element(node) == null) {
 			return properties;
 		}
-		for (Element p : children((Element) node, "property")) { //$NON-NLS-1$
+		for (Element p : children(element(node), "property")) { //$NON-NLS-1$
 			PropertyRef ref = new PropertyRef(p);
 			String label = p.hasAttribute("desc") ? p.getAttribute("desc") : p.getAttribute("id"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			String type = p.getAttribute("type"); //$NON-NLS-1$
@@ -900,7 +902,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 				propertyErrors.remove(id);
 			}
 			((PropertyRef) id).property.setAttribute("value", value); //$NON-NLS-1$
-			fireChanged(((PropertyRef) id).property.getParentNode(), true);
+			fireChanged(node((Element) ((PropertyRef) id).property.getParentNode()), true);
 			return true;
 		} else {
 			return false;
@@ -920,7 +922,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 * @return true when the model changed
 	 */
 	public boolean setPropertyByName(Object node, String cpuId, String propertyId, String value) {
-		Element start = (Element) (node == null ? getRoot() : node);
+		Element start = element(node == null ? getRoot() : node);
 		if (start == null || propertyId == null) {
 			return false;
 		}
@@ -1037,7 +1039,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 		if (parent == null) {
 			return -1;
 		}
-		return Arrays.asList(getChildren(parent)).indexOf(node);
+		return Arrays.asList(getChildren(parent)).indexOf(node(element(node)));
 	}
 
 	private Element findByName(Element node, String name) {
@@ -1048,7 +1050,7 @@ public class SystemSetupEditor extends SystemSetupWriter {
 			return node;
 		}
 		for (Object child : getChildren(node)) {
-			Element found = findByName((Element) child, name);
+			Element found = findByName(element(child), name);
 			if (found != null) {
 				return found;
 			}
@@ -1063,6 +1065,43 @@ public class SystemSetupEditor extends SystemSetupWriter {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return the element of a node of the tree (or the element itself), null for other objects
+	 */
+	private static Element element(Object node) {
+		return node instanceof TreeNode ? ((TreeNode) node).element : node instanceof Element ? (Element) node : null;
+	}
+
+	/**
+	 * @return the node of the tree that stands for the element: one for each element, so that
+	 *         nodes compare by identity
+	 */
+	private static Object node(Element e) {
+		if (e == null) {
+			return null;
+		}
+		Object node = e.getUserData(TreeNode.class.getName());
+		if (node == null) {
+			node = new TreeNode(e);
+			e.setUserData(TreeNode.class.getName(), node, null);
+		}
+		return node;
+	}
+
+	/** A node of the tree: an element of the configuration that prints as its name */
+	private static final class TreeNode {
+		final Element element;
+
+		TreeNode(Element element) {
+			this.element = element;
+		}
+
+		@Override
+		public String toString() {
+			return displayText(element);
+		}
 	}
 
 	private static List<Element> listElements(Element root, String name) {

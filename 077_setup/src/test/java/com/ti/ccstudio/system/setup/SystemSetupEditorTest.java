@@ -1,5 +1,6 @@
 package com.ti.ccstudio.system.setup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -27,5 +28,18 @@ public class SystemSetupEditorTest {
 
 		sse.setPropertyByName(null, null, "Mode", "c"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(sse.getXmlText(), !sse.getXmlText().contains("\"a\"") && !sse.getXmlText().contains("\"b\"")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void nodesOfTheTreePrintAsTheirNames() throws Exception {
+		SystemSetupEditor sse = new SystemSetupEditor();
+		sse.load(new ByteArrayInputStream(CCXML.getBytes(StandardCharsets.UTF_8)), "test.ccxml"); //$NON-NLS-1$
+
+		Object connection = sse.getChildren(sse.getRoot())[0];
+		Object device = sse.getChildren(connection)[0];
+		assertEquals("Simulator", connection.toString()); //$NON-NLS-1$
+		assertEquals("D", device.toString()); //$NON-NLS-1$
+		assertEquals("CPU_1", sse.getChildren(device)[1].toString()); //$NON-NLS-1$
+		assertTrue(sse.getParent(device) == connection && sse.getChildren(connection)[0] == device);
 	}
 }

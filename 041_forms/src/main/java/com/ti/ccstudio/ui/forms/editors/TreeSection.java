@@ -46,6 +46,8 @@ public abstract class TreeSection extends AbstractSection {
 		treePart = new EditableTreePart(buttonLabels) {
 			@Override
 			protected void selectionChanged(IStructuredSelection selection) {
+				// the managed form hands the selection to the details part of a master/details block
+				getManagedForm().fireSelectionChanged(TreeSection.this, selection);
 				TreeSection.this.selectionChanged(selection);
 			}
 

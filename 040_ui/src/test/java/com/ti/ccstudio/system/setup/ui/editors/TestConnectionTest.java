@@ -13,7 +13,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Test Connection in the target configuration editor runs the connection's diagnostic command
- * through the debug server and shows its output until the test ends.
+ * through the debug server and shows its output, under the connection's name, until the test
+ * ends.
  */
 public class TestConnectionTest {
 
@@ -37,6 +38,6 @@ public class TestConnectionTest {
 		String shown = (String) InPlatform.runApplication();
 		assertTrue(shown, shown.contains("integrity"));
 		assertTrue(shown, shown.contains("[Result]"));
-		assertTrue(shown, shown.contains("version"));
+		assertTrue(shown, shown.contains("Start: Probe A") && shown.contains("CPU C0 (ISA_A): responds")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -4,8 +4,9 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 
 /**
- * Runs an editor scenario (editing when the system property test.device names a device, else
- * Test Connection) as the platform's application: the workbench needs one. Its result is
+ * Runs an editor scenario (editing when the system property test.device names a device, a CPU's
+ * property on the Advanced page when test.advanced is set, else Test Connection) as the platform's
+ * application: the workbench needs one. Its result is
  * the saved configuration, or the failure's description.
  */
 public class EditorApplication implements IApplication {
@@ -14,6 +15,9 @@ public class EditorApplication implements IApplication {
 		try {
 			if (System.getProperty("test.device") != null) { //$NON-NLS-1$
 				return EditorScenarios.openEditAndSave(System.getProperty("test.device")); //$NON-NLS-1$
+			}
+			if (System.getProperty("test.advanced") != null) { //$NON-NLS-1$
+				return EditorScenarios.editAdvanced(System.getProperty("test.advanced")); //$NON-NLS-1$
 			}
 			return EditorScenarios.testConnection();
 		} catch (Throwable t) {

@@ -3,6 +3,7 @@ package com.ti.ccstudio.system.setup.ui.tests;
 import com.ti.ccstudio.system.setup.SystemSetupEditor;
 import com.ti.ccstudio.system.setup.SystemSetupEditor.AbstractProperty;
 import com.ti.ccstudio.system.setup.ui.editors.PropertyDataProvider;
+import com.ti.ccstudio.system.setup.ui.editors.SystemSetupPage;
 import com.ti.ccstudio.system.setup.ui.editors.internal.MultiPageXMLEditor;
 
 import java.io.ByteArrayInputStream;
@@ -14,11 +15,15 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -55,6 +60,18 @@ public class EditorScenarios {
 		return inWorkbench(new Scenario() {
 			public String run() throws Exception {
 				return runTestConnection();
+			}
+		});
+	}
+
+	/**
+	 * Opens a target configuration, selects its CPU in the Advanced page's tree, types the value
+	 * into the CPU's property field that the details part shows, saves, and returns the saved file.
+	 */
+	public static String editAdvanced(final String value) throws Throwable {
+		return inWorkbench(new Scenario() {
+			public String run() throws Exception {
+				return advanced(value);
 			}
 		});
 	}
@@ -125,6 +142,53 @@ public class EditorScenarios {
 		});
 		editor.handleTestConnection();
 		return shown[0];
+	}
+
+	private static String advanced(String value) throws Exception {
+		MultiPageXMLEditor editor = open("<configurations><configuration name=\"c\"><connection name=\"Probe A\">" //$NON-NLS-1$
+				+ "<device name=\"Device One\"><cpu id=\"C0\" isa=\"ISA_A\"><property id=\"Speed\" desc=\"Speed\" value=\"1\"/>" //$NON-NLS-1$
+				+ "</cpu></device></connection></configuration></configurations>"); //$NON-NLS-1$
+		Composite page = (Composite) editor.setActivePage(SystemSetupPage.PAGE_ID).getPartControl();
+		Tree tree = find(page, Tree.class);
+		TreeItem cpu = tree.getItem(0).getItem(0).getItem(0);
+		tree.setSelection(cpu);
+		Event e = new Event();
+		e.item = cpu;
+		tree.notifyListeners(SWT.Selection, e);
+		while (Display.getCurrent().readAndDispatch()) {
+			// lets the details part show the CPU's properties
+		}
+		Text speed = null;
+		for (Text t : findAll(page, Text.class)) {
+			if ("1".equals(t.getText()) && t.isVisible()) { //$NON-NLS-1$
+				speed = t;
+			}
+		}
+		if (speed == null) {
+			return "no property field of " + cpu.getText(); //$NON-NLS-1$
+		}
+		speed.setText(value);
+		editor.doSave(new NullProgressMonitor());
+		IFile file = ((org.eclipse.ui.IFileEditorInput) editor.getEditorInput()).getFile();
+		return new String(Files.readAllBytes(file.getLocation().toFile().toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static <T extends Control> T find(Control control, Class<T> type) {
+		List<T> all = findAll(control, type);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private static <T extends Control> List<T> findAll(Control control, Class<T> type) {
+		List<T> found = new java.util.ArrayList<T>();
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				found.addAll(findAll(child, type));
+			}
+		}
+		return found;
 	}
 
 	private static Text findText(Control control) {
