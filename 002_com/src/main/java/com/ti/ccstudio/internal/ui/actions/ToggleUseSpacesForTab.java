@@ -20,6 +20,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.commands.IElementUpdater;
 import org.eclipse.ui.handlers.HandlerUtil;
+import org.eclipse.ui.handlers.RegistryToggleState;
 import org.eclipse.ui.menus.UIElement;
 
 /**
@@ -50,10 +51,12 @@ public class ToggleUseSpacesForTab extends AbstractHandler implements IElementUp
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException
 	{
-		// toggleCommandState returns the state before toggling, so the new state is its negation.
-		boolean state = HandlerUtil.toggleCommandState(this.command);
+		// The new value is written before the state is toggled, since toggling refreshes the check
+		// mark from the profile (updateElement).
+		boolean state = ((Boolean) this.command.getState(RegistryToggleState.STATE_ID).getValue()).booleanValue();
 
 		setEditorUseSpaceForTab(!state);
+		HandlerUtil.toggleCommandState(this.command);
 
 		return null;
 	}

@@ -95,7 +95,7 @@ public class DebugServerSupportActivity extends AbstractSupportActivity
 				File tmpFile = null;
 				// Point the logger at a temporary file while the log is cleared
 				if (logFile != null && logFile.getPath().length() > 0)
-					tmpFile = new File(getTempDir() + "ds.log"); //$NON-NLS-1$
+					tmpFile = new File(getTempDir(), "ds.log"); //$NON-NLS-1$
 				if (tmpFile != null)
 					DSLogger.getLoggerConfiguration().setLogFile(tmpFile);
 				clearFile(new File(logLocation));

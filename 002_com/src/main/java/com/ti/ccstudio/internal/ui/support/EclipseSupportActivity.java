@@ -49,7 +49,7 @@ public class EclipseSupportActivity extends AbstractSupportActivity
 	{
 		// The log is mailed as a copy in the temp directory. The platform path is returned only if
 		// copying fails.
-		File destFile = new File(getTempDir() + ECLIPSE_WS_FILE);
+		File destFile = new File(getTempDir(), ECLIPSE_WS_FILE);
 		File srcFile = Platform.getLogFileLocation().toFile();
 		try
 		{
@@ -145,7 +145,7 @@ public class EclipseSupportActivity extends AbstractSupportActivity
 		String tempDir = getTempDir();
 		if (tempDir != null)
 		{
-			String path = tempDir + CCS_PROPERTIES;
+			String path = new File(tempDir, CCS_PROPERTIES).getPath();
 			File file = new File(path);
 			try {
 				String productId = ""; //$NON-NLS-1$
@@ -203,7 +203,7 @@ public class EclipseSupportActivity extends AbstractSupportActivity
 		String tempDir = getTempDir();
 		if (tempDir != null)
 		{
-			String path = tempDir + ECLIPSE_CONFIG_FILE;
+			String path = new File(tempDir, ECLIPSE_CONFIG_FILE).getPath();
 			File file = new File(path);
 			try
 			{

@@ -2,11 +2,14 @@ package com.ti.ccstudio.core.internal.language;
 
 import com.ti.ccstudio.core.ITIASMLanguage;
 
+import org.eclipse.cdt.core.model.AssemblyLanguage;
+
 /**
  * The TI assembly language: ';' and '*' comments, assembler directives and the common
- * instruction-independent keywords.
+ * instruction-independent keywords. It is CDT's language of assembly sources (plugin.xml), so
+ * the editors reach its UI through it.
  */
-public class TIASMLanguage implements ITIASMLanguage {
+public class TIASMLanguage extends AssemblyLanguage implements ITIASMLanguage {
 
 	/** The language id, as the project settings name it. */
 	public static final String ID = "com.ti.ccstudio.core.TIASMLanguage"; //$NON-NLS-1$
@@ -30,6 +33,12 @@ public class TIASMLanguage implements ITIASMLanguage {
 		return INSTANCE;
 	}
 
+	@Override
+	public String getId() {
+		return ID;
+	}
+
+	@Override
 	public char[] getLineCommentCharacters() {
 		return COMMENT_CHARS;
 	}
@@ -38,6 +47,7 @@ public class TIASMLanguage implements ITIASMLanguage {
 		return KEYWORDS;
 	}
 
+	@Override
 	public String[] getDirectiveKeywords() {
 		return DIRECTIVES;
 	}

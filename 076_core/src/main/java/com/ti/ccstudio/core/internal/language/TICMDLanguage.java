@@ -2,11 +2,25 @@ package com.ti.ccstudio.core.internal.language;
 
 import com.ti.ccstudio.core.ITIASMLanguage;
 
+import org.eclipse.cdt.core.dom.ICodeReaderFactory;
+import org.eclipse.cdt.core.dom.ILinkage;
+import org.eclipse.cdt.core.dom.ast.IASTCompletionNode;
+import org.eclipse.cdt.core.dom.ast.IASTName;
+import org.eclipse.cdt.core.dom.ast.IASTTranslationUnit;
+import org.eclipse.cdt.core.index.IIndex;
+import org.eclipse.cdt.core.model.AbstractLanguage;
+import org.eclipse.cdt.core.model.IContributedModelBuilder;
+import org.eclipse.cdt.core.model.ITranslationUnit;
+import org.eclipse.cdt.core.parser.CodeReader;
+import org.eclipse.cdt.core.parser.IParserLogService;
+import org.eclipse.cdt.core.parser.IScannerInfo;
+
 /**
  * The TI linker command file language: memory and section keywords and the standard section
- * names.
+ * names. It is CDT's language of linker command files (plugin.xml), so the editors reach its UI
+ * through it; it has no syntax tree and no model.
  */
-public class TICMDLanguage implements ITIASMLanguage {
+public class TICMDLanguage extends AbstractLanguage implements ITIASMLanguage {
 
 	/** The language id, as the project settings name it. */
 	public static final String ID = "com.ti.ccstudio.core.TICMDLanguage"; //$NON-NLS-1$
@@ -25,6 +39,34 @@ public class TICMDLanguage implements ITIASMLanguage {
 	 */
 	public static TICMDLanguage getInstance() {
 		return INSTANCE;
+	}
+
+	public String getId() {
+		return ID;
+	}
+
+	public int getLinkageID() {
+		return ILinkage.NO_LINKAGE_ID;
+	}
+
+	@Deprecated
+	public IASTTranslationUnit getASTTranslationUnit(CodeReader reader, IScannerInfo scanInfo,
+			ICodeReaderFactory fileCreator, IIndex index, IParserLogService log) {
+		return null;
+	}
+
+	@Deprecated
+	public IASTCompletionNode getCompletionNode(CodeReader reader, IScannerInfo scanInfo,
+			ICodeReaderFactory fileCreator, IIndex index, IParserLogService log, int offset) {
+		return null;
+	}
+
+	public IASTName[] getSelectedNames(IASTTranslationUnit ast, int start, int length) {
+		return new IASTName[0];
+	}
+
+	public IContributedModelBuilder createModelBuilder(ITranslationUnit tu) {
+		return null;
 	}
 
 	/**
