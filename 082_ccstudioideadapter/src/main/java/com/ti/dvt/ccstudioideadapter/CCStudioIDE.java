@@ -8,10 +8,13 @@ import com.ti.debug.engine.IDspBoards;
 import com.ti.debug.engine.IDspTasks;
 import com.ti.dvt.ideadapter.IDE;
 import com.ti.dvt.ideadapter.IDECPU;
+import com.ti.dvt.graph.visualization.actions.FFTMagnitudeGraphAction;
+import com.ti.dvt.graph.visualization.actions.GraphIDEAction;
+import com.ti.dvt.graph.visualization.actions.SingleTimeFrequencyGraphAction;
 
 /**
  * The debugger as the data-visualization tools see it: one CPU a debug task of the debug
- * server's application.
+ * server's application; its actions on a variable or expression are the graphs of it.
  */
 public class CCStudioIDE implements IDE
 {
@@ -25,6 +28,8 @@ public class CCStudioIDE implements IDE
 	public CCStudioIDE(IApplication application)
 	{
 		this.application = application;
+		actions.add(new GraphIDEAction(new SingleTimeFrequencyGraphAction()));
+		actions.add(new GraphIDEAction(new FFTMagnitudeGraphAction()));
 	}
 
 	public IApplication getApplication()

@@ -15,6 +15,8 @@ public interface IDspTask {
 	IExpressionEvaluator getExpressionEvaluator();
 	String getFullPathName();
 	IGelMenu getGelMenu();
+	/** @return the GEL files loaded on the CPU (GEL_LoadGel), in the order loaded */
+	String[] getGelFiles();
 	IGlobalBreakpoints getGlobalBreakpoints();
 	IMemoryAccess getMemoryAccess();
 	String getName();

@@ -61,6 +61,18 @@ public abstract class GraphAction
 		{
 			in.close();
 		}
+		return createGraph(properties);
+	}
+
+	/**
+	 * Opens a new graph with the given settings.
+	 *
+	 * @return the view of the new graph
+	 * @throws Exception if a setting names an unknown property or a wrong value, no CPU is being
+	 *             debugged, or the view can't open
+	 */
+	public PaneView[] createGraph(Properties properties) throws Exception
+	{
 		final GraphPane pane = createGraphPane(properties);
 		final String secondaryId = nextSecondaryId();
 		GraphPaneView.setPendingPane(secondaryId, pane);

@@ -24,6 +24,9 @@ final class SimEvaluator implements IExpressionEvaluator {
 
 	private final SimTarget target;
 
+	/** The GEL files loaded on the CPU (GEL_LoadGel("file")), in the order loaded. */
+	private final List<String> gelFiles = new ArrayList<String>();
+
 	SimEvaluator(SimTarget target) {
 		this.target = target;
 	}
@@ -81,6 +84,17 @@ final class SimEvaluator implements IExpressionEvaluator {
 	IExpressionEvaluationData evaluate(String expression) {
 		String e = expression.trim();
 		try {
+			if (e.startsWith("GEL_LoadGel(") && e.endsWith(")")) {
+				String file = e.substring(12, e.length() - 1).trim().replaceAll("^\"|\"$", "");
+				if (!new java.io.File(file).isFile()) {
+					return new SimData.Evaluation(expression, "Cannot open the GEL file " + file, null, false);
+				}
+				synchronized (gelFiles) {
+					gelFiles.remove(file);
+					gelFiles.add(file);
+				}
+				return new SimData.Evaluation(expression, null, constant(0), false);
+			}
 			if (!target.isConnected()) {
 				return new SimData.Evaluation(expression, "Target is not connected.", null, false);
 			}
@@ -107,6 +121,12 @@ final class SimEvaluator implements IExpressionEvaluator {
 			return new SimData.Evaluation(expression, null, term(e), false);
 		} catch (IllegalArgumentException ex) {
 			return new SimData.Evaluation(expression, ex.getMessage(), null, false);
+		}
+	}
+
+	String[] gelFiles() {
+		synchronized (gelFiles) {
+			return gelFiles.toArray(new String[0]);
 		}
 	}
 

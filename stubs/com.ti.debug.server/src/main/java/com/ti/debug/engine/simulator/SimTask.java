@@ -102,6 +102,10 @@ final class SimTask implements IDspTask {
 		return evaluator;
 	}
 
+	public String[] getGelFiles() {
+		return evaluator.gelFiles();
+	}
+
 	public boolean capableStateStorage() {
 		return false;
 	}

@@ -32,6 +32,7 @@ public class TargetSpecificViewMessages
   public static String ControlPanel_TooltipHelp;
   public static String ControlPanel_TooltipHelpOn;
   public static String GelFilesView_Label;
+  public static String GelFilesView_Load;
   public static String ARMOptions_Label;
   public static String FlashProgramming_label;
   
