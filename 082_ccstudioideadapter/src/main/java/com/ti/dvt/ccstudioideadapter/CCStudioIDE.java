@@ -79,10 +79,12 @@ public class CCStudioIDE implements IDE
 		return null;
 	}
 
+	/** @return the CPU of that name or of that debug session (the task's full path), or null */
 	public IDECPU getCPUByName(String name)
 	{
 		for (IDECPU cpu : getCPUList())
-			if (cpu.getName().equals(name))
+			if (cpu.getName().equals(name)
+					|| ((CCStudioIDECPUAdapter) cpu.getIDECPUAdapter()).getDspTask().getFullPathName().equals(name))
 				return cpu;
 		return null;
 	}

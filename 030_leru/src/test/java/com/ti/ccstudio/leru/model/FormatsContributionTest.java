@@ -1,6 +1,8 @@
 package com.ti.ccstudio.leru.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -9,7 +11,8 @@ import com.ti.ccstudio.leru.InPlatform;
 
 /**
  * The Number Format menu of the Registers view offers the floating and signed formats; the one
- * chosen becomes the view's format and shows checked.
+ * chosen becomes the view's format and shows checked. The context menus offer Number Format only
+ * where a debug session's view model is, and show whole without one.
  */
 public class FormatsContributionTest {
 
@@ -23,5 +26,14 @@ public class FormatsContributionTest {
 		assertEquals("Float Scientific,Float Real,Signed Int; Signed Int; Signed Int",
 				InPlatform.call("com.ti.ccstudio.leru.tests.SessionScenarios", "numberFormats",
 				InPlatform.targetConfig()));
+	}
+
+	@Test
+	public void numberFormatMenuOnlyWithAViewModel() throws Throwable {
+		String[] menus = ((String) InPlatform.call("com.ti.ccstudio.leru.tests.ViewScenarios", "numberFormatMenus",
+				InPlatform.targetConfig())).split(" / ");
+		assertTrue(menus[0], menus[0].contains("Remove") && menus[0].contains("Edit Watch Expression"));
+		assertFalse(menus[0], menus[0].contains("Number Format,"));
+		assertTrue(menus[1], menus[1].contains("Number Format,"));
 	}
 }

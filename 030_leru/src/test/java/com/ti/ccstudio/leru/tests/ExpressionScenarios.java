@@ -155,7 +155,7 @@ public class ExpressionScenarios {
 	}
 
 	/** Clears the Expressions view's selection, which would outlive the launch. */
-	private static void deselect() throws Exception {
+	static void deselect() throws Exception {
 		Workbench.ui(new Callable<Object>() {
 			public Object call() {
 				IViewPart view = Workbench.window().getActivePage().findView(IDebugUIConstants.ID_EXPRESSION_VIEW);
@@ -173,7 +173,7 @@ public class ExpressionScenarios {
 	 *
 	 * @return the Expressions view
 	 */
-	private static IDebugView selectRow(final String expression) throws Exception {
+	static IDebugView selectRow(final String expression) throws Exception {
 		IExpressionManager manager = DebugPlugin.getDefault().getExpressionManager();
 		manager.addExpression(manager.newWatchExpression(expression));
 		final IDebugView view = (IDebugView) SessionScenarios.showView(IDebugUIConstants.ID_EXPRESSION_VIEW);

@@ -19,7 +19,7 @@ public class EarlyStarterTest {
 
 	@Test
 	public void contributedPagesAreReadAndTheGenericOneShown() throws Throwable {
-		assertEquals("Generic Page: null null; C6000 Page: DSP [TMS320C64XX]; view: Generic Page",
+		assertEquals("GEL Files: null null; Generic Page: null null; C6000 Page: DSP [TMS320C64XX]; view: GEL Files Generic Page",
 				InPlatform.call("com.ti.ccstudio.multi.purpose.view.tests.ControlPanelScenario", "open"));
 	}
 }

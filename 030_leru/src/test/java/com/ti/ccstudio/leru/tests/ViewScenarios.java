@@ -1,0 +1,219 @@
+package com.ti.ccstudio.leru.tests;
+
+import java.util.concurrent.Callable;
+
+import com.ti.ccstudio.debug.ui.DebugUIUtils;
+import com.ti.debug.engine.IDspTask;
+
+import org.eclipse.cdt.dsf.debug.ui.viewmodel.actions.VMHandlerUtils;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IExpressionManager;
+import org.eclipse.debug.ui.IDebugUIConstants;
+import org.eclipse.debug.ui.IDebugView;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.AbstractTreeViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
+
+/**
+ * Scenarios of the views' menus and tool bar, run in the workbench, with and without a debug
+ * session (the CPU of a launch, connected and with a program loaded).
+ */
+public class ViewScenarios {
+
+	/**
+	 * Opens the context menu of the watch expression "counter" in the Expressions view without a
+	 * debug session, then that of the PC in the Registers view with one.
+	 *
+	 * @return the items of both menus
+	 */
+	public static String numberFormatMenus(String ccxml) throws Exception {
+		IExpressionManager manager = DebugPlugin.getDefault().getExpressionManager();
+		manager.addExpression(manager.newWatchExpression("counter")); //$NON-NLS-1$
+		final IDebugView expressions = (IDebugView) SessionScenarios.showView(IDebugUIConstants.ID_EXPRESSION_VIEW);
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Tree tree = (Tree) expressions.getViewer().getControl();
+				return tree.getItemCount() > 0 && tree.getItem(0).getData() != null;
+			}
+		}, 10000);
+		String without = Workbench.ui(new Callable<String>() {
+			public String call() {
+				Tree tree = (Tree) expressions.getViewer().getControl();
+				tree.setSelection(tree.getItem(0));
+				expressions.getViewer().setSelection(new StructuredSelection(tree.getItem(0).getData()));
+				return items(tree.getMenu(), null);
+			}
+		});
+		manager.removeExpressions(manager.getExpressions());
+		SessionScenarios.launchWithProgram(ccxml);
+		try {
+			final IDebugView registers = (IDebugView) SessionScenarios.showView(IDebugUIConstants.ID_REGISTER_VIEW);
+			final TreeItem pc = row(registers, "PC"); //$NON-NLS-1$
+			return without + " / " + Workbench.ui(new Callable<String>() { //$NON-NLS-1$
+				public String call() {
+					registers.getViewer().setSelection(new StructuredSelection(pc.getData()));
+					return items(pc.getParent().getMenu(), null);
+				}
+			});
+		} finally {
+			SessionScenarios.end();
+		}
+	}
+
+	/**
+	 * Turns Continuous Refresh on in the Registers view's tool bar, runs the CPU and, while it
+	 * runs, sets its R0 to 4660 as a program would.
+	 *
+	 * @return the R0 row's value column a few seconds later
+	 */
+	public static String continuousRefresh(String ccxml) throws Exception {
+		SessionScenarios.launchWithProgram(ccxml);
+		try {
+			final IDebugView view = (IDebugView) SessionScenarios.showView(IDebugUIConstants.ID_REGISTER_VIEW);
+			row(view, "R0"); //$NON-NLS-1$
+			final ActionContributionItem[] toggle = new ActionContributionItem[1];
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					IContributionItem item = ((IViewPart) view).getViewSite().getActionBars().getToolBarManager()
+							.find("com.ti.ccstudio.leru.regview.continuousrefresh"); //$NON-NLS-1$
+					toggle[0] = item instanceof ActionContributionItem && item.isVisible() ? (ActionContributionItem) item : null;
+					return toggle[0] != null;
+				}
+			}, 10000);
+			if (toggle[0] == null) {
+				return "no Continuous Refresh toggle"; //$NON-NLS-1$
+			}
+			Workbench.ui(new Callable<Object>() {
+				public Object call() {
+					toggle[0].getAction().setChecked(true);
+					toggle[0].getAction().run();
+					return null;
+				}
+			});
+			IDspTask task = DebugUIUtils.getActiveDebugThreadDMContext().getTask();
+			task.createDspUser().run();
+			task.getExpressionEvaluator().requestEvaluation("R0 = 4660", data -> { //$NON-NLS-1$
+			});
+			final String[] value = new String[1];
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					String r0 = SessionScenarios.row(((Tree) view.getViewer().getControl()).getItems(), "R0"); //$NON-NLS-1$
+					value[0] = r0 == null ? null : r0.split("\\|")[1]; //$NON-NLS-1$
+					return value[0] != null && value[0].length() > 0 && Long.decode(value[0]) == 4660;
+				}
+			}, 10000);
+			Workbench.ui(new Callable<Object>() {
+				public Object call() {
+					toggle[0].getAction().setChecked(false);
+					toggle[0].getAction().run();
+					return null;
+				}
+			});
+			task.createDspUser().halt();
+			return value[0] == null || value[0].isEmpty() ? value[0] : String.valueOf(Long.decode(value[0]));
+		} finally {
+			SessionScenarios.end();
+		}
+	}
+
+	/**
+	 * Chooses DVT, Graph, Single Time in the context menu of the watch expression "counter".
+	 *
+	 * @return the graph views open afterwards
+	 */
+	public static String graphOfExpression(String ccxml) throws Exception {
+		SessionScenarios.launchWithProgram(ccxml);
+		try {
+			final IDebugView view = ExpressionScenarios.selectRow("counter"); //$NON-NLS-1$
+			Workbench.ui(new Callable<String>() {
+				public String call() {
+					return items(view.getViewer().getControl().getMenu(), "DVT/Graph/Single Time"); //$NON-NLS-1$
+				}
+			});
+			final String[] graphs = new String[1];
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					StringBuilder sb = new StringBuilder();
+					for (IViewReference v : Workbench.window().getActivePage().getViewReferences()) {
+						if (v.getId().equals("com.ti.dvt.graph.visualization.GraphView")) { //$NON-NLS-1$
+							sb.append(sb.length() > 0 ? "," : "").append(v.getSecondaryId()); //$NON-NLS-1$ //$NON-NLS-2$
+							Workbench.window().getActivePage().hideView(v);
+						}
+					}
+					graphs[0] = sb.toString();
+					return graphs[0].length() > 0;
+				}
+			}, 10000);
+			return graphs[0];
+		} finally {
+			ExpressionScenarios.deselect();
+			SessionScenarios.end();
+		}
+	}
+
+	/** Waits for the view to list the row and returns it. */
+	private static TreeItem row(final IDebugView view, final String name) throws Exception {
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return VMHandlerUtils.getVMProviderForPart((IViewPart) view) != null;
+			}
+		}, 10000);
+		final TreeItem[] item = new TreeItem[1];
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				((AbstractTreeViewer) view.getViewer()).expandToLevel(2);
+				item[0] = find(((Tree) view.getViewer().getControl()).getItems(), name);
+				return item[0] != null && item[0].getText(1).length() > 0;
+			}
+		}, 20000);
+		return item[0];
+	}
+
+	private static TreeItem find(TreeItem[] items, String name) {
+		for (TreeItem item : items) {
+			if (name.equals(item.getText(0))) {
+				return item;
+			}
+			TreeItem found = find(item.getItems(), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Shows the menu as it shows when it opens, and its sub-menus along the path; chooses the item
+	 * at the end of the path.
+	 *
+	 * @return the items' texts, separated by ','
+	 */
+	private static String items(Menu menu, String path) {
+		menu.notifyListeners(SWT.Show, new Event());
+		StringBuilder sb = new StringBuilder();
+		for (MenuItem item : menu.getItems()) {
+			String text = item.getText().replace("&", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			if (text.length() > 0) {
+				sb.append(sb.length() > 0 ? "," : "").append(text); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			if (path != null && path.split("/")[0].equals(text)) { //$NON-NLS-1$
+				if (path.contains("/")) { //$NON-NLS-1$
+					items(item.getMenu(), path.substring(path.indexOf('/') + 1));
+				} else {
+					item.notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		}
+		menu.notifyListeners(SWT.Hide, new Event());
+		return sb.toString();
+	}
+}
