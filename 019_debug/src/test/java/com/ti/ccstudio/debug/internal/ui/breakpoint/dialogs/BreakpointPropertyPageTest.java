@@ -20,7 +20,7 @@ public class BreakpointPropertyPageTest {
 
 	@Test
 	public void refusesABreakpointWithoutTarget() throws Throwable {
-		assertEquals("false Property no context error",
+		assertEquals("false The breakpoint is not set on any debug context, so its properties can't be shown.",
 				InPlatform.call("com.ti.ccstudio.debug.ui.tests.BreakpointScenarios", "propertyPageWithoutTarget"));
 	}
 }
