@@ -20,7 +20,7 @@ public class RegViewModelTest {
 
 	@Test
 	public void showsThePC() throws Throwable {
-		assertEquals("PC|256|PC [Core reg]", InPlatform.call("com.ti.ccstudio.leru.tests.SessionScenarios",
+		assertEquals("PC|256|PC [Core register]", InPlatform.call("com.ti.ccstudio.leru.tests.SessionScenarios",
 				"registerRow", InPlatform.targetConfig()));
 	}
 }
