@@ -14,6 +14,7 @@ import com.ti.dvt.control.engine.activities.ActivityManager;
 import com.ti.dvt.control.engine.activities.IActivity;
 import com.ti.dvt.control.engine.sessions.SessionManager;
 import com.ti.dvt.uia.activities.UIAActivity;
+import com.ti.uia.host.core.Session;
 
 /**
  * The debug-session watcher finds the live UIA session (the "Live Session" copy of the UIA Log
@@ -37,6 +38,9 @@ public class DebugSessionHandlerTest {
 
 	@Test
 	public void liveSessionIsFoundAndConnectedByItsRunButton() {
+		// headless, as under scripting; the live session's log reads a session without transport
+		System.setProperty("scripting", "true");
+		System.setProperty("dirPath", System.getProperty("java.io.tmpdir"));
 		// the System Analyzer session activity, as the shortcuts find it in the current session
 		Analysis systemAnalyzer = new Analysis("System Analyzer");
 		ActivityManager.get().addActivityToSession(systemAnalyzer, null, null);
@@ -44,6 +48,7 @@ public class DebugSessionHandlerTest {
 		// the shortcuts' copy of the UIA Log Viewer, added below it
 		IActivity live = new UIAActivity("UIA Log Viewer").copy();
 		live.setName("Live Session");
+		live.setProperty("uiaConfig", new Session.Config());
 		ActivityManager.get().addActivityToSession(live, systemAnalyzer, null);
 		Analysis cpuLoad = new Analysis("CPU Load");
 		live.addChild(cpuLoad);
@@ -57,6 +62,7 @@ public class DebugSessionHandlerTest {
 		handler.connect(live);
 		assertTrue(handler.isUiaSessionConnected(live));
 		assertTrue(cpuLoad.ran);
+		live.disable();
 
 		SessionManager.get().removeSession(SessionManager.get().getCurrentSession());
 	}

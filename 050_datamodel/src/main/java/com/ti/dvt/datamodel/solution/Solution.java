@@ -414,7 +414,7 @@ public class Solution implements PropertyChangeListener, ExceptionListener
 
     public boolean open(String fileName, boolean skipViews) throws FileNotFoundException
     {
-        return open(fileName, true, false);
+        return open(fileName, skipViews, false);
     }
 
     // --------------------------------------------------------

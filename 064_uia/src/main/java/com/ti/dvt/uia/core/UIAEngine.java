@@ -316,9 +316,14 @@ public class UIAEngine implements Session.IChangeListener {
         return true;
     }
 
+    /**
+     * Connects the session (its transports and agents) unless it is connected already.
+     */
     public void start() {
         if (!checkEngine())
             return;
+        if (!uiaSession.isConnected())
+            uiaSession.connect();
     }
 
     public void reset() {
@@ -338,8 +343,7 @@ public class UIAEngine implements Session.IChangeListener {
         }
         if (uiaSession != null) {
             uiaSession.unregisterChangeListener(this);
-            uiaSession.stopAgents(null);
-            uiaSession.disconnectTransports();
+            uiaSession.disconnect();
         }
         uiaSession = null;
         // The time server is shut down last, after no further decode can use it. Note that decode

@@ -1,6 +1,8 @@
 package com.ti.dvt.uia.dp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
@@ -14,9 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * In a data model, the UIA log source turns the event records of its session (connected as the
- * session manager does) into the records of its event log output, with the message formatted
- * from the metadata's format string.
+ * In a data model, the UIA log source connects its session when it starts, turns the session's
+ * event records into the records of its event log output, with the message formatted from the
+ * metadata's format string, and disconnects the session when it stops.
  */
 public class UIALogSourceTest {
 
@@ -39,12 +41,16 @@ public class UIALogSourceTest {
 		dm.connectOutput(source.getOutput(0), log.getInput(0));
 		dm.configureProcessor(null);
 		Session session = SessionManager.getDefault().getSession("uia");
-		session.connect();
+		assertFalse(session.isConnected());
 
 		dm.startAllSources();
 		for (int i = 0; i < 200 && log.count() < 2; i++)
 			Thread.sleep(50);
+		assertTrue(session.isConnected());
 		dm.stopAllSources();
+		for (int i = 0; i < 100 && session.isConnected(); i++)
+			Thread.sleep(50);
+		assertFalse(session.isConnected());
 		session.close();
 		SessionManager.getDefault().removeSession(session);
 
