@@ -1,9 +1,11 @@
 package com.ti.dvt.datamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -54,5 +56,21 @@ public class SolutionTest {
 		assertEquals(3, records.count());
 		assertEquals("30", records.getField(2, 0).toString());
 		assertEquals("start", records.getField(2, 1).toString());
+	}
+
+	@Test
+	public void openingASolutionForItsViewsDoesNotSkipThem() throws Exception {
+		final boolean[] skipped = { true, true };
+		Solution sol = new Solution() {
+			@Override
+			public boolean open(String fileName, boolean skipViews, boolean skipVml) throws FileNotFoundException {
+				skipped[0] = skipViews;
+				skipped[1] = skipVml;
+				return true;
+			}
+		};
+		assertTrue(sol.open("demo.sol", false));
+		assertFalse(skipped[0]);
+		assertFalse(skipped[1]);
 	}
 }
