@@ -35,6 +35,7 @@ public class UIAActivity extends Activity
 
 	private ConfigWidget statusLine;
 	private Solution log;
+	private UIALogSource source;
 	private boolean connected;
 	private boolean resetAFBeforeConnect;
 
@@ -51,6 +52,7 @@ public class UIAActivity extends Activity
 		c.statusLine = null;
 		c.connected = false;
 		c.log = null;
+		c.source = null;
 		return c;
 	}
 
@@ -109,9 +111,8 @@ public class UIAActivity extends Activity
 		{
 			connected = true;
 			s = openLog();
+			source.setUiaSessionConfig(config());
 		}
-		UIALogSource source = (UIALogSource) s.getDataModel().findProcessorByName(getName());
-		source.setUiaSessionConfig(config());
 		if (!s.isRunning())
 			s.run();
 		super.run();
@@ -140,7 +141,7 @@ public class UIAActivity extends Activity
 		String name = getName();
 		log = SolutionManager.getDefault().createSolution(name);
 		log.createDP(UIALogSource.class, null, 0, name, false);
-		UIALogSource source = (UIALogSource) log.getDataModel().findProcessorByName(name);
+		source = (UIALogSource) log.getDataModel().findProcessorByName(name);
 		source.setUiaSessionConfig(config());
 		log.createDP(UnlimitedBuffer.class, source, 0, LOG_BUFFER, false);
 		String viewId = LOG_VIEW + ":" + name;
