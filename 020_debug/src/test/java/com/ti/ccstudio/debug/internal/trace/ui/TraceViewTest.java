@@ -19,7 +19,7 @@ public class TraceViewTest {
 
 	@Test
 	public void showsAndConfiguresTheTraceOfTheDebugContext() throws Throwable {
-		assertEquals("actions=Start,Append data,Configure; started=true; table=MAB MDB |12544 16433 |12546 1024; dialog=Title: Mode=History",
+		assertEquals("actions=Start,Append Data,Configure; started=true; table=MAB MDB |12544 16433 |12546 1024; dialog=Trace Configuration: Mode=History",
 				InPlatform.call("com.ti.ccstudio.debug.internal.trace.ui.tests.TraceViewScenarios", "traceView",
 				InPlatform.targetConfig()));
 	}
