@@ -729,8 +729,8 @@ public final class ProjectImporter extends AProjectService
         // validation done earlier.
         LegacyProjectImporter importer = new LegacyProjectImporter(new File[] {
             cmd.pjtFile.toFile()
-        }, null, cmd.commonRoot.keySet().iterator().next(),
-                cmd.commonRoot.values().iterator().next(), cmd.copyIntoWorkspace, cmd.createSubdirectory, cmd.overwrite);
+        }, null, cmd.commonRoot == null ? null : cmd.commonRoot.keySet().iterator().next(),
+                cmd.commonRoot == null ? null : cmd.commonRoot.values().iterator().next(), cmd.copyIntoWorkspace, cmd.createSubdirectory, cmd.overwrite);
         boolean success = true;
 
         try

@@ -1005,7 +1005,7 @@ public class CTIProjectCoreUtils {
 				public void run(IProgressMonitor monitor) throws CoreException {
 					ManagedBuildManager.saveBuildInfo(coreProject, false);
 				}
-			}, coreProject, IWorkspace.AVOID_UPDATE, null);
+			}, w.getRoot(), IWorkspace.AVOID_UPDATE, null);
 		}
 		catch (CoreException cx) {
 			CommonProjectCorePlugin.log(cx);

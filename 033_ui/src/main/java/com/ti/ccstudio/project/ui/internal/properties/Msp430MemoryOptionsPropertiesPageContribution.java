@@ -562,6 +562,7 @@ public abstract class Msp430MemoryOptionsPropertiesPageContribution implements
     @Override
     public void contributeControls(Composite parent)
     {
+        this.parent = parent;
         if (propertyPage != null)
         {
             // An earlier injected page is removed first so that calling this method again, as
@@ -1312,7 +1313,6 @@ public abstract class Msp430MemoryOptionsPropertiesPageContribution implements
             contributedArea = null;
         }
 
-        // parent is never assigned in the code shown, so this passes the field as it stands.
         this.contributeControls(parent);
         this.initializeControls();
         CommonUIUtil.repack(parent);

@@ -1,5 +1,7 @@
 package com.ti.ccstudio.project.ui.internal.properties.temp;
 
+import com.ti.ccstudio.project.ui.internal.properties.XToolSettingsPrefStore;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,12 @@ public class BuildOptionSettingsUI extends AbstractToolSettingUI
     public IConfiguration getConfiguration()
     {
         return configuration;
+    }
+
+    @Override
+    protected XToolSettingsPrefStore getToolSettingsPrefStore()
+    {
+        return XToolSettingsPrefStore.getDefault();
     }
 
     /** The tool's options of this category that are shown, in the tool's order */
