@@ -223,6 +223,28 @@ public class ProjectAppsTest {
 		String cproject = new String(Files.readAllBytes(new File(folder, ".cproject").toPath()), StandardCharsets.UTF_8);
 		assertTrue(cproject, cproject.contains("com.ti.ccstudio.buildDefinitions.TMS470_5.2.exe.compilerDebug"));
 		assertTrue(cproject, cproject.contains("SYMDEBUG") && cproject.contains("value=\"true\""));
+
+		// without a common root, the project's own folder roots its sources
+		File other = tmp.newFolder("other");
+		pjt = write(other, "blink2.pjt", new String(Files.readAllBytes(pjt.toPath()), StandardCharsets.UTF_8)
+				.replace(folder.getPath(), other.getPath()));
+		write(other, "main.c", "int main(void) { return 0; }\n");
+		out = run("com.ti.ccstudio.apps.legacyProjectImport", "-ccs.pjtFile", pjt.getPath());
+		assertTrue(out, out.startsWith("0\n") && !out.contains("ERROR"));
+		assertEquals(other.getCanonicalPath(), Equinox.call("com.ti.ccstudio.apps.tests.AppScenarios", "location", "blink2"));
+	}
+
+	@Test(timeout = 60000)
+	public void scriptRunsWithItsArgumentsAndTheApplicationEnds() throws Throwable {
+		File script = write(tmp.getRoot(), "write.js", "var w = new java.io.FileWriter(arguments[0]);"
+				+ "w.write(arguments[1] + ':' + arguments.length); w.close();");
+		File out = new File(tmp.getRoot(), "out dir.txt");
+
+		String result = run("com.ti.ccstudio.apps.runScript", "-ccs.script", script.getPath(), "-ccs.rhinoArgs",
+				"\"" + out.getPath() + "\"  hello");
+
+		assertTrue(result, result.startsWith("0\n"));
+		assertEquals("hello:2", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
