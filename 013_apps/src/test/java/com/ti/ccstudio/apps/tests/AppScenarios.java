@@ -1,16 +1,32 @@
 package com.ti.ccstudio.apps.tests;
 
+import com.ti.ccstudio.project.ui.internal.properties.XToolSettingsPrefStore;
+import com.ti.ccstudio.project.ui.internal.properties.temp.BuildOptionSettingsUI;
+import com.ti.common.project.core.util.CTIProjectCoreUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.ui.properties.ToolListElement;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.Bundle;
 
 /**
@@ -85,5 +101,44 @@ public final class AppScenarios {
 	 */
 	public static String location(String name) throws Exception {
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name).getLocation().toFile().getCanonicalPath();
+	}
+
+	/**
+	 * Ticks the check box of a boolean option on the option page of the project's compiler, as the
+	 * Properties dialog shows it, then saves the build settings as the dialog's OK does.
+	 */
+	public static void tickOnToolPage(String project, String optionTag) {
+		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject(project);
+		IConfiguration configuration = CTIProjectCoreUtils.getActiveBuildConfiguration(p);
+		ITool tool = CTIProjectCoreUtils.getCompilerTool(configuration.getToolChain());
+		IOption option = CTIProjectCoreUtils.getOptionByTag(tool, optionTag);
+		Display display = new Display();
+		try {
+			Shell shell = new Shell(display);
+			BuildOptionSettingsUI page = new BuildOptionSettingsUI(configuration, tool.getParentResourceInfo(), tool,
+					option.getCategory());
+			XToolSettingsPrefStore.getDefault().setSelection(null,
+					new ToolListElement(new ToolListElement(tool), tool, option.getCategory()), option.getCategory(), page);
+			page.createControl(shell);
+			Button box = checkBox((Composite) page.getControl(), option.getName());
+			box.setSelection(true);
+			box.notifyListeners(SWT.Selection, new Event());
+		} finally {
+			display.dispose();
+		}
+		CTIProjectCoreUtils.saveBuildInfo(p);
+	}
+
+	private static Button checkBox(Composite parent, String label) {
+		for (Control c : parent.getChildren()) {
+			Button found = c instanceof Composite ? checkBox((Composite) c, label) : null;
+			if (c instanceof Button && ((Button) c).getText().startsWith(label)) {
+				found = (Button) c;
+			}
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -30,7 +30,9 @@ public class ProjectAppsTest {
 		// bundle contributes an ARM device to the device model and a folder of build definitions,
 		// which gets the definition of this machine's GNU tools before the build model reads it
 		System.setProperty("user.home", new File("target/home").getAbsolutePath());
-		Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.core.resources",
+		Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.core.resources,org.eclipse.swt,"
+				+ "org.eclipse.jface,org.eclipse.cdt.managedbuilder.core,org.eclipse.cdt.managedbuilder.ui,"
+				+ "com.ti.common.project.core,com.ti.ccstudio.project.ui",
 				"<?xml version=\"1.0\"?><plugin><extension point=\"com.ti.ccstudio.project.core.deviceDefinitionContributions\">"
 						+ "<xmlRepository location=\"devices\"/></extension>"
 						+ "<extension point=\"com.ti.ccstudio.project.core.buildDefinitionContributions\">"
@@ -140,6 +142,18 @@ public class ProjectAppsTest {
 		String settings = new String(Files.readAllBytes(new File(project, ".ccsproject").toPath()), StandardCharsets.UTF_8);
 		assertTrue(settings, settings.contains("<codegenToolVersion value=\"5.2.5\"/>"));
 		String cproject = new String(Files.readAllBytes(new File(project, ".cproject").toPath()), StandardCharsets.UTF_8);
+		assertTrue(cproject, cproject.matches("(?s).*superClass=\"com.ti.ccstudio.buildDefinitions.TMS470_5.2.compilerID.SYMDEBUG\""
+				+ " value=\"true\".*"));
+	}
+
+	@Test
+	public void optionTickedOnAToolPageIsInTheProjectFile() throws Throwable {
+		run("com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", compilerInstall().getPath());
+		run("com.ti.ccstudio.apps.projectCreate", "-ccs.name", "opt1", "-ccs.device", "test.arm9", "-ccs.cgtVersion", "5.2.5");
+
+		Equinox.call("com.ti.ccstudio.apps.tests.AppScenarios", "tickOnToolPage", "opt1", "SYMDEBUG");
+
+		String cproject = new String(Files.readAllBytes(new File(workspace(), "opt1/.cproject").toPath()), StandardCharsets.UTF_8);
 		assertTrue(cproject, cproject.matches("(?s).*superClass=\"com.ti.ccstudio.buildDefinitions.TMS470_5.2.compilerID.SYMDEBUG\""
 				+ " value=\"true\".*"));
 	}
