@@ -30,7 +30,9 @@ public class ProjectAppsTest {
 		// bundle contributes an ARM device to the device model and a folder of build definitions,
 		// which gets the definition of this machine's GNU tools before the build model reads it
 		System.setProperty("user.home", new File("target/home").getAbsolutePath());
-		Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.core.resources",
+		Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.core.resources,org.eclipse.swt,"
+				+ "org.eclipse.jface,org.eclipse.cdt.managedbuilder.core,org.eclipse.cdt.managedbuilder.ui,"
+				+ "com.ti.common.project.core,com.ti.ccstudio.project.ui",
 				"<?xml version=\"1.0\"?><plugin><extension point=\"com.ti.ccstudio.project.core.deviceDefinitionContributions\">"
 						+ "<xmlRepository location=\"devices\"/></extension>"
 						+ "<extension point=\"com.ti.ccstudio.project.core.buildDefinitionContributions\">"
@@ -145,6 +147,18 @@ public class ProjectAppsTest {
 	}
 
 	@Test
+	public void optionTickedOnAToolPageIsInTheProjectFile() throws Throwable {
+		run("com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", compilerInstall().getPath());
+		run("com.ti.ccstudio.apps.projectCreate", "-ccs.name", "opt1", "-ccs.device", "test.arm9", "-ccs.cgtVersion", "5.2.5");
+
+		Equinox.call("com.ti.ccstudio.apps.tests.AppScenarios", "tickOnToolPage", "opt1", "SYMDEBUG");
+
+		String cproject = new String(Files.readAllBytes(new File(workspace(), "opt1/.cproject").toPath()), StandardCharsets.UTF_8);
+		assertTrue(cproject, cproject.matches("(?s).*superClass=\"com.ti.ccstudio.buildDefinitions.TMS470_5.2.compilerID.SYMDEBUG\""
+				+ " value=\"true\".*"));
+	}
+
+	@Test
 	public void projectOfThisMachinesGccIsCreatedImportedElsewhereAndBuilt() throws Throwable {
 		Assume.assumeTrue(hasGcc());
 		// a GNU tools folder: this machine's gcc and binutils under the ARM prefix
@@ -223,6 +237,28 @@ public class ProjectAppsTest {
 		String cproject = new String(Files.readAllBytes(new File(folder, ".cproject").toPath()), StandardCharsets.UTF_8);
 		assertTrue(cproject, cproject.contains("com.ti.ccstudio.buildDefinitions.TMS470_5.2.exe.compilerDebug"));
 		assertTrue(cproject, cproject.contains("SYMDEBUG") && cproject.contains("value=\"true\""));
+
+		// without a common root, the project's own folder roots its sources
+		File other = tmp.newFolder("other");
+		pjt = write(other, "blink2.pjt", new String(Files.readAllBytes(pjt.toPath()), StandardCharsets.UTF_8)
+				.replace(folder.getPath(), other.getPath()));
+		write(other, "main.c", "int main(void) { return 0; }\n");
+		out = run("com.ti.ccstudio.apps.legacyProjectImport", "-ccs.pjtFile", pjt.getPath());
+		assertTrue(out, out.startsWith("0\n") && !out.contains("ERROR"));
+		assertEquals(other.getCanonicalPath(), Equinox.call("com.ti.ccstudio.apps.tests.AppScenarios", "location", "blink2"));
+	}
+
+	@Test(timeout = 60000)
+	public void scriptRunsWithItsArgumentsAndTheApplicationEnds() throws Throwable {
+		File script = write(tmp.getRoot(), "write.js", "var w = new java.io.FileWriter(arguments[0]);"
+				+ "w.write(arguments[1] + ':' + arguments.length); w.close();");
+		File out = new File(tmp.getRoot(), "out dir.txt");
+
+		String result = run("com.ti.ccstudio.apps.runScript", "-ccs.script", script.getPath(), "-ccs.rhinoArgs",
+				"\"" + out.getPath() + "\"  hello");
+
+		assertTrue(result, result.startsWith("0\n"));
+		assertEquals("hello:2", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
