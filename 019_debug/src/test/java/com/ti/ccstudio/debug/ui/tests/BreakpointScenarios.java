@@ -1,11 +1,22 @@
 package com.ti.ccstudio.debug.ui.tests;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.concurrent.Callable;
 
+import com.ti.ccstudio.core.properties.Property;
+import com.ti.ccstudio.debug.internal.breakpoint.BreakpointTargetData;
 import com.ti.ccstudio.debug.internal.breakpoint.CCSBreakpoint;
+import com.ti.ccstudio.debug.internal.ui.breakpoint.dialogs.AbstractPropertyViewerInputProvider;
 import com.ti.ccstudio.debug.internal.ui.breakpoint.dialogs.BreakpointPropertyPage;
+import com.ti.ccstudio.debug.internal.ui.breakpoint.utils.BreakpointUIUtils;
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
+import com.ti.ccstudio.debug.ui.commands.AbstractDebugHandler;
+import com.ti.debug.engine.IBreakpointIntegerProperty;
+import com.ti.debug.engine.IDspUser;
+import com.ti.debug.engine.IDspValue;
+import com.ti.debug.engine.ITargetState;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -88,5 +99,88 @@ public class BreakpointScenarios {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Loads the program file on the connected CPU and sets a breakpoint at main; on its property
+	 * page sets Debugger Response.Skip Count to 1 as its table's editor does and presses OK.
+	 * Then runs the CPU twice (halting it in between), through the debug server.
+	 *
+	 * @return the skip count of the target's breakpoint, and the program counter after each run
+	 */
+	public static String skipCountOnPage(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		final CCSBreakpoint bp = new CCSBreakpoint(BigInteger.valueOf(ProgramFile.MAIN), 32, 0, true);
+		try {
+			AbstractDebugHandler.getContainerDMContext(new ThreadDMContext[] { thread }).loadProgram(ProgramFile.write());
+			DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(bp);
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return bp.getData() instanceof BreakpointTargetData && ((BreakpointTargetData) bp.getData()).bpDmc != null
+							&& pc(thread) == ProgramFile.ENTRY;
+				}
+			}, 10000);
+			Workbench.ui(new Callable<Object>() {
+				public Object call() throws Exception {
+					Shell shell = new Shell(Workbench.window().getShell());
+					try {
+						BreakpointPropertyPage page = new BreakpointPropertyPage();
+						page.setElement(bp);
+						page.createControl(shell);
+						Field field = BreakpointPropertyPage.class.getDeclaredField("fProvider"); //$NON-NLS-1$
+						field.setAccessible(true);
+						AbstractPropertyViewerInputProvider provider = (AbstractPropertyViewerInputProvider) field.get(page);
+						Property skip = find(provider.getRoot(), "Skip Count"); //$NON-NLS-1$
+						skip.setValue("1"); //$NON-NLS-1$
+						provider.propertyChanged(skip, "1"); //$NON-NLS-1$
+						return page.performOk();
+					} finally {
+						shell.dispose();
+					}
+				}
+			});
+			com.ti.debug.engine.IBreakpoint dsBp = ((BreakpointTargetData) bp.getData()).bpDmc.getBreakpoint();
+			long skipCount = ((IBreakpointIntegerProperty) BreakpointUIUtils.getProperty(dsBp.getProperties(),
+					"Debugger Response.Skip Count")).getValue(); //$NON-NLS-1$
+			thread.getUser().run();
+			Thread.sleep(500);
+			String first = Long.toHexString(pc(thread));
+			thread.getUser().halt();
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return thread.getTask().getTargetState().getExecutionState() == ITargetState.ExecutionState.HALTED;
+				}
+			}, 10000);
+			thread.getUser().run();
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return pc(thread) == ProgramFile.MAIN;
+				}
+			}, 10000);
+			return "skip=" + skipCount + "; first run pc=" + first + "; second run pc=" + Long.toHexString(pc(thread)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} finally {
+			DebugPlugin.getDefault().getBreakpointManager().removeBreakpoint(bp, true);
+			MemoryScenarios.end();
+		}
+	}
+
+	private static Property find(Property property, String name) {
+		if (name.equals(property.getName())) {
+			return property;
+		}
+		for (Property child : property.getChildren()) {
+			Property found = find(child, name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static long pc(ThreadDMContext thread) {
+		IDspUser user = thread.getUser();
+		IDspValue value = user.createDspValue(IDspValue.Type.UDATA32, 0);
+		user.createDspRegister(user.getDspRegisterID("PC")).getDspValue(value, 0); //$NON-NLS-1$
+		return value.toLongLong();
 	}
 }

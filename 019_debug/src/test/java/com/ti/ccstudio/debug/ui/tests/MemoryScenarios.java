@@ -197,10 +197,51 @@ public class MemoryScenarios {
 		});
 		Workbench.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return thread.getTask().getTargetConnection().getConnectionStatus2() == ITargetConnection.ConnectionStatus.CONNECTED;
+				return thread.getTask().getTargetConnection().getConnectionStatus2() == ITargetConnection.ConnectionStatus.CONNECTED
+						&& thread.getExecutionDMContext().isConnected();
 			}
 		}, 10000);
 		return thread;
+	}
+
+	/**
+	 * Launches the target configuration file and selects its first CPUs in the Debug view.
+	 *
+	 * @return their contexts
+	 */
+	static ThreadDMContext[] launchAndSelectAll(final String ccxml, final int cpus) throws Exception {
+		Workbench.ui(new Callable<Object>() {
+			public Object call() {
+				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
+				return null;
+			}
+		});
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+				if (view == null) {
+					return false;
+				}
+				((AbstractTreeViewer) view.getViewer()).expandToLevel(4);
+				Tree tree = (Tree) view.getViewer().getControl();
+				return tree.getItemCount() > 0 && tree.getItems()[0].getItemCount() >= cpus
+						&& tree.getItems()[0].getItems()[cpus - 1].getData() instanceof IDMVMContext;
+			}
+		}, 20000);
+		return Workbench.ui(new Callable<ThreadDMContext[]>() {
+			public ThreadDMContext[] call() throws Exception {
+				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+				TreeItem[] items = ((Tree) view.getViewer().getControl()).getItems()[0].getItems();
+				Object[] selected = new Object[cpus];
+				ThreadDMContext[] threads = new ThreadDMContext[cpus];
+				for (int i = 0; i < cpus; i++) {
+					selected[i] = items[i].getData();
+					threads[i] = (ThreadDMContext) ((IDMVMContext) selected[i]).getDMContext();
+				}
+				view.getViewer().setSelection(new StructuredSelection(selected));
+				return threads;
+			}
+		});
 	}
 
 	/**

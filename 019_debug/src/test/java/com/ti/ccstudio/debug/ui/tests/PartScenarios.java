@@ -11,13 +11,16 @@ import com.ti.ccstudio.debug.ui.preferences.GeneralDebugPreferencePage;
 import org.eclipse.cdt.debug.internal.core.sourcelookup.CSourceNotFoundElement;
 import org.eclipse.cdt.debug.internal.ui.sourcelookup.CSourceNotFoundEditorInput;
 import org.eclipse.core.runtime.PlatformObject;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.contexts.IContextService;
 
 /**
  * Scenarios of the debugger UI's parts that need no debug session, run in the workbench.
@@ -103,5 +106,32 @@ public class PartScenarios {
 				visibleButtons(c, out);
 			}
 		}
+	}
+
+	/**
+	 * Opens the Modules view and gives it the focus, as a click on it does.
+	 *
+	 * @return whether its context is defined, and whether it is active
+	 */
+	public static String modulesViewContext() throws Exception {
+		final IContextService contexts = PlatformUI.getWorkbench().getService(IContextService.class);
+		Workbench.ui(new Callable<Object>() {
+			public Object call() throws Exception {
+				IViewPart view = Workbench.window().getActivePage().showView(IDebugUIConstants.ID_MODULE_VIEW);
+				Workbench.window().getActivePage().activate(view);
+				return null;
+			}
+		});
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return contexts.getActiveContextIds().contains("org.eclipse.debug.ui.ModuleView"); //$NON-NLS-1$
+			}
+		}, 10000);
+		return Workbench.ui(new Callable<String>() {
+			public String call() {
+				return contexts.getContext("org.eclipse.debug.ui.ModuleView").isDefined() + " " //$NON-NLS-1$ //$NON-NLS-2$
+						+ contexts.getActiveContextIds().contains("org.eclipse.debug.ui.ModuleView"); //$NON-NLS-1$
+			}
+		});
 	}
 }

@@ -2,13 +2,23 @@ package com.ti.ccstudio.debug.ui.tests;
 
 import java.util.concurrent.Callable;
 
+import com.ti.ccstudio.debug.service.contexts.FrameDMContext;
+import com.ti.ccstudio.debug.service.contexts.OSDebuggingDMContext;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.ui.commands.AbstractDebugHandler;
+import com.ti.debug.engine.IBreakpoint;
+import com.ti.debug.engine.IBreakpointLocation;
+import com.ti.debug.engine.IBreakpointModifier;
 import com.ti.debug.engine.IDspUser;
 import com.ti.debug.engine.IDspValue;
 import com.ti.debug.engine.ISymbolInfo;
 import com.ti.debug.engine.ITargetConnection;
 
+import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
+import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.debug.ui.IDebugUIConstants;
+import org.eclipse.debug.ui.IDebugView;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -132,6 +142,143 @@ public class RunControlScenarios {
 		} finally {
 			MemoryScenarios.end();
 		}
+	}
+
+	/**
+	 * Loads the program file on the CPU, runs it and halts it (through the debug server), as
+	 * Resume and Suspend do, with the Variables view open.
+	 *
+	 * @return what the Debug view selects after the halt (its class and the frame's address) and
+	 *         whether the Variables view shows that frame
+	 */
+	public static String haltSelectsTopFrame(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		try {
+			final IDebugView variables = Workbench.ui(new Callable<IDebugView>() {
+				public IDebugView call() throws Exception {
+					return (IDebugView) Workbench.window().getActivePage().showView(IDebugUIConstants.ID_VARIABLE_VIEW);
+				}
+			});
+			AbstractDebugHandler.getContainerDMContext(new ThreadDMContext[] { thread }).loadProgram(ProgramFile.write());
+			pcBecomes(thread, ProgramFile.ENTRY);
+			thread.getUser().run();
+			thread.getUser().halt();
+			final Object[] selected = new Object[1];
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+					selected[0] = ((IStructuredSelection) view.getViewer().getSelection()).getFirstElement();
+					return selected[0] instanceof IDMVMContext
+							&& ((IDMVMContext) selected[0]).getDMContext() instanceof FrameDMContext
+							&& selected[0].equals(variables.getViewer().getInput());
+				}
+			}, 10000);
+			String shown = selected[0] == null ? "nothing" : selected[0] instanceof IDMVMContext //$NON-NLS-1$
+					? ((IDMVMContext) selected[0]).getDMContext().getClass().getSimpleName() : selected[0].getClass().getSimpleName();
+			if (selected[0] instanceof IDMVMContext && ((IDMVMContext) selected[0]).getDMContext() instanceof FrameDMContext) {
+				shown += " " + ((FrameDMContext) ((IDMVMContext) selected[0]).getDMContext()).getFrameData().getAddressAsString(); //$NON-NLS-1$
+			}
+			return shown + " variables=" + (selected[0] != null && selected[0].equals(variables.getViewer().getInput())); //$NON-NLS-1$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/**
+	 * Launches a configuration of two CPUs and selects both in the Debug view; tries System
+	 * Reset, connects both, steps each and runs System Reset again.
+	 *
+	 * @return whether the first try ran, and the program counters after the steps and after the
+	 *         reset
+	 */
+	public static String systemReset(String ccxml) throws Exception {
+		final ThreadDMContext[] threads = MemoryScenarios.launchAndSelectAll(ccxml, 2);
+		try {
+			String before = tryRun("com.ti.ccstudio.debug.ui.command.systemReset"); //$NON-NLS-1$
+			run("com.ti.ccstudio.debug.ui.command.connectTarget"); //$NON-NLS-1$
+			String stepped = "";
+			for (ThreadDMContext t : threads) {
+				waitConnected(t, true);
+				t.getUser().asmStepInto();
+				stepped += pcBecomes(t, 4) + " "; //$NON-NLS-1$
+			}
+			String after = tryRun("com.ti.ccstudio.debug.ui.command.systemReset"); //$NON-NLS-1$
+			return before + "; " + stepped + after + " " + pcBecomes(threads[0], 0) + " " + pcBecomes(threads[1], 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/**
+	 * Sets a breakpoint on the connected CPU (through the debug server), tries Restore Debug
+	 * State, disconnects and connects the CPU again, runs Restore Debug State and tries it once
+	 * more.
+	 *
+	 * @return whether each try ran and whether the breakpoint is on the target after the
+	 *         reconnection and after the restore
+	 */
+	public static String restoreDebugState(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		try {
+			IBreakpointModifier manager = thread.getTask().getBreakpointModifier();
+			final IBreakpoint bp = manager.createBreakpoint(0);
+			IBreakpointLocation location = manager.createLocation();
+			location.setAddressLocation(0x104);
+			bp.setPrecisePCBreak(location);
+			manager.add(bp);
+			String first = tryRun("com.ti.ccstudio.debug.ui.command.restoreDebugState"); //$NON-NLS-1$
+			run("com.ti.ccstudio.debug.ui.command.disconnectTarget"); //$NON-NLS-1$
+			waitConnected(thread, false);
+			run("com.ti.ccstudio.debug.ui.command.connectTarget"); //$NON-NLS-1$
+			waitConnected(thread, true);
+			boolean reconnected = bp.isAdded();
+			String restore = tryRun("com.ti.ccstudio.debug.ui.command.restoreDebugState"); //$NON-NLS-1$
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return bp.isAdded();
+				}
+			}, 10000);
+			return first + " " + reconnected + " " + restore + " " + bp.isAdded() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					+ tryRun("com.ti.ccstudio.debug.ui.command.restoreDebugState"); //$NON-NLS-1$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/**
+	 * Asks the connected CPU's OS debugging context, as the OS Debugging command's state does,
+	 * and tries the command.
+	 *
+	 * @return whether OS debugging is on and can be enabled, and whether the command ran
+	 */
+	public static String osDebugging(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		try {
+			OSDebuggingDMContext os = thread.getOSDebuggingContext();
+			return os.isOSDebuggingEnabled() + " " + os.canEnableOSDebugging() + " " //$NON-NLS-1$ //$NON-NLS-2$
+					+ tryRun("com.ti.ccstudio.debug.ui.command.OSDebug"); //$NON-NLS-1$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/** Runs the command as its menu item does; returns "ran", or "disabled" when it is not enabled. */
+	private static String tryRun(String commandId) throws Exception {
+		try {
+			run(commandId);
+			return "ran"; //$NON-NLS-1$
+		} catch (NotEnabledException e) {
+			return "disabled"; //$NON-NLS-1$
+		}
+	}
+
+	private static void waitConnected(final ThreadDMContext thread, final boolean connected) throws Exception {
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (status(thread) == ITargetConnection.ConnectionStatus.CONNECTED) == connected
+						&& thread.getExecutionDMContext().isConnected() == connected;
+			}
+		}, 10000);
 	}
 
 	/**

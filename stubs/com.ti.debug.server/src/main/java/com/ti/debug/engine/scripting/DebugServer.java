@@ -48,12 +48,9 @@ public class DebugServer {
 		return s;
 	}
 
+	/** The session opened on the CPU under this name, or null when none is open. */
 	public synchronized DebugSession getSession(String cpuName) throws ScriptingException {
-		DebugSession s = sessions.get(cpuName);
-		if (s == null) {
-			throw new ScriptingException(9000, "No session is open on " + cpuName);
-		}
-		return s;
+		return sessions.get(cpuName);
 	}
 
 	private static IApplication application() throws ScriptingException {

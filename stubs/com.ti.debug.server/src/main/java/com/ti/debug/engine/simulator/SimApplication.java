@@ -165,6 +165,17 @@ public class SimApplication implements IApplication {
 		};
 	}
 
+	/** @return the configured debug CPUs of every board */
+	synchronized List<SimTarget> targets() {
+		List<SimTarget> all = new ArrayList<SimTarget>();
+		for (Board b : boards) {
+			for (IDspTask t : b.debug) {
+				all.add(((SimTask) t).target);
+			}
+		}
+		return all;
+	}
+
 	public synchronized boolean isConfigured() {
 		return configured;
 	}

@@ -2,6 +2,9 @@
  * Part of the stand-in for the debug server (the native server is not shipped): a breakpoint of
  * the simulated target, with its locations. A location given by a symbol is resolved through the
  * loaded symbols; source locations cannot be resolved (the simulator reads no line information).
+ * Its properties are those the simulated target honours: a name (Miscellaneous.Name) and a skip
+ * count (Debugger Response.Skip Count), the number of times running passes the breakpoint before
+ * it halts there, with the passes counted so far (its sub-property Current Count).
  */
 package com.ti.debug.engine.simulator;
 
@@ -12,7 +15,9 @@ import com.ti.debug.engine.IBreakpoint;
 import com.ti.debug.engine.IBreakpointLocation;
 import com.ti.debug.engine.IBreakpointLocations;
 import com.ti.debug.engine.IBreakpointProperties;
+import com.ti.debug.engine.IBreakpointIntegerProperty;
 import com.ti.debug.engine.IBreakpointProperty;
+import com.ti.debug.engine.IBreakpointStringProperty;
 import com.ti.debug.engine.ILValue;
 
 final class SimBreakpoint implements IBreakpoint {
@@ -25,6 +30,11 @@ final class SimBreakpoint implements IBreakpoint {
 	private final List<IBreakpointLocation> locations = new ArrayList<IBreakpointLocation>();
 	boolean enabled = true;
 	boolean added;
+	private final Property miscellaneous = new Property(null, "Miscellaneous");
+	final Text name = new Text(miscellaneous, "Name");
+	private final Property response = new Property(null, "Debugger Response");
+	final Numeric skipCount = new Numeric(response, "Skip Count");
+	final Numeric currentCount = new Numeric(skipCount, "Current Count");
 
 	SimBreakpoint(SimTarget target, int type) {
 		this.target = target;
@@ -170,6 +180,7 @@ final class SimBreakpoint implements IBreakpoint {
 		SimBreakpoint c = new SimBreakpoint(target, type);
 		c.locations.addAll(locations);
 		c.enabled = enabled;
+		c.setProperties(getProperties());
 		return c;
 	}
 
@@ -199,21 +210,161 @@ final class SimBreakpoint implements IBreakpoint {
 		locations.add(location);
 	}
 
-	/** The simulated breakpoints have no further properties. */
 	public IBreakpointProperties getProperties() {
+		return list(miscellaneous, response);
+	}
+
+	/** Takes the values of the properties of the same names. */
+	public void setProperties(IBreakpointProperties properties) {
+		synchronized (target) {
+			miscellaneous.copy(properties);
+			response.copy(properties);
+		}
+	}
+
+	/**
+	 * Whether running halts here: once the skip count's passes are counted (the count starts
+	 * again), else it counts one more pass.
+	 */
+	boolean haltsOnPass() {
+		if (currentCount.value < skipCount.value) {
+			currentCount.value++;
+			return false;
+		}
+		currentCount.value = 0;
+		return true;
+	}
+
+	private static IBreakpointProperties list(final Property... items) {
 		return new IBreakpointProperties() {
 			public int getCount() {
-				return 0;
+				return items.length;
 			}
 
 			public IBreakpointProperty getItem(int index) {
-				throw new IndexOutOfBoundsException("A simulated breakpoint has no properties.");
+				return items[index];
 			}
 		};
 	}
 
-	public void setProperties(IBreakpointProperties properties) {
-		// no properties to set
+	/** A property group, and the base of the valued properties, with its sub-properties. */
+	static class Property implements IBreakpointProperty {
+		private final Property parent;
+		private final String propertyName;
+		private final List<Property> children = new ArrayList<Property>();
+
+		Property(Property parent, String name) {
+			this.parent = parent;
+			this.propertyName = name;
+			if (parent != null) {
+				parent.children.add(this);
+			}
+		}
+
+		public boolean disabled() {
+			return false;
+		}
+
+		public boolean editable() {
+			return false;
+		}
+
+		public String getDescription() {
+			return propertyName;
+		}
+
+		public String getName() {
+			return propertyName;
+		}
+
+		public IBreakpointProperty getParentProperty() {
+			return parent;
+		}
+
+		public IBreakpointProperties getSubProperties() {
+			return list(children.toArray(new Property[0]));
+		}
+
+		/** Takes the value of the property of this name among the given ones, then its sub-properties'. */
+		void copy(IBreakpointProperties from) {
+			for (int i = 0; i < from.getCount(); i++) {
+				IBreakpointProperty p = from.getItem(i);
+				if (p.getName().equals(propertyName)) {
+					take(p);
+					for (Property c : children) {
+						c.copy(p.getSubProperties());
+					}
+				}
+			}
+		}
+
+		void take(IBreakpointProperty from) {
+			// a group has no value
+		}
+	}
+
+	static final class Text extends Property implements IBreakpointStringProperty {
+		String value = "";
+
+		Text(Property parent, String name) {
+			super(parent, name);
+		}
+
+		@Override
+		public boolean editable() {
+			return true;
+		}
+
+		public String[] getAllowedValues() {
+			return new String[0];
+		}
+
+		public String getValue() {
+			return value;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
+		}
+
+		@Override
+		void take(IBreakpointProperty from) {
+			value = ((IBreakpointStringProperty) from).getValue();
+		}
+	}
+
+	static final class Numeric extends Property implements IBreakpointIntegerProperty {
+		long value;
+
+		Numeric(Property parent, String name) {
+			super(parent, name);
+		}
+
+		@Override
+		public boolean editable() {
+			return true;
+		}
+
+		public long[] getAllowedValues() {
+			return new long[0];
+		}
+
+		public Object getDisplaySuggestion() {
+			return "DEC";
+		}
+
+		public long getValue() {
+			return value;
+		}
+
+		public void setValue(long value) {
+			this.value = value;
+		}
+
+		@Override
+		void take(IBreakpointProperty from) {
+			value = ((IBreakpointIntegerProperty) from).getValue();
+		}
 	}
 
 	/** The breakpoint as text: its type, enabled flag and address or symbol. */

@@ -70,6 +70,7 @@ final class SimBreakpointManager implements IBreakpointModifier {
 		synchronized (target) {
 			bp.added = false;
 			target.breakpoints.remove(bp);
+			target.debugState.remove(bp);
 		}
 		target.app.post(() -> target.onBreakpointRemoved.fire(new SimData.EventData<IBreakpoint>(bp)));
 	}

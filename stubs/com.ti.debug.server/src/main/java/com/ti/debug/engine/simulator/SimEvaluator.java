@@ -3,11 +3,13 @@
  * evaluator of a simulated CPU. It understands numbers (decimal or 0x hexadecimal), register
  * names, loaded symbols (struct members as variable.member), &symbol, *address (a 32-bit word
  * of page 1), sums and differences of these, an assignment "place = expression", and the GEL
- * calls GEL_GetTargetVoltage() (the simulated supply, in mV) and GEL_SecureDevice() (marks the
- * CPU secured).
+ * calls GEL_GetTargetVoltage() (the simulated supply, in mV), GEL_SecureDevice() (marks the
+ * CPU secured) and the pin and port connections (GEL_PinConnect, GEL_PinDisconnect,
+ * GEL_PortConnect, GEL_PortDisconnect), which the CPU records.
  */
 package com.ti.debug.engine.simulator;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +96,10 @@ final class SimEvaluator implements IExpressionEvaluator {
 				target.app.post(() -> target.onSecureStatusChanged.fire());
 				return new SimData.Evaluation(expression, null, constant(0), true);
 			}
+			if (e.startsWith("GEL_Pin") || e.startsWith("GEL_Port")) {
+				connection(e);
+				return new SimData.Evaluation(expression, null, constant(0), true);
+			}
 			int eq = e.indexOf('=');
 			if (eq > 0 && e.indexOf('=', eq + 1) < 0) {
 				SimSymbols.LValue place = term(e.substring(0, eq).trim());
@@ -108,6 +114,80 @@ final class SimEvaluator implements IExpressionEvaluator {
 		} catch (IllegalArgumentException ex) {
 			return new SimData.Evaluation(expression, ex.getMessage(), null, false);
 		}
+	}
+
+	/**
+	 * GEL_PinConnect(pin, file), GEL_PinDisconnect(pin), GEL_PortConnect(address, page, length,
+	 * file, direction (0 read, 1 write), no rewind) and GEL_PortDisconnect(address, page): the CPU
+	 * keeps each pin's and each port's (address and page) file. A file to read from must exist;
+	 * what is not connected can't be disconnected.
+	 */
+	private void connection(String call) {
+		int open = call.indexOf('(');
+		if (open < 0 || !call.endsWith(")")) {
+			throw new IllegalArgumentException("Syntax error: " + call);
+		}
+		String name = call.substring(0, open).trim();
+		List<String> args = arguments(call.substring(open + 1, call.length() - 1));
+		int count = name.equals("GEL_PortConnect") ? 6 : name.equals("GEL_PinConnect") || name.equals("GEL_PortDisconnect") ? 2 : 1;
+		if (args.size() != count) {
+			throw new IllegalArgumentException(name + " takes " + count + " arguments.");
+		}
+		synchronized (target) {
+			if (name.equals("GEL_PinConnect")) {
+				target.pins.put(string(args.get(0)), readable(string(args.get(1))));
+			} else if (name.equals("GEL_PinDisconnect")) {
+				if (target.pins.remove(string(args.get(0))) == null) {
+					throw new IllegalArgumentException("Pin " + string(args.get(0)) + " is not connected.");
+				}
+			} else if (name.equals("GEL_PortConnect")) {
+				String file = string(args.get(3));
+				target.ports.put(sum(args.get(0)) + "@" + sum(args.get(1)), sum(args.get(4)) == 0 ? readable(file) : file);
+			} else if (name.equals("GEL_PortDisconnect")) {
+				if (target.ports.remove(sum(args.get(0)) + "@" + sum(args.get(1))) == null) {
+					throw new IllegalArgumentException("No port is connected at " + args.get(0) + ".");
+				}
+			} else {
+				throw new IllegalArgumentException("identifier not found: " + name);
+			}
+		}
+	}
+
+	private static String readable(String file) {
+		if (!new File(file).isFile()) {
+			throw new IllegalArgumentException("Cannot open file " + file + ".");
+		}
+		return file;
+	}
+
+	/** The arguments of a call, split at the commas outside quoted strings. */
+	private static List<String> arguments(String text) {
+		List<String> args = new ArrayList<String>();
+		boolean quoted = false;
+		int start = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\\' && quoted) {
+				i++;
+			} else if (c == '"') {
+				quoted = !quoted;
+			} else if (c == ',' && !quoted) {
+				args.add(text.substring(start, i).trim());
+				start = i + 1;
+			}
+		}
+		if (!text.trim().isEmpty()) {
+			args.add(text.substring(start).trim());
+		}
+		return args;
+	}
+
+	/** The text of a quoted string argument. */
+	private static String string(String arg) {
+		if (arg.length() < 2 || !arg.startsWith("\"") || !arg.endsWith("\"")) {
+			throw new IllegalArgumentException("Not a string: " + arg);
+		}
+		return arg.substring(1, arg.length() - 1).replace("\\\"", "\"").replace("\\\\", "\\");
 	}
 
 	private SimSymbols.LValue constant(long value) {

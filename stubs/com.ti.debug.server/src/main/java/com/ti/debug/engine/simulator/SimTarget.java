@@ -44,7 +44,12 @@ final class SimTarget {
 	boolean secured;
 	boolean skipBreakpoints;
 	final List<SimBreakpoint> breakpoints = new ArrayList<SimBreakpoint>();
+	/** The breakpoints lifted off the CPU when it was disconnected, to restore once it is connected again. */
+	final List<SimBreakpoint> debugState = new ArrayList<SimBreakpoint>();
 	final Map<String, SimSymbols.Symbol> symbols = new HashMap<String, SimSymbols.Symbol>();
+	/** The files connected to pins (by pin name) and to ports (by "address@page"). */
+	final Map<String, String> pins = new TreeMap<String, String>();
+	final Map<String, String> ports = new TreeMap<String, String>();
 	String programFile;
 	long entryPoint;
 	/** Instructions stepped since the start, the profile clock's cycles. */
@@ -68,6 +73,8 @@ final class SimTarget {
 	final Events.Simple onSecureStatusChanged = new Events.Simple();
 	final Events.Simple onRemoveDebugState = new Events.Simple();
 	final Events.Simple onRestoreDebugState = new Events.Simple();
+	final Events.Bool onOSAwareDebugEnabled = new Events.Bool();
+	final Events.Bool onOSAwareDebugEnabledFailed = new Events.Bool();
 
 	SimTarget(SimApplication app, String name, String isa, String fullPath) {
 		this.app = app;
@@ -148,6 +155,12 @@ final class SimTarget {
 				return;
 			}
 			connection = ConnectionStatus.DISCONNECTING;
+			debugState.clear();
+			debugState.addAll(breakpoints);
+			for (SimBreakpoint bp : breakpoints) {
+				bp.added = false;
+			}
+			breakpoints.clear();
 		}
 		app.post(() -> {
 			onDisconnecting.fire(true);
@@ -155,6 +168,30 @@ final class SimTarget {
 				connection = ConnectionStatus.DISCONNECTED;
 			}
 			onDisconnected.fire();
+		});
+	}
+
+	synchronized boolean hasDebugStateToRestore() {
+		return isConnected() && !debugState.isEmpty();
+	}
+
+	/** Puts the breakpoints of the debug state kept at the last disconnect back on the CPU. */
+	void restoreDebugState() {
+		checkConnected();
+		final List<SimBreakpoint> restored;
+		synchronized (this) {
+			restored = new ArrayList<SimBreakpoint>(debugState);
+			debugState.clear();
+			for (SimBreakpoint bp : restored) {
+				bp.added = true;
+			}
+			breakpoints.addAll(restored);
+		}
+		app.post(() -> {
+			onRestoreDebugState.fire();
+			for (SimBreakpoint bp : restored) {
+				onBreakpointModified.fire(new SimData.EventData<IBreakpoint>(bp));
+			}
 		});
 	}
 
@@ -240,14 +277,19 @@ final class SimTarget {
 		onRefreshWithReason.fire(new SimData.Refresh(IRefreshEventData.RefreshReason.TargetHalt));
 	}
 
+	/** The next enabled breakpoint after the PC that halts when passed (see its skip count), or null. */
 	private SimBreakpoint nextBreakpoint(long pc) {
-		SimBreakpoint best = null;
+		TreeMap<Long, SimBreakpoint> ahead = new TreeMap<Long, SimBreakpoint>();
 		for (SimBreakpoint bp : breakpoints) {
-			if (bp.isEnabled() && bp.isAdded() && bp.hasAddress() && bp.address() > pc
-					&& (best == null || bp.address() < best.address())) {
-				best = bp;
+			if (bp.isEnabled() && bp.isAdded() && bp.hasAddress() && bp.address() > pc) {
+				ahead.putIfAbsent(bp.address(), bp);
 			}
 		}
-		return best;
+		for (SimBreakpoint bp : ahead.values()) {
+			if (bp.haltsOnPass()) {
+				return bp;
+			}
+		}
+		return null;
 	}
 }

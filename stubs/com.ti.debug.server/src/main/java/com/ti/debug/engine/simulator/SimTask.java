@@ -2,7 +2,8 @@
  * Part of the stand-in for the debug server (the native server is not shipped): a debug task,
  * i.e. one simulated CPU with its connection, state, memory, symbols, breakpoints, reset and
  * expression evaluator, registers, call stack, profile clock and data streams. Managers the
- * simulated CPU does not have (trace, OS awareness, GEL menus, disassembly) are absent (null).
+ * simulated CPU does not have (trace, GEL menus, disassembly) are absent (null); its OS awareness
+ * manager reports no OS.
  */
 package com.ti.debug.engine.simulator;
 
@@ -182,9 +183,27 @@ final class SimTask implements IDspTask {
 						target.moveTo(target.entryPoint, ITargetState.HaltReason.RESET);
 					}
 				};
+				// resets every CPU of the configuration that is connected
+				final IAdvancedReset systemReset = new IAdvancedReset() {
+					public boolean allowed() {
+						return target.isConnected();
+					}
+
+					public String getName() {
+						return "System Reset";
+					}
+
+					public void issueReset() {
+						for (SimTarget t : target.app.targets()) {
+							if (t.isConnected()) {
+								t.moveTo(t.entryPoint, ITargetState.HaltReason.RESET);
+							}
+						}
+					}
+				};
 				return new IAdvancedResets() {
 					public int getCount() {
-						return 1;
+						return 2;
 					}
 
 					public IAdvancedReset getDefaultReset() {
@@ -192,7 +211,7 @@ final class SimTask implements IDspTask {
 					}
 
 					public IAdvancedReset item(int index) {
-						return cpuReset;
+						return index == 0 ? cpuReset : systemReset;
 					}
 				};
 			}
@@ -242,7 +261,7 @@ final class SimTask implements IDspTask {
 			}
 
 			public boolean hasDebugStateToRestore() {
-				return false;
+				return target.hasDebugStateToRestore();
 			}
 
 			public ISimpleEvent onConnected() {
@@ -270,7 +289,7 @@ final class SimTask implements IDspTask {
 			}
 
 			public void restoreDebugState() {
-				// the simulated CPU keeps no debug state from an earlier connection
+				target.restoreDebugState();
 			}
 
 			public void targetConnect(final IBooleanEventListener listener) {
@@ -280,7 +299,7 @@ final class SimTask implements IDspTask {
 		};
 	}
 
-	// The simulated CPU has no disassembler, GEL menus, OS awareness, profile clock or trace.
+	// The simulated CPU has no disassembler, GEL menus or trace.
 
 	public IDisAsmManager createDisAsmManager() {
 		return null;
@@ -294,8 +313,37 @@ final class SimTask implements IDspTask {
 		return null;
 	}
 
+	/** The simulated CPU runs no operating system: task-level debugging stays off and can't be turned on. */
 	public IOSAwareManager getOSAwareManager() {
-		return null;
+		return new IOSAwareManager() {
+			public boolean allowUserToModify() {
+				return false;
+			}
+
+			public void disableTaskLevelDebug() {
+				// never enabled
+			}
+
+			public void enableTaskLevelDebug(String osName) {
+				target.app.post(() -> target.onOSAwareDebugEnabledFailed.fire(true));
+			}
+
+			public String getOSName() {
+				return null;
+			}
+
+			public boolean isTaskLevelDebugEnabled() {
+				return false;
+			}
+
+			public IBooleanEvent onOSAwareDebugEnabled() {
+				return target.onOSAwareDebugEnabled;
+			}
+
+			public IBooleanEvent onOSAwareDebugEnabledFailed() {
+				return target.onOSAwareDebugEnabledFailed;
+			}
+		};
 	}
 
 	public IProfileClockManager getProfileClockManager() {

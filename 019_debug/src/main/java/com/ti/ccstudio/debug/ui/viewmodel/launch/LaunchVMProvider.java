@@ -8,6 +8,7 @@ import com.ti.ccstudio.debug.service.contexts.IVurtualDMContainer;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
+import org.eclipse.cdt.dsf.concurrent.DsfRunnable;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.datamodel.DMContexts;
 import org.eclipse.cdt.dsf.datamodel.IDMEvent;
@@ -209,21 +210,59 @@ public class LaunchVMProvider extends AbstractDMVMProvider implements IDebugEven
 
         @Override
         public int getDeltaFlags(Object event) {
-            if (event instanceof IRunControl.ISuspendedDMEvent || event instanceof IRunControl.IResumedDMEvent
-                    || event instanceof FullStackRefreshEvent) {
+            if (event instanceof IRunControl.ISuspendedDMEvent) {
+                return IModelDelta.CONTENT | IModelDelta.EXPAND | IModelDelta.SELECT;
+            }
+            if (event instanceof IRunControl.IResumedDMEvent || event instanceof FullStackRefreshEvent) {
                 return IModelDelta.CONTENT;
             }
             return super.getDeltaFlags(event);
         }
 
+        /**
+         * The thread's frames are read again; when it suspended, the thread is expanded (with the
+         * containers above it) and its top frame selected and revealed, as the platform's Debug view
+         * expects of a launch view model.
+         */
         @Override
-        public void buildDelta(Object event, VMDelta parentDelta, int nodeOffset, RequestMonitor rm) {
-            if (getDeltaFlags(event) == IModelDelta.CONTENT) {
-                parentDelta.setFlags(parentDelta.getFlags() | IModelDelta.CONTENT);
+        public void buildDelta(Object event, final VMDelta parentDelta, final int nodeOffset, final RequestMonitor rm) {
+            int flags = getDeltaFlags(event);
+            if ((flags & IModelDelta.CONTENT) == 0) {
+                super.buildDelta(event, parentDelta, nodeOffset, rm);
+                return;
+            }
+            parentDelta.setFlags(parentDelta.getFlags() | IModelDelta.CONTENT);
+            final ThreadDMContext thread = DMContexts.getAncestorOfType(((IDMEvent<?>) event).getDMContext(),
+                    ThreadDMContext.class);
+            if ((flags & IModelDelta.SELECT) == 0 || thread == null) {
                 rm.done();
                 return;
             }
-            super.buildDelta(event, parentDelta, nodeOffset, rm);
+            for (VMDelta d = parentDelta; d != null; d = d.getParentDelta()) {
+                d.setFlags(d.getFlags() | IModelDelta.EXPAND);
+            }
+            getSession().getExecutor().execute(new DsfRunnable() {
+                public void run() {
+                    IStack stack = getServicesTracker().getService(IStack.class);
+                    if (stack == null) {
+                        rm.done();
+                        return;
+                    }
+                    stack.getFrames(thread,
+                            new DataRequestMonitor<IStack.IFrameDMContext[]>(getSession().getExecutor(), rm) {
+                                @Override
+                                protected void handleCompleted() {
+                                    if (isSuccess() && getData() != null && getData().length > 0) {
+                                        // the viewer finds the frame to select among the thread's children
+                                        parentDelta.setChildCount(nodeOffset + getData().length);
+                                        parentDelta.addNode(createVMContext(getData()[0]), nodeOffset,
+                                                IModelDelta.SELECT | IModelDelta.REVEAL | IModelDelta.STATE);
+                                    }
+                                    rm.done();
+                                }
+                            });
+                }
+            });
         }
     }
 

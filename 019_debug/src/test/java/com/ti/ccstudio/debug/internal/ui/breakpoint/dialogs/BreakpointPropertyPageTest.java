@@ -9,7 +9,8 @@ import com.ti.ccstudio.debug.ui.InPlatform;
 
 /**
  * The property page of a breakpoint shows the properties the debug server gives for it on its
- * target; a breakpoint that no session has set on a target has none, and the page says so.
+ * target and sets them there; a breakpoint that no session has set on a target has none, and the
+ * page says so.
  */
 public class BreakpointPropertyPageTest {
 
@@ -22,5 +23,11 @@ public class BreakpointPropertyPageTest {
 	public void refusesABreakpointWithoutTarget() throws Throwable {
 		assertEquals("false Property no context error",
 				InPlatform.call("com.ti.ccstudio.debug.ui.tests.BreakpointScenarios", "propertyPageWithoutTarget"));
+	}
+
+	@Test
+	public void keepsTheSkipCountSetOnThePageAndRunningHonoursIt() throws Throwable {
+		assertEquals("skip=1; first run pc=100; second run pc=104", InPlatform.call(
+				"com.ti.ccstudio.debug.ui.tests.BreakpointScenarios", "skipCountOnPage", InPlatform.targetConfig()));
 	}
 }

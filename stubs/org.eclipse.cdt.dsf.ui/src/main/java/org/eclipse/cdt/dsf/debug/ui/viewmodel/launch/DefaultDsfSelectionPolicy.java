@@ -20,6 +20,9 @@ import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationCont
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITreeSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
 
 public class DefaultDsfSelectionPolicy implements IModelSelectionPolicy {
 
@@ -80,7 +83,14 @@ public class DefaultDsfSelectionPolicy implements IModelSelectionPolicy {
 		return false;
 	}
 
+	/** A single selected element that is gone (a frame of a thread that resumed) gives way to its parent. */
 	public ISelection replaceInvalidSelection(ISelection invalidSelection, ISelection newSelection) {
+		if (invalidSelection instanceof ITreeSelection && ((ITreeSelection) invalidSelection).getPaths().length == 1) {
+			TreePath path = ((ITreeSelection) invalidSelection).getPaths()[0];
+			if (path.getSegmentCount() > 1) {
+				return new TreeSelection(path.getParentPath());
+			}
+		}
 		return newSelection;
 	}
 
