@@ -21,4 +21,12 @@ public class PinConnectViewTest {
 		assertEquals("Pin File | Connect Disconnect (disabled) Help", //$NON-NLS-1$
 				InPlatform.call("com.ti.ccstudio.pinconnect.ui.tests.PinConnectScenarios", "open")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
+
+	@Test
+	public void connectsAndDisconnectsOnTheDebuggedCpu() throws Throwable {
+		java.io.File file = java.io.File.createTempFile("pinconnect", ".dat"); //$NON-NLS-1$ //$NON-NLS-2$
+		file.deleteOnExit();
+		assertEquals("none; true; none; ''; Pin INT1 is not connected.", InPlatform.call("com.ti.ccstudio.pinconnect.ui.tests.PinConnectScenarios", //$NON-NLS-1$ //$NON-NLS-2$
+				"connectAndDisconnect", InPlatform.targetConfig(), file.getPath())); //$NON-NLS-1$
+	}
 }

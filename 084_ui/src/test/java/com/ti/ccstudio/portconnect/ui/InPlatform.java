@@ -23,10 +23,21 @@ public final class InPlatform {
 	 */
 	public static synchronized void startWorkbench() throws Throwable {
 		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,"
-				+ "org.eclipse.ui,org.eclipse.ui.workbench", TEST_PLUGIN, "com.ti.ccstudio.portconnect.ui.tests.workbench", null, true)) {
+				+ "org.eclipse.ui,org.eclipse.ui.workbench,org.eclipse.debug.core,org.eclipse.debug.ui,org.eclipse.cdt.dsf,"
+				+ "org.eclipse.cdt.dsf.ui,com.ti.ccstudio.debug,com.ti.ccstudio.debug.ui,com.ti.debug.server", TEST_PLUGIN,
+				"com.ti.ccstudio.portconnect.ui.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}
 		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
+	}
+
+	/**
+	 * @return a target configuration file of one C28x CPU in a device on a simulator connection
+	 */
+	public static String targetConfig() throws java.io.IOException {
+		return Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
+				+ "<connectionType Type=\"Simulator\"/><device id=\"TMS320F28335\"><cpu id=\"C28xx_CPU1\" isa=\"TMS320C28XX\"/>"
+				+ "</device></connection></configuration>");
 	}
 
 	/**

@@ -28,4 +28,12 @@ public class PortConnectViewTest {
 		assertEquals("open, rows 0", //$NON-NLS-1$
 				InPlatform.call("com.ti.ccstudio.portconnect.ui.tests.PortConnectScenarios", "okWithoutAddress")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
+
+	@Test
+	public void connectsAndDisconnectsOnTheDebuggedCpu() throws Throwable {
+		java.io.File file = java.io.File.createTempFile("portconnect", ".dat"); //$NON-NLS-1$ //$NON-NLS-2$
+		file.deleteOnExit();
+		assertEquals("none; none; rows 0; No port is connected at 0x100.", InPlatform.call("com.ti.ccstudio.portconnect.ui.tests.PortConnectScenarios", //$NON-NLS-1$ //$NON-NLS-2$
+				"connectAndDisconnect", InPlatform.targetConfig(), file.getPath())); //$NON-NLS-1$
+	}
 }

@@ -1,14 +1,15 @@
 package com.ti.ccstudio.debug.ui.tests;
 
+import java.math.BigInteger;
 import java.util.concurrent.Callable;
 
+import com.ti.ccstudio.debug.internal.breakpoint.BreakpointTargetData;
+import com.ti.ccstudio.debug.internal.breakpoint.CCSBreakpoint;
 import com.ti.ccstudio.debug.service.contexts.FrameDMContext;
 import com.ti.ccstudio.debug.service.contexts.OSDebuggingDMContext;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.ui.commands.AbstractDebugHandler;
 import com.ti.debug.engine.IBreakpoint;
-import com.ti.debug.engine.IBreakpointLocation;
-import com.ti.debug.engine.IBreakpointModifier;
 import com.ti.debug.engine.IDspUser;
 import com.ti.debug.engine.IDspValue;
 import com.ti.debug.engine.ISymbolInfo;
@@ -16,6 +17,8 @@ import com.ti.debug.engine.ITargetConnection;
 
 import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
 import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IBreakpointManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -195,7 +198,7 @@ public class RunControlScenarios {
 		final ThreadDMContext[] threads = MemoryScenarios.launchAndSelectAll(ccxml, 2);
 		try {
 			String before = tryRun("com.ti.ccstudio.debug.ui.command.systemReset"); //$NON-NLS-1$
-			run("com.ti.ccstudio.debug.ui.command.connectTarget"); //$NON-NLS-1$
+			AbstractDebugHandler.getContainerDMContext(threads).connect();
 			String stepped = "";
 			for (ThreadDMContext t : threads) {
 				waitConnected(t, true);
@@ -210,8 +213,8 @@ public class RunControlScenarios {
 	}
 
 	/**
-	 * Sets a breakpoint on the connected CPU (through the debug server), tries Restore Debug
-	 * State, disconnects and connects the CPU again, runs Restore Debug State and tries it once
+	 * Sets a breakpoint at main on the connected CPU, tries Restore Debug State, disconnects the
+	 * CPU with Disconnect Target and connects it again, runs Restore Debug State and tries it once
 	 * more.
 	 *
 	 * @return whether each try ran and whether the breakpoint is on the target after the
@@ -220,16 +223,19 @@ public class RunControlScenarios {
 	public static String restoreDebugState(String ccxml) throws Exception {
 		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
 		try {
-			IBreakpointModifier manager = thread.getTask().getBreakpointModifier();
-			final IBreakpoint bp = manager.createBreakpoint(0);
-			IBreakpointLocation location = manager.createLocation();
-			location.setAddressLocation(0x104);
-			bp.setPrecisePCBreak(location);
-			manager.add(bp);
+			final CCSBreakpoint platformBp = new CCSBreakpoint(BigInteger.valueOf(ProgramFile.MAIN), 32, 0, true);
+			DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(platformBp);
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return platformBp.getData() instanceof BreakpointTargetData
+							&& ((BreakpointTargetData) platformBp.getData()).bpDmc != null;
+				}
+			}, 10000);
+			final IBreakpoint bp = ((BreakpointTargetData) platformBp.getData()).bpDmc.getBreakpoint();
 			String first = tryRun("com.ti.ccstudio.debug.ui.command.restoreDebugState"); //$NON-NLS-1$
 			run("com.ti.ccstudio.debug.ui.command.disconnectTarget"); //$NON-NLS-1$
 			waitConnected(thread, false);
-			run("com.ti.ccstudio.debug.ui.command.connectTarget"); //$NON-NLS-1$
+			AbstractDebugHandler.getContainerDMContext(new ThreadDMContext[] { thread }).connect();
 			waitConnected(thread, true);
 			boolean reconnected = bp.isAdded();
 			String restore = tryRun("com.ti.ccstudio.debug.ui.command.restoreDebugState"); //$NON-NLS-1$
@@ -241,6 +247,8 @@ public class RunControlScenarios {
 			return first + " " + reconnected + " " + restore + " " + bp.isAdded() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					+ tryRun("com.ti.ccstudio.debug.ui.command.restoreDebugState"); //$NON-NLS-1$
 		} finally {
+			IBreakpointManager breakpoints = DebugPlugin.getDefault().getBreakpointManager();
+			breakpoints.removeBreakpoints(breakpoints.getBreakpoints(), true);
 			MemoryScenarios.end();
 		}
 	}
