@@ -177,7 +177,7 @@ public class RhinoPlugin extends BaseCCSPlugin{
 	 * Interrupt the Scripting Thread, stopping execution
 	 */
 	public static void interrupt(){
-		// Sets a system property as well as the factory flag, and neither is cleared here.
+		// Sets a system property as well as the factory flag; the next top call clears both.
 		System.setProperty("js.interrupt", "true");
 		// The flag is checked every 500 instructions, so a running script stops at its next check.
 		CCSContextFactory.interrupt = true;

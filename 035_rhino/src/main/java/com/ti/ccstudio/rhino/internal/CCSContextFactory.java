@@ -38,9 +38,10 @@ public class CCSContextFactory extends ContextFactory{
 	protected Object doTopCall(Callable callable, Context cx,
 			Scriptable scope, Scriptable thisObj, Object[] args) {
 		try{
-		    // Each top call clears the flag, so an interrupt raised before a call starts is
-		    // dropped.
+		    // Each top call clears the flag and the js.interrupt property that the UI scripting's
+		    // waits read, so an interrupt raised before a call starts is dropped.
 		    interrupt = false;
+		    System.setProperty("js.interrupt", "false");
 		    return super.doTopCall(callable, cx, scope, thisObj, args);
 		}catch(Error error){
 			if(error.getCause() instanceof InterruptedException)

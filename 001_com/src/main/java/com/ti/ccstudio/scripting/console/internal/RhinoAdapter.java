@@ -16,6 +16,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IStatus;
@@ -499,16 +502,31 @@ public class RhinoAdapter implements IRhinoOutput
 	 */
 	public String[] getRuntimeObjects(final String input)
 	{
-		ArrayList<String> result = new ArrayList<String>();
-		for (Object id : RhinoPlugin.getScriptableScope().getAllIds())
-		{
-			// Scope IDs are assumed to be strings; a non-string ID would throw ClassCastException.
-			if (((String) id).startsWith(input))
-			{
-				result.add((String) id);
+		// The scope's ids are read on the Rhino thread, whose Context the scope's lazy members need;
+		// the completion asks from the JLine thread and waits at most one second, as for a class.
+		FutureTask<String[]> task = new FutureTask<String[]>(new Callable<String[]>() {
+			public String[] call() {
+				ArrayList<String> result = new ArrayList<String>();
+				for (Object id : RhinoPlugin.getScriptableScope().getAllIds())
+				{
+					// Scope IDs are assumed to be strings; a non-string ID would throw ClassCastException.
+					if (((String) id).startsWith(input))
+					{
+						result.add((String) id);
+					}
+				}
+				return result.toArray(new String[0]);
 			}
+		});
+		RhinoPlugin.execute(task);
+		try
+		{
+			return task.get(1, TimeUnit.SECONDS);
 		}
-		return result.toArray(new String[0]);
+		catch (Exception e)
+		{
+			return new String[0];
+		}
 	}
 
 	/**

@@ -40,4 +40,13 @@ public class ConsoleViewTest {
 		InPlatform.call(SCENARIO, "runViewAction", "com.ti.ccstudio.scripting.console.clearConsole");
 		assertEquals(Boolean.TRUE, InPlatform.call(SCENARIO, "waitForEmpty"));
 	}
+
+	/** Tab on a word that names nothing completes nothing, and the console goes on reading the line */
+	@Test
+	public void completingAnUnknownWordKeepsTheConsoleReading() throws Throwable {
+		InPlatform.call(SCENARIO, "open");
+		InPlatform.call(SCENARIO, "press", "zzq\t");
+		InPlatform.call(SCENARIO, "waitFor", "zzq");
+		assertEquals("5.0", InPlatform.call(SCENARIO, "type", " = 5"));
+	}
 }
