@@ -24,7 +24,7 @@ public final class InPlatform {
 	public static synchronized void startWorkbench() throws Throwable {
 		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,"
 				+ "org.eclipse.ui,org.eclipse.ui.workbench,"
-				+ "com.ti.ccstudio.scripting.ui,com.ti.dvt.profile,com.ti.debug.server",
+				+ "com.ti.ccstudio.scripting.ui,com.ti.dvt.scripting,com.ti.dvt.profile,com.ti.debug.server",
 				TEST_PLUGIN, "com.ti.dvt.scripting.profile.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}

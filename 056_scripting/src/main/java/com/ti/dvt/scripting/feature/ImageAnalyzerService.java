@@ -2,6 +2,8 @@ package com.ti.dvt.scripting.feature;
 
 import com.ti.ccstudio.scripting.environment.ScriptingException;
 import com.ti.ccstudio.scripting.ui.IWorkbenchWindow;
+import com.ti.ccstudio.scripting.ui.UIScripting;
+import com.ti.ccstudio.scripting.ui.internal.SafeRunnable;
 import com.ti.dvt.scripting.ViewCreationHandler;
 import com.ti.dvt.scripting.views.DVTView;
 import com.ti.dvt.scripting.views.ImageView;
@@ -11,6 +13,7 @@ import com.ti.dvt.via.plugin.ccs.NewViewActionCCS;
 
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Image Analyzer feature service
@@ -51,10 +54,22 @@ public class ImageAnalyzerService extends FeatureService implements
 		// Only the "Image" graph type is handled; any other type, or null, yields null so another
 		// service can take the request.
 		if (graphType !=null && graphType.equals(IMAGE)) {
+			// The view is made on the UI thread, as its action makes it: a script calls this on the
+			// Rhino thread, which has no workbench window.
+			SafeRunnable r = new SafeRunnable() {
+				@Override
+				protected void safeRun() throws Exception {
+					result = NewViewActionCCS.createView();
+				}
+			};
+			PlatformUI.getWorkbench().getDisplay().syncExec(r);
+			if (r.failure != null) {
+				UIScripting.throwException(r.failure);
+			}
 			PaneView[] paneViews = new PaneView[1];
 			// Exactly one pane view is created for an image, so the returned array always has
 			// length one.
-			paneViews[0] = NewViewActionCCS.createView();
+			paneViews[0] = (PaneView) r.result;
 			return paneViews;
 		}
 		return null;

@@ -34,7 +34,7 @@ public class ProfilingServiceTest {
 
         ProfilingService service = new ProfilingService();
         assertEquals(FeatureService.SERVICE_TYPE.PROFILE_SERVICE, service.getServiceType());
-        assertNull(service.createViewParts(null, "com.ti.dvt.profile.views.ConfigurationsView", null, 0));
+        assertNull(service.createViewParts(null, "com.ti.dvt.profile.views.Unknown", null, 0));
         assertNull(service.createViewParts(null, "", null, 0));
     }
 }

@@ -3,13 +3,15 @@ package com.ti.dvt.scripting.tests;
 import java.io.File;
 import java.io.FileWriter;
 
+import com.ti.ccstudio.scripting.ui.impl.WorkbenchWindow;
 import com.ti.dvt.profile.AClass;
 import com.ti.dvt.profile.ModelSystem;
 import com.ti.dvt.profile.views.ConfigurationsView;
+import com.ti.dvt.scripting.DVTService;
 import com.ti.dvt.scripting.views.ProfileSetupView;
 
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -19,8 +21,9 @@ import org.eclipse.ui.PlatformUI;
 public class ProfileScenarios {
 
 	/**
-	 * With two profile configurations, opens the configurations view and, through its script
-	 * wrapper, activates one of them and then asks for a configuration that does not exist.
+	 * With two profile configurations, opens the configurations view as a script does, through the
+	 * dvt object's profiling service and through the window's openView, and with the view that
+	 * openView gives activates one of them and then asks for a configuration that does not exist.
 	 *
 	 * @return the active configuration after the activation and the error for the unknown one
 	 */
@@ -30,21 +33,13 @@ public class ProfileScenarios {
 		writer.write("<configurations><configuration name=\"Cycles\" targetType=\"C64x+\"/>" //$NON-NLS-1$
 				+ "<configuration name=\"Coverage\" targetType=\"C64x+\"/></configurations>"); //$NON-NLS-1$
 		writer.close();
-		final IViewPart[] part = new IViewPart[1];
-		final Exception[] failure = new Exception[1];
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				try {
-					part[0] = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().showView(ConfigurationsView.ID);
-				} catch (Exception e) {
-					failure[0] = e;
-				}
-			}
-		});
-		if (failure[0] != null) {
-			throw failure[0];
+		IViewPart[] parts = DVTService.getDefault().getProfilingService().createViewParts(null, ConfigurationsView.ID, null,
+				IWorkbenchPage.VIEW_ACTIVATE);
+		if (!(parts[0] instanceof ConfigurationsView)) {
+			return "the profiling service opened " + parts[0]; //$NON-NLS-1$
 		}
-		ProfileSetupView view = new ProfileSetupView(part[0]);
+		WorkbenchWindow window = new WorkbenchWindow(PlatformUI.getWorkbench().getWorkbenchWindows()[0]);
+		ProfileSetupView view = (ProfileSetupView) window.openView(ConfigurationsView.ID);
 		view.activateConfiguration("Coverage"); //$NON-NLS-1$
 		String active = view.getActiveConfigurationName();
 		try {

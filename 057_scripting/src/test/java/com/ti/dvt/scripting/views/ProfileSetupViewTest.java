@@ -9,8 +9,9 @@ import com.ti.ccstudio.testsupport.Equinox;
 import com.ti.dvt.scripting.InPlatform;
 
 /**
- * A script switches the profile configuration through the profile setup view: the named
- * configuration becomes the active one, and an unknown name is a scripting error.
+ * A script opens the profile configurations view through the profiling service and gets it as the
+ * profile setup view, which switches the configuration: the named configuration becomes the
+ * active one, and an unknown name is a scripting error.
  */
 public class ProfileSetupViewTest {
 
