@@ -18,6 +18,8 @@ case " $* " in
 	*" -data "*) DATA="" ;;
 	*) DATA="-data ${CCS_WORKSPACE:-$HOME/ccs-workspace}" ;;
 esac
+# the serial-port bindings load the RXTX native library (librxtxSerial) where Debian's librxtx-java puts it
+JAVA_OPTS="-Djava.library.path=/usr/lib/jni $JAVA_OPTS"
 # Start.java runs org.eclipse.core.runtime.adaptor.EclipseStarter and exits when the program ends
 # The JDK opens what the IDE reaches by reflection: the environment of the build processes and CDT's XML DOM.
 set -- java $JAVA_OPTS --add-exports java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED -Dosgi.compatibility.bootdelegation=true \

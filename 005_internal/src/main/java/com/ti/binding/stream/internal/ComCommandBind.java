@@ -124,6 +124,10 @@ public class ComCommandBind extends AbstractBindAction {
 			return;
 
 		String baseName = getModel().driverAssginedToBaseName(uiPortName);
+		// A name the port list does not know is opened as given, so the port reports that it does
+		// not exist.
+		if (baseName == null)
+			baseName = uiPortName;
 		PortInfo portInfo = getModel().getComManager().getPortInfo(baseName, baudNum);
 		CommCommandInfo commandInfo = new CommCommandInfo(byteBuffer);
 		commandInfo.setResponceTimeout(timeout[0]);

@@ -21,6 +21,7 @@ public class WebServerApplication implements IApplication, IStartupInfo {
 
 	private final Object fLock = new Object();
 	private boolean fStopped;
+	private Backplane fBackplane;
 
 	@Override
 	public int getPort() {
@@ -37,7 +38,7 @@ public class WebServerApplication implements IApplication, IStartupInfo {
 	 * its sessions use.
 	 */
 	public BackplaneBindingRegistry startServer() {
-		Backplane backplane = new Backplane(true);
+		Backplane backplane = fBackplane = new Backplane(true);
 		backplane.addFactory(new StreamModel(backplane));
 		ArrayList<WebAppInfo> apps = new ArrayList<WebAppInfo>();
 		String list = System.getProperty("gc.webserver.apps"); //$NON-NLS-1$
@@ -55,6 +56,16 @@ public class WebServerApplication implements IApplication, IStartupInfo {
 		BackplaneBindingRegistry registry = new BackplaneBindingRegistry(backplane);
 		GuiComposerWebServer.getInstance().start(this, apps, null, registry);
 		return registry;
+	}
+
+	/**
+	 * Serves the folder as the app of the given context of the started server and returns the
+	 * app's URL on this machine.
+	 */
+	public String addApp(String context, String folder) {
+		GuiComposerWebServer.getInstance().addApp(new WebAppInfo(folder, context));
+		fBackplane.setAppFolder(context, folder);
+		return "http://localhost:" + getPort() + "/" + getTopContext() + "/" + context + "/"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	@Override
