@@ -13,6 +13,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.browser.ProgressAdapter;
+import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -81,15 +83,30 @@ public class WebAppInitializer implements IWebAppInitializer {
 			browser.setUrl(WebContent.getInstance().getErrorURI(("No web app at " + app).replace(" ", "%20"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			return;
 		}
-		browser.setUrl(WebContent.getInstance().getProgressURI(("Loading " + folder.getName()).replace(" ", "%20"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// the app's page follows once the progress page is shown and the server serves the app
+		final String[] url = new String[1];
+		final boolean[] shown = new boolean[1];
 		final Display display = browser.getDisplay();
+		browser.addProgressListener(new ProgressAdapter() {
+			@Override
+			public void completed(ProgressEvent event) {
+				if (!browser.getUrl().contains("progress.html")) //$NON-NLS-1$
+					return;
+				browser.removeProgressListener(this);
+				shown[0] = true;
+				if (url[0] != null)
+					browser.setUrl(url[0]);
+			}
+		});
+		browser.setUrl(WebContent.getInstance().getProgressURI(("Loading " + folder.getName()).replace(" ", "%20"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		new Thread(new Runnable() {
 			public void run() {
-				final String url = start(product, folder) + page;
+				final String appUrl = start(product, folder) + page;
 				display.asyncExec(new Runnable() {
 					public void run() {
-						if (!browser.getControl().isDisposed())
-							browser.setUrl(url);
+						url[0] = appUrl;
+						if (shown[0] && !browser.getControl().isDisposed())
+							browser.setUrl(appUrl);
 					}
 				});
 			}
