@@ -54,7 +54,7 @@ public class StartTest {
 		}
 		assertNull(report.getProperty("error"));
 		assertNotNull("workbench window", report.getProperty("window.title"));
-		assertEquals("com.ti.ccstudio.ui.product", report.getProperty("product"));
+		assertEquals("com.ti.ccstudio.branding.product", report.getProperty("product"));
 		assertEquals(PERSPECTIVES[0], report.getProperty("perspective.active"));
 		for (String id : PERSPECTIVES) {
 			assertEquals(id, report.getProperty("perspective.opened." + id));
