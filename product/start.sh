@@ -21,7 +21,7 @@ esac
 # Start.java runs org.eclipse.core.runtime.adaptor.EclipseStarter and exits when the program ends
 # The JDK opens what the IDE reaches by reflection: the environment of the build processes and CDT's XML DOM.
 set -- java $JAVA_OPTS --add-exports java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED -Dosgi.compatibility.bootdelegation=true \
-	-Dccs.debugServerDir="$T/ccs_base/DebugServer" -cp "$OSGI" \
+	-Dccs.debugServerDir="$T/ccs_base/DebugServer" -Dosgi.install.area="file:$T/" -cp "$OSGI" \
 	"$(dirname "$0")/src/launcher/Start.java" -configuration "file:$T/configuration/" $DATA "$@"
 if [ -z "$DISPLAY" ]; then
 	exec xvfb-run -a -s "-screen 0 1280x1024x24" "$@"

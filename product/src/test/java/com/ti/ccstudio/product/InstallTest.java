@@ -1,0 +1,84 @@
+package com.ti.ccstudio.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * The program's own install, as start.sh lays it out: the target database, the startup installer,
+ * the p2 profile and the project templates, each through a start of the program.
+ */
+public class InstallTest {
+
+	private final File product = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+	private final File target = new File(product, "target");
+
+	/** A device of the target database that the setup part ships gets a target configuration. */
+	@Test
+	public void targetConfigurationIsWrittenForADeviceOfTheTargetDatabase() throws Exception {
+		File ccxml = new File(Files.createTempDirectory(target.toPath(), "ccxml").toFile(), "f5529.ccxml");
+		start("-application", "com.ti.ccstudio.apps.createTargetConfiguration", "-ccs.device", "MSP430F5529",
+				"-ccs.saveAs", ccxml.getPath());
+		String written = new String(Files.readAllBytes(ccxml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written, written.contains("common/targetdb/devices/MSP430F5529.xml"));
+	}
+
+	/** A driver pending in downloads runs the updater of utils instead of the IDE. */
+	@Test
+	public void pendingUpdateRunsTheUpdaterInsteadOfTheIde() throws Exception {
+		File downloads = new File(target, "downloads");
+		File utils = new File(target, "utils");
+		downloads.mkdirs();
+		utils.mkdirs();
+		try {
+			new File(downloads, "msp430_manifest.xml").createNewFile();
+			Files.write(new File(utils, "ccs_update_1.0.0.sh").toPath(),
+					"#!/bin/sh\necho updated > \"$(dirname \"$0\")/ran\"\n".getBytes(StandardCharsets.UTF_8));
+			assertEquals(0, start().exitValue);
+			File ran = new File(downloads, "ran");
+			for (int i = 0; i < 100 && !ran.exists(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue("the updater ran", ran.exists());
+		} finally {
+			for (File folder : new File[] { downloads, utils }) {
+				for (File file : folder.listFiles()) {
+					file.delete();
+				}
+				folder.delete();
+			}
+		}
+	}
+
+	static class Run {
+		int exitValue;
+		String output;
+	}
+
+	/** Starts the program with the arguments in a new workspace and waits for it to end. */
+	Run start(String... args) throws Exception {
+		File workspace = Files.createTempDirectory(target.toPath(), "workspace").toFile();
+		List<String> command = new ArrayList<String>(Arrays.asList("sh", new File(product, "start.sh").getPath(), "-data",
+				workspace.getPath()));
+		command.addAll(Arrays.asList(args));
+		File log = new File(workspace.getPath() + ".out");
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+		if (!process.waitFor(3, TimeUnit.MINUTES)) {
+			process.destroyForcibly();
+		}
+		assertTrue("the program ended within 3 minutes", !process.isAlive());
+		Run run = new Run();
+		run.exitValue = process.exitValue();
+		run.output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		return run;
+	}
+}
