@@ -59,6 +59,27 @@ public class InstallTest {
 		}
 	}
 
+	/**
+	 * A project of the template with main.c gets the template's main.c, read from the project
+	 * core's bundle (a compiler install whose armcl only answers its revision).
+	 */
+	@Test
+	public void templateProjectGetsItsMainC() throws Exception {
+		File tools = Files.createTempDirectory(target.toPath(), "tools").toFile();
+		File armcl = new File(tools, "arm_5.2.5/bin/armcl");
+		armcl.getParentFile().mkdirs();
+		Files.write(armcl.toPath(), "#!/bin/sh\necho 5.2.5\n".getBytes(StandardCharsets.UTF_8));
+		armcl.setExecutable(true);
+		Files.write(new File(tools, "arm_5.2.5/options.xml").toPath(), ("<TOOLS><TOOL><TAG>Compiler</TAG><DEFINITIONS/></TOOL>"
+				+ "<TOOL><TAG>Linker</TAG><DEFINITIONS/></TOOL></TOOLS>").getBytes(StandardCharsets.UTF_8));
+		File workspace = Files.createTempDirectory(target.toPath(), "workspace").toFile();
+		start(workspace, "-application", "com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", tools.getPath());
+		Run run = start(workspace, "-application", "com.ti.ccstudio.apps.projectCreate", "-ccs.name", "t1", "-ccs.device",
+				"com.ti.ccstudio.deviceModel.TMS470.GenericARM9Device", "-ccs.template",
+				"com.ti.common.project.core.emptyProjectWithMainTemplate");
+		assertTrue(run.output, new File(workspace, "t1/main.c").isFile());
+	}
+
 	static class Run {
 		int exitValue;
 		String output;
@@ -66,7 +87,11 @@ public class InstallTest {
 
 	/** Starts the program with the arguments in a new workspace and waits for it to end. */
 	Run start(String... args) throws Exception {
-		File workspace = Files.createTempDirectory(target.toPath(), "workspace").toFile();
+		return start(Files.createTempDirectory(target.toPath(), "workspace").toFile(), args);
+	}
+
+	/** Starts the program with the arguments in the workspace and waits for it to end. */
+	Run start(File workspace, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList("sh", new File(product, "start.sh").getPath(), "-data",
 				workspace.getPath()));
 		command.addAll(Arrays.asList(args));

@@ -1268,13 +1268,13 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
     }
 
     /**
-     * Finds the filesystem location of the contributing bundle. For a jarred bundle the URL of the
-     * jar file itself is used rather than a path inside it.
+     * Finds the filesystem location of the contributing bundle. A jarred bundle is extracted to a
+     * folder, under which the template files are read.
      */
     private static IPath getBundleRoot(IConfigurationElement e) throws IOException
     {
         Bundle b = Platform.getBundle(e.getContributor().getName());
-        URL bUrl = FileLocator.resolve(b.getEntry("/"));
+        URL bUrl = FileLocator.toFileURL(b.getEntry("/"));
 
         URLConnection bUrlConnection = bUrl.openConnection();
         if (bUrlConnection instanceof JarURLConnection)
