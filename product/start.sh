@@ -8,11 +8,14 @@ if [ ! -d "$T/plugins" ]; then
 	echo "No bundles in $T/plugins: build first (mvn install)" >&2
 	exit 1
 fi
-# (re)write the configuration when the bundles changed: wraps the jars that are no bundles and
-# lists every bundle in config.ini
-if [ ! -f "$T/configuration/config.ini" ] || [ -n "$(find "$T/plugins" "$T"/product-*.jar -maxdepth 1 -name '*.jar' -newer "$T/configuration/config.ini" | head -n 1)" ]; then
-	java "$(dirname "$0")/src/launcher/Configure.java" "$T" "$T"/product-*.jar || exit 1
-fi
+# (re)write the configuration when the bundles changed (those of the build and those that p2
+# installed in p2/pool): wraps the jars that are no bundles and lists every bundle in config.ini
+configure() {
+	if [ ! -f "$T/configuration/config.ini" ] || [ -n "$(find "$T/plugins" "$T"/product-*.jar $(ls -d "$T/p2/pool/plugins" 2>/dev/null) -maxdepth 1 -name '*.jar' -newer "$T/configuration/config.ini" | head -n 1)" ]; then
+		java "$(dirname "$0")/src/launcher/Configure.java" "$T" "$T"/product-*.jar || exit 1
+	fi
+}
+configure
 OSGI=$(ls "$T"/plugins/org.eclipse.osgi-*.jar | head -n 1)
 case " $* " in
 	*" -data "*) DATA="" ;;
@@ -24,6 +27,12 @@ set -- java $JAVA_OPTS --add-exports java.xml/com.sun.org.apache.xerces.internal
 	-Dccs.debugServerDir="$T/ccs_base/DebugServer" -Dosgi.install.area="file:$T/" -cp "$OSGI" \
 	"$(dirname "$0")/src/launcher/Start.java" -configuration "file:$T/configuration/" $DATA "$@"
 if [ -z "$DISPLAY" ]; then
-	exec xvfb-run -a -s "-screen 0 1280x1024x24" "$@"
+	set -- xvfb-run -a -s "-screen 0 1280x1024x24" "$@"
 fi
-exec "$@"
+# the workbench's restart (exit code 23, e.g. after an install) starts the program again
+while :; do
+	"$@"
+	rc=$?
+	[ $rc -eq 23 ] || exit $rc
+	configure
+done

@@ -59,6 +59,17 @@ public class InstallTest {
 		}
 	}
 
+	/** The initialization tags the running install's p2 profile. */
+	@Test
+	public void initializeTagsTheProfile() throws Exception {
+		String tag = "tag" + System.nanoTime();
+		start("-application", "com.ti.common.core.initialize", "-ccs.profileTag", tag);
+		String states = new String(Files.readAllBytes(new File(target,
+				"p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile/state.properties").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(states, states.contains("org.eclipse.equinox.p2.state.tag=" + tag));
+	}
+
 	/**
 	 * A project of the template with main.c gets the template's main.c, read from the project
 	 * core's bundle (a compiler install whose armcl only answers its revision).
