@@ -24,15 +24,16 @@ esac
 # Start.java runs org.eclipse.core.runtime.adaptor.EclipseStarter and exits when the program ends
 # The JDK opens what the IDE reaches by reflection: the environment of the build processes and CDT's XML DOM.
 set -- java $JAVA_OPTS --add-exports java.xml/com.sun.org.apache.xerces.internal.dom=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED -Dosgi.compatibility.bootdelegation=true \
-	-Dccs.debugServerDir="$T/ccs_base/DebugServer" -Dosgi.install.area="file:$T/" -cp "$OSGI" \
+	-Dccs.debugServerDir="$T/ccs_base/DebugServer" -Dosgi.install.area="file:$T/" -Declipse.vm="$(command -v java)" -cp "$OSGI" \
 	"$(dirname "$0")/src/launcher/Start.java" -configuration "file:$T/configuration/" $DATA "$@"
 if [ -z "$DISPLAY" ]; then
 	set -- xvfb-run -a -s "-screen 0 1280x1024x24" "$@"
 fi
-# the workbench's restart (exit code 23, e.g. after an install) starts the program again
+# the workbench's restart (exit code 23, or 24 to relaunch in the same workspace, e.g. after an
+# install) starts the program again
 while :; do
 	"$@"
 	rc=$?
-	[ $rc -eq 23 ] || exit $rc
+	[ $rc -eq 23 ] || [ $rc -eq 24 ] || exit $rc
 	configure
 done
