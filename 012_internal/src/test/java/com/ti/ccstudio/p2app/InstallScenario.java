@@ -1,0 +1,26 @@
+package com.ti.ccstudio.p2app;
+
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.equinox.p2.metadata.IInstallableUnit;
+import org.eclipse.equinox.p2.operations.ProfileModificationJob;
+
+/** Runs in the platform: the App Center's install of units of a repository, as its page calls it. */
+public class InstallScenario {
+
+	/** @return the root units of the profile after the install, or what went wrong */
+	public static String install(String repository, String units) {
+		ProfileModificationJob job = DirectorApplication.install2(repository, units, new NullProgressMonitor());
+		if (job == null) {
+			return "not resolved";
+		}
+		IStatus status = job.runModal(new NullProgressMonitor());
+		if (!status.isOK()) {
+			return status.toString();
+		}
+		IInstallableUnit[] roots = DirectorApplication.listInstalledRootIUs();
+		return roots.length == 1 ? roots[0].getId() : Arrays.toString(roots);
+	}
+}
