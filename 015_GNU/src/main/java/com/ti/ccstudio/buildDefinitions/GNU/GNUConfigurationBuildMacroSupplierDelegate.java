@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacro;
+import org.eclipse.core.runtime.IPath;
 
 /**
  * Provides several build macros to simplify references to
@@ -66,12 +67,13 @@ public class GNUConfigurationBuildMacroSupplierDelegate
       // LinkedHashMap keeps the macros in registration order, compilers first and then
       // directories.
       Map<String, IBuildMacro> macros = new LinkedHashMap<>();
-      // The command paths may be null when the descriptor could not find the executable under bin.
-      CTIConfigurationBuildMacroSupplier.registerFileMacro(macros, MACRO__CG_TOOL_GCC, gnuTool.getGccCommand());
-      CTIConfigurationBuildMacroSupplier.registerFileMacro(macros, MACRO__CG_TOOL_AS, gnuTool.getAsCommand());
-      CTIConfigurationBuildMacroSupplier.registerFileMacro(macros, MACRO__CG_TOOL_LD, gnuTool.getLdCommand());
-      CTIConfigurationBuildMacroSupplier.registerFileMacro(macros, MACRO__CG_TOOL_AR, gnuTool.getArCommand());
-      CTIConfigurationBuildMacroSupplier.registerFileMacro(macros, MACRO__CG_TOOL_OBJCOPY, gnuTool.getObjcopyCommand());
+      // The command paths may be null when the descriptor could not find the executable under bin
+      // (the discovery asks only for gcc and ar); such a command gets no macro.
+      registerCommandMacro(macros, MACRO__CG_TOOL_GCC, gnuTool.getGccCommand());
+      registerCommandMacro(macros, MACRO__CG_TOOL_AS, gnuTool.getAsCommand());
+      registerCommandMacro(macros, MACRO__CG_TOOL_LD, gnuTool.getLdCommand());
+      registerCommandMacro(macros, MACRO__CG_TOOL_AR, gnuTool.getArCommand());
+      registerCommandMacro(macros, MACRO__CG_TOOL_OBJCOPY, gnuTool.getObjcopyCommand());
       // The directory macros fall back to the install location when the expected subdirectory is
       // absent, so they are never null for a constructed descriptor.
       CTIConfigurationBuildMacroSupplier.registerDirMacro(macros,
@@ -81,5 +83,11 @@ public class GNUConfigurationBuildMacroSupplierDelegate
       CTIConfigurationBuildMacroSupplier.registerDirMacro(macros,
             "CG_GCC_SEARCH_PATH", gnuTool.getGCCLibDirectory()); //$NON-NLS-1$
       return macros;
+   }
+
+   private static void registerCommandMacro(Map<String, IBuildMacro> macros, String name, IPath command) {
+      if (command != null) {
+         CTIConfigurationBuildMacroSupplier.registerFileMacro(macros, name, command);
+      }
    }
 }
