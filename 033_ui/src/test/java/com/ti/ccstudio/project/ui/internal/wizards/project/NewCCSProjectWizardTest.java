@@ -1,0 +1,58 @@
+package com.ti.ccstudio.project.ui.internal.wizards.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ti.ccstudio.testsupport.Equinox;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The New CCS Project wizard in the workbench of the program's bundles: with this machine's gcc
+ * in a tools folder (as a GNU tool-chain of ARM), it refuses an empty project name and creates a
+ * project whose compiler is that gcc.
+ */
+public class NewCCSProjectWizardTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
+			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
+			+ "<run class=\"com.ti.ccstudio.testsupport.WorkbenchApplication\"/></application></extension></plugin>";
+
+	@Test
+	public void createsAProjectWithThisMachinesGcc() throws Throwable {
+		Process which = new ProcessBuilder("sh", "-c", "command -v gcc").start();
+		String gcc = new String(which.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+		Assume.assumeTrue(!gcc.isEmpty());
+		// bin/arm-none-eabi-gcc answers as gcc 12 and runs this machine's gcc
+		File bin = tmp.newFolder("tools", "gnu", "bin");
+		File armGcc = new File(bin, "arm-none-eabi-gcc");
+		Files.write(armGcc.toPath(), ("#!/bin/sh\n[ \"$1\" = -dumpversion ] && echo 12.2.0 && exit 0\nexec " + gcc
+				+ " \"$@\"\n").getBytes(StandardCharsets.UTF_8));
+		assertTrue(armGcc.setExecutable(true));
+		Files.createSymbolicLink(new File(bin, "arm-none-eabi-ar").toPath(), new File("/usr/bin/ar").toPath());
+
+		System.setProperty("user.home", new File("target/home").getAbsolutePath());
+		Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,org.eclipse.ui,"
+				+ "org.eclipse.ui.workbench,com.ti.ccstudio.project.core", TEST_PLUGIN, "com.ti.ccstudio.project.ui.tests.workbench",
+				"com.ti.ccstudio.ui.product", true);
+		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
+
+		String steps = (String) Equinox.call("com.ti.ccstudio.project.ui.tests.ProjectWizardScenarios", "createProject",
+				bin.getParentFile().getParent(), "w1");
+
+		assertEquals("false, Enter a project name., true, true", steps);
+		String settings = new String(Files.readAllBytes(new File("target/osgi/workspace/w1/.ccsproject").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(settings, settings.contains("<codegenToolVersion value=\"GNU_12.2.0\"/>"));
+	}
+}
