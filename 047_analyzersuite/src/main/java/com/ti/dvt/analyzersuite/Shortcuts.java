@@ -1,10 +1,12 @@
 package com.ti.dvt.analyzersuite;
 
+import com.ti.dvt.analysis.framework.AnalysisSession;
 import com.ti.dvt.control.engine.activities.ActivityManager;
 import com.ti.dvt.control.engine.activities.IActivity;
 import com.ti.dvt.control.engine.activities.IActivityProvider;
 import com.ti.dvt.control.engine.activities.Output;
 import com.ti.dvt.control.engine.core.ControlEngine;
+import com.ti.dvt.control.engine.sessions.SessionManager;
 import com.ti.dvt.control.engine.types.IRun;
 import com.ti.dvt.control.engine.types.ISolutionStatement;
 import com.ti.dvt.control.gui.contextmenus.ContextMenu;
@@ -744,6 +746,16 @@ public class Shortcuts extends OpenViewAction implements IShortcuts
 											{
 												sysAnalyzerActivity = c;
 											}
+										}
+									}
+									// The first live session of an analysis session brings the System
+									// Analyzer offered beside the UIA Log Viewer.
+									for (IActivity c : activity.getChildren())
+									{
+										if (sysAnalyzerActivity == null && c.getName().equals("System Analyzer"))
+										{
+											AnalysisSession session = SessionManager.get().getCurrentSession();
+											sysAnalyzerActivity = c.addToSession(session != null ? session : SessionManager.get().createSession());
 										}
 									}
 

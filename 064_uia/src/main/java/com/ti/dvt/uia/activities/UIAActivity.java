@@ -29,7 +29,7 @@ import com.ti.uia.host.util.SimpleMetaDataParser;
 public class UIAActivity extends Activity
 {
 	/** the view that shows the log */
-	public static final String LOG_VIEW = "com.ti.dvt.ui.views.restorable.table";
+	public static final String LOG_VIEW = "com.ti.dvt.ui.views.table";
 	/** the name of the log's buffer */
 	public static final String LOG_BUFFER = "Logs";
 

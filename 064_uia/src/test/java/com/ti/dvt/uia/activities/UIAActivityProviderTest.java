@@ -40,7 +40,7 @@ public class UIAActivityProviderTest {
 		live.setProperty("uiaConfig", UIAEngineTest.fileSession(tmp.getRoot()));
 		ActivityManager.get().addActivityToSession(live, null, null);
 		Output output = (Output) live.getOutputChildren().get(0);
-		assertEquals("com.ti.dvt.ui.views.restorable.table:Live Session", output.getOutputID());
+		assertEquals("com.ti.dvt.ui.views.table:Live Session", output.getOutputID());
 
 		live.run();
 		assertTrue(live.isUiaSessionConnected());
