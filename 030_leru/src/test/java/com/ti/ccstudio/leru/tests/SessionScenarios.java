@@ -171,6 +171,46 @@ public class SessionScenarios {
 		}
 	}
 
+	/**
+	 * Sets R0 (where the program's function "start" has its parameter "count") to 5 and the page
+	 * 1 word at 8 (its local "total", at R1 + 8) to 7, opens the Variables view, runs the CPU and
+	 * halts it (through the debug server), as Resume and Suspend do, in "start".
+	 *
+	 * @return the Variables view's rows (name=value) once the halt has selected the top frame
+	 */
+	public static String frameVariables(String ccxml) throws Exception {
+		launchWithProgram(ccxml);
+		try {
+			ThreadDMContext thread = Workbench.ui(new Callable<ThreadDMContext>() {
+				public ThreadDMContext call() {
+					IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+					return (ThreadDMContext) ((IDMVMContext) ((Tree) view.getViewer().getControl()).getItems()[0].getItems()[0].getData())
+							.getDMContext();
+				}
+			});
+			for (String assignment : new String[] { "R0 = 5", "*8 = 7" }) { //$NON-NLS-1$ //$NON-NLS-2$
+				thread.getTask().getExpressionEvaluator().requestEvaluation(assignment, data -> {
+				});
+			}
+			final IDebugView view = (IDebugView) showView(IDebugUIConstants.ID_VARIABLE_VIEW);
+			thread.getUser().run();
+			thread.getUser().halt();
+			final String[] rows = new String[1];
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					rows[0] = ""; //$NON-NLS-1$
+					for (TreeItem item : ((Tree) view.getViewer().getControl()).getItems()) {
+						rows[0] += (rows[0].isEmpty() ? "" : " ") + item.getText(0) + "=" + item.getText(2); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					}
+					return rows[0].length() > 0 && !rows[0].endsWith("=") && !rows[0].contains("= "); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}, 20000);
+			return rows[0];
+		} finally {
+			end();
+		}
+	}
+
 	/** @return the texts of the columns of the row under the items named so, separated by '|' */
 	static String row(TreeItem[] items, String name) {
 		for (TreeItem item : items) {

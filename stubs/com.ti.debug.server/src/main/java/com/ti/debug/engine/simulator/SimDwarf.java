@@ -3,7 +3,11 @@
  * members of a program's global variables, read from the DWARF debugging information of its ELF
  * file (.debug_info with .debug_abbrev and .debug_str, 32-bit DWARF of versions 2 to 5). A member
  * is named "variable.member" (members of members with a further dot) and lies at the variable's
- * address plus the member's offset.
+ * address plus the member's offset. Also the functions' code ranges with their parameters and
+ * local variables (the formal parameters and variables of a subprogram and of its lexical blocks)
+ * whose locations are a register, a register plus an offset, the frame base plus an offset, or an
+ * address; the frame base being a register or a register plus an offset. DWARF register n is the
+ * simulated register Rn.
  */
 package com.ti.debug.engine.simulator;
 
@@ -23,16 +27,28 @@ import org.eclipse.cdt.utils.elf.Elf;
 
 final class SimDwarf {
 
+	private static final int TAG_FORMAL_PARAMETER = 0x05;
+	private static final int TAG_LEXICAL_BLOCK = 0x0b;
 	private static final int TAG_MEMBER = 0x0d;
 	private static final int TAG_STRUCTURE = 0x13;
 	private static final int TAG_TYPEDEF = 0x16;
 	private static final int TAG_CONST = 0x26;
 	private static final int TAG_VARIABLE = 0x34;
 	private static final int TAG_VOLATILE = 0x35;
+	private static final int TAG_SUBPROGRAM = 0x2e;
+	private static final int AT_LOCATION = 0x02;
 	private static final int AT_NAME = 0x03;
+	private static final int AT_LOW_PC = 0x11;
+	private static final int AT_HIGH_PC = 0x12;
 	private static final int AT_MEMBER_LOCATION = 0x38;
+	private static final int AT_FRAME_BASE = 0x40;
 	private static final int AT_TYPE = 0x49;
+	private static final int OP_ADDR = 0x03;
 	private static final int OP_PLUS_UCONST = 0x23;
+	private static final int OP_REG0 = 0x50;
+	private static final int OP_BREG0 = 0x70;
+	private static final int OP_FBREG = 0x91;
+	private static final int REGISTERS = 16;
 
 	/** A debugging information entry. */
 	private static final class Entry {
@@ -40,7 +56,44 @@ final class SimDwarf {
 		String name;
 		long type = -1;
 		long memberOffset;
+		Long lowPc;
+		Long highPc;
+		boolean highPcIsLength;
+		byte[] location;
+		byte[] frameBase;
 		final List<Entry> children = new ArrayList<Entry>();
+	}
+
+	/** A function: its code range and its parameters and locals, in the order declared. */
+	static final class Function {
+		final String name;
+		final long start;
+		final long end;
+		final List<Local> locals = new ArrayList<Local>();
+
+		Function(String name, long start, long end) {
+			this.name = name;
+			this.start = start;
+			this.end = end;
+		}
+	}
+
+	/**
+	 * A parameter or local variable: in register Rn (inRegister), or in memory (page 1) at the
+	 * offset plus, unless register is -1, the value of Rn.
+	 */
+	static final class Local {
+		final String name;
+		final int register;
+		final boolean inRegister;
+		final long offset;
+
+		Local(String name, int register, boolean inRegister, long offset) {
+			this.name = name;
+			this.register = register;
+			this.inRegister = inRegister;
+			this.offset = offset;
+		}
 	}
 
 	/** An abbreviation: the tag, whether children follow, and the (attribute, form, constant) triples. */
@@ -53,6 +106,8 @@ final class SimDwarf {
 	private final Map<Long, Entry> entries = new HashMap<Long, Entry>();
 	private final ByteOrder order;
 	private ByteBuffer strings;
+	private final List<Entry> variables = new ArrayList<Entry>();
+	private final List<Entry> subprograms = new ArrayList<Entry>();
 
 	private SimDwarf(ByteOrder order) {
 		this.order = order;
@@ -64,16 +119,8 @@ final class SimDwarf {
 	 */
 	static Map<String, Map<String, Long>> members(Elf elf) throws IOException {
 		Map<String, Map<String, Long>> result = new HashMap<String, Map<String, Long>>();
-		boolean little = elf.getELFhdr().e_ident[Elf.ELFhdr.EI_DATA] == Elf.ELFhdr.ELFDATA2LSB;
-		SimDwarf dwarf = new SimDwarf(little ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
-		ByteBuffer info = dwarf.section(elf, ".debug_info");
-		ByteBuffer abbrev = dwarf.section(elf, ".debug_abbrev");
-		dwarf.strings = dwarf.section(elf, ".debug_str");
-		if (info == null || abbrev == null) {
-			return result;
-		}
-		List<Entry> variables = dwarf.read(info, abbrev);
-		for (Entry v : variables) {
+		SimDwarf dwarf = read(elf);
+		for (Entry v : dwarf.variables) {
 			Entry struct = dwarf.structure(v.type);
 			if (v.name != null && struct != null) {
 				Map<String, Long> m = new LinkedHashMap<String, Long>();
@@ -84,14 +131,80 @@ final class SimDwarf {
 		return result;
 	}
 
+	/**
+	 * The functions with a code range, their code addresses moved by the code offset and the
+	 * addresses of their static locals by the data offset. Empty when the file has no debugging
+	 * information.
+	 */
+	static List<Function> functions(Elf elf, long codeOffset, long dataOffset) throws IOException {
+		SimDwarf dwarf = read(elf);
+		List<Function> result = new ArrayList<Function>();
+		for (Entry s : dwarf.subprograms) {
+			if (s.name != null && s.lowPc != null && s.highPc != null) {
+				long start = s.lowPc + codeOffset;
+				Function f = new Function(s.name, start, s.highPcIsLength ? start + s.highPc : s.highPc + codeOffset);
+				dwarf.locals(s, s.frameBase == null ? null : dwarf.location(s.frameBase, null, 0), dataOffset, f.locals);
+				result.add(f);
+			}
+		}
+		return result;
+	}
+
+	/** Reads the file's debugging information (none when it has no .debug_info or .debug_abbrev). */
+	private static SimDwarf read(Elf elf) throws IOException {
+		boolean little = elf.getELFhdr().e_ident[Elf.ELFhdr.EI_DATA] == Elf.ELFhdr.ELFDATA2LSB;
+		SimDwarf dwarf = new SimDwarf(little ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
+		ByteBuffer info = dwarf.section(elf, ".debug_info");
+		ByteBuffer abbrev = dwarf.section(elf, ".debug_abbrev");
+		dwarf.strings = dwarf.section(elf, ".debug_str");
+		if (info != null && abbrev != null) {
+			dwarf.read(info, abbrev);
+		}
+		return dwarf;
+	}
+
+	/** Adds the parameters and variables of the scope (and of its lexical blocks) that have a location read here. */
+	private void locals(Entry scope, Local frameBase, long dataOffset, List<Local> out) {
+		for (Entry e : scope.children) {
+			if ((e.tag == TAG_FORMAL_PARAMETER || e.tag == TAG_VARIABLE) && e.name != null && e.location != null) {
+				Local l = location(e.location, frameBase, dataOffset);
+				if (l != null) {
+					out.add(new Local(e.name, l.register, l.inRegister, l.offset));
+				}
+			} else if (e.tag == TAG_LEXICAL_BLOCK) {
+				locals(e, frameBase, dataOffset, out);
+			}
+		}
+	}
+
+	/**
+	 * The place that a location expression of one operation names (unnamed): DW_OP_reg0-15,
+	 * DW_OP_breg0-15, DW_OP_fbreg (given a frame base in memory) or DW_OP_addr; null for others.
+	 */
+	private Local location(byte[] expression, Local frameBase, long dataOffset) {
+		ByteBuffer b = ByteBuffer.wrap(expression).order(order);
+		int op = b.get() & 0xFF;
+		Local place = null;
+		if (op >= OP_REG0 && op < OP_REG0 + REGISTERS) {
+			place = new Local(null, op - OP_REG0, true, 0);
+		} else if (op >= OP_BREG0 && op < OP_BREG0 + REGISTERS) {
+			place = new Local(null, op - OP_BREG0, false, sleb(b));
+		} else if (op == OP_FBREG && frameBase != null) {
+			// the frame base is the value of its register (plus its offset)
+			place = new Local(null, frameBase.register, false, frameBase.offset + sleb(b));
+		} else if (op == OP_ADDR && expression.length == 5) {
+			place = new Local(null, -1, false, (b.getInt() & 0xFFFFFFFFL) + dataOffset);
+		}
+		return b.hasRemaining() ? null : place;
+	}
+
 	private ByteBuffer section(Elf elf, String name) throws IOException {
 		Elf.Section s = elf.getSectionByName(name);
 		return s == null ? null : ByteBuffer.wrap(s.loadSectionData()).order(order);
 	}
 
-	/** Reads every unit of .debug_info; returns its variables. */
-	private List<Entry> read(ByteBuffer info, ByteBuffer abbrev) throws IOException {
-		List<Entry> variables = new ArrayList<Entry>();
+	/** Reads every unit of .debug_info; keeps its variables and subprograms. */
+	private void read(ByteBuffer info, ByteBuffer abbrev) throws IOException {
 		while (info.remaining() > 4) {
 			int unit = info.position();
 			long length = info.getInt() & 0xFFFFFFFFL;
@@ -133,6 +246,15 @@ final class SimDwarf {
 						e.type = (Long) value;
 					} else if (attribute[0] == AT_MEMBER_LOCATION) {
 						e.memberOffset = memberOffset(value);
+					} else if (attribute[0] == AT_LOW_PC && value instanceof Long) {
+						e.lowPc = (Long) value;
+					} else if (attribute[0] == AT_HIGH_PC && value instanceof Long) {
+						e.highPc = (Long) value;
+						e.highPcIsLength = attribute[1] != 0x01; // a constant, not DW_FORM_addr
+					} else if (attribute[0] == AT_LOCATION && value instanceof byte[] && ((byte[]) value).length > 0) {
+						e.location = (byte[]) value;
+					} else if (attribute[0] == AT_FRAME_BASE && value instanceof byte[] && ((byte[]) value).length > 0) {
+						e.frameBase = (byte[]) value;
 					}
 				}
 				entries.put(offset, e);
@@ -141,6 +263,8 @@ final class SimDwarf {
 				}
 				if (e.tag == TAG_VARIABLE) {
 					variables.add(e);
+				} else if (e.tag == TAG_SUBPROGRAM) {
+					subprograms.add(e);
 				}
 				if (a.children) {
 					parents.push(e);
@@ -148,7 +272,6 @@ final class SimDwarf {
 			}
 			info.position(end);
 		}
-		return variables;
 	}
 
 	private Map<Long, Abbreviation> abbreviations(ByteBuffer abbrev, int offset) {

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the debug server (the native server is not shipped): the expression
  * evaluator of a simulated CPU. It understands numbers (decimal or 0x hexadecimal), register
- * names, loaded symbols (struct members as variable.member), &symbol, *address (a 32-bit word
- * of page 1), sums and differences of these, an assignment "place = expression", and the GEL
+ * names, loaded symbols (struct members as variable.member; in a call frame, its parameters and
+ * locals first), &symbol, *address (a 32-bit word of page 1), sums and differences of these, an assignment "place = expression", and the GEL
  * calls GEL_GetTargetVoltage() (the simulated supply, in mV), GEL_SecureDevice() (marks the
  * CPU secured) and the pin and port connections (GEL_PinConnect, GEL_PinDisconnect,
  * GEL_PortConnect, GEL_PortDisconnect), which the CPU records.
@@ -34,9 +34,7 @@ final class SimEvaluator implements IExpressionEvaluator {
 	}
 
 	public ICancelable requestEvaluation(String expression, IObjectEventListener<IExpressionEvaluationData> listener) {
-		final IExpressionEvaluationData result = evaluate(expression);
-		target.app.post(() -> listener.onEvent(result));
-		return new SimData.Done();
+		return requestEvaluation(expression, (ICallFrame) null, listener);
 	}
 
 	public ICancelable requestEvaluation(String expression, IObjectEventListener<IExpressionEvaluationData> listener, boolean flag) {
@@ -44,11 +42,13 @@ final class SimEvaluator implements IExpressionEvaluator {
 	}
 
 	public ICancelable requestEvaluation(String expression, ICallFrame frame, IObjectEventListener<IExpressionEvaluationData> listener) {
-		return requestEvaluation(expression, listener);
+		final IExpressionEvaluationData result = evaluate(expression, frame instanceof SimStack.Frame ? (SimStack.Frame) frame : null);
+		target.app.post(() -> listener.onEvent(result));
+		return new SimData.Done();
 	}
 
 	public ICancelable requestEvaluation(String expression, ICallFrame frame, IObjectEventListener<IExpressionEvaluationData> listener, boolean flag) {
-		return requestEvaluation(expression, listener);
+		return requestEvaluation(expression, frame, listener);
 	}
 
 	/** Completions: the registers and loaded symbols that start with the last word typed. */
@@ -83,7 +83,8 @@ final class SimEvaluator implements IExpressionEvaluator {
 		return out;
 	}
 
-	IExpressionEvaluationData evaluate(String expression) {
+	/** Evaluates the expression, in the frame's scope if there is a frame. */
+	IExpressionEvaluationData evaluate(String expression, SimStack.Frame frame) {
 		String e = expression.trim();
 		try {
 			if (e.startsWith("GEL_LoadGel(") && e.endsWith(")")) {
@@ -116,15 +117,15 @@ final class SimEvaluator implements IExpressionEvaluator {
 			}
 			int eq = e.indexOf('=');
 			if (eq > 0 && e.indexOf('=', eq + 1) < 0) {
-				SimSymbols.LValue place = term(e.substring(0, eq).trim());
-				long value = sum(e.substring(eq + 1));
+				SimSymbols.LValue place = term(e.substring(0, eq).trim(), frame);
+				long value = sum(e.substring(eq + 1), frame);
 				place.write(value);
 				return new SimData.Evaluation(expression, null, place, true);
 			}
 			if (e.matches("[-+]|.*[-+].*") && !e.matches("[-+]?\\w+")) {
-				return new SimData.Evaluation(expression, null, constant(sum(e)), false);
+				return new SimData.Evaluation(expression, null, constant(sum(e, frame)), false);
 			}
-			return new SimData.Evaluation(expression, null, term(e), false);
+			return new SimData.Evaluation(expression, null, term(e, frame), false);
 		} catch (IllegalArgumentException ex) {
 			return new SimData.Evaluation(expression, ex.getMessage(), null, false);
 		}
@@ -162,9 +163,9 @@ final class SimEvaluator implements IExpressionEvaluator {
 				}
 			} else if (name.equals("GEL_PortConnect")) {
 				String file = string(args.get(3));
-				target.ports.put(sum(args.get(0)) + "@" + sum(args.get(1)), sum(args.get(4)) == 0 ? readable(file) : file);
+				target.ports.put(sum(args.get(0), null) + "@" + sum(args.get(1), null), sum(args.get(4), null) == 0 ? readable(file) : file);
 			} else if (name.equals("GEL_PortDisconnect")) {
-				if (target.ports.remove(sum(args.get(0)) + "@" + sum(args.get(1))) == null) {
+				if (target.ports.remove(sum(args.get(0), null) + "@" + sum(args.get(1), null)) == null) {
 					throw new IllegalArgumentException("No port is connected at " + args.get(0) + ".");
 				}
 			} else {
@@ -214,14 +215,14 @@ final class SimEvaluator implements IExpressionEvaluator {
 		return new SimSymbols.LValue(target, "", value, SimSymbols.LValue.CONSTANT, false);
 	}
 
-	private long sum(String e) {
+	private long sum(String e, SimStack.Frame frame) {
 		long total = 0;
 		int sign = 1;
 		int start = 0;
 		String s = e.trim();
 		for (int i = 0; i <= s.length(); i++) {
 			if (i == s.length() || ((s.charAt(i) == '+' || s.charAt(i) == '-') && i > start)) {
-				total += sign * term(s.substring(start, i).trim()).read();
+				total += sign * term(s.substring(start, i).trim(), frame).read();
 				if (i < s.length()) {
 					sign = s.charAt(i) == '-' ? -1 : 1;
 				}
@@ -234,15 +235,15 @@ final class SimEvaluator implements IExpressionEvaluator {
 		return total;
 	}
 
-	private SimSymbols.LValue term(String t) {
+	private SimSymbols.LValue term(String t, SimStack.Frame frame) {
 		if (t.isEmpty()) {
 			throw new IllegalArgumentException("Missing operand.");
 		}
 		if (t.startsWith("(") && t.endsWith(")")) {
-			return constant(sum(t.substring(1, t.length() - 1)));
+			return constant(sum(t.substring(1, t.length() - 1), frame));
 		}
 		if (t.startsWith("*")) {
-			long address = sum(t.substring(1));
+			long address = sum(t.substring(1), frame);
 			return new SimSymbols.LValue(target, t, address, -1, false);
 		}
 		if (t.startsWith("&")) {
@@ -259,6 +260,10 @@ final class SimEvaluator implements IExpressionEvaluator {
 		int r = SimTarget.registerIndex(t);
 		if (r >= 0) {
 			return new SimSymbols.LValue(target, t, 0, r, false);
+		}
+		SimSymbols.LValue local = frame == null ? null : frame.local(t);
+		if (local != null) {
+			return local;
 		}
 		SimSymbols.Symbol s = symbol(t);
 		return (SimSymbols.LValue) s.getLValue();

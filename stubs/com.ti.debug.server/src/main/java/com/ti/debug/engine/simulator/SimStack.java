@@ -2,15 +2,22 @@
  * Part of the stand-in for the debug server (the native server is not shipped): the call stack
  * of a simulated CPU. It has one frame, at the program counter, in the function whose symbol
  * is the nearest at or below the program counter (or, without symbols, a function named by
- * the address). The simulator reads no line information, so no frame maps to a source line.
+ * the address). Its parameters and locals are those of the function whose code range (from the
+ * program's debugging information) holds the program counter; their values are read from the
+ * registers and memory as they are. The simulator reads no line information, so no frame maps to
+ * a source line.
  */
 package com.ti.debug.engine.simulator;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ti.debug.engine.ICallFrame;
 import com.ti.debug.engine.ICallStack;
 import com.ti.debug.engine.ICallStackRequestor;
 import com.ti.debug.engine.IDspValue;
 import com.ti.debug.engine.IFunctionInfo;
+import com.ti.debug.engine.ILValue;
 import com.ti.debug.engine.ILineInfo;
 import com.ti.debug.engine.ISectionInfo;
 import com.ti.debug.engine.ISourceFileName;
@@ -36,15 +43,21 @@ final class SimStack implements ICallStackRequestor {
 		target.checkConnected();
 		final long pc = target.getRegister(SimTarget.PC);
 		SimSymbols.Symbol function = null;
+		List<SimDwarf.Local> locals = new ArrayList<SimDwarf.Local>();
 		synchronized (target) {
 			for (SimSymbols.Symbol s : target.symbols.values()) {
 				if (s.function && s.address <= pc && (function == null || s.address > function.address)) {
 					function = s;
 				}
 			}
+			for (SimDwarf.Function f : target.functions) {
+				if (f.start <= pc && pc < f.end) {
+					locals = f.locals;
+				}
+			}
 		}
 		final Frame frame = new Frame(pc, function == null ? new SimValue(IDspValue.Type.POINTER, pc).toStringCStyleHex() : function.name,
-				function == null ? pc : function.address);
+				function == null ? pc : function.address, locals);
 		final ICallStack stack = new ICallStack() {
 			public ICallFrame getFrame(int index) {
 				if (index != 0) {
@@ -73,15 +86,31 @@ final class SimStack implements ICallStackRequestor {
 	}
 
 	/** The frame at the program counter. */
-	private final class Frame implements ICallFrame, IFunctionInfo {
+	final class Frame implements ICallFrame, IFunctionInfo {
 		private final long pc;
 		private final String name;
 		private final long start;
+		private final List<SimDwarf.Local> locals;
 
-		Frame(long pc, String name, long start) {
+		Frame(long pc, String name, long start, List<SimDwarf.Local> locals) {
 			this.pc = pc;
 			this.name = name;
 			this.start = start;
+			this.locals = locals;
+		}
+
+		/** The place of the frame's parameter or local of that name (in the registers as they are now), or null. */
+		SimSymbols.LValue local(String localName) {
+			for (SimDwarf.Local l : locals) {
+				if (l.name.equals(localName)) {
+					if (l.inRegister) {
+						return new SimSymbols.LValue(target, l.name, 0, SimTarget.registerIndex("R" + l.register), false);
+					}
+					long base = l.register < 0 ? 0 : target.getRegister(SimTarget.registerIndex("R" + l.register));
+					return new SimSymbols.LValue(target, l.name, (base + l.offset) & 0xFFFFFFFFL, -1, false);
+				}
+			}
+			return null;
 		}
 
 		public IFunctionInfo getFunctionInfo() {
@@ -159,19 +188,43 @@ final class SimStack implements ICallStackRequestor {
 		}
 
 		public int getNumLocals() {
-			return 0;
+			return locals.size();
 		}
 
 		public int getNumLocals(IDspValue frameAddress) {
-			return 0;
+			return locals.size();
 		}
 
 		public ISymbolInfo getLocalInfo(int index) {
-			throw new IndexOutOfBoundsException("The simulated functions have no locals.");
+			final String localName = locals.get(index).name;
+			return new ISymbolInfo() {
+				public String getFileName() {
+					return getSymbolFileName();
+				}
+
+				public ILValue getLValue() {
+					return local(localName);
+				}
+
+				public String getName() {
+					return localName;
+				}
+
+				public ISectionInfo getSection() {
+					return null;
+				}
+
+				public void dispose() {
+				}
+
+				public boolean isDisposed() {
+					return false;
+				}
+			};
 		}
 
 		public ISymbolInfo getLocalInfo(int index, IDspValue frameAddress) {
-			throw new IndexOutOfBoundsException("The simulated functions have no locals.");
+			return getLocalInfo(index);
 		}
 
 		public ISectionInfo getSection() {

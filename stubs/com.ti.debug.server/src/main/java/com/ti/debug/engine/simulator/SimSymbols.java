@@ -4,7 +4,8 @@
  * the served CDT core: loading a program writes its allocated sections into page 0 and sets the
  * program counter to the entry point; loading symbols only reads the symbol table. The members of
  * struct variables, found in the file's DWARF information (SimDwarf), are symbols of their own
- * ("variable.member" at the variable's address plus the member's offset).
+ * ("variable.member" at the variable's address plus the member's offset); its functions' code
+ * ranges with their parameters and locals are kept for the call stack.
  */
 package com.ti.debug.engine.simulator;
 
@@ -350,6 +351,12 @@ final class SimSymbols implements ISymbolManager, ISymbolPackage {
 			} catch (IOException | RuntimeException e) {
 				structs = new HashMap<String, Map<String, Long>>(); // no readable debugging information
 			}
+			List<SimDwarf.Function> functions;
+			try {
+				functions = SimDwarf.functions(elf, codeOffset, dataOffset);
+			} catch (IOException | RuntimeException e) {
+				functions = new ArrayList<SimDwarf.Function>();
+			}
 			List<Symbol> members = new ArrayList<Symbol>();
 			for (Symbol v : read) {
 				Map<String, Long> m = structs.get(v.name);
@@ -375,7 +382,9 @@ final class SimSymbols implements ISymbolManager, ISymbolPackage {
 				if (replace) {
 					ordered.clear();
 					target.symbols.clear();
+					target.functions.clear();
 				}
+				target.functions.addAll(functions);
 				for (Symbol s : read) {
 					ordered.add(s);
 					target.symbols.put(s.name, s);
@@ -487,6 +496,7 @@ final class SimSymbols implements ISymbolManager, ISymbolPackage {
 	public synchronized void requestSymbolUnload(IStringEventListener listener) {
 		ordered.clear();
 		target.symbols.clear();
+		target.functions.clear();
 		programLoaded = false;
 		target.app.post(() -> {
 			target.onNewSymbols.fire(false);

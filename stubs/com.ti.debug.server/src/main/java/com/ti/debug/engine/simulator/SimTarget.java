@@ -47,6 +47,8 @@ final class SimTarget {
 	/** The breakpoints lifted off the CPU when it was disconnected, to restore once it is connected again. */
 	final List<SimBreakpoint> debugState = new ArrayList<SimBreakpoint>();
 	final Map<String, SimSymbols.Symbol> symbols = new HashMap<String, SimSymbols.Symbol>();
+	/** The functions of the loaded symbols' debugging information, with their parameters and locals. */
+	final List<SimDwarf.Function> functions = new ArrayList<SimDwarf.Function>();
 	/** The files connected to pins (by pin name) and to ports (by "address@page"). */
 	final Map<String, String> pins = new TreeMap<String, String>();
 	final Map<String, String> ports = new TreeMap<String, String>();
