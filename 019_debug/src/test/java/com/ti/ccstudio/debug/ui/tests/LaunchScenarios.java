@@ -182,7 +182,7 @@ public class LaunchScenarios {
 		Workbench.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && shell != Workbench.window().getShell()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
 						String text = shell.getText() + ": " + Workbench.texts(shell);
 						shell.close();
 						if (text.contains("debugger missing licence")) { //$NON-NLS-1$

@@ -171,8 +171,12 @@ public class RunControlScenarios {
 				public Boolean call() {
 					IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
 					selected[0] = ((IStructuredSelection) view.getViewer().getSelection()).getFirstElement();
+					// the frame of the halt, not one selected before (at connect, at 0)
 					return selected[0] instanceof IDMVMContext
 							&& ((IDMVMContext) selected[0]).getDMContext() instanceof FrameDMContext
+							&& ((FrameDMContext) ((IDMVMContext) selected[0]).getDMContext()).getFrameData().getAddress() != null
+							&& ((FrameDMContext) ((IDMVMContext) selected[0]).getDMContext()).getFrameData().getAddress().getValue()
+									.longValue() == ProgramFile.ENTRY
 							&& selected[0].equals(variables.getViewer().getInput());
 				}
 			}, 10000);
