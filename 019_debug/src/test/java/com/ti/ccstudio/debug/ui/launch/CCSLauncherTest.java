@@ -24,6 +24,6 @@ public class CCSLauncherTest {
 		String shown = (String) InPlatform.call("com.ti.ccstudio.debug.ui.tests.LaunchScenarios",
 				"launchTargetConfiguration", InPlatform.targetConfig());
 		assertTrue(shown, shown.matches("launch=true; debug view=board.*\\.ccxml \\[Device Debugging\\],"
-				+ "Simulator/TMS320F28335/C28xx_CPU1; shown=.*debugger missing licence: No licence server is available.*"));
+				+ "Simulator/TMS320F28335/C28xx_CPU1; shown=.*The debugger has no license: No licence server is available.*"));
 	}
 }

@@ -185,7 +185,7 @@ public class LaunchScenarios {
 					if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
 						String text = shell.getText() + ": " + Workbench.texts(shell);
 						shell.close();
-						if (text.contains("debugger missing licence")) { //$NON-NLS-1$
+						if (text.contains("The debugger has no license")) { //$NON-NLS-1$
 							shown[0] = text;
 							return true;
 						}

@@ -66,13 +66,11 @@ final class SimDwarf {
 
 	/** A function: its code range and its parameters and locals, in the order declared. */
 	static final class Function {
-		final String name;
 		final long start;
 		final long end;
 		final List<Local> locals = new ArrayList<Local>();
 
-		Function(String name, long start, long end) {
-			this.name = name;
+		Function(long start, long end) {
 			this.start = start;
 			this.end = end;
 		}
@@ -140,9 +138,9 @@ final class SimDwarf {
 		SimDwarf dwarf = read(elf);
 		List<Function> result = new ArrayList<Function>();
 		for (Entry s : dwarf.subprograms) {
-			if (s.name != null && s.lowPc != null && s.highPc != null) {
+			if (s.lowPc != null && s.highPc != null) {
 				long start = s.lowPc + codeOffset;
-				Function f = new Function(s.name, start, s.highPcIsLength ? start + s.highPc : s.highPc + codeOffset);
+				Function f = new Function(start, s.highPcIsLength ? start + s.highPc : s.highPc + codeOffset);
 				dwarf.locals(s, s.frameBase == null ? null : dwarf.location(s.frameBase, null, 0), dataOffset, f.locals);
 				result.add(f);
 			}
