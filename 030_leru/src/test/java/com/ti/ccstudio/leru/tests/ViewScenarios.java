@@ -2,10 +2,12 @@ package com.ti.ccstudio.leru.tests;
 
 import java.util.concurrent.Callable;
 
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.ui.DebugUIUtils;
 import com.ti.debug.engine.IDspTask;
 
 import org.eclipse.cdt.dsf.debug.ui.viewmodel.actions.VMHandlerUtils;
+import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IExpressionManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
@@ -70,8 +72,8 @@ public class ViewScenarios {
 	}
 
 	/**
-	 * Turns Continuous Refresh on in the Registers view's tool bar, runs the CPU and, while it
-	 * runs, sets its R0 to 4660 as a program would.
+	 * Turns Continuous Refresh on in the Registers view's tool bar, runs the CPU and, once the view
+	 * shows the running CPU's registers, sets its R0 to 4660 as a program would.
 	 *
 	 * @return the R0 row's value column a few seconds later
 	 */
@@ -101,6 +103,15 @@ public class ViewScenarios {
 			});
 			IDspTask task = DebugUIUtils.getActiveDebugThreadDMContext().getTask();
 			task.createDspUser().run();
+			// the running CPU has no frames: the Debug view selects the CPU in place of its top frame,
+			// and the view lists the CPU's registers anew
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					Object input = view.getViewer().getInput();
+					return input instanceof IDMVMContext && ((IDMVMContext) input).getDMContext() instanceof ThreadDMContext;
+				}
+			}, 10000);
+			row(view, "R0"); //$NON-NLS-1$
 			task.getExpressionEvaluator().requestEvaluation("R0 = 4660", data -> { //$NON-NLS-1$
 			});
 			final String[] value = new String[1];
