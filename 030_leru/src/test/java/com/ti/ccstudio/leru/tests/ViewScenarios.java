@@ -117,8 +117,6 @@ public class ViewScenarios {
 			final String[] value = new String[1];
 			Workbench.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					// the view's input changes as the CPU runs (the thread for the halted frame): open its group again
-					((AbstractTreeViewer) view.getViewer()).expandToLevel(2);
 					String r0 = SessionScenarios.row(((Tree) view.getViewer().getControl()).getItems(), "R0"); //$NON-NLS-1$
 					value[0] = r0 == null ? null : r0.split("\\|")[1]; //$NON-NLS-1$
 					return value[0] != null && value[0].length() > 0 && Long.decode(value[0]) == 4660;
