@@ -127,6 +127,8 @@ public class WebAppScenarios {
 	 */
 	public static String serialOverWebSocket() throws Exception {
 		openFromLink();
+		// read before the server uses the serial library: RXTX lists a port it is probing at the same time as busy
+		String thisMachine = "\"newValue\" : " + GuiComposerHelper.object2Jason(ComManager.getPorts()); //$NON-NLS-1$
 		final BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
 		WebSocket socket = HttpClient.newHttpClient().newWebSocketBuilder()
 				.buildAsync(URI.create("ws://localhost:" + gPort + "/ws/"), new WebSocket.Listener() { //$NON-NLS-1$ //$NON-NLS-2$
@@ -149,7 +151,7 @@ public class WebAppScenarios {
 			String error = null;
 			for (String m; (ports == null || error == null) && (m = messages.poll(30, TimeUnit.SECONDS)) != null;) {
 				if (m.contains("\"widgetId\" : \"ports\"")) //$NON-NLS-1$
-					ports = m.contains("\"newValue\" : " + GuiComposerHelper.object2Jason(ComManager.getPorts())) ? "ports of this machine" : m; //$NON-NLS-1$ //$NON-NLS-2$
+					ports = m.contains(thisMachine) ? "ports of this machine" : m; //$NON-NLS-1$
 				else if (m.contains("\"requestId\" : \"r1\"")) //$NON-NLS-1$
 					error = m.replaceAll(".*\"error\":\"([^\"]*)\".*", "$1"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
