@@ -333,6 +333,18 @@ public class SessionScenarios {
 	 * @return the program file
 	 */
 	static String launchWithProgram(final String ccxml) throws Exception {
+		// the previous session has ended (its dialogs closed) and its launch is gone: the Debug view
+		// shows this launch only
+		long idle = System.currentTimeMillis() + 30000;
+		while (!CCSLaunch.getCanLaunch() && System.currentTimeMillis() < idle) {
+			closeDialogs();
+			Thread.sleep(100);
+		}
+		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+			if (launch.isTerminated()) {
+				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+			}
+		}
 		Workbench.ui(new Callable<Object>() {
 			public Object call() {
 				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
@@ -385,19 +397,24 @@ public class SessionScenarios {
 		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
 		for (ILaunch launch : manager.getLaunches()) {
 			while (!(launch.isTerminated() && CCSLaunch.getCanLaunch()) && System.currentTimeMillis() < end) {
-				Workbench.ui(new Callable<Object>() {
-					public Object call() {
-						for (Shell shell : Display.getDefault().getShells()) {
-							if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
-								shell.close();
-							}
-						}
-						return null;
-					}
-				});
+				closeDialogs();
 				Thread.sleep(100);
 			}
 			manager.removeLaunch(launch);
 		}
+	}
+
+	/** Closes the dialogs shown (the launch's licence refusal among them). */
+	private static void closeDialogs() throws Exception {
+		Workbench.ui(new Callable<Object>() {
+			public Object call() {
+				for (Shell shell : Display.getDefault().getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
+						shell.close();
+					}
+				}
+				return null;
+			}
+		});
 	}
 }

@@ -142,6 +142,7 @@ public class LaunchScenarios {
 	 * @return what the Debug view shows
 	 */
 	private static String launchAndShow(final String ccxml) throws Exception {
+		MemoryScenarios.awaitNoLaunch();
 		Workbench.ui(new Callable<Object>() {
 			public Object call() {
 				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));

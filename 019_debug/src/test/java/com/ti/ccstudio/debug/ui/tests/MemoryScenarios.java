@@ -163,10 +163,38 @@ public class MemoryScenarios {
 	}
 
 	/**
+	 * Waits until no launch is in progress (the previous session has ended, its dialogs closed)
+	 * and removes the ended launches, so that the next launch is the Debug view's only one.
+	 */
+	static void awaitNoLaunch() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!CCSLaunch.getCanLaunch() && System.currentTimeMillis() < end) {
+			Workbench.ui(new Callable<Object>() {
+				public Object call() {
+					for (Shell shell : Display.getDefault().getShells()) {
+						if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
+							shell.close();
+						}
+					}
+					return null;
+				}
+			});
+			Thread.sleep(100);
+		}
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		for (ILaunch launch : manager.getLaunches()) {
+			if (launch.isTerminated()) {
+				manager.removeLaunch(launch);
+			}
+		}
+	}
+
+	/**
 	 * Launches the target configuration file, selects its CPU in the Debug view and connects it
 	 * with the Connect Target command.
 	 */
 	static ThreadDMContext launchAndConnect(final String ccxml) throws Exception {
+		awaitNoLaunch();
 		Workbench.ui(new Callable<Object>() {
 			public Object call() {
 				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
@@ -210,6 +238,7 @@ public class MemoryScenarios {
 	 * @return their contexts
 	 */
 	static ThreadDMContext[] launchAndSelectAll(final String ccxml, final int cpus) throws Exception {
+		awaitNoLaunch();
 		Workbench.ui(new Callable<Object>() {
 			public Object call() {
 				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
