@@ -108,7 +108,7 @@ public class LaunchScenarios {
 		Workbench.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && shell != Workbench.window().getShell()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
 						tabs.setLength(0);
 						tabNames(shell, tabs);
 						if (tabs.length() > 0) {

@@ -188,7 +188,7 @@ public class PinConnectScenarios {
 		return ui(new Callable<String>() {
 			public String call() {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && title.equals(shell.getText())) {
+					if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
 						String text = texts(shell);
 						shell.close();
 						return text;

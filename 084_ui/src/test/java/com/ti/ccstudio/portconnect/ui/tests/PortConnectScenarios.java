@@ -101,7 +101,7 @@ public class PortConnectScenarios {
 			display.syncExec(new Runnable() {
 				public void run() {
 					for (Shell shell : display.getShells()) {
-						if (shell.isVisible() && "Port Connect".equals(shell.getText())) { //$NON-NLS-1$
+						if (!shell.isDisposed() && shell.isVisible() && "Port Connect".equals(shell.getText())) { //$NON-NLS-1$
 							dialog[0] = shell;
 						}
 					}
@@ -256,7 +256,7 @@ public class PortConnectScenarios {
 		return ui(new Callable<String>() {
 			public String call() {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && title.equals(shell.getText())) {
+					if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
 						String text = texts(shell);
 						shell.close();
 						return text;

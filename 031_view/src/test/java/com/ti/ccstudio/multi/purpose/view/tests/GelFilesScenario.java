@@ -117,7 +117,7 @@ public class GelFilesScenario {
 			while (!(launch.isTerminated() && CCSLaunch.getCanLaunch()) && System.currentTimeMillis() < end) {
 				ui(() -> {
 					for (Shell shell : Display.getDefault().getShells()) {
-						if (shell.isVisible() && shell != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
+						if (!shell.isDisposed() && shell.isVisible() && shell != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
 							shell.close();
 						}
 					}

@@ -345,7 +345,7 @@ public class TraceViewScenarios {
 			final StringBuilder dialog = new StringBuilder();
 			waitFor(() -> {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && shell.getData() != null
+					if (!shell.isDisposed() && shell.isVisible() && shell.getData() != null
 							&& shell.getData().getClass().getSimpleName().equals("ConfigurationDialog")) { //$NON-NLS-1$
 						dialog.append(shell.getText()).append(": "); //$NON-NLS-1$
 						treeItems(shell, dialog);
@@ -369,7 +369,7 @@ public class TraceViewScenarios {
 			// the licence server's refusal ends the launch; the message shown is closed
 			waitFor(() -> {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && shell != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
 						shell.close();
 					}
 				}
