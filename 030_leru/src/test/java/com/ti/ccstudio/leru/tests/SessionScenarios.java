@@ -333,36 +333,43 @@ public class SessionScenarios {
 	 * @return the program file
 	 */
 	static String launchWithProgram(final String ccxml) throws Exception {
-		// the previous session has ended (its dialogs closed) and its launch is gone: the Debug view
-		// shows this launch only
-		long idle = System.currentTimeMillis() + 30000;
-		while (!CCSLaunch.getCanLaunch() && System.currentTimeMillis() < idle) {
-			closeDialogs();
-			Thread.sleep(100);
-		}
-		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
-			if (launch.isTerminated()) {
-				DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
+		// a launch whose CPU the Debug view has not shown within 10 s (the session ends at its
+		// licence step) is left to end and launched again, twice at most
+		for (int attempt = 0; attempt < 3; attempt++) {
+			// the previous session has ended (its dialogs closed) and its launch is gone: the Debug
+			// view shows this launch only
+			long idle = System.currentTimeMillis() + 30000;
+			while (!CCSLaunch.getCanLaunch() && System.currentTimeMillis() < idle) {
+				closeDialogs();
+				Thread.sleep(100);
 			}
-		}
-		Workbench.ui(new Callable<Object>() {
-			public Object call() {
-				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
-				return null;
-			}
-		});
-		Workbench.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
-				if (view == null) {
-					return false;
+			for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+				if (launch.isTerminated()) {
+					DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
 				}
-				((AbstractTreeViewer) view.getViewer()).expandToLevel(4);
-				Tree tree = (Tree) view.getViewer().getControl();
-				return tree.getItemCount() > 0 && tree.getItems()[0].getItemCount() > 0
-						&& tree.getItems()[0].getItems()[0].getData() instanceof IDMVMContext;
 			}
-		}, 20000);
+			Workbench.ui(new Callable<Object>() {
+				public Object call() {
+					CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
+					return null;
+				}
+			});
+			boolean shown = Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+					if (view == null) {
+						return false;
+					}
+					((AbstractTreeViewer) view.getViewer()).expandToLevel(4);
+					Tree tree = (Tree) view.getViewer().getControl();
+					return tree.getItemCount() > 0 && tree.getItems()[0].getItemCount() > 0
+							&& tree.getItems()[0].getItems()[0].getData() instanceof IDMVMContext;
+				}
+			}, 10000);
+			if (shown) {
+				break;
+			}
+		}
 		final ThreadDMContext thread = Workbench.ui(new Callable<ThreadDMContext>() {
 			public ThreadDMContext call() throws Exception {
 				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);

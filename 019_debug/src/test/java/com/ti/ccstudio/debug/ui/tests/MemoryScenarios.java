@@ -190,29 +190,43 @@ public class MemoryScenarios {
 	}
 
 	/**
+	 * Launches the target configuration file until the Debug view shows the launch's first CPUs: a
+	 * launch whose CPUs the view has not shown within 10 s (the session ends at its licence step) is
+	 * left to end and launched again, twice at most.
+	 */
+	private static void launchUntilShown(final String ccxml, final int cpus) throws Exception {
+		for (int attempt = 0; attempt < 3; attempt++) {
+			awaitNoLaunch();
+			Workbench.ui(new Callable<Object>() {
+				public Object call() {
+					CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
+					return null;
+				}
+			});
+			boolean shown = Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+					if (view == null) {
+						return false;
+					}
+					((AbstractTreeViewer) view.getViewer()).expandToLevel(4);
+					Tree tree = (Tree) view.getViewer().getControl();
+					return tree.getItemCount() > 0 && tree.getItems()[0].getItemCount() >= cpus
+							&& tree.getItems()[0].getItems()[cpus - 1].getData() instanceof IDMVMContext;
+				}
+			}, 10000);
+			if (shown) {
+				return;
+			}
+		}
+	}
+
+	/**
 	 * Launches the target configuration file, selects its CPU in the Debug view and connects it
 	 * with the Connect Target command.
 	 */
 	static ThreadDMContext launchAndConnect(final String ccxml) throws Exception {
-		awaitNoLaunch();
-		Workbench.ui(new Callable<Object>() {
-			public Object call() {
-				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
-				return null;
-			}
-		});
-		Workbench.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
-				if (view == null) {
-					return false;
-				}
-				((AbstractTreeViewer) view.getViewer()).expandToLevel(4);
-				Tree tree = (Tree) view.getViewer().getControl();
-				return tree.getItemCount() > 0 && tree.getItems()[0].getItemCount() > 0
-						&& tree.getItems()[0].getItems()[0].getData() instanceof IDMVMContext;
-			}
-		}, 20000);
+		launchUntilShown(ccxml, 1);
 		final ThreadDMContext thread = Workbench.ui(new Callable<ThreadDMContext>() {
 			public ThreadDMContext call() throws Exception {
 				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
@@ -238,25 +252,7 @@ public class MemoryScenarios {
 	 * @return their contexts
 	 */
 	static ThreadDMContext[] launchAndSelectAll(final String ccxml, final int cpus) throws Exception {
-		awaitNoLaunch();
-		Workbench.ui(new Callable<Object>() {
-			public Object call() {
-				CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml));
-				return null;
-			}
-		});
-		Workbench.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
-				if (view == null) {
-					return false;
-				}
-				((AbstractTreeViewer) view.getViewer()).expandToLevel(4);
-				Tree tree = (Tree) view.getViewer().getControl();
-				return tree.getItemCount() > 0 && tree.getItems()[0].getItemCount() >= cpus
-						&& tree.getItems()[0].getItems()[cpus - 1].getData() instanceof IDMVMContext;
-			}
-		}, 20000);
+		launchUntilShown(ccxml, cpus);
 		return Workbench.ui(new Callable<ThreadDMContext[]>() {
 			public ThreadDMContext[] call() throws Exception {
 				IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
