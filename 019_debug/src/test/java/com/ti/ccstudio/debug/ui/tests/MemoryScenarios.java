@@ -169,16 +169,7 @@ public class MemoryScenarios {
 	static void awaitNoLaunch() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!CCSLaunch.getCanLaunch() && System.currentTimeMillis() < end) {
-			Workbench.ui(new Callable<Object>() {
-				public Object call() {
-					for (Shell shell : Display.getDefault().getShells()) {
-						if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
-							shell.close();
-						}
-					}
-					return null;
-				}
-			});
+			closeDialogs();
 			Thread.sleep(100);
 		}
 		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
@@ -287,19 +278,24 @@ public class MemoryScenarios {
 		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
 		for (ILaunch launch : manager.getLaunches()) {
 			while (!(launch.isTerminated() && CCSLaunch.getCanLaunch()) && System.currentTimeMillis() < end) {
-				Workbench.ui(new Callable<Object>() {
-					public Object call() {
-						for (Shell shell : Display.getDefault().getShells()) {
-							if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
-								shell.close();
-							}
-						}
-						return null;
-					}
-				});
+				closeDialogs();
 				Thread.sleep(100);
 			}
 			manager.removeLaunch(launch);
 		}
+	}
+
+	/** Closes the dialogs shown (the launch's licence refusal among them). */
+	private static void closeDialogs() throws Exception {
+		Workbench.ui(new Callable<Object>() {
+			public Object call() {
+				for (Shell shell : Display.getDefault().getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell != Workbench.window().getShell()) {
+						shell.close();
+					}
+				}
+				return null;
+			}
+		});
 	}
 }
