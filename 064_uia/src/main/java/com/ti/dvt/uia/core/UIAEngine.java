@@ -334,7 +334,8 @@ public class UIAEngine implements Session.IChangeListener {
 
     /**
      * The listener is unregistered before the agents stop, so the stop cannot trigger init() on
-     * this engine.
+     * this engine. The session is left unconfigured, as its transports cannot run again, so the
+     * next engine's source configures it anew.
      */
     public void shutdown() {
         if (collector != null) {
@@ -343,7 +344,7 @@ public class UIAEngine implements Session.IChangeListener {
         }
         if (uiaSession != null) {
             uiaSession.unregisterChangeListener(this);
-            uiaSession.disconnect();
+            uiaSession.shutdown();
         }
         uiaSession = null;
         // The time server is shut down last, after no further decode can use it. Note that decode

@@ -18,7 +18,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * In a data model, the UIA log source connects its session when it starts, turns the session's
  * event records into the records of its event log output, with the message formatted from the
- * metadata's format string, and disconnects the session when it stops.
+ * metadata's format string, and disconnects the session when it stops; started again, it reads
+ * the session anew.
  */
 public class UIALogSourceTest {
 
@@ -51,10 +52,19 @@ public class UIALogSourceTest {
 		for (int i = 0; i < 100 && session.isConnected(); i++)
 			Thread.sleep(50);
 		assertFalse(session.isConnected());
+		assertEquals(2, log.count());
+
+		dm.startAllSources();
+		for (int i = 0; i < 200 && log.count() < 4; i++)
+			Thread.sleep(50);
+		dm.stopAllSources();
+		session = SessionManager.getDefault().getSession("uia");
+		for (int i = 0; i < 100 && session.isConnected(); i++)
+			Thread.sleep(50);
 		session.close();
 		SessionManager.getDefault().removeSession(session);
 
-		assertEquals(2, log.count());
+		assertEquals(4, log.count());
 		int msg = log.getFormat().findField("formattedMsg");
 		int evt = log.getFormat().findField("event");
 		assertEquals("value 10", log.getField(0, msg).toString());
