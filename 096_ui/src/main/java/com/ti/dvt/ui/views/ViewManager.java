@@ -128,13 +128,14 @@ public class ViewManager
 	}
 
 	/**
-	 * Opens the view of that full id in the active page.
+	 * Opens the view of that full id in the active page: at once on the display thread, later
+	 * from any other thread, whose caller may hold what the new view reads (the solutions).
 	 */
 	public void showView(final String fullId)
 	{
 		if (!PlatformUI.isWorkbenchRunning())
 			return;
-		Display.getDefault().syncExec(new Runnable() {
+		Runnable show = new Runnable() {
 			public void run()
 			{
 				IWorkbenchWindow w = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -153,7 +154,11 @@ public class ViewManager
 					DvtUIPlugin.log(e);
 				}
 			}
-		});
+		};
+		if (Display.getCurrent() != null)
+			show.run();
+		else
+			Display.getDefault().asyncExec(show);
 	}
 
 	/**

@@ -1,0 +1,32 @@
+package com.ti.dvt.datamodel;
+
+import com.ti.ccstudio.testsupport.Equinox;
+
+/**
+ * Runs this part's test scenarios inside Equinox (see {@link Equinox}) with its bundle and a test
+ * bundle, in the workbench as the program's start runs it; a scenario is a static method of a
+ * test class, called in the test bundle.
+ */
+public final class InPlatform {
+
+	private InPlatform() {
+	}
+
+	static final String TEST_PLUGIN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
+			+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
+			+ "<run class=\"com.ti.ccstudio.testsupport.WorkbenchApplication\"/></application></extension>"
+			+ "</plugin>";
+
+	/**
+	 * Starts the platform with this part and its test bundle, and in it the workbench on a thread
+	 * of its own; returns once the workbench is up.
+	 */
+	public static synchronized void startWorkbench() throws Throwable {
+		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,"
+				+ "org.eclipse.ui,org.eclipse.ui.workbench,com.ti.dvt.ui",
+				TEST_PLUGIN, "com.ti.dvt.datamodel.tests.workbench", null, false)) {
+			return;
+		}
+		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
+	}
+}
