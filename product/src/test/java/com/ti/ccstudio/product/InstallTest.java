@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.Test;
 
@@ -89,6 +94,41 @@ public class InstallTest {
 				"com.ti.ccstudio.deviceModel.TMS470.GenericARM9Device", "-ccs.template",
 				"com.ti.common.project.core.emptyProjectWithMainTemplate");
 		assertTrue(run.output, new File(workspace, "t1/main.c").isFile());
+	}
+
+	/**
+	 * A bundle that p2 put in the bundle pool after the program's first start has its extensions at
+	 * the next start (the registry's cache is renewed when the bundles change): its application runs.
+	 */
+	@Test
+	public void bundleOfThePoolHasItsExtensionsAtTheNextStart() throws Exception {
+		File workspace = Files.createTempDirectory(target.toPath(), "workspace").toFile();
+		start(workspace, "-application", "com.ti.common.core.initialize");
+		File jar = new File(target, "p2/pool/plugins/com.example.tag_1.0.0.jar");
+		jar.getParentFile().mkdirs();
+		Manifest mf = new Manifest();
+		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		mf.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		mf.getMainAttributes().putValue("Bundle-SymbolicName", "com.example.tag;singleton:=true");
+		mf.getMainAttributes().putValue("Bundle-Version", "1.0.0");
+		mf.getMainAttributes().putValue("Require-Bundle", "com.ti.common.core");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), mf)) {
+			out.putNextEntry(new JarEntry("plugin.xml"));
+			out.write(("<plugin><extension id='app' point='org.eclipse.core.runtime.applications'><application>"
+					+ "<run class='com.ti.common.core.internal.headless.Initialize'/></application></extension></plugin>")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		String tag = "pool" + System.nanoTime();
+		try {
+			start(workspace, "-application", "com.example.tag.app", "-ccs.profileTag", tag);
+		} finally {
+			jar.delete();
+			new File(target, "configuration/config.ini").delete();
+		}
+		String states = new String(Files.readAllBytes(new File(target,
+				"p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile/state.properties").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(states, states.contains("org.eclipse.equinox.p2.state.tag=" + tag));
 	}
 
 	static class Run {
