@@ -19,8 +19,8 @@ import org.junit.Test;
 
 /**
  * Starts the program as the README does (start.sh) with the test hook of the product bundle,
- * which reports the workbench window, the perspectives, the support dialog of the Help menu and
- * the state of every bundle, then closes the workbench.
+ * which reports the workbench window, the perspectives, the support dialog of the Help menu, the
+ * state of every bundle and the Resource Explorer's package files, then closes the workbench.
  */
 public class StartTest {
 
@@ -39,7 +39,11 @@ public class StartTest {
 				workspace.getPath());
 		// a temporary folder of its own, so that no lock file of an earlier run is found
 		File tmp = Files.createTempDirectory(target.toPath(), "tmp").toFile();
-		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath() + " -Djava.io.tmpdir=" + tmp.getPath());
+		// the App Center, whose startup participant offers pending add-ons, reads its apps of this machine
+		File apps = new File(tmp, "apps.json");
+		Files.write(apps.toPath(), "{\"managed\": []}".getBytes("UTF-8"));
+		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath() + " -Djava.io.tmpdir=" + tmp.getPath()
+				+ " -Dapps.json=" + apps.toURI());
 		pb.redirectErrorStream(true).redirectOutput(new File(target, "start-test.log"));
 		Process process = pb.start();
 		if (!process.waitFor(3, TimeUnit.MINUTES)) {
@@ -60,6 +64,9 @@ public class StartTest {
 			assertEquals(id, report.getProperty("perspective.opened." + id));
 		}
 		assertEquals("Support", report.getProperty("support.dialog"));
+		// the Resource Explorer's Getting Started package is read where its pages are
+		String gettingStarted = report.getProperty("resource.explorer.package.resource_explorer_getting_started.xml");
+		assertTrue(gettingStarted, new File(new File(gettingStarted).getParentFile(), "getting_started.html").isFile());
 
 		List<String> notStarted = new ArrayList<String>();
 		for (File jar : new File(target, "plugins").listFiles()) {

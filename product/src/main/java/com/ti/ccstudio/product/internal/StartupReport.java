@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Properties;
 
+import com.ti.common.core.internal.CommonCorePlugin;
+import com.ti.common.core.resource.explorer.CTIResourceContentProvider;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -23,8 +26,8 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Test hook of the launch test, inert unless the system property ccs.test.report names a file.
  * Once the workbench window is open it records the window's perspective, opens each of the IDE's
- * perspectives and the support dialog from the Help menu, records the state of every bundle,
- * writes all of it to the file and closes the workbench.
+ * perspectives and the support dialog from the Help menu, records the state of every bundle and
+ * the Resource Explorer's package files, writes all of it to the file and closes the workbench.
  */
 public class StartupReport implements IStartup {
 
@@ -78,6 +81,11 @@ public class StartupReport implements IStartup {
 			report.setProperty("bundle." + bundle.getSymbolicName(), stateName(bundle.getState())); //$NON-NLS-1$
 		}
 		report.setProperty("product", String.valueOf(Platform.getProduct() == null ? null : Platform.getProduct().getId())); //$NON-NLS-1$
+		for (CTIResourceContentProvider provider : CommonCorePlugin.getDefault().getResourceExplorerProviders("com.ti.ccstudio.resource.explorer")) { //$NON-NLS-1$
+			if (provider.getResourceXMLPath() != null) {
+				report.setProperty("resource.explorer.package." + provider.getResourceXMLPath().lastSegment(), provider.getResourceXMLPath().toOSString()); //$NON-NLS-1$
+			}
+		}
 	}
 
 	/**
