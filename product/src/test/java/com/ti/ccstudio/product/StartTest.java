@@ -101,4 +101,31 @@ public class StartTest {
 		}
 		assertTrue("errors in the workspace log " + log + ": " + errors, errors.isEmpty());
 	}
+
+	/** The README's command of the web-app shell shows the app in the shell's own product and perspective. */
+	@Test
+	public void shellShowsTheWebAppInItsOwnPerspective() throws Exception {
+		File product = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+		File target = new File(product, "target");
+		File tmp = Files.createTempDirectory(target.toPath(), "tmp").toFile();
+		File app = new File(tmp, "MyWebApp");
+		app.mkdirs();
+		Files.write(new File(app, "index.html").toPath(), "<html><body>app</body></html>".getBytes("UTF-8"));
+		File reportFile = new File(tmp, "report.properties");
+		ProcessBuilder pb = new ProcessBuilder("sh", new File(product, "start.sh").getPath(), "-data",
+				Files.createTempDirectory(target.toPath(), "workspace").toString(), "-product", "com.ti.base.rcp.product",
+				"-application", "com.ti.base.rcp.application");
+		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath() + " -Djava.io.tmpdir=" + tmp.getPath()
+				+ " -Dgc.webApp=" + app.getPath());
+		Process process = pb.redirectErrorStream(true).redirectOutput(new File(tmp, "shell.log")).start();
+		if (!process.waitFor(3, TimeUnit.MINUTES)) {
+			process.destroyForcibly();
+		}
+		Properties report = new Properties();
+		try (InputStream in = new FileInputStream(reportFile)) {
+			report.load(in);
+		}
+		assertEquals("com.ti.base.rcp.product", report.getProperty("product"));
+		assertEquals("com.ti.base.rcp.perspective", report.getProperty("perspective.active"));
+	}
 }
