@@ -182,6 +182,9 @@ public class ProjectAppsTest {
 		}
 		write(copy, ".project", new String(Files.readAllBytes(new File(project, ".project").toPath()),
 				StandardCharsets.UTF_8).replace("<name>g1</name>", "<name>g1copy</name>"));
+		// the location is the project's own folder: a folder above it is not searched
+		out = run("com.ti.ccstudio.apps.projectImport", "-ccs.location", copy.getParent());
+		assertTrue(out, !out.startsWith("0\n") && out.contains("holds no project"));
 		out = run("com.ti.ccstudio.apps.projectImport", "-ccs.location", copy.getPath());
 		assertTrue(out, out.startsWith("0\n"));
 		assertEquals(copy.getCanonicalPath(), Equinox.call("com.ti.ccstudio.apps.tests.AppScenarios", "location", "g1copy"));
