@@ -19,8 +19,8 @@ import org.junit.Test;
 
 /**
  * Starts the program as the README does (start.sh) with the test hook of the product bundle,
- * which reports the workbench window, the perspectives, the support dialog of the Help menu and
- * the state of every bundle, then closes the workbench.
+ * which reports the workbench window, the perspectives, the support dialog of the Help menu, the
+ * state of every bundle and the Resource Explorer's package files, then closes the workbench.
  */
 public class StartTest {
 
@@ -39,7 +39,11 @@ public class StartTest {
 				workspace.getPath());
 		// a temporary folder of its own, so that no lock file of an earlier run is found
 		File tmp = Files.createTempDirectory(target.toPath(), "tmp").toFile();
-		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath() + " -Djava.io.tmpdir=" + tmp.getPath());
+		// the App Center, whose startup participant offers pending add-ons, reads its apps of this machine
+		File apps = new File(tmp, "apps.json");
+		Files.write(apps.toPath(), "{\"managed\": []}".getBytes("UTF-8"));
+		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath() + " -Djava.io.tmpdir=" + tmp.getPath()
+				+ " -Dapps.json=" + apps.toURI());
 		pb.redirectErrorStream(true).redirectOutput(new File(target, "start-test.log"));
 		Process process = pb.start();
 		if (!process.waitFor(3, TimeUnit.MINUTES)) {
@@ -60,6 +64,9 @@ public class StartTest {
 			assertEquals(id, report.getProperty("perspective.opened." + id));
 		}
 		assertEquals("Support", report.getProperty("support.dialog"));
+		// the Resource Explorer's Getting Started package is read where its pages are
+		String gettingStarted = report.getProperty("resource.explorer.package.resource_explorer_getting_started.xml");
+		assertTrue(gettingStarted, new File(new File(gettingStarted).getParentFile(), "getting_started.html").isFile());
 
 		List<String> notStarted = new ArrayList<String>();
 		for (File jar : new File(target, "plugins").listFiles()) {
@@ -93,5 +100,32 @@ public class StartTest {
 			}
 		}
 		assertTrue("errors in the workspace log " + log + ": " + errors, errors.isEmpty());
+	}
+
+	/** The README's command of the web-app shell shows the app in the shell's own product and perspective. */
+	@Test
+	public void shellShowsTheWebAppInItsOwnPerspective() throws Exception {
+		File product = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+		File target = new File(product, "target");
+		File tmp = Files.createTempDirectory(target.toPath(), "tmp").toFile();
+		File app = new File(tmp, "MyWebApp");
+		app.mkdirs();
+		Files.write(new File(app, "index.html").toPath(), "<html><body>app</body></html>".getBytes("UTF-8"));
+		File reportFile = new File(tmp, "report.properties");
+		ProcessBuilder pb = new ProcessBuilder("sh", new File(product, "start.sh").getPath(), "-data",
+				Files.createTempDirectory(target.toPath(), "workspace").toString(), "-product", "com.ti.base.rcp.product",
+				"-application", "com.ti.base.rcp.application");
+		pb.environment().put("JAVA_OPTS", "-Dccs.test.report=" + reportFile.getPath() + " -Djava.io.tmpdir=" + tmp.getPath()
+				+ " -Dgc.webApp=" + app.getPath());
+		Process process = pb.redirectErrorStream(true).redirectOutput(new File(tmp, "shell.log")).start();
+		if (!process.waitFor(3, TimeUnit.MINUTES)) {
+			process.destroyForcibly();
+		}
+		Properties report = new Properties();
+		try (InputStream in = new FileInputStream(reportFile)) {
+			report.load(in);
+		}
+		assertEquals("com.ti.base.rcp.product", report.getProperty("product"));
+		assertEquals("com.ti.base.rcp.perspective", report.getProperty("perspective.active"));
 	}
 }
