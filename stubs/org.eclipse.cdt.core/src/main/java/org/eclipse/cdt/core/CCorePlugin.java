@@ -375,14 +375,20 @@ public class CCorePlugin extends Plugin {
 	}
 
 	/**
-	 * The console builds write to: the first one contributed to the CBuildConsole extension point, else one on the
-	 * process's standard streams.
+	 * The console builds write to: the one contributed to the CBuildConsole extension point with the id that the
+	 * system property org.eclipse.cdt.core.console names (without it, the one contributed without an id, the
+	 * workbench's), else one on the process's standard streams.
 	 */
 	public IConsole getConsole() {
+		String consoleId = System.getProperty("org.eclipse.cdt.core.console"); //$NON-NLS-1$
 		IConfigurationElement[] elements = Platform.getExtensionRegistry() != null
 				? Platform.getExtensionRegistry().getConfigurationElementsFor(PLUGIN_ID, BUILD_CONSOLE_SIMPLE_ID)
 				: new IConfigurationElement[0];
 		for (IConfigurationElement element : elements) {
+			String id = element.getAttribute("id"); //$NON-NLS-1$
+			if (consoleId == null ? id != null : !consoleId.equals(id)) {
+				continue;
+			}
 			try {
 				return (IConsole) element.createExecutableExtension("class"); //$NON-NLS-1$
 			} catch (CoreException e) {

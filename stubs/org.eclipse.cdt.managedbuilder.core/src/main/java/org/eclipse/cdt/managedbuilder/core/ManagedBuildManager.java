@@ -328,6 +328,20 @@ public class ManagedBuildManager {
 		}
 	}
 
+	/**
+	 * Writes the project's build information, as the model has it now, into the CDT settings that are being stored;
+	 * nothing when the project's information is not loaded.
+	 */
+	public static void writeBuildInfo(ICProjectDescription description) throws CoreException {
+		ManagedBuildInfo info;
+		synchronized (buildInfos) {
+			info = buildInfos.get(description.getProject());
+		}
+		if (info != null) {
+			BuildInfoStore.write(description.getStorage(BuildInfoStore.MODULE_ID, true), info);
+		}
+	}
+
 	public static void setNewProjectVersion(IProject project) {
 		// the stored build information carries no version of its own
 	}

@@ -35,6 +35,9 @@ public abstract class BasePropertiesPageViewer
 
     private boolean basicMode;
 
+    /** Whether the contributions' controls are being made and filled */
+    private boolean fillingControls;
+
     /** The contributions of the page */
     protected abstract List<IPropertiesPageContribution> createContributions();
 
@@ -79,13 +82,24 @@ public abstract class BasePropertiesPageViewer
         fireUpdate();
     }
 
+    /**
+     * Makes and fills the contributions' controls, one contribution after the other; the listeners
+     * are told once all are filled, since the messages of a contribution whose controls are not
+     * filled yet have no values to look at.
+     */
     private void createControls()
     {
-        for (IPropertiesPageContribution contribution : contributions) {
-            contribution.contributeControls(contentArea);
+        fillingControls = true;
+        try {
+            for (IPropertiesPageContribution contribution : contributions) {
+                contribution.contributeControls(contentArea);
+            }
+            initializeControls();
+            preSelectInitialValues();
+        } finally {
+            fillingControls = false;
         }
-        initializeControls();
-        preSelectInitialValues();
+        fireUpdate();
     }
 
     /** Fills the contributions' controls */
@@ -169,6 +183,9 @@ public abstract class BasePropertiesPageViewer
 
     protected void fireUpdate()
     {
+        if (fillingControls) {
+            return;
+        }
         for (IUpdateListener listener : new ArrayList<IUpdateListener>(updateListeners)) {
             listener.handleUpdate();
         }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.cdt.core.ConsoleOutputStream;
+import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.IMarkerGenerator;
 import org.eclipse.cdt.core.ProblemMarkerInfo;
 import org.eclipse.cdt.core.model.ICModelMarker;
@@ -39,51 +39,6 @@ import org.eclipse.core.runtime.Status;
 public class CommonBuilder extends IncrementalProjectBuilder {
 	/** The build argument that names one make target to build. */
 	static final String MAKE_TARGET = "org.eclipse.cdt.make.core.build.target"; //$NON-NLS-1$
-
-	/** A console that shows the build's output on the process' standard streams. */
-	static class StreamConsole implements IConsole {
-		private final ConsoleOutputStream out = new Forwarding(System.out);
-		private final ConsoleOutputStream err = new Forwarding(System.err);
-
-		static class Forwarding extends ConsoleOutputStream {
-			private final java.io.PrintStream target;
-
-			Forwarding(java.io.PrintStream target) {
-				this.target = target;
-			}
-
-			@Override
-			public synchronized void write(int b) throws IOException {
-				super.write(b);
-				target.write(b);
-			}
-
-			@Override
-			public synchronized void write(byte[] b, int off, int len) throws IOException {
-				super.write(b, off, len);
-				target.write(b, off, len);
-			}
-		}
-
-		@Override
-		public void start(IProject project) {
-		}
-
-		@Override
-		public ConsoleOutputStream getOutputStream() {
-			return out;
-		}
-
-		@Override
-		public ConsoleOutputStream getInfoStream() {
-			return out;
-		}
-
-		@Override
-		public ConsoleOutputStream getErrorStream() {
-			return err;
-		}
-	}
 
 	/** Puts the build's problems on the resources as problem markers. */
 	private final IMarkerGenerator markerGenerator = new IMarkerGenerator() {
@@ -121,7 +76,7 @@ public class CommonBuilder extends IncrementalProjectBuilder {
 		if (builder == null) {
 			return null;
 		}
-		IConsole console = new StreamConsole();
+		IConsole console = CCorePlugin.getDefault().getConsole();
 		console.start(project);
 		if (cfg.isManagedBuildOn() && builder instanceof Builder) {
 			Object generator = ((Builder) builder).createExecutable("buildfileGenerator"); //$NON-NLS-1$

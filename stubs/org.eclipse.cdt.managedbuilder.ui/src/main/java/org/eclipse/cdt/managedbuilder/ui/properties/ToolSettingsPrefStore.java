@@ -10,6 +10,7 @@ import org.eclipse.cdt.core.settings.model.ICResourceDescription;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
+import org.eclipse.cdt.managedbuilder.core.IManagedCommandLineGenerator;
 import org.eclipse.cdt.managedbuilder.core.IManagedOptionValueHandler;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IOptionCategory;
@@ -21,7 +22,7 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 
 public class ToolSettingsPrefStore implements IPreferenceStore {
-	/** The name under which the whole command line of the selected tool is read. */
+	/** The name under which the flags of the selected tool's command line are read. */
 	public static final String ALL_OPTIONS_ID = "org.eclipse.cdt.managedbuilder.ui.properties.allOptions"; //$NON-NLS-1$
 	/** Appended to a tool's id, the name under which the tool's command-line pattern is read and set; the tool's id itself names its command. */
 	public static final String COMMAND_LINE_PATTERN_SUFFIX = "org.eclipse.commandLinePatternId"; //$NON-NLS-1$
@@ -218,8 +219,15 @@ public class ToolSettingsPrefStore implements IPreferenceStore {
 		if (ALL_OPTIONS_ID.equals(name)) {
 			IHoldsOptions holder = getHolder();
 			if (holder instanceof ITool) {
+				ITool tool = (ITool) holder;
 				try {
-					return ((ITool) holder).getToolCommandFlagsString(null, null);
+					// the flags as the tool's command-line generator puts them on the command line
+					IManagedCommandLineGenerator generator = tool.getCommandLineGenerator();
+					if (generator == null) {
+						return tool.getToolCommandFlagsString(null, null);
+					}
+					return generator.generateCommandLineInfo(tool, "", tool.getToolCommandFlags(null, null), "", "", "", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+							null, "${FLAGS}").getFlags(); //$NON-NLS-1$
 				} catch (BuildException e) {
 					return ""; //$NON-NLS-1$
 				}
