@@ -40,11 +40,15 @@ public class CDTPropertyManager {
 		return prjd;
 	}
 
-	/** Saves the shared description once, for the first page that is told OK. */
+	/**
+	 * Saves the shared description once, for the first page that is told OK; also when the
+	 * description itself is unchanged, since storing it stores the managed build settings that the
+	 * pages changed, which are kept outside of it.
+	 */
 	static boolean performOk(Object page) {
 		if (prjd != null && !saveDone && pages.contains(page)) {
 			try {
-				CoreModel.getDefault().setProjectDescription(project, prjd);
+				CoreModel.getDefault().setProjectDescription(project, prjd, true, null);
 			} catch (CoreException e) {
 				return false;
 			}

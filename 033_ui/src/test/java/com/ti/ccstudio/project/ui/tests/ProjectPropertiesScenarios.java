@@ -1,0 +1,184 @@
+package com.ti.ccstudio.project.ui.tests;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.part.PageBookView;
+
+/**
+ * A project's build as the Console view shows it, and its Properties dialog as the user works it,
+ * in the workbench.
+ */
+public final class ProjectPropertiesScenarios {
+
+	private ProjectPropertiesScenarios() {
+	}
+
+	/**
+	 * Builds the project with a source that does not compile.
+	 *
+	 * @return the text the Console view shows once the compiler's error is in it (or after 20 s)
+	 */
+	public static String buildIntoConsole(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.getFile("bad.c").create(new ByteArrayInputStream("int f(void)\n{\n\treturn undefined_name;\n}\n"
+				.getBytes(StandardCharsets.UTF_8)), true, null);
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		final String[] text = { "" };
+		for (long end = System.currentTimeMillis() + 20000; !text[0].contains("undefined_name")
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					PageBookView view = (PageBookView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+							.findView(IConsoleConstants.ID_CONSOLE_VIEW);
+					if (view != null && view.getCurrentPage() != null
+							&& view.getCurrentPage().getControl() instanceof StyledText) {
+						text[0] = ((StyledText) view.getCurrentPage().getControl()).getText();
+					}
+				}
+			});
+		}
+		return text[0];
+	}
+
+	/**
+	 * Goes to the compiler's page of the project's Properties dialog, so that the dialog opens
+	 * there (and on no other page) next time; then edits the page's flags to the given ones in the
+	 * next dialog, presses Apply and Close, and opens the page again.
+	 *
+	 * @return the options that the page shows then
+	 */
+	public static String editCompilerFlags(final String name, final String flags) {
+		final String[] shown = new String[1];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				final Display display = Display.getCurrent();
+				PreferenceDialog dialog = openProperties(name);
+				showPage(dialog, "GNU Compiler");
+				dialog.close();
+				dialog = openProperties(name);
+				// the Edit Flags dialog gets the flags and OK once it is open
+				display.asyncExec(new Runnable() {
+					public void run() {
+						for (Shell s : display.getShells()) {
+							if ("Edit Flags".equals(s.getText())) {
+								((Text) find(s, Text.class, null)).setText(flags);
+								press(s, "OK");
+							}
+						}
+					}
+				});
+				press(dialog.getShell(), "Edit Flags...");
+				press(dialog.getShell(), "Apply and Close");
+
+				dialog = openProperties(name);
+				showPage(dialog, "GNU Compiler");
+				Control label = find(dialog.getShell(), Label.class, "All options:");
+				Control[] siblings = label.getParent().getChildren();
+				shown[0] = ((Text) siblings[1]).getText();
+				dialog.close();
+			}
+		});
+		return shown[0];
+	}
+
+	/**
+	 * Opens the project's Properties dialog on its General page, then closes it.
+	 *
+	 * @return the errors logged meanwhile
+	 */
+	public static String openGeneralPage(final String name) {
+		final StringBuilder logged = new StringBuilder();
+		ILogListener listener = new ILogListener() {
+			public void logging(IStatus status, String plugin) {
+				if (status.getSeverity() == IStatus.ERROR) {
+					logged.append(status.getMessage()).append(' ').append(status.getException()).append(';');
+				}
+			}
+		};
+		Platform.addLogListener(listener);
+		try {
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					PreferenceDialog dialog = openProperties(name);
+					showPage(dialog, "General");
+					dialog.close();
+				}
+			});
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		return logged.toString();
+	}
+
+	/** Opens the Properties dialog of the project, as the program customizes it once it is active. */
+	private static PreferenceDialog openProperties(String name) {
+		Display display = Display.getCurrent();
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(display.getActiveShell(),
+				ResourcesPlugin.getWorkspace().getRoot().getProject(name), null, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		dialog.getShell().notifyListeners(SWT.Activate, new org.eclipse.swt.widgets.Event());
+		while (display.readAndDispatch()) {
+			// the dialog's customization and pages
+		}
+		return dialog;
+	}
+
+	/** Shows the page of the dialog's tree item with that text (at most one level down), as a click does. */
+	private static void showPage(PreferenceDialog dialog, String item) {
+		for (TreeItem group : dialog.getTreeViewer().getTree().getItems()) {
+			for (TreeItem i : group.getItems().length > 0 ? group.getItems() : new TreeItem[] { group }) {
+				if (item.equals(i.getText())) {
+					dialog.getTreeViewer().setSelection(new StructuredSelection(i.getData()), true);
+				}
+			}
+		}
+	}
+
+	private static void press(Shell shell, String button) {
+		find(shell, Button.class, button).notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	/** @return the first control of the type (with that text, mnemonics aside) in the control's tree */
+	private static Control find(Control control, Class<?> type, String text) {
+		if (type.isInstance(control) && control.isVisible()) {
+			String t = control instanceof Button ? ((Button) control).getText()
+					: control instanceof Label ? ((Label) control).getText() : null;
+			if (text == null || text.equals(t != null ? t.replace("&", "") : null)) {
+				return control;
+			}
+		}
+		if (control instanceof Composite) {
+			for (Control c : ((Composite) control).getChildren()) {
+				Control found = find(c, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
