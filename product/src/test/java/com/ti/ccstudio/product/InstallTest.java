@@ -18,6 +18,9 @@ import java.util.jar.Manifest;
 
 import org.junit.Test;
 
+import com.ti.dvt.profileanalysis.CoverageProfile;
+import com.ti.dvt.util.install.Install;
+
 /**
  * The program's own install, as start.sh lays it out: the target database, the startup installer,
  * the p2 profile and the project templates, each through a start of the program.
@@ -35,6 +38,13 @@ public class InstallTest {
 				"-ccs.saveAs", ccxml.getPath());
 		String written = new String(Files.readAllBytes(ccxml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(written, written.contains("common/targetdb/devices/MSP430F5529.xml"));
+	}
+
+	/** The coverage profile finds its solution in the tools' folder of the install (the program's install area). */
+	@Test
+	public void coverageSolutionIsInTheInstallsToolsFolder() {
+		System.setProperty(Install.INSTALL_PROPERTY, target.getPath());
+		assertTrue(new File(Install.getDVTDirectory(), CoverageProfile.SOLUTION_PATH).isFile());
 	}
 
 	/** A driver pending in downloads runs the updater of utils instead of the IDE. */
