@@ -110,7 +110,8 @@ public class RegisterGroupVMNode extends AbstractValueVMNode {
 			if (service == null || dmc == null) {
 				continue;
 			}
-			count += 2;
+			// a group has a name and a description, no value (the register service formats registers and bit fields)
+			count++;
 			service.getRegisterGroupData(dmc, new DataRequestMonitor<IRegisters.IRegisterGroupDMData>(getSession().getExecutor(), null) {
 				@Override
 				protected void handleCompleted() {
@@ -121,7 +122,6 @@ public class RegisterGroupVMNode extends AbstractValueVMNode {
 					crm.done();
 				}
 			});
-			fillFormattedValue(update, service, dmc, crm);
 		}
 		crm.setDoneCount(count);
 	}
