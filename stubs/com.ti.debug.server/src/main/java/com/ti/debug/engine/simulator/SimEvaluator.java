@@ -5,7 +5,9 @@
  * locals first), &symbol, *address (a 32-bit word of page 1), sums and differences of these, an assignment "place = expression", and the GEL
  * calls GEL_GetTargetVoltage() (the simulated supply, in mV), GEL_SecureDevice() (marks the
  * CPU secured) and the pin and port connections (GEL_PinConnect, GEL_PinDisconnect,
- * GEL_PortConnect, GEL_PortDisconnect), which the CPU records.
+ * GEL_PortConnect, GEL_PortDisconnect), which the CPU records; GEL_LoadGel("file") loads a GEL
+ * file, and a call "function()" of a function of the loaded GEL files evaluates its statements (see
+ * SimGel).
  */
 package com.ti.debug.engine.simulator;
 
@@ -96,7 +98,22 @@ final class SimEvaluator implements IExpressionEvaluator {
 					gelFiles.remove(file);
 					gelFiles.add(file);
 				}
+				// its functions are the evaluator's, its hotmenu items those of the CPU's GEL menu
+				target.app.post(() -> target.onNewSymbols.fire(true));
 				return new SimData.Evaluation(expression, null, constant(0), false);
+			}
+			String function = e.matches("\\w+\\s*\\(\\s*\\)") ? e.substring(0, e.indexOf('(')).trim() : null;
+			String body = function != null ? new SimGel(gelFiles()).functions.get(function) : null;
+			if (body != null) {
+				boolean wrote = false;
+				for (String statement : SimGel.statements(body)) {
+					IExpressionEvaluationData result = evaluate(statement, frame);
+					if (result.getErrorMessage() != null) {
+						return new SimData.Evaluation(expression, result.getErrorMessage(), null, wrote);
+					}
+					wrote |= result.accessedTargetWrite();
+				}
+				return new SimData.Evaluation(expression, null, constant(0), wrote);
 			}
 			if (!target.isConnected()) {
 				return new SimData.Evaluation(expression, "Target is not connected.", null, false);

@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the debug server (the native server is not shipped): a debug task,
  * i.e. one simulated CPU with its connection, state, memory, symbols, breakpoints, reset and
- * expression evaluator, registers, call stack, profile clock and data streams. Managers the
- * simulated CPU does not have (trace, GEL menus, disassembly) are absent (null); its OS awareness
- * manager reports no OS.
+ * expression evaluator, registers, call stack, profile clock, data streams and the GEL menu of the
+ * GEL files loaded on it. Managers the simulated CPU does not have (trace, disassembly) are absent
+ * (null); its OS awareness manager reports no OS.
  */
 package com.ti.debug.engine.simulator;
 
@@ -303,7 +303,7 @@ final class SimTask implements IDspTask {
 		};
 	}
 
-	// The simulated CPU has no disassembler, GEL menus or trace.
+	// The simulated CPU has no disassembler or trace.
 
 	public IDisAsmManager createDisAsmManager() {
 		return null;
@@ -313,8 +313,9 @@ final class SimTask implements IDspTask {
 		return new SimStack(target);
 	}
 
+	/** The hotmenu items of the GEL files loaded on the CPU, as they are now. */
 	public IGelMenu getGelMenu() {
-		return null;
+		return new SimGel(evaluator.gelFiles());
 	}
 
 	/** The simulated CPU runs no operating system: task-level debugging stays off and can't be turned on. */
