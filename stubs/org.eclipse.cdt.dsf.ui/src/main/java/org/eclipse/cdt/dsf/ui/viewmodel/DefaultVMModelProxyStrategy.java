@@ -133,7 +133,7 @@ public class DefaultVMModelProxyStrategy extends AbstractModelProxy implements I
 						crm.done();
 						return;
 					}
-					child.getContextsForEvent(parentDelta, event, new DataRequestMonitor<IVMContext[]>(fProvider.getExecutor(), null) {
+					final DataRequestMonitor<Object[]> contextsRm = new DataRequestMonitor<Object[]>(fProvider.getExecutor(), null) {
 						@Override
 						protected void handleCompleted() {
 							if (!isSuccess() || getData() == null || getData().length == 0) {
@@ -142,7 +142,10 @@ public class DefaultVMModelProxyStrategy extends AbstractModelProxy implements I
 							}
 							CountingRequestMonitor elementsRm = new CountingRequestMonitor(fProvider.getExecutor(), crm);
 							int started = 0;
-							for (IVMContext ctx : getData()) {
+							for (Object ctx : getData()) {
+								if (ctx == null) {
+									continue;
+								}
 								if (child == node && ctx.equals(parentDelta.getElement())) {
 									continue;
 								}
@@ -155,6 +158,18 @@ public class DefaultVMModelProxyStrategy extends AbstractModelProxy implements I
 							}
 							elementsRm.setDoneCount(started);
 						}
+					};
+					child.getContextsForEvent(parentDelta, event, new DataRequestMonitor<IVMContext[]>(fProvider.getExecutor(), null) {
+						@Override
+						protected void handleCompleted() {
+							if (isSuccess()) {
+								contextsRm.done(getData());
+							} else {
+								// the node can't tell which of its elements the event is about: all of them under
+								// the delta's element
+								allElements(child, parentDelta, contextsRm);
+							}
+						}
 					});
 				}
 			};
@@ -165,5 +180,23 @@ public class DefaultVMModelProxyStrategy extends AbstractModelProxy implements I
 			}
 		}
 		crm.setDoneCount(count);
+	}
+
+	/** The node's elements under the element of the delta. */
+	private void allElements(IVMNode node, VMDelta delta, final DataRequestMonitor<Object[]> rm) {
+		java.util.LinkedList<Object> segments = new java.util.LinkedList<Object>();
+		for (VMDelta d = delta; d.getParentDelta() != null; d = d.getParentDelta()) {
+			segments.addFirst(d.getElement());
+		}
+		node.update(new org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenUpdate[] {
+				new VMChildrenUpdate(new TreePath(segments.toArray()), delta.getElement(), getViewerInput(),
+						getPresentationContext(), -1, -1, new DataRequestMonitor<java.util.List<Object>>(fProvider.getExecutor(), rm) {
+							@Override
+							protected void handleSuccess() {
+								synchronized (getData()) {
+									rm.done(getData().toArray());
+								}
+							}
+						}) });
 	}
 }

@@ -7,7 +7,9 @@ import java.util.List;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenUpdate;
+import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IViewerUpdate;
+import org.eclipse.jface.viewers.TreePath;
 
 public class VMChildrenUpdate extends VMViewerUpdate implements IChildrenUpdate {
 
@@ -17,6 +19,15 @@ public class VMChildrenUpdate extends VMViewerUpdate implements IChildrenUpdate 
 
 	public VMChildrenUpdate(IViewerUpdate clientUpdate, int offset, int length, DataRequestMonitor<List<Object>> rm) {
 		super(clientUpdate, rm);
+		fOffset = offset;
+		fLength = length;
+		rm.setData(fElements);
+	}
+
+	/** Asks for the elements under the element at the path, for the model (no viewer's update). */
+	public VMChildrenUpdate(TreePath elementPath, Object element, Object viewerInput,
+			IPresentationContext presentationContext, int offset, int length, DataRequestMonitor<List<Object>> rm) {
+		super(elementPath, element, viewerInput, presentationContext, null, rm);
 		fOffset = offset;
 		fLength = length;
 		rm.setData(fElements);

@@ -18,6 +18,8 @@ import org.eclipse.cdt.dsf.ui.viewmodel.AbstractVMNode;
 import org.eclipse.cdt.dsf.ui.viewmodel.IVMContext;
 import org.eclipse.cdt.dsf.ui.viewmodel.VMDelta;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenCountUpdate;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenUpdate;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IHasChildrenUpdate;
@@ -247,6 +249,10 @@ public abstract class AbstractDMVMNode extends AbstractVMNode {
 				rm.done(new IVMContext[] { createVMContext(dmc) });
 				return;
 			}
+		} else {
+			// an event of the view model (e.g. a format change) names no context: the node can't tell
+			rm.done(new Status(IStatus.ERROR, DsfUIPlugin.PLUGIN_ID, IStatus.ERROR, "Not supported", null)); //$NON-NLS-1$
+			return;
 		}
 		rm.done(new IVMContext[0]);
 	}

@@ -1,5 +1,6 @@
-// Stand-in for CDT DSF's AbstractDMVMProvider: a view model over a DSF session; the session's events are
-// turned into deltas of its views.
+// Stand-in for CDT DSF's AbstractDMVMProvider: a view model over a DSF session; the session's events and the
+// changes of its view's settings (presentation context properties, e.g. the number format) are turned into deltas
+// of its views.
 package org.eclipse.cdt.dsf.ui.viewmodel.datamodel;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -10,6 +11,7 @@ import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.ui.viewmodel.AbstractVMAdapter;
 import org.eclipse.cdt.dsf.ui.viewmodel.update.AbstractCachingVMProvider;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
+import org.eclipse.jface.util.IPropertyChangeListener;
 
 public abstract class AbstractDMVMProvider extends AbstractCachingVMProvider {
 
@@ -27,10 +29,13 @@ public abstract class AbstractDMVMProvider extends AbstractCachingVMProvider {
 
 	private final SessionEventListener fListener = new SessionEventListener();
 
+	private final IPropertyChangeListener fPresentationContextListener = event -> handleEvent(event);
+
 	public AbstractDMVMProvider(AbstractVMAdapter adapter, IPresentationContext presentationContext,
 			final DsfSession session) {
 		super(adapter, presentationContext);
 		fSession = session;
+		presentationContext.addPropertyChangeListener(fPresentationContextListener);
 		try {
 			session.getExecutor().execute(new DsfRunnable() {
 				public void run() {
@@ -50,6 +55,7 @@ public abstract class AbstractDMVMProvider extends AbstractCachingVMProvider {
 
 	@Override
 	public void dispose() {
+		getPresentationContext().removePropertyChangeListener(fPresentationContextListener);
 		try {
 			fSession.getExecutor().execute(new DsfRunnable() {
 				public void run() {
