@@ -28,7 +28,8 @@ public final class InPlatform {
 		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,"
 				+ "org.eclipse.ui,org.eclipse.ui.workbench,org.eclipse.debug.core,org.eclipse.debug.ui,org.eclipse.cdt.dsf,"
 				+ "org.eclipse.cdt.dsf.ui,com.ti.ccstudio.debug,com.ti.ccstudio.debug.ui,com.ti.debug.server,"
-				+ "org.eclipse.cdt.debug.ui.memory.memorybrowser", TEST_PLUGIN,
+				+ "org.eclipse.cdt.debug.ui.memory.memorybrowser,org.eclipse.e4.core.contexts,"
+				+ "org.eclipse.e4.ui.model.workbench,org.eclipse.e4.ui.workbench", TEST_PLUGIN,
 				"com.ti.ccstudio.leru.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}

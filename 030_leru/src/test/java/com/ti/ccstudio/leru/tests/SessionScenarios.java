@@ -1,5 +1,7 @@
 package com.ti.ccstudio.leru.tests;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import com.ti.ccstudio.debug.launch.CCSLaunch;
@@ -149,7 +151,8 @@ public class SessionScenarios {
 	/**
 	 * Shows the Registers view and waits for its register group to list the PC with its value.
 	 *
-	 * @return the PC's row: its name, value (as a decimal number) and description columns
+	 * @return the register group's row and the PC's row: their name, value (the PC's as a decimal
+	 *         number) and description columns
 	 */
 	public static String registerRow(String ccxml) throws Exception {
 		launchWithProgram(ccxml);
@@ -165,7 +168,12 @@ public class SessionScenarios {
 			}, 20000);
 			// the value as a number, whichever number format the view shows
 			String[] columns = row[0].split("\\|"); //$NON-NLS-1$
-			return columns[0] + "|" + Long.decode(columns[1]) + "|" + columns[2]; //$NON-NLS-1$ //$NON-NLS-2$
+			String group = Workbench.ui(new Callable<String>() {
+				public String call() {
+					return row(((Tree) view.getViewer().getControl()).getItems(), "Core Registers"); //$NON-NLS-1$
+				}
+			});
+			return group + " " + columns[0] + "|" + Long.decode(columns[1]) + "|" + columns[2]; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} finally {
 			end();
 		}
@@ -206,6 +214,57 @@ public class SessionScenarios {
 				}
 			}, 20000);
 			return rows[0];
+		} finally {
+			end();
+		}
+	}
+
+	/**
+	 * Loads a GEL file whose hotmenu function sets R5 on the CPU, as Tools > Load GEL File does, and
+	 * chooses the function in the Scripts menu.
+	 *
+	 * @return the Scripts menu's items and R5 afterwards
+	 */
+	public static String gelMenu(String ccxml) throws Exception {
+		launchWithProgram(ccxml);
+		try {
+			final ThreadDMContext thread = Workbench.ui(new Callable<ThreadDMContext>() {
+				public ThreadDMContext call() {
+					IDebugView view = (IDebugView) Workbench.window().getActivePage().findView(IDebugUIConstants.ID_DEBUG_VIEW);
+					return (ThreadDMContext) ((IDMVMContext) ((Tree) view.getViewer().getControl()).getItems()[0].getItems()[0].getData())
+							.getDMContext();
+				}
+			});
+			File gel = File.createTempFile("menu", ".gel"); //$NON-NLS-1$ //$NON-NLS-2$
+			gel.deleteOnExit();
+			Files.write(gel.toPath(), "menuitem \"Board\";\nhotmenu SetR5()\n{\n\tR5 = 1234;\n}\n".getBytes("US-ASCII")); //$NON-NLS-1$ //$NON-NLS-2$
+			thread.getTask().getExpressionEvaluator().requestEvaluation("GEL_LoadGel(\"" + gel + "\")", data -> { //$NON-NLS-1$ //$NON-NLS-2$
+			});
+			final String[] items = new String[1];
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					items[0] = Workbench.ui(new Callable<String>() {
+						public String call() {
+							for (MenuItem item : Workbench.window().getShell().getMenuBar().getItems()) {
+								if (item.getText().replace("&", "").equals("Scripts")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+									return ViewScenarios.items(item.getMenu(), "Board/SetR5"); //$NON-NLS-1$
+								}
+							}
+							return ""; //$NON-NLS-1$
+						}
+					});
+					return items[0].contains("Board"); //$NON-NLS-1$
+				}
+			}, 10000);
+			final long[] r5 = new long[1];
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					thread.getTask().getExpressionEvaluator().requestEvaluation("R5", data -> r5[0] = data.getTargetData().toLongLong()); //$NON-NLS-1$
+					Thread.sleep(100);
+					return r5[0] != 0;
+				}
+			}, 5000);
+			return items[0] + " R5=" + r5[0]; //$NON-NLS-1$
 		} finally {
 			end();
 		}

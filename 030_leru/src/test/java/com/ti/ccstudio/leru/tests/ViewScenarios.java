@@ -9,6 +9,9 @@ import com.ti.debug.engine.IDspTask;
 import org.eclipse.cdt.dsf.debug.ui.viewmodel.actions.VMHandlerUtils;
 import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenu;
+import org.eclipse.e4.ui.workbench.IPresentationEngine;
 import org.eclipse.debug.core.IExpressionManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
@@ -33,9 +36,11 @@ public class ViewScenarios {
 
 	/**
 	 * Opens the context menu of the watch expression "counter" in the Expressions view without a
-	 * debug session, then that of the PC in the Registers view with one.
+	 * debug session, then that of the PC in the Registers view with one, chooses Decimal in its
+	 * Number Format menu and opens the view's menu.
 	 *
-	 * @return the items of both menus
+	 * @return the items of both menus, of the Number Format menu, the PC's value after the choice
+	 *         and the items of the Registers view's menu, separated by " / "
 	 */
 	public static String numberFormatMenus(String ccxml) throws Exception {
 		IExpressionManager manager = DebugPlugin.getDefault().getExpressionManager();
@@ -60,10 +65,35 @@ public class ViewScenarios {
 		try {
 			final IDebugView registers = (IDebugView) SessionScenarios.showView(IDebugUIConstants.ID_REGISTER_VIEW);
 			final TreeItem pc = row(registers, "PC"); //$NON-NLS-1$
-			return without + " / " + Workbench.ui(new Callable<String>() { //$NON-NLS-1$
+			String with = Workbench.ui(new Callable<String>() {
 				public String call() {
 					registers.getViewer().setSelection(new StructuredSelection(pc.getData()));
-					return items(pc.getParent().getMenu(), null);
+					String items = items(pc.getParent().getMenu(), null);
+					for (MenuItem item : pc.getParent().getMenu().getItems()) {
+						if (item.getText().equals("Number Format")) { //$NON-NLS-1$
+							items += " / " + items(item.getMenu(), "Decimal"); //$NON-NLS-1$ //$NON-NLS-2$
+						}
+					}
+					return items;
+				}
+			});
+			// the value in the chosen format, without a refresh
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return pc.getText(1).equals("256"); //$NON-NLS-1$
+				}
+			}, 5000);
+			return without + " / " + with + " / " + Workbench.ui(new Callable<String>() { //$NON-NLS-1$
+				public String call() {
+					MPart part = ((IViewPart) registers).getSite().getService(MPart.class);
+					for (MMenu menu : part.getMenus()) {
+						if (menu.getTags().contains("ViewMenu")) { //$NON-NLS-1$
+							Object widget = menu.getWidget() != null ? menu.getWidget()
+									: part.getContext().get(IPresentationEngine.class).createGui(menu, pc.getParent().getShell(), part.getContext());
+							return pc.getText(1) + " / " + items((Menu) widget, null); //$NON-NLS-1$
+						}
+					}
+					return pc.getText(1) + " / no view menu"; //$NON-NLS-1$
 				}
 			});
 		} finally {
@@ -208,7 +238,7 @@ public class ViewScenarios {
 	 *
 	 * @return the items' texts, separated by ','
 	 */
-	private static String items(Menu menu, String path) {
+	static String items(Menu menu, String path) {
 		menu.notifyListeners(SWT.Show, new Event());
 		StringBuilder sb = new StringBuilder();
 		for (MenuItem item : menu.getItems()) {
@@ -220,6 +250,7 @@ public class ViewScenarios {
 				if (path.contains("/")) { //$NON-NLS-1$
 					items(item.getMenu(), path.substring(path.indexOf('/') + 1));
 				} else {
+					item.setSelection(true);
 					item.notifyListeners(SWT.Selection, new Event());
 				}
 			}
