@@ -26,4 +26,11 @@ public class CCSLauncherTest {
 		assertTrue(shown, shown.matches("launch=true; debug view=board.*\\.ccxml \\[Device Debugging\\],"
 				+ "Simulator/TMS320F28335/C28xx_CPU1; shown=.*The debugger has no license: No licence server is available.*"));
 	}
+
+	@Test
+	public void launchSelectedConfigurationFromTheTargetConfigurationsView() throws Throwable {
+		String shown = (String) InPlatform.call("com.ti.ccstudio.debug.ui.tests.LaunchScenarios",
+				"launchSelectedInTargetConfigurations", InPlatform.targetConfig());
+		assertTrue(shown, shown.matches("launch=true; shown=.*The debugger has no license.*"));
+	}
 }

@@ -1,5 +1,7 @@
 package com.ti.ccstudio.debug.ui.tests;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import com.ti.ccstudio.debug.launch.CCSLaunch;
@@ -9,6 +11,7 @@ import com.ti.ccstudio.debug.ui.launch.CCSLauncher;
 import com.ti.debug.engine.ITargetConnection;
 
 import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -19,11 +22,16 @@ import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -47,6 +55,59 @@ public class LaunchScenarios {
 		boolean ccsLaunch = launches.length > 0 && launches[0] instanceof CCSLaunch;
 		end();
 		return "launch=" + ccsLaunch + "; debug view=" + debugView + "; shown=" + shown;
+	}
+
+	/**
+	 * Shows a folder that holds a copy of the target configuration file as the user's target
+	 * configurations, selects the copy in the Target Configurations view and runs Launch Selected
+	 * Configuration from its context menu.
+	 *
+	 * @return whether the launch is the IDE's and the message shown when the licence server's
+	 *         refusal ends it
+	 */
+	public static String launchSelectedInTargetConfigurations(String ccxml) throws Exception {
+		MemoryScenarios.awaitNoLaunch();
+		File folder = Files.createTempDirectory("configurations").toFile(); //$NON-NLS-1$
+		File copy = new File(folder, "selected.ccxml"); //$NON-NLS-1$
+		Files.copy(new File(ccxml).toPath(), copy.toPath());
+		InstanceScope.INSTANCE.getNode("com.ti.ccstudio.system.setup.ui").put("USER_TARGET_CFG_DIR", folder.getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		final TreeViewer[] viewer = new TreeViewer[1];
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				viewer[0] = (TreeViewer) Workbench.window().getActivePage()
+						.showView("com.ti.ccstudio.system.setup.ui.views.TargetConfigurationView").getSite().getSelectionProvider(); //$NON-NLS-1$
+				viewer[0].expandAll();
+				for (TreeItem node : ((Tree) viewer[0].getControl()).getItems()) {
+					for (TreeItem item : node.getItems()) {
+						if ("selected.ccxml".equals(item.getText())) { //$NON-NLS-1$
+							viewer[0].setSelection(new StructuredSelection(item.getData()));
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		}, 10000);
+		Workbench.ui(new Callable<Object>() {
+			public Object call() {
+				Menu menu = viewer[0].getControl().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				for (MenuItem item : menu.getItems()) {
+					if ("Launch Selected Configuration".equals(item.getText())) { //$NON-NLS-1$
+						item.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				menu.notifyListeners(SWT.Hide, new Event());
+				return null;
+			}
+		});
+		final String shown = refusal();
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		boolean ccsLaunch = launches.length > 0 && launches[0] instanceof CCSLaunch;
+		end();
+		copy.delete();
+		folder.delete();
+		return "launch=" + ccsLaunch + "; shown=" + shown; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
