@@ -412,11 +412,11 @@ final class SimSymbols implements ISymbolManager, ISymbolPackage {
 			target.moveTo(target.entryPoint, com.ti.debug.engine.ITargetState.HaltReason.RESET);
 		}
 		target.app.post(() -> {
-			if (program) {
-				target.onFileLoaded.fire(new SimData.FileLoaded(error == null ? 0 : 1));
-			}
 			if (error == null) {
 				target.onNewSymbols.fire(true);
+			}
+			if (program) {
+				target.onFileLoaded.fire(new SimData.FileLoaded(error == null ? 0 : 1));
 			}
 			listener.onEvent(error);
 		});
