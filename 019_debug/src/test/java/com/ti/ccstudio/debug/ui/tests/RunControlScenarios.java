@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
 /**
@@ -120,6 +121,34 @@ public class RunControlScenarios {
 			run("com.ti.ccstudio.debug.ui.command.loadProgram"); //$NON-NLS-1$
 			enterInLoadDialog(ProgramFile.write(), null);
 			return pcBecomes(thread, ProgramFile.ENTRY) + " " + symbol(thread, "main"); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/**
+	 * Runs Load Program on the CPU and enters the program file in its dialog, waits for Reload
+	 * Program to be enabled, steps the CPU one instruction on and runs Reload Program.
+	 *
+	 * @return whether Reload Program became enabled, and the program counter after the step and
+	 *         after the reload
+	 */
+	public static String reloadProgram(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		try {
+			run("com.ti.ccstudio.debug.ui.command.loadProgram"); //$NON-NLS-1$
+			enterInLoadDialog(ProgramFile.write(), null);
+			pcBecomes(thread, ProgramFile.ENTRY);
+			boolean enabled = Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return PlatformUI.getWorkbench().getService(ICommandService.class)
+							.getCommand("com.ti.ccstudio.debug.ui.command.reloadProgram").isEnabled(); //$NON-NLS-1$
+				}
+			}, 10000);
+			thread.getUser().asmStepInto();
+			String stepped = pcBecomes(thread, ProgramFile.MAIN);
+			run("com.ti.ccstudio.debug.ui.command.reloadProgram"); //$NON-NLS-1$
+			return enabled + " " + stepped + " " + pcBecomes(thread, ProgramFile.ENTRY); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			MemoryScenarios.end();
 		}
