@@ -1,6 +1,8 @@
 package com.ti.ccstudio.debug.ui.tests;
 
 import java.math.BigInteger;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import com.ti.ccstudio.debug.internal.breakpoint.BreakpointTargetData;
@@ -28,6 +30,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -215,6 +219,45 @@ public class RunControlScenarios {
 				shown += " " + ((FrameDMContext) ((IDMVMContext) selected[0]).getDMContext()).getFrameData().getAddressAsString(); //$NON-NLS-1$
 			}
 			return shown + " variables=" + (selected[0] != null && selected[0].equals(variables.getViewer().getInput())); //$NON-NLS-1$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/**
+	 * Loads the program file (whose source is not found) on the CPU and steps it twenty times
+	 * (through the debug server), waiting at each halt for an editor to show its source.
+	 *
+	 * @return the number of editors open afterwards
+	 */
+	public static int stepsShowSourceInOneEditor(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		try {
+			AbstractDebugHandler.getContainerDMContext(new ThreadDMContext[] { thread }).loadProgram(ProgramFile.write());
+			pcBecomes(thread, ProgramFile.ENTRY);
+			final Set<IEditorInput> shown = new HashSet<IEditorInput>();
+			Callable<Boolean> newSource = new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					boolean added = false;
+					for (IEditorReference editor : Workbench.window().getActivePage().getEditorReferences()) {
+						added |= shown.add(editor.getEditorInput());
+					}
+					return added;
+				}
+			};
+			Workbench.waitFor(newSource, 10000);
+			for (int i = 1; i <= 20; i++) {
+				thread.getUser().asmStepInto();
+				pcBecomes(thread, ProgramFile.ENTRY + 4 * i);
+				Workbench.waitFor(newSource, 10000);
+			}
+			return Workbench.ui(new Callable<Integer>() {
+				public Integer call() {
+					int editors = Workbench.window().getActivePage().getEditorReferences().length;
+					Workbench.window().getActivePage().closeAllEditors(false);
+					return editors;
+				}
+			});
 		} finally {
 			MemoryScenarios.end();
 		}

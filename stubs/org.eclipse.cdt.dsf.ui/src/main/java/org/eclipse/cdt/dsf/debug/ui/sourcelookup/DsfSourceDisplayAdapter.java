@@ -1,6 +1,8 @@
 // Stand-in for CDT DSF's DsfSourceDisplayAdapter: shows the source line of the selected stack frame: the frame's
 // data comes from IStack, the source element from the launch's source lookup director, the editor input from the
-// session's source presentation.
+// session's source presentation. Like CDT's, it keeps the editor it opened for the session and shows the next source in
+// it (or, for another kind of editor, closes it) unless the user has edited or pinned it or the platform's "reuse
+// editor" preference is off.
 package org.eclipse.cdt.dsf.debug.ui.sourcelookup;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -24,6 +26,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.sourcelookup.ISourceLookupDirector;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.IDebugModelPresentation;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.ISourcePresentation;
 import org.eclipse.debug.ui.sourcelookup.ISourceDisplay;
 import org.eclipse.jface.text.BadLocationException;
@@ -32,6 +35,8 @@ import org.eclipse.jface.text.IRegion;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IReusableEditor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -43,6 +48,8 @@ public class DsfSourceDisplayAdapter implements ISourceDisplay {
 	private final SteppingController fController;
 	private final DsfServicesTracker fTracker;
 	private boolean fDisposed;
+	/** The editor this adapter last opened or reused, shown again at the next halt. */
+	private IEditorPart fEditor;
 
 	public DsfSourceDisplayAdapter(DsfSession session, ISourceLookupDirector sourceLocator, SteppingController controller) {
 		fSession = session;
@@ -122,7 +129,7 @@ public class DsfSourceDisplayAdapter implements ISourceDisplay {
 			if (input == null || editorId == null) {
 				return;
 			}
-			IEditorPart editor = page.openEditor(input, editorId, false);
+			IEditorPart editor = openEditor(page, input, editorId);
 			if (editor instanceof ITextEditor && line > 0) {
 				ITextEditor textEditor = (ITextEditor) editor;
 				IDocument document = textEditor.getDocumentProvider().getDocument(input);
@@ -140,6 +147,40 @@ public class DsfSourceDisplayAdapter implements ISourceDisplay {
 				modelPresentation.dispose();
 			}
 		}
+	}
+
+	/**
+	 * Brings an editor that shows the input to the top; otherwise shows the input in the editor
+	 * opened before, or opens one.
+	 */
+	private IEditorPart openEditor(IWorkbenchPage page, IEditorInput input, String editorId) throws PartInitException {
+		IEditorPart editor = page.findEditor(input);
+		if (editor != null) {
+			page.bringToTop(editor);
+			return editor;
+		}
+		IEditorPart previous = fEditor != null && isOpen(page, fEditor) && !fEditor.isDirty() && !page.isEditorPinned(fEditor)
+				&& DebugUITools.getPreferenceStore().getBoolean(IDebugUIConstants.PREF_REUSE_EDITOR) ? fEditor : null;
+		if (previous instanceof IReusableEditor && previous.getSite().getId().equals(editorId)) {
+			page.reuseEditor((IReusableEditor) previous, input);
+			page.bringToTop(previous);
+			return previous;
+		}
+		editor = page.openEditor(input, editorId, false);
+		if (previous != null && previous != editor) {
+			page.closeEditor(previous, false);
+		}
+		fEditor = editor;
+		return editor;
+	}
+
+	private static boolean isOpen(IWorkbenchPage page, IEditorPart editor) {
+		for (IEditorReference reference : page.getEditorReferences()) {
+			if (reference.getEditor(false) == editor) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void dispose() {
