@@ -24,7 +24,8 @@ public final class InPlatform {
 	public static synchronized void startWorkbench() throws Throwable {
 		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,"
 				+ "org.eclipse.ui,org.eclipse.ui.workbench,"
-				+ "com.ti.ccstudio.scripting.console,com.ti.ccstudio.scripting.ui,com.ti.debug.server",
+				+ "com.ti.ccstudio.scripting.console,com.ti.ccstudio.scripting.ui,com.ti.debug.server,org.eclipse.debug.core,"
+				+ "org.eclipse.debug.ui,org.eclipse.cdt.dsf,org.eclipse.cdt.dsf.ui,com.ti.ccstudio.debug,com.ti.ccstudio.debug.ui",
 				TEST_PLUGIN, "com.ti.ccstudio.scripting.gss.tests.workbench", "com.ti.ccstudio.ui.product", true)) {
 			return;
 		}

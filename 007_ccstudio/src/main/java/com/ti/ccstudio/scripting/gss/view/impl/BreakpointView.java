@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.ui.AbstractDebugView;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.IViewPart;
@@ -291,7 +292,8 @@ public class BreakpointView extends View implements IBreakpointView {
             }
 
             if (pressOK) {
-                dialog.pressButton("OK");
+                // The property dialog's OK button carries the platform's label ("Apply and Close")
+                dialog.pressButton(JFaceResources.getString("PreferencesDialog.okButtonLabel"));
 
                 Waiter.waitUntilConditionOrTimeout(new ICondition() {
                     @Override
