@@ -225,14 +225,20 @@ public class RunControlScenarios {
 	}
 
 	/**
-	 * Loads the program file (whose source is not found) on the CPU and steps it twenty times
-	 * (through the debug server), waiting at each halt for an editor to show its source.
+	 * Closes the open editors, loads the program file (whose source is not found) on the CPU and
+	 * steps it twenty times (through the debug server), waiting at each halt for an editor to show
+	 * its source.
 	 *
 	 * @return the number of editors open afterwards
 	 */
 	public static int stepsShowSourceInOneEditor(String ccxml) throws Exception {
 		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
 		try {
+			Workbench.ui(new Callable<Boolean>() {
+				public Boolean call() {
+					return Workbench.window().getActivePage().closeAllEditors(false);
+				}
+			});
 			AbstractDebugHandler.getContainerDMContext(new ThreadDMContext[] { thread }).loadProgram(ProgramFile.write());
 			pcBecomes(thread, ProgramFile.ENTRY);
 			final Set<IEditorInput> shown = new HashSet<IEditorInput>();
