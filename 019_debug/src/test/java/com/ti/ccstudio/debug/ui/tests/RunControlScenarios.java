@@ -1,6 +1,8 @@
 package com.ti.ccstudio.debug.ui.tests;
 
 import java.math.BigInteger;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import com.ti.ccstudio.debug.internal.breakpoint.BreakpointTargetData;
@@ -28,7 +30,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
 /**
@@ -126,6 +131,34 @@ public class RunControlScenarios {
 	}
 
 	/**
+	 * Runs Load Program on the CPU and enters the program file in its dialog, waits for Reload
+	 * Program to be enabled, steps the CPU one instruction on and runs Reload Program.
+	 *
+	 * @return whether Reload Program became enabled, and the program counter after the step and
+	 *         after the reload
+	 */
+	public static String reloadProgram(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		try {
+			run("com.ti.ccstudio.debug.ui.command.loadProgram"); //$NON-NLS-1$
+			enterInLoadDialog(ProgramFile.write(), null);
+			pcBecomes(thread, ProgramFile.ENTRY);
+			boolean enabled = Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return PlatformUI.getWorkbench().getService(ICommandService.class)
+							.getCommand("com.ti.ccstudio.debug.ui.command.reloadProgram").isEnabled(); //$NON-NLS-1$
+				}
+			}, 10000);
+			thread.getUser().asmStepInto();
+			String stepped = pcBecomes(thread, ProgramFile.MAIN);
+			run("com.ti.ccstudio.debug.ui.command.reloadProgram"); //$NON-NLS-1$
+			return enabled + " " + stepped + " " + pcBecomes(thread, ProgramFile.ENTRY); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/**
 	 * Runs Load Symbols on the CPU and enters the program file with a code offset of 0x1000 in
 	 * its dialog.
 	 *
@@ -186,6 +219,51 @@ public class RunControlScenarios {
 				shown += " " + ((FrameDMContext) ((IDMVMContext) selected[0]).getDMContext()).getFrameData().getAddressAsString(); //$NON-NLS-1$
 			}
 			return shown + " variables=" + (selected[0] != null && selected[0].equals(variables.getViewer().getInput())); //$NON-NLS-1$
+		} finally {
+			MemoryScenarios.end();
+		}
+	}
+
+	/**
+	 * Closes the open editors, loads the program file (whose source is not found) on the CPU and
+	 * steps it twenty times (through the debug server), waiting at each halt for an editor to show
+	 * its source.
+	 *
+	 * @return the number of editors open afterwards
+	 */
+	public static int stepsShowSourceInOneEditor(String ccxml) throws Exception {
+		final ThreadDMContext thread = MemoryScenarios.launchAndConnect(ccxml);
+		try {
+			Workbench.ui(new Callable<Boolean>() {
+				public Boolean call() {
+					return Workbench.window().getActivePage().closeAllEditors(false);
+				}
+			});
+			AbstractDebugHandler.getContainerDMContext(new ThreadDMContext[] { thread }).loadProgram(ProgramFile.write());
+			pcBecomes(thread, ProgramFile.ENTRY);
+			final Set<IEditorInput> shown = new HashSet<IEditorInput>();
+			Callable<Boolean> newSource = new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					boolean added = false;
+					for (IEditorReference editor : Workbench.window().getActivePage().getEditorReferences()) {
+						added |= shown.add(editor.getEditorInput());
+					}
+					return added;
+				}
+			};
+			Workbench.waitFor(newSource, 10000);
+			for (int i = 1; i <= 20; i++) {
+				thread.getUser().asmStepInto();
+				pcBecomes(thread, ProgramFile.ENTRY + 4 * i);
+				Workbench.waitFor(newSource, 10000);
+			}
+			return Workbench.ui(new Callable<Integer>() {
+				public Integer call() {
+					int editors = Workbench.window().getActivePage().getEditorReferences().length;
+					Workbench.window().getActivePage().closeAllEditors(false);
+					return editors;
+				}
+			});
 		} finally {
 			MemoryScenarios.end();
 		}
