@@ -309,8 +309,13 @@ public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog
 			return found;
 		for (int index : list.getTable().getSelectionIndices()) {
 			Object o = contentProvider.get(index);
-			if (o == null && index < list.getTable().getItemCount())
+			if (o == null && index < list.getTable().getItemCount()) {
+				// a row of the lazy provider that the table has not shown since the last refresh
+				// has no element yet: ask the provider for it
+				if (list.getTable().getItem(index).getData() == null)
+					contentProvider.updateElement(index);
 				o = list.getTable().getItem(index).getData();
+			}
 			if (o != null)
 				found.add(o);
 		}
