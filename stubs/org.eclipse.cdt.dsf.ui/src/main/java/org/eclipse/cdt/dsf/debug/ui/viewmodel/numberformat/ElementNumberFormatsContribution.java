@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.ImmediateExecutor;
@@ -81,18 +82,24 @@ public class ElementNumberFormatsContribution extends CompoundContributionItem i
 			}
 		}
 		final boolean setOnElements = perElement;
+		return formatItems(current, format -> {
+			if (setOnElements) {
+				((IElementFormatProvider) provider).setActiveFormat(context, nodes, input, paths, format);
+			} else {
+				context.setProperty(IDebugVMConstants.PROP_FORMATTED_VALUE_FORMAT_PREFERENCE, format);
+			}
+		});
+	}
+
+	/** One radio item per format, the current one checked; choosing one hands it to choose. */
+	static IContributionItem[] formatItems(String current, final Consumer<String> choose) {
 		List<IContributionItem> items = new ArrayList<IContributionItem>();
 		for (final String format : FORMATS) {
 			IAction action = new Action(FormattedValueVMUtil.getFormatLabel(format), IAction.AS_RADIO_BUTTON) {
 				@Override
 				public void run() {
-					if (!isChecked()) {
-						return;
-					}
-					if (setOnElements) {
-						((IElementFormatProvider) provider).setActiveFormat(context, nodes, input, paths, format);
-					} else {
-						context.setProperty(IDebugVMConstants.PROP_FORMATTED_VALUE_FORMAT_PREFERENCE, format);
+					if (isChecked()) {
+						choose.accept(format);
 					}
 				}
 			};

@@ -1,15 +1,9 @@
 // Stand-in for CDT DSF's NumberFormatsContribution: the number-format menu of a view (its view menu).
 package org.eclipse.cdt.dsf.debug.ui.viewmodel.numberformat;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.cdt.dsf.debug.ui.viewmodel.IDebugVMConstants;
 import org.eclipse.cdt.dsf.debug.ui.viewmodel.actions.VMHandlerUtils;
 import org.eclipse.cdt.dsf.ui.viewmodel.IVMProvider;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.ui.actions.CompoundContributionItem;
 import org.eclipse.ui.menus.IWorkbenchContribution;
@@ -30,21 +24,7 @@ public class NumberFormatsContribution extends CompoundContributionItem implemen
 		if (provider == null) {
 			return new IContributionItem[0];
 		}
-		String current = FormattedValueVMUtil.getPreferredFormat(provider.getPresentationContext());
-		List<IContributionItem> items = new ArrayList<IContributionItem>();
-		for (final String format : ElementNumberFormatsContribution.FORMATS) {
-			IAction action = new Action(FormattedValueVMUtil.getFormatLabel(format), IAction.AS_RADIO_BUTTON) {
-				@Override
-				public void run() {
-					if (isChecked()) {
-						provider.getPresentationContext().setProperty(
-								IDebugVMConstants.PROP_FORMATTED_VALUE_FORMAT_PREFERENCE, format);
-					}
-				}
-			};
-			action.setChecked(format.equals(current));
-			items.add(new ActionContributionItem(action));
-		}
-		return items.toArray(new IContributionItem[0]);
+		return ElementNumberFormatsContribution.formatItems(FormattedValueVMUtil.getPreferredFormat(provider.getPresentationContext()),
+				format -> provider.getPresentationContext().setProperty(IDebugVMConstants.PROP_FORMATTED_VALUE_FORMAT_PREFERENCE, format));
 	}
 }
