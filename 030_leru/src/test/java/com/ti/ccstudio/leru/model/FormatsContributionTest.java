@@ -14,7 +14,8 @@ import com.ti.ccstudio.leru.InPlatform;
  * chosen becomes the view's format and shows checked. The context menus offer Number Format only
  * where a debug session's view model is, and show whole without one; a register's Number Format
  * menu offers the platform's formats and the added ones, and the format chosen shows at once. The
- * Registers view's menu holds the view's commands and its Number Format menu.
+ * Registers view's menu holds the view's commands and its Number Format menu; the Expressions
+ * view's Number Format shows at once.
  */
 public class FormatsContributionTest {
 
@@ -41,5 +42,11 @@ public class FormatsContributionTest {
 		assertEquals("256", menus[3]);
 		assertTrue(menus[4], menus[4].contains("Number Format,Export...,Import...,Continuous Refresh Interval...")
 				&& menus[4].contains("Layout"));
+	}
+
+	@Test
+	public void expressionsViewFormatShowsAtOnce() throws Throwable {
+		assertEquals("PC|int|100000000|", InPlatform.call("com.ti.ccstudio.leru.tests.ExpressionScenarios",
+				"viewNumberFormat", InPlatform.targetConfig()));
 	}
 }

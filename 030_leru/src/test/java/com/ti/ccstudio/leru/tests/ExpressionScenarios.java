@@ -26,9 +26,11 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
@@ -152,6 +154,92 @@ public class ExpressionScenarios {
 			deselect();
 			SessionScenarios.end();
 		}
+	}
+
+	/**
+	 * Chooses Binary, then Natural again, in the Expressions view's menu, Number Format, with the
+	 * row of "PC" shown.
+	 *
+	 * @return the row's columns once it shows a binary value
+	 */
+	public static String viewNumberFormat(String ccxml) throws Exception {
+		SessionScenarios.launchWithProgram(ccxml);
+		final IDebugView view = selectRow("PC"); //$NON-NLS-1$
+		final String[] row = new String[1];
+		try {
+			Workbench.ui(new Callable<Object>() {
+				public Object call() {
+					return ViewScenarios.items(ViewScenarios.viewMenu(view), "Number Format/Binary"); //$NON-NLS-1$
+				}
+			});
+			// the value in the chosen format, without a refresh
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					row[0] = SessionScenarios.row(((Tree) view.getViewer().getControl()).getItems(), "PC"); //$NON-NLS-1$
+					return row[0].matches(".*\\|[01]{8,}\\|.*"); //$NON-NLS-1$
+				}
+			}, 5000);
+			return row[0];
+		} finally {
+			Workbench.ui(new Callable<Object>() {
+				public Object call() {
+					return ViewScenarios.items(ViewScenarios.viewMenu(view), "Number Format/Natural"); //$NON-NLS-1$
+				}
+			});
+			deselect();
+			SessionScenarios.end();
+		}
+	}
+
+	/**
+	 * Chooses Disable, Enable, Edit Watch Expression... (making it "PC") and Remove in the context
+	 * menu of the row of the watch expression "counter" in the Expressions view.
+	 *
+	 * @return the view's first row's first two columns after each, separated by " / "
+	 */
+	public static String watchExpressionActions(String ccxml) throws Exception {
+		SessionScenarios.launchWithProgram(ccxml);
+		try {
+			IDebugView view = selectRow("counter"); //$NON-NLS-1$
+			return choose(view, "Disable", "counter\\|.*disabled.*") + " / " + choose(view, "Enable", "counter\\|\\w.*") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					+ " / " + choose(view, "Edit Watch Expression...", "PC\\|\\w.*") + " / " + choose(view, "Remove", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		} finally {
+			deselect();
+			SessionScenarios.end();
+		}
+	}
+
+	/**
+	 * Selects the first row, chooses the item of its context menu (in the edit dialog, enters "PC"
+	 * and presses OK) and waits for the first row's columns to match the pattern.
+	 *
+	 * @return the first row's first two columns then, or "" when there is none
+	 */
+	private static String choose(final IDebugView view, final String item, final String pattern) throws Exception {
+		final Tree tree = (Tree) view.getViewer().getControl();
+		Workbench.ui(new Callable<Object>() {
+			public Object call() {
+				view.getViewer().setSelection(new StructuredSelection(tree.getItem(0).getData()));
+				tree.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						Shell dialog = tree.getDisplay().getActiveShell();
+						if (dialog != null && dialog != tree.getShell()) {
+							SessionScenarios.find(dialog, StyledText.class).setText("PC"); //$NON-NLS-1$
+							Workbench.press(dialog, "OK"); //$NON-NLS-1$
+						}
+					}
+				});
+				return ViewScenarios.items(tree.getMenu(), item);
+			}
+		});
+		final String[] row = new String[] { "" }; //$NON-NLS-1$
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				row[0] = tree.getItemCount() == 0 ? "" : SessionScenarios.row(tree.getItems(), tree.getItem(0).getText()); //$NON-NLS-1$
+				return row[0].matches(pattern);
+			}
+		}, 10000);
+		return row[0].replaceAll("^([^|]*\\|[^|]*).*", "$1"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Clears the Expressions view's selection, which would outlive the launch. */

@@ -85,15 +85,8 @@ public class ViewScenarios {
 			}, 5000);
 			return without + " / " + with + " / " + Workbench.ui(new Callable<String>() { //$NON-NLS-1$
 				public String call() {
-					MPart part = ((IViewPart) registers).getSite().getService(MPart.class);
-					for (MMenu menu : part.getMenus()) {
-						if (menu.getTags().contains("ViewMenu")) { //$NON-NLS-1$
-							Object widget = menu.getWidget() != null ? menu.getWidget()
-									: part.getContext().get(IPresentationEngine.class).createGui(menu, pc.getParent().getShell(), part.getContext());
-							return pc.getText(1) + " / " + items((Menu) widget, null); //$NON-NLS-1$
-						}
-					}
-					return pc.getText(1) + " / no view menu"; //$NON-NLS-1$
+					Menu menu = viewMenu((IViewPart) registers);
+					return pc.getText(1) + " / " + (menu != null ? items(menu, null) : "no view menu"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			});
 		} finally {
@@ -227,6 +220,18 @@ public class ViewScenarios {
 			TreeItem found = find(item.getItems(), name);
 			if (found != null) {
 				return found;
+			}
+		}
+		return null;
+	}
+
+	/** @return the view's menu, or null */
+	static Menu viewMenu(IViewPart view) {
+		MPart part = view.getSite().getService(MPart.class);
+		for (MMenu menu : part.getMenus()) {
+			if (menu.getTags().contains("ViewMenu")) { //$NON-NLS-1$
+				return (Menu) (menu.getWidget() != null ? menu.getWidget()
+						: part.getContext().get(IPresentationEngine.class).createGui(menu, view.getSite().getShell(), part.getContext()));
 			}
 		}
 		return null;

@@ -20,6 +20,7 @@ import org.eclipse.cdt.dsf.ui.viewmodel.VMDelta;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.model.IExpression;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenCountUpdate;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IChildrenUpdate;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IHasChildrenUpdate;
@@ -31,6 +32,7 @@ public abstract class AbstractDMVMNode extends AbstractVMNode {
 	/** An element of this node: a data-model context. */
 	protected class DMVMContext extends AbstractVMContext implements IDMVMContext {
 		private final IDMContext fDmc;
+		private IExpression fExpression;
 
 		public DMVMContext(IDMContext dmc) {
 			super(AbstractDMVMNode.this);
@@ -41,11 +43,20 @@ public abstract class AbstractDMVMNode extends AbstractVMNode {
 			return fDmc;
 		}
 
+		/** Sets the watch expression this element shows. */
+		public void setExpression(IExpression expression) {
+			fExpression = expression;
+		}
+
 		@SuppressWarnings("unchecked")
 		@Override
 		public <T> T getAdapter(Class<T> adapter) {
 			if (adapter.isInstance(fDmc)) {
 				return (T) fDmc;
+			}
+			// the expression actions (remove, edit, enable, disable) act on the row's watch expression
+			if (fExpression != null && adapter.isInstance(fExpression)) {
+				return (T) fExpression;
 			}
 			T a = super.getAdapter(adapter);
 			if (a == null) {

@@ -1,9 +1,6 @@
-// Stand-in for CDT DSF's AbstractExpressionVMNode: a data-model node that can also show expressions; it remembers
-// which expression each of its elements was made for.
+// Stand-in for CDT DSF's AbstractExpressionVMNode: a data-model node that can also show expressions; each of its
+// elements remembers which expression it was made for.
 package org.eclipse.cdt.dsf.debug.ui.viewmodel.expression;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.datamodel.IDMContext;
@@ -17,8 +14,6 @@ import org.eclipse.jface.viewers.TreePath;
 
 public abstract class AbstractExpressionVMNode extends AbstractDMVMNode implements IExpressionVMNode {
 
-	private final Map<Object, IExpression> fExpressions = new WeakHashMap<Object, IExpression>();
-
 	public AbstractExpressionVMNode(AbstractDMVMProvider provider, DsfSession session,
 			Class<? extends IDMContext> dmcClassType) {
 		super(provider, session, dmcClassType);
@@ -28,18 +23,16 @@ public abstract class AbstractExpressionVMNode extends AbstractDMVMNode implemen
 		return true;
 	}
 
-	/** Remembers the expression the element was made for. */
+	/** Remembers the expression the element was made for: the element hands it to the expression actions. */
 	protected void associateExpression(Object element, IExpression expression) {
-		synchronized (fExpressions) {
-			fExpressions.put(element, expression);
+		if (element instanceof DMVMContext) {
+			((DMVMContext) element).setExpression(expression);
 		}
 	}
 
 	/** The expression the element was made for, or null. */
 	protected IExpression getExpression(Object element) {
-		synchronized (fExpressions) {
-			return fExpressions.get(element);
-		}
+		return element instanceof DMVMContext ? ((DMVMContext) element).getAdapter(IExpression.class) : null;
 	}
 
 	/** The element shown for an expression that cannot be evaluated. */
