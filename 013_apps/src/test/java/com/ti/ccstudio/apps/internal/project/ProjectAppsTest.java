@@ -147,6 +147,16 @@ public class ProjectAppsTest {
 	}
 
 	@Test
+	public void unavailableToolVersionIsNamedAndTheAvailableOnesListed() throws Throwable {
+		run("com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", compilerInstall().getPath());
+		String out = run("com.ti.ccstudio.apps.projectCreate", "-ccs.name", "v1", "-ccs.device", "test.arm9",
+				"-ccs.cgtVersion", "9.9.9");
+
+		assertTrue(out, out.contains("The compiler tools version 9.9.9 is not available.")
+				&& out.contains("-ccs.cgtVersion can name one of these compiler tools versions:\n\n\t5.2.5\n"));
+	}
+
+	@Test
 	public void optionTickedOnAToolPageIsInTheProjectFile() throws Throwable {
 		run("com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", compilerInstall().getPath());
 		run("com.ti.ccstudio.apps.projectCreate", "-ccs.name", "opt1", "-ccs.device", "test.arm9", "-ccs.cgtVersion", "5.2.5");
