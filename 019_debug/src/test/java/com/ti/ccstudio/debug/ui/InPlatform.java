@@ -42,7 +42,7 @@ public final class InPlatform {
 	 * program's start runs it, on a thread of its own; returns once the workbench is up.
 	 */
 	public static synchronized void startWorkbench() throws Throwable {
-		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.equinox.app,org.eclipse.swt,"
+		if (!Equinox.start("org.eclipse.core.runtime,org.eclipse.core.expressions,org.eclipse.core.resources,org.eclipse.equinox.app,org.eclipse.swt,"
 				+ "org.eclipse.jface,org.eclipse.ui,org.eclipse.ui.ide,org.eclipse.ui.workbench,org.eclipse.debug.core,"
 				+ "org.eclipse.debug.ui,org.eclipse.ui.console,org.eclipse.ui.editors,org.eclipse.ui.workbench.texteditor,org.eclipse.jface.text,org.eclipse.cdt.core,org.eclipse.cdt.dsf,org.eclipse.cdt.dsf.ui,org.eclipse.cdt.debug.core,org.eclipse.cdt.debug.ui,com.ti.ccstudio.debug,"
 				+ "com.ti.ccstudio.core,com.ti.debug.server,com.ti.license,com.ti.ccstudio.lerm,"

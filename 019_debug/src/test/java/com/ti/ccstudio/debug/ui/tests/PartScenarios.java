@@ -1,5 +1,6 @@
 package com.ti.ccstudio.debug.ui.tests;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import com.ti.ccstudio.debug.internal.breakpoint.utils.BreakpointUtils;
@@ -8,14 +9,25 @@ import com.ti.ccstudio.debug.internal.ui.breakpoint.xml.parsers.NewBreakpointXml
 import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 import com.ti.ccstudio.debug.ui.preferences.GeneralDebugPreferencePage;
 
+import org.eclipse.cdt.core.model.IFunction;
 import org.eclipse.cdt.debug.internal.core.sourcelookup.CSourceNotFoundElement;
 import org.eclipse.cdt.debug.internal.ui.sourcelookup.CSourceNotFoundEditorInput;
+import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.ExpressionConverter;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.PlatformObject;
+import org.eclipse.debug.ui.AbstractDebugView;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
@@ -77,6 +89,40 @@ public class PartScenarios {
 					.append(info.getDefault() ? "/default" : ""); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Shows the Breakpoints view's context menu as a right click does; then evaluates when the
+	 * plug-in's menu contribution offers the new-breakpoint menu of a selected function.
+	 *
+	 * @return the context menu's items, then whether a selected function is offered the menu
+	 */
+	public static String functionNewBreakpointMenu() throws Exception {
+		return Workbench.ui(new Callable<String>() {
+			public String call() throws Exception {
+				AbstractDebugView view = (AbstractDebugView) Workbench.window().getActivePage()
+						.showView(IDebugUIConstants.ID_BREAKPOINT_VIEW);
+				Menu menu = view.getViewer().getControl().getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				StringBuilder sb = new StringBuilder();
+				for (MenuItem item : menu.getItems()) {
+					sb.append(item.getText()).append('|');
+				}
+				menu.notifyListeners(SWT.Hide, new Event());
+				Object function = Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[] { IFunction.class },
+						(proxy, method, args) -> null);
+				for (IConfigurationElement contribution : Platform.getExtensionRegistry()
+						.getConfigurationElementsFor("org.eclipse.ui.menus")) { //$NON-NLS-1$
+					for (IConfigurationElement item : contribution.getChildren("dynamic")) { //$NON-NLS-1$
+						if ("com.ti.ccstudio.debug.ui.methodNewBp".equals(item.getAttribute("id"))) { //$NON-NLS-1$ //$NON-NLS-2$
+							sb.append(ExpressionConverter.getDefault().perform(item.getChildren("visibleWhen")[0].getChildren()[0]) //$NON-NLS-1$
+									.evaluate(new EvaluationContext(null, new StructuredSelection(function))));
+						}
+					}
+				}
+				return sb.toString();
+			}
+		});
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ti.ccstudio.debug.ui.internal.breakpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -8,7 +9,8 @@ import org.junit.Test;
 import com.ti.ccstudio.debug.ui.InPlatform;
 
 /**
- * The new-breakpoint menus and dialogs are built from the plug-in's XML definitions.
+ * The new-breakpoint menus and dialogs are built from the plug-in's XML definitions; a selected
+ * function's menu is offered where a function is selected.
  */
 public class NewBreakpointDefinitionsTest {
 
@@ -21,5 +23,14 @@ public class NewBreakpointDefinitionsTest {
 	public void definitionsAreReadFromTheBundle() throws Throwable {
 		assertEquals("Breakpoint/0/default, Hardware Breakpoint/1",
 				InPlatform.call("com.ti.ccstudio.debug.ui.tests.PartScenarios", "newBreakpointDefinitions"));
+	}
+
+	@Test
+	public void functionMenuIsOfferedForASelectedFunctionOnly() throws Throwable {
+		String shown = (String) InPlatform.call("com.ti.ccstudio.debug.ui.tests.PartScenarios", "functionNewBreakpointMenu");
+
+		// the Breakpoints view's own new-breakpoint menu stays; a function's is not offered there
+		assertTrue(shown, shown.contains("|Breakpoint (Code Composer Studio)|") && !shown.contains("No new breakpoint")
+				&& shown.endsWith("|true"));
 	}
 }
