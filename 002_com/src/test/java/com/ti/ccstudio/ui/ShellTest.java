@@ -1,16 +1,18 @@
 package com.ti.ccstudio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ti.ccstudio.testsupport.Equinox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.osgi.framework.Version;
 
 /**
  * The shell's jobs in the workbench as the program's start runs it: the per-perspective toolbar
  * filter, the colouring of assembly and linker command files, the support files and the Use
- * Spaces for Tab check mark.
+ * Spaces for Tab check mark, and the layout kept for the next start.
  */
 public class ShellTest {
 
@@ -46,5 +48,12 @@ public class ShellTest {
 	public void useSpacesForTabCheckMarkMatchesTheFormatter() throws Throwable {
 		assertEquals("checked=true char=space; checked=false char=tab; ",
 				Equinox.call(SCENARIOS, "toggleUseSpacesForTabTwice"));
+	}
+
+	/** The startup keeps no version older than 5.3.0, so the next start resets no perspective that the user laid out. */
+	@Test
+	public void nextStartKeepsTheUsersLayout() throws Throwable {
+		Version kept = Version.parseVersion((String) Equinox.call(SCENARIOS, "versionKeptForTheNextStart"));
+		assertTrue(kept.toString(), kept.compareTo(new Version(5, 3, 0)) >= 0);
 	}
 }

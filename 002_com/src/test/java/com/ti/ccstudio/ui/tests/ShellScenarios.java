@@ -1,6 +1,7 @@
 package com.ti.ccstudio.ui.tests;
 
 import com.ti.ccstudio.internal.ui.support.EclipseSupportActivity;
+import com.ti.ccstudio.ui.CCStudioUIPreferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,6 +31,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.osgi.framework.Version;
 
 /**
  * Scenarios of the IDE's shell, run in the IDE's application as the program's start runs it (its
@@ -112,6 +114,24 @@ public class ShellScenarios {
 			names.add(file == null ? null : temp.equals(file.getAbsoluteFile().getParentFile()) ? file.getName() : file.getPath());
 		}
 		return names.subList(0, 3).toString();
+	}
+
+	/**
+	 * @return the version that the startup keeps for the next start, whose startup resets the CCS
+	 *         perspectives when it is older than 5.3.0
+	 */
+	public static String versionKeptForTheNextStart() throws Exception {
+		final String key = "CCStudioUIStartup.CCS_IMAGE_INFO"; //$NON-NLS-1$
+		return ui(new Callable<String>() {
+			public String call() throws Exception {
+				dispatchUntil(new Callable<Boolean>() {
+					public Boolean call() {
+						return !CCStudioUIPreferences.getPreviousCCSImageInfo(key).version.equals(Version.emptyVersion);
+					}
+				});
+				return CCStudioUIPreferences.getPreviousCCSImageInfo(key).version.toString();
+			}
+		});
 	}
 
 	/**
