@@ -124,7 +124,7 @@ public class DirectorApplication {
 
 	/**
 	 * Resolves the installation of the units from the repositories into the running profile and
-	 * returns its job, or null when it cannot be resolved.
+	 * returns its job, or null when it cannot be resolved (the log then tells why).
 	 */
 	public static ProfileModificationJob install2(String reposStr, String iusStr, IProgressMonitor monitor) {
 		IProvisioningAgent agent = getAgent();
@@ -138,8 +138,11 @@ public class DirectorApplication {
 		operation.getProvisioningContext().setMetadataRepositories(repos.toArray(new URI[repos.size()]));
 		operation.getProvisioningContext().setArtifactRepositories(repos.toArray(new URI[repos.size()]));
 		IStatus status = operation.resolveModal(monitor);
-		if (status.getSeverity() == IStatus.ERROR || status.getSeverity() == IStatus.CANCEL)
+		if (status.getSeverity() == IStatus.ERROR || status.getSeverity() == IStatus.CANCEL) {
+			// the log tells why: what the resolution found missing
+			CCSAppCenter.getDefault().getLog().log(status);
 			return null;
+		}
 		ProvisioningJob job = operation.getProvisioningJob(monitor);
 		return job instanceof ProfileModificationJob ? (ProfileModificationJob) job : null;
 	}

@@ -2,8 +2,10 @@ package com.ti.ccstudio.p2app;
 
 import java.util.Arrays;
 
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
 import org.eclipse.equinox.p2.operations.ProfileModificationJob;
 
@@ -22,5 +24,24 @@ public class InstallScenario {
 		}
 		IInstallableUnit[] roots = DirectorApplication.listInstalledRootIUs();
 		return roots.length == 1 ? roots[0].getId() : Arrays.toString(roots);
+	}
+
+	/** @return the job of the install of the units of a repository, then what the log got meanwhile */
+	public static String logOfInstall(String repository, String units) {
+		final StringBuilder log = new StringBuilder();
+		ILogListener listener = (status, plugin) -> append(log, status);
+		Platform.addLogListener(listener);
+		try {
+			return DirectorApplication.install2(repository, units, new NullProgressMonitor()) + " " + log;
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+	}
+
+	private static void append(StringBuilder log, IStatus status) {
+		log.append(status.getMessage()).append('\n');
+		for (IStatus child : status.getChildren()) {
+			append(log, child);
+		}
 	}
 }
