@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.Test;
 
@@ -83,6 +86,23 @@ public class InstallTest {
 				"p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile/state.properties").toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(states, states.contains("org.eclipse.equinox.p2.state.tag=" + tag));
+	}
+
+	/**
+	 * The install's profile holds the running Java runtime, whose execution environment and
+	 * packages an app's bundle may require (Java 17's, javax.xml.parsers).
+	 */
+	@Test
+	public void profileHoldsTheRunningJavaRuntime() throws Exception {
+		start("-application", "com.ti.common.core.initialize");
+		File[] states = new File(target, "p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile").listFiles();
+		Arrays.sort(states);
+		File state = states[states.length - 1];
+		InputStream in = new FileInputStream(state);
+		String profile = new String((state.getName().endsWith(".gz") ? new GZIPInputStream(in) : in).readAllBytes(), StandardCharsets.UTF_8);
+		String jre = profile.substring(profile.indexOf("<unit id='a.jre.javase'"));
+		jre = jre.substring(0, jre.indexOf("</unit>"));
+		assertTrue(jre, jre.contains("name='JavaSE' version='17.0") && jre.contains("'java.package' name='javax.xml.parsers'"));
 	}
 
 	/**
