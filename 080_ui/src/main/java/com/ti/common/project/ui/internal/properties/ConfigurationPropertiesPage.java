@@ -180,6 +180,18 @@ public class ConfigurationPropertiesPage extends BasePropertiesPage
         return super.performOk();
     }
 
+    @Override
+    protected void performApply()
+    {
+        IConfiguration configuration = pageViewer.getConfiguration();
+        if (configuration == null || saveModifications()) {
+            super.performApply();
+            if (configuration != null) {
+                pageViewer.reset(configuration, false);
+            }
+        }
+    }
+
     /**
      * Saves the contributions' changes: trivial ones by themselves; otherwise the page's user data
      * goes through the configuration initializer, from a copy of the configuration as it was.

@@ -390,10 +390,7 @@ public class Option extends BuildObject implements IOption {
 	@Override
 	public String getEnumeratedId(String enumName) throws BuildException {
 		String[] e = findEnum(enumName, 1);
-		if (e == null) {
-			throw new BuildException("No value " + enumName + " in option " + id); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		return e[0];
+		return e != null ? e[0] : null;
 	}
 
 	@Override
