@@ -27,7 +27,9 @@ import org.eclipse.cdt.managedbuilder.internal.macros.BuildMacroProvider;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -57,6 +59,12 @@ public class ManagedBuildManager {
 			return;
 		}
 		definitionsLoaded = true;
+		// a project deleted or closed drops its information: one of its name later is read from its own files
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(event -> {
+			synchronized (buildInfos) {
+				buildInfos.remove(event.getResource());
+			}
+		}, IResourceChangeEvent.PRE_CLOSE | IResourceChangeEvent.PRE_DELETE);
 		IExtensionPoint point = Platform.getExtensionRegistry().getExtensionPoint(EXTENSION_POINT_ID);
 		if (point == null) {
 			return;
