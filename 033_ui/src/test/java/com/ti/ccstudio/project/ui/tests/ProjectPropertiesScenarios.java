@@ -2,16 +2,21 @@ package com.ti.ccstudio.project.ui.tests;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -93,15 +98,58 @@ public final class ProjectPropertiesScenarios {
 				press(dialog.getShell(), "Edit Flags...");
 				press(dialog.getShell(), "Apply and Close");
 
-				dialog = openProperties(name);
-				showPage(dialog, "GNU Compiler");
-				Control label = find(dialog.getShell(), Label.class, "All options:");
-				Control[] siblings = label.getParent().getChildren();
-				shown[0] = ((Text) siblings[1]).getText();
-				dialog.close();
+				shown[0] = shownFlags(name);
 			}
 		});
 		return shown[0];
+	}
+
+	/**
+	 * Deletes the project, keeping its contents, and imports the project of the same name at the
+	 * location.
+	 *
+	 * @return the options that its compiler's page shows then
+	 */
+	public static String replaceProject(final String name, String location) throws Exception {
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		workspace.getRoot().getProject(name).delete(false, true, null);
+		IProject project = workspace.getRoot().getProject(name);
+		project.create(workspace.loadProjectDescription(new Path(location).append(".project")), null);
+		project.open(null);
+		final String[] shown = new String[1];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				shown[0] = shownFlags(name);
+			}
+		});
+		return shown[0];
+	}
+
+	/** Sets the General page's device endianness to big, presses Apply, then Cancel. */
+	public static void applyBigEndianThenCancel(final String name) {
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				PreferenceDialog dialog = openProperties(name);
+				showPage(dialog, "General");
+				Control label = find(dialog.getShell(), Label.class, "Device endianness:");
+				List<Control> siblings = Arrays.asList(label.getParent().getChildren());
+				CCombo combo = (CCombo) siblings.get(siblings.indexOf(label) + 1);
+				combo.select(combo.indexOf("big"));
+				press(dialog.getShell(), "Apply");
+				press(dialog.getShell(), "Cancel");
+			}
+		});
+	}
+
+	/** @return the options that the project's compiler page shows */
+	private static String shownFlags(String name) {
+		PreferenceDialog dialog = openProperties(name);
+		showPage(dialog, "GNU Compiler");
+		Control label = find(dialog.getShell(), Label.class, "All options:");
+		Control[] siblings = label.getParent().getChildren();
+		String shown = ((Text) siblings[1]).getText();
+		dialog.close();
+		return shown;
 	}
 
 	/**

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.ti.ccstudio.project.ui.internal.wizards.project.NewCCSProjectWizardTest;
 import com.ti.ccstudio.testsupport.Equinox;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,16 +17,17 @@ import org.junit.Test;
 /**
  * A GNU project that the New CCS Project wizard made, in the workbench: its build shows in the
  * Console view, flags edited on its compiler's page are stored by Apply and Close and shown again,
- * and its General page opens without an error.
+ * its General page opens without an error and keeps what Apply stores, and a project imported
+ * under its deleted name has its own settings.
  */
 public class ProjectPropertiesTest {
 
 	private static final String SCENARIOS = "com.ti.ccstudio.project.ui.tests.ProjectPropertiesScenarios";
+	private static final String WIZARD = "com.ti.ccstudio.project.ui.tests.ProjectWizardScenarios";
 
 	@BeforeClass
 	public static void createProject() throws Throwable {
-		Equinox.call("com.ti.ccstudio.project.ui.tests.ProjectWizardScenarios", "createProject",
-				NewCCSProjectWizardTest.startWithGcc(), "props");
+		Equinox.call(WIZARD, "createProject", NewCCSProjectWizardTest.startWithGcc(), "props");
 	}
 
 	@Test
@@ -38,13 +40,37 @@ public class ProjectPropertiesTest {
 
 	@Test
 	public void compilerFlagsAreStoredByApplyAndClose() throws Throwable {
-		String shown = (String) Equinox.call(SCENARIOS, "editCompilerFlags", "props", "-O0 -g3 -DVERIFY=1");
+		String shown = (String) Equinox.call(SCENARIOS, "editCompilerFlags", "props", "-O2 -g3 -DVERIFY=1");
 
-		// -D is an option of the tool; -g3 is none, so it goes with the tool's additional flags
-		String cproject = new String(Files.readAllBytes(new File("target/osgi/workspace/props/.cproject").toPath()),
-				StandardCharsets.UTF_8);
-		assertTrue(cproject, cproject.contains("value=\"VERIFY=1\"") && cproject.contains("=-g3\""));
-		assertEquals("-DVERIFY=1 -O0 -g3", shown);
+		// -D and -O are options of the tool; -g3 is none, so it goes with the tool's additional flags
+		String cproject = cproject("props");
+		assertTrue(cproject, cproject.contains("value=\"VERIFY=1\"") && cproject.contains("=-g3\"")
+				&& cproject.contains("OPTIMIZATION_LEVEL.2\""));
+		assertEquals("-DVERIFY=1 -O2 -g3", shown);
+	}
+
+	@Test
+	public void generalPageChangeKeptByApplySurvivesCancel() throws Throwable {
+		Equinox.call(SCENARIOS, "applyBigEndianThenCancel", "props");
+
+		assertTrue(cproject("props").contains("DEVICE_ENDIANNESS=big"));
+	}
+
+	@Test
+	public void projectImportedUnderADeletedOnesNameHasItsOwnSettings() throws Throwable {
+		Equinox.call(WIZARD, "createProject", NewCCSProjectWizardTest.startWithGcc(), "gw1");
+		Path workspace = Paths.get("target/osgi/workspace/gw1"), other = Paths.get("target/osgi/other/gw1");
+		Files.createDirectories(other.getParent());
+		for (Path p : (Iterable<Path>) Files.walk(workspace).filter(p -> !p.toString().contains("Debug"))::iterator) {
+			Files.copy(p, other.resolve(workspace.relativize(p)));
+		}
+		Equinox.call(SCENARIOS, "editCompilerFlags", "gw1", "-O2");
+
+		assertEquals("-O0", Equinox.call(SCENARIOS, "replaceProject", "gw1", other.toAbsolutePath().toString()));
+	}
+
+	private static String cproject(String name) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/osgi/workspace", name, ".cproject")), StandardCharsets.UTF_8);
 	}
 
 	@Test
