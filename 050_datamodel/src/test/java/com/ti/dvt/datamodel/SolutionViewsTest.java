@@ -11,7 +11,8 @@ import com.ti.ccstudio.testsupport.Equinox;
 
 /**
  * A solution opened off the display thread, as a script opens it, opens its views while its
- * opening holds the solution manager that the new views read.
+ * opening holds the solution manager that the new views read; closed there, it closes them later
+ * in the same way.
  */
 public class SolutionViewsTest {
 
@@ -26,6 +27,12 @@ public class SolutionViewsTest {
 	@Test
 	public void solutionOpenedOffTheDisplayThreadShowsItsViews() throws Throwable {
 		assertEquals(true, Equinox.call("com.ti.dvt.datamodel.tests.SolutionScenarios", "openSolutionShowsItsView",
+				tmp.getRoot().getPath()));
+	}
+
+	@Test
+	public void solutionOpenedAndClosedOffTheDisplayThreadClosesItsViewsLater() throws Throwable {
+		assertEquals(true, Equinox.call("com.ti.dvt.datamodel.tests.SolutionScenarios", "openAndCloseClosesItsView",
 				tmp.getRoot().getPath()));
 	}
 }

@@ -3,6 +3,7 @@ package com.ti.dvt.datamodel.tests;
 import java.io.File;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
@@ -16,6 +17,8 @@ import com.ti.dvt.ui.views.core.ViewModel;
  */
 public class SolutionScenarios {
 
+	static final String VIEW = "com.ti.dvt.ui.views.restorable.table";
+
 	/**
 	 * Saves a solution whose view model shows its buffer in a table view, and opens it through
 	 * the solution manager.
@@ -24,7 +27,7 @@ public class SolutionScenarios {
 	 */
 	public static boolean openSolutionShowsItsView(String dir) throws Exception {
 		System.clearProperty("scripting");
-		final String viewId = "com.ti.dvt.ui.views.restorable.table";
+		final String viewId = VIEW;
 		Solution sol = new Solution();
 		sol.init(new File(dir, "shown").getPath());
 		sol.createDP(UnlimitedBuffer.class, null, 0, "records", false);
@@ -43,5 +46,34 @@ public class SolutionScenarios {
 					.getActivePage().findViewReference(viewId, "records") != null);
 		}
 		return !open.isAlive() && shown[0];
+	}
+
+	/**
+	 * Opens the solution saved by {@link #openSolutionShowsItsView} and closes it at once, off the
+	 * display thread, then on it.
+	 *
+	 * @return whether the closing returned within 20 s and the view was closed afterwards, and on
+	 *         the display thread shown and closed at once
+	 */
+	public static boolean openAndCloseClosesItsView(String dir) throws Exception {
+		openSolutionShowsItsView(dir);
+		final String path = new File(dir, "shown.sol").getPath();
+		final SolutionManager m = SolutionManager.getDefault();
+		Thread t = new Thread(() -> m.closeSolution(m.openSolution(path)));
+		t.setDaemon(true);
+		t.start();
+		t.join(20000);
+		if (t.isAlive())
+			return false;
+		final boolean[] ok = { true };
+		Display.getDefault().syncExec(() -> {
+			IWorkbenchPage p = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			ok[0] &= p.findViewReference(VIEW, "records") == null;
+			Solution s = m.openSolution(path);
+			ok[0] &= p.findViewReference(VIEW, "records") != null;
+			m.closeSolution(s);
+			ok[0] &= p.findViewReference(VIEW, "records") == null;
+		});
+		return ok[0];
 	}
 }

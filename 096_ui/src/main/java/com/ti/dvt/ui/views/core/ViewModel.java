@@ -105,12 +105,17 @@ public class ViewModel implements IViewModel, IConnectionMgr
 			ViewManager.getDefault().refreshViews(this);
 	}
 
+	/**
+	 * Closes the views of this model: at once on the display thread, later from any other thread,
+	 * whose caller may hold what the views read (the solutions); a view that another model holds
+	 * by then (its solution opened again) stays.
+	 */
 	private void closeViews()
 	{
 		if (!PlatformUI.isWorkbenchRunning())
 			return;
 		final String[] ids = getViewIDs();
-		Display.getDefault().syncExec(new Runnable() {
+		Runnable close = new Runnable() {
 			public void run()
 			{
 				for (IWorkbenchWindow w : PlatformUI.getWorkbench().getWorkbenchWindows())
@@ -120,13 +125,18 @@ public class ViewModel implements IViewModel, IConnectionMgr
 						continue;
 					for (IViewReference ref : page.getViewReferences())
 					{
+						IViewModel vm;
 						for (String id : ids)
-							if (id.equals(ViewManager.getFullId(ref)))
+							if (id.equals(ViewManager.getFullId(ref)) && ((vm = ViewManager.getDefault().resolveViewModel(id)) == null || vm == ViewModel.this))
 								page.hideView(ref);
 					}
 				}
 			}
-		});
+		};
+		if (Display.getCurrent() != null)
+			close.run();
+		else
+			Display.getDefault().asyncExec(close);
 	}
 
 	@Transient
