@@ -95,7 +95,7 @@ public class InstallTest {
 	@Test
 	public void profileHoldsTheRunningJavaRuntime() throws Exception {
 		start("-application", "com.ti.common.core.initialize");
-		File[] states = new File(target, "p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile").listFiles();
+		File[] states = new File(target, "p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile").listFiles((d, n) -> n.contains(".profile"));
 		Arrays.sort(states);
 		File state = states[states.length - 1];
 		InputStream in = new FileInputStream(state);
