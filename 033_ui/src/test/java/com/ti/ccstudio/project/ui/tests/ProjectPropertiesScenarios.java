@@ -141,6 +141,35 @@ public final class ProjectPropertiesScenarios {
 		});
 	}
 
+	/** Presses the General page's Apply, then edits the compiler's flags and presses Apply and Close. */
+	public static void applyThenEditCompilerFlags(final String name, final String flags) {
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				final Display display = Display.getCurrent();
+				PreferenceDialog dialog = openProperties(name);
+				showPage(dialog, "General");
+				Control label = find(dialog.getShell(), Label.class, "Device endianness:");
+				List<Control> siblings = Arrays.asList(label.getParent().getChildren());
+				CCombo combo = (CCombo) siblings.get(siblings.indexOf(label) + 1);
+				combo.select(1 - combo.getSelectionIndex());
+				press(dialog.getShell(), "Apply");
+				showPage(dialog, "GNU Compiler");
+				display.asyncExec(new Runnable() {
+					public void run() {
+						for (Shell s : display.getShells()) {
+							if ("Edit Flags".equals(s.getText())) {
+								((Text) find(s, Text.class, null)).setText(flags);
+								press(s, "OK");
+							}
+						}
+					}
+				});
+				press(dialog.getShell(), "Edit Flags...");
+				press(dialog.getShell(), "Apply and Close");
+			}
+		});
+	}
+
 	/** @return the options that the project's compiler page shows */
 	private static String shownFlags(String name) {
 		PreferenceDialog dialog = openProperties(name);

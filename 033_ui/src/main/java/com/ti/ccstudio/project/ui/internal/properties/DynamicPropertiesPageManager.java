@@ -8,6 +8,7 @@ import com.ti.common.project.ui.internal.properties.BasePropertyNode;
 import com.ti.common.ui.util.CommonUIUtil;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -432,6 +433,22 @@ public class DynamicPropertiesPageManager {
 
         // Required fields are still not null - refresh UI
         IConfiguration configuration = currentConfiguration;
+
+        // An Apply that ran the configuration initializer gave the configuration a new tool chain: the
+        // nodes of its old tools are dropped and built again for the tools it holds now
+        Set<PreferenceNode> shownNodes = contributedNodeMap.get(configuration.getId());
+        if (shownNodes != null && !shownNodes.isEmpty()) {
+            ITool tool = ((ToolPropertiesPage.Node) shownNodes.iterator().next()).getTool();
+            if (!Arrays.asList(tool.getParentResourceInfo().getTools()).contains(tool)) {
+                BasePropertyNode buildNode = (BasePropertyNode) dialog.getPreferenceManager().find("com.ti.ccstudio.project.ui.properties.build"); //$NON-NLS-1$
+                for (PreferenceNode node : contributedNodeMap.remove(configuration.getId())) {
+                    buildNode.remove(node);
+                }
+                currentConfiguration = null;
+                showToolchainNodes(configuration);
+            }
+        }
+
         TreeViewer treeViewer = dialog.getTreeViewer();
         // Redraw is turned off while nodes change and is always turned back on in the finally
         // block, even if a tool option throws.

@@ -74,6 +74,15 @@ public class GeneralSettingsPage extends ConfigurationPropertiesPage
                 .composeDynamicPageTitle(ProjectUIMessages.generalSettingsPage_title);
     }
 
+    @Override
+    protected void performApply()
+    {
+        super.performApply();
+
+        // The Apply may have given the configuration new tools: the tool pages are made for them
+        DynamicPropertiesPageManager.INSTANCE.refresh();
+    }
+
     /**
      * Returns null while the page viewer holds no user data, so callers must handle a page that
      * has not been filled in yet.

@@ -50,6 +50,13 @@ public class ProjectPropertiesTest {
 	}
 
 	@Test
+	public void flagsChangedAfterAnApplyAreStoredByApplyAndClose() throws Throwable {
+		Equinox.call(SCENARIOS, "applyThenEditCompilerFlags", "props", "-O1");
+
+		assertTrue(cproject("props").contains("OPTIMIZATION_LEVEL.1\""));
+	}
+
+	@Test
 	public void generalPageChangeKeptByApplySurvivesCancel() throws Throwable {
 		Equinox.call(SCENARIOS, "applyBigEndianThenCancel", "props");
 
