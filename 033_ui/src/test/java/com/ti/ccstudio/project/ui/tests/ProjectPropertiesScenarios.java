@@ -79,23 +79,11 @@ public final class ProjectPropertiesScenarios {
 		final String[] shown = new String[1];
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				final Display display = Display.getCurrent();
 				PreferenceDialog dialog = openProperties(name);
 				showPage(dialog, "GNU Compiler");
 				dialog.close();
 				dialog = openProperties(name);
-				// the Edit Flags dialog gets the flags and OK once it is open
-				display.asyncExec(new Runnable() {
-					public void run() {
-						for (Shell s : display.getShells()) {
-							if ("Edit Flags".equals(s.getText())) {
-								((Text) find(s, Text.class, null)).setText(flags);
-								press(s, "OK");
-							}
-						}
-					}
-				});
-				press(dialog.getShell(), "Edit Flags...");
+				editFlags(dialog, flags);
 				press(dialog.getShell(), "Apply and Close");
 
 				shown[0] = shownFlags(name);
@@ -145,7 +133,6 @@ public final class ProjectPropertiesScenarios {
 	public static void applyThenEditCompilerFlags(final String name, final String flags) {
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				final Display display = Display.getCurrent();
 				PreferenceDialog dialog = openProperties(name);
 				showPage(dialog, "General");
 				Control label = find(dialog.getShell(), Label.class, "Device endianness:");
@@ -154,20 +141,51 @@ public final class ProjectPropertiesScenarios {
 				combo.select(1 - combo.getSelectionIndex());
 				press(dialog.getShell(), "Apply");
 				showPage(dialog, "GNU Compiler");
-				display.asyncExec(new Runnable() {
-					public void run() {
-						for (Shell s : display.getShells()) {
-							if ("Edit Flags".equals(s.getText())) {
-								((Text) find(s, Text.class, null)).setText(flags);
-								press(s, "OK");
-							}
-						}
-					}
-				});
-				press(dialog.getShell(), "Edit Flags...");
+				editFlags(dialog, flags);
 				press(dialog.getShell(), "Apply and Close");
 			}
 		});
+	}
+
+	/**
+	 * Edits the compiler's flags in a Properties dialog shown on its General page first, presses
+	 * Apply and Close, then edits them again in the next dialog, which opens on the compiler's page;
+	 * the project is read from its files first, as at a start.
+	 */
+	public static void editCompilerFlagsInTwoDialogs(final String name, final String first, final String second)
+			throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.close(null);
+		project.open(null);
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				PreferenceDialog dialog = openProperties(name);
+				showPage(dialog, "General");
+				showPage(dialog, "GNU Compiler");
+				editFlags(dialog, first);
+				press(dialog.getShell(), "Apply and Close");
+				dialog = openProperties(name);
+				editFlags(dialog, second);
+				press(dialog.getShell(), "Apply and Close");
+			}
+		});
+	}
+
+	/** Sets the shown tool page's flags through its Edit Flags dialog. */
+	private static void editFlags(PreferenceDialog dialog, final String flags) {
+		final Display display = dialog.getShell().getDisplay();
+		// the Edit Flags dialog gets the flags and OK once it is open
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if ("Edit Flags".equals(s.getText())) {
+						((Text) find(s, Text.class, null)).setText(flags);
+						press(s, "OK");
+					}
+				}
+			}
+		});
+		press(dialog.getShell(), "Edit Flags...");
 	}
 
 	/** @return the options that the project's compiler page shows */

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.CProjectDescriptionEvent;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.envvar.IEnvironmentVariableProvider;
@@ -65,6 +66,14 @@ public class ManagedBuildManager {
 				buildInfos.remove(event.getResource());
 			}
 		}, IResourceChangeEvent.PRE_CLOSE | IResourceChangeEvent.PRE_DELETE);
+		// settings about to be stored carry the build information, so that CDT writes them also when only the model changed
+		CoreModel.getDefault().addCProjectDescriptionListener(event -> {
+			try {
+				writeBuildInfo(event.getNewCProjectDescription());
+			} catch (CoreException e) {
+				ManagedBuilderCorePlugin.log(e);
+			}
+		}, CProjectDescriptionEvent.ABOUT_TO_APPLY);
 		IExtensionPoint point = Platform.getExtensionRegistry().getExtensionPoint(EXTENSION_POINT_ID);
 		if (point == null) {
 			return;
@@ -337,8 +346,8 @@ public class ManagedBuildManager {
 	}
 
 	/**
-	 * Writes the project's build information, as the model has it now, into the CDT settings that are being stored;
-	 * nothing when the project's information is not loaded.
+	 * Writes the project's build information, as the model has it now, into the CDT settings that are about to be
+	 * stored; nothing when the project's information is not loaded.
 	 */
 	public static void writeBuildInfo(ICProjectDescription description) throws CoreException {
 		ManagedBuildInfo info;

@@ -443,6 +443,7 @@ public class DynamicPropertiesPageManager {
                 BasePropertyNode buildNode = (BasePropertyNode) dialog.getPreferenceManager().find("com.ti.ccstudio.project.ui.properties.build"); //$NON-NLS-1$
                 for (PreferenceNode node : contributedNodeMap.remove(configuration.getId())) {
                     buildNode.remove(node);
+                    disposeNode(node);
                 }
                 currentConfiguration = null;
                 showToolchainNodes(configuration);
@@ -751,6 +752,17 @@ public class DynamicPropertiesPageManager {
         if (defaultNode != null) {
             dialog.getTreeViewer().setSelection(new StructuredSelection(defaultNode), true);
         }
+    }
+
+    /**
+     * Disposes the pages of a node dropped from the tree, and of its sub-nodes, since the dialog no
+     * longer reaches them; so they leave the project description that the open pages share.
+     */
+    private static void disposeNode(IPreferenceNode node) {
+        for (IPreferenceNode subNode : node.getSubNodes()) {
+            disposeNode(subNode);
+        }
+        node.disposeResources();
     }
 
     /**

@@ -50,6 +50,13 @@ public class ProjectPropertiesTest {
 	}
 
 	@Test
+	public void compilerFlagsOfTheNextDialogAreStored() throws Throwable {
+		Equinox.call(SCENARIOS, "editCompilerFlagsInTwoDialogs", "props", "-O1", "-O3");
+
+		assertTrue(cproject("props").contains("OPTIMIZATION_LEVEL.3\""));
+	}
+
+	@Test
 	public void flagsChangedAfterAnApplyAreStoredByApplyAndClose() throws Throwable {
 		Equinox.call(SCENARIOS, "applyThenEditCompilerFlags", "props", "-O1");
 

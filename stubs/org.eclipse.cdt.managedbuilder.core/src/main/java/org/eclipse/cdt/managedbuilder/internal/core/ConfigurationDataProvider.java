@@ -1,14 +1,12 @@
-// Part of the stand-in for Eclipse CDT managed build (org.eclipse.cdt.managedbuilder.core): the provider of the CDT settings data of managed-build configurations; each CDT configuration description stands for the managed-build configuration with its id, and storing the settings stores the project's build information with them.
+// Part of the stand-in for Eclipse CDT managed build (org.eclipse.cdt.managedbuilder.core): the provider of the CDT settings data of managed-build configurations; each CDT configuration description stands for the managed-build configuration with its id.
 package org.eclipse.cdt.managedbuilder.internal.core;
 
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
-import org.eclipse.cdt.core.settings.model.IModificationContext;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationDataProvider;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDataFactory;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationData;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -39,14 +37,6 @@ public class ConfigurationDataProvider extends CConfigurationDataProvider {
 	public CConfigurationData createConfiguration(ICConfigurationDescription des, ICConfigurationDescription baseDescription,
 			CConfigurationData baseData, boolean clone, IProgressMonitor monitor) throws CoreException {
 		return CDataFactory.getDefault().createConfigurationdata(des.getId(), des.getName(), baseData, clone);
-	}
-
-	/** Applies the settings data and stores the project's build information, as the model has it now, with the settings. */
-	@Override
-	public CConfigurationData applyConfiguration(ICConfigurationDescription des, ICConfigurationDescription baseDescription,
-			CConfigurationData baseData, IModificationContext context, IProgressMonitor monitor) throws CoreException {
-		ManagedBuildManager.writeBuildInfo(des.getProjectDescription());
-		return super.applyConfiguration(des, baseDescription, baseData, context, monitor);
 	}
 
 	@Override
