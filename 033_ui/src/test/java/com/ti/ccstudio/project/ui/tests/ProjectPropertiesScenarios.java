@@ -119,9 +119,7 @@ public final class ProjectPropertiesScenarios {
 			public void run() {
 				PreferenceDialog dialog = openProperties(name);
 				showPage(dialog, "General");
-				Control label = find(dialog.getShell(), Label.class, "Device endianness:");
-				List<Control> siblings = Arrays.asList(label.getParent().getChildren());
-				CCombo combo = (CCombo) siblings.get(siblings.indexOf(label) + 1);
+				CCombo combo = endiannessCombo(dialog);
 				combo.select(combo.indexOf("big"));
 				press(dialog.getShell(), "Apply");
 				press(dialog.getShell(), "Cancel");
@@ -135,9 +133,7 @@ public final class ProjectPropertiesScenarios {
 			public void run() {
 				PreferenceDialog dialog = openProperties(name);
 				showPage(dialog, "General");
-				Control label = find(dialog.getShell(), Label.class, "Device endianness:");
-				List<Control> siblings = Arrays.asList(label.getParent().getChildren());
-				CCombo combo = (CCombo) siblings.get(siblings.indexOf(label) + 1);
+				CCombo combo = endiannessCombo(dialog);
 				combo.select(1 - combo.getSelectionIndex());
 				press(dialog.getShell(), "Apply");
 				showPage(dialog, "GNU Compiler");
@@ -186,6 +182,13 @@ public final class ProjectPropertiesScenarios {
 			}
 		});
 		press(dialog.getShell(), "Edit Flags...");
+	}
+
+	/** @return the General page's device endianness box */
+	private static CCombo endiannessCombo(PreferenceDialog dialog) {
+		Control label = find(dialog.getShell(), Label.class, "Device endianness:");
+		List<Control> siblings = Arrays.asList(label.getParent().getChildren());
+		return (CCombo) siblings.get(siblings.indexOf(label) + 1);
 	}
 
 	/** @return the options that the project's compiler page shows */
