@@ -1,7 +1,9 @@
 package com.ti.ccstudio.project.ui.tests;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,6 +68,27 @@ public final class ProjectPropertiesScenarios {
 			});
 		}
 		return text[0];
+	}
+
+	/**
+	 * Builds the project as Build Project does (an incremental build), first adding ok.c when it
+	 * has none.
+	 *
+	 * @return the modification time of ok.c's object
+	 */
+	public static String buildObjectTime(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		if (!project.getFile("ok.c").exists()) {
+			project.getFile("ok.c").create(new ByteArrayInputStream("int ok(int a)\n{\n\treturn a * 2;\n}\n"
+					.getBytes(StandardCharsets.UTF_8)), true, null);
+		}
+		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		for (File f : project.getFolder("Debug").getLocation().toFile().listFiles()) {
+			if (f.getName().startsWith("ok.o")) { //$NON-NLS-1$
+				return Files.getLastModifiedTime(f.toPath()).toString();
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.ti.ccstudio.project.core.internal.tools.CodegenToolDiscoveryManager;
 
 import java.util.Collections;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -17,14 +18,17 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IImportWizard;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * The New CCS Project wizard as File > New opens it, in the workbench.
+ * The New CCS Project wizard as File > New opens it, and the CCS Projects import wizard as File >
+ * Import opens it, in the workbench.
  */
 public final class ProjectWizardScenarios {
 
@@ -69,6 +73,62 @@ public final class ProjectWizardScenarios {
 			throw error[0];
 		}
 		return result.toString();
+	}
+
+	/**
+	 * Opens the CCS Projects import wizard of the import-wizard registry, types the folder into
+	 * its search-directory field one character at a time, presses Enter there and finishes.
+	 *
+	 * @return how many projects were listed after typing, after Enter, whether it finished and
+	 *         whether the project of that name is open then
+	 */
+	public static String importProjects(final String folder, final String project) throws Exception {
+		final StringBuilder result = new StringBuilder();
+		final Exception[] error = new Exception[1];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				try {
+					IImportWizard wizard = (IImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
+							.findWizard("com.ti.ccstudio.project.ui.importExternalProjectWizard").createWizard();
+					wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+					WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+							wizard);
+					dialog.create();
+					Text field = first(dialog.getShell(), Text.class);
+					Table list = first(dialog.getShell(), Table.class);
+					for (int i = 1; i <= folder.length(); i++) {
+						field.setText(folder.substring(0, i));
+					}
+					result.append(list.getItemCount());
+					field.traverse(SWT.TRAVERSE_RETURN);
+					result.append(", ").append(list.getItemCount()).append(", ").append(finish(wizard)).append(", ")
+							.append(ResourcesPlugin.getWorkspace().getRoot().getProject(project).isOpen());
+					dialog.close();
+				} catch (Exception x) {
+					error[0] = x;
+				}
+			}
+		});
+		if (error[0] != null) {
+			throw error[0];
+		}
+		return result.toString();
+	}
+
+	/** @return the first control of that type in the tree of controls */
+	private static <T extends Control> T first(Control control, Class<T> type) {
+		if (type.isInstance(control)) {
+			return type.cast(control);
+		}
+		if (control instanceof Composite) {
+			for (Control c : ((Composite) control).getChildren()) {
+				T found = first(c, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static boolean finish(IWizard wizard) {

@@ -50,6 +50,17 @@ public class ProjectPropertiesTest {
 	}
 
 	@Test
+	public void editedFlagsAreUsedByTheNextBuildProject() throws Throwable {
+		Equinox.call(WIZARD, "createProject", NewCCSProjectWizardTest.startWithGcc(), "rebuilt");
+		String built = (String) Equinox.call(SCENARIOS, "buildObjectTime", "rebuilt");
+		Equinox.call(SCENARIOS, "editCompilerFlags", "rebuilt", "-O2");
+
+		String rebuilt = (String) Equinox.call(SCENARIOS, "buildObjectTime", "rebuilt");
+		assertTrue(built + " " + rebuilt, built != null && !built.equals(rebuilt));
+		assertEquals(rebuilt, Equinox.call(SCENARIOS, "buildObjectTime", "rebuilt"));
+	}
+
+	@Test
 	public void compilerFlagsOfTheNextDialogAreStored() throws Throwable {
 		Equinox.call(SCENARIOS, "editCompilerFlagsInTwoDialogs", "props", "-O1", "-O3");
 

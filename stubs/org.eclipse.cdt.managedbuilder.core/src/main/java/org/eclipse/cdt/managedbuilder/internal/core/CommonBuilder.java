@@ -19,6 +19,7 @@ import org.eclipse.cdt.core.resources.IConsole;
 import org.eclipse.cdt.managedbuilder.core.IBuilder;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
+import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuilderCorePlugin;
 import org.eclipse.cdt.managedbuilder.envvar.IBuildEnvironmentVariable;
@@ -78,13 +79,14 @@ public class CommonBuilder extends IncrementalProjectBuilder {
 		}
 		IConsole console = CCorePlugin.getDefault().getConsole();
 		console.start(project);
+		boolean settingsChanged = settingsChanged(cfg);
 		if (cfg.isManagedBuildOn() && builder instanceof Builder) {
 			Object generator = ((Builder) builder).createExecutable("buildfileGenerator"); //$NON-NLS-1$
 			if (generator != null) {
 				invoke(generator, "initialize", new Class<?>[] { int.class, IConfiguration.class, IBuilder.class, //$NON-NLS-1$
 						IProgressMonitor.class }, new Object[] { Integer.valueOf(kind), cfg, builder, monitor });
 				IResourceDelta delta = kind == FULL_BUILD ? null : getDelta(project);
-				if (delta == null || cfg.needsFullRebuild()) {
+				if (delta == null || settingsChanged) {
 					invoke(generator, "regenerateMakefiles", new Class<?>[0], new Object[0]); //$NON-NLS-1$
 				} else {
 					invoke(generator, "generateMakefiles", new Class<?>[] { IResourceDelta.class }, new Object[] { delta }); //$NON-NLS-1$
@@ -93,6 +95,30 @@ public class CommonBuilder extends IncrementalProjectBuilder {
 		}
 		// a make target asked for by the caller (e.g. one file's output) is built by running make directly
 		String requestedTarget = args != null ? args.get(MAKE_TARGET) : null;
+		// the objects do not depend on the makefiles: after a settings change the outputs are cleaned first, then all is built
+		if (kind != CLEAN_BUILD && requestedTarget == null && settingsChanged) {
+			runBuild(CLEAN_BUILD, null, project, cfg, builder, console, monitor);
+			kind = FULL_BUILD;
+		}
+		runBuild(kind, requestedTarget, project, cfg, builder, console, monitor);
+		cfg.setRebuildState(false);
+		project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
+		return null;
+	}
+
+	/** Whether the configuration's settings, or those of one of its tools, changed since the last build. */
+	private static boolean settingsChanged(IConfiguration cfg) {
+		for (ITool tool : cfg.getTools()) {
+			if (tool.needsRebuild()) {
+				return true;
+			}
+		}
+		return cfg.needsFullRebuild();
+	}
+
+	/** Has the builder's build runner, or make itself when there is none or a target is asked for, build the kind. */
+	private void runBuild(int kind, String requestedTarget, IProject project, IConfiguration cfg, IBuilder builder,
+			IConsole console, IProgressMonitor monitor) throws CoreException {
 		Object runner = builder instanceof Builder ? ((Builder) builder).createExecutable("buildRunner") : null; //$NON-NLS-1$
 		if (runner != null && requestedTarget == null) {
 			invoke(runner, "invokeBuild", new Class<?>[] { int.class, IProject.class, IConfiguration.class, IBuilder.class, //$NON-NLS-1$
@@ -101,9 +127,6 @@ public class CommonBuilder extends IncrementalProjectBuilder {
 		} else {
 			runMake(kind, requestedTarget, project, cfg, builder, console);
 		}
-		cfg.setRebuildState(false);
-		project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
-		return null;
 	}
 
 	@Override

@@ -3,9 +3,12 @@ package com.ti.ccstudio.project.ui.internal.wizards.importexport.temp;
 import com.ti.ccstudio.project.ui.internal.ProjectUIPlugin;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -22,6 +25,8 @@ import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -70,6 +75,8 @@ public class WizardProjectsImportPage extends WizardPage
     private CheckboxTableViewer projectsList;
     private Button chkCopyProjects;
     private ProjectRecord[] selectedProjects = new ProjectRecord[0];
+    /** The directory searched last; a path is searched once when it is given */
+    private String lastPath;
 
     public WizardProjectsImportPage()
     {
@@ -89,7 +96,21 @@ public class WizardProjectsImportPage extends WizardPage
         new Label(workArea, SWT.NONE).setText(DataTransferMessages.WizardProjectsImportPage_RootSelectTitle);
         txtRootDirectory = new Text(workArea, SWT.BORDER);
         txtRootDirectory.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        txtRootDirectory.addModifyListener(e -> updateProjectsList(txtRootDirectory.getText().trim()));
+        // the directory is searched when it is given (Enter, leaving the field or Browse), not at each keystroke
+        txtRootDirectory.addTraverseListener(e -> {
+            if (e.detail == SWT.TRAVERSE_RETURN) {
+                e.doit = false;
+                updateProjectsList(txtRootDirectory.getText().trim());
+            }
+        });
+        txtRootDirectory.addFocusListener(new FocusAdapter()
+        {
+            @Override
+            public void focusLost(FocusEvent e)
+            {
+                updateProjectsList(txtRootDirectory.getText().trim());
+            }
+        });
         Button browse = new Button(workArea, SWT.PUSH);
         browse.setText(DataTransferMessages.DataTransfer_browse);
         browse.addSelectionListener(new SelectionAdapter()
@@ -103,6 +124,7 @@ public class WizardProjectsImportPage extends WizardPage
                 String dir = dialog.open();
                 if (dir != null) {
                     txtRootDirectory.setText(dir);
+                    updateProjectsList(dir);
                 }
             }
         });
@@ -125,14 +147,24 @@ public class WizardProjectsImportPage extends WizardPage
         setControl(workArea);
     }
 
-    /** Searches the directory and lists the projects that are not yet in the workspace */
-    public void updateProjectsList(String path)
+    /** Searches the directory, away from the display thread and cancelable, and lists the projects that are not yet in the workspace */
+    public void updateProjectsList(final String path)
     {
+        if (path.equals(lastPath)) {
+            return;
+        }
+        lastPath = path;
         List<ProjectRecord> found = new ArrayList<ProjectRecord>();
         boolean someInWorkspace = false;
         if (path.length() > 0 && new File(path).isDirectory()) {
-            List<File> files = new ArrayList<File>();
-            collectProjectFiles(new File(path), files);
+            final List<File> files = new ArrayList<File>();
+            try {
+                getContainer().run(true, true, monitor -> collectProjectFiles(new File(path), files, new HashSet<File>(), monitor));
+            } catch (InvocationTargetException e) {
+                ProjectUIPlugin.log(e.getTargetException());
+            } catch (InterruptedException e) {
+                // not thrown: a canceled search lists what it found
+            }
             for (File f : files) {
                 try {
                     ProjectRecord record = new ProjectRecord(f);
@@ -155,10 +187,18 @@ public class WizardProjectsImportPage extends WizardPage
             WARNING);
     }
 
-    /** The .project files in the directory tree; a directory with one is not searched further */
-    static void collectProjectFiles(File dir, List<File> files)
+    /**
+     * The .project files in the directory tree; a directory with one is not searched further, nor is
+     * one already visited under another path (a link), nor any once the search is canceled
+     */
+    static void collectProjectFiles(File dir, List<File> files, Set<File> visited, IProgressMonitor monitor)
     {
-        File[] contents = dir.listFiles();
+        File[] contents;
+        try {
+            contents = monitor.isCanceled() || !visited.add(dir.getCanonicalFile()) ? null : dir.listFiles();
+        } catch (IOException e) {
+            contents = null;
+        }
         if (contents == null) {
             return;
         }
@@ -170,7 +210,7 @@ public class WizardProjectsImportPage extends WizardPage
         }
         for (File f : contents) {
             if (f.isDirectory() && !f.getName().startsWith(".")) { //$NON-NLS-1$
-                collectProjectFiles(f, files);
+                collectProjectFiles(f, files, visited, monitor);
             }
         }
     }
