@@ -3,8 +3,10 @@ package com.ti.ccstudio.project.ui.tests;
 import com.ti.ccstudio.project.core.internal.tools.CodegenToolDiscoveryManager;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -22,9 +24,9 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IImportWizard;
-import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.wizards.IWizardDescriptor;
 
 /**
  * The New CCS Project wizard as File > New opens it, and the CCS Projects import wizard as File >
@@ -48,31 +50,18 @@ public final class ProjectWizardScenarios {
 		// no question whether to open the project's perspective; problems are shown without waiting
 		InstanceScope.INSTANCE.getNode("org.eclipse.ui.ide").put("SWITCH_PERSPECTIVE_ON_PROJECT_CREATION", "never");
 		ErrorDialog.AUTOMATED_MODE = true;
-		final StringBuilder result = new StringBuilder();
-		final Exception[] error = new Exception[1];
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				try {
-					INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry()
-							.findWizard("com.ti.ccstudio.project.ui.wizards.project.NewCCSProjectWizard_old").createWizard();
-					wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-					WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-							wizard);
-					dialog.create();
-					select(dialog.getShell(), "Empty Project");
-					result.append(wizard.canFinish()).append(", ").append(wizard.getStartingPage().getMessage());
-					nameField(dialog.getShell()).setText(name);
-					result.append(", ").append(wizard.canFinish()).append(", ").append(finish(wizard));
-					dialog.close();
-				} catch (Exception x) {
-					error[0] = x;
-				}
-			}
+		return onDisplay(() -> {
+			WizardDialog dialog = create(PlatformUI.getWorkbench().getNewWizardRegistry()
+					.findWizard("com.ti.ccstudio.project.ui.wizards.project.NewCCSProjectWizard_old"));
+			IWizard wizard = dialog.getCurrentPage().getWizard();
+			select(dialog.getShell(), "Empty Project");
+			StringBuilder result = new StringBuilder();
+			result.append(wizard.canFinish()).append(", ").append(wizard.getStartingPage().getMessage());
+			nameField(dialog.getShell()).setText(name);
+			result.append(", ").append(wizard.canFinish()).append(", ").append(finish(wizard));
+			dialog.close();
+			return result.toString();
 		});
-		if (error[0] != null) {
-			throw error[0];
-		}
-		return result.toString();
 	}
 
 	/**
@@ -83,36 +72,48 @@ public final class ProjectWizardScenarios {
 	 *         whether the project of that name is open then
 	 */
 	public static String importProjects(final String folder, final String project) throws Exception {
-		final StringBuilder result = new StringBuilder();
-		final Exception[] error = new Exception[1];
+		return onDisplay(() -> {
+			WizardDialog dialog = create(PlatformUI.getWorkbench().getImportWizardRegistry()
+					.findWizard("com.ti.ccstudio.project.ui.importExternalProjectWizard"));
+			Text field = first(dialog.getShell(), Text.class);
+			Table list = first(dialog.getShell(), Table.class);
+			for (int i = 1; i <= folder.length(); i++) {
+				field.setText(folder.substring(0, i));
+			}
+			String result = list.getItemCount() + ", ";
+			field.traverse(SWT.TRAVERSE_RETURN);
+			result += list.getItemCount() + ", " + finish(dialog.getCurrentPage().getWizard()) + ", "
+					+ ResourcesPlugin.getWorkspace().getRoot().getProject(project).isOpen();
+			dialog.close();
+			return result;
+		});
+	}
+
+	/** Runs the steps on the display thread and throws what they threw there. */
+	private static String onDisplay(final Callable<String> steps) throws Exception {
+		final Object[] result = new Object[1];
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
 				try {
-					IImportWizard wizard = (IImportWizard) PlatformUI.getWorkbench().getImportWizardRegistry()
-							.findWizard("com.ti.ccstudio.project.ui.importExternalProjectWizard").createWizard();
-					wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-					WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-							wizard);
-					dialog.create();
-					Text field = first(dialog.getShell(), Text.class);
-					Table list = first(dialog.getShell(), Table.class);
-					for (int i = 1; i <= folder.length(); i++) {
-						field.setText(folder.substring(0, i));
-					}
-					result.append(list.getItemCount());
-					field.traverse(SWT.TRAVERSE_RETURN);
-					result.append(", ").append(list.getItemCount()).append(", ").append(finish(wizard)).append(", ")
-							.append(ResourcesPlugin.getWorkspace().getRoot().getProject(project).isOpen());
-					dialog.close();
+					result[0] = steps.call();
 				} catch (Exception x) {
-					error[0] = x;
+					result[0] = x;
 				}
 			}
 		});
-		if (error[0] != null) {
-			throw error[0];
+		if (result[0] instanceof Exception) {
+			throw (Exception) result[0];
 		}
-		return result.toString();
+		return (String) result[0];
+	}
+
+	/** @return the created dialog of a new wizard of the registry's descriptor, as the workbench's menus open it */
+	private static WizardDialog create(IWizardDescriptor descriptor) throws CoreException {
+		IWorkbenchWizard wizard = descriptor.createWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.create();
+		return dialog;
 	}
 
 	/** @return the first control of that type in the tree of controls */
