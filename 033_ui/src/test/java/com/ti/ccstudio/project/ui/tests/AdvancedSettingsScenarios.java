@@ -4,8 +4,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
@@ -33,7 +31,7 @@ public final class AdvancedSettingsScenarios {
 				dialog.setBlockOnOpen(false);
 				dialog.open();
 				dialog.getShell().notifyListeners(SWT.Activate, new Event());
-				Link link = find(dialog.getShell());
+				Link link = ProjectWizardScenarios.first(dialog.getShell(), Link.class);
 				for (int i = 0; i < 3; i++) {
 					// the dialog's customization, then the click
 					for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
@@ -62,20 +60,5 @@ public final class AdvancedSettingsScenarios {
 			}
 		});
 		return shown.toString();
-	}
-
-	private static Link find(Control control) {
-		if (control instanceof Link) {
-			return (Link) control;
-		}
-		if (control instanceof Composite) {
-			for (Control c : ((Composite) control).getChildren()) {
-				Link found = find(c);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

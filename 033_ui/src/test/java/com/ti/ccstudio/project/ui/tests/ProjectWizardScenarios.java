@@ -117,7 +117,7 @@ public final class ProjectWizardScenarios {
 	}
 
 	/** @return the first control of that type in the tree of controls */
-	private static <T extends Control> T first(Control control, Class<T> type) {
+	static <T extends Control> T first(Control control, Class<T> type) {
 		if (type.isInstance(control)) {
 			return type.cast(control);
 		}
