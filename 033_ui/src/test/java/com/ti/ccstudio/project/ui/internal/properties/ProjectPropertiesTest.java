@@ -50,6 +50,16 @@ public class ProjectPropertiesTest {
 	}
 
 	@Test
+	public void defineTakenOutOfTheFlagsIsRemoved() throws Throwable {
+		Equinox.call(SCENARIOS, "editCompilerFlags", "props", "-DGONE=1 -O2");
+		String shown = (String) Equinox.call(SCENARIOS, "editCompilerFlags", "props", "-O2");
+
+		String cproject = cproject("props");
+		assertTrue(cproject, !cproject.contains("GONE") && !cproject.contains("value=\"!\""));
+		assertEquals("-O2", shown);
+	}
+
+	@Test
 	public void editedFlagsAreUsedByTheNextBuildProject() throws Throwable {
 		Equinox.call(WIZARD, "createProject", NewCCSProjectWizardTest.startWithGcc(), "rebuilt");
 		String built = (String) Equinox.call(SCENARIOS, "buildObjectTime", "rebuilt");

@@ -495,7 +495,15 @@ public class BuildToolSettingUI extends AbstractToolSettingUI
                 }
                 try
                 {
-                    list.add(arg.getValue());
+                    // The parser gives a removed entry as "!" + entry: it is taken out, not added.
+                    if (arg.toUnset())
+                    {
+                        list.remove(arg.getValue().substring(1));
+                    }
+                    else
+                    {
+                        list.add(arg.getValue());
+                    }
                 }
                 catch (BuildException e)
                 {
