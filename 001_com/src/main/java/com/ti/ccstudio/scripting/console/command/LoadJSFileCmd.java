@@ -79,9 +79,8 @@ public class LoadJSFileCmd extends AbstractCommand
         // changed.
         if( command.equalsIgnoreCase(getCommand()) || command.equalsIgnoreCase(getCommand() + INTERNAL_COMMAND_SUFFIX) )
         {
-            // There is no check for zero arguments, so calling the command with no arguments fails
-            // on arguments.get(0).
-            if( arguments.size() > 2 )
+            // The command takes one or two arguments.
+            if( arguments.size() > 2 || arguments.size() < 1 )
                 Context.reportError("Invalid argument count.");
             else
             {
