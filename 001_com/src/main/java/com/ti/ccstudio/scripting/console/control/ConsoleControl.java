@@ -325,7 +325,10 @@ public class ConsoleControl implements IMenuListener, ITextListener, IExpression
         getCtrlText().setFont(JFaceResources.getTextFont());
         // Any active-window Edit menu is hooked, so that global Copy is enabled only when there is
         // a selection.
-        getEditMenuManager().addMenuListener(this);
+        IMenuManager editMenu = getEditMenuManager();
+        if (editMenu != null) {
+            editMenu.addMenuListener(this);
+        }
     }
 
     protected void setupListeners() {
