@@ -33,9 +33,9 @@ public class ArgumentParser {
 	private void splitInput(String input) {
 		input = input.trim();
 		
-		// Input ending in ")" or ");" is treated as call syntax, and anything else is split at the
-		// first space.
-		boolean isTICommand = !(input.endsWith(")") || input.endsWith(");")); //$NON-NLS-1$ //$NON-NLS-2$
+		// Input ending in ")" or ");" and containing a "(" is treated as call syntax, and anything
+		// else is split at the first space.
+		boolean isTICommand = !(input.endsWith(")") || input.endsWith(");")) || input.indexOf("(") < 0; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		
 		if (isTICommand) {
 			int space = input.indexOf(" "); //$NON-NLS-1$
@@ -51,8 +51,7 @@ public class ArgumentParser {
 			int openBracket = input.indexOf("("); //$NON-NLS-1$
 			int closeBracket = input.lastIndexOf(")"); //$NON-NLS-1$
 			
-			// Call syntax assumes a "(" is present. For "foo);" with no "(", indexOf gives -1 and
-			// substring throws.
+			// Call syntax is only chosen when a "(" is present.
 			fCommand = input.substring(0, openBracket).trim();
 			fArgStr = input.substring(openBracket + 1, closeBracket).trim();
 		}
@@ -136,7 +135,7 @@ public class ArgumentParser {
 	private String parseToken() {
 		StringBuffer buf = new StringBuffer();
 
-		while ((ch > 0) && !Character.isWhitespace((char) ch)) {
+		while ((ch > 0) && !Character.isWhitespace((char) ch) && (char) ch != ',') {
 			if (ch == '\\') { // deal with escape characters
 				ch = getNext();
 				

@@ -66,4 +66,15 @@ public class CommandHandlerTest {
 		assertEquals("", type("unloadJSFile \"" + lib + "\""));
 		assertEquals("", preference(CommandHandler.USER_LOADED_COMMAND_PREFERENCE));
 	}
+
+	/** In call syntax a comma and a space separate the arguments */
+	@Test
+	public void callSyntaxTakesCommaSeparatedArguments() throws Throwable {
+		File lib = new File(System.getProperty("console.test.dir"), "thrice.js");
+		Files.write(lib.toPath(), "function thrice(x) { return 3 * x; }\n".getBytes("UTF-8"));
+		InPlatform.call(SCENARIO, "open");
+
+		assertEquals("", type("loadJSFile(" + lib + ", false)"));
+		assertEquals("6.0", type("thrice(2)"));
+	}
 }
