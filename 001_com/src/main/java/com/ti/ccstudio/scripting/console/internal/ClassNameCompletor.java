@@ -25,6 +25,8 @@ public class ClassNameCompletor extends SimpleCompletor {
 
 	private RhinoAdapter fRhionAdapter;
 
+	private HashSet<Class<?>> fVisitingClasses = new HashSet<Class<?>>();
+
 	/**
 	 * Creates a new SimpleCompletor with the specified list of strings as
 	 * candiates. The array of strings supplied will be sorted.
@@ -64,14 +66,14 @@ public class ClassNameCompletor extends SimpleCompletor {
 
 		int equalIndex = text.lastIndexOf('=');
 		int spaceIndex = text.lastIndexOf(' ');
-		// retValue is where the completed word starts in the buffer, including the delimiter and
-		// any following spaces. For "x = fo" it is 1 + 2 = 3.
+		// retValue is where the completed word starts in the buffer, just past the delimiter and
+		// any following spaces. For "x = fo" it is 3 + 1 = 4.
 		int lastDelimiter = equalIndex > spaceIndex ? equalIndex : spaceIndex;
 		
 		// A delimiter at index 0 is ignored, so the whole buffer is completed.
 		if (lastDelimiter > 0) {
-			text = text.substring(lastDelimiter);
-			retValue = lastDelimiter;
+			text = text.substring(lastDelimiter + 1);
+			retValue = lastDelimiter + 1;
 
 			// check for starting spaces
 			for (char ch : text.toCharArray()) {
@@ -118,7 +120,8 @@ public class ClassNameCompletor extends SimpleCompletor {
 					addItemToList(candidates, text, obj);
 			}
 		} else {
-			return super.complete(text, cursor, candidates);
+			int superValue = super.complete(text, cursor, candidates);
+			return superValue < 0 ? superValue : retValue + superValue;
 		}
 
 		return retValue;
@@ -147,8 +150,8 @@ public class ClassNameCompletor extends SimpleCompletor {
 	}
 
 	/**
-	 * Recurses into the type of every public field and has no cycle guard. A field whose type
-	 * leads back to its own class, when that class passes the prefix filter, recurses without end.
+	 * Recurses into the type of every public field. A field type that is already being walked
+	 * on the current path is not entered again.
 	 */
 	private ArrayList<String> internalGetMethodsAndFields(Class<?> parentClass,
 			String parentName, String[] superClassPrefix) {
@@ -177,8 +180,14 @@ public class ClassNameCompletor extends SimpleCompletor {
 				if (Modifier.isPublic(f.getModifiers())) {
 					Class<?> type = f.getType();
 					String childName = parentName + "." + f.getName(); //$NON-NLS-1$
-					retClasses.addAll(internalGetMethodsAndFields(type,
-							childName, superClassPrefix));
+					if (fVisitingClasses.add(type)) {
+						try {
+							retClasses.addAll(internalGetMethodsAndFields(type,
+									childName, superClassPrefix));
+						} finally {
+							fVisitingClasses.remove(type);
+						}
+					}
 					retClasses.add(childName);
 				}
 			}
