@@ -35,17 +35,19 @@ public class OutputTextFilter
             int leftBracket = plugin;
 
             // Walks back to the nearest '(' before the match; if none, leftBracket ends at 0 and
-            // all text before the ')' is removed.
+            // nothing is removed.
             while ((leftBracket > 0) && (ret.charAt(leftBracket) != '('))
             {
                 leftBracket--;
             }
 
-            // If no ')' follows, this is -1 and the substring below starts at 0, so the whole text
-            // is appended again.
+            // If no ')' follows, this is -1 and nothing is removed.
             int rightBreaket = ret.indexOf(")", plugin);
 
-            ret = ret.substring(0, leftBracket) + ret.substring(rightBreaket+1);
+            if ((ret.charAt(leftBracket) == '(') && (rightBreaket >= 0))
+            {
+                ret = ret.substring(0, leftBracket) + ret.substring(rightBreaket+1);
+            }
         }
 
         // Trim trailing newlines and spaces, then end with a single newline.
