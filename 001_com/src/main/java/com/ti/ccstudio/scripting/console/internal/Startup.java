@@ -99,6 +99,7 @@ public class Startup implements IStartup {
 			@Override
 			public IStatus run(IProgressMonitor monitor) {
 				final Object lock = new Object();
+				final boolean[] done = new boolean[1];
 
 				SafeRunnable r = new SafeRunnable() {
 					@Override
@@ -146,6 +147,7 @@ public class Startup implements IStartup {
 						// Notify happens after the directory check, so the job is released even
 						// when no directory exists.
 						synchronized (lock) {
+							done[0] = true;
 							lock.notify();
 						}
 					}
@@ -158,7 +160,8 @@ public class Startup implements IStartup {
 					try {
 						// Waits with no timeout; if the runnable throws before notify, this job
 						// never ends.
-						lock.wait();
+						while (!done[0])
+							lock.wait();
 					} catch (InterruptedException e) {
 						// silently move on
 					}
