@@ -37,7 +37,7 @@ public class ConsoleText extends StyledText {
                     // Lines 0 through numLineToTrim inclusive are summed, so one line more than
                     // the excess is removed; e.g. 1010 lines with a limit of 1000 removes 11.
                     for (i = 0; i <= numLineToTrim; i++) {
-                        String line = getLineText(i);
+                        String line = getLine(i);
                         // We add 1 to length to remove the end of line char
                         length += line.length() + 1;
                     }
