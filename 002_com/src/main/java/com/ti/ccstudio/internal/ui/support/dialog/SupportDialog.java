@@ -818,7 +818,8 @@ public class SupportDialog extends TitleAreaDialog
         }
         catch( Exception e )
         {
-            // nothing to do
+            // The zip could not be created or written, so the calling job must fail.
+            throw new RuntimeException( e.getMessage(), e );
         }
     }
     private String getTempDir()
