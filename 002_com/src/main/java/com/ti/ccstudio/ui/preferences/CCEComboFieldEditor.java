@@ -644,18 +644,18 @@ public class CCEComboFieldEditor extends FieldEditor {
 		if (entryMap != null) {
 			String mappedValue = entryMap.get(value);
 			if (mappedValue == null) {
-				// Text that is not a key of the map stores null, for example a value typed into an
-				// editable combo.
-				getPreferenceStore().setValue(getPreferenceName(), (String) null);
+				// Text that is not a key of the map stores an empty string, for example a value typed
+				// into an editable combo.
+				getPreferenceStore().setValue(getPreferenceName(), "");
 			} else {
 				getPreferenceStore().setValue(getPreferenceName(), mappedValue);
 			}
 		} else if (extendedEntryMap != null) {
 			String[] extendedValues = extendedEntryMap.get(value);
 			if (extendedValues == null) {
-				// With no matching entry, every key is set to null.
+				// With no matching entry, every key is set to an empty string.
 				for (int i = 0; i < extendedEntryKeys.length; ++i) {
-					getPreferenceStore().setValue(extendedEntryKeys[i], (String) null);
+					getPreferenceStore().setValue(extendedEntryKeys[i], "");
 				}
 			} else {
 				for (int i = 0; i < extendedEntryKeys.length; ++i) {
