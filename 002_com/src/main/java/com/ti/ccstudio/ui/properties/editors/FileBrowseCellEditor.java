@@ -54,7 +54,7 @@ public class FileBrowseCellEditor extends DialogCellEditor implements ICellEdito
 		}
 		// Taken before the new value is stored, so it holds the previous value; on first use it
 		// falls back to the new one.
-		fLastValue = getValue();
+		fLastValue = super.doGetValue();
 		if (fLastValue == null)
 			fLastValue = newValue;
 		super.doSetValue(newValue);
