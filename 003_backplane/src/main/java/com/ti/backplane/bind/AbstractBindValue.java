@@ -95,9 +95,9 @@ public class AbstractBindValue extends AbstractBind implements IBindValue {
 		if (fHandler != null)
 			fHandler.onValueChanged(callback);
 		if (fHhandlers != null) {
-			// A listener that adds or removes listeners during this loop changes fHhandlers while
-			// it is being iterated.
-			for (IChangedListener listener : fHhandlers) {
+			// The loop runs over a copy, so a listener that adds or removes listeners during this
+			// loop does not change the list being iterated.
+			for (IChangedListener listener : new ArrayList<IChangedListener>(fHhandlers)) {
 				listener.onValueChanged(callback);
 			}
 		}
