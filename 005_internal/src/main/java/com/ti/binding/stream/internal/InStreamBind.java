@@ -10,8 +10,8 @@ class InStreamBind extends AbstractFileChildBind {
 	IStreamListener listener = new IStreamListener () {
 		@Override
 		public void onNewByte(byte data) {
-			// Negative bytes are moved above 127, e.g. -1 becomes 128 and -128 becomes 255.
-			int intData = (data >= 0) ? data : 127 - data;
+			// Negative bytes are moved above 127, e.g. -1 becomes 255 and -128 becomes 128.
+			int intData = (data >= 0) ? data : 256 + data;
 			((StreamValue)getValue()).addRecord(new Integer(intData), null);
 		}
 		@Override

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ti.backplane.bind.AbstractBindAction;
+import com.ti.backplane.bind.IBind;
 import com.ti.backplane.bind.IStatus;
 import com.ti.backplane.internal.Backplane;
+import com.ti.backplane.internal.bind.StreamValue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +70,28 @@ public class StreamModelTest {
 
 		IStatus outside = (IStatus) run("loadAppData", "appPath", "gc/apps/demo", "filePath", "../../../../secret.txt")[0];
 		assertEquals("filePath is outside of the application folder!", outside.getMessage());
+	}
+
+	@Test
+	public void portInputRecordsEachByteAsItsUnsignedValue() throws Exception {
+		final List<Object> records = new ArrayList<Object>();
+		final CountDownLatch done = new CountDownLatch(1);
+		fBackplane.getRealm().asyncExec(() -> {
+			// the port names are given here, not scanned by the platform
+			StreamModel model = new StreamModel(fBackplane) {
+				@Override
+				protected IBind createBind(String uri) {
+					return uri.equals("$ports") ? new StreamBaseValueBind(this, new ArrayList<String>()) : super.createBind(uri);
+				}
+			};
+			InStreamBind in = (InStreamBind) model.getBinding("port[COM9].$in");
+			((StreamValue) in.getValue()).addStreamListener((record, callback) -> records.add(record));
+			for (byte b : new byte[] { 0x41, (byte) 0x80, (byte) 0xFF })
+				in.listener.onNewByte(b);
+			done.countDown();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList(0x41, 0x80, 0xFF), records);
 	}
 
 	@Test
