@@ -127,7 +127,7 @@ public class TIBrowser implements ITIBrowser {
 	public void dispose() {
 	    // All listeners are told before disposal; a failing listener does not stop the others or
 	    // the disposal.
-	    for (ITIBrowserDisposeListener listener : disposeListeners) {
+	    for (ITIBrowserDisposeListener listener : new HashSet<>(disposeListeners)) {
 	        try {
 	            listener.onDisposing();
 	        } catch (Throwable e) {
@@ -136,7 +136,7 @@ public class TIBrowser implements ITIBrowser {
 	    }
 		browser.dispose();
 	    // The same listener set is notified again once the underlying browser is gone.
-	    for (ITIBrowserDisposeListener listener : disposeListeners) {
+	    for (ITIBrowserDisposeListener listener : new HashSet<>(disposeListeners)) {
 	        try {
 	            listener.onDisposed();
 	        } catch (Throwable e) {
