@@ -87,6 +87,7 @@ public class DisassemblySourceViewer extends VirtualSourceViewer
         // an address starting with "." is a placeholder, so let pending UI updates finish
         if (address != null && address.startsWith(".")) {
             Waiter.waitUntilUIUpdates();
+            address = getAddressAtLine(line);
         }
         
         // A blank or null line is returned unchanged, without address or offset.
