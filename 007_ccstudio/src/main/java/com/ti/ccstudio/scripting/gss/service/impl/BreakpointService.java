@@ -28,7 +28,7 @@ public class BreakpointService implements IBreakpointService
 		if (debugContext instanceof ICCSDebugContext)
 		{
 			if (isRegExp)
-				return "<regexp>.*" + PathUtils.quotePath(path) + ", line " + line + ".*";
+				return "<regexp>.*" + PathUtils.quotePath(path) + ", line " + line + "(\\D.*)?";
 			return path + ", line " + line;
 		}		
 		// Any other context type ends in a thrown exception; the null return only satisfies the
