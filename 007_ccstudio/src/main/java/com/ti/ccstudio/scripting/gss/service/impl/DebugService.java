@@ -516,7 +516,13 @@ public class DebugService implements IDebugService, CommonConstants {
 
             // After removal exactly one module node is expected to stay selected, and it must
             // match patternExpectedSelection.
-            getModulesView().getControl().waitUntilNodeCountEquals("<regexp>.*", 1);
+            Waiter.waitUntilConditionOrTimeout(new Waiter.ICondition(){
+
+                public boolean check() throws Exception
+                {
+                    return getModulesView().getControl().getSelectedNodesText().length == 1;
+                }
+            });
             getModulesView().getControl().waitUntilNodeHasText(patternExpectedSelection, 0, patternExpectedSelection);
         }
         finally {
