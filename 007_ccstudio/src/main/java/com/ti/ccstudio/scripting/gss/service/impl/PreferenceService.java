@@ -118,14 +118,14 @@ public class PreferenceService implements IPreferenceService
 	}
 
 	/**
-	 * Exact, case-sensitive match on the labels. Any other name, including the lowercase values
-	 * written by setReloadProgramOnChange, falls back to NEVER.
+	 * Case-insensitive match on the labels, so the lowercase values written by
+	 * setReloadProgramOnChange also match. Any other name falls back to NEVER.
 	 */
 	private PromptValue getPromptEnum(String name)
 	{
 		for (int i = 0; i < promptOptionNames.length; i++)
 		{
-			if (promptOptionNames[i].equals(name))
+			if (promptOptionNames[i].equalsIgnoreCase(name))
 				return promptValues[i];
 		}
 		return PromptValue.NEVER;
@@ -252,8 +252,8 @@ public class PreferenceService implements IPreferenceService
 		UIScripting.log();
 		
 		String option;
-		// Writes lowercase strings to the preference store, but getReloadProgramOnChange matches
-		// against the capitalised labels.
+		// Writes lowercase strings to the preference store; getReloadProgramOnChange matches them
+		// against the capitalised labels ignoring case.
 		if (value == PromptValue.ALWAYS)
 			option = "always";
 		else if (value == PromptValue.NEVER)
