@@ -97,8 +97,7 @@ public class StatusLineManagerService implements IStatusLineManagerService
     
     /**
      * Returns true as soon as a visible CLabel has an id starting with ID_PREFIX. Otherwise it
-     * returns whether the item composite has any child at all, so an existing but empty inner
-     * composite still gives true.
+     * returns false.
      */
     @Override
     public boolean hasIndicator() throws ScriptingException
@@ -133,7 +132,7 @@ public class StatusLineManagerService implements IStatusLineManagerService
                 }
                 
                 // Reached only when no visible prefixed indicator was found.
-                result = new Boolean(controls != null && controls.length > 0);
+                result = new Boolean(false);
             }
             
         };
@@ -612,8 +611,8 @@ public class StatusLineManagerService implements IStatusLineManagerService
     }
 
     /**
-     * Checks the direct children of the item control, not the inner composite used by the other
-     * queries. Passes when there are none, or when none of those that are CLabels is visible. The
+     * Checks the children of the inner composite used by the other queries. Passes when there is
+     * no inner composite, or when none of its children that are CLabels is visible. The
      * label text is read but does not affect the result.
      */
     @Override
@@ -640,6 +639,9 @@ public class StatusLineManagerService implements IStatusLineManagerService
                         {
                             return true;
                         }
+
+                        Composite composite = (Composite)controls[0];
+                        controls = composite.getChildren();
 
                         for(Control item : controls)
                         {
