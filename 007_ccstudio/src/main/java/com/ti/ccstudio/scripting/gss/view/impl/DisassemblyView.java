@@ -219,9 +219,8 @@ public class DisassemblyView extends View implements IDisassemblyView {
         if (r.failure != null) {
             UIScripting.throwException(r.failure);
         }
-        // If the action is not a text action, result stays unset and toString may throw a
-        // NullPointerException.
-        return r.result.toString();
+        // If the action is not a text action, result stays unset and null is returned.
+        return r.result == null ? null : r.result.toString();
     }
 
     @Override
@@ -283,9 +282,9 @@ public class DisassemblyView extends View implements IDisassemblyView {
         waitUntilUIUpdate();
         try {
             ILValue lval = BreakpointUtils.evaluateExpression("PC");
-            // The PC is matched in lowercase hex without "0x"; unlike setAddress, leading zeros
-            // are kept here, and any failure is rethrown.
-            String buf = lval.getValue().getDspValue().toStringCStyleHex().replace("0x", "").toLowerCase();
+            // The PC is matched in lowercase hex without "0x"; as in setAddress, leading zeros
+            // are removed here, and any failure is rethrown.
+            String buf = removeLeadingZeros(lval.getValue().getDspValue().toStringCStyleHex().replace("0x", "")).toLowerCase();
             waitUntilTextAppears("<regexp>.*" + buf + ".*");
         } catch (Exception ex) {
             //If anything goes wrong, just fail the method call.

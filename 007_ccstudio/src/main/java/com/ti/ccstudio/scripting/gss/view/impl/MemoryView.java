@@ -246,9 +246,8 @@ public class MemoryView extends View implements IMemoryView {
 		if (runnable.failure != null) {
 			UIScripting.throwException(runnable.failure);
 		}
-		// result stays null when no text control is found, so this throws rather than returning an
-		// empty string.
-		return runnable.result.toString();
+		// result stays null when no text control is found, and null is returned.
+		return runnable.result == null ? null : runnable.result.toString();
 	}
 
 	/**
