@@ -157,8 +157,8 @@ public class TargetConfigurationView extends View
 
         if (waitForCompletion) {
             // The count is lowered only on timeout; on success the launch itself is expected to
-            // have cleared it. The exception is not rethrown, so a timed-out launch still returns
-            // normally.
+            // have cleared it. The exception is rethrown, so a timed-out launch is reported to the
+            // caller.
             try {
                 Waiter.waitUntilConditionOrTimeout(new Waiter.ICondition() {
                     @Override
@@ -169,6 +169,7 @@ public class TargetConfigurationView extends View
             } catch (ScriptingException e) {
                 // Undo the increment so a later wait does not block on this abandoned launch.
                 CCSLaunch.DSPendingDec();
+                throw e;
             }
         }
     }
