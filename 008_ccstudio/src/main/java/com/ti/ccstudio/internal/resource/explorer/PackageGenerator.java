@@ -4,9 +4,11 @@ import com.ti.common.core.internal.ExternalReferenceParser;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,6 +89,11 @@ public class PackageGenerator {
         return gsInstance;
     }
 
+    private static String escapeXml(String value) {
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+                .replace(">", "&gt;").replace("'", "&apos;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+    }
+
     /**
      * Fills parent recursively; hasFile turns true only if some descendant is a project file, and
      * a cancelled monitor returns early leaving the tree partial.
@@ -161,9 +168,8 @@ public class PackageGenerator {
         }
 
         if (container.file == null) {
-            // Names are inserted without XML escaping, so a quote or ampersand in a folder name
-            // yields invalid XML.
-            writer.write(tab, "<contents name=\"" + container.name + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
+            // Names are XML escaped, so a quote or ampersand in a folder name stays valid XML.
+            writer.write(tab, "<contents name=\"" + escapeXml(container.name) + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
         }
         else if (container.file.getName().endsWith(".projectspec")) //$NON-NLS-1$
         {
@@ -175,11 +181,11 @@ public class PackageGenerator {
                         .toString();
                 writer.write(
                         tab,
-                        "<content name=\"" + projectName + "\" href=\"" //$NON-NLS-1$ //$NON-NLS-2$
-                                + ResourceExplorerUtils.toPortablePath(projectSpecPath) + "\">"); //$NON-NLS-1$
+                        "<content name=\"" + escapeXml(projectName) + "\" href=\"" //$NON-NLS-1$ //$NON-NLS-2$
+                                + escapeXml(ResourceExplorerUtils.toPortablePath(projectSpecPath)) + "\">"); //$NON-NLS-1$
                 writer.write(tab + 1, "<type>projectSpec"); //$NON-NLS-1$
                 writer.write(tab + 1, "	<attributes>"); //$NON-NLS-1$
-                writer.write(tab + 1, "		<attribute key=\"project.name\" value=\"" + projectName //$NON-NLS-1$
+                writer.write(tab + 1, "		<attribute key=\"project.name\" value=\"" + escapeXml(projectName) //$NON-NLS-1$
                         + "\"/>"); //$NON-NLS-1$
                 writer.write(tab + 1, "	</attributes>"); //$NON-NLS-1$
                 writer.write(tab + 1, "</type>"); //$NON-NLS-1$
@@ -207,9 +213,9 @@ public class PackageGenerator {
                 String projectName = projDesc.getName();
                 writer.write(
                         tab,
-                        "<content name=\"" + projectName + "\" href=\"" //$NON-NLS-1$ //$NON-NLS-2$
-                                + ResourceExplorerUtils.toPortablePath(projectDescriptionPath
-                                        .removeLastSegments(1)) + "\">"); //$NON-NLS-1$
+                        "<content name=\"" + escapeXml(projectName) + "\" href=\"" //$NON-NLS-1$ //$NON-NLS-2$
+                                + escapeXml(ResourceExplorerUtils.toPortablePath(projectDescriptionPath
+                                        .removeLastSegments(1))) + "\">"); //$NON-NLS-1$
                 writer.write(tab + 1, "<type>project</type>"); //$NON-NLS-1$
                 writer.write(tab + 1, "<filter id=\"" + System.nanoTime() + "\" >"); //$NON-NLS-1$ //$NON-NLS-2$;
                 writer.write(tab + 2, "<search.tags>"); //$NON-NLS-1$
@@ -295,7 +301,8 @@ public class PackageGenerator {
         }
 
         // create output xml
-        XmlWriter outWriter = new XmlWriter(new FileWriter(outFilePath.toFile()));
+        XmlWriter outWriter = new XmlWriter(new OutputStreamWriter(new FileOutputStream(
+                outFilePath.toFile()), "UTF-8")); //$NON-NLS-1$
 
         // The root tag points at the default HTML page as its landing href.
         IPath defaultPage = HtmlGenerator.getDefaultPage();
@@ -303,8 +310,8 @@ public class PackageGenerator {
         outWriter.write(0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"); //$NON-NLS-1$
         outWriter.write(
                 0,
-                "<resource.explorer version=\"1.0\" name=\"" + packageName + "\" " + //$NON-NLS-1$ //$NON-NLS-2$
-                        "dir=\"" + ResourceExplorerUtils.toPortablePath(productRootPath) + "\" " + //$NON-NLS-1$ //$NON-NLS-2$
+                "<resource.explorer version=\"1.0\" name=\"" + escapeXml(packageName) + "\" " + //$NON-NLS-1$ //$NON-NLS-2$
+                        "dir=\"" + escapeXml(ResourceExplorerUtils.toPortablePath(productRootPath)) + "\" " + //$NON-NLS-1$ //$NON-NLS-2$
                         "href=\"" + ResourceExplorerUtils.toPortablePath(defaultPage) + "\" " + //$NON-NLS-1$ //$NON-NLS-2$
                         ">"); //$NON-NLS-1$
 
