@@ -105,10 +105,12 @@ public class BusyIndicator extends Canvas {
 		if (currentAngle > 360)
 			currentAngle = 0;
 		// A fresh transform without rotation, so the label is drawn upright.
+		tr.dispose();
 		tr = new Transform(e.display);
 		tr.translate(w / 2, h / 2);
 		gc.setTransform(tr);
 		gc.setAlpha(255);
 		gc.drawText(label, -labelExtend.x / 2, outerRadius);
+		tr.dispose();
 	}
 }
