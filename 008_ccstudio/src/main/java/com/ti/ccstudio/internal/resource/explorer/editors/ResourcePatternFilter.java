@@ -193,10 +193,9 @@ public class ResourcePatternFilter extends PatternFilter
             boolean topicFound = false;
 
             for (int i = 0; i < filters.length; ++i) {
-                // Only the first filter is examined. The loop stops after any filter sets either
-                // flag. Because an unset criterion sets its flag to true, the second filter is
-                // never reached.
-                if (deviceFound || topicFound)
+                // The loop stops once both flags are set. An unset criterion sets its flag to
+                // true, so only the set criteria keep the search going.
+                if (deviceFound && topicFound)
                     break;
 
                 // Look only for the device if editor was specified

@@ -2,6 +2,7 @@ package com.ti.ccstudio.internal.resource.explorer.editors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ti.ccstudio.internal.resource.explorer.elements.BaseItem;
 import com.ti.ccstudio.internal.resource.explorer.elements.ContentItem;
@@ -76,5 +77,18 @@ public class ResourceExplorerTreeTest {
 		TreeItem[] items = visibleExamples();
 		assertEquals(1, items.length);
 		assertSame(fBlink, items[0].getData());
+	}
+
+	@Test
+	public void deviceTagIsFoundInALaterFilterOfTheNode() {
+		Filter cc = new Filter("cc");
+		cc.SetDevices(new String[] { "CC2640" });
+		Filter msp = new Filter("msp");
+		msp.SetDevices(new String[] { "MSP430" });
+		ContentItem blink = new ContentItem("Blink LED", "", "", "blink.html", new BaseItem[0], Action.file, new Filter[] { cc, msp });
+		ResourcePatternFilter filter = new ResourcePatternFilter();
+		filter.setFilterTags("MSP430", null);
+		filter.setPattern("");
+		assertTrue(filter.isLeafMatch(fTree.getViewer(), blink));
 	}
 }
