@@ -94,6 +94,9 @@ public class CreateProjectAction extends LiveAction
                     deviceVariants.add(d);
                 }
             }
+            if (deviceVariants.isEmpty()) {
+                return;
+            }
             if (deviceVariants.size() != 1) {
                 DeviceVariantDialog dlg = new DeviceVariantDialog(
                         getActiveShell(),
@@ -102,6 +105,8 @@ public class CreateProjectAction extends LiveAction
                     return;
                 }
                 deviceVariant = dlg.getDeviceVariant();
+            } else {
+                deviceVariant = deviceVariants.get(0);
             }
             if (!sourceLocation.isAbsolute()) {
                 sourceLocation = fPageLocation.removeLastSegments(1).append(
