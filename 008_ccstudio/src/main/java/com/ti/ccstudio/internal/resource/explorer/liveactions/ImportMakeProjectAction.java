@@ -86,6 +86,7 @@ public class ImportMakeProjectAction extends LiveAction
                 return;
             }
 
+            final Exception[] importError = new Exception[1];
             ws.run(new IWorkspaceRunnable() {
                 @Override
                 public void run(IProgressMonitor monitor) throws CoreException {
@@ -110,11 +111,20 @@ public class ImportMakeProjectAction extends LiveAction
                                     new SubProgressMonitor(monitor, 2));
                         }
                     } catch (Exception e) {
-                        System.out.println(e);
+                        importError[0] = e;
                     }
                 }
             }, ws.getRuleFactory().buildRule(), IWorkspace.AVOID_UPDATE,
                     new SubProgressMonitor(new NullProgressMonitor(), 10));
+
+            if (importError[0] != null) {
+                ResourceExplorerPlugin.log(importError[0]);
+                MessageDialog.openError(shell, "Importing C Make Project", //$NON-NLS-1$
+                        "The project " + pd.getName() //$NON-NLS-1$
+                                + " could not be imported: " //$NON-NLS-1$
+                                + importError[0].getMessage());
+                return;
+            }
             
             ResourceExplorerUtils.selectAndReveal(project, window,
                     PROJECT_EXPLORER_VIEW_ID);
