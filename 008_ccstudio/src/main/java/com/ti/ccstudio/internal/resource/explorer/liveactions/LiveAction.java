@@ -57,7 +57,10 @@ public abstract class LiveAction implements Runnable {
 			public void run(){
 				try { 
 					doRun(); 
-				} catch (Exception cx) { }
+				} catch (Exception cx) {
+					ResourceExplorerPlugin.log(cx);
+					return;
+				}
 				if (handler!=null) {
 					handler.setStandby = setStandby();
 					handler.run();
