@@ -51,8 +51,8 @@ public class ArchiverCommandLineGenerator extends ACommandLineGenerator {
 		if (!cmdFileSpecified) {
 			// Append all of the flags on to the return string
 			for (String flag : flags) {
-				// Flags are joined with no separator, so each flag must carry its own spacing.
-				flagBuilder.append(flag);
+				// Each flag is followed by a space so that flags stay separate.
+				flagBuilder.append(flag).append(STR_SPACE);
 			}
 		}
 
