@@ -163,7 +163,12 @@ public class CCSDependencyCalculator implements IManagedDependencyGenerator2 {
                         depFilePath = ppDirectoryPath.append(depFilePath.lastSegment());
                     }
 
-                    File depFileLocation = depFilePath.removeLastSegments(1).toFile();
+                    IPath depFileDirectory = depFilePath.removeLastSegments(1);
+                    if (!depFileDirectory.isAbsolute()) {
+                        depFileDirectory = project.getLocation().append(topBuildDirectory)
+                                .append(depFileDirectory);
+                    }
+                    File depFileLocation = depFileDirectory.toFile();
                     if (!depFileLocation.exists()) {
                         depFileLocation.mkdirs();
                     }
