@@ -651,9 +651,10 @@ public class CCSMakefileGenerator extends GnuMakefileGenerator {
 	}
 
 	private void validateBuildVariables(IResourceConfiguration resourceConfiguration) throws CoreException {
-		// findMember can return null when the resource configuration's path is not in the project,
-		// and createMarker would then fail.
-		validateBuildVariables(resourceConfiguration.getTools(), project.findMember(resourceConfiguration.getPath()));
+		// findMember can return null when the resource configuration's path is not in the project;
+		// the markers then go on the project.
+		IResource resource = project.findMember(resourceConfiguration.getPath());
+		validateBuildVariables(resourceConfiguration.getTools(), resource != null ? resource : project);
 	}
 
 	private void validateBuildVariables(ITool[] tools, IResource resource) throws CoreException {
@@ -1089,9 +1090,10 @@ public class CCSMakefileGenerator extends GnuMakefileGenerator {
 			} else if (CommonCorePlugin.isFileOfContentType(filename, "com.ti.common.core.commandOptionFile")) {
 				addMacroAdditionFile(map, GEN_OPTS, filename);
 			} else {
-				// With a null srcsMacroName this recursion receives a null macro name, and
-				// macroName.equals would then throw.
-				addMacroAdditionFile(map, srcsMacroName, filename);
+				// A file without an extension has no source macro, so it is not added to one.
+				if (srcsMacroName != null) {
+					addMacroAdditionFile(map, srcsMacroName, filename);
+				}
 				if (filename.endsWith(".s??")) {
 					// replace the "s??" extension by "obj"
 					String sObjFilename = filename.substring(0, filename.length() - 3) + "obj";
