@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.cdt.core.IMarkerGenerator;
 import org.eclipse.cdt.core.resources.IConsole;
@@ -72,7 +73,14 @@ public class ExternalBuildRunner {
 			Thread errCopier = copy(process.getErrorStream(), err);
 			while (true) {
 				try {
-					int exit = process.waitFor();
+					if (monitor != null && monitor.isCanceled()) {
+						process.destroy();
+						return false;
+					}
+					if (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
+						continue;
+					}
+					int exit = process.exitValue();
 					outCopier.join();
 					errCopier.join();
 					if (exit != 0 && markerGenerator != null) {
