@@ -80,7 +80,8 @@ public class ManagedCommandLineGenerator implements IManagedCommandLineGenerator
             if (commandLinePattern.charAt(currentPos + 1) != VAR_SECOND_CHAR) {
                 // this isn't a variable, so stick it on the command-line
                 // and keep chugging
-                cmd.append(VAR_FIRST_CHAR);
+                cmd.append(commandLinePattern.substring(prevPos, currentPos + 1));
+                prevPos = currentPos + 1;
                 // go to next char
                 currentPos++;
                 continue;
