@@ -253,9 +253,9 @@ public class LegacyProjectImporter
                     {
                         logger.logError(NLS.bind(ProjectCoreMessages.legacyProjectImporter_msg_unknownDevice,
                                 pjt.getCPUFamily()));
-                        // Returning here still runs the finally block, so the logger records the
+                        // Continuing here still runs the finally block, so the logger records the
                         // error and is disposed.
-                        return false;
+                        continue;
                     }
                     Context ctx = new Context(pjt, project, device, logger);
                     //Convert and setup the new project based on its type
