@@ -38,11 +38,6 @@ import org.eclipse.osgi.util.NLS;
 @SuppressWarnings("nls")
 public class LegacyToolchainConverter implements IConvertManagedBuildObject {
     /**
-     * Migration job instance for this converter.
-     */
-    private MigrationJob migrationJob = new MigrationJob();
-
-    /**
      * A job that will be used by the converter to migrate a legacy toolchain in the background.
      */
     private class MigrationJob extends Job {
@@ -71,8 +66,8 @@ public class LegacyToolchainConverter implements IConvertManagedBuildObject {
          *            The legacy toolchain to migrate.
          */
         public void scheduleMigration(IToolChain toolChain) {
-            // The job instance is shared, so a second call before the job starts replaces the
-            // toolchain; schedule() on an already scheduled job does not queue a second run.
+            // A second call on the same job before it starts replaces the toolchain; schedule()
+            // on an already scheduled job does not queue a second run.
             this.toolChain = toolChain;
             schedule();
         }
@@ -114,7 +109,7 @@ public class LegacyToolchainConverter implements IConvertManagedBuildObject {
 
         // Migration is deferred to the job, so the caller gets the unchanged object back and the
         // conversion happens later under the workspace build rule.
-        migrationJob.scheduleMigration((IToolChain) buildObj);
+        new MigrationJob().scheduleMigration((IToolChain) buildObj);
         return buildObj;
     }
 
