@@ -649,8 +649,9 @@ public class PJTFileParser {
     * @return A custom build command string.
     */
    public String getFileCustomBuildCmdSetting(String fileName, String configName) {
-      return processMacrosAndEnvvars(asString(getBuildConfigurationSetting(
-              fileName, configName, PJTFileParser.STG__CUSTOM_BUILD_CMD)));
+      String cmd = asString(getBuildConfigurationSetting(
+              fileName, configName, PJTFileParser.STG__CUSTOM_BUILD_CMD));
+      return cmd == null ? null : processMacrosAndEnvvars(cmd);
    }
    
    /**
@@ -1528,15 +1529,17 @@ public class PJTFileParser {
                macroSupplier.getWorkspaceVariablesCopy().createMacro(
                   MACRO__CCS3_INSTALL_ROOT, 5, ccs3InstallDir.toString());
 
-               logger.logWarning(NLS.bind(ProjectCoreMessages.legacyProjectImporter_msg_installDirMacroReferenced, 
-                  MACRO__CCS3_INSTALL_ROOT, ccs3InstallDir));
+               if (logger != null) {
+                  logger.logWarning(NLS.bind(ProjectCoreMessages.legacyProjectImporter_msg_installDirMacroReferenced, 
+                     MACRO__CCS3_INSTALL_ROOT, ccs3InstallDir));
+               }
             }
-            else {
+            else if (logger != null) {
                logger.logWarning(NLS.bind(ProjectCoreMessages.legacyProjectImporter_msg_installDirMacroReferenced_noCCS, 
                   MACRO__CCS3_INSTALL_ROOT, MACRO__CCS3_INSTALL_ROOT));
             }
          }
-         else {
+         else if (logger != null) {
             logger.logWarning(NLS.bind(ProjectCoreMessages.legacyProjectImporter_msg_installDirMacroReferenced_repeat, 
                MACRO__CCS3_INSTALL_ROOT));
          }
@@ -1562,7 +1565,7 @@ public class PJTFileParser {
             // Account for the new extra character
             start = end;
             
-            if (macroSupplier.getWorkspaceVariablesCopy().getMacro(macroName) == null) {
+            if (logger != null && macroSupplier.getWorkspaceVariablesCopy().getMacro(macroName) == null) {
                logger.logWarning(NLS.bind(ProjectCoreMessages.legacyProjectImporter_msg_undefinedMacroReferenced, macroName));
             }
          
