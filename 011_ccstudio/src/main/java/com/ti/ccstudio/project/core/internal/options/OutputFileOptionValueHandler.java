@@ -92,14 +92,16 @@ public class OutputFileOptionValueHandler implements IManagedOptionValueHandler 
                         // The prefix of the superclass is used, not the tool's own, so a
                         // tool-level override does not hide the default prefix.
                         String defaultOutputPrefix = tool.getSuperClass().getOutputPrefix();
+                        String fileName = artifactPath.lastSegment();
                         if (defaultOutputPrefix == null || (defaultOutputPrefix = defaultOutputPrefix.trim()).isEmpty()) {
                             configuration.setArtifactName(artifactPath.removeFileExtension().toString());
                             configuration.setArtifactExtension(artifactPath.getFileExtension());
-                        } else if (artifactPath.toString().startsWith(defaultOutputPrefix)) {
+                        } else if (fileName != null && fileName.startsWith(defaultOutputPrefix)) {
                             // Example: with prefix "lib" and output "libfoo.a", the artifact name
                             // becomes "foo" and the extension "a".
-                            configuration.setArtifactName(artifactPath.removeFileExtension().toString()
-                                    .substring(defaultOutputPrefix.length()));
+                            configuration.setArtifactName(artifactPath.removeLastSegments(1)
+                                    .append(fileName.substring(defaultOutputPrefix.length()))
+                                    .removeFileExtension().toString());
                             configuration.setArtifactExtension(artifactPath.getFileExtension());
 
                             /*
