@@ -97,10 +97,10 @@ public final class AppScenarios {
 	}
 
 	/**
-	 * @return the folder of the workspace's project of the given name
+	 * @return the location of the workspace's resource of the given path, e.g. a project's folder
 	 */
 	public static String location(String name) throws Exception {
-		return ResourcesPlugin.getWorkspace().getRoot().getProject(name).getLocation().toFile().getCanonicalPath();
+		return ResourcesPlugin.getWorkspace().getRoot().findMember(name).getLocation().toFile().getCanonicalPath();
 	}
 
 	/**

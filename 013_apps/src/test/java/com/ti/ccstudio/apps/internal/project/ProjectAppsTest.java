@@ -147,6 +147,20 @@ public class ProjectAppsTest {
 	}
 
 	@Test
+	public void fileLinkedThroughAPathVariableOfTheProjectSpecIsFound() throws Throwable {
+		run("com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", compilerInstall().getPath());
+		File source = write(tmp.getRoot(), "src/main.c", "int main(void) { return 0; }\n");
+		File spec = write(tmp.getRoot(), "l1.projectspec", "<projectSpec><project name=\"l1\" device=\"test.arm9\""
+				+ " cgtVersion=\"5.2.5\"><pathVariable name=\"SRCDIR\" path=\"" + source.getParent() + "\" scope=\"project\"/>"
+				+ "<file path=\"${SRCDIR}/main.c\" action=\"link\"/></project></projectSpec>");
+
+		String out = run("com.ti.ccstudio.apps.projectCreate", "-ccs.projectSpec", spec.getPath());
+
+		assertTrue(out, out.startsWith("0\n"));
+		assertEquals(source.getCanonicalPath(), Equinox.call("com.ti.ccstudio.apps.tests.AppScenarios", "location", "l1/main.c"));
+	}
+
+	@Test
 	public void unavailableToolVersionIsNamedAndTheAvailableOnesListed() throws Throwable {
 		run("com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", compilerInstall().getPath());
 		String out = run("com.ti.ccstudio.apps.projectCreate", "-ccs.name", "v1", "-ccs.device", "test.arm9",

@@ -12,6 +12,7 @@ import com.ti.common.project.core.templates.IProjectTemplate;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -197,7 +198,16 @@ public class ProjectSpecParser {
             cmd.setLaunchWizard(Boolean.parseBoolean(value));
 
         for (Element file : children(project, "file")) { //$NON-NLS-1$
-            URI location = resolve(file.getAttribute("path")).toFile().toURI(); //$NON-NLS-1$
+            IPath filePath = resolve(file.getAttribute("path")); //$NON-NLS-1$
+            URI location;
+            try {
+                // Only links resolve build variables; a copy keeps a file location.
+                location = filePath.isAbsolute() || !"link".equals(file.getAttribute("action")) //$NON-NLS-1$ //$NON-NLS-2$
+                        ? filePath.toFile().toURI() : new URI(null, null, filePath.toString(), null);
+            } catch (URISyntaxException x) {
+                callback.handleError("Invalid file path " + filePath + " in " + specFile.getAbsolutePath(), 0); //$NON-NLS-1$ //$NON-NLS-2$
+                return null;
+            }
             String targetDirectory = attribute(file, "targetDirectory"); //$NON-NLS-1$
             IPath target = targetDirectory != null ? new Path(targetDirectory) : null;
             if ("link".equals(file.getAttribute("action"))) { //$NON-NLS-1$ //$NON-NLS-2$
