@@ -12,8 +12,11 @@ import com.ti.common.project.core.internal.events.ProjectStateMonitor;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -608,12 +611,12 @@ public class CCSProjectSettings {
 				return;
 			}
 
-			FileWriter f = null;
+			Writer f = null;
 			
 			try {
 				// The file is fully rewritten from the cache, so keys edited on disk since loading
 				// are lost.
-				f = new FileWriter(settingsFile);
+				f = new OutputStreamWriter(new FileOutputStream(settingsFile), StandardCharsets.UTF_8);
 				f.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
 				f.write("<?ccsproject version=\"1.0\"?>\n");
 				f.write("<projectOptions>\n");
