@@ -343,6 +343,9 @@ public class MacroImporter {
 			resolvedValue = value;
 			for (String refName : extractMacroReferences(value)) {
 				String refValue = macros.get(refName);
+				if (refValue != null) {
+					refValue = preprocessMacroValue(refValue);
+				}
 				String resolvedRefValue = doResolveMacroValue(refName, refValue, recursionTrace);
 				resolvedValue = resolvedValue.replaceAll(Pattern.quote(CTIProjectCoreUtils.createMacroRef(refName, false)),
 						Matcher.quoteReplacement(resolvedRefValue));
@@ -372,7 +375,7 @@ public class MacroImporter {
 		IPath buildVarValue = value;
 		// Values that are relative and do not start with a variable reference are anchored to the
 		// project: PROJECT_LOC for the path variable, PROJECT_ROOT for the build variable.
-		if (!value.isAbsolute() && !value.segment(0).startsWith("${")) {
+		if (!value.isAbsolute() && (value.segmentCount() == 0 || !value.segment(0).startsWith("${"))) {
 			// Relative values are made relative to the project location
 			pathVarValue = MacroContainingPath.fromOSString(REF__PROJECT_LOC).append(value);
 			buildVarValue = MacroContainingPath.fromOSString(REF__PROJECT_ROOT).append(value);
