@@ -834,7 +834,14 @@ public final class ProjectImporter extends AProjectService
                 // This is a breadth-first walk. A directory that has a .project file is treated as
                 // a candidate and is not searched further, so projects nested inside another
                 // project are never found.
-                for (File child : searchDirectory.listFiles())
+                File[] children = searchDirectory.listFiles();
+
+                if (children == null)
+                {
+                    continue;
+                }
+
+                for (File child : children)
                 {
                     // The project being imported is skipped so that its own subtree is never
                     // searched.
