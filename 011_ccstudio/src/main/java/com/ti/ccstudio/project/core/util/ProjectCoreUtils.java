@@ -685,6 +685,9 @@ public class ProjectCoreUtils extends CTIProjectCoreUtils {
 			String value = mapFileOption.getStringValue();
 			value = expandMacros(value, mapFileOption, linkerTool);
 			IPath path = Path.fromOSString(value);
+			if (path.isEmpty()) {
+				return null;
+			}
 			if (!path.isAbsolute()) {
 				// A relative map file path is resolved against the configuration's build
 				// directory.
