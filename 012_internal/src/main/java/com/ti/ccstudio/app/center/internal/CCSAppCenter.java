@@ -324,8 +324,8 @@ public class CCSAppCenter extends BaseTIPlugin {
     private String removeComments(String appsJson) {
         int start = 0;
 
-        while ((start = appsJson.indexOf("/*")) > 0) {
-            if (start > 0) {
+        while ((start = appsJson.indexOf("/*")) >= 0) {
+            if (start >= 0) {
                 int end = appsJson.indexOf("*/", start);
 
                 if (end > start) {
