@@ -274,7 +274,7 @@ public abstract class BaseHeadlessApp implements IApplication
 		{
 			if (!parseArguments((String[]) args, null))
 			{
-				return IApplication.EXIT_OK;
+				return EXIT_ERROR;
 			}
 
 			if (doPrintHelp)
@@ -310,6 +310,7 @@ public abstract class BaseHeadlessApp implements IApplication
 		catch (Exception x)
 		{
 			x.printStackTrace();
+			success = false;
 		}
 		finally
 		{

@@ -58,13 +58,13 @@ public class TemplatesToProjectSpecs implements IApplication {
         File pluginRoot = new File(args[0]);
         if (!pluginRoot.exists()) {
             System.out.println("Cannot file file " + pluginRoot);
-            return IApplication.EXIT_OK;
+            return Integer.valueOf(1);
         }
 
         File tokenMapFile = new File(args[1]);
         if (!tokenMapFile.exists()) {
             System.out.println("Cannot file file " + tokenMapFile);
-            return IApplication.EXIT_OK;
+            return Integer.valueOf(1);
         }
 
         File outputDir = new File(args[2]);
@@ -78,7 +78,7 @@ public class TemplatesToProjectSpecs implements IApplication {
             generateProjectSpec(pluginRoot, tokenMapFile, launchWizard, outputDir);
         } catch (Exception e) {
             e.printStackTrace();
-            return IApplication.EXIT_OK;
+            return Integer.valueOf(1);
         }
 
         return IApplication.EXIT_OK;

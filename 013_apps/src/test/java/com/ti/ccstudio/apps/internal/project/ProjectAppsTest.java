@@ -247,6 +247,13 @@ public class ProjectAppsTest {
 	}
 
 	@Test
+	public void missingArgsFileEndsTheApplicationWithTheErrorCode() throws Throwable {
+		String out = run("com.ti.ccstudio.apps.projectBuild", "-ccs.args", new File(tmp.getRoot(), "none.args").getPath());
+
+		assertTrue(out, out.startsWith("1\n"));
+	}
+
+	@Test
 	public void legacyProjectBecomesAProjectOfItsDeviceWithTheDiscoveredCompiler() throws Throwable {
 		run("com.ti.common.core.initialize", "-ccs.toolDiscoveryPath", compilerInstall().getPath());
 		File folder = tmp.newFolder("old");
