@@ -135,6 +135,9 @@ public class RunScript extends BaseHeadlessApp {
                 if (!queue.isEmpty() && queue.get(0) == null) {
                     break;
                 }
+                if (!queue.isEmpty()) {
+                    continue;
+                }
                 try {
                     // Only one thread waits, so notify() in post() is enough. A spurious wake-up
                     // or an interrupt just goes round the loop again.
