@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -172,13 +174,17 @@ public class TemplatesToProjectSpecs implements IApplication {
                 // The walk goes from the template's group up toward the root. The root group, and
                 // any unknown id, stop the walk without adding a folder. Each level adds one
                 // folder and one "/.." to backPath, which is relative from the spec file to the
-                // output dir. Folders are added child first, so a nesting deeper than one level
-                // gives paths in reverse order.
+                // output dir. The groups are collected child first and the folders are then added
+                // root first.
+                List<GroupDescriptor> groupChain = new ArrayList<GroupDescriptor>();
                 for (GroupDescriptor group; groupId != null; groupId = group.parentId) {
                     group = groupIndex.get(groupId);
                     if (group == null || group.parentId == null) {
                         break;
                     }
+                    groupChain.add(0, group);
+                }
+                for (GroupDescriptor group : groupChain) {
                     String subFolder = composeDirectoryName(group.name);
                     destinationDirPath += '/' + subFolder;
                     backPath.append("/..");

@@ -318,4 +318,23 @@ public class ProjectAppsTest {
 		assertTrue(spec, spec.contains("<project ") && spec.contains("title=\"Blink LED\""));
 		assertTrue(spec, spec.contains("path=\"./../examples/main.c\""));
 	}
+
+	@Test
+	public void templateOfANestedGroupLandsInTheFolderOfItsGroupUnderItsParentsFolder() throws Throwable {
+		File root = tmp.newFolder("ui");
+		write(root, "plugin.xml", "<?xml version=\"1.0\"?><plugin><extension point=\"x\">"
+				+ "<templateGroup id=\"g.root\" name=\"Root\" description=\"all\"/>"
+				+ "<templateGroup id=\"g.lib\" name=\"Driver Lib\" description=\"drivers\"><group id=\"g.root\"/></templateGroup>"
+				+ "<templateGroup id=\"g.gpio\" name=\"Gpio\" description=\"pins\"><group id=\"g.lib\"/></templateGroup>"
+				+ "<templateSet><template id=\"a.b.blinky\" title=\"%blinky.title\" description=\"%blinky.desc\">"
+				+ "<group id=\"g.gpio\"/></template></templateSet></extension></plugin>");
+		write(root, "plugin.properties", "blinky.title=Blink LED\nblinky.desc=Blinks\n");
+		File outDir = new File(tmp.getRoot(), "specs");
+
+		String out = run("com.ti.ccstudio.apps.templatesToProjectSpecs", root.getPath(),
+				write(tmp.getRoot(), "tokens.properties", "").getPath(), outDir.getPath());
+
+		assertTrue(out, out.startsWith("0\n"));
+		assertTrue(new File(outDir, "driverLib/gpio/blinky.projectspec").isFile());
+	}
 }
