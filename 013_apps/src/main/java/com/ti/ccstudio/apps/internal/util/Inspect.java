@@ -596,14 +596,14 @@ public class Inspect extends BaseHeadlessApp
     	for (IConfiguration configuration : CTIProjectCoreUtils.getManagedProject(project).getConfigurations()) 
     	{
     		CCSConfigurationSettings settings = new CCSConfigurationSettings(configuration);
-    		// Device lookup can return null for an unknown ID (see doRun); here the result is
-    		// dereferenced below without a check.
+    		// Device lookup can return null for an unknown ID (see doRun); here the device details
+    		// are then shown as unresolved.
     		Device device = Device.getInstance(settings.getDeviceId());
     		printLine(TAB(2) + NLS.bind(UtilAppsMessages.lbl_configuration, configuration.getName()));
     		printLine(TAB(3) + UtilAppsMessages.tok_buildArtifact + configuration.getArtifactName() + '.' + configuration.getArtifactExtension());
     		printLine(TAB(3) + UtilAppsMessages.tok_outputType + settings.getOutputType());
-    		printLine(TAB(3) + UtilAppsMessages.tok_device + settings.getDeviceId() + MessageFormat.format(" [{0}]", device.getName()));
-    		printLine(TAB(3) + UtilAppsMessages.tok_variant + device.toCommonType() + MessageFormat.format(" [{0}]", device.getISAFamily()));
+    		printLine(TAB(3) + UtilAppsMessages.tok_device + settings.getDeviceId() + MessageFormat.format(" [{0}]", device != null ? device.getName() : UtilAppsMessages.tok_unresolved));
+    		printLine(TAB(3) + UtilAppsMessages.tok_variant + (device != null ? device.toCommonType() + MessageFormat.format(" [{0}]", device.getISAFamily()) : UtilAppsMessages.tok_unresolved));
     		printLine(TAB(3) + UtilAppsMessages.tok_endianness + settings.getEndianness());
     		printLine(TAB(3) + UtilAppsMessages.tok_toolVersion + settings.getCodegenToolVersion().toDisplayString(true));
     		printLine(TAB(3) + UtilAppsMessages.tok_outputFormat + settings.getOutputFormat());
