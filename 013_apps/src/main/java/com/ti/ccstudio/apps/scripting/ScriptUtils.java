@@ -59,6 +59,7 @@ public class ScriptUtils
         // Used to wake up thread that called 'openWorkbench(true)'.
         final String workbenchClosure = new String("workbenchClosure");
         final Exception[] startException = new Exception[1];
+        final boolean[] workbenchClosed = new boolean[1];
 
         // The workbench start is handed to RunScript.instance to run; this thread only polls for
         // progress.
@@ -90,6 +91,7 @@ public class ScriptUtils
                     {
                         // This notify runs once start returns, whether it finished normally or
                         // threw an exception.
+                        workbenchClosed[0] = true;
                         workbenchClosure.notify();
                     }
                 }
@@ -155,8 +157,8 @@ public class ScriptUtils
             }
         }
 
-        // If start returns and notify runs before this thread reaches wait, that notify is lost
-        // and wait never returns.
+        // If start returns and notify runs before this thread reaches wait, the flag records it
+        // and no wait is made.
         if (block)
         {
             System.out.println(NLS.bind(ScriptingAppsMessages.msg_waitingForWorkbenchClose, productName));
@@ -166,7 +168,10 @@ public class ScriptUtils
             {
                 try
                 {
-                    workbenchClosure.wait();
+                    while (!workbenchClosed[0])
+                    {
+                        workbenchClosure.wait();
+                    }
                 }
                 catch (InterruptedException expected_occasionally)
                 {
