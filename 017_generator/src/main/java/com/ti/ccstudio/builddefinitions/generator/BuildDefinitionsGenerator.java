@@ -504,8 +504,14 @@ public final class BuildDefinitionsGenerator {
                     // join() blocks until the tool's output stream has been fully copied.
                     sr.join();
                     
-                    // Null when the copy raised an IOException.
+                    // Null when the copy raised an IOException, the tool failed or wrote nothing.
                     nativeDefinitionFile = sr.getResult();
+                    if (proc.waitFor() != 0
+                            || nativeDefinitionFile == null
+                            || generatedNativeDefinitionFile.length() == 0) {
+                        generatedNativeDefinitionFile.delete();
+                        nativeDefinitionFile = null;
+                    }
                 }
             }
         }
@@ -566,7 +572,7 @@ public final class BuildDefinitionsGenerator {
      * nativeDefinitionFile is potentially to be found (be that ready-to-use).
      */
     public File getFinalOutputDirectory(File nativeDefinitionFile) {
-        if (inDevelopmentMode) {
+        if (inDevelopmentMode && nativeDefinitionFile != null) {
             return nativeDefinitionFile
                     .getParentFile()
                     .getParentFile();
