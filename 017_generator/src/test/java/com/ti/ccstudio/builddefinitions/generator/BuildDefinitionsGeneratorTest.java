@@ -81,6 +81,22 @@ public class BuildDefinitionsGeneratorTest {
 	}
 
 	@Test
+	public void lastOptionOfTheHexListingIsKept() throws Exception {
+		File toolDir = tmp.newFolder("tool");
+		Files.write(new File(toolDir, "options.xml").toPath(), NATIVE_OPTIONS.getBytes(StandardCharsets.UTF_8));
+		new File(toolDir, "hex").mkdirs();
+		Files.write(new File(toolDir, "hex/options.txt").toPath(), ("Output Options:\n"
+				+ "  --byte,-byte         Output as bytes\n"
+				+ "  --romwidth=val,-romwidth Specify rom width\n").getBytes(StandardCharsets.UTF_8));
+		BuildDefinitionsGenerator generator = new BuildDefinitionsGenerator(bundleRoot(), tmp.newFolder("cache"));
+
+		Document d = parse(generator.generateToolDefinitionFile(toolDir, "clfam", "7.4.2",
+				new ISAFamilyDescriptor("FAM", "Family"), null));
+		assertEquals("2", xpath(d, "count(//tool[@id='com.ti.ccstudio.buildDefinitions.FAM_7.4.hex']"
+				+ "/option[starts-with(@category, 'com.ti.ccstudio.buildDefinitions.FAM_7.4.cat.hex')])"));
+	}
+
+	@Test
 	public void generatesFamilyDefinitionOnceAndReusesIt() throws Exception {
 		File cache = tmp.newFolder("cache");
 		BuildDefinitionsGenerator generator = new BuildDefinitionsGenerator(bundleRoot(), cache);

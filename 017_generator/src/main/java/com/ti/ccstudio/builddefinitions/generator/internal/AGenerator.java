@@ -396,7 +396,8 @@ public abstract class AGenerator {
                         && previousLine.matches("\\s*-.*")) { //$NON-NLS-1$
                     line = line + ' ' + currentLine.trim();
                 }
-                previousLine = currentLine;
+                // After a non-empty last line one empty pass follows, so options parsed from it are flushed too.
+                previousLine = (currentLine == null && line.length() > 0) ? "" : currentLine; //$NON-NLS-1$
 
                 // Pending options are written out when a new category header arrives or when the
                 // input ends. The end case matters because the last category has no header after
