@@ -81,6 +81,20 @@ public class BuildDefinitionsGeneratorTest {
 	}
 
 	@Test
+	public void toolOtherThanCompilerOrLinkerIsClosed() throws Exception {
+		File toolDir = tmp.newFolder("tool");
+		Files.write(new File(toolDir, "options.xml").toPath(),
+				NATIVE_OPTIONS.replace("<TAG>Compiler</TAG>", "<TAG>Archiver</TAG>").getBytes(StandardCharsets.UTF_8));
+		BuildDefinitionsGenerator generator = new BuildDefinitionsGenerator(bundleRoot(), tmp.newFolder("cache"));
+
+		Document d = parse(generator.generateToolDefinitionFile(toolDir, "clfam", "7.4.2",
+				new ISAFamilyDescriptor("FAM", "Family"), null));
+		assertEquals("--symdebug:dwarf",
+				xpath(d, "//tool[@id='com.ti.ccstudio.buildDefinitions.FAM_7.4.archiverID']//option[@id="
+						+ "'com.ti.ccstudio.buildDefinitions.FAM_7.4.archiverID.SYMDEBUG']/@command"));
+	}
+
+	@Test
 	public void lastOptionOfTheHexListingIsKept() throws Exception {
 		File toolDir = tmp.newFolder("tool");
 		Files.write(new File(toolDir, "options.xml").toPath(), NATIVE_OPTIONS.getBytes(StandardCharsets.UTF_8));

@@ -39,8 +39,8 @@ public class ToolGeneratorDelegate extends AGeneratorDelegate {
         	// are written.
         	gen("\tisAbstract=\"true\"/>");
         } else {
-	        // Only "compilerID" and "linkerID" get a superclass and name. Any other tag writes an
-	        // opening element that is never closed with ">".
+	        // Only "compilerID" and "linkerID" get a superclass and name. Any other tag just closes
+	        // the opening element with ">".
 	        if (tag.equals("compilerID")) {
 				gen("\tsuperClass=\"com.ti.ccstudio.buildDefinitions.baseCompilerTool\"");
 				gen("\tisAbstract=\"true\"");
@@ -60,6 +60,8 @@ public class ToolGeneratorDelegate extends AGeneratorDelegate {
 				gen("\t\tcommand=\"-z\"");
 				gen("\t\tvalue=\"true\"");
 				gen("\t\tvalueType=\"boolean\"/>");
+	        } else {
+	        	gen(">");
 	        }
 	        
 	        for (OptionCategory category : tool.getOptionCategories()) {
