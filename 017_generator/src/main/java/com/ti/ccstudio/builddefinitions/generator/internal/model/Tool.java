@@ -138,7 +138,7 @@ public class Tool extends AObject {
         // iterating its values would throw ConcurrentModificationException. The set also absorbs a
         // category referenced by several parents.
         Set<String> reparentedCategoryTags = new LinkedHashSet<String>();
-        for (OptionCategory category : categoryIndex.values()) {
+        for (OptionCategory category : getOptionCategories()) {
             for (OptionCategoryReference subCategoryReference :
                 category.extractSubCategories()) {
                 reparentedCategoryTags.add(subCategoryReference.category.tag);
