@@ -74,7 +74,9 @@ public class ProgressManager implements ICCSDsfSessionListener {
             if (firstShot || !dsRunInBackground) {
                 firstShot = false;
                 IPreferenceStore preferenceStore = WorkbenchPlugin.getDefault().getPreferenceStore();
-                gobalRunInBackground = preferenceStore.getBoolean("RUN_IN_BACKGROUND"); //$NON-NLS-1$
+                if (activeTasks.isEmpty()) {
+                    gobalRunInBackground = preferenceStore.getBoolean("RUN_IN_BACKGROUND"); //$NON-NLS-1$
+                }
                 preferenceStore.setValue("RUN_IN_BACKGROUND", false); //$NON-NLS-1$
             }
             schedule(showPopup ? 0 : SHOW_DELAY); // Force it up immediately
@@ -123,7 +125,7 @@ public class ProgressManager implements ICCSDsfSessionListener {
             if ((error != null) && (!error.equals(""))) { //$NON-NLS-1$
                 // A "User Canceled" error becomes an error status only when the cancel did not
                 // come from this monitor.
-                if (error.equals("User Canceled") && !userCancelled) { //$NON-NLS-1$
+                if (!error.equals("User Canceled") || !userCancelled) { //$NON-NLS-1$
                     ret = new Status(IStatus.ERROR, "com.ti.ccstudio.debug.ui", 1, error, null); //$NON-NLS-1$
                 }
             }
@@ -223,9 +225,9 @@ public class ProgressManager implements ICCSDsfSessionListener {
                     // Checked again on the executor because the session may have ended after it
                     // was queued.
                     if (session.isActive()) {
-                        // Here this is the Runnable, not the ProgressManager registered in
-                        // connectToSession.
-                        session.removeServiceEventListener(this);
+                        // Removes the ProgressManager registered in connectToSession, not the
+                        // Runnable.
+                        session.removeServiceEventListener(ProgressManager.this);
                     }
                 }
             });
