@@ -639,7 +639,7 @@ public class BreakpointPropertyFactory
         int comma = locationProperty.indexOf(", line");
         // The test is greater than zero, so the text needs a non-empty file name before ", line"
         // to count as a source location.
-        if(comma > 0)
+        if(comma > 0 && comma + ", line".length() < locationProperty.length())
         {
             String lineNum = locationProperty.substring(comma + ", line".length() + 1);
             lineNum = lineNum.trim();
