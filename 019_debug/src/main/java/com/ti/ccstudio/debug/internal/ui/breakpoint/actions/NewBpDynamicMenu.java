@@ -548,9 +548,10 @@ public abstract class NewBpDynamicMenu extends CompoundContributionItem
             }
 
             doInsertBreakpoint(ids, values, fInfo);
+        } catch (NewBpMenuException e) {
+            throw e;
         } catch (Exception e) {
-            // All failures, including NewBpMenuException from the insert, are only written to the
-            // debug log and not shown or rethrown.
+            // Other failures are only written to the debug log and not shown or rethrown.
             CCSDebugPlugin.debug("New Breakpoint error (" + e.getMessage() + ")", 
                     IDebugFilter.BREAKPOINT);   
         }
