@@ -61,7 +61,7 @@ public class NewBreakpointContextProvider {
      * Busy flag polled by waitForCacheUpdate. Only doGetActiveDebugInfo sets it, and its finally
      * block always clears it.
      */
-    static private boolean gsUpdatingCache = false;
+    static private volatile boolean gsUpdatingCache = false;
     /**
      * Per-thread validation results. An absent entry means the info has not been checked yet for
      * that thread context.
@@ -412,7 +412,7 @@ public class NewBreakpointContextProvider {
         }
     }
 
-    static public void clearValidatedCache() {
+    static public synchronized void clearValidatedCache() {
         // Waits first so the map is not cleared while doGetActiveDebugInfo is filling it.
         waitForCacheUpdate();
         gsValidatedInfo.clear();
@@ -448,7 +448,7 @@ public class NewBreakpointContextProvider {
         return doGetActiveDebugInfo(showInType, threadDmc);
     }
 
-    static private NewBreakpointInfo[] doGetActiveDebugInfo(Class<?> showInType, ThreadDMContext threadDmc) {
+    static private synchronized NewBreakpointInfo[] doGetActiveDebugInfo(Class<?> showInType, ThreadDMContext threadDmc) {
         waitForCacheUpdate();
         // Marks the cache busy so clearValidatedCache, preFetch and other calls wait until this
         // validation finishes.
