@@ -231,11 +231,11 @@ public class ToggleCCSBreakpointTester extends PropertyTester
                     {
                         CCSSourceLookupDirector director = (CCSSourceLookupDirector) locator;
                         String path = EditorUtils.getEditorFilePath(editor.getEditorInput());
-                        if (path != null)
+                        if (path != null && director.contains(path))
                         {
-                            // The first CCS director that yields a path decides the answer, even
-                            // if it returns false; later configurations are not consulted.
-                            return director.contains(path);
+                            // Any CCS director that contains the path is enough; otherwise later
+                            // configurations are consulted.
+                            return true;
                         }
                     }
                 }
