@@ -500,6 +500,10 @@ public class NewBreakpointDialog extends AbstractBaseDialog
     {
         try
         {
+            if (control instanceof FileBrowse)
+            {
+                return ((FileBrowse)control).fText.getText();
+            }
             String getText = "getText";
             // Check boxes report getSelection, so conditions on them compare against "true" or
             // "false".
