@@ -182,6 +182,10 @@ public class NewGroupDialog implements INewGroupListener
                     // The new name is not checked against the other entries, so an edit can
                     // produce two groups with the same name.
                     fContents.set(i, newElement);
+                    if (oldElement.equals(fSelection))
+                    {
+                        fSelection = newElement;
+                    }
                     
                     /*
                         * Update group name viewer tree display then return
