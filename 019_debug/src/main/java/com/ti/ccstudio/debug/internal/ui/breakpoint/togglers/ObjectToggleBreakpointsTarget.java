@@ -58,8 +58,11 @@ public class ObjectToggleBreakpointsTarget
         final IWorkbenchPart part,
         final ISelection selection) throws CoreException
     {
-        // Null when the selection is not a declaration; the call below would then throw.
+        // Null when the selection is not a declaration; nothing is toggled then.
         IDeclaration declaration = getSelectionDeclaration(part, selection);
+        if (declaration == null) {
+            return;
+        }
 
         String function = declaration.getElementName();
         String path = getDeclarationFilePath(declaration);
