@@ -37,10 +37,12 @@ public class CCSDisassemblyBackend extends DisassemblyBackendDsf {
 
 	/**
 	 * Accepts only contexts whose data-model context is a thread or a thread child, then defers to
-	 * the base check; getAdapter returning null would throw here.
+	 * the base check; a context without a data-model context is not supported.
 	 */
 	public static boolean supportsDebugContext_(IAdaptable context) {
 		IDMVMContext dmvmContext = (IDMVMContext)context.getAdapter(IDMVMContext.class);
+		if (dmvmContext == null)
+			return false;
 		if (dmvmContext.getDMContext() instanceof ThreadChildDMContext) {
 			return DisassemblyBackendDsf.supportsDebugContext_(context);
 		} else if (dmvmContext.getDMContext() instanceof ThreadDMContext) {
