@@ -31,4 +31,10 @@ public class LoadProgramHandlerTest {
 		assertEquals("true 104 100", InPlatform.call("com.ti.ccstudio.debug.ui.tests.RunControlScenarios",
 				"reloadProgram", InPlatform.targetConfig()));
 	}
+
+	@Test
+	public void aProgramWhoseProjectHasABuildErrorIsNotLoadedWhenTheUserCancels() throws Throwable {
+		assertEquals("true false", InPlatform.call("com.ti.ccstudio.debug.ui.tests.RunControlScenarios",
+				"loadCheckWithBuildError"));
+	}
 }

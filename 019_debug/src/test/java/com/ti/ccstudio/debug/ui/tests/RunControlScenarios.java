@@ -1,5 +1,6 @@
 package com.ti.ccstudio.debug.ui.tests;
 
+import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.util.HashSet;
 import java.util.Set;
@@ -7,9 +8,11 @@ import java.util.concurrent.Callable;
 
 import com.ti.ccstudio.debug.internal.breakpoint.BreakpointTargetData;
 import com.ti.ccstudio.debug.internal.breakpoint.CCSBreakpoint;
+import com.ti.ccstudio.debug.internal.ui.program.load.options.BuildBeforeLoadCheck;
 import com.ti.ccstudio.debug.service.contexts.FrameDMContext;
 import com.ti.ccstudio.debug.service.contexts.OSDebuggingDMContext;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
+import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 import com.ti.ccstudio.debug.ui.commands.AbstractDebugHandler;
 import com.ti.debug.engine.IBreakpoint;
 import com.ti.debug.engine.IDspUser;
@@ -19,10 +22,16 @@ import com.ti.debug.engine.ITargetConnection;
 
 import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
 import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IBreakpointManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -155,6 +164,49 @@ public class RunControlScenarios {
 			return enabled + " " + stepped + " " + pcBecomes(thread, ProgramFile.ENTRY); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			MemoryScenarios.end();
+		}
+	}
+
+	/**
+	 * With Rebuild program before loading set, runs the check that Load Program makes before it
+	 * loads the program file of a project with a build error, and cancels the error prompt.
+	 *
+	 * @return whether the prompt was shown, and whether the program may be loaded
+	 */
+	public static String loadCheckWithBuildError() throws Exception {
+		IPreferenceStore store = CCSDebugUIPlugin.getDefault().getPreferenceStore();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("stale"); //$NON-NLS-1$
+		try {
+			store.setValue("REBUILD_PROGRAM_BEFORE_LOADING", true); //$NON-NLS-1$
+			project.create(null);
+			project.open(null);
+			IFile program = project.getFile("stale.out"); //$NON-NLS-1$
+			program.create(new FileInputStream(ProgramFile.write()), true, null);
+			project.createMarker(IMarker.PROBLEM).setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
+			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+			final BuildBeforeLoadCheck check = new BuildBeforeLoadCheck(program.getLocation().toOSString());
+			final boolean[] load = new boolean[1];
+			Thread loading = new Thread() {
+				public void run() {
+					load[0] = check.saveAndBuildIfNeeded();
+				}
+			};
+			loading.start();
+			boolean prompted = Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Shell shell : Display.getDefault().getShells()) {
+						if (!shell.isDisposed() && shell.isVisible() && shell.getText().startsWith("Errors")) { //$NON-NLS-1$
+							return Workbench.press(shell, "Cancel"); //$NON-NLS-1$
+						}
+					}
+					return false;
+				}
+			}, 10000);
+			loading.join(10000);
+			return prompted + " " + load[0]; //$NON-NLS-1$
+		} finally {
+			store.setToDefault("REBUILD_PROGRAM_BEFORE_LOADING"); //$NON-NLS-1$
+			project.delete(true, null);
 		}
 	}
 

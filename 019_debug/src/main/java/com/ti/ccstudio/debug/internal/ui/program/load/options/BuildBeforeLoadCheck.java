@@ -103,6 +103,7 @@ public class BuildBeforeLoadCheck {
     @SuppressWarnings("restriction")
     public boolean launchInForeground() {
         boolean wait = false;
+        final boolean[] result = { true };
         IJobManager jobManager = Job.getJobManager();
         // The wait-for-build preference is consulted only while a manual or automatic build job is
         // queued or running.
@@ -116,14 +117,14 @@ public class BuildBeforeLoadCheck {
                                 DebugUIMessages.DebugUIPlugin_23, DebugUIMessages.DebugUIPlugin_24, null,
                                 false, store, PREF_WAIT_FOR_BUILD);
                 // This follows the dialog's Yes/No meanings without remapping them: Yes sets wait
-                // to false and No sets it to true. Cancel aborts loading, and any other return
+                // to true and No sets it to false. Cancel aborts loading, and any other return
                 // code keeps wait false.
                 switch (dialog.getReturnCode()) {
                 case IDialogConstants.YES_ID:
-                    wait = false;
+                    wait = true;
                     break;
                 case IDialogConstants.NO_ID:
-                    wait = true;
+                    wait = false;
                     break;
                 case IDialogConstants.CANCEL_ID:
                     return false;
@@ -153,7 +154,7 @@ public class BuildBeforeLoadCheck {
                     }
                     if (!pm.isCanceled()) {
 						try {
-							buildAndLaunch(pm);
+							result[0] = buildAndLaunch(pm);
 						} catch (CoreException e) {
 							throw new InvocationTargetException(e);
 						}
@@ -165,6 +166,7 @@ public class BuildBeforeLoadCheck {
             } catch (InterruptedException e) {
                 // ignore
             } catch (InvocationTargetException e) {
+                result[0] = false;
                 handleInvocationTargetException(e);
             }
         } else {
@@ -173,8 +175,8 @@ public class BuildBeforeLoadCheck {
                     try {
                         if(!buildAndLaunch(monitor))
                         {
-                        	// Marking the monitor cancelled has no effect on the value returned
-                        	// below, which is always true.
+                        	// A failed build or check makes the value returned below false.
+                        	result[0] = false;
                         	monitor.setCanceled(true);
                         }
 					} catch (CoreException e) {
@@ -185,14 +187,15 @@ public class BuildBeforeLoadCheck {
             try {
                 PlatformUI.getWorkbench().getProgressService().busyCursorWhile(runnable);
 			} catch (InvocationTargetException e) {
+				result[0] = false;
 				handleInvocationTargetException(e);
 			} catch (InterruptedException e) {
 				// ignore cancellation exception
             }
         }
-        // Errors and cancellations inside the progress runnables are reported or ignored here, so
-        // only a Cancel in the build prompt makes this method return false.
-        return true;
+        // Errors inside the progress runnables are reported here; a Cancel in the build prompt, a
+        // failed save or final check, or a build error makes this method return false.
+        return result[0];
     }
     
     /**
