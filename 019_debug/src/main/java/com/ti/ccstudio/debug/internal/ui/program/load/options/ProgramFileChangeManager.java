@@ -466,9 +466,9 @@ public class ProgramFileChangeManager implements IResourceChangeListener, ICCSDs
             return;
         }
 
-        // A new listener is only stored here and watches no files until the next module change for
-        // this context calls reset.
+        // A new listener is stored here and registers the files of the current modules right away.
         listener = new ProgramFileChangeListener(ctx);
         listenerMap.put(ctx, listener);
+        listener.reset();
     }
 }
