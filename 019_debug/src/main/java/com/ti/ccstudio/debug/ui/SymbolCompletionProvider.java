@@ -439,6 +439,7 @@ public class SymbolCompletionProvider
                 }
                 catch (XPCOMException e)
                 {
+                    setProposals(event, EMPTY_PROPOSALS);
                 }
                 // ignore
                 return org.eclipse.core.runtime.Status.OK_STATUS;
@@ -498,6 +499,13 @@ public class SymbolCompletionProvider
                         }
                         catch (InterruptedException e)
                         {
+                        }
+                    }
+                    else
+                    {
+                        for (Listener listener : othersModifyListeners)
+                        {
+                            listener.handleEvent(event);
                         }
                     }
                 }
@@ -573,9 +581,12 @@ public class SymbolCompletionProvider
                     }
                     catch (XPCOMException e)
                     {
+                        // ignore
                     }
-                    // ignore
-                    lock.notifyAll();
+                    finally
+                    {
+                        lock.notifyAll();
+                    }
                 }
                 return Status.OK_STATUS;
             }
