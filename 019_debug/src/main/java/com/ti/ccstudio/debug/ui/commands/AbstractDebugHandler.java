@@ -53,8 +53,7 @@ public abstract class AbstractDebugHandler extends AbstractHandler
     public final Object execute(final ExecutionEvent event) throws ExecutionException
     {
         // The handler stays disabled until the job finishes, which blocks re-entry while a command
-        // is running. If the thread lookup fails below, it stays disabled until something else
-        // re-enables it.
+        // is running. If the thread lookup fails below, it is re-enabled at once.
         setBaseEnabled(false);
 
         final ThreadDMContext[] threadDmcs;
@@ -68,6 +67,8 @@ public abstract class AbstractDebugHandler extends AbstractHandler
         catch (CoreException e)
         {
             CCSDebugUIPlugin.log(e);
+            setBaseEnabled(true);
+            updateUIElement();
             return null;
         }
 
