@@ -251,7 +251,7 @@ public class DSDialogManager
             gd.widthHint = 400;
             messageBox.setLayoutData(gd);
             String errorText = dsObject.getMessage();
-            messageBox.setText(errorText);
+            messageBox.setText(errorText != null ? errorText : ""); //$NON-NLS-1$
 
             // Create auto-retry check box
             if (dsObject instanceof ITargetErrorMessageDialog)
