@@ -269,6 +269,9 @@ public abstract class AbstractFieldPropertiesPage extends
 		for( Iterator i = innerFieldContainers.iterator(); i.hasNext(); )
 		{
 			Composite comp = (Composite)i.next();
+			// The page parent's columns were already computed by the base class.
+			if (comp == getFieldEditorParent())
+				continue;
 			// The layout cast assumes every registered inner container uses a GridLayout.
 			int numColumns = calcNumberOfColumns (comp);
 			((GridLayout)comp.getLayout()).numColumns = numColumns;
