@@ -214,13 +214,14 @@ public abstract class BaseDebugPropertyPage extends PropertyPage
             cpuPropsHelper.performApply(launchConfigWorkingCopy );
             try {
                 // Order matters: the inner copy is saved into launchConfig first, then
-                // launchConfig is saved to the stored configuration. A CoreException is ignored
-                // and the page still closes.
+                // launchConfig is saved to the stored configuration. A CoreException is shown
+                // and the page stays open.
                 launchConfigWorkingCopy.doSave();
                 launchConfig.doSave();
             } catch (CoreException e)
             {
-                // no message needed
+                setErrorMessage(e.getLocalizedMessage());
+                return false;
             }
         }
 
