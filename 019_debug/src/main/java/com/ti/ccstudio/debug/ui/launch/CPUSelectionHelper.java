@@ -100,6 +100,7 @@ class CPUSelectionHelper
     void updateSelectedCPUorGroup(String idealCPUorGroup, boolean newGroupOn, boolean selectVisibleCPU, ILaunchConfiguration fromConfig)
     {
         String attributeValue = idealCPUorGroup;
+        String requestedValue = idealCPUorGroup;
         String attributeFinalValue = "";
         int indexSelected;
         int i;
@@ -176,6 +177,7 @@ class CPUSelectionHelper
                 // group back to CPU.
                 if ((attributeValue.length() == 0) && (selectedCPU != null)) {
                     attributeValue = selectedCPU.getFullPath();
+                    requestedValue = attributeValue;
                 }
                 indexSelected = indexOfCPU(attributeValue);
                 if (indexSelected != -1)
@@ -200,7 +202,7 @@ class CPUSelectionHelper
 
         // A fallback makes the chosen name differ from the requested one, so the owner is told the
         // dialog is dirty and the new choice will be saved.
-        if (!attributeFinalValue.equals(attributeValue))
+        if (!attributeFinalValue.equals(requestedValue))
         {
             selectedCPUDirty = true;
             owner.setDirty(true);
