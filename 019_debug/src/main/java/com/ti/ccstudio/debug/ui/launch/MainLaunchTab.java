@@ -218,10 +218,10 @@ public class MainLaunchTab extends CommonLaunchTab {
             getTargetConfigControl().setEnabled(true);
         }
 
-        // Unboxing here assumes the sync attribute always yields a non-null Boolean.
+        // A missing or unreadable sync attribute counts as unchecked.
         cpuSelectionHelper.updateSelectedCPUorGroup(cpuSelectionHelper.persistedCPUorGroup,
-                SetGetAttributeHelper.getValueBoolean(configuration,
-                        "com.ti.ccstudio.debug.debugModel.ATTR_SYNC_COMPATIBLE_CPUS").booleanValue(), false, null);
+                java.lang.Boolean.TRUE.equals(SetGetAttributeHelper.getValueBoolean(configuration,
+                        "com.ti.ccstudio.debug.debugModel.ATTR_SYNC_COMPATIBLE_CPUS")), false, null);
         CPUsWithProjectInfo.updateLaunchConfigIfTargetConfigChangedNoUIOrThorw(configuration);
     }
 
