@@ -85,7 +85,11 @@ public class SelectionTracker
 
 			public void run()
 			{
-				onWindowActivated(workbench.getActiveWorkbenchWindow());
+				IWorkbenchWindow w = workbench.getActiveWorkbenchWindow();
+				if (w != null)
+				{
+					onWindowActivated(w);
+				}
 			}
 
 		});
