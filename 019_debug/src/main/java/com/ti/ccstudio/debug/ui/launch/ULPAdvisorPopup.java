@@ -156,6 +156,9 @@ public class ULPAdvisorPopup extends MessageDialogWithToggle {
 
     // Check if the preference is set to not show the popup
     boolean hidePopup = MessageDialogWithToggle.ALWAYS.equals(prefStore.getString(prefKey));
+    if (hidePopup) {
+      return IDialogConstants.PROCEED_ID;
+    }
 
     // Pop-up the ULP Advisor advice dialog
     final ULPAdvisorPopup popup =
