@@ -12,6 +12,7 @@ import com.ti.ccstudio.debug.launch.CCSLaunch;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.ui.launch.CCSLauncher;
 import com.ti.ccstudio.debug.ui.memoryView.TIMemoryUIUtil;
+import com.ti.ccstudio.debug.ui.memoryView.actions.CopyAction;
 import com.ti.ccstudio.debug.ui.memoryView.dialogs.LoadSaveMemoryWizard;
 import com.ti.ccstudio.debug.ui.memoryView.dialogs.MemoryDumperWizardPage;
 import com.ti.ccstudio.debug.ui.memoryView.rendering.MemoryRendering;
@@ -26,10 +27,13 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -91,6 +95,39 @@ public class MemoryScenarios {
 			boolean changed = control.isChanged(BigInteger.valueOf(0x110));
 			file.delete();
 			return "filled=" + filled + "; saved lines=" + lines + "; loaded=" + loaded + "; changed=" + changed; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		} finally {
+			end();
+		}
+	}
+
+	/**
+	 * Shows the memory at 0x100 in the Memory Browser, scrolls its columns half a row to the right
+	 * and copies the visible cells with the Copy action.
+	 *
+	 * @return the lines copied and those with fewer cells than the columns shown
+	 */
+	public static String copyScrolled(String ccxml) throws Exception {
+		launchAndConnect(ccxml);
+		try {
+			final MemoryRenderingControl control = (MemoryRenderingControl) showRendering(0x100).getRenderingControl();
+			cellText(control, 0x100, ".+"); //$NON-NLS-1$
+			return Workbench.ui(new Callable<String>() {
+				public String call() throws Exception {
+					control.handleHorizontalScroll(control.getVisibleColumnCount() / 2);
+					control.setFocus();
+					// by reflection: this bundle does not see the traditional rendering's type the action takes
+					((IAction) CopyAction.class.getConstructor(MemoryRenderingControl.class.getSuperclass()).newInstance(control)).run();
+					Clipboard clipboard = new Clipboard(control.getDisplay());
+					String text = (String) clipboard.getContents(TextTransfer.getInstance());
+					clipboard.dispose();
+					int lines = 0, shorter = 0;
+					for (String line : text == null ? new String[0] : text.split("\n")) { //$NON-NLS-1$
+						lines++;
+						shorter += line.trim().split("\t").length < control.getVisibleColumnCount() ? 1 : 0; //$NON-NLS-1$
+					}
+					return "lines=" + lines + "; shorter=" + shorter; //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			});
 		} finally {
 			end();
 		}

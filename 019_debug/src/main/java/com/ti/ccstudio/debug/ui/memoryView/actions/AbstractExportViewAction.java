@@ -207,9 +207,9 @@ public abstract class AbstractExportViewAction extends Action
 							if(numberOfCells<=0) { // empty line.
 								newLine();
 							}
-							// The bound compares the cell index j with a count, so when
-							// firstVisibleCell > 0 fewer cells than numberOfCells are walked.
-							for (int j = firstVisibleCell, cellPrintedSoFar = 0; j < numberOfCells; j++)
+							// The bound offsets the count by firstVisibleCell, so numberOfCells
+							// cells are walked starting at the first visible column.
+							for (int j = firstVisibleCell, cellPrintedSoFar = 0; j < firstVisibleCell + numberOfCells; j++)
 							{
 								bI = rowStart.add(BigInteger.valueOf(j * addressesPerColumn));
 								if ((bI.compareTo(start) >= 0))
@@ -243,12 +243,12 @@ public abstract class AbstractExportViewAction extends Action
 									flushContent(buffer);
 									// A line break follows only the last cell of the row; a row
 									// cut short by end gets none.
-									if (j + 1 >= numberOfCells)
+									if (j + 1 >= firstVisibleCell + numberOfCells)
 									{
 										newLine();
 									}
 								}
-							} // for (int j = firstVisibleCell; j < numberOfCells; j++)
+							} // for (int j = firstVisibleCell; j < firstVisibleCell + numberOfCells; j++)
 						} // if (fRendering.getPaneVisible(2))
 					} // if (rowEnd.compareTo(start) >= 0)
 				} // for (int i = 0; i < cvRows.size(); i++)

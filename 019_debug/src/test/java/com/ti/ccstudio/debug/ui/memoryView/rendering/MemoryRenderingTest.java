@@ -27,4 +27,11 @@ public class MemoryRenderingTest {
 		String filled = result.substring("filled=".length(), result.indexOf(';'));
 		assertTrue(result, result.contains("loaded=" + filled + ";"));
 	}
+
+	@Test
+	public void copiesWholeRowsWhenScrolled() throws Throwable {
+		String result = (String) InPlatform.call("com.ti.ccstudio.debug.ui.tests.MemoryScenarios", "copyScrolled",
+				InPlatform.targetConfig());
+		assertTrue(result, result.matches("lines=[1-9][0-9]*; shorter=0"));
+	}
 }
