@@ -72,6 +72,7 @@ public class PrintAction extends AbstractExportViewAction {
         // released only if it was created.
         if (printGC != null) {
             printGC.dispose();
+            printGC = null;
         }
 
         if (printer != null) {
@@ -79,6 +80,7 @@ public class PrintAction extends AbstractExportViewAction {
             printer.endPage();
             printer.endJob();
             printer.dispose();
+            printer = null;
         }
     }
 
@@ -126,6 +128,11 @@ public class PrintAction extends AbstractExportViewAction {
      * @param content Content to be printed
      */
     protected void flushContent(StringBuffer content) {
+        // Nothing is drawn when the print dialog was cancelled.
+        if (printGC == null) {
+            clearContent();
+            return;
+        }
         String word = content.toString();
         int wordWidth = printGC.stringExtent(word).x;
 
@@ -148,6 +155,9 @@ public class PrintAction extends AbstractExportViewAction {
      * Move to the next line, starting a new page when needed
      */
     protected void newLine() {
+        if (printer == null) {
+            return;
+        }
         x = leftMargin;
         y += lineHeight;
 
