@@ -330,7 +330,7 @@ public class LoadSaveMemoryWizard extends Wizard
                 if (pages[i] instanceof MemoryDumperWizardPage)
                 {
                     // Page values are not saved when skipping to finish
-                    if ((page == mainPage) || !mainPage.canSkipToFinish())
+                    if ((pages[i] == mainPage) || !mainPage.canSkipToFinish())
                         result = ((MemoryDumperWizardPage) pages[i]).saveWidgetValues();
                 }
 
