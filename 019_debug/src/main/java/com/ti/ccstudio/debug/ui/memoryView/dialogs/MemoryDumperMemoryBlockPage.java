@@ -786,7 +786,7 @@ public class MemoryDumperMemoryBlockPage extends MemoryDumperWizardPage
 						}
 	
 						// Try to preserve the current selection
-						if (supportedTypes[pageNumber].contains(currentSelection))
+						if (getSupportedType(pageNumber, currentSelection) != null)
 						{
 							fileFormatText.setText(currentSelection);
 						}
@@ -796,10 +796,10 @@ public class MemoryDumperMemoryBlockPage extends MemoryDumperWizardPage
 						}
 					}
 				}
-				else if (fileFormatTextNotEditable != null && (pageNumber < supportedTypes.length))
+				else if (fileFormatTextNotEditable != null && getWizard().getFileType().equals(SupportedFileFormatType.TI_DATA) && (pageNumber < supportedTypes.length))
 				{
 					String currentSelection = fileFormatTextNotEditable.getText();
-					if (!supportedTypes[pageNumber].contains(currentSelection))
+					if (getSupportedType(pageNumber, currentSelection) == null)
 					{
 						fileFormatTextNotEditable.setText(supportedTypes[pageNumber].get(0).DisplayString);
                     }
@@ -1077,13 +1077,15 @@ public class MemoryDumperMemoryBlockPage extends MemoryDumperWizardPage
         	    }
     	    }
     	    
-            // When the defaults cannot be read from the file header, update stops and returns
-            // false, and the file type recorded below stays unchanged.
+            // The file type is recorded first, because the controls above were already rebuilt
+            // for it. When the defaults cannot be read from the file header, update stops and
+            // returns false.
+            currentFileFormat = fileFormat;
             if (!setDefaults()) return false;
 	    }
 	    
-	    // The file type is recorded only after a successful reset, so the next forced update
-	    // compares against the type whose controls are actually shown.
+	    // The file type is recorded so the next forced update compares against the type whose
+	    // controls are actually shown.
 	    currentFileFormat = fileFormat;
 	    
         String filePath = getWizard().getFileName();
@@ -1431,12 +1433,13 @@ public class MemoryDumperMemoryBlockPage extends MemoryDumperWizardPage
                         InputStreamReader isr = new InputStreamReader(fis);
                         BufferedReader br = new BufferedReader(isr);
                         // This reads the same text header as getFileHeader, with the same field
-                        // positions. A file whose first line has fewer than five space-separated
-                        // fields throws here, and that exception is not caught by this method.
-                        String[] param = br.readLine().split(" ");  //$NON-NLS-1$
-                        String magicNum = param[0];
+                        // positions. An empty file, or a first line with fewer than five
+                        // space-separated fields, is reported as an invalid header.
+                        String line = br.readLine();
+                        String[] param = (line == null) ? new String[0] : line.split(" ");  //$NON-NLS-1$
+                        String magicNum = (param.length > 0) ? param[0] : ""; //$NON-NLS-1$
                         
-                        if (!magicNum.equals(FIO_MAGIC_NUM))
+                        if (param.length < 5 || !magicNum.equals(FIO_MAGIC_NUM))
                         {
                             throw new IOException(
                                     MessageFormat.format(
