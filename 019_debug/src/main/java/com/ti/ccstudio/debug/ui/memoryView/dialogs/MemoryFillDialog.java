@@ -537,8 +537,8 @@ public class MemoryFillDialog extends SelectionDialog {
     }
 
     /**
-     * Any expression the debugger can evaluate is accepted; the result string is kept for
-     * saveData.
+     * Any expression the debugger evaluates to a whole number is accepted; the result string is
+     * kept for saveData.
      */
     private boolean isDataValueValid() {
         boolean valid = false;
@@ -558,8 +558,9 @@ public class MemoryFillDialog extends SelectionDialog {
                     .syncEvaluateExpressionToString(expression,
                             fCurrentDMContext);
 
-                // We do not care what the value is, we just care that it is a
-                // valid string.
+                // The value must be a whole number, since getData decodes it
+                // with Long.decode.
+                Long.decode(dataValueAsString);
 
                 valid = true;
             } else {
@@ -594,8 +595,8 @@ public class MemoryFillDialog extends SelectionDialog {
     }
 
     /**
-     * Returns null unless the dialog closed with OK. The fill value is decoded here, so a result
-     * Long.decode cannot parse throws at this point rather than during validation.
+     * Returns null unless the dialog closed with OK. The fill value is decoded here; validation
+     * has already checked that Long.decode can parse it.
      */
     public LoadSaveMemoryWizard.LoadSaveMemoryOperationParameters getData() {
         int returnCode = this.getReturnCode();
