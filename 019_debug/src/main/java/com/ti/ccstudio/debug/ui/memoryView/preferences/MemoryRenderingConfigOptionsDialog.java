@@ -176,15 +176,16 @@ public class MemoryRenderingConfigOptionsDialog extends SelectionDialog
                 for (EnumMemoryLevelVisibilityMode memLevelVisibilityModes : EnumMemoryLevelVisibilityMode
                                 .values())
                 {
-                    // NONE is never offered, but if it is the current value the text is still set
-                    // to it; colorModeComboValues holds only the offered modes so it lines up with
+                    // NONE is never offered, so it is never marked as the current choice;
+                    // colorModeComboValues holds only the offered modes so it lines up with
                     // combo indices.
                     if (!memLevelVisibilityModes.equals(EnumMemoryLevelVisibilityMode.NONE))
                     {
                         fColoringModeComboBox.add(memLevelVisibilityModes.toConfigOptionString());
                         colorModeComboValues.add(memLevelVisibilityModes);
                     }
-                    if (coloringModeCurrentValue.equals(memLevelVisibilityModes))
+                    if (coloringModeCurrentValue.equals(memLevelVisibilityModes)
+                                    && !memLevelVisibilityModes.equals(EnumMemoryLevelVisibilityMode.NONE))
                     {
                         fColoringModeComboBox.setText(memLevelVisibilityModes.toConfigOptionString());
                         defaultColoringModeSet = true;
