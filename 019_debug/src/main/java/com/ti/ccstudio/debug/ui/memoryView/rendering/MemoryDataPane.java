@@ -1740,7 +1740,7 @@ class MemoryDataPaneMouseTrackListener implements MouseTrackListener
 				}
 				else if (e.detail == SWT.TRAVERSE_TAB_PREVIOUS)
 				{
-				    ((MemoryRenderingControl) fRendering).getViewportCache().writeEditBuffer();
+				    ((MemoryRenderingControl.ViewportCache) ((MemoryRenderingControl) fRendering).getViewportCache()).setEditedValue(address, editor.getText().trim());
     				handleShiftTabKey();
 					shell.dispose();
 				}
