@@ -561,7 +561,11 @@ public class MemoryRendering extends TraditionalRendering implements IReposition
         }
 
         // Handle all the memory analysis setting changes
-        if (oldOptions.isMemoryAnalysisEnabled()) {
+        if (oldOptions.isMemoryAnalysisEnabled() != configOptions.isMemoryAnalysisEnabled()) {
+            setClientCfgOptionMemoryAnalyzerOption();
+            displayFormatChange = true;
+        }
+        else if (oldOptions.isMemoryAnalysisEnabled()) {
             Boolean[] oldMemoryAnalyzerFlags = oldOptions.getMemoryAnalyzersEnableOption();
             Boolean[] newMemoryAnalyzerFlags = configOptions.getMemoryAnalyzersEnableOption();
 
@@ -2007,6 +2011,11 @@ public class MemoryRendering extends TraditionalRendering implements IReposition
                     break;
                 }
             }
+        }
+
+        // Fall back to the first supported format when no hex word-size format exists
+        if (displayFormat == null) {
+            displayFormat = fSupportedDisplayFormats.get(0);
         }
 
         // Now set it
