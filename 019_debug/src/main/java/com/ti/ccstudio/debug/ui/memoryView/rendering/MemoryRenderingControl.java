@@ -93,6 +93,7 @@ public class MemoryRenderingControl extends Rendering implements IMemoryRequestC
 
 	private int fFirstVisibleColumn;
 	private boolean fContinuousRefresh;
+	private Runnable fRefreshTimer;
 	private boolean fIEEEFloat;
 	private BigInteger fReferenceBufferStart;
 	private BigInteger fReferenceBufferEnd;
@@ -1104,9 +1105,9 @@ public class MemoryRenderingControl extends Rendering implements IMemoryRequestC
 	private void scheduleContinuousRefresh() {
 		IMemoryServer server = fMemoryRendering.getMemoryServer();
 		int interval = server != null ? server.getContinuousRefreshInterval() : 1000;
-		getDisplay().timerExec(Math.max(interval, 100), new Runnable() {
+		fRefreshTimer = new Runnable() {
 			public void run() {
-				if (isDisposed() || !fContinuousRefresh) {
+				if (isDisposed() || !fContinuousRefresh || fRefreshTimer != this) {
 					return;
 				}
 				if (!fMemoryRendering.isLocked() && fMemoryRendering.isTargetConnected()) {
@@ -1114,7 +1115,8 @@ public class MemoryRenderingControl extends Rendering implements IMemoryRequestC
 				}
 				scheduleContinuousRefresh();
 			}
-		});
+		};
+		getDisplay().timerExec(Math.max(interval, 100), fRefreshTimer);
 	}
 
 	public void setTilerViewStartAddress(BigInteger address) {
