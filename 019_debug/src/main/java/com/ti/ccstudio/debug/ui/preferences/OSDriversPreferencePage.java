@@ -24,6 +24,9 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.eclipse.ui.PlatformUI;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Preference page with one table row per ISA family and its OS support driver path; values are
  * read from and written to PathManager, not a preference store.
@@ -189,12 +192,14 @@ public class OSDriversPreferencePage extends PreferencePage implements IWorkbenc
     }
 
     /**
-     * Clears every family's path in PathManager right away, before OK or Apply, then shows
-     * whatever PathManager reports next.
+     * Clears every family's path in PathManager to show whatever PathManager reports next, then
+     * puts the stored paths back so nothing changes before OK or Apply.
      */
     @Override
     public void performDefaults() {
+        Map<ISAFamily, String> saved = new HashMap<ISAFamily, String>();
         for (ISAFamily isaFamily : ISAFamily.getInstances()) {
+            saved.put(isaFamily, PathManager.INSTANCE.getOSDriverPath(isaFamily.toCommonType()));
             PathManager.INSTANCE.setOSDriverPath(isaFamily.toCommonType(), null);
         }
         for (TableItem item : table.getItems()) {
@@ -204,6 +209,9 @@ public class OSDriversPreferencePage extends PreferencePage implements IWorkbenc
                 path = STR__EMPTY;
             }
             item.setText(COL__TOOL_PATH, path);
+        }
+        for (Map.Entry<ISAFamily, String> entry : saved.entrySet()) {
+            PathManager.INSTANCE.setOSDriverPath(entry.getKey().toCommonType(), entry.getValue());
         }
         updateApplyButton();
     }
