@@ -103,7 +103,8 @@ public class ProfileClockStatusBar extends CCSStatusBar {
         // Each setter below is a no-op until fill has created the contribution item.
         setClockToolTip(clock);
         setClockState(clock);
-        statusCI.updateMessageLabel();
+        if (statusCI != null)
+            statusCI.updateMessageLabel();
     }
 
     /**
