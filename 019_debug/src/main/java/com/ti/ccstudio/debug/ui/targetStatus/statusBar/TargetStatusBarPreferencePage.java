@@ -357,9 +357,11 @@ public class TargetStatusBarPreferencePage extends FieldEditorPreferencePage
 		String curSelection = processTypeCombo.getText();
 		
 		// Every family in the combo was put into this map in createFieldEditors. Text typed into
-		// the editable combo that is not a known family gives null here and fails in the loop
-		// below.
+		// the editable combo that is not a known family gives null here and is treated as a
+		// family with no types.
 		ArrayList<String> isaTypes = supportedISATypesByFamily.get(processorID);
+		if (isaTypes == null)
+			isaTypes = new ArrayList<String>();
 		
 		// clear out any previous entries
 		processTypeCombo.removeAll();
