@@ -511,8 +511,8 @@ public class TargetData implements IStructuredContentProvider,
                         final Object expressionEvaluationLock = new String(
                                 "ExpressionEvalLock");
                         // The lock is held from the request until wait() releases it, so the
-                        // callback's notify cannot run before this thread waits; the wait has no
-                        // timeout and blocks until the callback arrives.
+                        // callback's notify cannot run before this thread waits; the wait gives
+                        // up after TIME_OUT milliseconds if the callback does not arrive.
                         synchronized (expressionEvaluationLock) {
                             dspTask.getExpressionEvaluator().requestEvaluation(
                                     variable, new IObjectEventListener() {
@@ -539,7 +539,7 @@ public class TargetData implements IStructuredContentProvider,
                                     }, false);
 
                             try {
-                                expressionEvaluationLock.wait();
+                                expressionEvaluationLock.wait(TIME_OUT);
                             } catch (InterruptedException e) {
                                 // ignore
                             }
