@@ -82,9 +82,9 @@ public class CCSBreakpointChildVMNode extends AbstractVMNode implements IElement
                         // stops the loop.
                         int updateIdx = update.getOffset() != -1 ? update.getOffset() : 0;
                         int endIdx = updateIdx + (update.getLength() != -1 ? update.getLength() : syncCores.length);
-                        // Both bounds are needed: the cap alone would let a request window larger
-                        // than the array index past its end.
-                        while (updateIdx < endIdx && updateIdx < numberOfChild) {
+                        // All three bounds are needed: the cap and the window alone would let a
+                        // request window larger than the array index past its end.
+                        while (updateIdx < endIdx && updateIdx < numberOfChild && updateIdx < syncCores.length) {
                             update.setChild(new CCSBreakpointCoreInfoVMContext(this, data.bpDmc, syncCores[updateIdx], updateIdx), updateIdx);
                             updateIdx++;
                         }
