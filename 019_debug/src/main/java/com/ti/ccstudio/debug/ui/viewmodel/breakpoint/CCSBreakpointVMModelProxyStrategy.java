@@ -79,25 +79,40 @@ public class CCSBreakpointVMModelProxyStrategy extends BreakpointVMModelProxyStr
 
             CCSUtil.execute(threadDmc.getSessionId(), new CCSUtil.ExecutorRunnable(){
                 public void run(DsfExecutor executor, DsfServicesTracker t) {
-                    BreakpointManagerDMContext bpManagerDmc = threadDmc.getBreakpointManagerDMContext();
+                    try {
+                        BreakpointManagerDMContext bpManagerDmc = threadDmc.getBreakpointManagerDMContext();
 
-                    // A null result is treated as "not allowed", so the wait loop below always
-                    // ends once the monitor completes.
-                    DataRequestMonitor<Boolean> drm = new DataRequestMonitor<Boolean>(executor, null) {
+                        // A null result is treated as "not allowed", so the wait loop below always
+                        // ends once the monitor completes.
+                        DataRequestMonitor<Boolean> drm = new DataRequestMonitor<Boolean>(executor, null) {
 
-                        @Override
-                        protected void handleCompleted() {
-                            Boolean data = getData();
-                            if (data != null) {
-                                result[0] = data;
-                            } else {
+                            @Override
+                            protected void handleCompleted() {
+                                Boolean data = getData();
+                                if (data != null) {
+                                    result[0] = data;
+                                } else {
+                                    result[0] = false;
+                                }
+                                super.handleCompleted();
+                            }
+
+                            @Override
+                            protected void handleRejectedExecutionException() {
                                 result[0] = false;
                             }
-                            super.handleCompleted();
-                        }
 
-                    };
-                    bpManagerDmc.allowModifyBreakpoint(drm, dsBp);
+                        };
+                        bpManagerDmc.allowModifyBreakpoint(drm, dsBp);
+                    } catch (RuntimeException e) {
+                        CCSDebugPlugin.log(e);
+                        result[0] = false;
+                    }
+                }
+
+                @Override
+                public void failed(String reason) {
+                    result[0] = false;
                 }
 
                 /*
@@ -112,13 +127,15 @@ public class CCSBreakpointVMModelProxyStrategy extends BreakpointVMModelProxyStr
             });
 
             // The loop checks result, not the notify, so a notify that comes early or is missed
-            // only costs up to 500 ms per pass. If the result is never set, this thread waits
-            // forever.
+            // only costs up to 500 ms per pass. If the request fails or throws, the result is set to
+            // false; interrupting this thread ends the wait and refuses the change.
             while (result[0] == null) {
                 synchronized (lock) {
                     try {
                         lock.wait(500);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                 }
             }

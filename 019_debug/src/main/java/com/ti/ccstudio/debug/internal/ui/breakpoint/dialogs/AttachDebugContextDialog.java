@@ -108,21 +108,29 @@ public class AttachDebugContextDialog extends AbstractDebugContextDialog {
                     appService.getCpuBeingDebugged(new DataRequestMonitor<ThreadDMContext[]>(executor, null) {
                         @Override
                         protected void handleCompleted() {
-                            ThreadDMContext[] threadDmcs = getData();
-                            for (ThreadDMContext threadDmc : threadDmcs) {
-                                String name = threadDmc.getBreakpointManagerDMContext().getName();
-                                contexts.add(name);
+                            try {
+                                ThreadDMContext[] threadDmcs = getData();
+                                for (ThreadDMContext threadDmc : threadDmcs) {
+                                    String name = threadDmc.getBreakpointManagerDMContext().getName();
+                                    contexts.add(name);
+                                }
+                            } finally {
+                                done[0] = true;
                             }
-                            done[0] = true;
                             super.handleCompleted();
                         }
                     });
                 }
+
+                @Override
+                public void failed(String reason) {
+                    done[0] = true;
+                }
             });
 
             // Blocks the calling thread until the asynchronous query finishes, checking every 500
-            // ms. The flag is set only in handleCompleted, so this loop depends on that callback
-            // running.
+            // ms. The flag is set when the query completes, also when it fails or throws, or when it
+            // cannot be run.
             while (!done[0]) {
                 try {
                     Thread.sleep(500);
