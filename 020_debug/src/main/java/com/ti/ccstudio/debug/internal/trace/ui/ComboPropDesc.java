@@ -55,10 +55,13 @@ class ComboPropDesc extends ComboBoxPropertyDescriptor {
 				// through unchanged.
 				Object x = super.doGetValue ();
 				if (x instanceof Integer) {
-					// An index outside the items array, such as -1 for no selection, throws
-					// ArrayIndexOutOfBoundsException here.
-					return getItems ()[((Integer) super.doGetValue ())
-							.intValue ()];
+					// An index outside the items array, such as -1 for no selection, yields
+					// no value.
+					int i = ((Integer) x).intValue ();
+					if (i < 0 || i >= getItems ().length) {
+						return null;
+					}
+					return getItems ()[i];
 				}
 				return x;
 			}
