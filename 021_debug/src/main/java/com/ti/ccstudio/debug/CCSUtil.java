@@ -85,10 +85,10 @@ public class CCSUtil {
         		
         		service.getVisibleThreads(
         				new DataRequestMonitor<ThreadDMContext[]>(
-        						session.getExecutor(), null) {
+        						session.getExecutor(), rm) {
         					
-        			// Only success is forwarded here; on failure the monitor has no parent, so rm
-        			// is never completed and the caller would block.
+        			// Only success is handled here; on failure the status is passed to the parent
+        			// rm, which is then completed.
         			@Override
         			protected void handleSuccess() {
 
