@@ -294,11 +294,11 @@ public final class BreakpointFactory
                     IBreakpointLocations locations = breakpoint.getLocations();
                     
                     // update location
-                    if (locations.getCount() > 0)
+                    if (locations.getCount() > 0 && params.get("lineNumber") != null)
                     {
                         IBreakpointLocation location = locations.getItem(0);
-                        // This unboxing throws NullPointerException if "lineNumber" is missing.
-                        // That exception is not caught here, so it reaches the caller.
+                        // The update is skipped when "lineNumber" is missing, for example for
+                        // address or symbol breakpoints.
                         int line = (Integer)params.get("lineNumber");
                         int[] lineNum = new int[1];
                         String[] unused = new String[1];
