@@ -609,9 +609,9 @@ public final class BreakpointUtils {
 		Query<ILValue> query = new Query<ILValue>() {
 			@Override
 			protected void execute(final DataRequestMonitor<ILValue> drm) {
-				// Returning without calling drm.done() leaves the query incomplete, so query.get()
-				// does not return in that case.
+				// Without a task or frame, drm completes with no data, so query.get() returns null.
 				if (dspTask == null || frameCtx == null) {
+					drm.done();
 					return;
 				}
 
@@ -662,9 +662,10 @@ public final class BreakpointUtils {
 		Query<ILValue> query = new Query<ILValue>() {
 			@Override
 			protected void execute(final DataRequestMonitor<ILValue> drm) {
-				// As in the frame variant, a null task leaves drm undone and query.get() keeps
-				// waiting.
+				// As in the frame variant, a null task completes drm with no data, so query.get()
+				// returns null.
 				if (dspTask == null) {
+					drm.done();
 					return;
 				}
 
