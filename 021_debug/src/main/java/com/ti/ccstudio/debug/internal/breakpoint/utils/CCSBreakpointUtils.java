@@ -297,10 +297,11 @@ public final class CCSBreakpointUtils {
       if (!bp.getMarker().exists()) {
         return -1;
       } else {
-        // Throws if the hwType attribute was never set, because the unboxing of a null Integer
-        // fails; only a missing marker or CoreException yields -1.
-        return (Integer)
+        // A hwType attribute that was never set also yields -1, as do a missing marker and
+        // a CoreException.
+        Object type =
             bp.getMarker().getAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.hwType");
+        return type != null ? (Integer) type : -1;
       }
     } catch (CoreException e) {
       return -1;
