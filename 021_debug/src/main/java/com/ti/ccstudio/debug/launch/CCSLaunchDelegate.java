@@ -171,7 +171,7 @@ public class CCSLaunchDelegate extends LaunchConfigurationDelegate
 	{
 		// Query.get wraps a failure from the session executor in ExecutionException. Only a
 		// CoreException whose status carries a LaunchValidationException gets the prompt and
-		// cleanup; any other failure is only printed.
+		// cleanup; any other failure is logged and the launch is marked as failed to initialize.
 		if (exception instanceof ExecutionException && exception.getCause() instanceof CoreException) {
 			CoreException coreException = (CoreException)exception.getCause();
 			if (coreException.getStatus().getException() instanceof LaunchValidationException) {
@@ -200,6 +200,8 @@ public class CCSLaunchDelegate extends LaunchConfigurationDelegate
 		}
 		
 		System.out.println("CCSLaunchDelegate.initFailed()" + exception);
+		DebugPlugin.log(exception);
+		launch.failToInitialze();
 	}
 	
 	/**
