@@ -343,15 +343,18 @@ public class BreakpointService extends AbstractDsfService implements
 				IWorkspaceRunnable r = new IWorkspaceRunnable() {
 					public void run(IProgressMonitor monitor)
 							throws CoreException {
-						boolean enabled = ccsBp.isEnabled();
-						clone.setData(null);
-						clone.setEnabled(enabled);
-						CCSBreakpointUtils.attachThread(clone,
-								threadDmc.getBreakpointManagerDMContext()
-										.getName());
-						fBpManager.addBreakpoint(clone);
-						fToRemoveBps.add(ccsBp);
-						crm.done();
+						try {
+							boolean enabled = ccsBp.isEnabled();
+							clone.setData(null);
+							clone.setEnabled(enabled);
+							CCSBreakpointUtils.attachThread(clone,
+									threadDmc.getBreakpointManagerDMContext()
+											.getName());
+							fBpManager.addBreakpoint(clone);
+							fToRemoveBps.add(ccsBp);
+						} finally {
+							crm.done();
+						}
 					}
 				};
 				try {
