@@ -181,14 +181,14 @@ public class BreakpointDMContext extends AbstractCCSDMContext implements IBreakp
             dsBpProperty = properties.getItem(i);
             String propertyId = dsBpProperty.getName();
             if(id.indexOf(propertyId) == 0) {
-                id = id.replaceFirst(propertyId, "");
-                if(id.length() == 0) {
+                String subId = id.replaceFirst(propertyId, "");
+                if(subId.length() == 0) {
                     break;
                 }
                 // Chop off the .
-                id = id.substring(1);
+                subId = subId.substring(1);
                 IBreakpointProperties dsBpSubProperties = dsBpProperty.getSubProperties();
-                IBreakpointProperty dsBpSubProperty = getProperty0(dsBpSubProperties, id);
+                IBreakpointProperty dsBpSubProperty = getProperty0(dsBpSubProperties, subId);
                 if(dsBpSubProperty != null) {
                     dsBpProperty = dsBpSubProperty;
                     break;
