@@ -595,6 +595,7 @@ public class BreakpointManagerDMContext extends ThreadChildDMContext {
                 CCSDebugPlugin.debug("\t" + "Removing breakpoint {not added} (" + bp.getIdentifier() + ")" + " - succeeded", IDebugFilter.BREAKPOINT);
             }
         } catch (Exception e) {
+            return CCSDebugPlugin.createStatus(IStatus.ERROR, 10004, e.getMessage(), e);
         }
         return Status.OK_STATUS;
     }
