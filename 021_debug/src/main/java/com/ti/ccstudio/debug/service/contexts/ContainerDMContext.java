@@ -2057,7 +2057,7 @@ public class ContainerDMContext extends AbstractCCSDMContext implements
         for (int i = 1; i < fThreadDMContexts.length; i++) {
             String current = fThreadDMContexts[i].getCPUWrapper().getCpu()
                     .getProcID().toStringProjectType();
-            if (current.compareToIgnoreCase(ret) != 0) {
+            if (current == null || current.compareToIgnoreCase(ret) != 0) {
                 return null;
             }
         }
