@@ -206,10 +206,9 @@ public class DisassemblyDMContext extends ThreadChildDMContext implements IDisas
                         if(CCSDebugPlugin.DEBUG) CCSDebugPlugin.debug("\t" + msg, IDebugFilter.DISASSEMBLY);
                         alignedAddr = address.longValue(); // no alignment
                     }
-                    // The cast to int keeps only the low 32 bits, so addresses above 0xFFFFFFFF
-                    // are truncated. Negative values turn into a large positive BigInteger,
-                    // because the hex text has no sign.
-                    hexString = Integer.toHexString((int)alignedAddr);
+                    // All 64 bits of the address are kept. Negative values turn into a large
+                    // positive BigInteger, because the hex text has no sign.
+                    hexString = Long.toHexString(alignedAddr);
                     drm.setData(new BigInteger(hexString, 16));
                     drm.done();
                 }
@@ -308,8 +307,12 @@ public class DisassemblyDMContext extends ThreadChildDMContext implements IDisas
         fDisAsmManager.disassemble(startAddr.longValue(), endAddr.longValue(), true, new IObjectEventListener<IDisAsmResult>() {
             @Override
             public void onEvent(final IDisAsmResult result) {
-                TIMixedInstruction[] instrs = createMixedInstructions(result);
-                drm.setData(instrs);
+                try {
+                    TIMixedInstruction[] instrs = createMixedInstructions(result);
+                    drm.setData(instrs);
+                } catch (XPCOMException e) {
+                    drm.setStatus(CCSDebugPlugin.createStatus(IStatus.ERROR, -1, e.getMessage(), e));
+                }
                 drm.done();
 
                 if(CCSDebugPlugin.DEBUG) CCSDebugPlugin.debug("\tdsEvent getMixedInstructions completed", IDebugFilter.DISASSEMBLY);
