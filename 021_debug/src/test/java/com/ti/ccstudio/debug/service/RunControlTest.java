@@ -23,4 +23,10 @@ public class RunControlTest {
 				InPlatform.call("com.ti.ccstudio.debug.tests.LaunchScenarios", "runControlAndMemory",
 						InPlatform.targetConfig()));
 	}
+
+	@Test
+	public void wordsOfTwoUnitsAreWrittenAsGiven() throws Throwable {
+		assertEquals("memory=[1, 2, 3, 4]; terminated=true; DEBUGGER_MISSING_LICENCE", InPlatform.call(
+				"com.ti.ccstudio.debug.tests.LaunchScenarios", "memoryWords", InPlatform.targetConfig()));
+	}
 }

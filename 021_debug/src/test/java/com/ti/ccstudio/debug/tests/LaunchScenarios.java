@@ -165,6 +165,48 @@ public class LaunchScenarios {
 	}
 
 	/**
+	 * Writes two words of two units each to the first CPU's memory through the memory service,
+	 * reads the four units back, then lets the licence check end the launch.
+	 *
+	 * @return "memory=[...]; terminated=..."
+	 */
+	public static String memoryWords(String targetConfigFile) throws Exception {
+		final CCSLaunch launch = launch(targetConfigFile);
+		final DsfServicesTracker tracker = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(),
+				launch.getSession().getId());
+		try {
+			final ThreadDMContext t = thread(launch, tracker);
+			final MemoryService ms = tracker.getService(MemoryService.class);
+			query(launch, new Query<Object>() {
+				@Override
+				protected void execute(DataRequestMonitor<Object> rm) {
+					t.connect(rm);
+				}
+			});
+			query(launch, new Query<Object>() {
+				@Override
+				protected void execute(DataRequestMonitor<Object> rm) {
+					ms.setMemory(t, new Addr32(0x200), 0, 2, 2, new byte[] { 1, 2, 3, 4 }, rm);
+				}
+			});
+			MemoryByte[] read = query(launch, new Query<MemoryByte[]>() {
+				@Override
+				protected void execute(DataRequestMonitor<MemoryByte[]> rm) {
+					ms.getMemory(t, new Addr32(0x200), 0, 1, 4, rm);
+				}
+			});
+			byte[] values = new byte[read.length];
+			for (int i = 0; i < read.length; i++) {
+				values[i] = read[i].getValue();
+			}
+			return "memory=" + Arrays.toString(values) + "; " + end(launch, 30000);
+		} finally {
+			tracker.dispose();
+			end(launch, 30000);
+		}
+	}
+
+	/**
 	 * Sets an address breakpoint in the platform's breakpoint manager while the first CPU is
 	 * debugged, then lets the licence check end the launch.
 	 *

@@ -425,16 +425,22 @@ public class MemoryDMContext extends ThreadChildDMContext {
             tempDspValue.dispose();
             
             IDspValue eachByte = memoryAccess.createDspValue(memType, 0L);
+            IDspValue eachUnit = memoryAccess.createDspValue(IDspValue.Type.UCHAR, 0L);
 
-            // The bytes are copied into the word only when wordSize is 1. For larger words, every
-            // element gets the same zero-valued word.
+            // When wordSize is 1 each byte is copied as one word. For larger words, the caller's
+            // bytes are copied unit by unit, in the same order that getMemory reads them.
             for (int i = 0; i < count; i++) {
                 // Assign byte value to eachByte byte-by-byte offset by i
                 if (wordSize == 1) {
                     eachByte.assignLong(bytes[i]);
+                    // Fill copy eachByte into memory offset by i
+                    mem.setDspValue(eachByte, i);
+                } else {
+                    for (int j = 0; j < wordSize; j++) {
+                        eachUnit.assignLong(bytes[i * wordSize + j]);
+                        mem.setDspValue(eachUnit, i * wordSize + j);
+                    }
                 }
-                // Fill copy eachByte into memory offset by i
-                mem.setDspValue(eachByte, i);
             }
 
             // The monitor is completed on any write event; this listener does not check the event
