@@ -507,9 +507,9 @@ public class ModulesDMContext extends ThreadChildDMContext implements
                     .createSymbolSourceFileInfo(functionInfo, address);
             if (sourceFileInfo == null)
                 return null;
-            // The module name always comes from symbol file 0, even when the function was found in
-            // a later file.
-            String name = symbolPackage.getSymbolFileName(0);
+            // The module name comes from the symbol file in which the function was found.
+            String name = symbolPackage
+                    .getSymbolFileName(getFunctionSymbolFileIndex(address));
             if (name == null || name.length() == 0)
                 return null;
             sourceFileInfo.setModuleName(name);
@@ -540,6 +540,24 @@ public class ModulesDMContext extends ThreadChildDMContext implements
         } catch (XPCOMException xe) {
         }
         return null;
+    }
+
+    private int getFunctionSymbolFileIndex(long address) {
+        try {
+            for (int i = 0; i < numSymbolPacakges; i++) {
+                ISymbolPackage sb = getSymbolPackage()
+                        .getSymbolFileSymbolPackage(i);
+                if (sb == null)
+                    continue;
+                IFunctionInfo functionInfo = sb
+                        .lookupFunctionAddress((int) address);
+                if (functionInfo != null && functionInfo.getName() != null
+                        && functionInfo.getName().length() > 0)
+                    return i;
+            }
+        } catch (XPCOMException xe) {
+        }
+        return 0;
     }
 
     public ModuleDMContext[] getModuleContexts() {
