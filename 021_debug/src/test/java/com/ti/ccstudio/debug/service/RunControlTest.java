@@ -29,4 +29,10 @@ public class RunControlTest {
 		assertEquals("memory=[1, 2, 3, 4]; terminated=true; DEBUGGER_MISSING_LICENCE", InPlatform.call(
 				"com.ti.ccstudio.debug.tests.LaunchScenarios", "memoryWords", InPlatform.targetConfig()));
 	}
+
+	@Test
+	public void haltedCpuGivesAllItsFrames() throws Throwable {
+		assertEquals("frames=1; terminated=true; DEBUGGER_MISSING_LICENCE", InPlatform.call(
+				"com.ti.ccstudio.debug.tests.LaunchScenarios", "allFrames", InPlatform.targetConfig()));
+	}
 }

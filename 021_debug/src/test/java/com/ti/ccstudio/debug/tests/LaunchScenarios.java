@@ -14,11 +14,13 @@ import com.ti.ccstudio.debug.launch.LaunchValidationException;
 import com.ti.ccstudio.debug.service.ApplicationService;
 import com.ti.ccstudio.debug.service.MemoryService;
 import com.ti.ccstudio.debug.service.RunControl;
+import com.ti.ccstudio.debug.service.StackService;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.debug.engine.events.types.IObjectEventListener;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.Query;
+import org.eclipse.cdt.dsf.debug.service.IStack.IFrameDMContext;
 import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.cdt.utils.Addr32;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -200,6 +202,46 @@ public class LaunchScenarios {
 				values[i] = read[i].getValue();
 			}
 			return "memory=" + Arrays.toString(values) + "; " + end(launch, 30000);
+		} finally {
+			tracker.dispose();
+			end(launch, 30000);
+		}
+	}
+
+	/**
+	 * Halts the first CPU and asks the stack service for all its frames (end index -1), then lets
+	 * the licence check end the launch.
+	 *
+	 * @return "frames=<n>; terminated=..."
+	 */
+	public static String allFrames(String targetConfigFile) throws Exception {
+		final CCSLaunch launch = launch(targetConfigFile);
+		final DsfServicesTracker tracker = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(),
+				launch.getSession().getId());
+		try {
+			final ThreadDMContext t = thread(launch, tracker);
+			final RunControl rc = tracker.getService(RunControl.class);
+			final StackService stack = tracker.getService(StackService.class);
+			query(launch, new Query<Object>() {
+				@Override
+				protected void execute(DataRequestMonitor<Object> rm) {
+					t.connect(rm);
+				}
+			});
+			query(launch, new Query<Object>() {
+				@Override
+				protected void execute(DataRequestMonitor<Object> rm) {
+					rc.suspend(t, rm);
+				}
+			});
+			suspended(launch, rc, t, true);
+			IFrameDMContext[] frames = query(launch, new Query<IFrameDMContext[]>() {
+				@Override
+				protected void execute(DataRequestMonitor<IFrameDMContext[]> rm) {
+					stack.getFrames(t, 0, -1, rm);
+				}
+			});
+			return "frames=" + frames.length + "; " + end(launch, 30000);
 		} finally {
 			tracker.dispose();
 			end(launch, 30000);

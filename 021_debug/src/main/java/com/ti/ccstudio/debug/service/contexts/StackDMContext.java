@@ -73,7 +73,7 @@ public class StackDMContext extends ThreadChildDMContext {
     // just do the same thing we do for getTopFrame
     getCache().wait(new DataRequestMonitor<IFrameDMContext[]>(getExecutor(), rm) {
       @Override
-      protected void handleCompleted() {
+      protected void handleSuccess() {
         rm.setData(getData());
         rm.done();
       }
@@ -91,9 +91,8 @@ public class StackDMContext extends ThreadChildDMContext {
       @Override
       protected void handleSuccess() {
         IFrameDMContext[] stackContext = getData();
-        // Only endIndex below -1 means "all frames"; -1 itself falls through to the clamping
-        // below.
-        if (endIndex < -1) {
+        // Any negative endIndex, including -1, means "all frames".
+        if (endIndex < 0) {
           // Return all frames
           rm.setData(stackContext);
           rm.done();
@@ -115,12 +114,11 @@ public class StackDMContext extends ThreadChildDMContext {
         // A start past the end is pulled back to the end, so an out-of-range request yields the
         // last frame rather than an empty array.
         if (startIndex2 > endIndex2) {
-          startIndex2 = endIndex2;
+          startIndex2 = Math.max(endIndex2, 0);
         }
 
         // Ranges are inclusive at both ends: startIndex 2 and endIndex 5 copy 4 frames. If the
-        // stack is empty, endIndex2 becomes -1 and length is 0 only when startIndex2 is also
-        // clamped to -1.
+        // stack is empty, endIndex2 becomes -1 and startIndex2 stays 0, so length is 0.
         int length = endIndex2 - startIndex2 + 1;
         IFrameDMContext[] dest = new IFrameDMContext[length];
         System.arraycopy(stackContext, startIndex2, dest, 0, length);
@@ -164,7 +162,7 @@ public class StackDMContext extends ThreadChildDMContext {
     getCache().wait(new DataRequestMonitor<IFrameDMContext[]>(getExecutor(), rm) {
       @SuppressWarnings("synthetic-access")
       @Override
-      protected void handleCompleted() {
+      protected void handleSuccess() {
         IFrameDMContext[] stackContext = getData();
 
         // An empty stack or a missing first frame fails the request instead of returning null.
