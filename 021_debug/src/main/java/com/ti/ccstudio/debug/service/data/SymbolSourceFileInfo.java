@@ -53,7 +53,7 @@ public class SymbolSourceFileInfo implements ISymbolLookupContext {
         String dirName = sourceInfo.getDirName();
         String fileName = sourceInfo.getFileName();
         // Unlike the two-string factory, a null directory is accepted here, which combineNames
-        // cannot handle.
+        // treats as empty.
         if ((fileName != null) && (fileName.length() != 0)) {
             SymbolSourceFileInfo ret = new SymbolSourceFileInfo(dirName, fileName,0);
             ret.setModuleName(moduleName);
@@ -173,8 +173,8 @@ public class SymbolSourceFileInfo implements ISymbolLookupContext {
 
     public static String combineNames(String dirName, String fileName) {
         // An empty directory gives just the file name, e.g. "a.c"; otherwise "src" and "a.c" give
-        // "src/a.c". A null directory throws.
-        if (dirName.length() == 0) {
+        // "src/a.c". A null directory is treated as empty.
+        if ((dirName == null) || (dirName.length() == 0)) {
             return fileName;
         }
         else {
