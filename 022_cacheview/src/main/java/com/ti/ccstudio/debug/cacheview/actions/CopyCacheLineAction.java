@@ -125,7 +125,7 @@ public class CopyCacheLineAction extends Action
             // Widening by one pixel lets a click on the right divider count toward the cell to its
             // left, for example a cell at x 0..99 now also matches x 100.
             rect.width = rect.width + 1;
-            if (rect.contains(pt) && rect.intersects(clientArea))
+            if (pt != null && rect.contains(pt) && rect.intersects(clientArea))
             {
                 result = colIndex;
                 break;

@@ -19,12 +19,15 @@ import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.handlers.IHandlerService;
 
 /**
@@ -43,38 +46,72 @@ public class CacheViewScenarios {
 	 * @return the number of lines shown (after the view's filter) and the view's status message
 	 */
 	public static String openOnHaltedCore(String ccxml) throws Exception {
-		ThreadDMContext thread = launchAndConnect(ccxml);
 		try {
-			// one valid L1D line: its tag word (the line address, bit 0 valid) at the L1D tag RAM
-			IMemoryAccess memory = thread.getTask().getMemoryAccess();
-			final String[] filled = new String[1];
-			memory.requestMemoryFill(memory.createDspValue(IDspValue.Type.UDATA32, L1D_TAG_RAM), 0, 4,
-					memory.createDspValue(IDspValue.Type.UDATA8, 0xA5), new IStringEventListener() {
-						public void onEvent(String error) {
-							filled[0] = error == null ? "" : error; //$NON-NLS-1$
-						}
-					});
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return filled[0] != null;
-				}
-			}, 10000);
-			final CtrvView view = ui(new Callable<CtrvView>() {
-				public CtrvView call() throws Exception {
-					CtrvView view = (CtrvView) window().getActivePage().showView("com.ti.ccstudio.debug.ui.CtrvView"); //$NON-NLS-1$
-					selectCpu();
-					return view;
-				}
-			});
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					String status = view.getStatusMessage();
-					return status != null && status.contains("read from target"); //$NON-NLS-1$
-				}
-			}, 30000);
+			final CtrvView view = open(launchAndConnect(ccxml));
 			return ui(new Callable<String>() {
 				public String call() {
 					return "lines=" + view.getTable().getItemCount() + "; status=" + view.getStatusMessage(); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			});
+		} finally {
+			end();
+		}
+	}
+
+	/**
+	 * Makes one L1D line valid (fills its tag with 0xA5 bytes), opens the Cache view from Show View
+	 * and waits until it read the cache lines of the selected CPU from the target.
+	 */
+	private static CtrvView open(ThreadDMContext thread) throws Exception {
+		// one valid L1D line: its tag word (the line address, bit 0 valid) at the L1D tag RAM
+		IMemoryAccess memory = thread.getTask().getMemoryAccess();
+		final String[] filled = new String[1];
+		memory.requestMemoryFill(memory.createDspValue(IDspValue.Type.UDATA32, L1D_TAG_RAM), 0, 4,
+				memory.createDspValue(IDspValue.Type.UDATA8, 0xA5), new IStringEventListener() {
+					public void onEvent(String error) {
+						filled[0] = error == null ? "" : error; //$NON-NLS-1$
+					}
+				});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return filled[0] != null;
+			}
+		}, 10000);
+		final CtrvView view = ui(new Callable<CtrvView>() {
+			public CtrvView call() throws Exception {
+				CtrvView view = (CtrvView) window().getActivePage().showView("com.ti.ccstudio.debug.ui.CtrvView"); //$NON-NLS-1$
+				selectCpu();
+				return view;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String status = view.getStatusMessage();
+				return status != null && status.contains("read from target"); //$NON-NLS-1$
+			}
+		}, 30000);
+		return view;
+	}
+
+	/**
+	 * Opens the view as openOnHaltedCore does, selects the first row without a mouse press in the
+	 * table, as the keyboard does, and runs the view's Copy (Edit > Copy, Ctrl+C).
+	 *
+	 * @return the first row's first cell and the text that Copy put on the clipboard, "cell=copied"
+	 */
+	public static String copyFirstRow(String ccxml) throws Exception {
+		try {
+			final CtrvView view = open(launchAndConnect(ccxml));
+			return ui(new Callable<String>() {
+				public String call() throws Exception {
+					view.getTable().setSelection(0);
+					view.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.COPY.getId()).run();
+					Clipboard clipboard = new Clipboard(Display.getDefault());
+					try {
+						return view.getTable().getItem(0).getText(0) + "=" + clipboard.getContents(TextTransfer.getInstance()); //$NON-NLS-1$
+					} finally {
+						clipboard.dispose();
+					}
 				}
 			});
 		} finally {

@@ -1,5 +1,6 @@
 package com.ti.ccstudio.debug.cacheview.ui.internal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -27,5 +28,15 @@ public class CtrvViewTest {
 				+ "</device></connection></configuration>");
 		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "openOnHaltedCore", ccxml);
 		assertTrue(result, result.matches("lines=1; status=Cache Tag RAM Read complete: +448 Cache Lines read from target \\(1 after filtering\\)"));
+	}
+
+	@Test
+	public void copiesTheSelectedRowBeforeAnyMouseClick() throws Throwable {
+		String ccxml = Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
+				+ "<connectionType Type=\"Simulator\"/><device id=\"TMS320C6748\"><cpu id=\"C674X_0\" isa=\"TMS320C674X\"/>"
+				+ "</device></connection></configuration>");
+		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "copyFirstRow", ccxml);
+		String[] copied = result.split("=", -1);
+		assertEquals(result, copied[0], copied[1]);
 	}
 }
