@@ -364,12 +364,9 @@ public class ClockTimeline implements Iterable<ClockSettings>
         // Removal is by object, so the first equal entry goes. If the same element was added
         // twice, an earlier copy may be removed instead of the one at currentIndex.
         this.clockSettingsTimeline.remove(clockSettings);
-        // After the last element is removed, the index steps back onto the new last element, or to
-        // -1 when the list is now empty.
-        if (this.currentIndex >= this.clockSettingsTimeline.size())
-        {
-            this.currentIndex = this.clockSettingsTimeline.size() - 1; 
-        }
+        // The index steps back by one, so the next call to next() returns the element after the
+        // removed one.
+        this.currentIndex--;
     }
     
     /**

@@ -193,11 +193,8 @@ public class SyncPointEventList implements Iterable<SyncPointEvent>
         // Removal is by index here, unlike ClockTimeline, so the exact current entry is removed.
         this.eventList.remove(this.currentIndex);
         
-        // After removing the last entry the index moves to the new last entry, or to -1 when the
-        // list is now empty. The next call to next() then returns the entry after the removed one.
-        if (this.currentIndex >= this.eventList.size())
-        {
-            this.currentIndex = this.eventList.size() - 1; 
-        }
+        // The index moves back by one, so the next call to next() returns the entry after the
+        // removed one.
+        this.currentIndex--;
     }
 }

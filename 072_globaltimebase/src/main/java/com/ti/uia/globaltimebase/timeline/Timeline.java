@@ -963,11 +963,9 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
       clockSettingsList.remove(
           clockSettingsList.get(currentIndex));
 
-      // After removing the last element the index moves back to the new last element; it becomes
-      // -1 when the list is empty.
-      if (currentIndex >= clockSettingsList.size()) {
-        currentIndex = clockSettingsList.size() - 1;
-      }
+      // The index moves back by one, so next() returns the element that followed the removed
+      // one; it becomes -1 when the first element was removed.
+      currentIndex--;
     }
     else
       throw new ArrayIndexOutOfBoundsException();

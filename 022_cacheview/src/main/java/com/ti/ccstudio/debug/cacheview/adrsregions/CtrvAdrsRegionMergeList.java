@@ -250,8 +250,8 @@ public class CtrvAdrsRegionMergeList implements Iterator<CtrvAdrsRegion>, Iterab
 	// +remove()
 	//
 	/**
-	 * Remove and release the current item. If the index then points beyond the end of the
-	 * list, it is moved to the last item.
+	 * Remove and release the current item. The index is then moved back by one, so the next
+	 * call to next() returns the item that followed the removed one.
 	 */
 	@Override
 	public void remove() {
@@ -260,12 +260,9 @@ public class CtrvAdrsRegionMergeList implements Iterator<CtrvAdrsRegion>, Iterab
 			// remove(int) releases the region before taking it out of the list.
 			remove(currentIndex);
 			
-			// decrement the currentIndex if it now points beyond
-			if (currentIndex >= list.size()) {
-				// If the last item was removed, this moves back to the new last item, or to -1
-				// when the list is now empty.
-				currentIndex = list.size() - 1;
-			}
+			// decrement the currentIndex so the item that moved into this slot is visited next;
+			// if the list is now empty, this moves back to -1.
+			currentIndex--;
 		} else {
 			throw new java.lang.ArrayIndexOutOfBoundsException();
 		}

@@ -1115,9 +1115,8 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
     qd = (JTQueueDescriptor) list.get(currentIndex);
     qd.dispose();
     list.remove(currentIndex);
-    if (currentIndex >= list.size()) {
-      currentIndex = list.size() - 1;
-    }
+    // step back, so next() returns the item that followed the removed one
+    currentIndex--;
 
   }
 
