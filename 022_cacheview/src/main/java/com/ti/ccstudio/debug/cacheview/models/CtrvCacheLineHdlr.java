@@ -1368,9 +1368,8 @@ public class CtrvCacheLineHdlr
         }
         
 		compareToCoreIdResult = this.getStrCoreId().compareTo(cacheLine.getStrCoreId());
-		// Uses the raw adrs field for this line but getAdrs() for the other line, so an invalid
-		// other line compares as address 0 while this line keeps its stored address.
-		compareToLineAdrsResult = compareLong(this.adrs, cacheLine.getAdrs());
+		// Uses getAdrs() for both lines, so any invalid line compares as address 0.
+		compareToLineAdrsResult = compareLong(this.getAdrs(), cacheLine.getAdrs());
 		compareToSetIdResult = compareLong(this.setId, cacheLine.getSetId());
 		compareToWayNumberResult = compareLong(this.getWayNumber(), cacheLine.getWayNumber());
 		if(this.getMemType() != null && cacheLine.getMemType() != null)
@@ -1597,9 +1596,10 @@ public class CtrvCacheLineHdlr
 				{
 					if(this.getMemType().getCacheTagRamHandler().isLruSupported())
 					{
-						// Reads the other line's memory type and tag RAM handler without null
-						// checks; only this line's are checked.
-						if(cacheLine.getMemType().getCacheTagRamHandler().isLruSupported())
+						// Checks the other line's memory type and tag RAM handler before use.
+						if(cacheLine.getMemType() != null &&
+								cacheLine.getMemType().getCacheTagRamHandler() != null &&
+								cacheLine.getMemType().getCacheTagRamHandler().isLruSupported())
 						{
 							// both support lru
 							result = (-1 * this.getDisplayText_LruWay().compareTo(cacheLine.getDisplayText_LruWay()));
@@ -1610,7 +1610,9 @@ public class CtrvCacheLineHdlr
 							result = -1;
 						}
 					}
-					else if(cacheLine.getMemType().getCacheTagRamHandler().isLruSupported())
+					else if(cacheLine.getMemType() != null &&
+							cacheLine.getMemType().getCacheTagRamHandler() != null &&
+							cacheLine.getMemType().getCacheTagRamHandler().isLruSupported())
 					{
 						// the other line supports lru but this one does not
 						result = 1;
