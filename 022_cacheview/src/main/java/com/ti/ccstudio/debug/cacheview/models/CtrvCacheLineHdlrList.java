@@ -18,6 +18,7 @@ public class CtrvCacheLineHdlrList implements Iterable<CtrvCacheLineHdlr>
 			CtrvCoreHdlr owner)
 	{
 		list = new ArrayList<CtrvCacheLineHdlr>();
+		coreHdlrThatOwnsThisList = owner;
 	}
 
     private ArrayList<CtrvCacheLineHdlr> list = null;
@@ -441,18 +442,16 @@ public class CtrvCacheLineHdlrList implements Iterable<CtrvCacheLineHdlr>
 	}
 
 	/**
-	 * Removes the item at the cursor and pulls the cursor back if it now points past the end. The
-	 * counts are not updated and the hdlr is not released. Throws when there is no current item.
+	 * Removes the item at the cursor and steps the cursor back one, so next() returns the item that
+	 * followed. The counts are not updated and the hdlr is not released. Throws when there is no
+	 * current item.
 	 */
 	public void remove()
 	{
 		if (currentIndex >= 0 && currentIndex < list.size())
 		{
 			list.remove(currentIndex);
-			if (currentIndex >= list.size())
-			{
-				currentIndex = list.size() - 1;
-			}
+			currentIndex--;
 		}
 		else
 		{
