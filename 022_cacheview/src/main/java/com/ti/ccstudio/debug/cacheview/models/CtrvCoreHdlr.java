@@ -743,7 +743,7 @@ public class CtrvCoreHdlr implements
 										if (pass == 0 || cacheLine.getLineAdrs() != cacheLine.getPreviousLineAdrs())  {
 											// Create the cacheline data object
 											hdlr = createCacheLineHdlr(cacheLine, memType, properties.getDisplayMode(), isValid);
-											
+											listOfCacheLineHdlrs.add(hdlr);
 										}
 										
 										//
