@@ -601,10 +601,10 @@ public class CtrvProperties implements IDisposable, Iterable<IUserConfigurablePr
         // Check the index is valid
         if (currentIndex >= 0 && currentIndex < listOfProperties.size())
         {
-            // After removing, currentIndex points at the element that followed. If the last
-            // element was removed, the index is clamped to the new last one, or to -1 when the
-            // list becomes empty.
+            // After removing, currentIndex steps back one, so next returns the element that
+            // followed. The index stays within the list, or is -1 when no element precedes it.
             remove(currentIndex);
+            currentIndex--;
 
             // Check the current index after the remove operation
             if (currentIndex >= listOfProperties.size())
