@@ -472,13 +472,14 @@ public class CtrvCacheSymbolMgr
 		{
 
 			foundSymbolForCacheLine = false;
-			adrs = symbol.getStartAdrs();
+			adrs = hdlr.getMemType().getStartAddressOfLineContainingAdrs(symbol.getStartAdrs());
 			lineCtr = 0;
-			// step through the symbol one cache line at a time and check
-			// whether any step lands in this cache line
-			while (!foundSymbolForCacheLine && adrs < symbol.getEndAdrs())
+			// step through the symbol one cache line at a time, from the line holding its start,
+			// and check whether any step overlaps this cache line
+			while (!foundSymbolForCacheLine && adrs <= symbol.getEndAdrs())
 			{
-				if (adrs >= cacheLineStartAdrs && adrs < cacheLineEndAdrs)
+				if (adrs <= cacheLineEndAdrs
+						&& Math.min(adrs + cacheLineSize - 1, symbol.getEndAdrs()) >= cacheLineStartAdrs)
 				{
 					symbolDisplayHdlr.config(cacheLineStartAdrs, cacheLineEndAdrs, symbol, lineCtr);
 					if (result.length() > 0)
