@@ -49,8 +49,9 @@ public class CtrvListOfSymbols implements Iterable<CtrvSymbolInfo>, Iterator<Ctr
 	public void setSortBy(EnumSymbolSortOptions value)
 	{
 		sortBy = value;
-		// Sorting happens right after the field changes, but the stored symbols keep their own
-		// sortBy, and add() only updates symbols added later.
+		// The stored symbols take on the new sort option before sorting, as add() does for new ones.
+		for (CtrvSymbolInfo symbol : list)
+			symbol.setSortBy(value);
 		Collections.sort(list);
 	}
 
@@ -183,10 +184,9 @@ public class CtrvListOfSymbols implements Iterable<CtrvSymbolInfo>, Iterator<Ctr
 		if (currentIndex < 0 || currentIndex >= list.size())
 			throw new IndexOutOfBoundsException();
 		list.remove(currentIndex);
-		// After removing the last element the index is moved back so that getCurrent still points
-		// to a valid item. This means the following element is skipped by next().
-		if (currentIndex >= list.size())
-			currentIndex = list.size() - 1;
+		// The index is moved back so that next() returns the element that shifted into the
+		// removed slot.
+		currentIndex--;
 	}
 
 }
