@@ -463,14 +463,14 @@ public class CtrvSymbolDisplayHdlr implements Comparable<CtrvSymbolDisplayHdlr>,
 				String strNonBlankSymbols = "z";
 				String strCompareToNonBlankSymbols = "z";
 				
-				if (getSymbolInfo().getName().length() != 0)
+				if (getSymbolInfo() != null && getSymbolInfo().getName().length() != 0)
 				{
 					// Lowercasing makes the name order case-insensitive here.
 					// CtrvSymbolInfo.compareTo compares names with case.
 					strNonBlankSymbols = getSymbolInfo().getName().toLowerCase();
 				}
 				
-				if (otherSymbol.getSymbolInfo().getName().length() != 0)
+				if (otherSymbol.getSymbolInfo() != null && otherSymbol.getSymbolInfo().getName().length() != 0)
 				{
 					strCompareToNonBlankSymbols = otherSymbol.getSymbolInfo().getName().toLowerCase();
 				}
