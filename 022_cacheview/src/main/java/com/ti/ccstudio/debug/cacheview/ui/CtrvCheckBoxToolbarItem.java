@@ -159,8 +159,9 @@ public class CtrvCheckBoxToolbarItem extends ContributionItem {
 			ctrlBounds.width = bounds.width + LEFT_MARGIN_WIDTH + RIGHT_MARGIN_WIDTH;
 			checkBoxCtrl.setBounds(ctrlBounds);
 
-			// Only the stored field changes; the existing tool item keeps its earlier width.
+			// The stored field and the existing tool item both take the new width.
 			width = ctrlBounds.width;
+			item.setWidth(width);
 		}
 
 	}
