@@ -54,7 +54,7 @@ public class CtrvColorMgr implements IPropertyChangeListener
         onRedrawRequiredEvent    = new CtrvRedrawRequiredEvent(this);}
 
     public Font getFont(){
-    	return fontPreferences.get("com.ti.ccstudio.memory.ui.view.rendering.fontText");
+    	return fontPreferences.get(CTRV_FONT_ID);
     }
     
     public Font getMemoryAnalysisFont(){
@@ -267,7 +267,9 @@ public class CtrvColorMgr implements IPropertyChangeListener
                 if (cfgOption_los instanceof ConfigOption_MemoryLevelVisibilityOptionList)
                 {
                     // Only the first visibility option list found decides the result.
-                    return ((ConfigOption_MemoryLevelVisibilityOptionList) cfgOption_los).isAnyMemoryLevelBypassed() ? 8 : 0;
+                    boolean bypassed = ((ConfigOption_MemoryLevelVisibilityOptionList) cfgOption_los).isAnyMemoryLevelBypassed();
+                    configOptions.release();
+                    return bypassed ? 8 : 0;
                 }
             }
         }
