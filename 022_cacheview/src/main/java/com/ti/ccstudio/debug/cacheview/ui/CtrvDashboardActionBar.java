@@ -303,11 +303,17 @@ implements MouseListener,
 				for (IConfigOption_MemoryLevelEnable option : memoryLevelConfigOptions) {
 					if (option.isCache() || isMemoryLevelVisibility) {
 						// The map is keyed by memory level index, so a duplicate index replaces
-						// the earlier entry while numControls still counts both. The value may be
-						// null when the level cannot be bypassed.
-						deviceDependentControls.put(option.getMemoryLevelIndex(), createCacheLevelBypassControl(option));
-						numControls++;
+						// the earlier entry while numControls still counts both composites. The
+						// value may be null when the level cannot be bypassed; it is not counted.
+						Control control = createCacheLevelBypassControl(option);
+						deviceDependentControls.put(option.getMemoryLevelIndex(), control);
+						if (control != null) {
+							numControls++;
+						}
 					}
+				}
+				if (numControls == 0) {
+					return;
 				}
 
 				//  Set the weights of the sash between the memory level check box controls.
