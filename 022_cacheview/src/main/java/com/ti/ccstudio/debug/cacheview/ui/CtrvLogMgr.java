@@ -157,14 +157,14 @@ public class CtrvLogMgr {
         	PCattribute = "";
         }
         
-        // The start tag is written without a closing '>'; PCattribute, when present, ends with a
+        // The start tag is closed with '>' after the attributes; PCattribute, when present, ends with a
         // trailing space.
         String text = "  <Core Id=\"" +
         			  core.getStrCoreId() + 
         			  "\" Status=\"" + 
         			  core.getTargetState().toString() + 
         			  "\" " +
-        			  PCattribute;
+        			  PCattribute + ">";
 
         write(text);
     }
