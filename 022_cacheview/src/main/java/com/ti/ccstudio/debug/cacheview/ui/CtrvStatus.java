@@ -31,7 +31,7 @@ implements IStatus
 	public IStatus[] getChildren() 
     {
 		// Never a multi-status, so there are no children.
-		return null;
+		return new IStatus[0];
 	}
 
 	/**
@@ -97,15 +97,15 @@ implements IStatus
 	}
 
 	/**
-	 * Returns true only if the mask equals the severity exactly.
+	 * Returns true if the severity is included in the given mask.
 	 */
 	public boolean matches(int severityMask) 
     {
 		boolean result = false;
 
-		// This is an exact comparison, not a bitmask test, so a combined mask such as WARNING |
-		// ERROR never matches.
-		if (severityMask == severity) {
+		// This is a bitmask test, so a combined mask such as WARNING |
+		// ERROR matches either severity.
+		if ((severityMask & severity) != 0) {
 			result = true;
 		}
 	
