@@ -466,7 +466,7 @@ public class CtrvTableContentProvider
                               this.debugContext.getTargetInfo());
         }
         
-        if (this.localDisplayList.size() > 0)
+        if ((this.localDisplayList.size() > 0) || this.isShowSummaryEnabled)
         {
             if (this.isShowSummaryEnabled)
             {
