@@ -1993,7 +1993,7 @@ public class CtrvView extends ViewPart implements IDisposable, ISelectionListene
      */
     private void setDefaultMemoryRenderingProperties(boolean newTab) {
         if (newTab) {
-            if (memoryBrowser == null) {
+            if (memoryBrowser != null) {
                 memoryBrowser.setPartProperty("com.ti.ccstudio.debug.ui.memoryView.rendering.memoryAnalysis", "true"); //$NON-NLS-1$ //$NON-NLS-2$
                 memoryBrowser.setPartProperty("com.ti.ccstudio.debug.ui.memoryView.rendering.cacheHighlighting", "true"); //$NON-NLS-1$ //$NON-NLS-2$
                 memoryBrowser.setPartProperty("com.ti.ccstudio.debug.ui.memoryView.rendering.cacheLineColoring", "true"); //$NON-NLS-1$ //$NON-NLS-2$
