@@ -22,7 +22,7 @@ import org.osgi.framework.BundleContext;
 public class MptvPlugin extends BaseCCSUIPlugin
 {
     /** Plugin ID */
-    public static final String PLUGIN_ID = "com.ti.ccstudio.debug.ui"; //$NON-NLS-1$
+    public static final String PLUGIN_ID = "com.ti.ccstudio.debug.mptv"; //$NON-NLS-1$
 
     /** Icon directory prefix */
     public static final IPath ICONS_PATH = new Path("$nl$/icons/"); //$NON-NLS-1$
