@@ -160,11 +160,15 @@ public class CopyPageTableEntryAction
 
         if(tableSelection != null && tableSelection.length > 0)
        	 selfItem = tableSelection[0];
-       else
+       else if (table.getItemCount() > 0)
        	 selfItem = table.getItem(0);
+       else
+       	 return(result);
         
         Rectangle clientArea = table.getClientArea();
         Point pt = mousePos;
+        if (pt == null)
+            return(result);
         for (int i = 0; i < table.getColumnCount(); i++) {
             Rectangle rect = selfItem.getBounds(i);
             // Widening each cell by one pixel lets a click on the right border, where two cells
