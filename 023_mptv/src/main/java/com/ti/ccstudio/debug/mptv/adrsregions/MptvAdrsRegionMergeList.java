@@ -172,7 +172,10 @@ public class MptvAdrsRegionMergeList implements Iterator<MptvAdrsRegion>, Iterab
 				
 				if(((regionB.getStartAdrs() == regionA.getStartAdrs())
 					  &&(regionB.getLengthInMAUs() == regionA.getLengthInMAUs()))){
-					// If they are identical, remove RegionB
+					// If they are identical, RegionB's pageTableHdlrs move into RegionA and RegionB is removed
+					for (MptvPageTableHdlr hdlr : regionB.getListOfPageTablesInThisRegion()){
+						regionA.getListOfPageTablesInThisRegion().add(hdlr);
+					}
 					removeAndRelease(regionB);
 				}
 			}
@@ -199,7 +202,10 @@ public class MptvAdrsRegionMergeList implements Iterator<MptvAdrsRegion>, Iterab
 				if ((regionB.getStartAdrs() >= regionA.getStartAdrs())
 						&&(adrsFollowingRegionB <= adrsFollowingRegionA)){
 				     
-					// RegionB is fully contained within RegionA, we can ignore RegionB
+					// RegionB is fully contained within RegionA, so its pageTableHdlrs move into RegionA
+					for (MptvPageTableHdlr hdlr : regionB.getListOfPageTablesInThisRegion()){
+						regionA.getListOfPageTablesInThisRegion().add(hdlr);
+					}
  					removeAndRelease(regionB);
 					merged = true;
 				}
@@ -312,11 +318,8 @@ public class MptvAdrsRegionMergeList implements Iterator<MptvAdrsRegion>, Iterab
 	public void remove(){
 		if ((currentIndex >= 0) && (currentIndex < list.size())){
 			remove(currentIndex);
-			// If the last element was removed, the cursor is moved back to the new last element.
-			// For an empty list this sets it to -1.
-			if(currentIndex >= list.size()){
-				currentIndex = list.size() - 1;
-			}
+			// The cursor steps back, so the following next() returns the successor.
+			currentIndex--;
 		}
 		else{
 			throw new ArrayIndexOutOfBoundsException();
