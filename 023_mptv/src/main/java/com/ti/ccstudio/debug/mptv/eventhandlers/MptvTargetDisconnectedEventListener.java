@@ -3,7 +3,9 @@ package com.ti.ccstudio.debug.mptv.eventhandlers;
 import com.ti.ccstudio.debug.mptv.MptvTrace;
 import com.ti.debug.engine.framework.IDisposable;
 
+import java.util.ArrayList;
 import java.util.EventListener;
+import java.util.List;
 
 /**
  * This is the default implementation of the MptvTargetDisconnectedEventListener.
@@ -18,17 +20,23 @@ public class MptvTargetDisconnectedEventListener extends MptvEventBaseClass impl
 	 * Called when the target is disconnected
 	 */
 	public void raise() {
-		// The try wraps the whole loop, so the first handler that throws ends notification, and
-		// later listeners are not told of the disconnect.
-		try {
-			// There is no null check here; a null entry raises a NullPointerException, which ends
-			// the loop through the catch below.
-			for (EventListener listener : listOfEventListeners) {
-				((IMptvTargetDisconnectedEventHandler)listener).handleTargetDisconnectedEvent(sourceObj);
+		// Take a snapshot first, so a handler may unregister itself during notification.
+		List<EventListener> listeners = new ArrayList<EventListener>();
+		for (EventListener listener : listOfEventListeners) {
+			listeners.add(listener);
+		}
+		for (EventListener listener : listeners) {
+			// Null entries are skipped, and each handler has its own try, so one that throws
+			// does not keep later listeners from being told of the disconnect.
+			if (listener == null) {
+				continue;
 			}
-		} catch (Exception ex) {
-			if (MptvTrace.IsTraceErrorsEnabled) {
-				MptvTrace.logException("MptvTargetDisconnectedEvent exception", "MptvTargetDisconnectedEvent.raise", ex, null);
+			try {
+				((IMptvTargetDisconnectedEventHandler)listener).handleTargetDisconnectedEvent(sourceObj);
+			} catch (Exception ex) {
+				if (MptvTrace.IsTraceErrorsEnabled) {
+					MptvTrace.logException("MptvTargetDisconnectedEvent exception", "MptvTargetDisconnectedEvent.raise", ex, null);
+				}
 			}
 		}
 	}
