@@ -3,7 +3,9 @@ package com.ti.ccstudio.debug.mptv.eventhandlers;
 import com.ti.ccstudio.debug.mptv.MptvTrace;
 import com.ti.debug.engine.framework.IDisposable;
 
+import java.util.ArrayList;
 import java.util.EventListener;
+import java.util.List;
 
 /**
  * This is the default implementation of the MptvTargetRunningEventListener.
@@ -18,16 +20,22 @@ public class MptvTargetRunningEventListener extends MptvEventBaseClass implement
 	 * Called when the target is running
 	 */
 	public void raise() {
-		// One try around the whole loop means the first exception stops every remaining handler
-		// from hearing that the target is running.
-		try {
-			// Null entries are not skipped; one fails inside the try and ends the loop.
-			for (EventListener listener : listOfEventListeners) {
-				((IMptvTargetRunningEventHandler)listener).handleTargetRunningEvent(sourceObj);
+		// Each handler is called on its own, from a copy of the list, so one failing or
+		// unregistering handler does not stop the rest from hearing that the target is running.
+		List<EventListener> snapshot = new ArrayList<EventListener>();
+		for (EventListener listener : listOfEventListeners) {
+			snapshot.add(listener);
+		}
+		for (EventListener listener : snapshot) {
+			if (listener == null) {
+				continue;
 			}
-		} catch (Exception ex) {
-			if (MptvTrace.IsTraceErrorsEnabled) {
-				MptvTrace.logException("MptvTargetRunningEvent exception", "MptvTargetRunningEvent.raise", ex, null);
+			try {
+				((IMptvTargetRunningEventHandler)listener).handleTargetRunningEvent(sourceObj);
+			} catch (Exception ex) {
+				if (MptvTrace.IsTraceErrorsEnabled) {
+					MptvTrace.logException("MptvTargetRunningEvent exception", "MptvTargetRunningEvent.raise", ex, null);
+				}
 			}
 		}
 	}
