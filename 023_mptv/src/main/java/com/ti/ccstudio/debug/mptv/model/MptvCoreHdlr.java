@@ -731,7 +731,7 @@ public class MptvCoreHdlr implements IMptvHaltEventHandler,
 			this.dspTaskItem.onTargetHaltedEvent.removeListener(this);
 			this.dspTaskItem.onTargetConnected.removeListener(this);
 			this.dspTaskItem.onTargetDisconnected.removeListener(this);
-			// The MMU version register listener added in init() has no matching removal here.
+			// The register listeners added in init() are removed here.
 			if (this.mmuHdlr != null) {
 				if (this.mmuHdlr.onMmuInfoReadyEvent != null) {
 					this.mmuHdlr.onMmuInfoReadyEvent.removeListener(this);
@@ -762,6 +762,13 @@ public class MptvCoreHdlr implements IMptvHaltEventHandler,
 					this.mmuHdlr.getRegHdlrDomainAccessPermissions().onRegisterValueChangedEvent != null) 
 				{
 					this.mmuHdlr.getRegHdlrDomainAccessPermissions()
+						.onRegisterValueChangedEvent.removeListener(this);
+				}
+				if (this.mmuHdlr.getRegHdlrMmuVersionConfig() != null
+						&&
+					this.mmuHdlr.getRegHdlrMmuVersionConfig().onRegisterValueChangedEvent != null) 
+				{
+					this.mmuHdlr.getRegHdlrMmuVersionConfig()
 						.onRegisterValueChangedEvent.removeListener(this);
 				}
 				if (this.mmuHdlr.isDisposed() == false) {
