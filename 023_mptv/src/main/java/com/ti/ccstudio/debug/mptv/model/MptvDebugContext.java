@@ -289,8 +289,8 @@ public class MptvDebugContext implements IDisposable,
 		properties.setLogicalStartAdrs(value);
 		properties.getVirtualStartAdrsObj().setIsEventNotificationDisabled(false);
 		
-		// The auto-update flag is set to the inverse of properties.isAutoUpdate().
-		boolean isAutoUpdateEnabled = ! properties.isAutoUpdate();
+		// The auto-update flag is set to properties.isAutoUpdate().
+		boolean isAutoUpdateEnabled = properties.isAutoUpdate();
 		setIsAutoUpdateEnabled(isAutoUpdateEnabled);
 	
 	}

@@ -4,7 +4,7 @@ import com.ti.ccstudio.debug.memoryserver.interfaces.IDisposable;
 
 /**
  * Boolean property controlling whether the view refreshes automatically on target halt; it
- * defaults to false.
+ * defaults to true, as the view's Auto Update action starts checked.
  */
 public class MptvProperty_AutoUpdate implements IUserConfigurableProperty, IDisposable 
 {
@@ -32,8 +32,8 @@ public class MptvProperty_AutoUpdate implements IUserConfigurableProperty, IDisp
 	{
 		setValueAndNotifyClients(value);
 	}
-	private boolean defaultValue = false;
-	private boolean isAutoUpdate = false;
+	private boolean defaultValue = true;
+	private boolean isAutoUpdate = true;
 
 
 	@Override
@@ -41,7 +41,7 @@ public class MptvProperty_AutoUpdate implements IUserConfigurableProperty, IDisp
 	{
 		// Assume failure.
 		boolean result = false;
-		// True while the current value equals the default (false).
+		// True while the current value equals the default (true).
 		if (defaultValue == isAutoUpdate) result = true;
 		return result;
 	}
