@@ -76,6 +76,10 @@ public class MptvL1PageTableController implements IMptvMasterPageTableReadComple
 			this.decoder_MaxVirtualAdrs = xmlHelper.getRegDecoder(xmlNode, "MaxVirtualAdrs", this.listOfRegisters, 0);
 		}
 
+		// The second init rebuilds the master handler now that the fixed index or decoder is
+		// known. The handler made by the first call is released and unsubscribed first.
+		init();
+
 	}
 
 	public MptvL1PageTableController( DeviceXMLReader.MasterPageTableInfo info, MptvMmuHdlr mmuHdlr ){
