@@ -291,10 +291,10 @@ public class MptvListOfPageTableEntryHdlrs
 	@Override
 	public synchronized void remove() {
 		if (currentIndex >= 0 && currentIndex < list.size()) {
-			// remove(int) shifts later elements left, so the cursor now points at the element
-			// after the removed one. That element is skipped by the next call to next() unless the
-			// caller accounts for it.
+			// remove(int) shifts later elements left, so the cursor is stepped back and the next
+			// call to next() returns the element after the removed one.
 			remove(currentIndex);
+			currentIndex--;
 
 			// keep the current index inside the list
 			if (currentIndex >= list.size()) {
@@ -317,7 +317,7 @@ public class MptvListOfPageTableEntryHdlrs
 	 * @exception ArrayIndexOutOfBoundsException
 	 *                Thrown if index lies outside the list range.
 	 */
-	public void remove(int index) {
+	public synchronized void remove(int index) {
 		MptvPageTableEntryHdlr pteHdlr = null;
 
 		synchronized (list) {
@@ -347,7 +347,7 @@ public class MptvListOfPageTableEntryHdlrs
 	/**
 	 * Method to individually remove all the items in the list.
 	 */
-	public void flush() {
+	public synchronized void flush() {
 		synchronized (list) {
 			// Removing from the front until empty releases every handler exactly once. The list
 			// lock is re-entrant, so the nested remove(0) can take it again.
