@@ -418,9 +418,10 @@ public class MptvListOfPteDisplayHdlrs implements Iterator<MptvPteDisplayHdlr>, 
 	@Override
 	public void remove() {
 		if (currentIndex >= 0 && currentIndex < list.size()) {
-			// The cursor now indexes the following element. It is clamped to the last index, or to
-			// -1 when the list becomes empty.
+			// The cursor steps back one place, so next() returns the element that shifted into the
+			// removed slot. It stays within the last index, or -1 when the list becomes empty.
 			remove(currentIndex);
+			currentIndex--;
 
 			// keep the current index inside the list
 			if (currentIndex >= list.size()) {
