@@ -181,8 +181,6 @@ public class MptvMasterPageTableProxy extends MptvPageTableHdlr {
 		// The list is also rebuilt when it is empty, so an empty result is retried on every call.
 		if (!hasListOfPteHdlrsBeenInitialized || listOfPteHdlrs.size() == 0) {
 
-			listOfPteHdlrs.clearListWithoutReleasingHandlers();
-
 			// i is not reset per controller. Each enabled controller continues from the index
 			// where the previous one stopped in its own master table, so the controllers together
 			// cover consecutive ranges of entries.
@@ -193,6 +191,8 @@ public class MptvMasterPageTableProxy extends MptvPageTableHdlr {
 			isCancelGetListOfPteHdlrs = true;
 			synchronized (this) {
 				isCancelGetListOfPteHdlrs = false;
+
+				listOfPteHdlrs.clearListWithoutReleasingHandlers();
 
 				for (MptvL1PageTableController iMptvL1PageTableController : getMmuHdlr()
 						.getListOfMasterPageTableControllers()) {
@@ -226,9 +226,8 @@ public class MptvMasterPageTableProxy extends MptvPageTableHdlr {
 
 				if (isCancelGetListOfPteHdlrs) {
 					// A cancelled build discards its partial list and wakes one thread waiting on
-					// this object. Here clear() releases the borrowed entries back to their
-					// factory.
-					listOfPteHdlrs.clear();
+					// this object. The borrowed entries stay owned by the master tables.
+					listOfPteHdlrs.clearListWithoutReleasingHandlers();
 					this.notify();
 				} else {
 					hasListOfPteHdlrsBeenInitialized = true;
@@ -241,7 +240,7 @@ public class MptvMasterPageTableProxy extends MptvPageTableHdlr {
 
 	private MptvListOfPageTableEntryHdlrs listOfPteHdlrs = null;
 
-	private boolean isCancelGetListOfPteHdlrs = false;
-	private boolean hasListOfPteHdlrsBeenInitialized = false;
+	private volatile boolean isCancelGetListOfPteHdlrs = false;
+	private volatile boolean hasListOfPteHdlrsBeenInitialized = false;
 
 }
