@@ -2194,11 +2194,11 @@ public class MptvMmuHdlr implements
 		    
 		    listIndex++;
 		    
-		    // A disabled controller, or one without a handler, is never subtracted. In that case
-		    // numNotReady stays above zero and the merge step below does not run for this event.
-		    if (   controller.isEnabled() 
-				&& controller.getMasterPageTableHdlr() != null
-				&& controller.getMasterPageTableHdlr().isPageTableReadComplete()) {
+		    // A disabled controller counts as ready. An enabled one without a handler is never
+		    // subtracted, so numNotReady stays above zero and the merge step below does not run.
+		    if (   !controller.isEnabled()
+				|| (   controller.getMasterPageTableHdlr() != null
+				    && controller.getMasterPageTableHdlr().isPageTableReadComplete())) {
 		        numNotReady--;
 		    }
 		    index++;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +42,11 @@ public class MptvCoreHdlrTest {
 	@Before
 	public void connect() throws Exception {
 		System.clearProperty(TargetDeviceInfo.XML_DIR_PROPERTY);
-		File ccxml = tmp.newFile("board.ccxml");
+		open();
+	}
+
+	private void open() throws Exception {
+		File ccxml = new File(tmp.getRoot(), "board.ccxml");
 		try (FileWriter w = new FileWriter(ccxml)) {
 			w.write("<configurations><cpu id=\"Cortex_A8_0\" isa=\"Cortex_A8\"/></configurations>");
 		}
@@ -96,6 +101,23 @@ public class MptvCoreHdlrTest {
 			}
 		}
 		assertEquals(2, sections);
+	}
+
+	@Test
+	public void readsTheTablesWhenASecondMasterPageTableIsDisabled() throws Exception {
+		File dir = tmp.newFolder("devicexml");
+		String xml = new String(getClass().getClassLoader().getResourceAsStream("devicexml/Cortex_A8.xml").readAllBytes(), "UTF-8");
+		xml = xml.replace("</MasterPageTable>", "</MasterPageTable><MasterPageTable><Name>TTBR1</Name>"
+				+ "<IsEnabled><AlwaysEnabled>false</AlwaysEnabled></IsEnabled></MasterPageTable>");
+		Files.write(new File(dir, "Cortex_A8.xml").toPath(), xml.getBytes("UTF-8"));
+		release();
+		System.setProperty(TargetDeviceInfo.XML_DIR_PROPERTY, dir.getPath());
+		try {
+			open();
+		} finally {
+			System.clearProperty(TargetDeviceInfo.XML_DIR_PROPERTY);
+		}
+		decodesTheSectionsOfTheMasterPageTable();
 	}
 
 	@Test
