@@ -1235,11 +1235,11 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 		{
 			result = true;
 
-			// Only an upper bound is checked; a logical address below the entry's start gives a
-			// lower physical value that is still reported as inside the frame.
+			// A logical address below the entry's start, or one whose physical value falls past
+			// the frame end, is reported as outside the frame.
 			physicalAdrs[0] = (logicalAdrs - this.getLogicalStartAdrs()) + this.getPhysicalStartAdrs();
 
-			if (physicalAdrs[0] > this.getPhysicalPageFrameEndAdrs())
+			if ((logicalAdrs < this.getLogicalStartAdrs()) || (physicalAdrs[0] > this.getPhysicalPageFrameEndAdrs()))
 			{
 				// logical Address did NOT fall within the page managed by this
 				// pte
