@@ -1576,7 +1576,7 @@ public class MptvPageTableHdlr implements
 	    		
 				// The cache region is looked up once, for the table start only, and is reused for
 				// every entry in the walk.
-				if( memAdrsRegion != null ) {
+				if( memAdrsRegion != null && dspAdrs != null ) {
 			    	dspAdrs.assignLong( (int) pteAdrs  );
 					pgTblEntryData = memAdrsRegion.getDspMemoryObj().getMemByAddr(dspAdrs);
 				}
