@@ -352,9 +352,8 @@ public class MptvPteDisplayHdlr implements Comparable<MptvPteDisplayHdlr>,
 				isCacheValid_PhysicalStartAdrs = isPropertyCacheingEnabled();
 				result = pteHdlr.getPhysicalStartAdrs();
 				if (isSubPageDisplay() == true) {
-					// This offset uses getLengthOfSubPage(), which for a summary row is the summed
-					// length rather than one sub-page, unlike the logical offset above.
-					result += (subPageIndex * getLengthOfSubPage());
+					// Like the logical offset above, this offset uses the size of one sub-page.
+					result += (subPageIndex * pteHdlr.getNumMausInSubPage());
 				}
 				cache_PhysicalStartAdrs = result;
 			}
@@ -1589,10 +1588,10 @@ public class MptvPteDisplayHdlr implements Comparable<MptvPteDisplayHdlr>,
 				// Page faults and entries with an invalid table pointer are placed last.
 				if (!isPageFault() && pteDisplayHdlr.isPageFault()) {
 					result = -1; // This hdlr before other hdlr.
-				} else if (!badL2Ptr && otherHdlrBadL2Ptr) {
-					result = -1; // This hdlr before other hdlr.
 				} else if (isPageFault() && !pteDisplayHdlr.isPageFault()) {
 					result = 1; // Other hdlr before this hdlr.
+				} else if (!badL2Ptr && otherHdlrBadL2Ptr) {
+					result = -1; // This hdlr before other hdlr.
 				} else if (badL2Ptr && !otherHdlrBadL2Ptr) {
 					result = 1; // Other hdlr before this hdlr.
 				} else if (isPageFault() && pteDisplayHdlr.isPageFault()) {
