@@ -393,12 +393,13 @@ public void acquire()
 	@Override
 	public void remove()
 	{
-		// Removes the current element; the index then points at its successor, or is pulled back
-		// to the new last element, which may be -1 once the list is empty.
+		// Removes the current element; the index then steps back to its predecessor, which may be
+		// -1, so the following next() returns the successor.
 		if(currentIndex >= 0 && currentIndex < listOfProperties.size() )
 		{
-			// Note - After the item is removed, the index remains valud so no addition adjustments are, or should be made, to it.
+			// Note - After the item is removed, step the index back so next() returns the successor.
 			remove(currentIndex);
+			currentIndex--;
 
 			// DO this frail check in case somebody erases the last item.
 			if(currentIndex >= listOfProperties.size() )currentIndex = listOfProperties.size() - 1;
