@@ -289,14 +289,14 @@ public class MptvProperty_MinAdrsToDisplay implements
   @Override
   public String getXmlName()
   {
-    // This name is the same string the max-address property uses for its XML name.
+    // This name differs from the XML name the max-address property uses.
     return xmlName;
   }
 
   /**
    *  XML name for this property
   */
-  private static String xmlName = "MaxPhysicalAdrsToDisplay";
+  private static String xmlName = "MinPhysicalAdrsToDisplay";
 
 
   /**
