@@ -133,7 +133,7 @@ public class MptvProperty_ShowSummary implements IUserConfigurableProperty, IDis
     }
 
     /**
-     * These texts and the XML name below read the same as the page fault property, so a change to
+     * These texts read the same as the page fault property, so a change to
      * either class's strings needs checking against the other.
      */
     private String toolTip = "Show Page Fault Entries";
@@ -168,10 +168,10 @@ public class MptvProperty_ShowSummary implements IUserConfigurableProperty, IDis
     }
 
     /**
-     * Saved settings are keyed by this name, which is the same name used by
+     * Saved settings are keyed by this name, which must differ from the name used by
      * MptvProperty_ShowPageFaultEntries.
      */
-    private String xmlName = "ShowPageFaultEntries";
+    private String xmlName = "ShowSummary";
 
     /**
      * Get the value of this property from the XML file.
