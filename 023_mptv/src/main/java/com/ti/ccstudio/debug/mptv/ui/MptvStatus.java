@@ -69,9 +69,9 @@ public class MptvStatus implements IStatus
 	@Override
 	public boolean matches(int severityMask)
 	{
-		// This is an exact comparison, not a bitmask test, so a combined mask such as
-		// WARNING|ERROR matches nothing.
-		boolean result = severityMask == severity;
+		// This is a bitmask test, so a combined mask such as
+		// WARNING|ERROR matches either severity.
+		boolean result = (severity & severityMask) != 0;
 		return result;
 	}
 }
