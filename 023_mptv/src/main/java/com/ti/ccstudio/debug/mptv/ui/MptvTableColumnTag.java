@@ -26,6 +26,7 @@ public class MptvTableColumnTag
 		// The field initializer to empty runs before this constructor body, so the passed tooltip
 		// replaces it.
 		this.columnCellTooltip = tooltipText;
+		this.minWidth = minWidth;
 	}
 
     /**
