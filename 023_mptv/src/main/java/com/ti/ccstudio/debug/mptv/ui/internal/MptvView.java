@@ -2921,9 +2921,9 @@ public class MptvView extends ViewPart implements IDisposable, ISelectionListene
         }
         
         else {
-            // While pinned, a connected debug context disables the view
+            // While pinned, a disconnected debug context disables the view
             //
-            if (!getDebugContext().isDisconnected()) {
+            if (getDebugContext().isDisconnected()) {
                 contextEnabledState = EnumContextEnableState.DISABLED;
             }  
         }
