@@ -140,7 +140,7 @@ public class MptvViewerSorter extends ViewerComparator implements Comparator, IE
                     TableColumn selectedCol = (TableColumn)e.getSource();
 
                     // May be null when no sort column has been set yet; the pack call below then
-                    // fails.
+                    // skips it.
                     TableColumn previouslySelectedCol = viewer.getTable().getSortColumn();
 
                     // get the info matching tag...
@@ -185,7 +185,8 @@ public class MptvViewerSorter extends ViewerComparator implements Comparator, IE
                     {
                         viewer.getTable().setSortDirection(dir);
                         selectedCol.pack();
-                        previouslySelectedCol.pack();
+                        if(previouslySelectedCol != null)
+                            previouslySelectedCol.pack();
                     }
 
                     if(onSortOrderChangedEvent != null)
