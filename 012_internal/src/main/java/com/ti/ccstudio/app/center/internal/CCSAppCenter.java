@@ -325,15 +325,13 @@ public class CCSAppCenter extends BaseTIPlugin {
         int start = 0;
 
         while ((start = appsJson.indexOf("/*")) >= 0) {
-            if (start >= 0) {
-                int end = appsJson.indexOf("*/", start);
+            int end = appsJson.indexOf("*/", start);
 
-                if (end > start) {
-                    appsJson = appsJson.substring(0, start) + appsJson.substring(end + 2);
-                } else {
-                    // Unterminated comment
-                    break;
-                }
+            if (end > start) {
+                appsJson = appsJson.substring(0, start) + appsJson.substring(end + 2);
+            } else {
+                // Unterminated comment
+                break;
             }
         }
 

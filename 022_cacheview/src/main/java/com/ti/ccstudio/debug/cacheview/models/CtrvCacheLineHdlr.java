@@ -1590,16 +1590,17 @@ public class CtrvCacheLineHdlr
 			break;
 		case LRU_WAY:
 			result = 0;
+			// Checks the other line's memory type and tag RAM handler before use.
+			boolean otherLruSupported = cacheLine.getMemType() != null &&
+					cacheLine.getMemType().getCacheTagRamHandler() != null &&
+					cacheLine.getMemType().getCacheTagRamHandler().isLruSupported();
 			if(this.getMemType() != null)
 			{
 				if(memType.getCacheTagRamHandler() != null)
 				{
 					if(this.getMemType().getCacheTagRamHandler().isLruSupported())
 					{
-						// Checks the other line's memory type and tag RAM handler before use.
-						if(cacheLine.getMemType() != null &&
-								cacheLine.getMemType().getCacheTagRamHandler() != null &&
-								cacheLine.getMemType().getCacheTagRamHandler().isLruSupported())
+						if(otherLruSupported)
 						{
 							// both support lru
 							result = (-1 * this.getDisplayText_LruWay().compareTo(cacheLine.getDisplayText_LruWay()));
@@ -1610,9 +1611,7 @@ public class CtrvCacheLineHdlr
 							result = -1;
 						}
 					}
-					else if(cacheLine.getMemType() != null &&
-							cacheLine.getMemType().getCacheTagRamHandler() != null &&
-							cacheLine.getMemType().getCacheTagRamHandler().isLruSupported())
+					else if(otherLruSupported)
 					{
 						// the other line supports lru but this one does not
 						result = 1;

@@ -605,12 +605,6 @@ public class CtrvProperties implements IDisposable, Iterable<IUserConfigurablePr
             // followed. The index stays within the list, or is -1 when no element precedes it.
             remove(currentIndex);
             currentIndex--;
-
-            // Check the current index after the remove operation
-            if (currentIndex >= listOfProperties.size())
-            {
-                currentIndex = listOfProperties.size() - 1;
-            }
         }
         else
         {

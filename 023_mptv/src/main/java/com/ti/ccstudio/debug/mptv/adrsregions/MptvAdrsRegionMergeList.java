@@ -173,9 +173,7 @@ public class MptvAdrsRegionMergeList implements Iterator<MptvAdrsRegion>, Iterab
 				if(((regionB.getStartAdrs() == regionA.getStartAdrs())
 					  &&(regionB.getLengthInMAUs() == regionA.getLengthInMAUs()))){
 					// If they are identical, RegionB's pageTableHdlrs move into RegionA and RegionB is removed
-					for (MptvPageTableHdlr hdlr : regionB.getListOfPageTablesInThisRegion()){
-						regionA.getListOfPageTablesInThisRegion().add(hdlr);
-					}
+					regionA.getListOfPageTablesInThisRegion().addAll(regionB.getListOfPageTablesInThisRegion());
 					removeAndRelease(regionB);
 				}
 			}
@@ -203,9 +201,7 @@ public class MptvAdrsRegionMergeList implements Iterator<MptvAdrsRegion>, Iterab
 						&&(adrsFollowingRegionB <= adrsFollowingRegionA)){
 				     
 					// RegionB is fully contained within RegionA, so its pageTableHdlrs move into RegionA
-					for (MptvPageTableHdlr hdlr : regionB.getListOfPageTablesInThisRegion()){
-						regionA.getListOfPageTablesInThisRegion().add(hdlr);
-					}
+					regionA.getListOfPageTablesInThisRegion().addAll(regionB.getListOfPageTablesInThisRegion());
  					removeAndRelease(regionB);
 					merged = true;
 				}

@@ -21,10 +21,7 @@ public class MptvTargetDisconnectedEventListener extends MptvEventBaseClass impl
 	 */
 	public void raise() {
 		// Take a snapshot first, so a handler may unregister itself during notification.
-		List<EventListener> listeners = new ArrayList<EventListener>();
-		for (EventListener listener : listOfEventListeners) {
-			listeners.add(listener);
-		}
+		List<EventListener> listeners = new ArrayList<EventListener>(listOfEventListeners);
 		for (EventListener listener : listeners) {
 			// Null entries are skipped, and each handler has its own try, so one that throws
 			// does not keep later listeners from being told of the disconnect.

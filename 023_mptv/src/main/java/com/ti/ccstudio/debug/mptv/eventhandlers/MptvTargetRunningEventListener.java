@@ -22,10 +22,7 @@ public class MptvTargetRunningEventListener extends MptvEventBaseClass implement
 	public void raise() {
 		// Each handler is called on its own, from a copy of the list, so one failing or
 		// unregistering handler does not stop the rest from hearing that the target is running.
-		List<EventListener> snapshot = new ArrayList<EventListener>();
-		for (EventListener listener : listOfEventListeners) {
-			snapshot.add(listener);
-		}
+		List<EventListener> snapshot = new ArrayList<EventListener>(listOfEventListeners);
 		for (EventListener listener : snapshot) {
 			if (listener == null) {
 				continue;

@@ -295,11 +295,6 @@ public class MptvListOfPageTableEntryHdlrs
 			// call to next() returns the element after the removed one.
 			remove(currentIndex);
 			currentIndex--;
-
-			// keep the current index inside the list
-			if (currentIndex >= list.size()) {
-				currentIndex = list.size() - 1;
-			}
 		} else {
 			// Thrown when next() has not been called yet, or when the list is empty.
 			throw new ArrayIndexOutOfBoundsException();

@@ -419,14 +419,9 @@ public class MptvListOfPteDisplayHdlrs implements Iterator<MptvPteDisplayHdlr>, 
 	public void remove() {
 		if (currentIndex >= 0 && currentIndex < list.size()) {
 			// The cursor steps back one place, so next() returns the element that shifted into the
-			// removed slot. It stays within the last index, or -1 when the list becomes empty.
+			// removed slot, or -1 when the first element was removed.
 			remove(currentIndex);
 			currentIndex--;
-
-			// keep the current index inside the list
-			if (currentIndex >= list.size()) {
-				currentIndex = list.size() - 1;
-			}
 		} else {
 			throw new ArrayIndexOutOfBoundsException();
 		}

@@ -400,9 +400,6 @@ public void acquire()
 			// Note - After the item is removed, step the index back so next() returns the successor.
 			remove(currentIndex);
 			currentIndex--;
-
-			// DO this frail check in case somebody erases the last item.
-			if(currentIndex >= listOfProperties.size() )currentIndex = listOfProperties.size() - 1;
 		}
 		else
 		{

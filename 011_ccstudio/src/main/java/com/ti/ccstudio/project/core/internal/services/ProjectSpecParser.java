@@ -199,10 +199,11 @@ public class ProjectSpecParser {
 
         for (Element file : children(project, "file")) { //$NON-NLS-1$
             IPath filePath = resolve(file.getAttribute("path")); //$NON-NLS-1$
+            boolean link = "link".equals(file.getAttribute("action")); //$NON-NLS-1$ //$NON-NLS-2$
             URI location;
             try {
                 // Only links resolve build variables; a copy keeps a file location.
-                location = filePath.isAbsolute() || !"link".equals(file.getAttribute("action")) //$NON-NLS-1$ //$NON-NLS-2$
+                location = filePath.isAbsolute() || !link
                         ? filePath.toFile().toURI() : new URI(null, null, filePath.toString(), null);
             } catch (URISyntaxException x) {
                 callback.handleError("Invalid file path " + filePath + " in " + specFile.getAbsolutePath(), 0); //$NON-NLS-1$ //$NON-NLS-2$
@@ -210,7 +211,7 @@ public class ProjectSpecParser {
             }
             String targetDirectory = attribute(file, "targetDirectory"); //$NON-NLS-1$
             IPath target = targetDirectory != null ? new Path(targetDirectory) : null;
-            if ("link".equals(file.getAttribute("action"))) { //$NON-NLS-1$ //$NON-NLS-2$
+            if (link) {
                 cmd.linkFile(location, target, false, null);
             } else {
                 cmd.copyFile(location, target, null);
