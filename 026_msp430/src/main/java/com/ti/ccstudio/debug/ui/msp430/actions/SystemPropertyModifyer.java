@@ -34,9 +34,13 @@ implements IDebugContextListener, IWindowListener {
     	// Starts at 0, so a first selection with no thread never sets the property.
     	mostRecentTargetFamilyId = 0;
     	workbench = PlatformUI.getWorkbench();
-    	// Only windows opened after this point get a debug context listener, through
+    	// Windows already open get a debug context listener here, later ones through
     	// windowOpened().
     	workbench.addWindowListener(this);
+    	IWorkbenchWindow[] windows = workbench.getWorkbenchWindows();
+    	for (int i = 0; i < windows.length; i++) {
+    		windowOpened(windows[i]);
+    	}
 
     }
 
