@@ -70,6 +70,7 @@ public class TargetVoltageView extends ViewPart implements IDebugContextListener
         boolean enabled;
         String label;
         boolean disposed;
+        boolean stopped;
 
         ViewerInputObject()
         {
@@ -173,6 +174,10 @@ public class TargetVoltageView extends ViewPart implements IDebugContextListener
                         updateEnabled = false;
                         viewer.stopUpdate();
                     }
+                }
+                else if (newEnabled && oldInputObject.stopped)
+                {
+                    viewer.startUpdate();
                 }
             }
         }
@@ -548,6 +553,7 @@ public class TargetVoltageView extends ViewPart implements IDebugContextListener
                                 // An evaluation error on the current input stops periodic polling;
                                 // it resumes only when refreshViewer rebuilds the input and
                                 // inputChanged restarts it.
+                                inputObject.stopped = true;
                                 viewer.stopUpdate();
                             }
                         }
