@@ -18,7 +18,7 @@ public class SketchPreprocessor {
 
 	/** A function definition at file level: return type, name and parameters, followed by '{' */
 	private static final Pattern FUNCTION = Pattern.compile(
-			"([A-Za-z_][\\w:<>]*(?:\\s*[\\*&]+\\s*|\\s+)(?:[\\*&]+\\s*)?)([A-Za-z_]\\w*)\\s*\\(([^()]*)\\)\\s*(?=\\{)"); //$NON-NLS-1$
+			"((?:[A-Za-z_][\\w:<>]*(?:\\s*[\\*&]+\\s*|\\s+))+(?:[\\*&]+\\s*)?)([A-Za-z_]\\w*)\\s*\\(([^()]*)\\)\\s*(?=\\{)"); //$NON-NLS-1$
 
 	private final Board board;
 

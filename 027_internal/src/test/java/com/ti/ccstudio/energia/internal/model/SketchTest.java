@@ -60,6 +60,20 @@ public class SketchTest {
 	}
 
 	@Test
+	public void prototypesKeepReturnTypesOfSeveralWords() throws Exception {
+		File sketchFolder = tmp.newFolder("Timer");
+		Utils.saveFile("unsigned long last;\n\nvoid setup() {}\n\nvoid loop() { last = elapsed(); }\n\n"
+				+ "unsigned long elapsed() {\n  return millis();\n}\n\nconst char *name() {\n  return \"t\";\n}\n",
+				new File(sketchFolder, "Timer.ino"));
+
+		File build = tmp.newFolder("build");
+		new Sketch(new File(sketchFolder, "Timer.ino"), board()).preprocess(build.getPath());
+
+		String cpp = Utils.loadFile(new File(build, "Timer.cpp"));
+		assertTrue(cpp, cpp.contains("void setup();\nvoid loop();\nunsigned long elapsed();\nconst char *name();\n"));
+	}
+
+	@Test
 	public void importingALibraryAddsItsMissingIncludes() throws Exception {
 		Board board = board();
 		File servo = board.target.getImportedLibrary("Servo.h");
