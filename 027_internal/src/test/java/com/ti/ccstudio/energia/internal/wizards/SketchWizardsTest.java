@@ -50,6 +50,9 @@ public class SketchWizardsTest {
 				+ "lp.build.f_cpu=16000000L\nlp.build.core=msp430\n");
 		write(energia, "hardware/msp430/cores/msp430/Energia.h", "void setup(void);\nvoid loop(void);\n");
 		write(energia, "hardware/msp430/cores/msp430/main.cpp", "#include \"Energia.h\"\nint main() { setup(); loop(); }\n");
+		// two libraries whose headers include each other
+		write(energia, "hardware/msp430/libraries/Ping/Ping.h", "#include <Pong.h>\n");
+		write(energia, "hardware/msp430/libraries/Pong/Pong.h", "#include <Ping.h>\n");
 		File bin = new File(energia, "hardware/tools/msp430/bin");
 		assertTrue(write(bin, "msp430-gcc", "#!/bin/sh\n[ \"$1\" = -dumpversion ] && echo 12.2.0 && exit 0\nexec " + gcc
 				+ " \"$@\"\n").setExecutable(true));
@@ -92,5 +95,15 @@ public class SketchWizardsTest {
 				StandardCharsets.UTF_8);
 		assertTrue(cpp, cpp.startsWith("#include \"Energia.h\"\nvoid setup();\nvoid loop();\n"));
 		assertEquals(true, settings("Blink").contains("<codegenToolVersion value=\"GNU_12.2.0\"/>"));
+	}
+
+	@Test
+	public void sketchOfLibrariesThatIncludeEachOtherIsImported() throws Throwable {
+		File sketch = write(tmp.getRoot(), "Rally/Rally.ino", "#include <Ping.h>\nvoid setup() {}\nvoid loop() {}\n");
+
+		String result = run("com.ti.ccstudio.energia.importSketchWizard", sketch.getPath());
+
+		assertTrue(result, result.startsWith("true") && result.contains(" Rally") && result.contains(" lp_Ping")
+				&& result.contains(" lp_Pong"));
 	}
 }

@@ -29,6 +29,7 @@ import java.net.URI;
 import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -400,7 +401,7 @@ public class ImportSketchWizard extends Wizard implements IImportWizard, IExecut
                             commonCompilerBuildOptions.toString());
 
                     addReferencedLibrariesToIncludePath(importedLibrary, libraryDependencies,
-                            compilerBuildOptions, energiaInstallLocation);
+                            compilerBuildOptions, energiaInstallLocation, new HashSet<File>());
 
                     IPath p = Path.fromOSString(importedLibrary.getPath());
                     p = toPortablePath(p, energiaInstallLocation, "ENERGIA_ROOT"); //$NON-NLS-1$
@@ -487,13 +488,16 @@ public class ImportSketchWizard extends Wizard implements IImportWizard, IExecut
      * deepest dependencies first. The map must hold an entry for every library reached.
      * collectLibraryDependencies provides this; a missing key makes get return null and the loop
      * throw. The same path can be appended more than once when two branches share a dependency.
+     * A library already in visited is not followed again, so a cycle such as A→B→A ends.
      */
     private static void addReferencedLibrariesToIncludePath(File library,
             Map<File, Set<File>> libraryDependencies, StringBuilder out_compilerBuildOptions,
-            IPath energiaInstallLocation) {
+            IPath energiaInstallLocation, Set<File> visited) {
+        if (!visited.add(library))
+            return;
         for (File referencedLibrary : libraryDependencies.get(library)) {
             addReferencedLibrariesToIncludePath(referencedLibrary, libraryDependencies,
-                    out_compilerBuildOptions, energiaInstallLocation);
+                    out_compilerBuildOptions, energiaInstallLocation, visited);
 
             IPath p = Path.fromOSString(referencedLibrary.getPath());
             p = toPortablePath(p, energiaInstallLocation, "ENERGIA_ROOT"); //$NON-NLS-1$
@@ -579,15 +583,17 @@ public class ImportSketchWizard extends Wizard implements IImportWizard, IExecut
             out_dependencies.put(library, referencedLibraries);
         }
 
-        // The recursion ends when a pass finds no new referenced libraries. A library that was
-        // already seen is visited again and its map entry is overwritten with the same contents. A
-        // cycle of two or more libraries, such as A→B→A, makes additionalLibraries non-empty
-        // forever.
-        if (!additionalLibraries.isEmpty()) {
+        // The recursion ends when a pass finds no referenced library that is not yet in the map. A
+        // library that was already seen may be visited again and its map entry is overwritten with
+        // the same contents. A cycle of two or more libraries, such as A→B→A, stops once every
+        // library in it has been visited.
+        Set<File> unvisitedLibraries = new LinkedHashSet<File>(additionalLibraries);
+        unvisitedLibraries.removeAll(out_dependencies.keySet());
+        if (!unvisitedLibraries.isEmpty()) {
             additionalLibraries = collectLibraryDependencies(additionalLibraries, out_dependencies,
                     board);
-            libraries_list.addAll(additionalLibraries);
         }
+        libraries_list.addAll(additionalLibraries);
 
         Collections.reverse(libraries_list);
         // A LinkedHashSet keeps the first occurrence of each file. After the reverse, that is the
