@@ -142,7 +142,8 @@ public class SketchFileSelectionPage extends WizardPage {
                         if (sketchbookContents != null && sketchbookContents.length > 0) {
                             filterPath = sketchbookFolder.getAbsolutePath();
                         } else {
-                            filterPath = EnergiaPreferences.getEnergiaInstallLocation().toString();
+                            IPath installLocation = EnergiaPreferences.getEnergiaInstallLocation();
+                            filterPath = installLocation != null ? installLocation.toString() : null;
                         }
                     }
                 }
@@ -203,6 +204,7 @@ public class SketchFileSelectionPage extends WizardPage {
                 // The board list depends on the target, so it is rebuilt whenever the target
                 // changes.
                 updateBoard();
+                validatePage();
             }
         });
 
