@@ -55,7 +55,6 @@ public class SketchFileSelectionPage extends WizardPage {
     private Combo cboBoard;
 
     private File selectedFile;
-    private boolean hasBeenShown;
 
     public SketchFileSelectionPage(EnergiaRegistrationPage registrationPage) {
         super(PAGE_NAME);
@@ -242,13 +241,9 @@ public class SketchFileSelectionPage extends WizardPage {
             Base.initialize(EnergiaPreferences.getEnergiaInstallLocation());
         }
 
-        // Controls are filled in only on the first showing, so choices the user made before going
-        // back and forward are kept.
-        if (visible && !hasBeenShown) {
-            hasBeenShown = true;
-
-            // Now that the page has been created and shown for the first time, we initialize
-            // the controls
+        // Controls are refilled on every showing, so targets of a location registered after going
+        // back appear; the last target and board chosen are selected again from the settings.
+        if (visible) {
             initializeControls();
         }
     }

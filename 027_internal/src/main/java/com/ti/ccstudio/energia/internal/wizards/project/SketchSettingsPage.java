@@ -52,7 +52,6 @@ public class SketchSettingsPage extends WizardPage
     private Text txtProjectName;
 
     private Combo cboTarget, cboBoard;
-    private boolean hasBeenShown;
 
     public SketchSettingsPage(EnergiaRegistrationPage registrationPage)
     {
@@ -155,11 +154,10 @@ public class SketchSettingsPage extends WizardPage
             // targets and default target and board from Base.
             Base.initialize(EnergiaPreferences.getEnergiaInstallLocation());
         }
-        // Controls are filled only the first time the page is shown, so targets registered later
-        // appear only when the page is shown for the first time.
-        if (visible && !hasBeenShown)
+        // Controls are refilled each time the page is shown, so targets registered later appear
+        // and the page is validated again.
+        if (visible)
         {
-            hasBeenShown = true;
             initializeControls();
         }
         // Focus goes to the name field only while it is empty, so a name already entered keeps
