@@ -591,10 +591,10 @@ public class RegService extends AbstractModelService implements IRegisters, ICac
             return;
           }
         }
-        // A readable register with no memory descriptor or no memory access fails only this
-        // monitor; the queued read stays in regRead and is not handed to the pending job, so later
-        // reads of this register attach to it.
-        failRequest(rm, 10002, ExtMsg.RegService_InvalidReg, null);
+        // A readable register with no memory descriptor or no memory access completes the queued
+        // read with an error through the pending job, so every monitor attached to it gets the error.
+        read.setResult(new RegData(regctx, null, ExtMsg.RegService_InvalidReg), 10002, ExtMsg.RegService_InvalidReg);
+        pendingJob.addResult(read);
       }
     } catch (Exception e) {
       String error = e.getMessage();
@@ -728,10 +728,17 @@ public class RegService extends AbstractModelService implements IRegisters, ICac
             if (regdata instanceof RegData) {
               reader.onEvent((RegData) regdata);
             } else {
-              // Register data of an unexpected type fails the caller's monitor, and the queued bit
-              // field read is left in the register's pending map.
-              failRequest(rm, 10004, null, null);
+              // Register data of an unexpected type completes the queued bit field read with an
+              // error, so it leaves the register's pending map.
+              read.setResult(new RegBitFieldData(regbfctx, null, null), 10004, null);
+              pendingJob.addResult(read);
             }
+          }
+
+          protected void handleFailure() {
+            String error = getStatus().getMessage();
+            read.setResult(new RegBitFieldData(regbfctx, null, error), 10001, error);
+            pendingJob.addResult(read);
           }
         });
       }
@@ -766,10 +773,14 @@ public class RegService extends AbstractModelService implements IRegisters, ICac
    */
   public void writeRegister(IRegisterDMContext ctx, String regValue, String formatId, RequestMonitor rm) {
     RegContext regctx = checkRegContext(ctx, rm);
-    // With no context or no native object the method returns without completing rm, except that
-    // checkRegContext already fails rm when no register context is found.
-    if (regctx == null || regctx.getNative() == null)
+    // checkRegContext already fails rm when no register context is found; a missing native object
+    // fails rm here.
+    if (regctx == null)
       return;
+    if (regctx.getNative() == null) {
+      failRequest(rm, 10002, ExtMsg.RegService_InvalidReg, null);
+      return;
+    }
 
     String id = regctx.getNative().getExpression();
     String registerValue = regValue;
@@ -814,8 +825,12 @@ public class RegService extends AbstractModelService implements IRegisters, ICac
    */
   public void writeBitField(IBitFieldDMContext ctx, String bfvalue, String formatId, RequestMonitor rm) {
     RegBitFieldContext regbfctx = checkRegBitFieldContext(ctx, rm);
-    if (regbfctx == null || regbfctx.getNative() == null)
+    if (regbfctx == null)
       return;
+    if (regbfctx.getNative() == null) {
+      failRequest(rm, 10002, ExtMsg.RegService_InvalidRegBitField, null);
+      return;
+    }
 
     String id = regbfctx.getNative().getExpression();
     String bitFieldValue = bfvalue;
@@ -858,8 +873,12 @@ public class RegService extends AbstractModelService implements IRegisters, ICac
    */
   public void writeBitField(IBitFieldDMContext ctx, IMnemonic mnemonic, RequestMonitor rm) {
     RegBitFieldContext regbfctx = checkRegBitFieldContext(ctx, rm);
-    if (regbfctx == null || regbfctx.getNative() == null)
+    if (regbfctx == null)
       return;
+    if (regbfctx.getNative() == null) {
+      failRequest(rm, 10002, ExtMsg.RegService_InvalidRegBitField, null);
+      return;
+    }
 
     String id = regbfctx.getNative().getExpression();
     // Only RegBitFieldEnum mnemonics are accepted; their numeric value becomes the right-hand side
