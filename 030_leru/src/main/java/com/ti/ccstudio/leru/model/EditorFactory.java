@@ -28,7 +28,7 @@ class EditorFactory {
 
 				@Override
 				protected void doSetValue(Object value) {
-					int found = 0;
+					int found = -1;
 					for (int i = 0; i < items.length; i++)
 						if (items[i].equals(value))
 							found = i;
