@@ -2,6 +2,7 @@ package com.ti.ccstudio.leru.model;
 
 import com.ti.ccstudio.lerm.base.IExtRegService;
 import com.ti.ccstudio.lerm.base.IRegContextExt;
+import com.ti.ccstudio.leru.Activator;
 import com.ti.debug.engine.ICancelable;
 import com.ti.debug.engine.events.types.IStringEventListener;
 
@@ -687,6 +688,7 @@ public class ExportImport extends AbstractHandler {
             }
 
             BufferedWriter writer = null;
+            IStatus status = Status.OK_STATUS;
             try {
                 // Each expression becomes a child named VarMetaKey, with the expression text
                 // stored as the child's ID; import reads it back through getID().
@@ -698,12 +700,12 @@ public class ExportImport extends AbstractHandler {
                     jobDone(this);
                     return Status.CANCEL_STATUS;
                 }
-                // Overwrites the file (append false). A write error is swallowed, and the job
-                // still ends with OK status.
+                // Overwrites the file (append false). A write error ends the job with an error
+                // status.
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename, false)));
                 memento.save(writer);
             } catch (Exception e) {
-                // doesn't expect any problem
+                status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e);
             } finally {
                 try {
                     if (writer != null) {
@@ -714,7 +716,7 @@ public class ExportImport extends AbstractHandler {
                 }
             }
             jobDone(this);
-            return Status.OK_STATUS;
+            return status;
         }
     }
     
