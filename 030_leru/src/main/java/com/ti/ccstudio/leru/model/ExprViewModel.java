@@ -430,6 +430,10 @@ public class ExprViewModel extends ExpressionVMProvider implements IElementForma
         }
         else {
             super.handleEvent(event, rm);
+            return;
+        }
+        if (rm != null) {
+            rm.done();
         }
     }
     
