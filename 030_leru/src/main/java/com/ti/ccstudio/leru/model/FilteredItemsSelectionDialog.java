@@ -466,6 +466,8 @@ public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog
 
 		@Override
 		public synchronized void add(Object item, ItemsFilter itemsFilter) {
+			if (itemsFilter != null && itemsFilter != currentFilter)
+				return;
 			if (itemsFilter == null || itemsFilter.matchItem(item))
 				items.add(item);
 		}
