@@ -260,10 +260,12 @@ public class RegViewModel extends RegisterVMProvider
     		if (buddy != null && c instanceof ThreadDMContext)
     			// buddy adds/removes the RefreshHook per thread
     			buddy.addRefreshHook(this, getPresentationContext(), (ThreadDMContext)c);
+    		if (rm != null) rm.done();
     	} else if (event instanceof ThreadTerminatedEvent) {
     		IRunControl.IExecutionDMContext c = (IRunControl.IExecutionDMContext)((ThreadTerminatedEvent)event).getDMContext();
     		if (buddy != null && c instanceof ThreadDMContext)
     			buddy.removeRefreshHook((ThreadDMContext)c);
+    		if (rm != null) rm.done();
     	} else if (event instanceof IRefreshEvent) {
     		// track the viewer update for this refresh event if requested
     		if (((IRefreshEvent)event).needTrackUpdate()) {
@@ -278,6 +280,7 @@ public class RegViewModel extends RegisterVMProvider
     		refreshFor(
                    (ThreadDMContext)DMContexts.getAncestorOfType(
                        ((IRefreshEvent)event).getDMContext(), ThreadDMContext.class));
+    		if (rm != null) rm.done();
     	} else {
             if (event instanceof IExpressions.IExpressionChangedDMEvent) {
                // Register values are cached in the service, so an expression change must flush
