@@ -191,11 +191,14 @@ public class EarlyStarter implements IStartup
 						IWorkbenchWindow activeWorkbenchWindow = workbench.getActiveWorkbenchWindow();
 
 						
-						// Uses the active window before the null check below, so a null window
-						// makes this call fail before the early return is reached.
-						DebugUITools.getDebugContextManager().getContextService(
-								PlatformUI.getWorkbench().getActiveWorkbenchWindow()).addDebugContextListener(
-								TargetSpecificPlugin.getActionEnabler());
+						// Registers on the active window only when there is one, so a null window
+						// reaches the early return below.
+						if (activeWorkbenchWindow != null)
+						{
+							DebugUITools.getDebugContextManager().getContextService(
+									activeWorkbenchWindow).addDebugContextListener(
+									TargetSpecificPlugin.getActionEnabler());
+						}
 						if ((activeWorkbenchWindow == null) || (activeWorkbenchWindow.getActivePage() == null))
 						{
 							return;
