@@ -38,7 +38,7 @@ abstract class BaseBuildFileAction extends ActionDelegate implements IWorkbenchW
      * Stored in init so the listener callback can update the action outside selectionChanged.
      */
     protected IAction action;
-    protected List<IFile> selectedBuildableFiles;
+    protected List<IFile> selectedBuildableFiles = new LinkedList<IFile>();
 
     private UpdateListener updateListener = new UpdateListener();
     /**
