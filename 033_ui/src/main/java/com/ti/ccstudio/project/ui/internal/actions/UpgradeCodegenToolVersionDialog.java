@@ -182,9 +182,9 @@ public class UpgradeCodegenToolVersionDialog extends Dialog
 
 				// SELECT THE CODEGEN VERSION SELECTED FROM THE DETAILS DIALOG
 				selectedToolVersion = d.getSelectedVersion();
-				// This selects the version only if its toString text matches one of the display
+				// This selects the version only if its display string matches one of the display
 				// strings added to the combo; otherwise the OK button becomes disabled.
-				cboCodegenVersion.setText(selectedToolVersion.toString());
+				cboCodegenVersion.setText(selectedToolVersion.toDisplayString(true));
 				updateButtonEnablement();
 			}
 
