@@ -306,8 +306,9 @@ public class ChoiceListOptionEditor extends FieldEditor
 
     @Override
     public void setEnabled(boolean enabled, Composite parent) {
-        super.setEnabled(enabled, parent);
-        getComboBoxControl(parent).setEnabled(enabled);
+        _getLabelControl(parent).setEnabled(enabled);
+        getComboBoxControl(parent).setEnabled(enabled
+                && (!supportsFlagMode || chkLabel.getSelection()));
     }
 
     private boolean parseMetaData(String metaData) {
