@@ -281,6 +281,7 @@ public class DetailedCodegenToolsSelectionDialog extends Dialog {
 		// version is used as is.
 		final Version[] selectedVersion = new Version[] { toolVersion };
 		AToolDiscoveryManager.DiscoveryException discoveryException = null;
+		boolean coreErrorShown = false;
 
 		try {
 			if (radSelectExternalTool.getSelection()) {
@@ -308,12 +309,13 @@ public class DetailedCodegenToolsSelectionDialog extends Dialog {
 		} catch (InvocationTargetException itx) {
 			// A DiscoveryException is only stored here and is reported in the finally block, where
 			// its severity decides whether the dialog closes. Any other CoreException shows an
-			// error dialog, and the dialog stays open only if the null check below fails.
+			// error dialog, and the dialog stays open.
 			if (itx.getCause() instanceof AToolDiscoveryManager.DiscoveryException) {
 				discoveryException = (AToolDiscoveryManager.DiscoveryException) itx.getTargetException();
 			} else if (itx.getCause() instanceof CoreException) {
 				ErrorDialog.openError(getShell(), CommonUIMessages.messageBox_summaryTitle,
 						CommonUIMessages.messageBox_summaryMessage, ((CoreException) itx.getCause()).getStatus());
+				coreErrorShown = true;
 			}
 		} catch (InterruptedException ix) {
 			// the result is still evaluated below
@@ -336,7 +338,7 @@ public class DetailedCodegenToolsSelectionDialog extends Dialog {
 					MessageDialog.openError(getShell(), ProjectUIMessages.detailedCodegenToolsSelectionDialog_title, discoveryException.getLocalizedMessage());
 							break;
 				}
-			} else {
+			} else if (!coreErrorShown) {
 				// If both the combo and discovery left no version (for example, an empty combo
 				// with no initial version), OK is refused and the user sees the ISA family in the
 				// message.
