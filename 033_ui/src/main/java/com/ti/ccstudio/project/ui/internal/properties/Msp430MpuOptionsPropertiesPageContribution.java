@@ -468,6 +468,8 @@ public class Msp430MpuOptionsPropertiesPageContribution extends Msp430MemoryOpti
 	@Override
 	protected void setOptions(IConfiguration configuration, String options) {
 		ITool tool = ProjectCoreUtils.getLinkerTool(configuration.getToolChain());
+		if(tool == null)
+			return;
 		CCSConfigurationSettings ccsConfigurationSettings = new CCSConfigurationSettings(configuration);
 		ccsConfigurationSettings.set(
 			STG__MPU_OPTIONS(tool),
