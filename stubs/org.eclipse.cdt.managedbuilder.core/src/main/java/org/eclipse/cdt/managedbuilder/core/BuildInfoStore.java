@@ -72,6 +72,8 @@ class BuildInfoStore {
 				set(ce, "artifactExtension", c.getArtifactExtension()); //$NON-NLS-1$
 				set(ce, "prebuildStep", c.getPrebuildStep()); //$NON-NLS-1$
 				set(ce, "postbuildStep", c.getPostbuildStep()); //$NON-NLS-1$
+				set(ce, "preannouncebuildStep", c.getPreannouncebuildStep()); //$NON-NLS-1$
+				set(ce, "postannouncebuildStep", c.getPostannouncebuildStep()); //$NON-NLS-1$
 				set(ce, "description", c.getDescription()); //$NON-NLS-1$
 				for (ICSourceEntry e : c.getSourceEntries()) {
 					ICStorageElement se = ce.createChild("sourceEntry"); //$NON-NLS-1$
@@ -289,6 +291,8 @@ class BuildInfoStore {
 			c.setArtifactExtension(ce.getAttribute("artifactExtension")); //$NON-NLS-1$
 			c.setPrebuildStep(ce.getAttribute("prebuildStep")); //$NON-NLS-1$
 			c.setPostbuildStep(ce.getAttribute("postbuildStep")); //$NON-NLS-1$
+			c.setPreannouncebuildStep(ce.getAttribute("preannouncebuildStep")); //$NON-NLS-1$
+			c.setPostannouncebuildStep(ce.getAttribute("postannouncebuildStep")); //$NON-NLS-1$
 			c.setDescription(ce.getAttribute("description")); //$NON-NLS-1$
 			ICStorageElement[] sources = ce.getChildrenByName("sourceEntry"); //$NON-NLS-1$
 			if (sources.length > 0) {

@@ -59,6 +59,14 @@ public interface IConfiguration extends IBuildObject {
 
 	void setPostbuildStep(String step);
 
+	String getPreannouncebuildStep();
+
+	void setPreannouncebuildStep(String announceStep);
+
+	String getPostannouncebuildStep();
+
+	void setPostannouncebuildStep(String announceStep);
+
 	String getErrorParserIds();
 
 	boolean buildsFileType(String extension);

@@ -2,10 +2,10 @@
 package org.eclipse.cdt.managedbuilder.core;
 
 public interface IResourceConfiguration extends IResourceInfo {
-	int KIND_DISABLE_RCBS_TOOL = 1;
-	int KIND_APPLY_RCBS_TOOL_AS_OVERRIDE = 2;
-	int KIND_APPLY_RCBS_TOOL_BEFORE = 3;
-	int KIND_APPLY_RCBS_TOOL_AFTER = 4;
+	int KIND_APPLY_RCBS_TOOL_AS_OVERRIDE = 1;
+	int KIND_APPLY_RCBS_TOOL_BEFORE = 2;
+	int KIND_APPLY_RCBS_TOOL_AFTER = 3;
+	int KIND_DISABLE_RCBS_TOOL = 4;
 
 	/** The workspace-relative path of the file, as a string. */
 	String getResourcePath();

@@ -38,6 +38,8 @@ public class Configuration extends BuildObject implements IConfiguration {
 	private String artifactExtension;
 	private String prebuildStep;
 	private String postbuildStep;
+	private String preannouncebuildStep;
+	private String postannouncebuildStep;
 	private String description;
 	private String errorParsers;
 	private ICSourceEntry[] sourceEntries;
@@ -56,6 +58,8 @@ public class Configuration extends BuildObject implements IConfiguration {
 		this.artifactExtension = element.getAttribute("artifactExtension"); //$NON-NLS-1$
 		this.prebuildStep = element.getAttribute("prebuildStep"); //$NON-NLS-1$
 		this.postbuildStep = element.getAttribute("postbuildStep"); //$NON-NLS-1$
+		this.preannouncebuildStep = element.getAttribute("preannouncebuildStep"); //$NON-NLS-1$
+		this.postannouncebuildStep = element.getAttribute("postannouncebuildStep"); //$NON-NLS-1$
 		this.description = element.getAttribute("description"); //$NON-NLS-1$
 		this.errorParsers = element.getAttribute("errorParsers"); //$NON-NLS-1$
 		String parentId = element.getAttribute("parent"); //$NON-NLS-1$
@@ -83,6 +87,8 @@ public class Configuration extends BuildObject implements IConfiguration {
 		this.artifactExtension = parent.getArtifactExtension();
 		this.prebuildStep = parent.getPrebuildStep();
 		this.postbuildStep = parent.getPostbuildStep();
+		this.preannouncebuildStep = parent.getPreannouncebuildStep();
+		this.postannouncebuildStep = parent.getPostannouncebuildStep();
 		this.description = parent.getDescription();
 		this.errorParsers = parent.getErrorParserIds();
 		this.rebuildState = true;
@@ -296,6 +302,28 @@ public class Configuration extends BuildObject implements IConfiguration {
 	@Override
 	public void setPostbuildStep(String step) {
 		this.postbuildStep = step;
+		rebuildState = true;
+	}
+
+	@Override
+	public String getPreannouncebuildStep() {
+		return preannouncebuildStep != null ? preannouncebuildStep : ""; //$NON-NLS-1$
+	}
+
+	@Override
+	public void setPreannouncebuildStep(String announceStep) {
+		this.preannouncebuildStep = announceStep;
+		rebuildState = true;
+	}
+
+	@Override
+	public String getPostannouncebuildStep() {
+		return postannouncebuildStep != null ? postannouncebuildStep : ""; //$NON-NLS-1$
+	}
+
+	@Override
+	public void setPostannouncebuildStep(String announceStep) {
+		this.postannouncebuildStep = announceStep;
 		rebuildState = true;
 	}
 

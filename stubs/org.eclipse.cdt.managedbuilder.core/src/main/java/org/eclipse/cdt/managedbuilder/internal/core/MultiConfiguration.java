@@ -177,6 +177,30 @@ public class MultiConfiguration implements IConfiguration {
 	}
 
 	@Override
+	public String getPreannouncebuildStep() {
+		return items[0].getPreannouncebuildStep();
+	}
+
+	@Override
+	public void setPreannouncebuildStep(String announceStep) {
+		for (IConfiguration c : items) {
+			c.setPreannouncebuildStep(announceStep);
+		}
+	}
+
+	@Override
+	public String getPostannouncebuildStep() {
+		return items[0].getPostannouncebuildStep();
+	}
+
+	@Override
+	public void setPostannouncebuildStep(String announceStep) {
+		for (IConfiguration c : items) {
+			c.setPostannouncebuildStep(announceStep);
+		}
+	}
+
+	@Override
 	public String getErrorParserIds() {
 		return items[0].getErrorParserIds();
 	}

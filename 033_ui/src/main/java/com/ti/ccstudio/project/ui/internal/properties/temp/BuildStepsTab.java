@@ -38,10 +38,10 @@ public class BuildStepsTab extends AbstractCBuildPropertyTab
     protected Text txtRcbsOutputs;
 
     private static final String[] RCBS_APPLICABILITY = {
-        "Disable custom build step", //$NON-NLS-1$ (KIND_DISABLE_RCBS_TOOL)
         "Override the tools", //$NON-NLS-1$ (KIND_APPLY_RCBS_TOOL_AS_OVERRIDE)
         "Apply before the other tools", //$NON-NLS-1$ (KIND_APPLY_RCBS_TOOL_BEFORE)
-        "Apply after the other tools" //$NON-NLS-1$ (KIND_APPLY_RCBS_TOOL_AFTER)
+        "Apply after the other tools", //$NON-NLS-1$ (KIND_APPLY_RCBS_TOOL_AFTER)
+        "Disable custom build step" //$NON-NLS-1$ (KIND_DISABLE_RCBS_TOOL)
     };
 
     @Override
@@ -124,6 +124,8 @@ public class BuildStepsTab extends AbstractCBuildPropertyTab
             if (cfg != null) {
                 txtPreBuildCommands.setText(nonNull(cfg.getPrebuildStep()));
                 txtPostBuildCommands.setText(nonNull(cfg.getPostbuildStep()));
+                txtPreBuildAnnouncement.setText(nonNull(cfg.getPreannouncebuildStep()));
+                txtPostBuildAnnouncement.setText(nonNull(cfg.getPostannouncebuildStep()));
             }
         } else if (cboRcbsApplicability != null) {
             IResourceInfo info = getResCfg(rd);
@@ -180,6 +182,8 @@ public class BuildStepsTab extends AbstractCBuildPropertyTab
             if (cfg != null) {
                 cfg.setPrebuildStep(txtPreBuildCommands.getText().trim());
                 cfg.setPostbuildStep(txtPostBuildCommands.getText().trim());
+                cfg.setPreannouncebuildStep(txtPreBuildAnnouncement.getText().trim());
+                cfg.setPostannouncebuildStep(txtPostBuildAnnouncement.getText().trim());
             }
         } else if (cboRcbsApplicability != null && !cboRcbsApplicability.isDisposed()) {
             IResourceInfo info = getResCfg(rd);
