@@ -170,10 +170,17 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
                     propagateTemplateLine(line, source, w);
                 }
             }
+            if (w.checkError()) {
+                throw new IOException(generatedContentFile.getPath());
+            }
         } catch (Exception e) {
-            // Failures are logged rather than rethrown, so a partly written file may be left
-            // behind and still returned by getResourceXMLPaths.
+            // Failures are logged rather than rethrown; a partly written file is removed so that
+            // it is generated again on a later call.
             ProjectUIPlugin.log(e);
+            if (w != null) {
+                w.close();
+            }
+            generatedContentFile.delete();
         } finally {
             if (w != null) {
                 w.close();
@@ -348,7 +355,10 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
                     } else if (file.isDirectory()) {
                         dirContent.subdirs.add(file);
                     } else if (file.getName().endsWith(".projectspec")) {
-                        dirContent.projectSpecs.add(new ProjectSpecParser(file).quickParse());
+                        ProjectSpecDescriptor parsed = new ProjectSpecParser(file).quickParse();
+                        if (parsed != null) {
+                            dirContent.projectSpecs.add(parsed);
+                        }
                     }
                 }
             }
@@ -368,22 +378,22 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
         }
 
         for (ProjectSpecDescriptor psd : dirContent.projectSpecs) {
-            // quickParse results may be null and are stored in the set anyway; they are skipped
-            // here, which also means the title comparator above runs on them.
+            // Null quickParse results are not stored in the set; the null check is kept so that
+            // any null entry is skipped here.
             if (psd == null || !psd.isApplicableTo(device)) {
                 // Does not apply to the setting
                 continue;
             }
 
             w.println(TAB(4)
-                    + MessageFormat.format("<content name=\"{0}\" desc=\"{1}\" href=\"{2}\">", psd.title, psd.description,
-                            psd.specFile.getAbsolutePath()));
+                    + MessageFormat.format("<content name=\"{0}\" desc=\"{1}\" href=\"{2}\">", escapeXml(psd.title),
+                            escapeXml(psd.description), escapeXml(psd.specFile.getAbsolutePath())));
             w.println(TAB(5) + MessageFormat.format("<filter.ref ref.id=\"{0}\"/>", filterId));
 
             w.println(TAB(5) + "<type>projectSpec");
             w.println(TAB(5) + "\t<attributes>");
             w.println(TAB(5) + "\t\t<attribute key=\"project.name\" value=\""
-                    + ProjectCreator.composeUniqueProjectName(psd.projectName, device) + "\"/>");
+                    + escapeXml(ProjectCreator.composeUniqueProjectName(psd.projectName, device)) + "\"/>");
             w.println(TAB(5) + "\t\t<attribute key=\"device.variant\" value=\"" + device.getId() + "\"/>");
             w.println(TAB(5) + "\t</attributes>");
             w.println(TAB(5) + "</type>");
@@ -405,7 +415,7 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
                 continue;
             }
             
-            w.println(TAB(4) + MessageFormat.format("<contents name=\"{0}\" desc=\"{1}\" customPageType=\"genericNote\">", subdirContent.name, subdirContent.description, subdir.getAbsolutePath()));
+            w.println(TAB(4) + MessageFormat.format("<contents name=\"{0}\" desc=\"{1}\" customPageType=\"genericNote\">", escapeXml(subdirContent.name), escapeXml(subdirContent.description), subdir.getAbsolutePath()));
             
             generateDirectoryFilter(subdirFilterId, subdirContent, device, subFamily, family, w);
             
@@ -429,7 +439,7 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
             w.println(TAB(5) + MessageFormat.format("<tag>{0}</tag>", subFamily));
         }
         if (dirContent != null) {
-            w.println(TAB(5) + MessageFormat.format("<tag>{0}</tag>", dirContent.name));
+            w.println(TAB(5) + MessageFormat.format("<tag>{0}</tag>", escapeXml(dirContent.name)));
         }
         w.println(TAB(5) + "</search.tags>");
 
@@ -488,6 +498,33 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
         line = sb.toString();
 
         w.println(line);
+    }
+
+    static private String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '&':
+                sb.append("&amp;");
+                break;
+            case '"':
+                sb.append("&quot;");
+                break;
+            case '<':
+                sb.append("&lt;");
+                break;
+            case '>':
+                sb.append("&gt;");
+                break;
+            default:
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     static private String TAB(int n) {
