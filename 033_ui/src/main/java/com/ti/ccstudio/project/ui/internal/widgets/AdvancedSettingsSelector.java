@@ -623,9 +623,9 @@ public class AdvancedSettingsSelector extends AbstractModificationSettingsSelect
             cboOutputFormat.setText(""); // do not init the field with previous field's value //$NON-NLS-1$
             
             ProjectAttributes context = contextProvider.getProjectAttributes();
-            // No null check is made on context here, unlike the linker and library updates; this
-            // method assumes the provider returns one.
-            Version codegenVersion = context.toolVersion;
+            // A null context is treated like a missing tool version, as in the linker and library
+            // updates.
+            Version codegenVersion = context != null ? context.toolVersion : null;
             if (device != null && codegenVersion != null) {
                 // First, determine the available choices
                 Version toolDefinitionVersion = CodegenToolDiscoveryManager.INSTANCE.
