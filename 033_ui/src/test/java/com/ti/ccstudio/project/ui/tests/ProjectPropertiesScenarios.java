@@ -21,6 +21,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -212,6 +213,50 @@ public final class ProjectPropertiesScenarios {
 		Control label = find(dialog.getShell(), Label.class, "Device endianness:");
 		List<Control> siblings = Arrays.asList(label.getParent().getChildren());
 		return (CCombo) siblings.get(siblings.indexOf(label) + 1);
+	}
+
+	/**
+	 * Types the filter into the General page's variant filter and waits for the list, then types
+	 * the texts one right after the other, as quick typing does, and waits again.
+	 *
+	 * @return how many variants the list shows after the filter and after the texts
+	 */
+	public static String filterVariants(final String name, final String filter, final String... texts) {
+		final String[] counts = new String[1];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				PreferenceDialog dialog = openProperties(name);
+				showPage(dialog, "General");
+				Control label = find(dialog.getShell(), Label.class, "Variant:");
+				List<Control> siblings = Arrays.asList(label.getParent().getChildren());
+				Control[] combos = ((Composite) siblings.get(siblings.indexOf(label) + 1)).getChildren();
+				Combo variantFilter = (Combo) combos[0], variant = (Combo) combos[1];
+				variantFilter.setText(filter);
+				waitForFilter();
+				counts[0] = Integer.toString(variant.getItemCount());
+				for (String text : texts) {
+					variantFilter.setText(text);
+				}
+				waitForFilter();
+				counts[0] += ", " + variant.getItemCount();
+				press(dialog.getShell(), "Cancel");
+			}
+		});
+		return counts[0];
+	}
+
+	/** Runs the display's events for a second, in which the variant filter's pass ends. */
+	private static void waitForFilter() {
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException x) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
 	}
 
 	/** @return the options that the project's compiler page shows */

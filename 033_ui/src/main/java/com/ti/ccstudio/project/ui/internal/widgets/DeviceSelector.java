@@ -138,13 +138,15 @@ public class DeviceSelector extends AbstractModificationSettingsSelector {
             // Ignore unchanged filters.
             if (filter.equals(this.filter)) return;
             // The check of the previous filter and the store of the new one share one lock with
-            // run(), so a pending run always sees the latest text. The narrowing flag is fixed
-            // only by the first request of a burst, so "ab" then "abc" counts as narrowing, but
-            // "ab" then "x" does not.
+            // run(), so a pending run always sees the latest text. The narrowing flag stays set
+            // only while every request of a burst extends the previous one, so "ab" then "abc"
+            // counts as narrowing, but "ab" then "x", or "ab", "abc" then "a", does not.
             synchronized (this) {
                 if (!scheduled) {
                     scheduled = true;
                     narrowingDown = filter.startsWith(this.filter);
+                } else if (!filter.startsWith(this.filter)) {
+                    narrowingDown = false;
                 }
                 this.filter = filter;
             }
@@ -656,10 +658,11 @@ public class DeviceSelector extends AbstractModificationSettingsSelector {
                     hasSelectionBeenMade = true;
                 }
             } else if (unrecognizedDeviceId != null) {
-                // Inserting at index 1 requires the list to have at least one entry already. The
+                // The unknown id goes second, or first when the list is empty. The
                 // unknown id has no data entry, so getSelectedDevice returns null for it.
-                cboDevice.add(unrecognizedDeviceId, 1);
-                cboDevice.select(1);
+                int unrecognizedIndex = Math.min(1, cboDevice.getItemCount());
+                cboDevice.add(unrecognizedDeviceId, unrecognizedIndex);
+                cboDevice.select(unrecognizedIndex);
                 hasSelectionBeenMade = true;
             }
 

@@ -17,8 +17,9 @@ import org.junit.Test;
 /**
  * A GNU project that the New CCS Project wizard made, in the workbench: its build shows in the
  * Console view, flags edited on its compiler's page are stored by Apply and Close and shown again,
- * its General page opens without an error and keeps what Apply stores, and a project imported
- * under its deleted name has its own settings.
+ * its General page opens without an error, keeps what Apply stores and lists every variant that
+ * the filter matches after quick typing, and a project imported under its deleted name has its
+ * own settings.
  */
 public class ProjectPropertiesTest {
 
@@ -102,6 +103,12 @@ public class ProjectPropertiesTest {
 		Equinox.call(SCENARIOS, "editCompilerFlags", "gw1", "-O2");
 
 		assertEquals("-O0", Equinox.call(SCENARIOS, "replaceProject", "gw1", other.toAbsolutePath().toString()));
+	}
+
+	@Test
+	public void variantFilterWidenedWhileTypingShowsAllItsVariants() throws Throwable {
+		// ARM7 leaves the Generic ARM7 Device; ARM brings back those of ARM9 and ARM11
+		assertEquals("1, 3", Equinox.call(SCENARIOS, "filterVariants", "props", "ARM7", new String[] { "ARM7x", "ARM" }));
 	}
 
 	private static String cproject(String name) throws Exception {
