@@ -253,8 +253,8 @@ public class ProjectNameTypeSelector extends AbstractCreationSettingsSelector {
             txtProjectName.setEditable(false);
         }
         if (flag_disallowLocationEdit) {
-            // Disabling the checkbox locks the location while the default stays in use, or while
-            // an initial location from the command keeps the field enabled.
+            // Disabling the checkbox locks the location while the default stays in use; an initial
+            // location from the command also keeps the field disabled.
             chkUseDefaultLocation.setEnabled(false);
         }
 
@@ -282,10 +282,10 @@ public class ProjectNameTypeSelector extends AbstractCreationSettingsSelector {
         // Initialize location
         if (initialProjectLocation != null) {
             // An explicit initial location turns off the default, and the controls are then
-            // enabled to match the unchecked box.
+            // enabled to match the unchecked box unless location editing is disallowed.
             chkUseDefaultLocation.setSelection(false);
             txtProjectLocation.setText(initialProjectLocation.toString());
-            enableProjectLocationControls(!useDefaultProjectLocation());
+            enableProjectLocationControls(!useDefaultProjectLocation() && !flag_disallowLocationEdit);
         } else {
             txtProjectLocation.setText(TextProcessor.process(composeDefaultProjectLocation()));
         }
