@@ -470,9 +470,11 @@ public class TargetSelector extends AbstractCreationSettingsSelector
                     dialog.setText(text);
                 }
             });
-            // The job reschedules itself every second with no stop condition of its own. It only
-            // does nothing once the dialog is disposed.
-            schedule(1000);
+            // The job reschedules itself every second until the dialog is disposed.
+            if (!dialog.isDisposed())
+            {
+                schedule(1000);
+            }
             return Status.OK_STATUS;
         }
     }
