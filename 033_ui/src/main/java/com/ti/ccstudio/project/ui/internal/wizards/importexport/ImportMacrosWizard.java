@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -78,9 +79,12 @@ public class ImportMacrosWizard extends Wizard implements IImportWizard {
 				}
 			});
 		} catch (Exception x) {
-			// Failures and cancellation are only logged, and the wizard still closes by returning
-			// true.
+			// Failures are logged and reported, and the wizard stays open.
 			ProjectUIPlugin.log(x);
+			Throwable cause = (x instanceof InvocationTargetException && x.getCause() != null) ? x.getCause() : x;
+			String message = cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString();
+			MessageDialog.openError(getShell(), getWindowTitle(), message);
+			return false;
 		}
 		return true;
 	}
