@@ -377,6 +377,10 @@ public class ProjectSettingsPageContribution implements IPropertiesPageContribut
 
             ProjectCreationSettingsSelector currentlyViewedPSS = null;
             Device currentlyViewedDevice = viewer.getProjectSettingsPage().getCurrentlyViewedDevice();
+            if (currentlyViewedDevice == null && tabFolder != null) {
+                onTabItemSelected(tabFolder.getItem(tabFolder.getSelectionIndex()));
+                currentlyViewedDevice = viewer.getProjectSettingsPage().getCurrentlyViewedDevice();
+            }
             if (currentlyViewedDevice != null) {
                 currentlyViewedPSS = projectSettingsSelector.get(currentlyViewedDevice);
 
