@@ -109,24 +109,32 @@ public class ServicesUIDelegate implements IServicesUIDelegate {
 
             @Override
             public IStatus runInUIThread(IProgressMonitor paramIProgressMonitor) {
-                final IWorkbench workbench = PlatformUI.getWorkbench();
-                final Shell shell = workbench.getActiveWorkbenchWindow()
-                        .getShell();
-                NewCCSProjectWizard w = new NewCCSProjectWizard(fCmd);
+                boolean attached = false;
+                try {
+                    final IWorkbench workbench = PlatformUI.getWorkbench();
+                    final Shell shell = workbench.getActiveWorkbenchWindow()
+                            .getShell();
+                    NewCCSProjectWizard w = new NewCCSProjectWizard(fCmd);
 
-                w.setWindowTitle(ProjectUIMessages.newCCSProjectWizard_title);
-                w.init(workbench, StructuredSelection.EMPTY);
+                    w.setWindowTitle(ProjectUIMessages.newCCSProjectWizard_title);
+                    w.init(workbench, StructuredSelection.EMPTY);
 
-                final WizardDialog wd = new WizardDialog(shell, w);
-                // Non-blocking open lets this job return at once. Serial dispatch then relies only
-                // on the dispose listener below.
-                wd.setBlockOnOpen(false);
-                wd.open();
+                    final WizardDialog wd = new WizardDialog(shell, w);
+                    // Non-blocking open lets this job return at once. Serial dispatch then relies only
+                    // on the dispose listener below.
+                    wd.setBlockOnOpen(false);
+                    wd.open();
 
-                // The listener is attached after open() because the dialog's shell is created by
-                // open(). It drives dispatch of the next queued job.
-                wd.getShell().addDisposeListener(jobDispatcher);
-                return Status.OK_STATUS;
+                    // The listener is attached after open() because the dialog's shell is created by
+                    // open(). It drives dispatch of the next queued job.
+                    wd.getShell().addDisposeListener(jobDispatcher);
+                    attached = true;
+                    return Status.OK_STATUS;
+                } finally {
+                    if (!attached) {
+                        jobDispatcher.dispatchNextJob();
+                    }
+                }
             }
         });
     }
