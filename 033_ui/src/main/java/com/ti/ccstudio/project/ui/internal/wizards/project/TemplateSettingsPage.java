@@ -433,7 +433,7 @@ public class TemplateSettingsPage implements IWizardPage, IMessageProvider {
         // Without a context device, title and description follow the selected tab's page, and fall
         // back to the generic texts when no registered page matches.
         if (device == null && tabFolder != null) {
-            TabItem ti = tabFolder.getItem(tabFolder.getSelectionIndex());
+            TabItem ti = (tabFolder.getSelectionIndex() >= 0 ? tabFolder.getItem(tabFolder.getSelectionIndex()) : null);
 
             if (ti != null)
                 device = (Device) ti.getData(DATA__DEVICE);
@@ -451,7 +451,7 @@ public class TemplateSettingsPage implements IWizardPage, IMessageProvider {
         Device device = contextDevice;
 
         if (device == null && tabFolder != null) {
-            TabItem ti = tabFolder.getItem(tabFolder.getSelectionIndex());
+            TabItem ti = (tabFolder.getSelectionIndex() >= 0 ? tabFolder.getItem(tabFolder.getSelectionIndex()) : null);
 
             if (ti != null)
                 device = (Device) ti.getData(DATA__DEVICE);
