@@ -257,11 +257,14 @@ public class MemoryAllocationView extends BaseProjectView {
 		private ContentHandler ctx_delegate;
 
 		/**
-		 * Only the parsed results are cleared; each section handler's text buffers and ctx_ fields
-		 * are left as they are.
+		 * The parsed results and this handler's own ctx_ fields are cleared; each section
+		 * handler's text buffers and ctx_ fields are left as they are.
 		 */
 		public void reset() {
 			title = null;
+			ctx_tag = null;
+			ctx_buffer = null;
+			ctx_delegate = null;
 			this.chInputFileList.index.clear();
 			this.chObjectComponentList.index.clear();
 			this.chLogicalGroupList.index.clear();
