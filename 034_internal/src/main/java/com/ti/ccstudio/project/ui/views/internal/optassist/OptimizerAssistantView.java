@@ -182,8 +182,9 @@ public class OptimizerAssistantView extends BaseProjectView {
                 ProjectViewsPlugin.log(e);
             } finally {
                 // The flag is cleared on success, cancellation and failure alike. The actions are
-                // not refreshed here, so the toolbar state changes only on the next action update.
+                // then refreshed so that the toolbar reflects the finished state.
                 isAnalysisRunning = false;
+                asyncUpdateActions();
                 monitor.done();
             }
             return Status.OK_STATUS;
