@@ -138,9 +138,9 @@ public class ActionTooltip extends ToolTip implements IViewTooltip {
 
     @Override
     public Rectangle getFocusableArea() {
-        // Yields null once the content composite is disposed. This method assumes the content has
-        // already been created at least once.
-        if (cmpContent.isDisposed()) {
+        // Yields null while the content composite has not been created yet or once it is
+        // disposed.
+        if (cmpContent == null || cmpContent.isDisposed()) {
             return null;
         }
         Rectangle bounds = cmpContent.getBounds();
