@@ -180,8 +180,8 @@ public class BarGraph
      * @param checked whether this Bar is checked. Checked Bar will have a small "check mark" image displayed just after it.
      */
     public void addBar(final String label, final String tooltip, final RGB colour, final long size, final List<ActionData> actions, final boolean checked) {
-        this.state.bars.add(new Bar(label, tooltip, colour, size, actions, checked));
-        this.state.maxLabelWidth = Math.max(this.state.maxLabelWidth, gc.stringExtent(label).x);
+        this.state.bars.add(new Bar(label == null ? "" : label, tooltip, colour, size, actions, checked));
+        this.state.maxLabelWidth = Math.max(this.state.maxLabelWidth, label == null ? 0 : gc.stringExtent(label).x);
         // A negative size never raises maxSize, so bars without accurate size information do not
         // stretch the scale.
         this.state.maxSize = Math.max(this.state.maxSize, size);
