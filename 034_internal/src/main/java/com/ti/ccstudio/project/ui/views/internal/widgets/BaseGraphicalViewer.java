@@ -2,6 +2,8 @@ package com.ti.ccstudio.project.ui.views.internal.widgets;
 
 import java.text.NumberFormat;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
@@ -50,6 +52,13 @@ public abstract class BaseGraphicalViewer {
             @Override
             public void paintControl(PaintEvent e) {
                 paint();
+            }
+        });
+        // The GC is released with its control, which a view may dispose before the viewer.
+        control.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                gc.dispose();
             }
         });
     }
