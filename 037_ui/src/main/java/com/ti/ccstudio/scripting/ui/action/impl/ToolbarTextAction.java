@@ -74,9 +74,11 @@ public class ToolbarTextAction extends ToolbarAction implements
 			}
 		};
 
-		// Unlike the other methods, this one never checks r.failure, so errors raised inside the
-		// runnable are not reported to the caller.
+		// Errors raised inside the runnable are reported to the caller.
 		PlatformUI.getWorkbench().getDisplay().syncExec(r);
+		if (r.failure != null) {
+			UIScripting.throwException(r.failure);
+		}
 	}
 
 	public String getText() throws ScriptingException {
