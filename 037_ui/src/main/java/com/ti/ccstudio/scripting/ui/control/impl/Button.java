@@ -56,12 +56,13 @@ public class Button extends Control implements IButton
                 if (getSWTButton().isEnabled())
                 {
                     IButtonExtension x = SWTExtensionProvider.getButtonExtension();
+                    boolean wasChecked = getSWTButton().getSelection();
                     x.click(getSWTButton());
-                    // Check-style buttons are forced to selected after the click, so a click never
-                    // leaves a checkbox unchecked.
+                    // Check-style buttons are set to the opposite of their state before the click,
+                    // so a click toggles a checkbox.
                     if ((getSWTButton().getStyle() & SWT.CHECK) == SWT.CHECK)
                     {
-                        getSWTButton().setSelection(true);
+                        getSWTButton().setSelection(!wasChecked);
                     }
 
                 }
