@@ -168,8 +168,11 @@ public class Combo extends Control implements ICombo
                                 ((org.eclipse.swt.widgets.Combo)control).select(i);
 
                             CommandExecutor.executeEventCommand(control, SWT.Selection, 0, 0);
-                            // The success path returns without notifying, so the caller waits the
-                            // full 2000 ms timeout before returning.
+                            // The success path notifies the waiting caller before returning.
+                            synchronized (lock)
+                            {
+                                lock.notify();
+                            }
                             return;
                         }
                     }
