@@ -455,7 +455,7 @@ public class Composite extends Control implements IComposite {
                         }
                         if (result == null
                                 && controls[i] instanceof org.eclipse.swt.widgets.Composite)
-                            result = findFocusControl((org.eclipse.swt.widgets.Composite) controls[i]);
+                            result = findFocusSWTControl((org.eclipse.swt.widgets.Composite) controls[i]);
                     }
                 }
             }
@@ -486,6 +486,24 @@ public class Composite extends Control implements IComposite {
         }
         return (T) SWTControlFactory.createScriptingControl(swtCtl,
                 fActivatable);
+    }
+
+    /**
+     * Returns the focused SWT control in the descendant tree of parent, or null.
+     * Must be called on the display thread.
+     */
+    private static org.eclipse.swt.widgets.Control findFocusSWTControl(
+            org.eclipse.swt.widgets.Composite parent) {
+        for (org.eclipse.swt.widgets.Control ctrl : parent.getChildren()) {
+            if (ctrl.isFocusControl())
+                return ctrl;
+            if (ctrl instanceof org.eclipse.swt.widgets.Composite) {
+                org.eclipse.swt.widgets.Control found = findFocusSWTControl((org.eclipse.swt.widgets.Composite) ctrl);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /**
