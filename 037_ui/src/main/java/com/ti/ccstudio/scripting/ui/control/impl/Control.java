@@ -50,8 +50,23 @@ public class Control implements IControl
     @Override
     public boolean equals(Object obj)
     {
-        // Compares the wrapped SWT widget with obj itself, not with another wrapper's widget.
-        return fControl.equals(obj);
+        // Compares the wrapped SWT widget with another wrapper's widget, or with obj itself.
+        if (this == obj)
+        {
+            return true;
+        }
+        if (obj instanceof Control)
+        {
+            org.eclipse.swt.widgets.Control other = ((Control)obj).getSWTControl();
+            return fControl == null ? other == null : fControl.equals(other);
+        }
+        return fControl != null && fControl.equals(obj);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return fControl == null ? 0 : fControl.hashCode();
     }
 
     protected void setCustom(boolean custom)
