@@ -1105,8 +1105,20 @@ public class SourceViewer implements IRulerText, IScrollable
 
         activateParent();
 
-        // Read off the UI thread, unlike the other accessors.
-        return fViewer.getControl().isEnabled();
+        // Read on the UI thread, like the other accessors.
+        SafeRunnable r = new SafeRunnable() {
+            protected void safeRun() throws ScriptingException
+            {
+                result = Boolean.valueOf(fViewer.getControl().isEnabled());
+            }
+        };
+        PlatformUI.getWorkbench().getDisplay().syncExec(r);
+
+        if (r.failure != null)
+        {
+            UIScripting.throwException(r.failure);
+        }
+        return ((Boolean)r.result).booleanValue();
     }
 
     /** {@inheritDoc} */
@@ -1209,7 +1221,7 @@ public class SourceViewer implements IRulerText, IScrollable
         UIScripting.log();
 
         // Run on the calling thread, not the UI thread, because the waiter polls isEnabled and
-        // must not block the display; failures are kept in r and not rethrown.
+        // must not block the display; failures are kept in r and rethrown afterwards.
         SafeRunnable r = new SafeRunnable() {
             protected void safeRun() throws Exception
             {
@@ -1234,6 +1246,11 @@ public class SourceViewer implements IRulerText, IScrollable
         };
 
         r.run();
+
+        if (r.failure != null)
+        {
+            UIScripting.throwException(r.failure);
+        }
     }
 
     /**
