@@ -69,9 +69,10 @@ public class StyledText extends Control implements IText {
 				}
 			}
 		};
-		// Any failure caught above is stored in r.failure but never rethrown here, so setText
-		// returns normally even when the replacement fails.
+		// Any failure caught above is stored in r.failure and rethrown once syncExec returns.
 		PlatformUI.getWorkbench().getDisplay().syncExec(r);
+		if (r.failure != null)
+			UIScripting.throwException(r.failure);
 	}
 
 	public int getLineCount() throws ScriptingException {
@@ -438,9 +439,8 @@ public class StyledText extends Control implements IText {
 		Waiter.waitUntilConditionOrTimeout(new Waiter.ICondition() {
 
 			public boolean check() throws Exception {
-				// endLine is inclusive. With endLine == getLineCount(), the last iteration asks
-				// for a line one past the end, and the exception from getLineText escapes check().
-				for (int i = startLine; i <= endLine; i++) {
+				// endLine is inclusive. Indexes at or past the current line count are not requested.
+				for (int i = startLine; i <= endLine && i < getLineCount(); i++) {
 					if (StringUtils.match(getLineText(i), text))
 						return true;
 				}
