@@ -133,10 +133,9 @@ public class Table extends Control implements ITable {
 				org.eclipse.swt.widgets.Table table = getSWTTable();
 				String content = "";
 				int colCount = table.getColumnCount();
-				// Only the rows from the top visible index to the computed bottom are counted, but
-				// getText below is called from row 0, so the dump covers that many rows from the
-				// start of the table, not the rows on screen.
-				int count = getBottomIndex() - getTopIndex();
+				// Every row of the table is counted, and getText below is called from row 0, so
+				// the dump covers the whole table, not only the rows on screen.
+				int count = table.getItemCount();
 				for(int i=0; i<count; i++){
 					for (int j = 0; j < colCount; j++) {
 						// Every cell, including the last in a row, is followed by a tab, and every
