@@ -392,8 +392,8 @@ public class Tree extends Composite implements ITree, CommonConstants {
                 // return immediately.
                 if (isEmpty()) return false;
                 TreeItem[] items = getTreeItems(nodePath, true, true, false);
-                // items may be empty here, so setSelection gets an empty array and the Selection
-                // event reads items[0]; non-empty matches are expected.
+                // Keep waiting until the path matches at least one node.
+                if (items == null || items.length == 0) return false;
                 if (firstMatchOnly && (items != null && items.length > 0)) {
                     items = new TreeItem[]{items[0]};
                 }
@@ -1541,6 +1541,9 @@ public class Tree extends Composite implements ITree, CommonConstants {
 	        final int col, final String[] value) 
 	throws ScriptingException {
 		final Object data = item.getData();
+		if (data == null) {
+			return false;
+		}
 		// Also accepts a class with the same simple name from another package, which is not a
 		// subclass of the Eclipse PropertySheetEntry; getDescriptor is therefore looked up
 		// reflectively.
