@@ -415,14 +415,17 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 				if (isEmpty())
 					return false;
 				TreeItem[] items = getTreeItems(nodePath, true, true, false);
-				if (firstMatchOnly && items != null && items.length > 0) {
+				if (items == null || items.length == 0) {
+					return false;
+				}
+				if (firstMatchOnly) {
 					items = new TreeItem[] { items[0] };
 				}
 				selectTreeItems(getSWTTree(), items, multi);
 
 				TreeItem[] selection = getSWTTree().getSelection();
-				// When nothing matched, selection is attempted on a null or empty array and the
-				// comparison is not reached safely.
+				// When nothing matched, the wait continues before any selection is attempted, so
+				// the comparison always has items.
 				if (selection.length != items.length) {
 					return false;
 				}
@@ -1666,7 +1669,7 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 		// because the entry class may be a separate class with the same simple name.
 		Object data = item.getData();
 		if (data instanceof PropertySheetEntry
-				|| data.getClass().getName().equals("com.ti.ccstudio.ui.properties.viewer.eclipse.PropertySheetEntry")) {
+				|| (data != null && data.getClass().getName().equals("com.ti.ccstudio.ui.properties.viewer.eclipse.PropertySheetEntry"))) {
 
 			Method method = null;
 			try {
