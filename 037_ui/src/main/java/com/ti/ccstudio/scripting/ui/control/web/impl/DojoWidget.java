@@ -66,7 +66,7 @@ public class DojoWidget extends WebWidget {
     
     @Override
     public void mouseEventXY(String eventType, Integer x, Integer y) throws ScriptingException {
-        String cmd = "var e=document.createEvent('MouseEvents'); e.initEvent('"+eventType+"', true, true, window, "+x+", "+y+","+x+","+y+");"+widgetPointer(id)+".domNode.dispatchEvent(e);";
+        String cmd = "var e=document.createEvent('MouseEvents'); e.initMouseEvent('"+eventType+"', true, true, window, 0, "+x+", "+y+","+x+","+y+", false, false, false, false, 0, null);"+widgetPointer(id)+".domNode.dispatchEvent(e);";
         browser.execute(cmd);
     }
     
@@ -75,7 +75,7 @@ public class DojoWidget extends WebWidget {
             throws ScriptingException {
         // The event's view is the iframe's content window, yet it is dispatched on the widget's
         // own domNode.
-        String cmd ="var e=document.createEvent('MouseEvents'); e.initEvent('"+eventType+"', true, true, "+widgetPointer(id)+".domNode.contentWindow, "+x+","+y+","+x+","+y+");"+widgetPointer(id)+".domNode.dispatchEvent(e);";
+        String cmd ="var e=document.createEvent('MouseEvents'); e.initMouseEvent('"+eventType+"', true, true, "+widgetPointer(id)+".domNode.contentWindow, 0, "+x+","+y+","+x+","+y+", false, false, false, false, 0, null);"+widgetPointer(id)+".domNode.dispatchEvent(e);";
         browser.execute(cmd);
     }
     
