@@ -28,7 +28,7 @@ public class HTMLWebWidget extends WebWidget implements IHTMLWebWidget {
         browser.execute(wp + "['" + property + "']=" + getJavascriptValue(value));
         if ("value".equals(property)) {
             // simulate onchange event
-            browser.execute(wp+".onchange()");
+            browser.execute("if (" + wp + ".onchange) { " + wp + ".onchange(); }");
         }
     }
         
@@ -110,19 +110,21 @@ public class HTMLWebWidget extends WebWidget implements IHTMLWebWidget {
         
         String cmd;
          
-        // On Chrome a keypress listener is added on every call; repeated sendKeys calls add more
-        // listeners, so each later keypress appends one extra character per listener.
+        // On Chrome a keypress listener is added for the duration of the call and removed
+        // afterwards, so each keypress appends exactly one character.
         if (this.isChrome) {
             cmd = keylib + 
                // synthetic key events do not change the value, so append the typed character in a listener
-               widgetPointer(id) + ".addEventListener('keypress', function(evt) { var char=String.fromCharCode(evt.which); " + widgetPointer(id) + ".value += char; });" +
+               "var keyListener = function(evt) { var char=String.fromCharCode(evt.which); " + widgetPointer(id) + ".value += char; };" +
+               widgetPointer(id) + ".addEventListener('keypress', keyListener);" +
                // inline buf and send an event for each character
-               "var buf = '" + buf + "'; for (var i=0; i<buf.length; i++) { keyLib('" + eventType + "', " + widgetPointer(id) + ", buf.charCodeAt(i)); }";
+               "var buf = '" + escapeScriptText(buf) + "'; for (var i=0; i<buf.length; i++) { keyLib('" + eventType + "', " + widgetPointer(id) + ", buf.charCodeAt(i)); }" +
+               widgetPointer(id) + ".removeEventListener('keypress', keyListener);";
 
         } else {
             cmd = keylib +
                // inline buf and send an event for each character
-               "var buf = '" + buf + "'; for (var i=0; i<buf.length; i++) { keyLib('" + eventType + "', " + widgetPointer(id) + ", buf.charCodeAt(i)); }";
+               "var buf = '" + escapeScriptText(buf) + "'; for (var i=0; i<buf.length; i++) { keyLib('" + eventType + "', " + widgetPointer(id) + ", buf.charCodeAt(i)); }";
          }
 
        browser.execute(cmd);
@@ -143,7 +145,7 @@ public class HTMLWebWidget extends WebWidget implements IHTMLWebWidget {
     
     @Override
     public void mouseEventXY(String eventType, Integer x, Integer y) throws ScriptingException {
-        String cmd = "var e=document.createEvent('MouseEvents'); e.initEvent('"+eventType+"', true, true, window, "+x+", "+y+","+x+","+y+");"+widgetPointer(id)+".dispatchEvent(e);";
+        String cmd = "var e=document.createEvent('MouseEvents'); e.initMouseEvent('"+eventType+"', true, true, window, 0, "+x+", "+y+","+x+","+y+", false, false, false, false, 0, null);"+widgetPointer(id)+".dispatchEvent(e);";
         browser.execute(cmd);
     }
     
@@ -151,7 +153,7 @@ public class HTMLWebWidget extends WebWidget implements IHTMLWebWidget {
     public void mouseEventIFrameXY(String eventType, Integer x, Integer y)
             throws ScriptingException {
         // Unlike the Dojo variant, the event is dispatched on the body of the iframe's document.
-        String cmd ="var e=document.createEvent('MouseEvents'); e.initEvent('"+eventType+"', true, true, "+widgetPointer(id)+".contentWindow, "+x+","+y+","+x+","+y+"); "+widgetPointer(id)+".contentWindow.document.body.dispatchEvent(e);";
+        String cmd ="var e=document.createEvent('MouseEvents'); e.initMouseEvent('"+eventType+"', true, true, "+widgetPointer(id)+".contentWindow, 0, "+x+","+y+","+x+","+y+", false, false, false, false, 0, null); "+widgetPointer(id)+".contentWindow.document.body.dispatchEvent(e);";
         browser.execute(cmd);
     }
     

@@ -87,7 +87,7 @@ public abstract class WebWidget implements IWebWidget {
     }
 
     /**
-     * Strings are quoted without escaping, and arrays become e.g. "[1, 2]", with string elements
+     * Strings are quoted and escaped, and arrays become e.g. "[1, 2]", with string elements
      * left unquoted.
      */
     protected String getJavascriptValue(Object value) {
@@ -95,12 +95,16 @@ public abstract class WebWidget implements IWebWidget {
             return "null";
         }
         if (value instanceof String) {
-            return "'"+value+"'";
+            return "'"+escapeScriptText((String)value)+"'";
         }
         if (value instanceof Object[]) {
             return Arrays.toString((Object[])value);
         }
         return value.toString();
+    }
+    
+    protected static String escapeScriptText(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
     
 }
