@@ -21,7 +21,7 @@ public final class DialogBtnAutoClicker implements com.ti.ccstudio.scripting.ui.
     /**
      * Written by run() and stop() under the monitor but read by the worker without it.
      */
-    boolean fRunning = false;
+    volatile boolean fRunning = false;
     Thread fThread;
 
     DialogBtnAutoClicker(com.ti.ccstudio.scripting.ui.IWorkbenchWindow workbenchWindow)
