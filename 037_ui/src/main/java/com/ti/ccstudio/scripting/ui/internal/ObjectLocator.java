@@ -69,8 +69,8 @@ public class ObjectLocator implements CommonConstants
      */
     public static Control locateFirstVisibleChild(Composite parent, Class<?>[] excludedType)
     {
-        // Only the first child that is invisible and is a Composite is searched recursively. Its
-        // result is returned even when it is null, so siblings after it are never examined.
+        // Invisible children that are Composites are searched recursively. When such a search
+        // finds nothing, the siblings after it are still examined.
         Control[] children = parent.getChildren();
 
         for (int i = 0; i < children.length; i++)
@@ -100,9 +100,14 @@ public class ObjectLocator implements CommonConstants
             }
             else if (child instanceof Composite)
             {
-                // This returns immediately with the result, including null, and does not go on to
-                // later siblings.
-                return locateFirstVisibleChild((Composite)child, excludedType);
+                // A non-null result is returned at once; otherwise the search goes on to later
+                // siblings.
+                Control found = locateFirstVisibleChild((Composite)child, excludedType);
+
+                if (found != null)
+                {
+                    return found;
+                }
             }
         }
 
@@ -138,9 +143,14 @@ public class ObjectLocator implements CommonConstants
             }
             else if (child instanceof Composite)
             {
-                // As in locateFirstVisibleChild, the search ends at the first invisible Composite,
-                // whatever the nested search finds.
-                return locateVisibleChild((Composite)child, name);
+                // As in locateFirstVisibleChild, the search goes on to later siblings when the
+                // nested search finds nothing.
+                Control found = locateVisibleChild((Composite)child, name);
+
+                if (found != null)
+                {
+                    return found;
+                }
             }
         }
 
@@ -679,13 +689,13 @@ public class ObjectLocator implements CommonConstants
         IMenuManager menuMgr = actionBars.getMenuManager();
         Menu menu = ((MenuManager)menuMgr).getMenu();
 
-        // createViewMenu does not assign to the local variable, so here the close and open calls
-        // still receive null. Only the menu fetched again afterwards can pick up a newly created
-        // widget.
+        // After createViewMenu the menu is fetched again, so the close and open calls receive the
+        // newly created widget.
         if (menu == null)
         {
             // The view menu widget may not exist yet
             createViewMenu(viewPart);
+            menu = ((MenuManager)menuMgr).getMenu();
         }
 
         // Close the menu that may be open
