@@ -188,9 +188,9 @@ public abstract class Editor implements IEditor {
                 IEditorReference[] editorRef = wbp.getEditorReferences();
                 for(int i = 0; i < editorRef.length; i++) {
                     // Only already-created editors are compared (getEditor(false)); a reference
-                    // whose editor is not restored returns null here and ends the search with an
-                    // exception. When several references match, the last one wins.
-                    if (editorRef[i].getEditor(false).equals(fEditorPart)) {
+                    // whose editor is not restored returns null here and is skipped. When several
+                    // references match, the last one wins.
+                    if (fEditorPart.equals(editorRef[i].getEditor(false))) {
                         result = editorRef[i];
                     }
                 }
