@@ -3,6 +3,7 @@ package com.ti.ccstudio.system.hotmenu.actions;
 import com.ti.ccstudio.system.hotmenu.GELDialogCommand;
 import com.ti.ccstudio.system.hotmenu.ui.GELDialog;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,8 +66,8 @@ public class GELDialogAction extends GELCommandAction {
     public void closeUI(IWorkbenchWindow workbenchWindow) {
         if (workbenchWindow == null) {
             // A null window means close every dialog. Closing can trigger dispose listeners that
-            // edit this map while it is being iterated.
-            Collection<GELDialog> dialogs = dialogByWindowContainers.values();
+            // edit this map, so a copy of its values is iterated.
+            Collection<GELDialog> dialogs = new ArrayList<GELDialog>(dialogByWindowContainers.values());
             Iterator iter = dialogs.iterator();
             while (iter.hasNext()) {
                 GELDialog dialog = (GELDialog) iter.next();
