@@ -3,6 +3,7 @@ package com.ti.ccstudio.system.hotmenu.actions;
 import com.ti.ccstudio.system.hotmenu.GELSliderCommand;
 import com.ti.ccstudio.system.hotmenu.ui.GELSlider;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -75,8 +76,8 @@ public class GELSliderAction extends GELCommandAction {
     public void closeUI(IWorkbenchWindow workbenchWindow) {
         if (workbenchWindow == null) {
             // A null window closes every slider. Closing may fire dispose listeners that change
-            // this map during iteration.
-            Collection<GELSlider> sliders = dialogByWindowContainers.values();
+            // this map, so a copy of its values is iterated.
+            Collection<GELSlider> sliders = new ArrayList<GELSlider>(dialogByWindowContainers.values());
             Iterator iter = sliders.iterator();
             while (iter.hasNext()) {
                 GELSlider slider = (GELSlider) iter.next();
