@@ -24,12 +24,12 @@ import org.xml.sax.SAXException;
 public class SystemSetupDescriber extends XMLContentDescriber {
 
     /**
-     * Two constants with the same role; the field below is set from ELEMENT_TO_FIND, so a DTD
-     * equal to that string is required.
+     * Two constants with the same role; the field below is left unset, so no particular DTD is
+     * required.
      */
     private static final String DTD_TO_FIND = "dtd"; //$NON-NLS-1$
     private static final String ELEMENT_TO_FIND = "element"; //$NON-NLS-1$
-    private String dtdToFind = ELEMENT_TO_FIND;
+    private String dtdToFind = null;
 
     private String elementToFind = "configurations"; //$NON-NLS-1$
 
