@@ -40,6 +40,7 @@ public class SystemSetupResourceMonitor implements IResourceChangeListener {
     private IProject toProj = null;
     IPath movedFromPath = null;
     IPath movedToPath = null;
+    private final Object moveLock = new Object();
 
     public SystemSetupResourceMonitor() {
         // @see IResourceChangeEvent for types of events
@@ -132,6 +133,7 @@ public class SystemSetupResourceMonitor implements IResourceChangeListener {
                                 // marker-only changes are not reported as content changes
                                 if (delta.getFlags() != IResourceDelta.MARKERS)
                                     notifyChanged(project, path);
+                                synchronized (moveLock) {
                                 if (delta.getKind() == IResourceDelta.REMOVED) {
                                     storeDelta(delta);
                                     if (!isMoving())
@@ -152,6 +154,7 @@ public class SystemSetupResourceMonitor implements IResourceChangeListener {
                                         notifyMoved(fromProj, toProj, movedFromPath, movedToPath);
                                     }
 
+                                }
                                 }
                                 return Status.OK_STATUS;
                             }
