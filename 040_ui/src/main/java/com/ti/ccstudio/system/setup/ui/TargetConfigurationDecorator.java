@@ -396,7 +396,7 @@ public class TargetConfigurationDecorator extends LabelProvider implements ILabe
         // Within one project the active configuration follows the file only when the moved file
         // was the active one. Across projects the source project picks a new active configuration
         // and the moved file becomes active in the target project.
-        if (toProject.equals(fromProject) )
+        if (toProject != null && toProject.equals(fromProject) )
         {
             if (fromPath.equals(getProjectActiveConfig(fromProject)))
             {
@@ -414,7 +414,7 @@ public class TargetConfigurationDecorator extends LabelProvider implements ILabe
         {
             // Default paths are stored absolute, so the project-relative from path is resolved
             // before comparing.
-            if (defaultConfig.equals(fromProject.getLocation().append(fromPath)))
+            if (fromProject != null && defaultConfig.equals(fromProject.getLocation().append(fromPath)))
             {
                 setDefaultConfiguration(toProject.getLocation().append(toPath));
             }
