@@ -117,6 +117,10 @@ public class ImportTargetConfigurationActionDelegate implements IViewActionDeleg
                             try {
                                 copyFile(folder.append(filename).toFile(), destFile);
                             } catch (IOException e) {
+                                MessageDialog.openError(
+                                        fWindow.getShell(),
+                                        Platform.getResourceString(SystemSetupUIPlugin.getDefault().getBundle(), "%dialog.import.copy.failed.title"),
+                                        filename + "\n" + e.toString());
                             }
                         }
                     }
