@@ -78,13 +78,13 @@ public class RenameAction extends Action implements ISelectionChangedListener {
                         if (newText.trim().length() == 0) {
                             return "Enter a name";
                         }
-                        if (!newText.equals(file.getName()) && new File(file.getParentFile(), newText).exists()) {
-                            return "A resource named " + newText + " already exists";
+                        if (!newText.trim().equals(file.getName()) && new File(file.getParentFile(), newText.trim()).exists()) {
+                            return "A resource named " + newText.trim() + " already exists";
                         }
                         return null;
                     }
                 });
-        if (dialog.open() != Window.OK || dialog.getValue().equals(file.getName())) {
+        if (dialog.open() != Window.OK || dialog.getValue().trim().equals(file.getName())) {
             return;
         }
         IPath oldPath = fSelection.getPath();
