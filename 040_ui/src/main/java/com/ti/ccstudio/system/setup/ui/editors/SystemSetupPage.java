@@ -68,6 +68,8 @@ public class SystemSetupPage extends AbstractFormPage implements IGotoMarker {
 
         @Override
 		protected void registerPages(DetailsPart detailsPart) {
+            // Keys are never reused, so older pages are disposed rather than cached.
+            detailsPart.setPageLimit(1);
             detailsPart.setPageProvider(new IDetailsPageProvider() {
                 @Override
 				public Object getPageKey(Object object) {
