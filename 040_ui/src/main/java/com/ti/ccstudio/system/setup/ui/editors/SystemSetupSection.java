@@ -12,7 +12,9 @@ import com.ti.ccstudio.ui.forms.parts.EditableTreePart;
 import com.ti.ccstudio.ui.target.config.TargetConfigUtils;
 
 import java.text.MessageFormat;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -54,6 +56,7 @@ public class SystemSetupSection extends TreeSection
     {
         Image baseImage = null;
         Image overlayImage = null;
+        private final Map<Image, Image> decoratedImages = new HashMap<Image, Image>();
 
         public TreeLabelDecorator()
         {
@@ -102,10 +105,17 @@ public class SystemSetupSection extends TreeSection
                 {
                     // baseImage and overlayImage are set right before createImage because getSize
                     // and drawCompositeImage read them during that call.
-                    baseImage = image;
-                    overlayImage = SystemSetupUIPlugin.getImage("icons/obj16/overlay_error.gif");
-                    // Each call to createImage builds a new Image from the composite descriptor.
-                    return createImage();
+                    Image decorated = decoratedImages.get(image);
+                    if (decorated == null)
+                    {
+                        baseImage = image;
+                        overlayImage = SystemSetupUIPlugin.getImage("icons/obj16/overlay_error.gif");
+                        // Each call to createImage builds a new Image from the composite descriptor,
+                        // so one is kept per base image and released in dispose.
+                        decorated = createImage();
+                        decoratedImages.put(image, decorated);
+                    }
+                    return decorated;
                 }
             }
             return image;
@@ -153,7 +163,11 @@ public class SystemSetupSection extends TreeSection
          */
         public void dispose()
         {
-            // unsupported
+            for (Image decorated : decoratedImages.values())
+            {
+                decorated.dispose();
+            }
+            decoratedImages.clear();
         }
     }
 
