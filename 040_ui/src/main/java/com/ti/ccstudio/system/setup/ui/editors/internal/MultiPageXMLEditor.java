@@ -818,8 +818,7 @@ public class MultiPageXMLEditor extends AbstractFormEditor implements
 				// does not trigger a reload. The flag is cleared after the first content change
 				// whether or not a reload ran. Changes are handled only while this editor's
 				// workbench window is the active one; the window listener covers the other case.
-				if (!savePending && (workbenchWindow != null) && PlatformUI.getWorkbench().
-						getActiveWorkbenchWindow().equals(workbenchWindow))
+				if (!savePending && (workbenchWindow != null))
 				{
 					handleFileModified();
 				}
@@ -873,6 +872,8 @@ public class MultiPageXMLEditor extends AbstractFormEditor implements
 	private void handleFileModified() {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				if (!workbenchWindow.equals(PlatformUI.getWorkbench().getActiveWorkbenchWindow()))
+					return;
 		if (!editor.isDirty())
 		{
 			// Runs on the UI thread because resource change notifications can arrive on other
@@ -1106,12 +1107,18 @@ public class MultiPageXMLEditor extends AbstractFormEditor implements
 			final TestConnectionResultDialog dialog = new TestConnectionResultDialog(
 			        PlatformUI.getWorkbench().getDisplay().getActiveShell());
 			
+			final Process[] running = new Process[1];
+			final boolean[] closed = new boolean[1];
 			Thread t = new Thread() {
 				public void run() {
 					try {
 						// The child index i is passed to testConnection, so the order of children
 						// must match the order the debug engine expects.
 						for (int i = 0; i < children.length; i++) {
+							synchronized (running) {
+								if (closed[0])
+									break;
+							}
 							Object primary = children[i];
 							
 							ArrayList<SystemSetupEditor.AbstractProperty> properties = ssEd.getProperties(primary, false);
@@ -1134,6 +1141,11 @@ public class MultiPageXMLEditor extends AbstractFormEditor implements
 							} else {
 								String commandString = (String)ssEd.getProperty(command.id);
 					            Process proc = CCEDebugEngine.instance().testConnection(inputPath, i, commandString);
+					            synchronized (running) {
+					            	running[0] = proc;
+					            	if (closed[0])
+					            		proc.destroy();
+					            }
 					            dialog.printLn(MessageFormat.format(
 					            	SystemSetupUIMessages.SystemSetupUIPlugin_testConnection_executeCommand,
 									new String[] { commandString} ));
@@ -1173,8 +1185,14 @@ public class MultiPageXMLEditor extends AbstractFormEditor implements
 			
 			t.start();
 			// The test runs on a worker thread while dialog.open() blocks the UI thread with the
-			// output dialog. The worker is joined after the dialog closes.
+			// output dialog. When the dialog closes, the running process is stopped and the
+			// worker is joined.
 			dialog.open();
+			synchronized (running) {
+				closed[0] = true;
+				if (running[0] != null)
+					running[0].destroy();
+			}
 			t.join();
 		}
 		catch (InterruptedException e) {}
