@@ -245,9 +245,8 @@ public class TargetConfigurationView extends ViewPart implements TargetConfigura
 			@Override
 			public void doubleClick(DoubleClickEvent event) {
 				ISelection selection = event.getSelection();
-				if (selection instanceof IStructuredSelection) {
-					// The viewer only holds TCNode elements, so the cast assumes that. An empty
-					// selection would give a null first element here.
+				if (selection instanceof IStructuredSelection && !selection.isEmpty()) {
+					// The viewer only holds TCNode elements, so the cast assumes that.
 					TCNode node = (TCNode) ((IStructuredSelection) selection)
 							.getFirstElement();
 					// A node backed by an existing file is opened in an editor. Any other node,
