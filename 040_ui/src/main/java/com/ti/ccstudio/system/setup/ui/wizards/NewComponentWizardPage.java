@@ -31,6 +31,8 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Rectangle;
@@ -355,6 +357,13 @@ oldInput, Object newInput) {}
             label.setLayoutData( new GridData () );
             nCopiesField = new Text(container, SWT.BORDER | SWT.SINGLE);
             nCopiesField.setText( "1" );
+            nCopiesField.addModifyListener( new ModifyListener()
+            {
+                public void modifyText(ModifyEvent e)
+                {
+                    dialogChanged();
+                }
+            });
             gd = new GridData();
             gd.widthHint = 50;
             nCopiesField.setLayoutData( gd );
@@ -377,8 +386,7 @@ finish button.
      */
     private void dialogChanged() 
     {
-        // A non-numeric copy count makes parseInt throw NumberFormatException; it is not reported
-        // as a status message.
+        // A non-numeric copy count is read as 0, so it is reported as too few copies.
         int nCopies = getNewComponentCopies();
         // Valid copy counts are 1 to 999.
         if( nCopies < 1 )
@@ -413,7 +421,13 @@ finish button.
     public int getNewComponentCopies()
     {
         // Without the field, as for New and Import, one copy is assumed.
-        return nCopiesField == null? 1 : Integer.parseInt( nCopiesField.getText() );
+        if( nCopiesField == null )
+            return 1;
+        try {
+            return Integer.parseInt( nCopiesField.getText() );
+        } catch( NumberFormatException e ) {
+            return 0;
+        }
     }
 
     private String geComponentName()
