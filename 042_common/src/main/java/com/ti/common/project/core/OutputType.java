@@ -122,9 +122,9 @@ implements IOutputType
 		}
 		else if (!isImmediateSubTypeOf(parent.reference))
 		{
-			// When the parent is a more distant ancestor, the intermediate first super-types are
-			// inserted so that each link is immediate.
-			return new OutputTypeReference(this, getDefaultSuperType().createReference(parent)) ;
+			// When the parent is a more distant ancestor, the intermediate super-types leading to it
+			// are inserted so that each link is immediate.
+			return new OutputTypeReference(this, getSuperTypeLeadingTo(parent.reference).createReference(parent)) ;
 		}
 		else
 		{
@@ -221,6 +221,16 @@ implements IOutputType
 		OutputType firstSuperType = fromString(superTypes.iterator().next()) ;
 		if (firstSuperType == null) return this ;
 		return firstSuperType ;
+	}
+
+	private OutputType getSuperTypeLeadingTo(OutputType ancestor)
+	{
+		for (String superTypeId : superTypes)
+		{
+			OutputType superType = fromString(superTypeId) ;
+			if (superType != null && superType.isSubTypeOf(ancestor)) return superType ;
+		}
+		return getDefaultSuperType() ;
 	}
 	
 	public OutputType getDefaultBaseSuperType()

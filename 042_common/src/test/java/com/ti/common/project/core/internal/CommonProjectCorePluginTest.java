@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ti.common.project.core.OutputType;
+import com.ti.common.project.core.OutputTypeReference;
 import com.ti.common.project.core.templates.ProjectTemplateGroup;
 
 import java.io.FileInputStream;
@@ -59,5 +60,13 @@ public class CommonProjectCorePluginTest {
 		assertTrue(groups.iterator().next().getParentGroups().contains(basic.getId()));
 
 		assertEquals("SYMDEBUG", plugin.getOptionTag("test.compilerID", "-g"));
+	}
+
+	@Test
+	public void referencesAnAncestorThroughTheSuperTypeThatLeadsToIt() {
+		assertEquals("testLibraryApplication:testApplication:executable",
+				OutputTypeReference.fromString("testLibraryApplication:executable").getId());
+		assertEquals("testLibraryApplication:testLibrary:staticLibrary",
+				OutputTypeReference.fromString("testLibraryApplication:staticLibrary").getId());
 	}
 }
