@@ -436,10 +436,11 @@ implements Comparable<Version>
 				&&
 				(this.toolChain == that.toolChain) ;
 			
-			// This is asymmetric: a null-vendor version equals a vendor one, but not the other way
-			// round.
+			// The vendors must both be absent or be equal.
 			if (this.vendor != null)
 				equals = equals && this.vendor.equals(that.vendor) ;
+			else if (that.vendor != null)
+				equals = false ;
 			
 			return equals ;
 		}
@@ -464,7 +465,8 @@ implements Comparable<Version>
 			if (that.vendor != null)
 			{
 				// Vendors are ordered in reverse, and any vendor sorts after no vendor.
-				return that.vendor.compareTo(this.vendor) ;
+				result = that.vendor.compareTo(this.vendor) ;
+				if (result != 0) return result ;
 			}
 			else
 			{
@@ -475,7 +477,6 @@ implements Comparable<Version>
 		{
 			return -1 ;
 		}
-		else
 		{
 			// sort according to increasing version
 			// ... stop comparing when result is not 0
