@@ -1052,9 +1052,9 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                      */
                     else if (element.getName().equals("templateProvider"))
                     {
-                        // A provider that failed to instantiate is added as null, and
-                        // getProjectTemplates would then fail when it calls that entry.
-                        unfilteredTemplateProviders.add(createProjectTemplateProvider(element));
+                        // A provider that failed to instantiate is skipped.
+                        IProjectTemplateProvider provider = createProjectTemplateProvider(element);
+                        if (provider != null) unfilteredTemplateProviders.add(provider);
                     }
                     /* Handle it like a filtered set so that it gets its own set of templates under
                      * a specific set of requirements.
@@ -1075,7 +1075,8 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
                             }
                             else if (child.getName().equals("templateProvider"))
                             {
-                                templateProviderSet.add(createProjectTemplateProvider(child));
+                                IProjectTemplateProvider provider = createProjectTemplateProvider(child);
+                                if (provider != null) templateProviderSet.add(provider);
                             }
                             else if (child.getName().equals("template"))
                             {
@@ -1215,7 +1216,7 @@ public class CommonProjectCorePlugin extends BaseTIPlugin
         {
             log(cx);
         }
-        // Failure is logged and null returned, so callers can receive null entries.
+        // Failure is logged and null returned; callers skip null entries.
         return null;
     }
 
