@@ -117,7 +117,27 @@ public final class MacroContainingPath implements IPath {
 	}
 
 	public IPath append(String p) {
-		return wrap(path.append(Path.fromOSString(encode(p))));
+		String encoded = encode(p);
+		String last = path.lastSegment();
+		if (last != null && (last.contains("${") || last.equals(DOT_DOT))) { //$NON-NLS-1$
+			// keep leading '..' segments that climb out of the last macro reference
+			int i = 0;
+			while (i < encoded.length()) {
+				char c = encoded.charAt(i);
+				if (c == '/' || c == '\\') {
+					++i;
+				}
+				else if (encoded.startsWith("..", i) //$NON-NLS-1$
+						&& (i + 2 == encoded.length() || encoded.charAt(i + 2) == '/' || encoded.charAt(i + 2) == '\\')) {
+					encoded = encoded.substring(0, i) + DOT_DOT + encoded.substring(i + 2);
+					i += 2;
+				}
+				else {
+					break;
+				}
+			}
+		}
+		return wrap(path.append(Path.fromOSString(encoded)));
 	}
 
 	public IPath append(IPath p) {

@@ -15,6 +15,12 @@ public class MacroContainingPathTest {
 	}
 
 	@Test
+	public void keepsParentSegmentsAppendedAfterAMacro() {
+		assertEquals("${PROJECT_LOC}/../common",
+				MacroContainingPath.fromOSString("${PROJECT_LOC}").append("../common").toString());
+	}
+
+	@Test
 	public void keepsSeparatorsInsideAMacroReference() {
 		MacroContainingPath path = MacroContainingPath.fromOSString("${workspace_loc:/proj/dir}/main.c");
 		assertEquals(2, path.segmentCount());
