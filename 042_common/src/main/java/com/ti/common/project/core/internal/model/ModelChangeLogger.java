@@ -205,6 +205,11 @@ public class ModelChangeLogger
 	
 	private void logText(String text, PrintWriter w)
 	{
+		if (w == null)
+		{
+			return;
+		}
+		
 		String prefix = STR_EMPTY;
 
 		if (currentTool != null)
@@ -227,6 +232,11 @@ public class ModelChangeLogger
 	private PrintWriter getLogWriter(ITool tool)
 	{
 		log = getLogWriter();
+		
+		if (log == null)
+		{
+			return null;
+		}
 		
 		// Headings are written only when the tool changes. The configuration heading, which
 		// carries the current time, is written only when the tool belongs to a different
