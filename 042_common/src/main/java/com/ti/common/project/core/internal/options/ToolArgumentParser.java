@@ -325,7 +325,11 @@ public class ToolArgumentParser
 		// Reset values are false for booleans, the first applicable value for enumerations, and ""
 		// for strings. String lists keep '!' plus the value so the entry can be removed. Any other
 		// type gives null.
-		if (toUnset)
+		if (toUnset && option == null)
+		{
+			value = null;
+		}
+		else if (toUnset)
 		{
 			String unsetValue = null;
 			try
