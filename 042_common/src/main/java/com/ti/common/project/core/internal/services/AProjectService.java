@@ -296,7 +296,6 @@ abstract public class AProjectService {
                         // Copying goes through the file system store, then a refresh makes the
                         // workspace pick up the new resource.
                         sourceStore.copy(targetStore, EFS.OVERWRITE, null);
-                        target.refreshLocal(IResource.DEPTH_ZERO, null);
 
                         IFileInfo targetInfo = targetStore.fetchInfo();
                         // Copies of read-only sources are made writable and stamped with the
@@ -304,6 +303,7 @@ abstract public class AProjectService {
                         targetInfo.setAttribute(EFS.ATTRIBUTE_READ_ONLY, false);
                         targetInfo.setLastModified(System.currentTimeMillis());
                         targetStore.putInfo(targetInfo, EFS.SET_ATTRIBUTES | EFS.SET_LAST_MODIFIED, null);
+                        target.refreshLocal(IResource.DEPTH_INFINITE, null);
 
                         IManagedBuildInfo buildInfo = CTIProjectCoreUtils.getBuildInfo(project);
                         // A null configuration set means the resource builds in every
