@@ -130,21 +130,25 @@ public class ProjectTemplateCollection {
             else if (o1.getClass() == ProjectTemplateReference.class) {
                 // Special hard-coded ordering for "Empty" templates
 
-                if (o1.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate")) { //$NON-NLS-1$
+                if (o1.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate") //$NON-NLS-1$
+                    && !o2.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate")) { //$NON-NLS-1$
                     return -1;
                 }
 
-                if (o2.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate")) { //$NON-NLS-1$
+                if (o2.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate") //$NON-NLS-1$
+                    && !o1.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate")) { //$NON-NLS-1$
                     return +1;
                 }
 
                 // Checked after the empty-project prefix, so those templates come first, then
                 // these.
-                if (o1.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate")) { //$NON-NLS-1$
+                if (o1.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate") //$NON-NLS-1$
+                    && !o2.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate")) { //$NON-NLS-1$
                     return -1;
                 }
 
-                if (o2.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate")) { //$NON-NLS-1$
+                if (o2.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate") //$NON-NLS-1$
+                    && !o1.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate")) { //$NON-NLS-1$
                     return +1;
                 }
             }
