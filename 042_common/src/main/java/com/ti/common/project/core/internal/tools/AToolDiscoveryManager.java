@@ -459,6 +459,11 @@ public abstract class AToolDiscoveryManager
             {
                 addToToolDiscoveryPath(new LinkedHashSet<>(Arrays.asList(toolDirectory)),
                                        monitor);
+                discoveredTool = toolIndex.get(key);
+                if (discoveredTool != null)
+                {
+                    return discoveredTool;
+                }
             }
 
             Version toolVersion = toolType.testForRecognizedToolVersion(toolDirectory);
@@ -820,8 +825,8 @@ public abstract class AToolDiscoveryManager
         monitor.beginTask("", 5); //$NON-NLS-1$
         try
         {
-            // Path changes and the refresh run under the path lock. The subclass hook runs outside
-            // it, using the remaining 4 of 5 progress units.
+            // Path changes run under the path lock. The refresh and the subclass hook run outside
+            // it, the hook using the remaining 4 of 5 progress units.
             synchronized (lock_toolDiscoveryPath)
             {
                 // ensure the tool discovery path is loaded
@@ -839,10 +844,9 @@ public abstract class AToolDiscoveryManager
                 // place, because PathEntry equality uses only the path.
                 toolDiscoveryPath.addAll(newEntries);
                 persistToolDiscoveryPath();
-
-                refresh(new SubProgressMonitor(monitor, 1));
             }
 
+            refresh(new SubProgressMonitor(monitor, 1));
             onAddToToolDiscoveryPath(dirs, new SubProgressMonitor(monitor, 4));
         }
         finally
@@ -889,10 +893,10 @@ public abstract class AToolDiscoveryManager
                 toolDiscoveryPath.remove(pathEntry);
             }
             persistToolDiscoveryPath();
-
-            // Unlike add and modify, this refresh is given the caller's monitor directly.
-            refresh(monitor);
         }
+
+        // Unlike add and modify, this refresh is given the caller's monitor directly.
+        refresh(monitor);
     }
 
     public final void modifyFromToolDiscoveryPath(PathEntry pathEntry, IPath dir, IProgressMonitor monitor)
@@ -943,10 +947,9 @@ public abstract class AToolDiscoveryManager
                 toolDiscoveryPath.addAll(new LinkedHashSet<>(Arrays.asList(pathEntries)));
 
                 persistToolDiscoveryPath();
-
-                refresh(new SubProgressMonitor(monitor, 1));
             }
 
+            refresh(new SubProgressMonitor(monitor, 1));
             onAddToToolDiscoveryPath(new LinkedHashSet<>(Arrays.asList(dir)),
                                      new SubProgressMonitor(monitor, 4));
         }
@@ -967,9 +970,9 @@ public abstract class AToolDiscoveryManager
             // the path from the defaults alone.
             toolDiscoveryPath = null;
             setToolDiscoveryPathSetting(null);
-
-            refresh(monitor);
         }
+
+        refresh(monitor);
     }
 
     /**
