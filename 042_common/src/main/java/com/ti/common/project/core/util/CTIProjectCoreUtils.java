@@ -637,9 +637,13 @@ public class CTIProjectCoreUtils {
 
 	public static String getOptionTag(String optionAlias, ITool tool) {
 		// The alias is resolved relative to the tool that defines the options.
-		// getOptionDefiningSuperClass returns null for a tool without options, and this line then
-		// dereferences that null.
-		return CommonProjectCorePlugin.getDefault().getOptionTag(getOptionDefiningSuperClass(tool).getId(), optionAlias);
+		// getOptionDefiningSuperClass returns null for a tool without options, and no tag is then
+		// found.
+		ITool definingTool = getOptionDefiningSuperClass(tool);
+		if (definingTool == null) {
+			return null;
+		}
+		return CommonProjectCorePlugin.getDefault().getOptionTag(definingTool.getId(), optionAlias);
 	}
 
 	/**

@@ -262,7 +262,8 @@ public class ToolArgumentParser
 	 */
 	private static String extractOptionName(String argString, ITool tool)
 	{
-		Map<String, String> aliasMap = CommonProjectCorePlugin.getDefault().getOptionCommandMap(CTIProjectCoreUtils.getOptionDefiningSuperClass(tool).getId());
+		ITool definingTool = CTIProjectCoreUtils.getOptionDefiningSuperClass(tool);
+		Map<String, String> aliasMap = (definingTool == null) ? null : CommonProjectCorePlugin.getDefault().getOptionCommandMap(definingTool.getId());
 		if (aliasMap == null)
 		{
 			return null;
