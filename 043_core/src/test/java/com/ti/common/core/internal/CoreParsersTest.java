@@ -29,6 +29,14 @@ public class CoreParsersTest {
 	}
 
 	@Test
+	public void docParserReadsAVarAssignedAWrappedFunction() throws Exception {
+		File js = File.createTempFile("doc", ".js");
+		Files.writeString(js.toPath(), "/**\n * Doubles a number.\n */\nvar twice = wrap(function (n) { return 2 * n; });\n");
+		HashMap<String, DocNode> nodes = new JavaScriptDocParser().parse(js.getPath());
+		assertTrue(nodes.keySet().toString(), nodes.containsKey("twice"));
+	}
+
+	@Test
 	public void referenceFileKeepsFirstSingleValuedKey() throws Exception {
 		File ref = File.createTempFile("ref", ".txt");
 		Files.writeString(ref.toPath(), "path=a=b\npath=/opt/tools\npath=/other\n");

@@ -446,9 +446,8 @@ public class JavaScriptDocParser
         int funcIndex = text.indexOf(FUNCTION_TOKEN);
         if (funcIndex >= 0)
         {
-            int openBracket = text.indexOf('(');
-            // This uses the first '(' in the whole text, not the first after the keyword; a '('
-            // before "function " gives an out-of-order substring and throws.
+            int openBracket = text.indexOf('(', funcIndex + FUNCTION_LENGTH);
+            // This uses the first '(' after the keyword, so a '(' before "function " is ignored.
             if (openBracket > 0)
             {
                 return text.substring(funcIndex + FUNCTION_LENGTH, openBracket).trim();
