@@ -771,6 +771,7 @@ public class ProfileDataSource extends DataProcessor
                     }
 					long nData = 0;
 					long[] buffer = null;
+					m_endTime = -1;
 					synchronized (getSource()) {
 						if (m_profileData == null) {
 							return;
@@ -891,18 +892,17 @@ public class ProfileDataSource extends DataProcessor
 				                                        if (nContext >= 0) {
 				                                        	// The current context is saved so it can be restored
 				                                        	// on the matching interrupt exit; an exit without a
-				                                        	// matching entry would make pop throw
-				                                        	// EmptyStackException.
+				                                        	// matching entry leaves the current context as it is.
 				                                        	m_sContextStack.push(m_sContext);
 				                                        }
 			                                    		outputInput.processInput(m_dataCopy); 
 			                                    		break;
 			                                    	}
 			                                    	case PROF_ATTR_REPORT_WHEN_EXIT_ON_INTERRUPT: {
-			                                    		m_bWithinInterruptDepth--;
+			                                    		if (m_bWithinInterruptDepth > 0) m_bWithinInterruptDepth--;
 	   		                                        	m_dataCopy[nTargetPC] = m_data[nSourcePC];
 	   		                                        	((UInteger)m_dataCopy[nRecordType]).setInteger(PROFILE_DATA_SOURCE_INTERRUPT);
-	    		                                        if (nContext >= 0) {
+	    		                                        if (nContext >= 0 && !m_sContextStack.isEmpty()) {
 	    		                                       		m_sContext = (IDataField)m_sContextStack.pop();
 	    		                                       		if (m_sContext != null) {
 	    		                                       			m_data[nContext] = (IDataField)m_sContext.clone();
@@ -1102,7 +1102,8 @@ public class ProfileDataSource extends DataProcessor
 	 * Tell this ProfileDataSource that its data has been appended.
 	 */
 	public void dataAppended(int nData) {
-        while (m_data == null && m_configure != null) {
+        // The reader does not wait for a configure here, since configure waits for the reader.
+        while (m_data == null && m_configure != null && Thread.currentThread() != m_profileDataThread) {
    		 try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -1119,8 +1120,8 @@ public class ProfileDataSource extends DataProcessor
        
        // Rebuilds the read buffer when none exists, or when it is too small and the reader is not
        // mid-read; a larger existing buffer is kept. Note that a null m_buffer with a null
-       // m_profileData falls through to m_buffer[0] and throws.
-       if ((m_profileData != null && m_buffer == null) || m_buffer[0] == null || (m_buffer[0].length < nLongData && (m_profileDataThread == null || (m_profileDataThread != null && !m_profileDataThread.m_bDataAvailable)))) {
+       // m_profileData is left null.
+       if ((m_profileData != null && m_buffer == null) || (m_buffer != null && (m_buffer[0] == null || (m_buffer[0].length < nLongData && (m_profileDataThread == null || (m_profileDataThread != null && !m_profileDataThread.m_bDataAvailable)))))) {
     	   synchronized (this) {
     		   m_buffer = new long[1][nLongData];    		   
     	   }
