@@ -346,11 +346,10 @@ public class DebugSessionHandler {
 			case -1:
 			{
 				if (isUiaSessionConnected(uiaActivity) == false) {
-					// getCPUByName is not checked for null here, unlike in
-					// registerDeviceEventListener.
+					// The device may be gone by the time this deferred check runs.
 					IDECPU device = IDEAdapterManager.getCurrentIDE().getCPUByName(deviceName);
 					// Connecting waits until the device has at least one symbol file loaded.
-					if (device.getSymbolFileList().length > 0) {
+					if (device != null && device.getSymbolFileList().length > 0) {
 
 						Object msgTransport = getMsgTransport(uiaConfig);
 						// TCPIP needs the user to press connect, so the initial check leaves it
@@ -599,6 +598,8 @@ public class DebugSessionHandler {
 					} else {
 						reportStatus(uiaActivity, "No USB port is pre-defined. Use 'Tools/RTOS Analyzer/Config' to specify one.");						
 					}
+				} else {
+					configureAndConnect2(uiaConfig, uiaActivity);
 				}
 			} else {
 				// Transports that are neither TCPIP messages nor USB events connect at once with
