@@ -1023,9 +1023,8 @@ public class Shortcuts extends OpenViewAction implements IShortcuts
 
 		ConfigDialog configDialog = new ConfigDialog(Display.getDefault().getActiveShell(), "Configuration");
 		configDialog.hasShowThisAgain = true;
-		// A return of 0 counts as confirmed. Because open() takes its value before the event loop
-		// runs, this is the code seen when the shell opened rather than the button the user
-		// pressed.
+		// A return of 0 counts as confirmed. open() reads the code after the event loop ends,
+		// so it reflects the button the user pressed.
 		if (configDialog.open() == 0)
 		{
 			return true;
@@ -1070,13 +1069,13 @@ public class Shortcuts extends OpenViewAction implements IShortcuts
 
 		@Override
 		public int open() {
-			// retVal is the code captured when the shell opens, not after the user presses a
-			// button; popUpConfigDialog treats 0 as confirmation.
-			int retVal = super.open();
+			// The return code is read after the event loop ends, so it reflects the button the
+			// user pressed; popUpConfigDialog treats 0 as confirmation.
+			super.open();
 
 			pumpMessages();
 
-			return retVal;
+			return getReturnCode();
 		}
 
 		/**
@@ -1184,10 +1183,8 @@ public class Shortcuts extends OpenViewAction implements IShortcuts
 						{
 							paramCombo.setText(Shortcuts.TransportParams.get(uiaMetaFileName));
 						}
-						else
+						else if ( paramCombo.getItemCount() > 0 )
 						{
-							// getItem(0) throws if the port list is empty; that exception is
-							// caught below and the rest of the dialog area stays unbuilt.
 							paramCombo.setText( paramCombo.getItem( 0 ) );
 						}
 					}
@@ -1215,11 +1212,15 @@ public class Shortcuts extends OpenViewAction implements IShortcuts
 							@Override
 							public void focusGained( FocusEvent arg0 )
 							{
-								// Replacing the items here overwrites the text shown before with
-								// the first port in the list. The listener then removes itself so
-								// the slow lookup runs only once.
+								// The text shown before is kept after the items are replaced; the
+								// first port is used only when nothing was shown. The listener then
+								// removes itself so the slow lookup runs only once.
+								String shown = paramCombo.getText();
 								paramCombo.setItems( getPortList() );
-								paramCombo.setText( paramCombo.getItem( 0 ) );
+								if ( shown.length() > 0 )
+									paramCombo.setText( shown );
+								else if ( paramCombo.getItemCount() > 0 )
+									paramCombo.setText( paramCombo.getItem( 0 ) );
 								// Removing the listener inside its own callback keeps later focus
 								// changes from querying the ports again.
 								paramCombo.removeFocusListener( this );
