@@ -168,13 +168,13 @@ public class VariableObjectNewMenu extends NewDynamicMenu
                           {
                             // Get the IDECPU for the thread using the IDEAdapterManager.
                             String name = threadCtx.getDisplayName();
-                            // The CPU is looked up by the thread's display name. The code does not
-                            // handle a null CPU.
+                            // The CPU is looked up by the thread's display name. A null CPU
+                            // leaves the default size.
                             IDECPU cpu = IDEAdapterManager.getCurrentIDE().getCPUByName(name);
                             
                             // Get the IDspTask from the IDECPUAdapter of the IDECPU.
                             // Get the IDspUser from the IDspTask
-                            IDspTask dspTask = ((CCStudioIDECPUAdapter)(Object)cpu.getIDECPUAdapter()).getDspTask();
+                            IDspTask dspTask = cpu == null ? null : ((CCStudioIDECPUAdapter)(Object)cpu.getIDECPUAdapter()).getDspTask();
                             if (dspTask != null)
                             {
                               IDspUser dspUser = dspTask.createDspUser();
