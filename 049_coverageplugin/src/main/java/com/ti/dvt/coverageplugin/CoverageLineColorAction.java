@@ -135,8 +135,7 @@ public class CoverageLineColorAction extends Action
                             lcr = new LineCharRange(char_start, char_end);
                             line_end = true;
                         }
-                        // Text after the last newline is never added, so a final line without a
-                        // trailing newline has no entry and get(line) throws for it.
+                        // Text after the last newline is added once the loop ends.
                         line_char_info_array.add(lcr);
                     } else {
                         if (line_end) {
@@ -147,12 +146,18 @@ public class CoverageLineColorAction extends Action
                         char_end++;
                     }
                 }
+                if (!line_end) {
+                    line_char_info_array.add(new LineCharRange(char_start, char_end));
+                }
                 fileinputstream.close();
-                // On a read failure nothing is stored for the filename, so the lookup below throws
-                // NullPointerException.
+                // On a read failure nothing is stored for the filename and the line gets the
+                // range (-1, -1).
                 file_to_infoarray_map.put(filename, line_char_info_array);
             } catch (Exception e) {
                 System.err.println("Error: " + e.getMessage());
+                range[0] = -1;
+                range[1] = -1;
+                return;
             }
         }
         // Ranges are byte offsets, which match marker character offsets only when each character

@@ -21,4 +21,10 @@ public class CoverageLineColorActionTest {
 		assertEquals("LineCoverageMarkerGreen 0-12; LineCoverageMarkerRed 13-23; ",
 				InPlatform.call("com.ti.dvt.coverageplugin.tests.ColoringScenario", "colour"));
 	}
+
+	@Test
+	public void aLastLineWithoutNewlineIsMarkedToo() throws Throwable {
+		assertEquals("LineCoverageMarkerGreen 0-6; LineCoverageMarkerRed 7-31; ",
+				InPlatform.call("com.ti.dvt.coverageplugin.tests.ColoringScenario", "colour", "int x;\nint main() { return x; }"));
+	}
 }

@@ -31,11 +31,19 @@ public class ColoringScenario {
 	 * @return the markers made on the file, "type start-end; " each, in line order
 	 */
 	public static String colour() throws Exception {
+		return colour("int main() {\n\treturn 0;\n}\n"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Line 1 of the file ran, line 2 did not.
+	 * @return the markers made on a file of the text, "type start-end; " each, in line order
+	 */
+	public static String colour(String text) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("coverage"); //$NON-NLS-1$
 		project.create(null);
 		project.open(null);
 		final IFile file = project.getFile("main.c"); //$NON-NLS-1$
-		file.create(new ByteArrayInputStream("int main() {\n\treturn 0;\n}\n".getBytes(StandardCharsets.US_ASCII)), true, null); //$NON-NLS-1$
+		file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)), true, null);
 		String path = file.getLocation().toOSString();
 
 		// the coverage analysis' buffer: file, line and whether the line ran
