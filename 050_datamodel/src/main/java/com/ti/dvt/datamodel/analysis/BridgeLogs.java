@@ -28,6 +28,7 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
         public void processInput (IDataField[] data)  {              
             IInput connectedTo =null;
             Record rec = null;
+            boolean bReleased = false;
             if (channelID < 0)
                 return;
             
@@ -39,6 +40,7 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
                 lastDSCRecord.getField(nLastField).copy(data[2]);
                 rec = lastDSCRecord;                
                 lastDSCRecord = null;
+                bReleased = true;
             } else {
                 rec = new Record();
                 rec.setFields(data);                
@@ -66,8 +68,11 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
                 // carries the name once only.
                 data[4].copy(sChannelName);
                 ((Label)data[5]).setText("");
-                lastDSCRecord = rec.clone();
-                return;
+                Record held = new Record();
+                held.setFields(data);
+                lastDSCRecord = held.clone();
+                if (!bReleased)
+                    return;
             } 
             
             String sRecType = new String("");
@@ -75,7 +80,7 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
             // processed, +1 for processed data sent, +2 for the filtered stream format, +3 for
             // filtered data sent. Indexes for different channels overlap.
             connectedTo = ((Output)outputs.get(channelID+1)).getInput();
-            if (connectedTo != null) {
+            if (connectedTo != null || ((Output)outputs.get(channelID+3)).getInput() != null) {
                 try {
                     IDataField[] processedFields = ((Output)outputs.get(channelID+1))
                             .getFormat().createRecord();
@@ -132,9 +137,10 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
                                                         
                             processedFields[(i-1)*2+1] = nField;
                         }
-                    connectedTo.processInput(processedFields);
+                    if (connectedTo != null)
+                        connectedTo.processInput(processedFields);
                     // From here on rec holds the expanded fields, which the stream filter indexes.
-                    // If no consumer is connected, rec keeps the raw fields.
+                    // If neither consumer is connected, rec keeps the raw fields.
                     rec.setFields(processedFields);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
