@@ -1125,7 +1125,8 @@ public class CodecEngineGTDecoder extends DataProcessor implements RecordMerger.
 		rawLog.action.copy((Label)fields[5]);
 
 		// use fields array for interoperability
-		getConnectedInput(IDX_Raw).processInput(rawLog.fields);
+		if (getConnectedInput(IDX_Raw) != null)
+			getConnectedInput(IDX_Raw).processInput(rawLog.fields);
 	}
 	
 	protected void ExeLogReady(Record rec, CEModule mod)
@@ -1296,7 +1297,8 @@ public class CodecEngineGTDecoder extends DataProcessor implements RecordMerger.
 		}
 
 		// use fields array for interoperability
-		getConnectedInput(IDX_Exe).processInput(exeLog.fields);
+		if (getConnectedInput(IDX_Exe) != null)
+			getConnectedInput(IDX_Exe).processInput(exeLog.fields);
 	}
 	
 	// Parse the inputs and route the data records

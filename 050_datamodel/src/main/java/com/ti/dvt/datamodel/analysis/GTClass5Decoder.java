@@ -1136,7 +1136,8 @@ public class GTClass5Decoder extends DataProcessor implements RecordMerger.IOutp
 		rawLog.threadHandle.copy((ULong) fields[INIDX_THREAD]);
 		rawLog.moduleName.copy((Label) fields[INIDX_MODULE]);
 		rawLog.action.copy((Label) fields[INIDX_ACTION]);
-		getConnectedInput(IDX_Raw).processInput(rawLog.fields);
+		if (getConnectedInput(IDX_Raw) != null)
+			getConnectedInput(IDX_Raw).processInput(rawLog.fields);
 	}
 
 	protected void ExeLogReady(Record rec, CEModule mod) {
@@ -1332,6 +1333,8 @@ public class GTClass5Decoder extends DataProcessor implements RecordMerger.IOutp
 			}
 			exeLog.command.copy(nodeElm.command);
 		}
+		if (getConnectedInput(IDX_Exe) == null)
+			return;
 		getConnectedInput(IDX_Exe).processInput(exeLog.fields);
 		if (lostLogs > 0)
 			getConnectedInput(IDX_Exe).processDiscontinuity(
