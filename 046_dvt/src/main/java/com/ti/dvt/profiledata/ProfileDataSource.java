@@ -919,7 +919,7 @@ public class ProfileDataSource extends DataProcessor
 	    		                                        
 	    		                                        ISymbolPackage symbolPackage = SymbolManager.get().getSymbolPackage(null, m_metaData.getCPU());
 	    		                                        if (symbolPackage != null) {
-	    		                                        	bestSymbol = symbolPackage.getBestSymbolByAddress(((UInteger)m_data[nTargetPC]).intValue(), true);
+	    		                                        	bestSymbol = symbolPackage.getBestSymbolByAddress(((UInteger)m_data[nTargetPC]).longValue(), true);
 		    		                                        if (bestSymbol != null) {
 		    		                                        	s = bestSymbol.getSymbolName();
 		    		                                        }

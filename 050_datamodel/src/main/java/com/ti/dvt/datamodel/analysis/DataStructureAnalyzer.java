@@ -181,7 +181,7 @@ public class DataStructureAnalyzer extends Encoder implements IDataProcessor.IIn
 	 */
 	protected DataStructureInfo createDataStructureInfo(IDataField[] data) {
 		if (data != null && startAddressFieldKey != -1 && sp != null) {
-			int address = ((UInteger) data[startAddressFieldKey]).intValue();
+			long address = ((UInteger) data[startAddressFieldKey]).longValue();
 			ISymbol symbol = sp.getBestSymbolByAddress(address, false, true);
 
 			if (symbol != null) {
