@@ -9,9 +9,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ti.dvt.datamodel.analysis.Diff;
 import com.ti.dvt.datamodel.analysis.SETAnalyzer;
 import com.ti.dvt.datamodel.core.CSVFileReader;
+import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.IDataField;
+import com.ti.dvt.datamodel.core.Label;
+import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 
 /**
@@ -73,5 +78,40 @@ public class AnalysisTest {
 		int label = starts.getFormat().findField("State_Label");
 		assertEquals("7", starts.getField(1, label).toString());
 		assertEquals("Running", starts.getField(1, starts.getFormat().findField("State")).toString());
+	}
+
+	@Test
+	public void diffSendsOnlySimilarRows() throws Exception {
+		DataModel dm = new DataModel();
+		Diff diff = new Diff();
+		diff.setName("diff");
+		diff.addInputs(2);
+		diff.setRowOutputMode("Similar");
+		dm.addProcessor(diff);
+		UnlimitedBuffer rows = new UnlimitedBuffer();
+		rows.setName("rows");
+		dm.addProcessor(rows);
+		dm.connectOutput(diff.getOutput(0), rows.getInput(0));
+
+		// the default compared columns are Time, Event and Size; these records have no Size
+		ChannelDescriptor events = new ChannelDescriptor("events");
+		events.addField("Time", ULong.class);
+		events.addField("Event", Label.class);
+		diff.getInput(0).configure(events);
+		diff.getInput(1).configure(events);
+		dm.configureProcessor(diff);
+		long[][] times = { { 1, 1 }, { 2, 3 } };
+		String[] names = { "start", "stop" };
+		for (int i = 0; i < names.length; i++) {
+			for (int side = 0; side < 2; side++) {
+				IDataField[] record = events.createRecord();
+				((ULong) record[0]).setLong(times[i][side]);
+				((Label) record[1]).setText(names[i]);
+				diff.getInput(side).processInput(record);
+			}
+		}
+
+		assertEquals(1, rows.count());
+		assertEquals("start", rows.getField(0, rows.getFormat().findField("Event")).toString());
 	}
 }

@@ -96,8 +96,8 @@ public class Diff extends DataProcessor {
 		}
 		/**
 		 * Resolves configured field names to indexes for one channel's format. Subset, skip and
-		 * threshold lists keep -1 for missing names so positions still match the name arrays; a -1
-		 * in the subset list makes compare index out of bounds.
+		 * threshold lists keep -1 for missing names so positions still match the name arrays;
+		 * compare skips a subset field that is -1 on either side.
 		 */
 		public void configure(int channel_id, IChannelDescriptor fmt){
 			if(channel_id==0){
@@ -176,6 +176,9 @@ public class Diff extends DataProcessor {
 					// if there is a subset filter, compare only those fields
 					for(int i=0; i<columns_subset.length; i++){
 						// as long as there is atleast one mismatch then they cannot be same
+						if(l_colSubsetIndexArray.get(i)==-1 || r_colSubsetIndexArray.get(i)==-1){
+							continue;
+						}
 						if(Numeric.class.isInstance(l_data[l_colSubsetIndexArray.get(i)])){
 							// Numeric fields compare by exact double equality; the threshold
 							// setting is parsed but not used here.
@@ -229,6 +232,8 @@ public class Diff extends DataProcessor {
 					}else{ // other column modes are not supported; nothing is sent
 						return;
 					}
+				}else{
+					return;
 				}
 			}else{ // different
 				if (row_output_mode.equals(ROW_OUTPUT_MODE_ALL)||row_output_mode.equals(ROW_OUTPUT_MODE_DIFF)){
@@ -246,6 +251,8 @@ public class Diff extends DataProcessor {
 					}else{ // other column modes are not supported; nothing is sent
 						return;
 					}
+				}else{
+					return;
 				}
 			}
 			// The same outrec array is reused for every row, so a consumer that keeps it sees
@@ -263,11 +270,10 @@ public class Diff extends DataProcessor {
 			if(key_based_comparison_prop){
 				if(channel_id==0){
 					key_as_str = "";
-					for (int i=0; i < keys.length; i++){
+					for (int i=0; i < l_keyIndexArray.size(); i++){
 						// Key values are concatenated with no separator, so "ab"+"c" and "a"+"bc"
-						// give the same key. This loop runs over keys.length but reads
-						// l_keyIndexArray, which holds only the keys found in the format, so it
-						// requires every key field to exist in this channel.
+						// give the same key. This loop runs over l_keyIndexArray, which holds
+						// only the keys found in the format.
 						key_as_str = key_as_str + data[l_keyIndexArray.get(i)].toString();
 					}
 					if(r_key_records_map.containsKey(key_as_str)){
@@ -295,7 +301,7 @@ public class Diff extends DataProcessor {
 					}
 				}else if(channel_id==1){
 					key_as_str = "";
-					for (int i=0; i < keys.length; i++){
+					for (int i=0; i < r_keyIndexArray.size(); i++){
 						key_as_str = key_as_str + data[r_keyIndexArray.get(i)].toString();
 					}
 					if(l_key_records_map.containsKey(key_as_str)){

@@ -242,10 +242,10 @@ public class TimeSensitiveDiff extends DataProcessor {
 	public int addInputs(int num) {
 		int i;
 		int oldCount = inChannels.size();
-		// IDs restart at 0 on every call, so inputs added later reuse IDs 0 and 1 and feed the
+		// IDs alternate 0 and 1 by position, so inputs added later reuse IDs 0 and 1 and feed the
 		// same comparator slots as the first two.
 		for (i = 0; i < num; i++) {
-			InPort inport = new InPort(i); // create the new inport channel and
+			InPort inport = new InPort((oldCount + i) % 2); // create the new inport channel and
 			inChannels.add(inport);
 		}
 
@@ -567,8 +567,8 @@ public class TimeSensitiveDiff extends DataProcessor {
 		// This is called from the input interface
 		public void processInput(int ch, IDataField[] data) {
 			// The comparator keeps only two ChannelInfo slots, so channel IDs must be 0 or 1.
-			// Inputs added beyond two get IDs from 0 upward again (addInputs numbers from 0 each
-			// call), and any ID of 2 or more would index past channel_info.
+			// Inputs added beyond two get IDs 0 and 1 again (addInputs numbers by position modulo
+			// 2), and any ID of 2 or more would index past channel_info.
 			int other_ch = (ch == 0 ? 1 : 0);
 			if (key_based_comparison_prop) // based on ?key_based_comparison
 				// property
