@@ -56,6 +56,7 @@ public class EventSyncCorrelator extends StateCorrelator{
 			// Scale converts this domain's ticks to reference ticks. For example, a reference at
 			// 1000 Hz and this domain at 250 Hz give a scale of 4, so 10 local ticks become 40
 			// reference ticks.
+			double refOffset = ref.offset;
 			scale = (double)(ref.getFrequency()) / frequency;
 			offset = 0;
 			// The offset is only correlated when both domains last saw the same sync sequence ID.
@@ -63,7 +64,7 @@ public class EventSyncCorrelator extends StateCorrelator{
 			if (lastSyncSeqID >= 0 && ref.lastSyncSeqID == lastSyncSeqID) {
 				// correlate reference domain and this domain
 				offset = ref.lastSyncClock - lastSyncClock * scale;
-				offset += ref.offset;
+				offset += refOffset;
 			}
 		}
 		public void syncRecord(double localClock){
@@ -567,6 +568,8 @@ public class EventSyncCorrelator extends StateCorrelator{
 				_fieldsValid = false;
 			}	
 			if(_fieldsValid == true ){
+				if(syncMode==SyncMode.SystemTime)
+					timeSys.addGlobalTimeDomain();
 				return;
 			}
 
@@ -753,12 +756,13 @@ public class EventSyncCorrelator extends StateCorrelator{
 			return;
         }
 		boolean allInputsDiscontinued = false;
-		// Every input, including the time-sync, ref and data ports, must have flagged a
+		// Every connected input, including the time-sync, ref and data ports, must have flagged a
 		// discontinuity before it is broadcast.
-		if(timeSyncPort.discontinued && refPort.discontinued){
+		if((timeSyncPort.discontinued || timeSyncPort.fmt == null) && (refPort.discontinued || refPort.fmt == null)){
 			allInputsDiscontinued = true;
 			for(int i = 0; i < super.getNumInputs(); i++){
-				if( !((SyncRecordInPort)super.getInput(i)).discontinued ){
+				SyncRecordInPort dataPort = (SyncRecordInPort)super.getInput(i);
+				if( !dataPort.discontinued && dataPort.fmt != null ){
 					allInputsDiscontinued = false;
 					break;
 				}
