@@ -125,9 +125,11 @@ public class FSMSystem extends DataProcessor
 			int outIndex = outputFields.indexOf(this);
 			switch (srcType) {
 			case 0: // input 
+				if (srcIndex < 0) return;
 				((ULong)outputRec[outIndex]).setLong( ((Numeric)data[srcIndex]).longValue());
 				return;
 			case 1: // fsm 
+				if (srcIndex < 0) break;
 				FSM fsm = fsmArray.get(srcIndex);
 				switch (srcDataType) {
 				case 0:	// current state
