@@ -152,6 +152,7 @@ public class FieldDistributor extends Translator {
 					dataIndex[i] = inputFmt.findField(temp[i]);
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
+					dataIndex[i] = -1;
 				}
 				// An unknown name throws and leaves datafields_ok false, so processInput drops
 				// every record.
