@@ -38,10 +38,9 @@ public class FileMegaDP extends MegaDataProcessor {
 			try {
 				initialize();
 			} catch(DataModel.ConfigurationException e) {
-				// A load failure is swallowed: configure returns without configuring the parent or
-				// firing events, and initialized stays false.
+				// A load failure is passed on to the caller, and initialized stays false.
 				initialized = false;
-				return;
+				throw e;
 			}
 		}
 		
