@@ -10,12 +10,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ti.dvt.datamodel.analysis.Diff;
+import com.ti.dvt.datamodel.analysis.FunctionExecutionGraphDP;
 import com.ti.dvt.datamodel.analysis.SETAnalyzer;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.IDataField;
 import com.ti.dvt.datamodel.core.Label;
+import com.ti.dvt.datamodel.core.LongInt;
+import com.ti.dvt.datamodel.core.Numeric;
 import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 
@@ -113,5 +116,31 @@ public class AnalysisTest {
 
 		assertEquals(1, rows.count());
 		assertEquals("start", rows.getField(0, rows.getFormat().findField("Event")).toString());
+	}
+
+	@Test
+	public void functionGraphClosesWithFullCycle() throws Exception {
+		DataModel dm = new DataModel();
+		FunctionExecutionGraphDP graph = new FunctionExecutionGraphDP();
+		graph.setName("graph");
+		dm.addProcessor(graph);
+		UnlimitedBuffer states = new UnlimitedBuffer();
+		states.setName("states");
+		dm.addProcessor(states);
+		dm.connectOutput(graph.getOutput(0), states.getInput(0));
+
+		ChannelDescriptor trace = new ChannelDescriptor("trace");
+		trace.addField("Cycle", LongInt.class);
+		trace.addField("Function", Label.class);
+		graph.configure(trace);
+		dm.configureProcessor(graph);
+		IDataField[] record = trace.createRecord();
+		((LongInt) record[0]).setLong(3000000000L);
+		((Label) record[1]).setText("main");
+		graph.processInput(record);
+		graph.processDiscontinuity("End of Data");
+
+		assertEquals(2, states.count());
+		assertEquals(3000000000L, ((Numeric) states.getField(1, 0)).longValue());
 	}
 }

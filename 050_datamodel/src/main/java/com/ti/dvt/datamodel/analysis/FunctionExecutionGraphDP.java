@@ -38,7 +38,7 @@ public class FunctionExecutionGraphDP extends DataProcessor implements IDataProc
     private String lastFunction = null;
     
     /** last value of cycle **/
-    private int lastCycle = Integer.MAX_VALUE;
+    private long lastCycle = Integer.MAX_VALUE;
     
     /** used to bypass processing if input format was incorrect **/
     private boolean badInputData = false;
@@ -74,8 +74,8 @@ public class FunctionExecutionGraphDP extends DataProcessor implements IDataProc
        	   String currentFunction = inputRecord[functionFieldIndex].toString();
        	   // The cycle is updated for every record, even ones with an empty function, so the
        	   // discontinuity record carries the latest cycle seen. The cast requires the Cycle field
-       	   // to be a LongInt, and values beyond the int range are truncated.
-       	   lastCycle = ((LongInt)inputRecord[cycleFieldIndex]).intValue();
+       	   // to be a LongInt, and the full long value is kept.
+       	   lastCycle = ((LongInt)inputRecord[cycleFieldIndex]).longValue();
            
        	   // An empty function name neither emits a record nor resets lastFunction.
        	   if (currentFunction==null || currentFunction.length()==0) return;
