@@ -249,7 +249,7 @@ public class IntervalBasedStatistics extends Translator {
 		else if (getTypeOfInterval().equals("Time")) {
 			// Intervals are measured from the time the previous interval closed for this key, not
 			// from fixed grid boundaries; late samples stretch the interval.
-			double timeDiff = currentTime - key_to_previousTime_map.get(key);
+			double timeDiff = currentTime - (key_to_previousTime_map.containsKey(key) ? key_to_previousTime_map.get(key) : 0.0);
 			if (timeDiff >= samplePeriod) {
 				key_to_counts_map.put(key, 0);
 				if (outputBuffer != null) {
