@@ -880,7 +880,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
         		
             	if ( aHierarchyEvaluator != null && aHierarchyEvaluator.size() > 0 )
             	{
-            		ArrayList<Stack<ProfileFSM>> aFSMStacks = getFSMStacks( anSourceFieldIndex, null );
+            		ArrayList<Stack<ProfileFSM>> aFSMStacks = new ArrayList<Stack<ProfileFSM>>( getFSMStacks( anSourceFieldIndex, null ) );
         			for ( Stack<ProfileFSM> fsmStackToHold : aFSMStacks )
         			{
     		            for ( ProfileFSM fsm : fsmStackToHold )
@@ -966,7 +966,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
 	        		ArrayList<Stack<ProfileFSM>> aFSMStacks = getFSMStacks( anSourceFieldIndex, null );
 	    			for ( Stack<ProfileFSM> fsmStackToTerminate : aFSMStacks )
 	    			{
-				        for ( ProfileFSM fsm : fsmStackToTerminate )
+				        for ( ProfileFSM fsm : new ArrayList<ProfileFSM>( fsmStackToTerminate ) )
     					{
 				        	// A matching outer-level end condition ends all FSMs on that stack, so
 				        	// the inner contexts close with their parent.
@@ -1752,7 +1752,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
 					nSeparatesOffset = 1;
 
 				if( m_nMappedFSMStack >= 0 )
-					m_aSeparateCategoryOffsets.size();
+					nSeparatesOffset = m_aSeparateCategoryOffsets.get(i).get(m_nMappedFSMStack);
 
 				// On channel 0 each event-generator group has its own block of fields given by
 				// egen.getOutputOffset(). Channel 1 holds a single block, so only the Type shift
