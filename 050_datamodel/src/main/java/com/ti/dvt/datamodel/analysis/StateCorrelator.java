@@ -125,8 +125,13 @@ public class StateCorrelator extends DataProcessor implements RecordMerger.IOutp
 	@Override
 	public void reset() {
 		if (m_bFlushWhenAllDiscontinuity) {
-			// The countdown restarts at the full port count, including ports with no format.
-			m_nChannelsDiscontinuity = inChannels.size();
+			// The countdown restarts at the number of ports that have a format.
+			m_nChannelsDiscontinuity = 0;
+			for (InPort inport : inChannels) {
+				if (inport.getChannelID() >= 0) {
+					m_nChannelsDiscontinuity++;
+				}
+			}
 		}
 		merger.reset();
 	}
@@ -148,7 +153,7 @@ public class StateCorrelator extends DataProcessor implements RecordMerger.IOutp
 		}
 		
 		if (m_bFlushWhenAllDiscontinuity) {
-			m_nChannelsDiscontinuity = inChannels.size();
+			m_nChannelsDiscontinuity = channelID;
 		}
 
 		ArrayList<String> refFields = null;
