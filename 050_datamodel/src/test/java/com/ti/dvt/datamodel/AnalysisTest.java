@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import com.ti.dvt.datamodel.analysis.Diff;
 import com.ti.dvt.datamodel.analysis.FunctionExecutionGraphDP;
 import com.ti.dvt.datamodel.analysis.SETAnalyzer;
+import com.ti.dvt.datamodel.analysis.StateCorrelator;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
@@ -142,5 +143,40 @@ public class AnalysisTest {
 
 		assertEquals(2, states.count());
 		assertEquals(3000000000L, ((Numeric) states.getField(1, 0)).longValue());
+	}
+
+	@Test
+	public void correlatorFlushesOnHaltOfConnectedInputs() throws Exception {
+		DataModel dm = new DataModel();
+		StateCorrelator correlator = new StateCorrelator();
+		correlator.setName("correlator");
+		correlator.setNumInputs(3);
+		correlator.setRefField("Time");
+		correlator.setFlushWhenAllChannelsHaveDiscontinuity(true);
+		dm.addProcessor(correlator);
+		UnlimitedBuffer merged = new UnlimitedBuffer();
+		merged.setName("merged");
+		dm.addProcessor(merged);
+		dm.connectOutput(correlator.getOutput(0), merged.getInput(0));
+
+		// two of the three inputs are used
+		ChannelDescriptor[] samples = { new ChannelDescriptor("rx"), new ChannelDescriptor("tx") };
+		for (int side = 0; side < 2; side++) {
+			samples[side].addField("Time", ULong.class);
+			samples[side].addField(samples[side].name(), ULong.class);
+			correlator.getInput(side).configure(samples[side]);
+		}
+		dm.configureProcessor(null);
+		for (int round = 0; round < 2; round++) {
+			for (int side = 0; side < 2; side++) {
+				IDataField[] record = samples[side].createRecord();
+				((ULong) record[0]).setLong(10 * round + side);
+				((ULong) record[1]).setLong(side);
+				correlator.getInput(side).processInput(record);
+			}
+			correlator.getInput(0).processDiscontinuity("halt");
+			correlator.getInput(1).processDiscontinuity("halt");
+			assertEquals(2 * round + 2, merged.count());
+		}
 	}
 }

@@ -53,6 +53,14 @@ public class StateCorrelator extends DataProcessor implements RecordMerger.IOutp
 			if (!m_bFlushWhenAllDiscontinuity
 				|| (m_bFlushWhenAllDiscontinuity && m_nChannelsDiscontinuity == 0)) {
 
+				if (m_bFlushWhenAllDiscontinuity) {
+					// rearm the countdown for the next round
+					for (InPort inport : inChannels) {
+						if (inport.getChannelID() >= 0) {
+							m_nChannelsDiscontinuity++;
+						}
+					}
+				}
 				// Only messages starting with "halt", in any case, flush the merger; all others
 				// are just passed downstream.
 				if (msg.regionMatches(true, 0, "halt", 0, 4)) {

@@ -59,12 +59,12 @@ public class TimeSensitiveDiff extends DataProcessor {
 		public void processDiscontinuity(String msg) {
 			// The counter starts at the number of inputs (set in reset and reconfigure), so the
 			// comparator flush and downstream broadcast happen only once every input has reported
-			// a discontinuity. Extra discontinuities drive it negative and never fire again until
-			// the next reset or reconfigure.
+			// a discontinuity. The counter is then rearmed for the next round.
 			m_nChannelsDiscontinuity--; // reduce the count of discontinuities
 			// seen
 			if (m_nChannelsDiscontinuity == 0) { // if all inputs
 				// seen discontinuity
+				m_nChannelsDiscontinuity = inChannels.size();
 				comparator.processDiscontinuity();
 
 				boardcastDiscontinuity(msg);
@@ -576,10 +576,9 @@ public class TimeSensitiveDiff extends DataProcessor {
 				// get the key string
 				String key_as_str = "";
 				// The key is the plain concatenation of the key field texts with no separator, so
-				// keys "ab"+"c" and "a"+"bc" map to the same entry. The loop runs over keys.length
-				// but indexes keyIndexArray, which omits keys not found in the format, so a
-				// missing key field makes this read past the list.
-				for (int i = 0; i < keys.length; i++) // based on the number of
+				// keys "ab"+"c" and "a"+"bc" map to the same entry. The loop runs over
+				// keyIndexArray, which omits keys not found in the format.
+				for (int i = 0; i < channel_info[ch].keyIndexArray.size(); i++) // based on the number of
 					// key field
 					// sequentially arrange
 					// them.
