@@ -178,7 +178,9 @@ public class TimeSpan extends Translator {
         }
 
         // Reconfigure the output record array
-        createOutRecord();
+        if (deltaConfigured) {
+            createOutRecord();
+        }
 
         readyToProcess = false;
         // All pieces must be present before any record is accepted; otherwise processInput would
