@@ -141,7 +141,7 @@ public class FieldAdjuster {
 			break;
 		case typeUInt:
 			UInteger iData = (UInteger) data;
-			iData.setInteger((int) result);
+			iData.setInteger((int) (long) result);
 			break;
 		case typeLong:
 			LongInt lData = (LongInt) data;
