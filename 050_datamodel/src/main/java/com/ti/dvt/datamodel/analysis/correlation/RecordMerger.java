@@ -305,8 +305,9 @@ public class RecordMerger {
 							&& ((UInteger) current.getField(13)).intValue() == ((UInteger) current2.getField(7)).intValue()) {
 						for (int k = 0; k < current.fields.length; k++) {
 							outputRecord.copyField(idxMap.get(k), current.getField(k));
-							// Both loops use the first record's field count, so the second channel
-							// must have at least as many fields.
+						}
+						// Each record is copied using its own field count.
+						for (int k = 0; k < current2.fields.length; k++) {
 							outputRecord.copyField(idxMap2.get(k), current2.getField(k));
 						}
 
