@@ -269,6 +269,12 @@ public class BufferDataSource extends AbstractDataSource implements IBuffer.IDis
 			return;
 		}
 		IBuffer buffer = (IBuffer)dp;
+		if (sourceBuffer != null)
+		{
+			removeBufferListeners();
+			if (sourceBuffer.isBufferType(IBuffer.IProxyBuffer.class))
+				((IBuffer.IProxyBuffer)sourceBuffer).unregisterClient(proxyBufferClientId);
+		}
 		connectSourceBuffer(buffer, selectedFields);
 	}
 	
