@@ -13,6 +13,7 @@ import com.ti.dvt.datamodel.analysis.Diff;
 import com.ti.dvt.datamodel.analysis.FunctionExecutionGraphDP;
 import com.ti.dvt.datamodel.analysis.SETAnalyzer;
 import com.ti.dvt.datamodel.analysis.StateCorrelator;
+import com.ti.dvt.datamodel.analysis.prototyping.CompareDataPreparator;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
@@ -178,5 +179,41 @@ public class AnalysisTest {
 			correlator.getInput(1).processDiscontinuity("halt");
 			assertEquals(2 * round + 2, merged.count());
 		}
+	}
+
+	@Test
+	public void compareWithColumnMissingFromSecondChannel() throws Exception {
+		DataModel dm = new DataModel();
+		CompareDataPreparator compare = new CompareDataPreparator();
+		compare.setName("compare");
+		compare.addInputs(2);
+		dm.addProcessor(compare);
+		UnlimitedBuffer result = new UnlimitedBuffer();
+		result.setName("result");
+		dm.addProcessor(result);
+		dm.connectOutput(compare.getOutput(0), result.getInput(0));
+
+		ChannelDescriptor first = new ChannelDescriptor("first");
+		first.addField("Task", Label.class);
+		first.addField("Note", Label.class);
+		first.addField("Duration", ULong.class);
+		ChannelDescriptor second = new ChannelDescriptor("second");
+		second.addField("Task", Label.class);
+		second.addField("Duration", ULong.class);
+		compare.getInput(0).configure(first);
+		compare.getInput(1).configure(second);
+
+		IDataField[] record = first.createRecord();
+		((Label) record[0]).setText("rx");
+		((Label) record[1]).setText("late");
+		((ULong) record[2]).setLong(5);
+		compare.getInput(0).processInput(record);
+		record = second.createRecord();
+		((Label) record[0]).setText("rx");
+		((ULong) record[1]).setLong(3);
+		compare.getInput(1).processInput(record);
+
+		assertEquals(1, result.count());
+		assertEquals("5", result.getField(0, result.getFormat().findField("Duration")).toString());
 	}
 }

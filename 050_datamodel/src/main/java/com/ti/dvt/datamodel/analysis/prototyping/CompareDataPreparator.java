@@ -121,6 +121,9 @@ public class CompareDataPreparator extends DataProcessor {
 	}
 
 	private void compare(IDataField[] data0, IDataField[] data_gl) {
+		// No output format was built (the key is missing from a channel), so nothing is sent.
+		if (oprecord == null)
+			return;
 		int index = 0;
 		String meta = "";
 
@@ -147,6 +150,16 @@ public class CompareDataPreparator extends DataProcessor {
 					// the previous record left in oprecord.
 					gl_field_index = formats.get(1).findField(fieldname);
 				} catch (NoSuchFieldException e) {
+					index++;
+					if (isKeepBothColumnsInOutput()) {
+						index++;
+					}
+					if (isnumeric_field && foundInComaSeparatedString(this.numdiff_fields, fieldname)) {
+						index++;
+					}
+					if (isnumeric_field && foundInComaSeparatedString(this.percent_fields, fieldname)) {
+						index++;
+					}
 					continue;
 				}
 				boolean fields_equal = false;
@@ -479,13 +492,15 @@ public class CompareDataPreparator extends DataProcessor {
 				key_present = true;
 				for (int i = 0; i < 2; i++) {
 					key_field_index[i] = -1;
-					// If the key is missing from either channel, key_present stays true but the
-					// method returns before the output format is rebuilt.
+					// If the key is missing from either channel, key_present is cleared, no record
+					// is compared, and the method returns before the output format is rebuilt.
 					key_field_index[i] = formats.get(i).findField(keyfield);
 
 				}
 			} catch (NoSuchFieldException e) {
 				e.printStackTrace();
+				key_present = false;
+				oprecord = null;
 				return;
 			}
 
