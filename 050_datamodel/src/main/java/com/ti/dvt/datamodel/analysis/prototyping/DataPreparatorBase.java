@@ -123,35 +123,40 @@ public abstract class DataPreparatorBase extends Decoder implements
 			return;
 
 		// Configure field indexes
+		// Each lookup runs on its own, so a name that findField cannot find is logged and keeps
+		// its old index, while every other lookup still runs.
+		time_ipfield_index = findFieldIndex(timefield_name, time_ipfield_index);
+		master_ipfield_index = findFieldIndex(masterfield_name, master_ipfield_index);
+		event_ipfield_index = findFieldIndex(eventfield_name, event_ipfield_index);
+		// An empty module name skips the module lookup, so module_ipfield_index keeps whatever
+		// value it held before.
+		if(!modulefield_name.equals(""))
+			module_ipfield_index = findFieldIndex(modulefield_name, module_ipfield_index);
+		source_ipfield_index = findFieldIndex(sourcefield_name, source_ipfield_index);
+		data_ipfield_index = findFieldIndex(datafield_name, data_ipfield_index);
+		// The logger and error indexes are looked up only when errorfield_present is set. Set
+		// it before calling configure, or these two indexes are never assigned here.
+		if(this.errorfield_present)
+		{
+			logger_ipfield_index = findFieldIndex(loggerfield_name, logger_ipfield_index);
+			error_ipfield_index = findFieldIndex(errorfield_name, error_ipfield_index);
+		}
+		// Likewise, classfield_present must be set before configure for class_ipfield_index to
+		// be looked up.
+		if(this.classfield_present)
+			class_ipfield_index = findFieldIndex(classfield_name, class_ipfield_index);
+	}
+
+	private int findFieldIndex(String name, int current)
+	{
 		try
 		{
-			// Each lookup runs on its own line, but all nine share one try, so the first name that
-			// findField cannot find skips every lookup after it. Those later indexes then keep the
-			// values they had before the call.
-			time_ipfield_index = inputfmt.findField(timefield_name);
-			master_ipfield_index = inputfmt.findField(masterfield_name);
-			event_ipfield_index = inputfmt.findField(eventfield_name);
-			// An empty module name skips the module lookup, so module_ipfield_index keeps whatever
-			// value it held before.
-			if(!modulefield_name.equals(""))
-				module_ipfield_index = inputfmt.findField(modulefield_name);
-			source_ipfield_index = inputfmt.findField(sourcefield_name);
-			data_ipfield_index = inputfmt.findField(datafield_name);
-			// The logger and error indexes are looked up only when errorfield_present is set. Set
-			// it before calling configure, or these two indexes are never assigned here.
-			if(this.errorfield_present)
-			{
-				logger_ipfield_index = inputfmt.findField(loggerfield_name);
-				error_ipfield_index = inputfmt.findField(errorfield_name);
-			}
-			// Likewise, classfield_present must be set before configure for class_ipfield_index to
-			// be looked up.
-			if(this.classfield_present)
-				class_ipfield_index = inputfmt.findField(classfield_name);			
+			return inputfmt.findField(name);
 		}
 		catch (NoSuchFieldException e)
 		{
-			Logger.log("Field not found");
+			Logger.log("Field not found: " + name);
+			return current;
 		}
 	}
 
