@@ -112,6 +112,7 @@ public class ITMDataTracePreparator extends DataProcessor implements IDataProces
 		
 		if(symbolsSourceChanged){
 			
+			symbolPackage = getSymbolPackage();
 			symbolsSourceChanged = false;
 		}
 		
