@@ -14,6 +14,7 @@ import com.ti.dvt.datamodel.analysis.FunctionExecutionGraphDP;
 import com.ti.dvt.datamodel.analysis.SETAnalyzer;
 import com.ti.dvt.datamodel.analysis.StateCorrelator;
 import com.ti.dvt.datamodel.analysis.prototyping.CompareDataPreparator;
+import com.ti.dvt.datamodel.analysis.prototyping.InterruptLogDecoder;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
@@ -215,5 +216,39 @@ public class AnalysisTest {
 
 		assertEquals(1, result.count());
 		assertEquals("5", result.getField(0, result.getFormat().findField("Duration")).toString());
+	}
+
+	@Test
+	public void nestedInterruptStates() throws Exception {
+		DataModel dm = new DataModel();
+		InterruptLogDecoder decoder = new InterruptLogDecoder();
+		decoder.setName("interrupts");
+		dm.addSource(decoder);
+		UnlimitedBuffer states = new UnlimitedBuffer();
+		states.setName("states");
+		dm.addProcessor(states);
+		dm.connectOutput(decoder.getOutput(0), states.getInput(0));
+
+		ChannelDescriptor log = new ChannelDescriptor("log");
+		log.addField("Time", ULong.class);
+		log.addField("Data Message", Label.class);
+		log.addField("Class", Label.class);
+		decoder.configure(log);
+		String[][] records = { { "10", "A", "Entry to Exception" }, { "20", "B", "Entry to Exception" },
+				{ "30", "B", "Exit from Exception" }, { "40", "A", "Exit from Exception" } };
+		for (String[] values : records) {
+			IDataField[] record = log.createRecord();
+			((ULong) record[0]).setLong(Long.parseLong(values[0]));
+			((Label) record[1]).setText(values[1]);
+			((Label) record[2]).setText(values[2]);
+			decoder.processInput(record);
+		}
+
+		String rows = "";
+		for (int i = 0; i < states.count(); i++) {
+			rows += states.getField(i, 0) + " " + states.getField(i, 1) + " " + states.getField(i, 2) + ";";
+		}
+		assertEquals("10 Main thread Exit;10 A Enter;20 A Preempted;20 B Enter;30 B Exit;"
+				+ "40 A Exit;40 Main thread Enter;", rows);
 	}
 }

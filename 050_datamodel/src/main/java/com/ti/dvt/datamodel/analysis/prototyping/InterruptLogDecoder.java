@@ -158,6 +158,8 @@ public class InterruptLogDecoder extends Translator{
 			
 			/*---------------------------------------------------------------------*/
 			((Label)(oprecord[event_opfield_index])).setText(EVENT_ENTER_OPFIELD);
+			((Label)(oprecord[data_opfield_index])).setText(interrupt_field);
+			output.sendInput(oprecord);
 			// The entered interrupt becomes the new top. Entries for the same name are pushed
 			// again, not merged.
 			interrupt_stack.push(interrupt_field);
@@ -186,8 +188,8 @@ public class InterruptLogDecoder extends Translator{
 			output.sendInput(oprecord);
 			
 			/*---------------------------------------------------------------------*/
-			// After an exit, report the main thread as entered again
-			if(class_field.equals(CLASS_EXIT_IPFIELD)){
+			// After an exit back to the main thread, report the main thread as entered again
+			if(class_field.equals(CLASS_EXIT_IPFIELD) && interrupt_stack.peek().equals(STRING_MAIN_THREAD)){
 				((Label)(oprecord[data_opfield_index])).setText(STRING_MAIN_THREAD);
 				((Label)(oprecord[event_opfield_index])).setText(EVENT_ENTER_OPFIELD);
 				// A second record is sent for each exit, reusing the same output record with new
