@@ -276,7 +276,9 @@ public class NewBios6Sys implements IDataPreparatorBase
             newObj.setFuncInfo(funcHandle, funcName);
             // Replace a placeholder name derived from the handle
             if (newObj.getName().startsWith("@")) {
+                mapFSMname.remove(newObj.getName());
                 newObj.setName(taskName);
+                mapFSMname.put(newObj.getName(), newObj);
             }
         }
     }
@@ -390,7 +392,7 @@ public class NewBios6Sys implements IDataPreparatorBase
             super.postAction(event);
             // The scheduler is excluded from profiling. This branch casts event.data to Long, so
             // timed profiling needs a timestamp on every event that reaches it.
-            if (task_profile && !getName().equals(STR_BIOS_SCHEDULER)) {
+            if (task_profile && !getName().equals(STR_BIOS_SCHEDULER) && event.data != null) {
                 long event_time = (Long) event.data;
                 prof.calculateDuration(getCurrState(), event_time);
 
