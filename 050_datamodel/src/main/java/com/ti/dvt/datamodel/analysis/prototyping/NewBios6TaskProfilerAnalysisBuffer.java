@@ -252,7 +252,9 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 			class_ipfield_index = inputfmt.findField(classfield_name);
 			
 			arg1_ipfield_index = inputfmt.findField("Arg1");			
+			arg2_ipfield_index = inputfmt.findField("Arg2");
 			arg3_ipfield_index = inputfmt.findField("Arg3");
+			arg4_ipfield_index = inputfmt.findField("Arg4");
 			
 		}
 		catch(NoSuchFieldException e)
