@@ -58,9 +58,11 @@ public class RangeCategorizer extends Translator {
 			badllimits = true;
 		}
 		try {
-			// If the range field is missing, the index keeps its previous value, 0 on first use.
+			// If the range field is missing, badllimits is set and no records are forwarded.
 			rangefield_index = inputfmt.findField(rangefield);
 		} catch (NoSuchFieldException e1) {
+			Logger.warn("Range field not found in input format");
+			badllimits = true;
 		}
 		output.setFormat(outfmt);
 		try {
@@ -86,7 +88,8 @@ public class RangeCategorizer extends Translator {
 			// The appended label sits at index data.length, just past the copied input fields.
 			oprecord[i] = (IDataField) data[i].clone();
 		}
-		// When no range matches, the label keeps the text from the previous matching record.
+		// When no range matches, the label is left empty.
+		((Label) oprecord[data.length]).setText("");
 		for (int i = 0; i < limit.length - 1; i++) {
 			if (value >= limit[i] && value < limit[i + 1]) {
 				((Label) oprecord[data.length]).setText(String.valueOf(limit[i])
