@@ -224,9 +224,10 @@ public class RunningFunctionsFormer extends Decoder {
 							.setText(STRING_GRAPH_DISPLAY_STATE_TYPE);
 					((DataProcessor.Output) outputs.get(GRAPH_CHANNEL)).sendInput(oprecordForGraph);
 					// Update the mapping of function for specified master
-					function_lastevent_map = new HashMap<String, String>();
-					// A new map replaces this master's whole history, so earlier functions lose
-					// their last event; a later Stop for one of them is then ignored.
+					if (function_lastevent_map == null)
+						function_lastevent_map = new HashMap<String, String>();
+					// A new map is made only when this master has none, so earlier functions keep
+					// their last event.
 					function_lastevent_map.put(func_field, event_field);
 					master_functionevent_map.put(master_field,
 							function_lastevent_map);
