@@ -204,11 +204,11 @@ public class SelectionDecorator extends BufferDecorator {
 			if ( !ranges.isEmpty() )
 			{
 				// Scans backward for the last range starting at or before start, so the list stays
-				// sorted by start. If every range starts after start, no index matches and
-				// newBlock is never added.
-				for ( int i= ranges.size()-1; i>=0 ; i-- )
+				// sorted by start. If every range starts after start, newBlock is added at the
+				// front.
+				for ( int i= ranges.size()-1; i>=-1 ; i-- )
 				{
-					if ( start >= ranges.get(i).start )
+					if ( i<0 || start >= ranges.get(i).start )
 					{
 						if ( i==ranges.size()-1)
 						{
@@ -482,11 +482,17 @@ public class SelectionDecorator extends BufferDecorator {
 			int lastElm = buffer.count()-1;
 			
 			Range crange = isSrcMapped(lastElm);
-			if ( crange == null ) return 0;
+			if ( crange == null ) {
+				int done = 0;
+				for ( Range range : ranges )
+					if ( range.end <= lastElm )
+						done += range.size();
+				return done;
+			}
 			
 			// Counts the selected entries that already exist when the source is shorter than the
-			// selection. The last element itself is not included in the count.
-			int size = lastElm - crange.start;
+			// selection. The last element itself is included in the count.
+			int size = lastElm - crange.start + 1;
 			
 			size += crange.offset;
 			
