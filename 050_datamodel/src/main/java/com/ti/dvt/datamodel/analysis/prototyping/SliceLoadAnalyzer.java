@@ -160,8 +160,8 @@ public class SliceLoadAnalyzer extends MultiHomoFSM {
 			// ValueChange→SliceEnd→SliceStart, while value changes move SliceStart→ValueChange.
 			setTransition("", 0, 0, 1, null, null);
 			setTransition("", 1, 1, 2, null, null);
-			setTransition("", 2, 0, 3, null, null);
-			setTransition("", 3, 0, 1, null, null);	
+			setTransition("", 0, 2, 3, null, null);
+			setTransition("", 0, 3, 1, null, null);	
 			
 			EventGen egen = new EventGen();
 			egen.setup(dataField, Long.toString(sliceEventID), moduleField, 0);
