@@ -225,11 +225,11 @@ public class ExecNode {
 	 */
 	public int addChild(ExecNode child) {
 		// Replacing a child with the same id first detaches the old one by key; the node passed in
-		// is also stripped of its own children by removeChild before being inserted.
+		// keeps its own children.
 		assert (child != null);
 
 		// remove existing first
-		removeChild(child);
+		children.remove(child.name.getId());
 
 		// add the new child
 		children.put(child.name.getId(), child);
@@ -257,8 +257,7 @@ public class ExecNode {
 		// the passed node, not the removed one, whose parent and children are cleared.
 		children.remove(child.name.getId());
 		child.setParent(null);
-		// Drops the child's whole subtree, which is why addChild also empties the node it is
-		// handed.
+		// Drops the child's whole subtree.
 		child.removeAllChildren(true);
 	}
 
