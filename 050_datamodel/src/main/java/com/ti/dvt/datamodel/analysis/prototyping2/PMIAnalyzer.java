@@ -280,7 +280,8 @@ public class PMIAnalyzer extends Decoder {
 						.toString());
 
 				// register event
-				smDomain.event(st.ordinal(), logMaster.Time.longValue());
+				if (st != null)
+					smDomain.event(st.ordinal(), logMaster.Time.longValue());
 
 				break;
 
@@ -373,7 +374,8 @@ public class PMIAnalyzer extends Decoder {
 				{
 					hideCMState(smDomain);
 				}
-				smDomain.event(st.ordinal(), logMaster.Time.longValue());
+				if (st != null)
+					smDomain.event(st.ordinal(), logMaster.Time.longValue());
 				break;
 
 			case TargetActivityRatio:
