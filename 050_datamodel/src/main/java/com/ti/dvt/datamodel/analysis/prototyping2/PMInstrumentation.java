@@ -166,8 +166,8 @@ public class PMInstrumentation {
 			if (data < 0) { v = Double.NaN; return v; }
 			
 			// Linear 12.5 mV steps from 600 at code 1, e.g. 1 gives 600 and 57 gives 1300; code 0
-			// lands here too and yields 587.5, so case 0 below is never reached.
-			if (data <= 57) {
+			// is handled by case 0 below.
+			if (data >= 1 && data <= 57) {
 				v = 600 + (data-1)*12.5;
 				return v;
 			}
