@@ -1108,7 +1108,7 @@ public class StateMachine extends ExecNode {
 		Iterator<State> iterator = states.iterator();
 		while (iterator.hasNext()) {
 			State state = (State) (iterator.next());
-			if (state.name.getId().equals(name)) {
+			if (state.name.getId().equals(name.name.getId())) {
 				return state.id;
 			}
 		}
