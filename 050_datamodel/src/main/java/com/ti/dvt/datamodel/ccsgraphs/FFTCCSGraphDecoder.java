@@ -93,7 +93,7 @@ public class FFTCCSGraphDecoder extends Translator implements IGraphEnums, IGrap
 
 	public Object getGraphTypeInfo()
 	{
-		return getGraphTypeInfo();
+		return common_decoder.getGraphTypeInfo();
 	}
 
 	public void setInterleavedData(boolean interleaved_data)
@@ -125,7 +125,7 @@ public class FFTCCSGraphDecoder extends Translator implements IGraphEnums, IGrap
 
 	public Object getQValueInfo()
 	{
-		return getQValueInfo();
+		return common_decoder.getQValueInfo();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class FFTCCSGraphDecoder extends Translator implements IGraphEnums, IGrap
 
 	public Object getBlockSize1Info()
 	{
-		return getBlockSize1Info();
+		return common_decoder.getBlockSize1Info();
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class FFTCCSGraphDecoder extends Translator implements IGraphEnums, IGrap
 
 	public Object getBlockSize2Info()
 	{
-		return getBlockSize2Info();
+		return common_decoder.getBlockSize2Info();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class FFTCCSGraphDecoder extends Translator implements IGraphEnums, IGrap
 
 	public Object getIndexIncrementInfo()
 	{
-		return getIndexIncrementInfo();
+		return common_decoder.getIndexIncrementInfo();
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class FFTCCSGraphDecoder extends Translator implements IGraphEnums, IGrap
 
 	public Object getDspDataTypeInfo()
 	{
-		return getDspDataTypeInfo();
+		return common_decoder.getDspDataTypeInfo();
 	}
 
 	public FFTCCSGraphDecoder(){}
