@@ -28,6 +28,7 @@ public class GraphScaleDecoder extends Translator implements IGraphEnums {
 		}
 		else 
 			fft = true;
+		calculateXscalefactor ();
 	}
 	public String getGraphType () {
 		return this.graph_type;
