@@ -767,18 +767,17 @@ public class FFTCCSGraphDecoder extends Translator implements IGraphEnums, IGrap
 	public double extractValue(IDataField data) {
 		double iqValue;
 		// Both branches divide by 2^Q, so floating-point data is scaled as well. Example: Q 15
-		// divides by 32768, turning 16384 into 0.5. The shift is an int, so Q must stay within
-		// 0..30 to give a positive divisor.
+		// divides by 32768, turning 16384 into 0.5.
 		if( this.getDspDataType().equals(dspdata_name[IGraphEnums.DspDataType.IEEEFP32.ordinal()]) ||
 			this.getDspDataType().equals(dspdata_name[IGraphEnums.DspDataType.IEEEFP64.ordinal()] ) )
 		{
 			FloatingPoint fpField = (FloatingPoint) data;
-			iqValue = fpField.doubleValue()/(1<<this.getQValue());
+			iqValue = fpField.doubleValue()/Math.pow(2, this.getQValue());
 		} else {
 			// Any type other than the two IEEE types must arrive as ULong fields; otherwise the
 			// cast throws ClassCastException.
 			ULong fpField = (ULong) data;
-			iqValue = fpField.doubleValue()/ (1<<this.getQValue());
+			iqValue = fpField.doubleValue()/ Math.pow(2, this.getQValue());
 		}
 		return iqValue;
 	}

@@ -25,7 +25,7 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 	}
 	
 	public Object getGraphTypeInfo() {
-		return getGraphTypeInfo();
+		return common_decoder.getGraphTypeInfo();
 	}
 	
 	public void setInterleavedData (boolean interleaved_data) {
@@ -46,7 +46,7 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 		return common_decoder.getQValue();
 	}
 	public Object getQValueInfo() {
-		return getQValueInfo();
+		return common_decoder.getQValueInfo();
 	}
 	
 	public void setBlockSize1 (int block_size_1) {
@@ -56,7 +56,7 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 		return common_decoder.getBlockSize1();
 	}
 	public Object getBlockSize1Info() {
-		return getBlockSize1Info();
+		return common_decoder.getBlockSize1Info();
 	}
 	
 	public void setBlockSize2 (int block_size_2) {
@@ -66,7 +66,7 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 		return common_decoder.getBlockSize2();
 	}
 	public Object getBlockSize2Info() {
-		return getBlockSize2Info();
+		return common_decoder.getBlockSize2Info();
 	}
 	
 	public void setIndexIncrement (int index_increment) {
@@ -76,7 +76,7 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 		return common_decoder.getIndexIncrement();
 	}
 	public Object getIndexIncrementInfo() {
-		return getIndexIncrementInfo();
+		return common_decoder.getIndexIncrementInfo();
 	}
 	
 	public void setDspDataType (String dsp_data_type) {
@@ -86,7 +86,7 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 		return common_decoder.getDspDataType();
 	}
 	public Object getDspDataTypeInfo() {
-		return getDspDataTypeInfo();
+		return common_decoder.getDspDataTypeInfo();
 	}
 
 	private IDataField outRecord[];
@@ -123,18 +123,18 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 				((com.ti.dvt.datamodel.core.ULong)outRecord[0]).setLong(nRecords);
 	        	if (this.getDspDataType().equals(dspdata_name[DspDataType.IEEEFP32.ordinal()])) {
 	        		temp_dbl = ((com.ti.dvt.datamodel.core.FloatingPoint)buffer.get(i)[1]).floatValue();
-	        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / (1 << this.getQValue()));
+	        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / Math.pow(2, this.getQValue()));
 	        	}
 	        	else if (this.getDspDataType().equals(dspdata_name[DspDataType.IEEEFP64.ordinal()])) {
 	        		temp_dbl = ((com.ti.dvt.datamodel.core.FloatingPoint)buffer.get(i)[1]).doubleValue();
-	        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / (1 << this.getQValue()));
+	        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / Math.pow(2, this.getQValue()));
 	        	}
 	        	else {
 	        		// Integer data stays an integer when Q is 0 or less, which matches the ULong
 	        		// field that createOutRecord picks in that case.
 	        		if (this.getQValue() > 0) {
 	        			temp_dbl = ((com.ti.dvt.datamodel.core.ULong)buffer.get(i)[1]).longValue();
-	        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / (1 << this.getQValue()));	        			
+	        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / Math.pow(2, this.getQValue()));	        			
 	        		}
 	        		else
 	        			((com.ti.dvt.datamodel.core.ULong)outRecord[1]).setLong(((com.ti.dvt.datamodel.core.ULong)buffer.get(i)[1]).longValue());
@@ -146,27 +146,27 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 		}
 		else if (this.getGraphType().equalsIgnoreCase(graph_name[GraphType.DUAL_TIME.ordinal()])) {
 			if (this.getInterleavedData() == true) {
-				// Interleaved data pairs buffer[i] and buffer[i+1] into one record. An odd buffer
-				// size makes i+1 go out of range on the last pair.
-				for (int i = 0; i < buffer.size(); i+=2 ) {
+				// Interleaved data pairs buffer[i] and buffer[i+1] into one record. With an odd
+				// buffer size the last sample has no pair and is skipped.
+				for (int i = 0; i + 1 < buffer.size(); i+=2 ) {
 					IDataField tmp[] = buffer.get(i);
 					((com.ti.dvt.datamodel.core.ULong)outRecord[0]).setLong(nRecords);
 		        	if (this.getDspDataType().equals(dspdata_name[DspDataType.IEEEFP32.ordinal()])) {
-		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign((double)((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).floatValue() / (1 << this.getQValue()));
+		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign((double)((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).floatValue() / Math.pow(2, this.getQValue()));
 		        		tmp = buffer.get(i+1);
-		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign((double)((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).floatValue() / (1 << this.getQValue()));
+		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign((double)((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).floatValue() / Math.pow(2, this.getQValue()));
 		        	}
 		        	else if (this.getDspDataType().equals(dspdata_name[DspDataType.IEEEFP64.ordinal()])) {
-		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).doubleValue() / (1 << this.getQValue()));
+		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).doubleValue() / Math.pow(2, this.getQValue()));
 		        		tmp = buffer.get(i+1);
-		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign(((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).doubleValue() / (1 << this.getQValue()));
+		        		((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign(((com.ti.dvt.datamodel.core.FloatingPoint)tmp[1]).doubleValue() / Math.pow(2, this.getQValue()));
 		        	}
 		        	else {
 		        		if (this.getQValue() > 0) {
 		        			temp_dbl = (double)((com.ti.dvt.datamodel.core.ULong)buffer.get(i)[1]).longValue();
-		        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / (1 << this.getQValue()));
+		        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / Math.pow(2, this.getQValue()));
 		        			temp_dbl = ((com.ti.dvt.datamodel.core.ULong)buffer.get(i+1)[1]).longValue();
-		        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign(temp_dbl / (1 << this.getQValue()));
+		        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign(temp_dbl / Math.pow(2, this.getQValue()));
 		        		}
 		        		else {
 		        			((com.ti.dvt.datamodel.core.ULong)outRecord[1]).setLong(((com.ti.dvt.datamodel.core.ULong)tmp[1]).longValue());
@@ -197,9 +197,9 @@ public class SingleDualTimeCCSGraphDecoder extends Translator implements IGraphE
 		        	else {
 			        	if (this.getQValue() > 0) {
 	        			temp_dbl = (double)((com.ti.dvt.datamodel.core.ULong)buffer.get(i)[1]).longValue();
-	        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / (1 << this.getQValue()));
+	        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[1]).assign(temp_dbl / Math.pow(2, this.getQValue()));
 	        			temp_dbl = ((com.ti.dvt.datamodel.core.ULong)buffer.get(i + buffer.size()/2)[1]).longValue();
-	        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign(temp_dbl / (1 << this.getQValue()));
+	        			((com.ti.dvt.datamodel.core.FloatingPoint)outRecord[2]).assign(temp_dbl / Math.pow(2, this.getQValue()));
 			        	}
 			        	else {
 		        		((com.ti.dvt.datamodel.core.ULong)outRecord[1]).setLong(((com.ti.dvt.datamodel.core.ULong)tmp[1]).longValue());
