@@ -266,8 +266,9 @@ public abstract class AbstractDataSource extends DataProcessor
     private void startThread(ModeInfo modeInfo)
     {
       // A pending sample count that has run down to zero is rearmed here; an already started
-      // thread is woken from newSample's wait instead of being started again.
-      if (numSamples!=0 && currentSample==0)
+      // thread is woken from newSample's wait instead of being started again. A stopped thread
+      // has ended, so a new one is started with a full count.
+      if (numSamples!=0 && currentSample==0 && !modeInfo.threadStopped)
       {
         currentSample = numSamples;
         if (modeInfo.threadStarted)
@@ -275,6 +276,7 @@ public abstract class AbstractDataSource extends DataProcessor
       }
       else if(modeInfo.threadStopped)
       {
+          currentSample = numSamples;
           modeInfo.thread = createThread(modeInfo);
           modeInfo.thread.start();
           modeInfo.threadStarted = true;
@@ -492,12 +494,10 @@ public abstract class AbstractDataSource extends DataProcessor
       
         public synchronized void stopThread()
         {
-          // With a finite sample count set, a stop request is ignored, so the run continues until
-          // its samples are used up.
-          if (numSamples == 0)
-          {
-              stopped = true;
-          }
+          // A stop request ends the run, also during a finite sample run, and wakes the thread if
+          // it is waiting for more samples.
+          stopped = true;
+          notifyAll();
          
         }
         
