@@ -146,4 +146,44 @@ public class FileFormatsTest {
 		assertEquals(2, copy.count());
 		assertEquals(row(original, 1), row(copy, 1));
 	}
+
+	@Test
+	public void binaryRecordsReadInSteps() throws Exception {
+		File data = tmp.newFile("steps.bin");
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short) 1).putInt(100).putShort((short) 2).putInt(200);
+		Files.write(data.toPath(), b.array());
+		File description = tmp.newFile("steps.xml");
+		Files.write(description.toPath(), ("<reader>\n"
+				+ " <section repeat=\"*\">\n"
+				+ "  <read type=\"short\" fieldname=\"Id\" channelname=\"events\"/>\n"
+				+ "  <read type=\"int\" fieldname=\"Value\" channelname=\"events\"/>\n"
+				+ "  <send channelname=\"events\"/>\n"
+				+ " </section>\n"
+				+ "</reader>\n").getBytes());
+		dm = new DataModel();
+		com.ti.dvt.datamodel.core.BinFileReader reader = new com.ti.dvt.datamodel.core.BinFileReader();
+		reader.setName("binfile");
+		reader.setReaderConfigFileName(description.getPath());
+		reader.setFileName(data.getPath());
+		dm.addSource(reader);
+		UnlimitedBuffer events = new UnlimitedBuffer();
+		events.setName("buffer");
+		dm.addProcessor(events);
+		dm.connectOutput(reader.getOutput(0), events.getInput(0));
+		dm.configureProcessor(null);
+
+		reader.runAndStopAfter(1);
+		for (int i = 0; i < 100 && events.count() < 1; i++) {
+			Thread.sleep(50);
+		}
+		reader.runAndStopAfter(1);
+		for (int i = 0; i < 100 && events.count() < 2; i++) {
+			Thread.sleep(50);
+		}
+		dm.stopAllSources();
+
+		assertEquals(2, events.count());
+		assertEquals("2|200", row(events, 1));
+	}
 }

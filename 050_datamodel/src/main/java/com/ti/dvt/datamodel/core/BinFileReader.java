@@ -136,6 +136,7 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 		readerInfo = parseXML(SolutionManager.getDefault().findAbsoluteFileName(readerConfigFileName));
 
 		int i = 0;
+		outputs.clear();
 
 		for (Iterator<String> iterator = channels.keySet().iterator(); iterator.hasNext();) {
 			String channelName = iterator.next();
@@ -1499,11 +1500,15 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 			byteBuffer.order(endian);
 			if(readBytes == null) {
 				readBytes = new byte[numBytes];
-				// A short read returns fewer bytes than numBytes without an error. Only -1 is
-				// treated as end of file.
+				// A short read is stepped back to the start of the field and treated as end of
+				// file, like -1.
 				int result = fileInputStream.read(readBytes);
 				if(result == -1)
 					return null;
+				if(result < numBytes) {
+					fileInputStream.getChannel().position(fileInputStream.getChannel().position() - result);
+					return null;
+				}
 			}
 			// Copies the bytes in file order and then applies the byte order from the "endian"
 			// attribute. For an int with bytes 01 00 00 00, little endian decodes to 1 and big
@@ -1786,10 +1791,10 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 
     @Override
     public void runAndStopAfter(int nSamples) {
-		// Setting currentSample to nSamples before start() makes the budget branch in start() not
-		// apply, because it needs currentSample to be 0. The else branches are used instead.
+		// Clearing currentSample before start() makes the budget branch in start() apply, which
+		// refills the budget and resumes or starts the thread.
 		samplesPerRun = nSamples;
-		currentSample = nSamples;
+		currentSample = 0;
 
 		start();
 	}
@@ -1805,7 +1810,7 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 			currentSample = samplesPerRun;
 			if(fileReaderThread != null) {
 				if(fileReaderThread.stopSending) {
-					fileReaderThread.stopSending = false;
+					fileReaderThread = new FileReaderThread();
 					fileReaderThread.start();
 				}
 				fileReaderThread.goOn();
@@ -1818,7 +1823,6 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 		else if(fileReaderThread != null) {
 
 			if(fileReaderThread.stopSending) {
-				fileReaderThread.stopSending = false;
 				fileReaderThread = new FileReaderThread();
 				fileReaderThread.start();
 			}
@@ -1871,6 +1875,7 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 
 		public synchronized void stopSending() {
 			stopSending = true;
+			notifyAll();
 		}
 
 		synchronized void goOn() {
