@@ -93,6 +93,7 @@ public class BinaryFileReader extends AbstractDataSource {
 				} catch (IOException e) {
 					Logger.error("IOException while reading binary file "
 							+ fileName, e, BinaryFileReader.this.getName());
+					break;
 				} catch (ClassNotFoundException e) {
 					Logger.error("ClassNotFoundException while reading binary file "
 							+ fileName, e, BinaryFileReader.this.getName());
