@@ -329,7 +329,7 @@ public class BufferedIO {
                 rdBufPosition = rwBufSize * (iRecord / rwBufSize);
                 // Before overwriting, the current block is kept as readBufferPrev. Paging back one
                 // block can then be served without reading the file again.
-                if (readBuffer[r] != null && readBuffer[r][0] != null) {
+                if (readBuffer[r] != null && readBuffer[r].length > 0 && readBuffer[r][0] != null) {
                     // buffer previous history - page back
                     int ln = readBuffer[r].length;
                     readBufferPrev[r] = new IDataField[ln];
@@ -414,10 +414,9 @@ public class BufferedIO {
         byte[] byteArrBuf = null;
         int wrBufPosition = 0;
         boolean bflush = iRecord == FLUSH;
-        if (!bFilterAndSort) { // override sort order
-            // With this override, a later reset call with -1 only works while
-            // numOfRecordsProcessed is -1, so in that mode the reset branch is effectively never
-            // reached.
+        if (!bFilterAndSort && data != null) { // override sort order
+            // Calls with null data keep their code, so the reset branch below is still reached
+            // in this mode.
             iRecord = numOfRecordsProcessed;
         }
         if ((data == null) && (iRecord == -1)) {
@@ -465,6 +464,8 @@ public class BufferedIO {
                             // write
                             record[i].writeExternal(os);
                         }
+                    } else {
+                        os.writeInt(0);
                     }
                 }
                 // flush
