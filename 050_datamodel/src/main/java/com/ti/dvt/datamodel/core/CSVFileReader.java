@@ -213,10 +213,10 @@ public class CSVFileReader extends AbstractDataSource {
         } else {
             try {
                 // Each header token has the form name[:type[:display]]. A file with no lines gives
-                // a null header, and the tokenizer then throws NullPointerException.
+                // a null header, which is treated as an empty header.
                 String header = lineNumberReader.readLine();
 
-                StringTokenizer st = new StringTokenizer(header, separator);
+                StringTokenizer st = new StringTokenizer(header == null ? "" : header, separator);
                 while (st.hasMoreElements()) {
                     String f = st.nextToken();
 
@@ -320,7 +320,8 @@ public class CSVFileReader extends AbstractDataSource {
                 String header = lineNumberReader.readLine(); // ignore the column headers
                 // Progress counts 2 bytes per line ending. Files with single-character newlines
                 // therefore overshoot the total taken from the file length.
-                worked += header.length() + 2; // add back the newline characters removed by readLine
+                if (header != null)
+                    worked += header.length() + 2; // add back the newline characters removed by readLine
                 while (!stopped) {
                     if (reset)
                         reset();
