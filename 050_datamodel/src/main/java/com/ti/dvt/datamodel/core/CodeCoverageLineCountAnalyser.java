@@ -403,8 +403,11 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 		stats.clear();
 		long lineAddressLong;
 		int l = 0;
-		// Throws NullPointerException if no symbol package was ever loaded, since the map is then
+		// Leaves stats empty if no symbol package was ever loaded, since the map is then
 		// never built.
+		if (file2LineFunctionInfoMap == null) {
+			return;
+		}
 		Object[] lineFunctionInfoMap = file2LineFunctionInfoMap.values()
 				.toArray();
 		for (int i = 0; i < lineFunctionInfoMap.length; i++) {
@@ -581,8 +584,8 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 			int i = (start + end) / 2;
 			int result = key.compareTo(((IDataField[]) sortedstats.get(i))[colKey]
 					.toString()
-					+ ((IDataField[]) sortedstats.get(i))[secondary_col_Key]
-							.toString());
+					+ (secondary_col_Key != -1 ? ((IDataField[]) sortedstats.get(i))[secondary_col_Key]
+							.toString() : ""));
 			if (result < 0) {
 				end = i - 1;
 			} else if (result > 0) {
@@ -645,8 +648,8 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 			// equal; keys must not collide this way.
 			int result = combinedKey.compareTo(((IDataField[]) sortedstats.get(i))[colKey]
 					.toString()
-					+ ((IDataField[]) sortedstats.get(i))[secondary_col_Key]
-							.toString());
+					+ (secondary_col_Key != -1 ? ((IDataField[]) sortedstats.get(i))[secondary_col_Key]
+							.toString() : ""));
 			if (result < 0) {
 				end = i - 1;
 			} else if (result > 0) {
@@ -812,12 +815,13 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 							}
 					if (j == ((int)symbolAddressFieldIndex)-1)
 					{
-						// The address is shifted by codeOffset in place on the stored field, so a
-						// row resent on a later discontinuity is shifted again.
+						// The output carries the address shifted by codeOffset; the stored field
+						// keeps the unshifted address.
 						int offsetedSymbolAddress = ((UInteger) dataFields[symbolAddressFieldIndex]).intValue() - (int)codeOffset;
 						int currentSymbolAddress = ((UInteger) dataFields[symbolAddressFieldIndex]).intValue();
-						((UInteger) dataFields[symbolAddressFieldIndex]).setInteger(offsetedSymbolAddress);
+						outputDataFields[j] = new UInteger(offsetedSymbolAddress);
 						int realSymbolAddress = ((UInteger) dataFields[symbolAddressFieldIndex]).intValue();
+						continue;
 					}
 					// Output index j maps to stored index j+1 because the first field is dropped.
 					outputDataFields[j] = dataFields[j + 1];
