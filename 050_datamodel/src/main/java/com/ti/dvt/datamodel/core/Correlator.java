@@ -19,9 +19,9 @@ class Correlator extends Encoder {
             IChannelDescriptor fmt = output.getFormat();
             if (null == output) return;
             int iField = fmt.fieldCount();
-            // The default record and the output buffer are built once, on the first record, and
-            // are sized by the field count at that moment.
-            if (null == defaultData){
+            // The default record and the output buffer are built on the first record, and rebuilt
+            // whenever the output field count has changed since they were sized.
+            if (null == defaultData || outputData.length != iField){
             	try {
 					defaultData = fmt.createRecord();
 				} catch (Exception e) {
