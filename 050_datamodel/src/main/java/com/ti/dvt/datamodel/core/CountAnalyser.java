@@ -13,6 +13,7 @@ import com.ti.dvt.datamodel.ui.Logger;
 import com.ti.dvt.datamodel.ui.PropertyInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class CountAnalyser extends Buffer 
 	{
@@ -952,6 +953,7 @@ public class CountAnalyser extends Buffer
 					m_anPassthroughFields[i] = inputFmt.findField(m_asPassthroughFields[i]);
 					fmt.addField(m_asPassthroughFields[i], inputFmt.fieldType(m_anPassthroughFields[i]));
 				} catch (NoSuchFieldException e) {
+					m_anPassthroughFields[i] = -1;
 					e.printStackTrace();
 				}
 				}			
@@ -1148,16 +1150,24 @@ public class CountAnalyser extends Buffer
 					ULong intValue;
 					if(minFieldIndex != -1)
 						{
-						intValue = new ULong();
-						double tmp = ((Number)stat.GetMin(i)).doubleValue();
-						intValue.setLong((long)(tmp + 0.5));
+						intValue = null;
+						if (stat.GetMin(i) != null)
+							{
+							intValue = new ULong();
+							double tmp = ((Number)stat.GetMin(i)).doubleValue();
+							intValue.setLong((long)(tmp + 0.5));
+							}
 						buffer[stride * i + minFieldIndex] = intValue;
 						}
 					if(maxFieldIndex != -1)
 						{
-						intValue = new ULong();
-						double tmp = ((Number)stat.GetMax(i)).doubleValue();
-						intValue.setLong((long)(tmp + 0.5));
+						intValue = null;
+						if (stat.GetMax(i) != null)
+							{
+							intValue = new ULong();
+							double tmp = ((Number)stat.GetMax(i)).doubleValue();
+							intValue.setLong((long)(tmp + 0.5));
+							}
 						buffer[stride * i + maxFieldIndex] = intValue;
 						}
 					if(totalFieldIndex != -1) // round the value to be the nearest integer
@@ -1295,13 +1305,17 @@ public class CountAnalyser extends Buffer
 					(m_anPassthroughFields.length > 0))
 				{
 				IDataField [] captureData = new IDataField[m_anPassthroughFields.length];
+				int nCaptured = 0;
 				
 				for (int in = 0; in < m_anPassthroughFields.length; in++)
 					{
-					captureData[in] = data[m_anPassthroughFields[in]];
+					if (m_anPassthroughFields[in] >= 0)
+						{
+						captureData[nCaptured++] = data[m_anPassthroughFields[in]];
+						}
 					}
 				
-				stat.setData(captureData);
+				stat.setData(Arrays.copyOf(captureData, nCaptured));
 				}	
 			// Inserting at start keeps stats ordered by key, which the binary search above depends
 			// on. Records after start shift up one index, so earlier record numbers are no longer
