@@ -685,8 +685,9 @@ class DGT2BIOSLogDecoder extends Decoder
 						    	grouped_to_id = (transport_data[grouped_to_id]).getGroupedToId();
 					    	}
 			    		}else{
+			    			sendChannelSingle(source_id);
 			    			while (grouped_to_id != 0xFF){
-			    				sendChannelSingle(source_id);
+			    				sendChannelSingle(grouped_to_id);
 			    				grouped_to_id = (transport_data[grouped_to_id]).getGroupedToId();
 			    			}
 			    		}
