@@ -891,9 +891,7 @@ public class DGTDecoder extends Decoder {
 			if (channel == TIME_VARIABLE_PAIR_CHANNEL) {
 				int buffer_size = transport_data[data_source].entries;
 				int count = 0;
-				// One array the length of the whole buffer is reused for every record, so after
-				// the first record each record carries the whole array, with words left over from
-				// earlier records past record_size.
+				// Each record is given its own array of exactly record_size words.
 				int[] integerArray = new int[buffer_size];
 				int index = 0;
 				int record_size;
@@ -907,6 +905,7 @@ public class DGTDecoder extends Decoder {
 					if (record_size < 0 || record_size > buffer_size - index - 1) {
 						break;
 					}
+					integerArray = new int[record_size];
 					for (i = 0; i < record_size; i++) {
 						integerArray[i] = transport_data[data_source].data_packet[index
 								+ 1 + i];
@@ -1177,13 +1176,14 @@ public class DGTDecoder extends Decoder {
 										.getGroupedToId();
 							}
 						} else {
+							sendChannelSingle(source_id);
 							int hops = 0;
 							while (grouped_to_id != 255
 									&& transport_data[grouped_to_id] != null
 									&& hops++ < MAX_SOURCES) {
-								// The main source is sent once for each grouped link; the grouped
-								// sources themselves are not sent here.
-								sendChannelSingle(source_id);// Sends the data
+								// The main source is sent once above; each grouped source is
+								// sent here.
+								sendChannelSingle(grouped_to_id);// Sends the data
 																// as per
 																// channel
 																// category, not
