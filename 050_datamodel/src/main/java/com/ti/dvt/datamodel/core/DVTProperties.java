@@ -731,8 +731,9 @@ public class DVTProperties
                     }
                     i++;
                 }
-            } catch (SecurityException e2) {
+            } catch (RuntimeException e2) {
                 e2.printStackTrace();
+                method = null;
             }
         }
         
@@ -745,6 +746,10 @@ public class DVTProperties
             catch ( IllegalArgumentException e )
             {
                 Logger.error( "Illegal Argument Exeption", e );
+            }
+            catch ( NullPointerException e )
+            {
+                Logger.error( "Null Pointer Exception", e );
             }
             catch ( IllegalAccessException e )
             {
@@ -815,7 +820,7 @@ public class DVTProperties
                 return  result == null ? new Boolean( "" ) : new Boolean( result.toString() );
             }
 
-            if ( type != null && type.isArray() )
+            if ( type != null && type.isArray() && type.isInstance( result ) )
             {
                 StringBuffer sb = new StringBuffer();
                 short[] elements;
