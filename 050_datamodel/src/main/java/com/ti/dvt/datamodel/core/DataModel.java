@@ -846,7 +846,7 @@ public class DataModel {
 
 	public boolean tryLock(long timeout, TimeUnit unit) {
 		try {
-			return lock.tryLock(10, TimeUnit.MILLISECONDS);
+			return lock.tryLock(timeout, unit);
 		} catch (InterruptedException e) {
 			return false;
 		}
@@ -983,7 +983,7 @@ public class DataModel {
 
 			@Override
 			public void processMetadata(IMetadata metadata) {
-				IInput connectedTo = output.getInput();
+				IInput connectedTo = input;
 				if (connectedTo != null) {
 					connectedTo.processMetadata(metadata);
 				}
