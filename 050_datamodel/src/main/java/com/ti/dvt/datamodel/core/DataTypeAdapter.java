@@ -47,7 +47,8 @@ public class DataTypeAdapter extends Translator {
 			for (int i=0;i<fields_to_convert.length;i++) {
 				String[] t = fields_to_convert[i].split(":");
 
-				// An entry without ':' throws ArrayIndexOutOfBoundsException.
+				// An entry without ':' is skipped, so it converts nothing.
+				if (t.length < 2) continue;
 				field_type[i] = t[1];
 				if (field_type[i].equals("") == false)
 					field_type[i] = field_type[i].trim();
@@ -108,6 +109,11 @@ public class DataTypeAdapter extends Translator {
 	 * format.
 	 */
 	public void processInput(IDataField[] data) {
+
+		if (convert_ipfield.isEmpty()) {
+			output.sendInput(data);
+			return;
+		}
 
 		for(int i=0;i<data.length;i++) {
 			if (convert_ipfield.get(i) == false)  {
