@@ -59,4 +59,34 @@ public class DataFlowTest {
 		}
 		assertEquals("idle=2;rx=2;tx=1;", rows);
 	}
+
+	@Test
+	public void typeAdapterKeepsFieldOfSameType() throws Exception {
+		File csv = tmp.newFile("levels.csv");
+		Files.write(csv.toPath(), ("Task,Level:float\nidle,2.5\n").getBytes());
+
+		DataModel dm = new DataModel();
+		dm.setFilePath(tmp.getRoot().getPath());
+		CSVFileReader reader = new CSVFileReader();
+		reader.setName("reader");
+		dm.addSource(reader);
+		reader.setFileName(csv.getPath());
+		com.ti.dvt.datamodel.core.DataTypeAdapter adapter = new com.ti.dvt.datamodel.core.DataTypeAdapter();
+		adapter.setName("adapter");
+		adapter.setTypeConvert("Level:float");
+		dm.addProcessor(adapter);
+		dm.connectOutput(reader.getOutput(0), adapter.getInput(0));
+		com.ti.dvt.datamodel.core.UnlimitedBuffer levels = new com.ti.dvt.datamodel.core.UnlimitedBuffer();
+		levels.setName("levels");
+		dm.addProcessor(levels);
+		dm.connectOutput(adapter.getOutput(0), levels.getInput(0));
+		dm.configureProcessor(null);
+
+		dm.startAllSources();
+		waitForCount(levels, 1);
+		dm.stopAllSources();
+
+		assertEquals(1, levels.count());
+		assertEquals(2.5, ((com.ti.dvt.datamodel.core.Numeric) levels.getField(0, 1)).doubleValue(), 0.0);
+	}
 }

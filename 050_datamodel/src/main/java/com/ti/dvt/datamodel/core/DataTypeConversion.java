@@ -80,10 +80,9 @@ public class DataTypeConversion {
     
     public IDataField convert(IDataField x)
     {
-    	// The input and output types are compared by reference, not with equals; the early return
-    	// only fires when both fields hold the same string object, such as the shared TYPE_
-    	// constants set by setInputField and setType.
-    	if (ip_type == op_type)
+    	// The input and output types are compared with equals; the early return fires when both
+    	// fields name the same type, whichever string object holds the name.
+    	if (ip_type.equals(op_type))
     		return x;
     	
     	IDataField f = null;
