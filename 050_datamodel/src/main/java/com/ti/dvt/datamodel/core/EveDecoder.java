@@ -104,7 +104,7 @@ public class EveDecoder extends PassthruDataProcessor {
      * This method is part of the DataModel setup chain.  Call this method
      * before calling processInput or processDiscontinuity.
      * <p>
-     * A missing input field is reported by printing its stack trace.
+     * A missing input field is reported by throwing a ConfigurationException.
      * @param fmt  Channel format for data to be passed with processInput().
      * @throws DataModel.ConfigurationException
      */
@@ -114,14 +114,15 @@ public class EveDecoder extends PassthruDataProcessor {
 	        inputfmt=fmt;
 	        ChannelDescriptor ch_descriptor = new ChannelDescriptor("Decoded Channel");
 
-	        // If a field is missing, the error is only printed, and the indices left unassigned
-	        // stay at 0.
+	        // If a field is missing, configuration stops with an exception.
 	        try {
 		        ip_time_field_no = inputfmt.findField("Local Timestamp");	        	
 				ip_source_field_no = inputfmt.findField("Source");
 		        ip_srcEvent_field_no = inputfmt.findField("srcEvent");
 			} catch (NoSuchFieldException e1) {
-				e1.printStackTrace();
+				DataModel.ConfigurationException c = new DataModel.ConfigurationException("Can't find the input field " + e1.getMessage());
+				c.setDataProcessor(this);
+				throw c;
 			}
 
 	        // The output fields are numbered in the order they are added, so each op_ index must
