@@ -31,16 +31,15 @@ public class FSM {
 
             try {
                 if (sArgs == null || sArgs.length() == 0) {
-                    // getDeclaredMethod looks only at the runtime class itself, not its
-                    // superclasses, so a method inherited from FSM (such as action) is found only
-                    // if the subclass declares it.
-                    method = fsmObj.getClass().getDeclaredMethod(sMethod);
+                    // The runtime class and then its superclasses are searched, so a method
+                    // inherited from FSM (such as action) is found as well.
+                    method = findMethod(fsmObj.getClass(), sMethod);
                     args = null;
                 }
                 else {
                     // A non-empty argument is always passed as a single String, so the target
                     // method must take exactly one String.
-                    method = fsmObj.getClass().getDeclaredMethod(sMethod, String.class); // only support string args for now
+                    method = findMethod(fsmObj.getClass(), sMethod, String.class); // only support string args for now
                     args = new Object[1];
                     args[0] = sArgs;
                 }
@@ -56,6 +55,17 @@ public class FSM {
                 fsmObj = null;
                 return;
             }
+        }
+
+        private Method findMethod(Class<?> cls, String sMethod, Class<?>... types) throws NoSuchMethodException {
+            for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+                try {
+                    return c.getDeclaredMethod(sMethod, types);
+                }
+                catch (NoSuchMethodException e) {
+                }
+            }
+            throw new NoSuchMethodException(sMethod);
         }
 
         public void execute() {
