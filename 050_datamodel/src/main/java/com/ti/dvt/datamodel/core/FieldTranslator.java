@@ -425,12 +425,20 @@ public class FieldTranslator extends PassthruTranslator
                        @Override
                        public boolean processInput(IDataField[] inputData, IDataField[] outputData)
                        {
-                           // Writes from slot 0 regardless of this operator's firstField, and
-                           // assumes outputData is at least as long as inputData.
-                           for (int i = 0; i < inputData.length; i++)
+                           // Writes into the output slots this operator added during configure.
+                           int first = 0, last = 0;
+                           for (FieldOperatorRecord r : outputFields)
+                           {
+                               if (r.fieldOperator == this)
+                               {
+                                   first = r.firstField;
+                                   last = r.lastField;
+                               }
+                           }
+                           for (int i = 0; i < inputData.length && first + i < last; i++)
                            {
                                // copy the field so the output does not share instances with the input
-                               outputData[i] = (IDataField)inputData[i].clone();
+                               outputData[first + i] = (IDataField)inputData[i].clone();
                            }
                            return true;
                        }
@@ -898,9 +906,8 @@ public class FieldTranslator extends PassthruTranslator
 
                 public boolean generateXML(PrintWriter out)
                 {
-                    // The element name is the output type and the tag is left open, so the written
-                    // XML is well formed only if the reader tolerates it.
-                    out.println("\t "+ "<" + type + " name=\""+name+"\"" +"\t\t translate=\"" + translate + "\">");
+                    // The element name is the output type and the tag is self-closing.
+                    out.println("\t "+ "<" + type + " name=\""+name+"\"" +"\t\t translate=\"" + translate + "\"/>");
                     return true;
                 }
             }
