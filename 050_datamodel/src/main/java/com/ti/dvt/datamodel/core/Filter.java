@@ -20,7 +20,7 @@ public class Filter
    
    public String getCondition()
    {
-      return condition.getExpression();
+      return (condition == null) ? null : condition.getExpression();
    }
    
    /**
@@ -31,6 +31,10 @@ public class Filter
    {
       try
       {
+         if (condition == null)
+         {
+            condition = new ExpressionParser();
+         }
          condition.setExpression(expression);
          IDataField result = condition.parseExpression(output.getFormat(), dataModel);
          if (!(result instanceof BooleanFlag))
