@@ -241,6 +241,7 @@ public class FilterAndSortDecorator implements IBuffer , IBuffer.IProxyBuffer {
 			int newCount = 0;
 			IBuffer oldBuffer = this.buffer;
 			this.buffer = newBuffer;
+			recordStorage = null;
 
 			// The map is rebuilt against the new buffer before the listeners are moved. If the
 			// rebuild is cancelled, the old buffer is restored and its listeners stay attached.
@@ -826,10 +827,10 @@ public class FilterAndSortDecorator implements IBuffer , IBuffer.IProxyBuffer {
 		esort.setKeyClassMap(((UnlimitedBuffer) buffer).getKeyClassMap());
 
 		String path = ((UnlimitedBuffer) buffer).getFileName();
-		// The sort work files go in the buffer file's directory. The path is split on a backslash,
-		// so a path with no backslash gives end -1 and substring throws.
-		int end = path.lastIndexOf("\\");
-		esort.setPath(path.substring(0, end) + "\\");
+		// The sort work files go in the buffer file's directory. The path is split on the last
+		// backslash or forward slash, keeping that separator.
+		int end = Math.max(path.lastIndexOf("\\"), path.lastIndexOf("/"));
+		esort.setPath(path.substring(0, end + 1));
 		try {
 			map = esort.sort(filterOn);
 		} catch (FileNotFoundException e) {
@@ -993,7 +994,7 @@ public class FilterAndSortDecorator implements IBuffer , IBuffer.IProxyBuffer {
 		if (sortFieldCachingEnabled) {
 			// clone the key field data that is being sorted on, so later
 			// changes through a shared ref do not alter the cached value
-			IDataField keyFieldDataCopy = (IDataField) keyFieldData.clone();
+			IDataField keyFieldDataCopy = keyFieldData == null ? null : (IDataField) keyFieldData.clone();
 			sortFieldDataCache.put(iRecord, keyFieldDataCopy);
 		}
 		return pos;
@@ -1072,7 +1073,7 @@ public class FilterAndSortDecorator implements IBuffer , IBuffer.IProxyBuffer {
 			}
 
 		}
-		return ok.getFlag();
+		return ok != null && ok.getFlag();
 	}
 
 	public void clear() {
