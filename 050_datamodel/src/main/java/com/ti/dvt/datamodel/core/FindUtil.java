@@ -58,6 +58,7 @@ public class FindUtil
 		}
 		else
 		{
+			if(count == 0) return -1;
 			if(record < 0) record = count -1;
 			else if(record >= count) record = 0;
 			startRecord = record;
@@ -249,6 +250,7 @@ public class FindUtil
 		}
 		else
 		{
+			if(count == 0) return -1;
 			if(record < 0) record = count -1;
 			else if(record >= count) record = 0;
 			startRecord = record;
@@ -270,6 +272,7 @@ public class FindUtil
 			{
 				val = Long.parseLong(text.substring(2),16);
 				text = val.toString();
+				uctext = text.toUpperCase();
 			}
 			catch(NumberFormatException e)
 			{
@@ -393,6 +396,7 @@ public class FindUtil
 		}
 		else
 		{
+			if(count == 0) return -1;
 			if(record < 0) record = count -1;
 			else if(record >= count) record = 0;
 			startRecord = record;
@@ -475,6 +479,7 @@ public class FindUtil
 		}
 		else
 		{
+			if(count == 0) return -1;
 			if(record < 0) record = count -1;
 			else if(record >= count) record = 0;
 			startRecord = record;
