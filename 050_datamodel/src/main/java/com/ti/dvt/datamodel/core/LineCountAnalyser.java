@@ -281,12 +281,11 @@ public class LineCountAnalyser extends PCCountAnalyser {
 					
 					
 					// outputarray accumulates across symbol files and is only cleared after the
-					// outer loop, so this pass re-walks files gathered from earlier iterations as
-					// well.
+					// outer loop, so this pass runs once, after the last file has been gathered.
 					Object[] sortedarray = outputarray.values().toArray();
-					// l is the insertion position in stats and restarts at 0 on each outer
-					// iteration, so later passes insert ahead of records added earlier.
+					// l is the insertion position in stats.
 					int l = 0;
+					if (j == filecount - 1)
 					for(int i = 0; i < sortedarray.length; i++){
 							
 							TreeMap<Long, ISymbol.FunctionLineInfo> element = (TreeMap<Long,ISymbol.FunctionLineInfo>)sortedarray[i];
@@ -465,7 +464,7 @@ public class LineCountAnalyser extends PCCountAnalyser {
 		int end = sortedstats.size() - 1;
 		while (end >= start) {
 			int i = (start + end) / 2;
-			int result = key.compareTo(new StringBuilder().append(((Object[])sortedstats.get(i))[colKey].toString()).append(((Object[])sortedstats.get(i))[secondary_col_Key].toString()).toString());
+			int result = key.compareTo(new StringBuilder().append(((Object[])sortedstats.get(i))[colKey].toString()).append(secondary_col_Key != -1 ? ((Object[])sortedstats.get(i))[secondary_col_Key].toString() : "").toString());
 			if (result < 0) {
 				end = i - 1;
 			} else if (result > 0) {
@@ -495,9 +494,8 @@ public class LineCountAnalyser extends PCCountAnalyser {
 	     
 	      
 		  
-	      // Without a secondary key, the combined key is just the primary key. The sort comparison
-	      // below still reads secondary_col_Key, so it relies on a secondary key having been
-	      // configured.
+	      // Without a secondary key, the combined key is just the primary key, and the sort
+	      // comparison below uses the primary key alone as well.
 	      String combinedKey = key.toString();
 		  if (secondary_col_Key != -1) {
 		      secondaryKey = data[secondary_col_Key];
@@ -521,7 +519,7 @@ public class LineCountAnalyser extends PCCountAnalyser {
 		      int end = sortedstats.size() - 1;
 		      while (end >= start) {
 					int i = (start + end) / 2;
-					int result = combinedKey.compareTo(new StringBuilder().append(((Object[])sortedstats.get(i))[colKey].toString()).append(((Object[])sortedstats.get(i))[secondary_col_Key].toString()).toString());
+					int result = combinedKey.compareTo(new StringBuilder().append(((Object[])sortedstats.get(i))[colKey].toString()).append(secondary_col_Key != -1 ? ((Object[])sortedstats.get(i))[secondary_col_Key].toString() : "").toString());
 					if (result < 0) {
 						end = i - 1;
 					} else if (result > 0) {
