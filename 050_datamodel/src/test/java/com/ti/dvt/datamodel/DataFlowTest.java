@@ -12,6 +12,10 @@ import org.junit.rules.TemporaryFolder;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.CountAnalyser;
 import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.DataTypeAdapter;
+import com.ti.dvt.datamodel.core.MultipleKeyAnalyser;
+import com.ti.dvt.datamodel.core.Numeric;
+import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 
 /**
  * The dataflow engine: a CSV source feeding a count analysis, built and run as a data model.
@@ -71,12 +75,12 @@ public class DataFlowTest {
 		reader.setName("reader");
 		dm.addSource(reader);
 		reader.setFileName(csv.getPath());
-		com.ti.dvt.datamodel.core.DataTypeAdapter adapter = new com.ti.dvt.datamodel.core.DataTypeAdapter();
+		DataTypeAdapter adapter = new DataTypeAdapter();
 		adapter.setName("adapter");
 		adapter.setTypeConvert("Level:float");
 		dm.addProcessor(adapter);
 		dm.connectOutput(reader.getOutput(0), adapter.getInput(0));
-		com.ti.dvt.datamodel.core.UnlimitedBuffer levels = new com.ti.dvt.datamodel.core.UnlimitedBuffer();
+		UnlimitedBuffer levels = new UnlimitedBuffer();
 		levels.setName("levels");
 		dm.addProcessor(levels);
 		dm.connectOutput(adapter.getOutput(0), levels.getInput(0));
@@ -87,6 +91,38 @@ public class DataFlowTest {
 		dm.stopAllSources();
 
 		assertEquals(1, levels.count());
-		assertEquals(2.5, ((com.ti.dvt.datamodel.core.Numeric) levels.getField(0, 1)).doubleValue(), 0.0);
+		assertEquals(2.5, ((Numeric) levels.getField(0, 1)).doubleValue(), 0.0);
+	}
+
+	@Test
+	public void multipleKeyAnalysisKeepsLastValuePerTask() throws Exception {
+		File csv = tmp.newFile("runs.csv");
+		Files.write(csv.toPath(), ("Task,Duration:ulong\nrx,3\nrx,4\ntx,1\n").getBytes());
+
+		DataModel dm = new DataModel();
+		dm.setFilePath(tmp.getRoot().getPath());
+		CSVFileReader reader = new CSVFileReader();
+		reader.setName("reader");
+		dm.addSource(reader);
+		reader.setFileName(csv.getPath());
+		MultipleKeyAnalyser last = new MultipleKeyAnalyser();
+		last.setName("last");
+		last.setNumOutputs(1);
+		dm.addProcessor(last);
+		dm.connectOutput(reader.getOutput(0), last.getInput(0));
+		last.setKeyFieldNames("Task");
+		last.setSelectLastFieldNames("Duration");
+		UnlimitedBuffer buffer = new UnlimitedBuffer();
+		buffer.setName("buffer");
+		dm.addProcessor(buffer);
+		dm.connectOutput(last.getOutput(0), buffer.getInput(0));
+		dm.configureProcessor(null);
+
+		dm.startAllSources();
+		waitForCount(buffer, 2);
+		dm.stopAllSources();
+
+		assertEquals(2, buffer.count());
+		assertEquals("rx=4;", buffer.getField(0, 0) + "=" + buffer.getField(0, 1) + ";");
 	}
 }

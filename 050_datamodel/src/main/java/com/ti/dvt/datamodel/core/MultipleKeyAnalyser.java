@@ -301,7 +301,7 @@ public class MultipleKeyAnalyser extends DataProcessor
             stats.add(start,dataStored);
         }
     }
-    // Builds the record's key by concatenating its key fields.
+    // Builds the record's key by joining its escaped key fields with a separator.
     private String getUniqueKey(IDataField[] data)
     {
         if (colKeys == null || data==null ||
@@ -312,7 +312,9 @@ public class MultipleKeyAnalyser extends DataProcessor
 
         for (int i=0;i<colKeys.length;i++)
         {
-            retVal.append(data[colKeys[i]].toString());
+            if (i > 0)
+                retVal.append('\0');
+            retVal.append(data[colKeys[i]].toString().replace("\1", "\1\1").replace("\0", "\1\2"));
         }
         return retVal.toString();
     }
@@ -347,8 +349,8 @@ public class MultipleKeyAnalyser extends DataProcessor
             if(!checkForUniqueKey(selectLastColKeys[i]))
             {
                 int key = selectLastColKeys[i];
-                // Stores a reference to the incoming field, not a clone.
-                storedValue[key]=newValue[key];
+                // Stores a clone of the incoming field, not a reference.
+                storedValue[key]=(IDataField)newValue[key].clone();
 
             }
         }
@@ -360,7 +362,7 @@ public class MultipleKeyAnalyser extends DataProcessor
                 int key = selectLargestColKeys[i];
                 if(storedValue[key].compareTo(newValue[key])<0)
                 {
-                    storedValue[key] = newValue[key];
+                    storedValue[key] = (IDataField)newValue[key].clone();
                 }
             }
         }
@@ -371,7 +373,7 @@ public class MultipleKeyAnalyser extends DataProcessor
                 int key = selectSmallestColKeys[i];
                 if(storedValue[key].compareTo(newValue[key])>0)
                 {
-                    storedValue[key] = newValue[key];
+                    storedValue[key] = (IDataField)newValue[key].clone();
                 }
             }
         }
