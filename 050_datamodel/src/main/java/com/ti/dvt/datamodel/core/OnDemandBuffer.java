@@ -199,7 +199,7 @@ public class OnDemandBuffer extends UnlimitedBuffer
     }
 
     private boolean thisGettingField = false;
-    public IDataField getField( int iRecord, int iField )
+    public synchronized IDataField getField( int iRecord, int iField )
     {
         thisGettingField = true;
         int offset = findOffset( iRecord );
@@ -223,18 +223,18 @@ public class OnDemandBuffer extends UnlimitedBuffer
     }
 
     /**
-     * Reconfiguring before the flag changes builds the reverse buffer from the old setting.
+     * The flag changes before reconfiguring, so the reverse buffer is built from the new setting.
      */
     public void setUseFileBuffers( boolean b )
     {
         if ( b == getUseFileBuffers() ) return;
 
         try {
+            super.setUseFileBuffers( b );
             if ( fmt != null )
             {
                 configure( fmt );
             }
-            super.setUseFileBuffers( b );
         }
         catch(DataModel.ConfigurationException e)
         {
