@@ -446,11 +446,11 @@ public class PCCountAnalyser extends DataProcessor implements IDataProcessor, IB
 			// input length only, so the derived count column is never summed and is recomputed
 			// instead.
 			if((!doNotCountFieldsMap.containsKey(inputFormat.fieldName(i)))&&(Number.class.isAssignableFrom(inputFormat.fieldType(i)))){ //only count number fields
-				// In incremental mode the stored value is replaced by input + 1 instead of being
-				// accumulated: an input of 7 stores 8, whatever was stored before.
+				// In incremental mode the stored value is increased by one for each further
+				// record with the same key, whatever the input value is.
 				if (countType.equals(COUNT_INCREMENTAL)) {
 					// when incremental we do add instead
-					storedValue[i] = countValue(inputValue[i],new UInteger(1));
+					storedValue[i] = countValue(storedValue[i],new UInteger(1));
 				} else {
 					storedValue[i] = countValue(inputValue[i], storedValue[i]);
 				}
