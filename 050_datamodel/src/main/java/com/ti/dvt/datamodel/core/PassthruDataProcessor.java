@@ -297,7 +297,9 @@ public abstract class PassthruDataProcessor extends DataProcessor implements IDa
 		// which the pre-decrement below compensates for.
 		while (curNumOutputs++ < nOutputs)
 		{
-			outputs.add(new PassthruOutput());
+			PassthruOutput output = new PassthruOutput();
+			output.setPassthroughAllFields(m_bPassthroughAllFields);
+			outputs.add(output);
 		}
 		while (--curNumOutputs > nOutputs)
 		{
