@@ -447,9 +447,9 @@ public class RecordEvalOperator implements IFieldOperator {
                             ((LongInt) outField).setLong(defaultLongVal);
                     }
                 }
-            } else {
+            } else if (result != null) {
                 // A non-boolean result, such as a delta, accum or arithmetic value, is copied as
-                // is and ends the loop; a null result here would throw.
+                // is and ends the loop; a null result skips the pair.
                 outField.copy(result);
                 break;
             }
