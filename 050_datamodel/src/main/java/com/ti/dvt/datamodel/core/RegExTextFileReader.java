@@ -162,21 +162,25 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 			if ((contentHandler != null) && (numChannels != 0)) {
 				channelsInfo =contentHandler.records;
 				Tap[] taps = new Tap[numChannels];
+				boolean newOutputs = numChannels != outputs.size();
+				if (newOutputs) {
+					outputs.clear();
+				}
 				for (int i = 0; i < numChannels; i++) {
 					Output output = new Output();
 					//Add fields
 					ChannelInfo record = channelsInfo.get(i);
-					// Ignored channels get no output, so later output indexes shift, while
-					// matchChannel still counts them in its index.
+					// Ignored channels get an output with no Tap, so output indexes match the
+					// channel indexes that matchChannel returns.
 					if (record.ignore == false) {
 						int numFields = record.fields.size();
 						for (int j = 0; j < numFields; j++) {
 							FieldInfo field = record.fields.get(j);
 							record.addField(field.name, field.type);
 						}
-						// Outputs are added only while their count differs from the channel count,
+						// Outputs are rebuilt only when their count differed from the channel count,
 						// so setting the same descriptor again reuses the existing outputs.
-						if (numChannels != outputs.size()) {
+						if (newOutputs) {
 							taps[i] = new Tap();
 							taps[i].setName(record.name());
 							taps[i].addInput();
@@ -188,6 +192,9 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 						}
 						((DataProcessor.Output) getOutput(i)).setFormat(record);
 
+					}
+					else if (newOutputs) {
+						outputs.add(output);
 					}
 				}
 
@@ -286,6 +293,7 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 
 		public void onDetached() {
 			super.onDetached();
+			stop();
 			closeInputStreams();
 		}
 
@@ -329,7 +337,6 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 				if(fileReaderThread != null){
 					// A stopped thread cannot be restarted, so a new one is created.
 					if(fileReaderThread.stopSending == true){
-							fileReaderThread.stopSending = false;
 							fileReaderThread = new  FileReaderThread();
 							fileReaderThread.start();         
 					}				
@@ -342,7 +349,6 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 			}
 			else if(fileReaderThread != null){
 				if(fileReaderThread.stopSending == true){
-						fileReaderThread.stopSending = false;
 						fileReaderThread = new  FileReaderThread();
 						fileReaderThread.start();         
 				}
@@ -410,6 +416,7 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 			}
 			public synchronized void stopSending() {
 			  this.stopSending = true;   
+			  this.notifyAll();
 			}
            
 			
@@ -454,11 +461,13 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 										RegExTextFileReader.this.getOutput(matchedChannel).getInput().processInput(record);
 									unlock();
 									stringBuffer = new StringBuffer();
+									if (samplesPerRun != 0)
+										newSample();
 								}
 							}
 							else{
-								// End of file ends the thread; the stream is closed below but the
-								// field keeps it until closeInputStreams.
+								// End of file ends the thread; the stream is closed and cleared
+								// below, so a later run opens the file again.
 								break;
 							}
 						}
@@ -469,6 +478,7 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
 					}
 					catch (IOException e) {
 						Logger.error("IOException" , e);
+						break;
 					} catch (IllegalAccessException e) {
 						Logger.error("IllegalAccessException" , e);
 
@@ -479,8 +489,10 @@ public class RegExTextFileReader extends DataProcessor implements IFlowControl.I
               
 				stopSending = true ;
 				try {
-					if (RegExTextFileReader.this.fileInputStream != null)
+					if (RegExTextFileReader.this.fileInputStream != null) {
 						fileInputStream.close();
+						fileInputStream = null;
+					}
 				} catch (IOException e) {
 					Logger.error(
 							"IOException when trying to close the input file", e);
