@@ -46,9 +46,8 @@ public class ScriptableDP implements IDataProcessor, DataModel.IDetachEvent, IDa
 	private Scriptable scope;
 	private IChannelDescriptor inputFmt;
 	/**
-	 * Holds blocksize rows of input-field width for processInputBlock. It is allocated only in
-	 * configure(), and only when the script defines configure. With blocksize > 1, a
-	 * processInputBlock hook and no configure hook, this stays null.
+	 * Holds blocksize rows of input-field width for processInputBlock. It is allocated in
+	 * configure(), whether or not the script defines configure.
 	 */
 	public IDataField[][] pibuffer;
 	/**
@@ -234,13 +233,13 @@ public class ScriptableDP implements IDataProcessor, DataModel.IDetachEvent, IDa
 		setJavaScript(javascript);
 		reset();
 		
+		// blocksize is cast to int here, so values beyond the int range are not supported.
+		pibuffer = new IDataField[(int) blocksize][];
+		int size = inputFmt.fieldCount();
+		for (int i = 0; i < blocksize; i++)
+			pibuffer[i] = new IDataField[size];
+
 		if (jsimplementsFn_configure != null) {
-			// blocksize is cast to int here, so values beyond the int range are not supported.
-			pibuffer = new IDataField[(int) blocksize][];
-			int size = inputFmt.fieldCount();
-			for (int i = 0; i < blocksize; i++)
-				pibuffer[i] = new IDataField[size];
-		
 			cx = Context.enter();
 			try {
 				scope = cx.initStandardObjects();
@@ -261,8 +260,9 @@ public class ScriptableDP implements IDataProcessor, DataModel.IDetachEvent, IDa
 		// create a default op channel when an incoming
 		// format is sent.
 		IChannelDescriptor fmt = new ChannelDescriptor(getName());
-		// On this default path opChannelFmt keeps growing on each reconfigure. Only index 0 is
-		// ever used for checks, so the first format stays in force.
+		// On this default path the previous format is replaced on each reconfigure, so index 0,
+		// which is used for checks, always holds the current format.
+		opChannelFmt.clear();
 		opChannelFmt.add(fmt);
 		for(int i = 0; i < inputFmt.fieldCount(); ++i){
 			fmt.addField(inputFmt.fieldName(i), inputFmt.fieldType(i));
@@ -1113,8 +1113,8 @@ public class ScriptableDP implements IDataProcessor, DataModel.IDetachEvent, IDa
 		jsimplementsFn_reset = null;
 
 		javascript = value;
-		// An empty path clears every hook, so the processor falls back to pass-through.
-		if (javascript.equals(""))
+		// An empty or unset path clears every hook, so the processor falls back to pass-through.
+		if (javascript == null || javascript.equals(""))
 			return;
 
 		// Without a model the relative path cannot be resolved. The hooks stay cleared until
@@ -1129,8 +1129,11 @@ public class ScriptableDP implements IDataProcessor, DataModel.IDetachEvent, IDa
 		// The model is locked while the script is evaluated, so top-level script code runs under
 		// the lock.
 		if(model != null) model.lock();
-		runJavaScript(jsFile);
-		if(model != null) model.unLock();
+		try {
+			runJavaScript(jsFile);
+		} finally {
+			if(model != null) model.unLock();
+		}
 	}
 
 	public Object getJavaScriptInfo() {
