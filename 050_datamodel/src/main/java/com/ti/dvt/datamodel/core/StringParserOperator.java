@@ -525,8 +525,8 @@ public class StringParserOperator
 		}
 
 		int numTokens = tokens.size();
-		// With tokens present, "$0" parses to index 0 and fails the bound check only when no
-		// tokens exist, so index 0 reaches tokens.get(-1).
+		// With tokens present, "$0" parses to index 0, which selects no token and contributes
+		// nothing to the result.
 		if ( numTokens != 0 ) {
 			StringTokenizer st = new StringTokenizer(translate, "$");
 			while (st.hasMoreTokens()) {
@@ -535,7 +535,7 @@ public class StringParserOperator
 					int index = Integer.valueOf(token);
 					// An index past the last token is skipped silently and contributes nothing to
 					// the result.
-					if ( index - 1 < numTokens) {
+					if ( index > 0 && index - 1 < numTokens) {
 						result.append(tokens.get(index-1));
 					}
 				} catch (NumberFormatException e) {
@@ -546,9 +546,11 @@ public class StringParserOperator
 							break;
 						}
 					}
-					int index = Integer.valueOf(
-							token.substring(0, i));
-					result.append(tokens.get(index-1));
+					int index = i > 0 ? Integer.valueOf(
+							token.substring(0, i)) : 0;
+					if ( index > 0 && index - 1 < numTokens) {
+						result.append(tokens.get(index-1));
+					}
 					result.append(token.substring(i));
 				}
 			}
