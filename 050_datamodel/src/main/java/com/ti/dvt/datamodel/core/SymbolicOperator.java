@@ -179,6 +179,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 	public void onSymbolPackageEvent(int nEvent, ISymbolPackage symbolpkg) {
 		// Clean up
 		m_fullPathFileDB.clear();
+		m_sSourceFile = null;
 		Collection<BufferedReader> fileReaders = m_fileReaderDB.values();
 		Iterator<BufferedReader> fileReadersIterator = fileReaders.iterator();
 		BufferedReader fileReader = null;
@@ -767,6 +768,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 				long   nLineNumber = m_functionLineInfo.getLineNumber();
 				boolean bSameSourceFile = false;
 				HashMap<Long,String> fileCache = null;
+				String sLastSourceCode = m_sSourceCode;
 				m_sSourceCode = null;
 				if (sFile != null) {
 					// Resolved paths are memoised per reported file name. An unresolved name maps
@@ -897,6 +899,8 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 					// The position is set to the requested line even when the text came from the
 					// cache. This is what the same-line check above compares against.
 					m_nSourceLine = nLineNumber;
+				} else if (sFile != null) {
+					m_sSourceCode = sLastSourceCode;
 				}
 			}
 			if (isLookupSection()) {
