@@ -116,7 +116,8 @@ public class SymbolicTranslator extends PassthruTranslator
 	}
 	/**
 	 * A value of -1 means the address field has not been found yet. The lookup is retried on every
-	 * call until it succeeds, and after that the index is cached.
+	 * call until it succeeds, and after that the index is cached until the address field or the
+	 * input format changes.
 	 */
 	int addressFieldIndex=-1;
 	public int getAddressFieldIndex() {
@@ -168,6 +169,7 @@ public class SymbolicTranslator extends PassthruTranslator
 	// Called at the beginning and whenever the input format changes.
 	public void configure(IChannelDescriptor inputFmt) throws DataModel.ConfigurationException {
 		m_inputFmt=inputFmt;
+		addressFieldIndex=-1;
 		if(getPassthroughAllFields()){
 			// In passthrough mode the output format starts as a copy of the input fields.
 			// Otherwise it holds only the fields the operator adds.
@@ -246,6 +248,7 @@ public class SymbolicTranslator extends PassthruTranslator
 	public void setAddressField(String sAddressField) 
 	{
 		m_sAddressField = sAddressField;
+		addressFieldIndex=-1;
 		m_symbolicOperator.setExpression(m_sAddressField);	
 	}
 	public String getAddressField( ) 
@@ -754,7 +757,7 @@ public class SymbolicTranslator extends PassthruTranslator
 	public void set14_BitSize( boolean bBitSize ) 
 	{
 		m_bBitSize = bBitSize;
-		m_symbolicOperator.setFullSignature( m_bBitSize );
+		m_symbolicOperator.setBitSize( m_bBitSize );
 		reconfigure( );
     }
 	public boolean get14_bBitSize( ) 
