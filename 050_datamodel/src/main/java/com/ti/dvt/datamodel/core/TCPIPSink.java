@@ -48,9 +48,10 @@ public class TCPIPSink extends Sink
         count ++;
 
         try {
-            // If the connection failed, socket() returns null and this throws
-            // NullPointerException.
-            OutputStream os = socket().getOutputStream();
+            // If the connection failed, socket() returns null and the record is dropped.
+            Socket s = socket();
+            if (s == null) return;
+            OutputStream os = s.getOutputStream();
             PrintWriter p = new PrintWriter(os);
             p.print(sb.toString());
             p.flush();
@@ -64,6 +65,10 @@ public class TCPIPSink extends Sink
             
         } catch (IOException e) {
             e.printStackTrace();
+            if (socket != null) {
+                try {socket.close();} catch (IOException ce) {ce.printStackTrace();}
+            }
+            socket = null;
         }
         
     }
