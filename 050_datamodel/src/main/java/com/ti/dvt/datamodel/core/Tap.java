@@ -391,6 +391,9 @@ public class Tap extends DataProcessor
 	private void pruneOutputFields (boolean formatChanged) {
 		int i;
 		IChannelDescriptor oldFmt = fmt;
+		if (oldFmt == null) {
+			return;
+		}
 
 		// A new empty format is filled by reMapInputs; if no index moved, the old format object is
 		// restored so outputs keep the same descriptor.
@@ -902,7 +905,7 @@ public class Tap extends DataProcessor
 		// The filter must already be parsed to a boolean by configureFilter; otherwise the cast
 		// fails.
 		if ((filter == null) || (((BooleanFlag)(filter.evaluate(data))).getFlag())) {
-			if (streamToFileWriter != null) {
+			if ((streamToFileWriter != null) && (streamToFileOutput != null)) {
 				streamToFileOutput.sendInput(data);
 			}
 
