@@ -187,13 +187,11 @@ implements IFlowControl.ISource2,
 	}
 	private void closeInputStreams()
 	{
-		// Sets the stop flag and wakes a paused thread so that it can leave its loop. The loop
-		// checks stopSending right after pause() returns.
+		// Sets the stop flag and wakes a paused or waiting thread so that it can leave its loop. The
+		// loop checks stopSending right after pause() or newSample() returns.
 		if(fileReaderThread!=null){
 			fileReaderThread.stopSending=true;
-			if(fileReaderThread.pauseit){
-				fileReaderThread.goOn();
-			}
+			fileReaderThread.goOn();
 		}
 	}
 	@Override
@@ -231,13 +229,13 @@ implements IFlowControl.ISource2,
 	}
 	private void start(){
 		// A bounded run whose countdown has finished restarts the countdown. If the thread ended
-		// (stopSending set), it is started again; otherwise it is waiting in newSample() and
+		// (stopSending set), a new one is started; otherwise it is waiting in newSample() and
 		// goOn() releases it.
 		if(samplesPerRun!=0 && currentSample==0){
 			currentSample=samplesPerRun;
 			if(fileReaderThread!=null) {
 				if(fileReaderThread.stopSending==true) {
-					fileReaderThread.stopSending=false;
+					fileReaderThread = new FileReaderThread();
 					fileReaderThread.start();
 				}else {
 					fileReaderThread.goOn();
@@ -396,7 +394,7 @@ implements IFlowControl.ISource2,
 					fileList.add(names[i]);
 				}
 			}
-			if (filePath != null && filePath.length() != 0) {
+			if (filePath != null && filePath.length() != 0 && fileExpression != null) {
 				// filePath holds semicolon-separated directories; entries that are not directories
 				// are ignored. Matching uses the whole file name, not a substring.
 				String[] filePaths = filePath.split(";");
@@ -498,6 +496,7 @@ implements IFlowControl.ISource2,
 						if (fileInt >= files.length) {
 							return null;
 						}
+						return readLine();
 					}
 					
 					if (data != null) {
