@@ -55,11 +55,7 @@ public class StateCorrelator extends DataProcessor implements RecordMerger.IOutp
 
 				if (m_bFlushWhenAllDiscontinuity) {
 					// rearm the countdown for the next round
-					for (InPort inport : inChannels) {
-						if (inport.getChannelID() >= 0) {
-							m_nChannelsDiscontinuity++;
-						}
-					}
+					m_nChannelsDiscontinuity = configuredPortCount();
 				}
 				// Only messages starting with "halt", in any case, flush the merger; all others
 				// are just passed downstream.
@@ -134,14 +130,20 @@ public class StateCorrelator extends DataProcessor implements RecordMerger.IOutp
 	public void reset() {
 		if (m_bFlushWhenAllDiscontinuity) {
 			// The countdown restarts at the number of ports that have a format.
-			m_nChannelsDiscontinuity = 0;
-			for (InPort inport : inChannels) {
-				if (inport.getChannelID() >= 0) {
-					m_nChannelsDiscontinuity++;
-				}
-			}
+			m_nChannelsDiscontinuity = configuredPortCount();
 		}
 		merger.reset();
+	}
+
+	/** The number of ports that have a format, which reconfigure gives a merger channel ID. */
+	private int configuredPortCount() {
+		int count = 0;
+		for (InPort inport : inChannels) {
+			if (inport.getChannelID() >= 0) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	protected void reconfigure() {

@@ -89,7 +89,14 @@ public class PackageGenerator {
         return gsInstance;
     }
 
-    private static String escapeXml(String value) {
+    /**
+     * The value with the characters that XML text and attributes cannot hold as they are replaced
+     * by their entities; null stays null.
+     */
+    public static String escapeXml(String value) {
+        if (value == null) {
+            return null;
+        }
         return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
                 .replace(">", "&gt;").replace("'", "&apos;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }

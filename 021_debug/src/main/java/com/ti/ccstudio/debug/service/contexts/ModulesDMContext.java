@@ -500,16 +500,18 @@ public class ModulesDMContext extends ThreadChildDMContext implements
 
     public ISourceLookupContext createSourceLookupContextByAddress(long address) {
         try {
-            IFunctionInfo functionInfo = getFunctionInfo(address);
-            if (functionInfo == null)
+            int symbolFileIndex = getFunctionSymbolFileIndex(address);
+            if (symbolFileIndex < 0)
                 return null;
+            IFunctionInfo functionInfo = getSymbolPackage()
+                    .getSymbolFileSymbolPackage(symbolFileIndex)
+                    .lookupFunctionAddress((int) address);
             SymbolSourceFileInfo sourceFileInfo = SymbolSourceFileInfo
                     .createSymbolSourceFileInfo(functionInfo, address);
             if (sourceFileInfo == null)
                 return null;
             // The module name comes from the symbol file in which the function was found.
-            String name = symbolPackage
-                    .getSymbolFileName(getFunctionSymbolFileIndex(address));
+            String name = symbolPackage.getSymbolFileName(symbolFileIndex);
             if (name == null || name.length() == 0)
                 return null;
             sourceFileInfo.setModuleName(name);
@@ -520,28 +522,9 @@ public class ModulesDMContext extends ThreadChildDMContext implements
         return null;
     }
 
-    private IFunctionInfo getFunctionInfo(long address) {
-        try {
-            for (int i = 0; i < numSymbolPacakges; i++) {
-                ISymbolPackage sb = getSymbolPackage()
-                        .getSymbolFileSymbolPackage(i);
-                if (sb == null)
-                    continue;
-                IFunctionInfo functionInfo = sb
-                        .lookupFunctionAddress((int) address);
-                if (functionInfo != null) {
-                    String functionName = functionInfo.getName();
-                    if (functionName == null || functionName.length() <= 0)
-                        continue;
-                    return functionInfo;
-                }
-            }
-            return null;
-        } catch (XPCOMException xe) {
-        }
-        return null;
-    }
-
+    /**
+     * The index of the first symbol file that has a named function at the address, or -1.
+     */
     private int getFunctionSymbolFileIndex(long address) {
         try {
             for (int i = 0; i < numSymbolPacakges; i++) {
@@ -557,7 +540,7 @@ public class ModulesDMContext extends ThreadChildDMContext implements
             }
         } catch (XPCOMException xe) {
         }
-        return 0;
+        return -1;
     }
 
     public ModuleDMContext[] getModuleContexts() {

@@ -4,6 +4,7 @@ import com.ti.ccstudio.devicemodel.Device;
 import com.ti.ccstudio.devicemodel.DeviceModelLoader;
 import com.ti.ccstudio.devicemodel.ISAFamily;
 import com.ti.ccstudio.devicemodel.Target;
+import com.ti.ccstudio.internal.resource.explorer.PackageGenerator;
 import com.ti.ccstudio.project.core.internal.ProjectCoreMessages;
 import com.ti.ccstudio.project.core.internal.services.ProjectSpecParser;
 import com.ti.ccstudio.project.core.internal.services.ProjectSpecParser.ProjectSpecDescriptor;
@@ -386,14 +387,14 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
             }
 
             w.println(TAB(4)
-                    + MessageFormat.format("<content name=\"{0}\" desc=\"{1}\" href=\"{2}\">", escapeXml(psd.title),
-                            escapeXml(psd.description), escapeXml(psd.specFile.getAbsolutePath())));
+                    + MessageFormat.format("<content name=\"{0}\" desc=\"{1}\" href=\"{2}\">", PackageGenerator.escapeXml(psd.title),
+                            PackageGenerator.escapeXml(psd.description), PackageGenerator.escapeXml(psd.specFile.getAbsolutePath())));
             w.println(TAB(5) + MessageFormat.format("<filter.ref ref.id=\"{0}\"/>", filterId));
 
             w.println(TAB(5) + "<type>projectSpec");
             w.println(TAB(5) + "\t<attributes>");
             w.println(TAB(5) + "\t\t<attribute key=\"project.name\" value=\""
-                    + escapeXml(ProjectCreator.composeUniqueProjectName(psd.projectName, device)) + "\"/>");
+                    + PackageGenerator.escapeXml(ProjectCreator.composeUniqueProjectName(psd.projectName, device)) + "\"/>");
             w.println(TAB(5) + "\t\t<attribute key=\"device.variant\" value=\"" + device.getId() + "\"/>");
             w.println(TAB(5) + "\t</attributes>");
             w.println(TAB(5) + "</type>");
@@ -415,7 +416,7 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
                 continue;
             }
             
-            w.println(TAB(4) + MessageFormat.format("<contents name=\"{0}\" desc=\"{1}\" customPageType=\"genericNote\">", escapeXml(subdirContent.name), escapeXml(subdirContent.description), subdir.getAbsolutePath()));
+            w.println(TAB(4) + MessageFormat.format("<contents name=\"{0}\" desc=\"{1}\" customPageType=\"genericNote\">", PackageGenerator.escapeXml(subdirContent.name), PackageGenerator.escapeXml(subdirContent.description), subdir.getAbsolutePath()));
             
             generateDirectoryFilter(subdirFilterId, subdirContent, device, subFamily, family, w);
             
@@ -439,7 +440,7 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
             w.println(TAB(5) + MessageFormat.format("<tag>{0}</tag>", subFamily));
         }
         if (dirContent != null) {
-            w.println(TAB(5) + MessageFormat.format("<tag>{0}</tag>", escapeXml(dirContent.name)));
+            w.println(TAB(5) + MessageFormat.format("<tag>{0}</tag>", PackageGenerator.escapeXml(dirContent.name)));
         }
         w.println(TAB(5) + "</search.tags>");
 
@@ -498,33 +499,6 @@ public class CCSResourceExplorerContentProvider implements IResourceContentProvi
         line = sb.toString();
 
         w.println(line);
-    }
-
-    static private String escapeXml(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-            case '&':
-                sb.append("&amp;");
-                break;
-            case '"':
-                sb.append("&quot;");
-                break;
-            case '<':
-                sb.append("&lt;");
-                break;
-            case '>':
-                sb.append("&gt;");
-                break;
-            default:
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     static private String TAB(int n) {

@@ -446,18 +446,8 @@ public class Composite extends Control implements IComposite {
 
             @Override
             protected void safeRun() throws Exception {
-                if (parent != null) {
-                    org.eclipse.swt.widgets.Control[] controls = parent.getChildren();
-                    for (int i = 0; i < controls.length; i++) {
-                        if (controls[i].isFocusControl()) {
-                            result = controls[i];
-                            break;
-                        }
-                        if (result == null
-                                && controls[i] instanceof org.eclipse.swt.widgets.Composite)
-                            result = findFocusSWTControl((org.eclipse.swt.widgets.Composite) controls[i]);
-                    }
-                }
+                if (parent != null)
+                    result = findFocusSWTControl(parent);
             }
 
         };
