@@ -33,15 +33,8 @@ public class DataFlowTest {
 
 	@Test
 	public void csvSourceFeedsCountAnalysis() throws Exception {
-		File csv = tmp.newFile("tasks.csv");
-		Files.write(csv.toPath(), ("Task,Duration:ulong\nidle,5\nrx,3\nidle,7\ntx,1\nrx,4\n").getBytes());
-
 		DataModel dm = new DataModel();
-		dm.setFilePath(tmp.getRoot().getPath());
-		CSVFileReader reader = new CSVFileReader();
-		reader.setName("reader");
-		dm.addSource(reader);
-		reader.setFileName(csv.getPath());
+		CSVFileReader reader = csvSource(dm, "tasks.csv", "Task,Duration:ulong\nidle,5\nrx,3\nidle,7\ntx,1\nrx,4\n");
 		CountAnalyser counts = new CountAnalyser();
 		counts.setName("counts");
 		dm.addProcessor(counts);
@@ -66,15 +59,8 @@ public class DataFlowTest {
 
 	@Test
 	public void typeAdapterKeepsFieldOfSameType() throws Exception {
-		File csv = tmp.newFile("levels.csv");
-		Files.write(csv.toPath(), ("Task,Level:float\nidle,2.5\n").getBytes());
-
 		DataModel dm = new DataModel();
-		dm.setFilePath(tmp.getRoot().getPath());
-		CSVFileReader reader = new CSVFileReader();
-		reader.setName("reader");
-		dm.addSource(reader);
-		reader.setFileName(csv.getPath());
+		CSVFileReader reader = csvSource(dm, "levels.csv", "Task,Level:float\nidle,2.5\n");
 		DataTypeAdapter adapter = new DataTypeAdapter();
 		adapter.setName("adapter");
 		adapter.setTypeConvert("Level:float");
@@ -96,15 +82,8 @@ public class DataFlowTest {
 
 	@Test
 	public void multipleKeyAnalysisKeepsLastValuePerTask() throws Exception {
-		File csv = tmp.newFile("runs.csv");
-		Files.write(csv.toPath(), ("Task,Duration:ulong\nrx,3\nrx,4\ntx,1\n").getBytes());
-
 		DataModel dm = new DataModel();
-		dm.setFilePath(tmp.getRoot().getPath());
-		CSVFileReader reader = new CSVFileReader();
-		reader.setName("reader");
-		dm.addSource(reader);
-		reader.setFileName(csv.getPath());
+		CSVFileReader reader = csvSource(dm, "runs.csv", "Task,Duration:ulong\nrx,3\nrx,4\ntx,1\n");
 		MultipleKeyAnalyser last = new MultipleKeyAnalyser();
 		last.setName("last");
 		last.setNumOutputs(1);
@@ -124,5 +103,17 @@ public class DataFlowTest {
 
 		assertEquals(2, buffer.count());
 		assertEquals("rx=4;", buffer.getField(0, 0) + "=" + buffer.getField(0, 1) + ";");
+	}
+
+	/** Writes the text to a CSV file of the given name and adds its reader to the model. */
+	private CSVFileReader csvSource(DataModel dm, String fileName, String text) throws Exception {
+		File csv = tmp.newFile(fileName);
+		Files.write(csv.toPath(), text.getBytes());
+		dm.setFilePath(tmp.getRoot().getPath());
+		CSVFileReader reader = new CSVFileReader();
+		reader.setName("reader");
+		dm.addSource(reader);
+		reader.setFileName(csv.getPath());
+		return reader;
 	}
 }

@@ -102,23 +102,7 @@ public class FileFormatsTest {
 
 	@Test
 	public void binaryRecordsDescribedInXml() throws Exception {
-		File data = tmp.newFile("events.bin");
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-		b.putShort((short) 1).putInt(100).putShort((short) 2).putInt(200);
-		Files.write(data.toPath(), b.array());
-		File description = tmp.newFile("events.xml");
-		Files.write(description.toPath(), ("<reader>\n"
-				+ " <section repeat=\"*\">\n"
-				+ "  <read type=\"short\" fieldname=\"Id\" channelname=\"events\"/>\n"
-				+ "  <read type=\"int\" fieldname=\"Value\" channelname=\"events\"/>\n"
-				+ "  <send channelname=\"events\"/>\n"
-				+ " </section>\n"
-				+ "</reader>\n").getBytes());
-		dm = new DataModel();
-		com.ti.dvt.datamodel.core.BinFileReader reader = new com.ti.dvt.datamodel.core.BinFileReader();
-		reader.setName("binfile");
-		reader.setReaderConfigFileName(description.getPath());
-		reader.setFileName(data.getPath());
+		com.ti.dvt.datamodel.core.BinFileReader reader = twoEventsReader("events");
 		UnlimitedBuffer events = run(reader, null, 2);
 
 		assertEquals(2, events.count());
@@ -149,23 +133,7 @@ public class FileFormatsTest {
 
 	@Test
 	public void binaryRecordsReadInSteps() throws Exception {
-		File data = tmp.newFile("steps.bin");
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-		b.putShort((short) 1).putInt(100).putShort((short) 2).putInt(200);
-		Files.write(data.toPath(), b.array());
-		File description = tmp.newFile("steps.xml");
-		Files.write(description.toPath(), ("<reader>\n"
-				+ " <section repeat=\"*\">\n"
-				+ "  <read type=\"short\" fieldname=\"Id\" channelname=\"events\"/>\n"
-				+ "  <read type=\"int\" fieldname=\"Value\" channelname=\"events\"/>\n"
-				+ "  <send channelname=\"events\"/>\n"
-				+ " </section>\n"
-				+ "</reader>\n").getBytes());
-		dm = new DataModel();
-		com.ti.dvt.datamodel.core.BinFileReader reader = new com.ti.dvt.datamodel.core.BinFileReader();
-		reader.setName("binfile");
-		reader.setReaderConfigFileName(description.getPath());
-		reader.setFileName(data.getPath());
+		com.ti.dvt.datamodel.core.BinFileReader reader = twoEventsReader("steps");
 		dm.addSource(reader);
 		UnlimitedBuffer events = new UnlimitedBuffer();
 		events.setName("buffer");
@@ -185,5 +153,30 @@ public class FileFormatsTest {
 
 		assertEquals(2, events.count());
 		assertEquals("2|200", row(events, 1));
+	}
+
+	/**
+	 * Writes a binary file of two events (Id 1, Value 100; Id 2, Value 200) and its XML
+	 * description, both named after the given name, and sets up their reader in a new model.
+	 */
+	private com.ti.dvt.datamodel.core.BinFileReader twoEventsReader(String name) throws Exception {
+		File data = tmp.newFile(name + ".bin");
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.putShort((short) 1).putInt(100).putShort((short) 2).putInt(200);
+		Files.write(data.toPath(), b.array());
+		File description = tmp.newFile(name + ".xml");
+		Files.write(description.toPath(), ("<reader>\n"
+				+ " <section repeat=\"*\">\n"
+				+ "  <read type=\"short\" fieldname=\"Id\" channelname=\"events\"/>\n"
+				+ "  <read type=\"int\" fieldname=\"Value\" channelname=\"events\"/>\n"
+				+ "  <send channelname=\"events\"/>\n"
+				+ " </section>\n"
+				+ "</reader>\n").getBytes());
+		dm = new DataModel();
+		com.ti.dvt.datamodel.core.BinFileReader reader = new com.ti.dvt.datamodel.core.BinFileReader();
+		reader.setName("binfile");
+		reader.setReaderConfigFileName(description.getPath());
+		reader.setFileName(data.getPath());
+		return reader;
 	}
 }
