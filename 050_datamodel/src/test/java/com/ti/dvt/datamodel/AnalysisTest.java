@@ -22,6 +22,7 @@ import com.ti.dvt.datamodel.core.IDataField;
 import com.ti.dvt.datamodel.core.Label;
 import com.ti.dvt.datamodel.core.LongInt;
 import com.ti.dvt.datamodel.core.Numeric;
+import com.ti.dvt.datamodel.core.TraceExclusiveProfiler;
 import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 
@@ -250,5 +251,15 @@ public class AnalysisTest {
 		}
 		assertEquals("10 Main thread Exit;10 A Enter;20 A Preempted;20 B Enter;30 B Exit;"
 				+ "40 A Exit;40 Main thread Enter;", rows);
+	}
+
+	@Test
+	public void traceProfilerWithoutDataField() throws Exception {
+		ChannelDescriptor trace = new ChannelDescriptor("trace");
+		trace.addField("Trace Status", Label.class);
+		trace.addField("Function Start", Label.class);
+		TraceExclusiveProfiler profiler = new TraceExclusiveProfiler();
+		profiler.configure(trace);
+		assertEquals(8, profiler.getFormat().fieldCount());
 	}
 }

@@ -302,8 +302,7 @@ public class TraceExclusiveProfiler extends Buffer {
             msg_field_index = inputFmt.findField(msgField);
             count_field_index = inputFmt.findField(countField);
             // dataFields is set only when both keyField and dataFieldName are non-empty. The
-            // output loop below reads dataFields.length, so those fields must be set before
-            // configuring.
+            // output loop below adds no per-field columns while dataFields is unset.
             if ((keyField != null) && (keyField.length() > 0)) {
                 key_field_index = inputFmt.findField(keyField);
                 if ((dataFieldName != null) && (dataFieldName.length() > 0)) {
@@ -369,7 +368,7 @@ public class TraceExclusiveProfiler extends Buffer {
              // Output layout: Function, Calls, then five columns per field, then five pipeline
              // columns, then one final percent column. Index math in getField and getRecord relies
              // on this order.
-             for(int i = 0; i < dataFields.length; i++)
+             for(int i = 0; (dataFields != null) && (i < dataFields.length); i++)
              {
                  String fieldName;
                  if ( (dataFieldLabel == null) || (dataFieldLabel.length <= i) ||
