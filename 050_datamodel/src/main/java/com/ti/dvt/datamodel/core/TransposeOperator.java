@@ -24,9 +24,8 @@ public class TransposeOperator extends ExpressionOperator
     
     // output is always a Label
     public Class getFieldType(Class expressionReturnType) throws DataModel.ConfigurationException {
-        // The test runs in the reverse direction: only types Number can be assigned to are
-        // rejected, such as Number or Object themselves.
-        if (expressionReturnType.isAssignableFrom(Number.class)) {
+        // Only types assignable to Number are accepted, including Number itself.
+        if (!Number.class.isAssignableFrom(expressionReturnType)) {
             DataModel.ConfigurationException c = new DataModel.ConfigurationException("Type for transpose is not numberic.");
             c.setDataProcessor(dp);
             throw c;
