@@ -10,12 +10,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ti.dvt.datamodel.core.CSVFileReader;
+import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.CountAnalyser;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.DataTypeAdapter;
+import com.ti.dvt.datamodel.core.IDataField;
 import com.ti.dvt.datamodel.core.MultipleKeyAnalyser;
 import com.ti.dvt.datamodel.core.Numeric;
+import com.ti.dvt.datamodel.core.UByteArray;
+import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
+import com.ti.dvt.datamodel.core.virtualbuffer.VirtualBuffer;
 
 /**
  * The dataflow engine: a CSV source feeding a count analysis, built and run as a data model.
@@ -103,6 +108,19 @@ public class DataFlowTest {
 
 		assertEquals(2, buffer.count());
 		assertEquals("rx=4;", buffer.getField(0, 0) + "=" + buffer.getField(0, 1) + ";");
+	}
+
+	@Test
+	public void virtualBufferReadsFieldAfterEmptyByteArray() throws Exception {
+		ChannelDescriptor dump = new ChannelDescriptor("dump");
+		dump.addField("Data", UByteArray.class);
+		dump.addField("Seq", ULong.class);
+		VirtualBuffer buffer = new VirtualBuffer();
+		buffer.configure(dump);
+		IDataField[] record = dump.createRecord();
+		((ULong) record[1]).setLong(7);
+		buffer.processInput(record);
+		assertEquals(7, ((Numeric) buffer.getField(0, 1)).longValue());
 	}
 
 	/** Writes the text to a CSV file of the given name and adds its reader to the model. */

@@ -741,7 +741,7 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 				size = storage.length;
 			for(int i = 0; i < size; ++i)
 				if(storage[i] != block2.storage[i])
-					return (int)storage[i] - block2.storage[i];
+					return (storage[i] & 0xFFFF) - (block2.storage[i] & 0xFFFF);
 			return storage.length - block2.storage.length;
 		}
 

@@ -93,8 +93,8 @@ public class UByteArray implements IDataField.IBlock {
          size = storage.length;
       for (int i = 0; i < size; i++) {
          if (storage[i] != block.storage[i]) {
-            // Bytes compare as signed values here, so 0xFF (-1) sorts below 0x01.
-            return storage[i] - block.storage[i];
+            // Bytes compare as unsigned values here, so 0xFF (255) sorts above 0x01.
+            return (storage[i] & 0xFF) - (block.storage[i] & 0xFF);
          }
       }
       return storage.length - block.storage.length;
@@ -191,7 +191,9 @@ public class UByteArray implements IDataField.IBlock {
 
    public int getStorageSizeExternal(ByteBuffer s, int index) {
       int length = s.getInt(index);
-      // Derived from the stored length header alone, e.g. 10 gives 14; a -1 null marker gives 3.
+      if (length == -1)
+         return 4;
+      // Derived from the stored length header alone, e.g. 10 gives 14; a -1 null marker gives 4.
       return 4 + (length * 1);
    }
 }
