@@ -72,7 +72,7 @@ public class Block implements IDataField.IBlock {
         // compare each element starting at the beginning, then the lengths
         for (int i = 0; i < len; i++)
             if (storage[i] != o2.storage[i]) {
-                return (int)(storage[i] - o2.storage[i]);
+                return Long.compareUnsigned(storage[i], o2.storage[i]);
             }
 
         return storage.length - o2.storage.length;

@@ -95,9 +95,8 @@ public Object clone() {
          size = storage.length;
       for (int i = 0; i < size; i++) {
          if (storage[i] != block.storage[i]) {
-            // Signed comparison by subtraction; very different values can overflow and give the
-            // wrong sign.
-            return storage[i] - block.storage[i];
+            // Unsigned comparison of the zero-extended values.
+            return (0xFFFFFFFFL & storage[i]) < (0xFFFFFFFFL & block.storage[i]) ? -1 : 1;
          }
       }
       return storage.length - block.storage.length;
