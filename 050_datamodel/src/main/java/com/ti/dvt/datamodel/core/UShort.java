@@ -80,9 +80,10 @@ public class UShort extends Numeric implements IDataField {
    @SuppressWarnings("boxing")
 @Override
    public Object clone() {
-      // Builds from the value alone, so the copy is always marked valid even if the source's state
-      // is uninitialized or divide-by-zero.
-      return new UShort(value);
+      // Copies both the value and the state, so an uninitialized or divide-by-zero source stays so.
+      UShort result = new UShort(value);
+      result.copy(this);
+      return result;
    }
 
    @Override
