@@ -60,22 +60,35 @@ public class FileFormatsTest {
 		return sb.toString();
 	}
 
-	@Test
-	public void valueChangeDump() throws Exception {
-		File vcd = tmp.newFile("wave.vcd");
-		Files.write(vcd.toPath(), ("$timescale 1ns $end\n$scope module top $end\n$var wire 1 a clk $end\n"
-				+ "$var wire 4 b data $end\n$upscope $end\n$enddefinitions $end\n#0\n$dumpvars\n0a\nb0000 b\n$end\n"
-				+ "#10\n1a\nb0101 b\n").getBytes());
+	private UnlimitedBuffer decodeVcd(String name, String dump, int expected) throws Exception {
+		File vcd = tmp.newFile(name);
+		Files.write(vcd.toPath(), dump.getBytes());
 		dm = new DataModel();
 		TextFileReader text = new TextFileReader();
 		text.setName("text");
 		text.setFileName(vcd.getPath());
 		VCDDecoder decoder = new VCDDecoder();
 		decoder.setName("vcd");
-		UnlimitedBuffer changes = run(text, decoder, 4);
+		return run(text, decoder, expected);
+	}
+
+	@Test
+	public void valueChangeDump() throws Exception {
+		UnlimitedBuffer changes = decodeVcd("wave.vcd", "$timescale 1ns $end\n$scope module top $end\n$var wire 1 a clk $end\n"
+				+ "$var wire 4 b data $end\n$upscope $end\n$enddefinitions $end\n#0\n$dumpvars\n0a\nb0000 b\n$end\n"
+				+ "#10\n1a\nb0101 b\n", 4);
 
 		assertEquals(4, changes.count());
 		assertEquals("10|top.data|4|Value|5|5.0", row(changes, 3));
+	}
+
+	@Test
+	public void valueChangeDumpOfRealSignal() throws Exception {
+		UnlimitedBuffer changes = decodeVcd("level.vcd", "$scope module top $end\n$var real 64 r level $end\n$upscope $end\n"
+				+ "$enddefinitions $end\n#0\n$dumpvars\nr2.5 r\n$end\n", 1);
+
+		assertEquals(1, changes.count());
+		assertEquals("0|top.level|64|Value|2.5|2.5", row(changes, 0));
 	}
 
 	@Test

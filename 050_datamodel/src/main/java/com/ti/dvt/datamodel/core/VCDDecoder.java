@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
  * and emitting one decoded record per signal value change.
  * <p>
  * The input type for this translator can be wire or real data types.
- * The VCD text line is read from the second field of the input record.
+ * The VCD text line is read from the configured source field of the input
+ * record (the second field by default).
  */
 public class VCDDecoder extends PassthruDataProcessor {
 
@@ -24,7 +25,7 @@ public class VCDDecoder extends PassthruDataProcessor {
 	private int             stringvalue_field_no;
 	private int             numericvalue_field_no;
 	private String          sourcefield;
-	private int             sourcefield_no;
+	private int             sourcefield_no = 1;
 	private Pattern         pattern[];
 	private Matcher         matcher;
 	private static final int MAX_NUMERIC_BITS = 32;
@@ -183,10 +184,11 @@ public class VCDDecoder extends PassthruDataProcessor {
 
 	public void processInput(IDataField[] data) {
 		Signal signal = null;
-		// The VCD text line is the second field of the input record
-		String line = data[1].toString();
+		// The VCD text line is the configured source field of the input record
+		String line = data[sourcefield_no].toString();
 		String subline = line;
 		boolean valid = false;
+		boolean real_value = false;
 
 		do {
 			if (vcd_state == VCD_LOGGING_STATE) {
@@ -234,12 +236,8 @@ public class VCDDecoder extends PassthruDataProcessor {
 								break;
 							}
 							signal.setTristate(false);
-							if (signal.getSize() > 1) {
-								// For large vectors reset the valid flag to avoid
-								// emitting a record
-								valid = false;
-								break;
-							}
+							// Real values always carry a numeric value, whatever their size
+							real_value = true;
 							signal.setNumericValue(Double.valueOf(value_str));
 							signal.setStringValue(value_str);
 							symbol_signal_map.put(symbol, signal);
@@ -428,7 +426,7 @@ public class VCDDecoder extends PassthruDataProcessor {
 			((Label) oprecord[stringvalue_field_no]).setText("");
 		} else {
 			((Label) oprecord[stringvalue_field_no]).setText(signal.getStringValue());
-			if (signal.getSize() > MAX_NUMERIC_BITS) {
+			if (!real_value && signal.getSize() > MAX_NUMERIC_BITS) {
 				((FloatingPoint) oprecord[numericvalue_field_no]).setUninitialized();
 			} else {
 				((FloatingPoint) oprecord[numericvalue_field_no]).assign(signal.getNumericValue());
