@@ -370,8 +370,8 @@ public class VirtualBuffer extends Buffer {
 			writePointer = multiPagefileBuffer.allocateBlock(writePointer, numBytes);
 		} catch (FileNotFoundException e) {
 			Logger.error("", e);
-			// Setting the flag does not stop the write below, so this record still goes to the
-			// last writePointer; later records are then dropped.
+			// Setting the flag stops the write below, so this record and later records are
+			// dropped.
 			error = true;
 		} catch (IOException e) {
 			Logger.error("", e);
@@ -381,6 +381,9 @@ public class VirtualBuffer extends Buffer {
 			error = true;
 		}
 		
+		if(error){
+			return;
+		}
 		Pagefile pagefile = multiPagefileBuffer.getPagefile(writePointer);
 		//lock the pagefile
 		pagefile.acquireAccessLock();
