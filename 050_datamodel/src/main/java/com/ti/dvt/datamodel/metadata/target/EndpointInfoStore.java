@@ -42,8 +42,8 @@ public class EndpointInfoStore implements IInfoStore {
 
 
 	public synchronized EndpointInfo[] getAll() {
-		// With an empty list this returns a one-element array holding null, not an empty array.
-		return endpointInfoList.toArray(new EndpointInfo[1]);
+		// With an empty list this returns an empty array.
+		return endpointInfoList.toArray(new EndpointInfo[0]);
 	}
 
 
