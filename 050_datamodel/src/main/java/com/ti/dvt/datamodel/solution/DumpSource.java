@@ -557,6 +557,8 @@ public class DumpSource extends DataProcessor implements IFlowControl.ISource, I
 
 		emptyCombinedRecord();
 
+		((ULong)dataAll[idxAllSeq]).setLong(x);
+		((UByte)dataAll[idxAllErr]).setByte((byte)0);
 		((UShort)dataAll[idxAllSize]).setShort((short)4);
 		
 		((ULong)dataMemDump[idxDumpSeq]).setLong(x);
