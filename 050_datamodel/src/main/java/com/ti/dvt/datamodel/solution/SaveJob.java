@@ -137,6 +137,7 @@ public class SaveJob extends Job {
             display.asyncExec(new Runnable() {
                 public void run() {
                     saving = true;
+                    try {
                     SolutionManager sm = SolutionManager.getDefault();
                     int solCount = sm.getNumSolution();
                     Solution active = sm.getActiveSolution();
@@ -169,7 +170,9 @@ public class SaveJob extends Job {
                             }                   	
                         }
                     }
-                    saving = false;
+                    } finally {
+                        saving = false;
+                    }
                }
             });
         }
