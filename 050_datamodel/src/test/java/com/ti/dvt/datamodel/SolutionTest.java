@@ -2,6 +2,7 @@ package com.ti.dvt.datamodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.IBuffer;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 import com.ti.dvt.datamodel.solution.Solution;
+import com.ti.dvt.datamodel.solution.SolutionManager;
 
 /**
  * Solutions: a solution built from a CSV file is saved (XMLEncoder), opened again (XMLDecoder)
@@ -72,5 +74,20 @@ public class SolutionTest {
 		assertTrue(sol.open("demo.sol", false));
 		assertFalse(skipped[0]);
 		assertFalse(skipped[1]);
+	}
+
+	@Test
+	public void closingAnEarlierSolutionKeepsTheActiveOne() {
+		SolutionManager m = SolutionManager.getDefault();
+		m.setAllowMultiple(true);
+		Solution a = m.createSolution(new File(tmp.getRoot(), "a").getPath());
+		Solution b = m.createSolution(new File(tmp.getRoot(), "b").getPath());
+		Solution c = m.createSolution(new File(tmp.getRoot(), "c").getPath());
+		m.selectSolution(m.getNumSolution() - 2);
+		m.closeSolution(a, false);
+		assertSame(b, m.getActiveSolution());
+		m.closeSolution(b, false);
+		m.closeSolution(c, false);
+		m.setAllowMultiple(false);
 	}
 }

@@ -426,8 +426,14 @@ public class SolutionManager implements PropertyChangeListener {
                 return null;
             }
             XMLDecoder d = new XMLDecoder(sin);
-            Object robj = d.readObject();
-            d.close();
+            Object robj;
+            try {
+                robj = d.readObject();
+            } catch (RuntimeException ex) {
+                return null;
+            } finally {
+                d.close();
+            }
             if ( robj==null || !(robj instanceof PersistState) )
                 return null;
             return (PersistState)robj;
@@ -459,8 +465,9 @@ public class SolutionManager implements PropertyChangeListener {
     	close( idx, dmOnly, true );
     }
     /**
-     * Closes the solution, then drops it from the list; if the old active index is now out of
-     * range, the first remaining solution becomes active, or -1 when none remain.
+     * Closes the solution, then drops it from the list; an active solution after it stays active
+     * at its shifted index. If the old active index is now out of range, the first remaining
+     * solution becomes active, or -1 when none remain.
      */
     private synchronized void close(int idx, boolean dmOnly, boolean closeViews) {
     	if ( !isValidIndex(idx) )
@@ -474,8 +481,11 @@ public class SolutionManager implements PropertyChangeListener {
 
         solutions.remove(idx);
 
-        // Pick a new active solution if the previous one is no longer valid
-        if (!isValidIndex(currentActive)) {
+        // Keep the same solution active when the list shifts below it;
+        // otherwise pick a new active solution if the previous one is no longer valid
+        if (idx < currentActive) {
+            setActiveSolIndex(currentActive-1);
+        } else if (!isValidIndex(currentActive)) {
             if (solutions.size()>0) {
                 setActiveSolIndex(0);
             } else {
