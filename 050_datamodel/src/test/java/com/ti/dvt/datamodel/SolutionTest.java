@@ -19,6 +19,7 @@ import com.ti.dvt.datamodel.core.IBuffer;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 import com.ti.dvt.datamodel.solution.Solution;
 import com.ti.dvt.datamodel.solution.SolutionManager;
+import com.ti.dvt.datamodel.solution.SolutionUserAction;
 
 /**
  * Solutions: a solution built from a CSV file is saved (XMLEncoder), opened again (XMLDecoder)
@@ -89,5 +90,14 @@ public class SolutionTest {
 		m.closeSolution(b, false);
 		m.closeSolution(c, false);
 		m.setAllowMultiple(false);
+	}
+
+	@Test
+	public void userActionCallsAMethodWithoutArguments() {
+		Solution sol = SolutionManager.getDefault().createSolution(new File(tmp.getRoot(), "acts").getPath());
+		SolutionUserAction.Statement statement = new SolutionUserAction().new Statement();
+		assertTrue(statement.parse("@SOL.getName();"));
+		assertEquals(sol.getName(), statement.execute());
+		SolutionManager.getDefault().closeSolution(sol, false);
 	}
 }

@@ -162,6 +162,8 @@ public class SolutionUserAction implements ExceptionListener{
 			Object result = null;
 			// Search the members of the active solution.
 			Solution solution = SolutionManager.getDefault().getActiveSolution();
+			if (solution == null)
+				return null;
 			if (name == null || name.equalsIgnoreCase(solution.getName()) || name.equalsIgnoreCase(Statement.typeSolution))
 				return solution;
 
@@ -195,7 +197,7 @@ public class SolutionUserAction implements ExceptionListener{
 			String sArgs = m.group(3);
 			// Split the arguments.
 			ArrayList<String> argList = new ArrayList<String>();
-			String[] ss = sArgs.split(",");
+			String[] ss = sArgs.trim().length() == 0 ? new String[0] : sArgs.split(",");
 			for (int i = 0; i < ss.length; i++)
 				argList.add(ss[i].trim());
 
@@ -206,7 +208,7 @@ public class SolutionUserAction implements ExceptionListener{
 			} else
 				this.objName = sObj;
 			// Got object. Find all methods by that name.
-			Method[] methods = this.obj.getClass().getDeclaredMethods();
+			Method[] methods = this.obj.getClass().getMethods();
 			ArrayList<Method> matchedMethods = new ArrayList<Method>();
 			Method tempMethod = null;
 			for (int i = 0; i < methods.length; i++) {
@@ -329,7 +331,7 @@ public class SolutionUserAction implements ExceptionListener{
 			String sArgs = m.group(3);
 			// Split the arguments.
 			ArrayList<String> argList = new ArrayList<String>();
-			String[] ss = sArgs.split(",");
+			String[] ss = sArgs.trim().length() == 0 ? new String[0] : sArgs.split(",");
 			for (int i = 0; i < ss.length; i++)
 				argList.add(ss[i].trim());
 
@@ -344,7 +346,7 @@ public class SolutionUserAction implements ExceptionListener{
 				result.obj = obj;
 			}
 			// Got object. Find all methods by that name.
-			Method[] methods = obj.getClass().getDeclaredMethods();
+			Method[] methods = obj.getClass().getMethods();
 			ArrayList<Method> matchedMethods = new ArrayList<Method>();
 			Method method = null;
 			for (int i = 0; i < methods.length; i++) {
