@@ -26,7 +26,9 @@ public class UserActionUI implements IWorkbenchWindowPulldownDelegate2 {
 	@Override
 	public Menu getMenu(Control parent) {
 
-		if (rebuildControlMenu) {
+		if (rebuildControlMenu || controlMenu == null || controlMenu.getItemCount() == 0
+				|| solution != SolutionManager.getDefault().getActiveSolution()
+				|| (solution != null && userAction != solution.getUserAction())) {
 
 			setControlMenu(new Menu(parent));
 
