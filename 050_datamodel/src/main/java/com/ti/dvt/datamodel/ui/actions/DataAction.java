@@ -376,10 +376,9 @@ public class DataAction implements IViewActionDelegate, IMenuCreator {
     private void saveAs(IAction action, boolean visible) {
         IBuffer buffer = getViewInputBuffer();
         if ( buffer != null ) {
-			// The buffer may come from a multi-pane IPaneViewPart, but this cast requires the view
-			// to be a PaneView.
-			PaneView pv = (PaneView)this.view;
-			IPane pane = pv.getPane();
+			// The buffer may come from a PaneView or from the single pane of an IPaneViewPart.
+			IPane pane = (this.view instanceof PaneView) ? ((PaneView)this.view).getPane()
+					: ((IPaneViewPart)this.view).getViewInfo().getPaneInfo(0).getPane();
 			DataAction.exportData(visible, buffer, pane);
 		}
     }
