@@ -500,7 +500,7 @@ public class DataAction implements IViewActionDelegate, IMenuCreator {
 
 				final String finalFullPath = fullPath;
 				// The write runs in a background job so the UI thread does not block on large
-				// buffers. An IOException is only printed, and the job still reports OK.
+				// buffers. An IOException ends the job with an error status.
 				Job job = new Job("Data Export to CSV File") {
 					protected IStatus run(IProgressMonitor monitor) {
 						// The progress total is the record count at the moment the job starts.
@@ -510,6 +510,8 @@ public class DataAction implements IViewActionDelegate, IMenuCreator {
 							CSVUtil.writeCsv(monitor, finalFullPath, fieldsToExport, null, false, null, 0, -1, buffer);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return new Status(IStatus.ERROR, DataAction.class.getName(),
+									"Data Export to CSV File failed", e);
 						}
 						return Status.OK_STATUS;
 					}

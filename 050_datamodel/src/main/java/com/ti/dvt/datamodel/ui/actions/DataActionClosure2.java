@@ -38,11 +38,12 @@ class DataActionClosure2 extends Job {
 		monitor.beginTask("Data Export to CSV File", totalRecord2Exports);
 
 		try {
-			// In this branch the export is only queued on the UI thread, so run returns OK before
-			// the file is written. Reading the selection needs the UI thread because it comes from
+			// In this branch the export runs on the UI thread and run waits for it to finish.
+			// Reading the selection needs the UI thread because it comes from
 			// the view.
 			if (selectedRows) { // only export selected rows in the view
-				Display.getDefault().asyncExec(new Runnable() {
+				final IOException[] failure = new IOException[1];
+				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
 						Object[] records = DataAction
 								.getSelectedRows(pane);
@@ -54,9 +55,13 @@ class DataActionClosure2 extends Job {
 									0, -1, buffer);
 						} catch (IOException e) {
 							e.printStackTrace();
+							failure[0] = e;
 						}
 					}
 				});
+				if (failure[0] != null) {
+					throw failure[0];
+				}
 			} else { // export all
 				CSVUtil.writeCsv(monitor, finalFullPath,
 						fields,	fieldsDisplayFormatView, false,
@@ -65,6 +70,8 @@ class DataActionClosure2 extends Job {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return new Status(IStatus.ERROR, DataActionClosure2.class.getName(),
+					"Data Export to CSV File failed", e);
 		}
 
 		return Status.OK_STATUS;
