@@ -101,10 +101,12 @@ public class SolutionAction implements IWorkbenchWindowPulldownDelegate2, IActio
 	}
 
 	/**
-	 * This assumes an active solution exists; unlike stop and halt, there is no null check.
+	 * Like stop and halt, this does nothing when there is no active solution.
 	 */
 	private void start() {
 		Solution sol = SolutionManager.getDefault().getActiveSolution();
+		if (sol == null)
+			return;
 		SolutionAction.scheduleJobs(sol.getDataModel());
 		sol.run();
 	}
@@ -174,6 +176,8 @@ public class SolutionAction implements IWorkbenchWindowPulldownDelegate2, IActio
 
 	private void reset() {
 		Solution sol = SolutionManager.getDefault().getActiveSolution();
+		if (sol == null)
+			return;
 		SolutionAction.resetJobs(sol.getDataModel());
 		sol.reset();
 	}
