@@ -1,5 +1,6 @@
 package com.ti.dvt.datamodel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -12,9 +13,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ti.dvt.datamodel.core.CSVFileReader;
+import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.IDataField;
+import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 import com.ti.dvt.datamodel.ui.views.DataProvider;
+import com.ti.dvt.datamodel.ui.views.FindService;
 import com.ti.dvt.datamodel.util.CSVUtil;
 import com.ti.dvt.ui.internal.FmtUtil;
 
@@ -57,5 +62,25 @@ public class CsvExportTest {
 		List<String> lines = Files.readAllLines(out.toPath());
 		assertEquals(3, lines.size());
 		assertEquals("b,0x1000", lines.get(2).replace("\"", ""));
+	}
+
+	@Test(timeout = 20000)
+	public void findBackwardWithoutLimitCollectsEachMatchOnce() throws Exception {
+		ChannelDescriptor fmt = new ChannelDescriptor("log");
+		fmt.addField("Value", ULong.class);
+		UnlimitedBuffer buffer = new UnlimitedBuffer();
+		buffer.configure(fmt);
+		for (long v : new long[] { 7, 1, 7, 1 }) {
+			IDataField[] record = fmt.createRecord();
+			((ULong) record[0]).setLong(v);
+			buffer.processInput(record);
+		}
+		FindService find = new FindService();
+		find.setInput(buffer);
+		find.setForward(false);
+		find.setMatchedItemsLimit(0);
+		find.setStartAt(3);
+		assertEquals(2, find.findByField(0, "7", false, true));
+		assertArrayEquals(new int[] { 2, 0 }, find.getFoundItems());
 	}
 }

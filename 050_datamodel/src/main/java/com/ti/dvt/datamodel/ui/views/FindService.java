@@ -58,7 +58,7 @@ public class FindService implements IFindService, IProgress
 
     /**
      * The maximum number of matches a search collects. With 0, the count check never matches, so a
-     * search keeps going until FindUtil returns a negative index.
+     * search keeps going until FindUtil returns a negative index or wraps back to the first match.
      */
     int matchedLimit = 1;
     public int getMatchedItemsLimit()
@@ -158,8 +158,9 @@ public class FindService implements IFindService, IProgress
     }
     
     /**
-     * Repeats FindUtil.find from the start item, each time from one past the last hit, until the
-     * match limit is reached or no match is returned. Returns the first match, or -1.
+     * Repeats FindUtil.find from the start item, each time from one past the last hit in the search
+     * direction, until the match limit is reached, no match is returned or the search wraps back to
+     * the first match. Returns the first match, or -1.
      */
     @Override
 	public int findByExpression(String expr) {
@@ -169,13 +170,14 @@ public class FindService implements IFindService, IProgress
     		do
     		{
     			index = FindUtil.find((IBuffer)input, index, expr, getForward(), getWrap(), getProgress());
+    			if(getFoundCount()>0 && index==foundItems[0]) break;
     			appendFoundItem(index);
     			// The limit is checked before the negative index, because a negative index is not
     			// counted and the limit must compare against real matches only.
     			if(getMatchedItemsLimit()==getFoundCount()) break;
     			if(index<0) break;
-    			// Moving one past the hit keeps the same record from being found again.
-    			index++;
+    			// Moving one past the hit in the search direction keeps the same record from being found again.
+    			index += getForward() ? 1 : -1;
     		} while(true);
     	}
     	compactFoundItems();
@@ -193,10 +195,11 @@ public class FindService implements IFindService, IProgress
     		do
     		{
     			index = FindUtil.find((IBuffer)input, index, field, text, getForward(), getWrap(), exact, caseSensitive, getProgress());
+    			if(getFoundCount()>0 && index==foundItems[0]) break;
     			appendFoundItem(index);
     			if(getMatchedItemsLimit()==getFoundCount()) break;
     			if(index<0) break;
-    			index++;
+    			index += getForward() ? 1 : -1;
     		} while(true);
     	}
     	compactFoundItems();
@@ -215,10 +218,11 @@ public class FindService implements IFindService, IProgress
     		do
     		{
     			index = FindUtil.find((IBuffer)input, index, field, Double.toString(value), getForward(), getWrap(), true, false, getProgress());
+    			if(getFoundCount()>0 && index==foundItems[0]) break;
     			appendFoundItem(index);
     			if(getMatchedItemsLimit()==getFoundCount()) break;
     			if(index<0) break;
-    			index++;
+    			index += getForward() ? 1 : -1;
     		} while(true);
     	}
     	compactFoundItems();
@@ -236,10 +240,11 @@ public class FindService implements IFindService, IProgress
     		do
     		{
     			index = FindUtil.find((IBuffer)input, index, field, value, bitsMask, getForward(), getWrap(), getProgress());
+    			if(getFoundCount()>0 && index==foundItems[0]) break;
     			appendFoundItem(index);
     			if(getMatchedItemsLimit()==getFoundCount()) break;
     			if(index<0) break;
-    			index++;
+    			index += getForward() ? 1 : -1;
     		} while(true);
     	}
     	compactFoundItems();
