@@ -134,6 +134,8 @@ public class CSVUtil {
 			}
 		});
 		cancelCheckThread.start();
+
+		try {
 		
 		IDataField[] record = null;
 		IDataField[] fields;
@@ -231,15 +233,17 @@ public class CSVUtil {
 			}
 		}
 
-		exportJobInfo.jobDone = true;
-		fileWriter.flush();
-		fileWriter.close();
-		
-		if (exportJobInfo.jobCancelled == true) {
-			File deleteFile = new File(fileName);
-			deleteFile.delete();
+		} finally {
+			exportJobInfo.jobDone = true;
+			fileWriter.flush();
+			fileWriter.close();
+			
+			if (exportJobInfo.jobCancelled == true) {
+				File deleteFile = new File(fileName);
+				deleteFile.delete();
+			}
+			DiskSpaceMonitor.getInstance().removeListener(diskSpaceMonitorListener);
 		}
-		DiskSpaceMonitor.getInstance().removeListener(diskSpaceMonitorListener);
 	}
 	
 	
