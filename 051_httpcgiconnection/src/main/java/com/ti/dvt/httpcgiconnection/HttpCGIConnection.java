@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * One HttpURLConnection is held at a time, so calls on one instance must run one after another:
@@ -137,8 +138,8 @@ public class HttpCGIConnection {
 	 */
 	public boolean executeCommand(String sCommandLine) {									
 		boolean b_connection_ok = false;
-		// The output is drained and closed only when the request was sent; if sending fails the
-		// connection stays open, and the next openConnection on this instance returns false.
+		// The output is drained and closed only when the request was sent; if sending fails,
+		// startCommand has already closed the connection.
 		if((b_connection_ok = startCommand(sCommandLine) ) != false){
 			String[] sReturnString = null;
 			// getStringData returns null once nothing is available, so output that arrives after a
@@ -168,9 +169,12 @@ public class HttpCGIConnection {
 		if(openConnection(CGI_EXECUTE)){
 			try{
 				// The command is URL-encoded as a single form field; an encoding failure leaves
-				// b_connection_ok false and the connection open.
+				// b_connection_ok false, and the connection is then closed.
 				b_connection_ok = sendRequest(POST_COMMAND + URLEncoder.encode(sCommandLine, UTF_8));
 			} catch (UnsupportedEncodingException e) {	}
+			if (!b_connection_ok) {
+				closeConnection();
+			}
 		}
 		return b_connection_ok;
 	}
@@ -284,7 +288,7 @@ public class HttpCGIConnection {
                 int[] nValData = getIntData();
                 if(nValData != null){
                 	// Only the first little-endian word is used; a reply shorter than 4 bytes
-                	// gives an empty array, and indexing it throws.
+                	// gives null.
                 	nVal = nValData[0];
                 }
                 endIntData();
@@ -307,7 +311,7 @@ public class HttpCGIConnection {
 				                      POST_SEEKSIZE + URLEncoder.encode(Long.toString(nSeek), UTF_8) + "&" +
 				                      POST_DATA;
         	
-	            // Set before the write, so the reply is drained after an IOException as well.
+	            // Set before the write; an IOException while writing clears it again.
 	            b_connection_ok = true;
 	            wr = new DataOutputStream(m_httpURLConnection.getOutputStream());
 	            wr.writeBytes(sCommandLine);
@@ -324,6 +328,7 @@ public class HttpCGIConnection {
 	        	Logger.error("UnsupportedEncodingException while writing to " + m_httpURLConnection.getURL(), e);
 	        } catch (IOException e) {
 	        	Logger.error("IOException while writing to " + m_httpURLConnection.getURL(), e);
+	        	b_connection_ok = false;
 	        } 
 
 			if(b_connection_ok != false){
@@ -343,7 +348,7 @@ public class HttpCGIConnection {
 	
 	/**
 	 * TODO Reads from the main memory of the board.
-	 * Currently only opens the readmem connection and returns null.
+	 * Currently only opens and closes the readmem connection and returns null.
 	 * 
 	 * @param nMemoryAddress = offset from main memory address
 	 * @param nMemSize = number of bytes to return to you
@@ -354,6 +359,7 @@ public class HttpCGIConnection {
 	public byte[] readMemory(long nMemoryAddress, long nMemSize) {			 	
 		byte[] memData = null;
 		if (openConnection(CGI_READMEMORY)) {
+			closeConnection();
 		}
 		return memData;
 	}
@@ -367,6 +373,7 @@ public class HttpCGIConnection {
 	 */
 	public void writeMemory(long page_offset, byte[]sData) {
 		if (openConnection(CGI_WRITEMEMORY)) {
+			closeConnection();
 			
 		}
 	}
@@ -449,10 +456,10 @@ public class HttpCGIConnection {
                                       (bResume == true ? "&" + POST_WAIT + URLEncoder.encode("true", UTF_8) : "");
 				b_connection_ok = sendRequest(sCommandLine);
 
-		        // A failed send still returns true, so the caller's read loop sees no data and
-		        // ends.
+		        // A failed send closes the connection and returns false.
 		        if (b_connection_ok == false) {
-		        	return true;
+		        	closeConnection();
+		        	return false;
 		        }
 		        
 				// Read file size from "Content-Size"
@@ -726,11 +733,10 @@ public class HttpCGIConnection {
 		
         int[] address = null;
         byte[] nData =  getByteData();
-        if(nData != null && nData.length > 0){
-        	// When the length is not a multiple of 4, the last partial word would index past the
-        	// array end, so callers rely on whole words.
+        if(nData != null && nData.length >= 4){
+        	// Only whole words are converted; bytes after the last whole word are dropped.
         	address = new int[nData.length / 4];
-        	for(int n = 0; n < nData.length ;n += 4){
+        	for(int n = 0; n + 4 <= nData.length ;n += 4){
         		address[n/4] = byteArrayToInt(nData,n);
         	}
         }           
@@ -755,8 +761,14 @@ public class HttpCGIConnection {
             	m_dataInputStream = new DataInputStream(inputStream); 
             }
             returnData = new byte[available];
-            // A single read may fill less than the whole buffer; the unread tail stays zero.
-            m_dataInputStream.read(returnData);
+            // A single read may fill less than the whole buffer; only the bytes read are kept.
+            int nRead = m_dataInputStream.read(returnData);
+            if (nRead <= 0) {
+            	return null;
+            }
+            if (nRead < available) {
+            	returnData = Arrays.copyOf(returnData, nRead);
+            }
             String stringData = new String(returnData);
             // A reply starting with "CGI Abort" is logged and turned into null, so callers treat
             // it as no data.
@@ -819,6 +831,7 @@ public class HttpCGIConnection {
         	
 		} catch (IOException e) {
         	Logger.error("IOException while opening " + getHTTPConnectionAddress() + CGI_COMMAND, e);
+        	closeConnection();
 		}
 		return false;
 	}

@@ -54,4 +54,15 @@ public class HttpCGIConnectionTest {
 		assertArrayEquals(new int[] { 101, 102 }, ids);
 		assertEquals("command=tracedaemon", posted);
 	}
+
+	@Test
+	public void connectionIsFreeAfterReadMemory() throws Exception {
+		HttpCGIConnection connection = new HttpCGIConnection("http://localhost:" + server.getAddress().getPort() + "/");
+		connection.readMemory(0, 4);
+		int[] ids = null;
+		for (int i = 0; i < 20 && ids == null; i++) {
+			ids = connection.processRunning("tracedaemon");
+		}
+		assertArrayEquals(new int[] { 101, 102 }, ids);
+	}
 }
