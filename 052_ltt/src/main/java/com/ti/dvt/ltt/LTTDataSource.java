@@ -946,6 +946,15 @@ implements IFlowControl.ISource, DataModel.IDetachEvent, ITrigger.IActionProvide
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (m_socket != null)
+					m_socket.close();
+			} catch (IOException ce) {
+				ce.printStackTrace();
+			}
+			m_dataOutputStream = null;
+			m_bufferedReader = null;
+			m_socket = null;
 		}
 	}
 
@@ -1176,7 +1185,7 @@ implements IFlowControl.ISource, DataModel.IDetachEvent, ITrigger.IActionProvide
 		/**
 		 * reset() spins on this flag, so it must be cleared after every pass of sendLinuxTraceLog.
 		 */
-		boolean m_bCurrentlySending = false;
+		volatile boolean m_bCurrentlySending = false;
 		int m_nSequenceId = 0;
 
 		public LinuxSourceThread()
@@ -1483,7 +1492,7 @@ implements IFlowControl.ISource, DataModel.IDetachEvent, ITrigger.IActionProvide
 			if (!m_sDumpFile.equals(new String("")))
 				JLTTTraceReader.TraceDump();
 
-			while(m_linuxThread.m_bCurrentlySending){};
+			while(m_linuxThread.m_bCurrentlySending){ m_linuxThread.goOn(); Thread.yield(); };
 			
 			// Destroying the trace only after the reader thread has finished its pass keeps the
 			// thread from reading a trace that is being torn down.
