@@ -179,12 +179,15 @@ public class ProfileAnalysisManager implements IProfileAnalysisManager, IDEAdapt
 	//
 	public void onIDEAdapterManagerEvent(int event) {
 		switch (event) {
-		// Event 2 attaches to the new IDE and then falls through so event 1's detach code also
-		// runs.
+		// Event 2 detaches from the previous IDE and then attaches to the new one.
 		case 2:
 			{
+				// un register from the previous IDE event
+				if (m_ide != null)
+					m_ide.removeEventListener(this);
 				// register into IDE event
 				IDE ide = IDEAdapterManager.getCurrentIDE();
+				m_ide = ide;
 				if (ide != null) {
 					if (ide.isConnected()) {
 						debugServerStarted();
@@ -197,7 +200,7 @@ public class ProfileAnalysisManager implements IProfileAnalysisManager, IDEAdapt
 					ide.addEventListener(this);
 				}
 			}
-			// falls through
+			break;
 		case 1:
 			// un register from IDE event
 			if (m_ide != null)

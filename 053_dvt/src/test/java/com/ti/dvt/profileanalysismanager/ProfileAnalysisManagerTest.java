@@ -1,9 +1,12 @@
 package com.ti.dvt.profileanalysismanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +17,8 @@ import com.ti.dvt.datamodel.core.IBuffer;
 import com.ti.dvt.datamodel.core.IDataProcessor;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 import com.ti.dvt.datamodel.solution.Solution;
+import com.ti.dvt.ideadapter.IDE;
+import com.ti.dvt.ideadapter.IDEAdapterManager;
 import com.ti.dvt.ideadapter.IDECPUProfileMetaData;
 import com.ti.dvt.profileanalysisprovider.AbstractProfileAnalysisProvider;
 import com.ti.dvt.profileanalysisprovider.IProfileAnalysisProvider;
@@ -85,5 +90,24 @@ public class ProfileAnalysisManagerTest {
 		}
 		assertEquals(2, functions.count());
 		assertEquals("filter", functions.getField(1, 0).toString());
+	}
+
+	@Test
+	public void listensToTheCurrentIDEOnly() {
+		final ArrayList<Object> listeners = new ArrayList<Object>();
+		IDE ide = (IDE) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IDE.class }, (proxy, method, args) -> {
+			if (method.getName().equals("addEventListener"))
+				listeners.add(args[0]);
+			else if (method.getName().equals("removeEventListener"))
+				listeners.remove(args[0]);
+			if (method.getName().equals("equals"))
+				return proxy == args[0];
+			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		});
+		ProfileAnalysisManager manager = ProfileAnalysisManager.get();
+		IDEAdapterManager.registerIDE(ide);
+		assertTrue(listeners.contains(manager));
+		IDEAdapterManager.unregisterIDE(ide);
+		assertTrue(listeners.isEmpty());
 	}
 }
