@@ -68,7 +68,7 @@ public abstract class AbstractProfileAnalysisProvider implements
     {    	
         IDECPU   ideCPU = metaData.getCPU();
 
-        // Disabled metadata closes the solution keyed by the CPU name.
+        // Disabled metadata closes the solution keyed by the CPU name, or by the file name in file mode.
         if (metaData.getEnabled())
         {
         	if (ideCPU != null)
@@ -105,7 +105,7 @@ public abstract class AbstractProfileAnalysisProvider implements
         }
         else
         {
-            closeSolution(ideCPU.toString());
+            closeSolution(ideCPU != null ? ideCPU.toString() : metaData.getProfileDataFileName());
         }
     }
 
@@ -237,7 +237,7 @@ public abstract class AbstractProfileAnalysisProvider implements
 	}
 
 	public void debugSessionDetached(String sessionName) {
-		if (sessionName == null) {
+		if (sessionName != null) {
 			closeSolution(sessionName);
 		}
 	}
