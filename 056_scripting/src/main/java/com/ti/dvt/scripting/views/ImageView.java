@@ -2,6 +2,7 @@ package com.ti.dvt.scripting.views;
 
 import com.ti.ccstudio.scripting.environment.ScriptingException;
 import com.ti.ccstudio.scripting.ui.IWorkbenchWindow;
+import com.ti.ccstudio.scripting.ui.UIScripting;
 import com.ti.ccstudio.scripting.ui.action.IToolbarAction;
 import com.ti.ccstudio.scripting.ui.internal.SafeRunnable;
 import com.ti.dvt.ui.views.core.ImagePane;
@@ -43,6 +44,9 @@ public class ImageView extends DVTView
             }
         };
         PlatformUI.getWorkbench().getDisplay().syncExec(r);
+        if (r.failure != null) {
+            UIScripting.throwException(r.failure);
+        }
     }
 
     public void refresh() throws ScriptingException {

@@ -30,4 +30,11 @@ public class ImageAnalyzerServiceTest {
         InPlatform.startWorkbench();
         assertEquals("PaneView Image", Equinox.call("com.ti.dvt.scripting.tests.ImageScenarios", "createImageView"));
     }
+
+    /** A script imports image properties from a file that is not there */
+    @Test
+    public void importFromMissingFileFailsForTheScript() throws Throwable {
+        InPlatform.startWorkbench();
+        assertEquals("UncheckedIOException", Equinox.call("com.ti.dvt.scripting.tests.ImageScenarios", "importMissingProperties"));
+    }
 }
