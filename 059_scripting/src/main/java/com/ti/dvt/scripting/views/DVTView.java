@@ -276,8 +276,8 @@ public class DVTView extends View
 
       // Any running filter or sort job is cancelled before the new settings are rescheduled below.
       pane.cancelFilterSortJob();
-      final IStatus result = pane.getFilterSortJob().getResult();
-      if (result.getCode() != IStatus.OK)
+      final IStatus result = (pane.getFilterSortJob() == null) ? null : pane.getFilterSortJob().getResult();
+      if (result != null && result.getCode() != IStatus.OK)
       {
       }
 
