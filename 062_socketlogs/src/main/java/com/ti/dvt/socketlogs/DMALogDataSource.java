@@ -51,6 +51,8 @@ public class DMALogDataSource extends DataProcessor implements
 
 	private ArrayList<ITrigger.IAction> actions = null;
 
+	private boolean outputsAdded = false;
+
 	private static final String IOMODE_SOCKET	= "Socket";
 	private static final String IOMODE_SOCKET_SV	= "Socket and Save";
 	private static final String IOMODE_FILE_IN	= "File";
@@ -244,6 +246,7 @@ public class DMALogDataSource extends DataProcessor implements
 	private void start() {
 		// A new thread is made only when none is running; otherwise the existing one is resumed.
 		if (srcThread == null || !srcThread.isAlive()) {
+			srcThread = null;
 			createSource();
 			if (srcThread == null) {
 				Logger.error("Cannot create source thread");
@@ -401,10 +404,12 @@ public class DMALogDataSource extends DataProcessor implements
 		}
 
 		/**
-		 * Two placeholder outputs are created at indices 0 and 1; reformatOutput later replaces
-		 * their formats using the same indices.
+		 * Two placeholder outputs are created once at indices 0 and 1; reformatOutput later
+		 * replaces their formats using the same indices.
 		 */
 		private void setupOutputChannels() {
+			if (DMALogDataSource.this.outputsAdded) return;
+			DMALogDataSource.this.outputsAdded = true;
 
 			ChannelDescriptor cd = new ChannelDescriptor("TimedLog");
 			cd.addField(TIME_STR, ULong.class);
