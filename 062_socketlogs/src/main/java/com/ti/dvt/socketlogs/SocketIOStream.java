@@ -76,14 +76,17 @@ public class SocketIOStream {
                 socket = null;
                 throw ex;
             }
+            socket = null;
+            throw ex;
         }
         try {
             outPort = new PrintWriter(new BufferedWriter(
                     new OutputStreamWriter(socket.getOutputStream())), true);
         } catch (IOException e) {
-            // If the output stream cannot be obtained, everything is closed and the method returns
-            // without throwing.
+            // If the output stream cannot be obtained, everything is closed and the failure is
+            // thrown.
             close();
+            throw ex;
         }
     }
 
