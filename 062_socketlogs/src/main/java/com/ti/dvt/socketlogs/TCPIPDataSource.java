@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -201,17 +202,24 @@ public class TCPIPDataSource extends AbstractDataSource {
 					while (totalReadSoFar < packetSize) {
 						int bytesToRead = Math.min(socketInputStream().available(), packetSize - totalReadSoFar); 
 						if (bytesToRead == 0) {
-							// there is no data yet, wait until there's some
-							try {
-								synchronized (this) {
-									wait(10);
-								}
-							} catch (InterruptedException e) {
-								// wait was interrupted, log and continue
-								Logger.error("while waiting for stop!", e,
-										getName());
+							// there is no data yet, wait up to 10ms for some
+							if (stopped) {
+								break;
 							}
-							numZeroesSeen++;
+							try {
+								socket.setSoTimeout(10);
+								socketInputStream().mark(1);
+								if (socketInputStream().read() == -1) {
+									Logger.error("Unexpected EOF");
+									eofReached = 1;
+									break;
+								}
+								socketInputStream().reset();
+							} catch (SocketTimeoutException e) {
+								numZeroesSeen++;
+							} finally {
+								socket.setSoTimeout(0);
+							}
 							continue;
 						}
 						if (bytesReadSoFar + bytesToRead > data.length) {
@@ -271,6 +279,7 @@ public class TCPIPDataSource extends AbstractDataSource {
 				} catch (IOException e) {
 					Logger.error("IOException while reading from socket", e,
 							getName());
+					closeSocket();
 					continue;
 				} catch (IllegalAccessException e) {
 					Logger.error("IllegalAccessException", e, getName());

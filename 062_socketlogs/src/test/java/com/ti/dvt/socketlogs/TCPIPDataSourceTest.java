@@ -17,6 +17,30 @@ import com.ti.dvt.datamodel.core.UnlimitedBuffer;
  */
 public class TCPIPDataSourceTest {
 
+	/** Captures 8-byte packets from the server until the count is reached or 5 s pass. */
+	private static UnlimitedBuffer capture(ServerSocket server, int count) throws Exception {
+		DataModel dm = new DataModel();
+		TCPIPDataSource source = new TCPIPDataSource();
+		source.setName("tcpip");
+		source.setMode("capture");
+		source.setHost("localhost");
+		source.setPort(server.getLocalPort());
+		source.setPacketSize(8);
+		dm.addSource(source);
+		UnlimitedBuffer buffer = new UnlimitedBuffer();
+		buffer.setName("packets");
+		dm.addProcessor(buffer);
+		dm.connectOutput(source.getOutput(0), buffer.getInput(0));
+		dm.configureProcessor(null);
+
+		dm.startAllSources();
+		for (int i = 0; i < 100 && buffer.count() < count; i++) {
+			Thread.sleep(50);
+		}
+		dm.stopAllSources();
+		return buffer;
+	}
+
 	@Test
 	public void capturesPacketsFromLocalServer() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -31,29 +55,27 @@ public class TCPIPDataSourceTest {
 			});
 			agent.start();
 
-			DataModel dm = new DataModel();
-			TCPIPDataSource source = new TCPIPDataSource();
-			source.setName("tcpip");
-			source.setMode("capture");
-			source.setHost("localhost");
-			source.setPort(server.getLocalPort());
-			source.setPacketSize(8);
-			dm.addSource(source);
-			UnlimitedBuffer buffer = new UnlimitedBuffer();
-			buffer.setName("packets");
-			dm.addProcessor(buffer);
-			dm.connectOutput(source.getOutput(0), buffer.getInput(0));
-			dm.configureProcessor(null);
-
-			dm.startAllSources();
-			for (int i = 0; i < 100 && buffer.count() < 2; i++) {
-				Thread.sleep(50);
-			}
-			dm.stopAllSources();
+			UnlimitedBuffer buffer = capture(server, 2);
 			agent.join();
 
 			assertEquals(2, buffer.count());
 			assertEquals(buffer.getField(1, 0).toString(), new com.ti.dvt.datamodel.core.UByteArray(new byte[] { 9, 10, 11, 12, 13, 14, 15, 16 }).toString());
+		}
+	}
+
+	@Test
+	public void endsTheLastPacketWhenServerCloses() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write(new byte[12]);
+				} catch (Exception e) {
+					// the test fails on the record count
+				}
+			}).start();
+			UnlimitedBuffer buffer = capture(server, 2);
+			// the second packet ends early with the 4 bytes that came
+			assertEquals(2, buffer.count());
 		}
 	}
 }
