@@ -803,17 +803,18 @@ abstract public class STIDataSource extends DataProcessor
 						getInputFileName(), model));
 				FileChannel fileChannel = inputStream.getChannel();
 				// The direct buffer holds at most as many bytes as the circular buffer can take
-				// right now, and no more than the file. For example, a 1 MB file with 512 KB
-				// writable uses 512 KB chunks.
+				// right now, and no more than the file, but at least one byte. For example, a 1 MB
+				// file with 512 KB writable uses 512 KB chunks.
 				ByteBuffer buffer = ByteBuffer.allocateDirect(
-						(int)Math.min(fileChannel.size(), 
-								JSTI.CircularBuffer_WriteCount(bufferHandle)));
+						(int)Math.max(1, Math.min(fileChannel.size(), 
+								JSTI.CircularBuffer_WriteCount(bufferHandle))));
 				
 				int bytesRead = 0;
 				
-				// The buffer is never cleared. After the first full chunk, further reads find no
-				// room and return 0, while the same bytes are handed to the write again.
+				// The buffer is cleared after each write, so every read fills it from the start
+				// with the next chunk.
 				while (((bytesRead = fileChannel.read(buffer)) != -1)) {
+					waitWhilePaused(this);
 					buffer.rewind();
 					buffer.order(ByteOrder.nativeOrder());
 					// This is the same lock the decoder holds while decoding, so writes never
@@ -821,6 +822,7 @@ abstract public class STIDataSource extends DataProcessor
 					synchronized (bufferHandleLock) {
 						JSTI.CircularBuffer_Write(bufferHandle, buffer, bytesRead);
 					}
+					buffer.clear();
 				}
 
 				fileChannel.close();
@@ -1719,10 +1721,11 @@ abstract public class STIDataSource extends DataProcessor
 				((UByte) memDumpData[MEMDUMP_ERROR_INDEX]).setUninitialized(); 
 				((UByte) allData[ALL_ERROR_INDEX]).setUninitialized();
 
-				// The 16-bit size is signed as read. For example, 0x0010 gives a 16-byte array.
-				byte[] dataByte = new byte[sizeValue];
+				// The 16-bit size is taken as unsigned. For example, 0x0010 gives a 16-byte array.
+				int dataSize = sizeValue & 0xFFFF;
+				byte[] dataByte = new byte[dataSize];
 
-				for (int i = 0; i < sizeValue; i++) {
+				for (int i = 0; i < dataSize; i++) {
 					dataByte[i] = readByte();
 				}
 				
@@ -1933,6 +1936,7 @@ abstract public class STIDataSource extends DataProcessor
 						getInputFileName(), model));
 
 				while (inputStream.available() > 0) {
+					waitWhilePaused(this);
 					// Each chunk is at most MAX_STIBUF_WRDCNT words of 4 bytes. The total counts
 					// bytes read from the file before the send, and the decoder waits on it
 					// becoming non-zero.
@@ -1964,6 +1968,7 @@ abstract public class STIDataSource extends DataProcessor
 	
 	abstract class SourceThread extends Thread {
 		boolean stopSending = false;
+		boolean paused = false;
 
 		public SourceThread(String str) {
 			super(str);
@@ -1975,6 +1980,7 @@ abstract public class STIDataSource extends DataProcessor
 
 		
 		synchronized void goOn(){
+			paused = false;
 			notifyAll();
 		}
 		
@@ -2039,7 +2045,13 @@ abstract public class STIDataSource extends DataProcessor
 			if (decoderThread != null) {
 				decoderThread.goOn();
 			}
-			
+			// Threads paused by stop() resume as well.
+			if (loopbackThread != null) {
+				loopbackThread.goOn();
+			}
+			if (fileReaderThread != null) {
+				fileReaderThread.goOn();
+			}
 			
 			}else{
 
@@ -2099,12 +2111,12 @@ abstract public class STIDataSource extends DataProcessor
 	 */
 	private void stop() {
 		if (loopbackThread != null && loopbackThread.isAlive()) { 
-			// stopRunning() waits on the thread object's monitor, so the calling thread blocks
-			// until something calls goOn() on that same thread.
-			loopbackThread.stopRunning();
+			// The thread is flagged to pause and parks itself in wait() until goOn() is called
+			// on it.
+			pauseThread(loopbackThread);
 			}
 		if (fileReaderThread != null && fileReaderThread.isAlive()) {
-			fileReaderThread.stopRunning();
+			pauseThread(fileReaderThread);
 		}
 		if (readerThread != null && readerThread.isAlive()) {
 			readerThread.stopSending();
@@ -2115,6 +2127,25 @@ abstract public class STIDataSource extends DataProcessor
 		}
 	}
 	
+	private void pauseThread(SourceThread thread) {
+		synchronized (thread) {
+			thread.paused = true;
+		}
+	}
+
+	private void waitWhilePaused(SourceThread thread) {
+		synchronized (thread) {
+			while (thread.paused && !thread.stopSending) {
+				try {
+					thread.wait();
+				} catch (InterruptedException e) {
+					Logger.error("InterruptedException in pause", e);
+					return;
+				}
+			}
+		}
+	}
+
 	private void lock() {
 		if (model != null) {
 			model.lock();
