@@ -277,6 +277,7 @@ public class UIAEngine implements Session.IChangeListener {
         collector.setTempRoot(tempRoot);
         epoints.clear();
         epointArray.clear();
+        cindexT.value = 0;
         sysepointArray.clear();
 
         /**
@@ -1238,8 +1239,9 @@ public class UIAEngine implements Session.IChangeListener {
             public int peek(byte[] b, int off, int len) throws IOException {
                 // The bytes read are pushed back, so a later read sees them again. The return
                 // value is always 0, not the count peeked.
-                instream.read(b, off, len);
-                instream.unread(b, off, len);
+                int n = instream.read(b, off, len);
+                if (n > 0)
+                    instream.unread(b, off, n);
                 return 0;
             }
 

@@ -110,4 +110,28 @@ public class UIAEngineTest {
 			engine.shutdown();
 		}
 	}
+
+	@Test
+	public void reinitWithFewerEndpointsStillDecodes() throws Exception {
+		Session.Config cfg = fileSession(tmp.getRoot());
+		Session.Config.Endpoint ep = new Session.Config.Endpoint();
+		ep.setName("cpu1");
+		ep.setDestID(2);
+		ep.setRtaFile(cfg.getEndpoints().get(0).getRtaFile());
+		cfg.addEndpoint(ep);
+		UIAEngine engine = new UIAEngine(cfg);
+		engine.setTempRoot(tmp.newFolder("fifo").getPath());
+		engine.setReadStyle(UIAEngine.ReadStyle.RoundRibbon);
+		engine.init();
+		engine.getUiaSession().connect();
+		try {
+			for (int i = 0; i < 200 && engine.decode() == null; i++)
+				Thread.sleep(50);
+			engine.getUiaSession().getEndpoints().remove("cpu1");
+			engine.init();
+			engine.decode();
+		} finally {
+			engine.shutdown();
+		}
+	}
 }
