@@ -138,9 +138,8 @@ public class DeepFIFO
 		if (inFile >= size)
 			return true;
 		long remaining = received - rdPos;
-		// Strictly greater: when exactly size bytes are pending, no flush happens, and the read
-		// may return fewer bytes than asked.
-		if (remaining > size)
+		// When at least size bytes are pending, the cache is flushed before checking again.
+		if (remaining >= size)
 			flushWriteCache();
 		inFile = availableInFile();
 		if (inFile >= size)
@@ -595,11 +594,12 @@ public class DeepFIFO
 			if (rdCache == null)
 				throw new IOException("Cannot read from closed file.");
 			int total = 0;
-			// Loops until length is satisfied; callers make sure the bytes are in the files first,
-			// or it may not end when none are mapped.
+			// Loops until length is satisfied or no more bytes can be mapped from the files.
 			while (length > 0)
 			{
 				int mapped = setupRdCache(rdPos, length);
+				if (mapped <= 0)
+					break;
 				int read = rdCache.read(b, offset, Math.min(length, mapped));
 				rdPos += read;
 				total += read;
@@ -809,8 +809,8 @@ public class DeepFIFO
 		if (meta == null)
 			return null;
 
-		// Needs a separator in rootFile, or substring gets −1 and throws.
-		String rootDir = rootFile.substring(0, rootFile.lastIndexOf(File.separator));
+		// A bare file name in rootFile resolves against the working directory.
+		String rootDir = rootFile.lastIndexOf(File.separator) < 0 ? "." : rootFile.substring(0, rootFile.lastIndexOf(File.separator));
 		DeepFIFO newBuff = new DeepFIFO(meta.getName());
 		// Built before init because ReadOnly mode makes init create nothing.
 		newBuff.fileBuff = newBuff.new FileBuffer(rootDir, newBuff.fileBuffSize);

@@ -38,4 +38,15 @@ public class UIABufferTest {
 		assertArrayEquals(data, back);
 		loaded.close(false);
 	}
+
+	@Test(timeout = 10000)
+	public void readOfAllPendingBytesReturnsThemAll() throws Exception {
+		DeepFIFO fifo = new DeepFIFO("log1", tmp.getRoot().getPath());
+		fifo.init();
+		fifo.write(new byte[10]);
+		fifo.flushWriteCache();
+		fifo.write(new byte[5]);
+		assertEquals(15, fifo.read(new byte[15]));
+		fifo.close(true);
+	}
 }
