@@ -2190,7 +2190,7 @@ public class UIAPreprocessor extends Decoder
 			void fireEvent (UIAEngine.ITimeServer timeserver, UIAEngine.ITimeServer.Event evt, Endpoint endpt)
 			{
 
-				if (timeserver == null) return;
+				if (timeserver == null || endpt == null) return;
 				
 				timeserver.onSyncPointEvent(endpt.getName(), evt, serial, localTime, globalTime, localFreq, globalFreq, localCyclesPerTick, globalCyclesPerTick, null); 
 			}
