@@ -360,6 +360,10 @@ public class CIProvider implements ICIProvider {
 
 			}
 
+			if (reqs.size() < (alpha ? 4 : 3)) {
+				setStatusMessage(pane, "Image file name is missing");
+				return false;
+			}
 			fetcher.addRequest(reqs);
 
 			int totalWork = fetcher.estimateWorkLoad();
@@ -370,7 +374,7 @@ public class CIProvider implements ICIProvider {
 			if (succeed) {
 				// Buffers are taken by list position, so this relies on the R, G, B and optional
 				// alpha requests having been added in that order and all being present; a missing
-				// filename in the multiple-files case leaves fewer entries than this reads.
+				// filename in the multiple-files case is rejected before fetching.
 				m.setInput(reqs.get(0).buf, reqs.get(1).buf, reqs.get(2).buf,
 						alpha ? reqs.get(3).buf : null);
 				setStatusMessage(pane, "Click the image to see pixel information");
@@ -438,6 +442,10 @@ public class CIProvider implements ICIProvider {
 			}
 			// Only the file and connected-device sources build a request here, so any other source
 			// leaves req null at this point.
+			if (req == null) {
+				setStatusMessage(pane, "Image file name is missing");
+				return false;
+			}
 			req.reqTaskName = "Reading data";
 			fetcher.addRequest(req);
 			int totalWork = fetcher.estimateWorkLoad();
@@ -565,6 +573,10 @@ public class CIProvider implements ICIProvider {
 				}
 			}
 
+			if (reqs.size() < (alpha ? 4 : 3)) {
+				setStatusMessage(pane, "Image file name is missing");
+				return false;
+			}
 			fetcher.addRequest(reqs);
 
 			int totalWork = fetcher.estimateWorkLoad();
