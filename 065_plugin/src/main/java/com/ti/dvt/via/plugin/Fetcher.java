@@ -160,6 +160,7 @@ public class Fetcher {
 				// create buffer
 				if (!req.createBuffer()) {
 					lastErrorMessage = "Error: Insufficient memory for displaying the image. Try setting -Xmx in <installDir>\\ccsv4\\eclipse\\eclipse.ini to a larger value, e.g. -Xmx=1024M.";
+					locked = false;
 					return false;
 				}
 
@@ -167,6 +168,7 @@ public class Fetcher {
 				if (req.filename != null) {			// file
 					succeed = fetchFromFile(req.filename, req.skipImageBytes, req.rwAsBits, req.buf, req.requestBytes, progress);
 				} else if (ds == null || !ds.connectDevice()) {
+					locked = false;
 					throw new ICIProvider.DeviceConnException();
 				} else {							// memory via JTAG
 					if (readMemViaFile(req))
@@ -261,7 +263,7 @@ public class Fetcher {
 		int addrMultiple = readAsBits/8;		// address unit size is byte
 		// addrMultiple is the number of address units each data word spans. For example, 32-bit
 		// data with 2-byte address units gives 4/2 = 2.
-		if (addrMultiple > addrSize) {
+		if (addrMultiple >= addrSize) {
 			addrMultiple = addrMultiple/addrSize;
 		}
 
