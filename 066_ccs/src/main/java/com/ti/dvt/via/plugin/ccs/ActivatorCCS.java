@@ -401,10 +401,9 @@ public class ActivatorCCS extends AbstractUIPlugin implements IWorkbenchListener
 
             String viewTitle = extractSecondaryId(viewId);
             PaneView paneView = (PaneView)PartManager.getViewPart(viewId);
-            // Returns, rather than skipping, so views after one whose part is gone are not
-            // persisted.
+            // Skips a view whose part is gone, so the remaining views are still persisted.
             if (paneView == null) {
-                return;
+                continue;
             }
             // Per-page properties
             for (String context : paneView.getPageContexts()) {
