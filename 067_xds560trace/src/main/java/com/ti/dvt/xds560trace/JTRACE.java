@@ -68,9 +68,9 @@ public class JTRACE
 			initialized = loadTraceLibs();
 		}
 		
-		// InitTrace is called even when loading failed, and any failure reported by it overrides a
+		// InitTrace is called only when loading succeeded, and any failure reported by it overrides a
 		// successful load.
-		if (InitTrace(emuTraceLibPath) == false)
+		if (initialized && InitTrace(emuTraceLibPath) == false)
 		{
 			Logger.error("Failed to initialize Trace Factory.");
 			initialized = false;
