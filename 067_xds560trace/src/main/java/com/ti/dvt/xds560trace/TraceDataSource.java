@@ -598,7 +598,7 @@ public class TraceDataSource extends DataProcessor implements IFlowControl.ISour
 
   public void setTraceDataFileName(String name) {
     // if name is the same, then do nothing
-    if (fileNameTDF != null)
+    if (fileNameTDF != null && name != null)
       if (name.compareTo(fileNameTDF) == 0)
         return;
     
@@ -612,9 +612,10 @@ public class TraceDataSource extends DataProcessor implements IFlowControl.ISour
 
       fileNameTDF = name;
 
-      File file = new File(SolutionManager.getDefault().findAbsoluteFileName(fileNameTDF));
-      // File.length() returns 0 when the file does not exist.
-      tdfFileSize = file.length();
+      // File.length() returns 0 when the file does not exist; a cleared name has size 0 too.
+      tdfFileSize = 0;
+      if (fileNameTDF != null)
+        tdfFileSize = new File(SolutionManager.getDefault().findAbsoluteFileName(fileNameTDF)).length();
       
       if (model != null)
         model.firePropertyChangeEvent(this, "TraceDataFileName", oldName, newName);
@@ -897,8 +898,7 @@ public class TraceDataSource extends DataProcessor implements IFlowControl.ISour
     }
     else {
       if (traceSourceMode.equals(TRACE_SOURCE_MODE_CPU)) {
-        // With no CPU name, decoderError stays null and creation goes on to read columns from a
-        // client that has no decoder.
+        // With no CPU name, no decoder is created and creation stops here.
         if (connectedCPUName != null) {
 
           if (!JTRACE.FillCPUInfoFromChannelServer(traceClientHandle,
@@ -926,6 +926,7 @@ public class TraceDataSource extends DataProcessor implements IFlowControl.ISour
         } else {
           if (!report)
             Logger.error("No CPU specified!", getName());
+          return;
         }
       } else {
         Logger.error("Illegal trace source mode.", getName());
@@ -981,6 +982,9 @@ public class TraceDataSource extends DataProcessor implements IFlowControl.ISour
     // Field arrays hold maxNumberOfFields (99) slots; one column can add up to seven fields, so
     // this is the bound on columns.
     Field fields[] = this.fields;
+    for (int i = 0; i < maxNumberOfFields; i++)
+      if (fields[i] != null)
+        fields[i].metadata = new ArrayList<IMetadata>();
     String columnName;
     for (int i = 0; i < numberOfColumnsTD; i++) {
       columnName = "";

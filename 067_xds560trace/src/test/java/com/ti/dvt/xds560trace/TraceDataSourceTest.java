@@ -1,6 +1,7 @@
 package com.ti.dvt.xds560trace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -28,5 +29,13 @@ public class TraceDataSourceTest {
 		} catch (UnsatisfiedLinkError e) {
 			// the library is absent
 		}
+	}
+
+	@Test
+	public void traceDataFileNameCanBeCleared() {
+		TraceDataSource trace = new TraceDataSource();
+		trace.setTraceDataFileName("trace.tdf");
+		trace.resetTraceDataFileName();
+		assertNull(trace.getTraceDataFileName());
 	}
 }
