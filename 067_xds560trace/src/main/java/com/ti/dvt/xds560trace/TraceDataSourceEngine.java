@@ -336,8 +336,8 @@ class TraceDataSourceEngine extends Thread {
 		if (!tds.outputDisabled) {
 			tds.lock();
 			if (tds.blockProcessing) {
-				// If no record was stored, recordStorageIndex is 0 and index -1 is read here.
-				if (tds.isARM) { // For the last record of the block, unpack the Delta Cycles without data
+				// With no record stored (recordStorageIndex 0) there is no last record to complete.
+				if (tds.isARM && recordStorageIndex > 0) { // For the last record of the block, unpack the Delta Cycles without data
 					IDataField lastDeltaCyclesDataField = dataStorage.getFieldStorage(recordStorageIndex - 1, tds.deltaCyclesFieldIndex);
 					tds.fields[tds.deltaCyclesFieldIndex].unpackMethod.unpackToField(null, 1, -1, -1, lastDeltaCyclesDataField);
 				}
