@@ -46,7 +46,8 @@ class TraceFieldSelector implements IFieldSelecter {
 				// Names unknown to the channel are dropped silently.
 				continue;
 			}
-			fieldListArrayList.add(fieldName);
+			if (!fieldListArrayList.contains(fieldName))
+				fieldListArrayList.add(fieldName);
 		}
 
 		// Time fields and ARM delta cycles are derived from "Cycle", so it is added whenever they
@@ -56,12 +57,13 @@ class TraceFieldSelector implements IFieldSelecter {
 		||  fieldListArrayList.contains("Milli Secs")
 		||  fieldListArrayList.contains("Secs")
 		|| (tds.isARM && fieldListArrayList.contains("Delta Cycles")))
-			fieldListArrayList.add(0, "Cycle");
+			if (!fieldListArrayList.contains("Cycle"))
+				fieldListArrayList.add(0, "Cycle");
 
-		if (tds.isITM && fieldListArrayList.contains("Program Address"))
+		if (tds.isITM && fieldListArrayList.contains("Program Address") && !fieldListArrayList.contains("Class"))
 			fieldListArrayList.add(0, "Class");
 
-		if (fieldListArrayList.contains("Local Timestamp"))
+		if (fieldListArrayList.contains("Local Timestamp") && !fieldListArrayList.contains("Master ID"))
 			fieldListArrayList.add(0, "Master ID");
 
 
