@@ -335,6 +335,10 @@ class TraceFieldUnpacker
 			{
 				stmMasterIdInd = stmMasterIdList.indexOf(stmMasterId);
 			}
+			else
+			{
+				stmMasterIdInd = stmMasterIdList.indexOf(null);
+			}
 			if (validBits != 0)
 			{
                                 /* if stmMasterId is not found in the list. Add to the end of list */
