@@ -434,13 +434,13 @@ class TraceFileIndexTable {
             } 
             traceStringsRandomAccessInputChannel.read(traceStringsByteBuffer, traceStringsIndex);
             traceStringsByteBuffer.rewind();
-            if (traceStringCharLocal==null || traceStringCharLocal.length<length) {
+            if (traceStringCharLocal==null || traceStringCharLocal.length!=length) {
                 traceStringCharLocal = new char[length];
             }
             for (int i=0; i<length; i++) {
                 traceStringCharLocal[i] = (char)traceStringsByteBuffer.get(i);
             }
-            // The returned array may be longer than length, so callers cannot rely on its length
+            // The returned array has exactly length chars, so callers can rely on its length
             // as the string length.
             indexTableData.traceStringsChar = traceStringCharLocal; 
         }
