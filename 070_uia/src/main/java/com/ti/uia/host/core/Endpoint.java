@@ -39,8 +39,10 @@ abstract public class Endpoint {
 		IMsgAgent 		messageTransferAgent = null; // dispatch parsed messages
 		
 		public void reset () {
-			messageTransferAgent.reset();
-			eventTransferAgent.reset();
+			if (messageTransferAgent != null)
+				messageTransferAgent.reset();
+			if (eventTransferAgent != null)
+				eventTransferAgent.reset();
 		}
 		
 		public IEventAgent getEventTransferAgent() {
