@@ -320,11 +320,13 @@ public class Session
 						{
 							close();
 							e1.printStackTrace();
+							return;
 						}
 						catch (FactoryException e1) 
 						{
 							close();
 							e1.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -349,11 +351,13 @@ public class Session
 							{
 								close();
 								e1.printStackTrace();
+								return;
 							}
 							catch (FactoryException e2) 
 							{
                                 close();
 								e2.printStackTrace();
+								return;
 							}
 						}					
 					}
@@ -375,11 +379,13 @@ public class Session
 							{
                                 close();
 								e1.printStackTrace();
+								return;
 							}
 							catch (FactoryException e2) 
 							{
                                 close();
 								e2.printStackTrace();
+								return;
 							}
 						}					
 					}					
