@@ -449,12 +449,13 @@ public class BaseLoggerDecoder implements ILoggerDecoder{
     }
 
     /**
-     * Reads two words but does not reduce payloadSize, so they still count as payload.
+     * Reads two words and removes them from payloadSize.
      */
     private void readEndpoint(ByteBuffer buf, EventRecord rec)
             throws InsufficientDataException{
         rec.endpointID = mask(buf.readInt(),0xffff, 0);
         rec.processID = buf.readInt();
+        rec.payloadSize -= wordSize * 2;
     }
 
 

@@ -39,6 +39,19 @@ public class BaseLoggerDecoderTest {
 	}
 
 	@Test
+	public void aRecordWithEndpointIDCountsOnlyItsArguments() throws Exception {
+		BaseLoggerDecoder dec = new BaseLoggerDecoder();
+		dec.setDec(new TargetDecoder(TargetType.Endianess.LITTLE, 8));
+		// type 4 (endpoint and process ID), 20 bytes; endpoint 7, process 9; one argument
+		byte[] rec = words(new TargetEncoder(TargetType.Endianess.LITTLE, 8),
+				(4L << 27) | (20 << 16) | 1, 7, 9, (0x10 << 16) | 0x20, 99);
+		EventRecord r = dec.decode(rec, 0);
+		assertEquals(7, r.endpointID);
+		assertEquals(1, r.args.length);
+		assertEquals(99, r.args[0]);
+	}
+
+	@Test
 	public void aTruncatedRecordReportsInsufficientData() {
 		BaseLoggerDecoder dec = new BaseLoggerDecoder();
 		dec.setDec(new TargetDecoder(TargetType.Endianess.LITTLE, 8));
