@@ -38,11 +38,12 @@ public class LoggerBuffStream extends InputStream {
     public int peek(byte[] buff, int off, int len) throws IOException {
         // the output buffer size here is decided by the size passed in, it will
         // only store that size buff. 
-        instream.read(buff, off, len);
-        // Pushes back all len bytes even if fewer were read, so peeking past the end yields stale
-        // bytes.
-        instream.unread(buff, off, len);
-        return 0;
+        int n = instream.read(buff, off, len);
+        // Pushes back only the bytes actually read.
+        if (n > 0) {
+            instream.unread(buff, off, n);
+        }
+        return n;
     }
 
     @Override
