@@ -47,7 +47,7 @@ public class RtaService implements  IUIAService{
 	static final int MSG_TAG =0x12345600;
 
     // send message Q: to buffer uncompleted msg and enforce queue size
-	Lock xportLock = new ReentrantLock();
+	static Lock xportLock = new ReentrantLock();
     /**
      * msgQ, tokenQ and shadowTokenQ are static, so every RtaService instance shares one send
      * window and one backlog. QMsg records which instance queued each message, and that instance
@@ -166,13 +166,12 @@ public class RtaService implements  IUIAService{
 		try{
 
 			int addrVal = Integer.parseInt(strAddr);
-			// The address is decimal and the mask is hex with an optional 0x prefix. parseInt with
-			// radix 16 rejects values above 7FFFFFFF, so a mask such as FFFFFFFF is dropped
-			// without sending.
+			// The address is decimal and the mask is hex with an optional 0x prefix. The mask is
+			// parsed as a long, so values up to FFFFFFFF keep all 32 bits.
 			String hex = strMask.toUpperCase();
 			if(hex.startsWith("0X"))
 				hex = hex.substring(2);
-			int mask = Integer.parseInt(hex,16);
+			int mask = (int) Long.parseLong(hex,16);
 			if(addrVal < 0){
 				throw new NumberFormatException();
 			}
@@ -489,12 +488,15 @@ public class RtaService implements  IUIAService{
    		xportLock.lock();
 
    		TimedToken tt = tokenQ.remove(token);
+    	if(tt == null)
+    		tt = shadowTokenQ.remove(token);
     	if(tt != null)
     		tt.stopTimer();
 
     	// is there any thing more on DSP queue to stack?
     	QMsg msg = null;
-    	// At most one backlog message is released per ack. sendMsg takes the monitor and then
+    	// At most one backlog message awaiting an ack is released per ack; send-only messages
+    	// take no slot, so the one after each is released too. sendMsg takes the monitor and then
     	// xportLock, so it is called after unlock to keep that lock order and avoid a deadlock
     	// with another sender.
     	if(tokenQ.size() < msgQbuffSize && msgQ.size() > 0){
@@ -502,8 +504,11 @@ public class RtaService implements  IUIAService{
     	}
 
     	xportLock.unlock();
-    	if(msg != null){
+    	while(msg != null){
     		msg.sender.sendMsg(msg.msg.header.getCmdId(),msg.msg.args,msg.msg.header.getTag(),msg.type);
+    		xportLock.lock();
+    		msg = (msg.type == EnumCmdType.SEND_ONLY && tokenQ.size() < msgQbuffSize && msgQ.size() > 0) ? msgQ.remove(0) : null;
+    		xportLock.unlock();
     	}
     	
     	// Runs after the window bookkeeping, so an exception from a short payload does not leave
@@ -526,6 +531,8 @@ public class RtaService implements  IUIAService{
    		xportLock.lock();
 
    		TimedToken tt = tokenQ.remove(token);
+    	if(tt == null)
+    		tt = shadowTokenQ.remove(token);
     	if(tt != null)
     		tt.stopTimer();
 
@@ -537,8 +544,11 @@ public class RtaService implements  IUIAService{
     	}
 
     	xportLock.unlock();
-    	if(msg != null){
+    	while(msg != null){
     		msg.sender.sendMsg(msg.msg.header.getCmdId(),msg.msg.args,msg.msg.header.getTag(),msg.type);
+    		xportLock.lock();
+    		msg = (msg.type == EnumCmdType.SEND_ONLY && tokenQ.size() < msgQbuffSize && msgQ.size() > 0) ? msgQ.remove(0) : null;
+    		xportLock.unlock();
     	}
 
 	}
