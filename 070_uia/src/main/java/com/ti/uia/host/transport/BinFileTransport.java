@@ -205,6 +205,8 @@ public class BinFileTransport extends Thread implements ITransportAdaptor{
                     	int skipSize = UAPacket.peekRecLength(dec, buffer, offset);
                     	offset+=skipSize;
                     	totalReceived+=skipSize;
+                    	if (offset>bytesRead)
+                    		in.skip(offset-bytesRead);
                     	if (offset>=bytesRead)
                     		ncnl=true;
                     	continue;
@@ -294,6 +296,11 @@ public class BinFileTransport extends Thread implements ITransportAdaptor{
                     	if (offset>=bytesRead)
                     		ncnl=true;
                     }
+                }
+                // Only the pushed-back tail remains, so no further record can complete.
+                if (offset<bytesRead && in.available()==bytesRead-offset){
+                	stop = true;
+                	UIATrace.logString(_traceLogHeader+" Incomplete record at end of file: "+fullPath);
                 }
             }catch(IOException e){
             	// An IOException from reading, unread or a receiver's write ends the replay.

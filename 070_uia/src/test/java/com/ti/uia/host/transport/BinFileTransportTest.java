@@ -1,13 +1,17 @@
 package com.ti.uia.host.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.ti.uia.host.core.EventRecord;
 import com.ti.uia.host.core.Session;
+import com.ti.uia.host.decoder.TargetDecoder;
+import com.ti.uia.host.decoder.TargetType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -56,5 +60,18 @@ public class BinFileTransportTest {
 		} finally {
 			session.close();
 		}
+	}
+
+	@Test
+	public void aRecordCutOffAtTheEndOfTheFileEndsTheReplay() throws Exception {
+		File bin = tmp.newFile("cut.bin");
+		try (FileOutputStream out = new FileOutputStream(bin)) {
+			out.write(Arrays.copyOf(UDPTransportTest.eventRecord(2, 1, 5, 9, 42), 20));
+		}
+		BinFileTransport t = new BinFileTransport("File", bin.getPath());
+		t.setTargetCodec(new TargetDecoder(TargetType.Endianess.BIG, 8), null);
+		t.connect();
+		t.join(10000);
+		assertFalse(t.isAlive());
 	}
 }
