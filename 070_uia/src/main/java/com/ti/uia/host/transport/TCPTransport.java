@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 /**
@@ -33,6 +34,7 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
     TreeMap<Integer, ArrayList<TransportOutputStream> > receivers = new TreeMap<Integer, ArrayList<TransportOutputStream> >();
 	int maxBuffSize = 1048704;
 	byte[] receiveData = new byte[maxBuffSize];
+	byte[] pendingData = null;
 	public long totalReceived = 0;
 	private int port = 1234;
 	private Socket tcpSocket = null;
@@ -217,9 +219,21 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
                         // rawSrcAddr here still holds the last parsed packet's source, -1 before
                         // the first.
                         UIATrace.logString(3, _traceLogHeader+"Packet received from "+rawSrcAddr+", "+bytesRead+"/"+totalReceived);
+                        if (pendingData != null){
+                        	byte[] joined = new byte[pendingData.length + data.length];
+                        	System.arraycopy(pendingData, 0, joined, 0, pendingData.length);
+                        	System.arraycopy(data, 0, joined, pendingData.length, data.length);
+                        	data = joined;
+                        	pendingData = null;
+                        	bytesRead = data.length;
+                        }
                         boolean ncnl=false;
                         int offset = 0;
                         while (!ncnl){
+                            if (bytesRead - offset < 4){
+                            	pendingData = Arrays.copyOfRange(data, offset, bytesRead);
+                            	break;
+                            }
                             int headerType = UAPacket.peekHeaderType(dec, data, offset);
                             switch (headerType){
                             case 2:
@@ -227,10 +241,11 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
                             case 11:
                             case 12:
             	            	EvtRecHeader evtRecHeader = new EvtRecHeader();
-            	            	// A header or message cut off at the end of a read is not carried
-            	            	// over; the rest of the chunk is dropped and logged.
+            	            	// A header or message cut off at the end of a read is kept and
+            	            	// joined to the data of the next read.
             	            	if (evtRecHeader.getRawSize() > bytesRead - offset){
             	            		ncnl=true;
+            	            		pendingData = Arrays.copyOfRange(data, offset, bytesRead);
             	            		UIATrace.logString(_traceLogHeader+" Incomplete event header at offset "+offset);
             	            		break;
             	            	}
@@ -249,6 +264,7 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
                                 UAMsgHeader msgHeader = new UAMsgHeader();
                                 if (msgHeader.getRawSize() > bytesRead - offset){
                                 	ncnl=true;
+                                	pendingData = Arrays.copyOfRange(data, offset, bytesRead);
                                 	UIATrace.logString(_traceLogHeader+" Incomplete message header at offset "+offset);
                                 	break;
                                 }
@@ -285,6 +301,7 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
     	                        throw new RuntimeException("Invalid massage length "+Integer.toHexString(rawMsgLength));
     	                    if (rawMsgLength > bytesRead - offset){
     	                    	ncnl=true;
+    	                    	pendingData = Arrays.copyOfRange(data, offset, bytesRead);
     	                    	UIATrace.logString(_traceLogHeader+" Message length "+Integer.toHexString(rawMsgLength)+" exceeds received data");
     	                    	continue;
     	                    }
@@ -341,7 +358,7 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
 	}
 
 	public com.ti.uia.host.core.OutputStream getOutputStream() {
-		return getOutputStream();
+		return null;
 	}
 	
 	@Override
