@@ -156,8 +156,10 @@ public class TransportCapture extends ITransportAdaptor.TransportOutputStream {
                     FileInputStream fin = new FileInputStream(ofile.file);
                     FileChannel fcIn = fin.getChannel();
                     FileChannel fcOut = super.getChannel();
-                    if (fcIn.size() > 0) {
-                        fcIn.transferTo(0, fcIn.size(), fcOut);
+                    long inSize = fcIn.size();
+                    long pos = 0;
+                    while (pos < inSize) {
+                        pos += fcIn.transferTo(pos, inSize - pos, fcOut);
                     }
                     fcIn.close();
                     fin.close();
@@ -167,6 +169,9 @@ public class TransportCapture extends ITransportAdaptor.TransportOutputStream {
                 assert(outFiles.size() == 0);
                 super.flush();
                 super.getChannel().close();
+                super.close();
+            }
+            else {
                 super.close();
             }
         }
