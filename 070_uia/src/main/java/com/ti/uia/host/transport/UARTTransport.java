@@ -311,6 +311,7 @@ public class UARTTransport implements ITransportAdaptor {
 
                 try {
                     port = new UIACommPort(portParams.get(0).constructPortName());
+                    port.setPortParam(portParams.get(0));
                     port.open();
                 } catch (IOException e) {
                     // If the port cannot be opened the loop is skipped and the thread ends, with
@@ -436,7 +437,9 @@ public class UARTTransport implements ITransportAdaptor {
         private synchronized void pause() {
 
             try {
-                wait();
+                while (this.pause) {
+                    wait();
+                }
             } catch (InterruptedException e) {
             }
 
