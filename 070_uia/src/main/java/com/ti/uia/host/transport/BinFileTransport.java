@@ -104,6 +104,7 @@ public class BinFileTransport extends Thread implements ITransportAdaptor{
     
 	@Override
     public void registerReceiver(int sessID, TransportOutputStream receiverStream) {
+		synchronized(receivers){
 		ArrayList<TransportOutputStream> receiverStreams = receivers.get(sessID);
 		if (receiverStreams==null){
 			receiverStreams = new ArrayList<TransportOutputStream>();
@@ -111,14 +112,17 @@ public class BinFileTransport extends Thread implements ITransportAdaptor{
 		}
 		if (!receiverStreams.contains(receiverStream))
 			receiverStreams.add(receiverStream);
+		}
     }
 
 	@Override
 	public void unregisterReceiver(int sessID, TransportOutputStream receiverStream) {
+		synchronized(receivers){
 		ArrayList<TransportOutputStream> receiverStreams = receivers.get(sessID);
 		if (receiverStreams==null)
 			return;
 		receiverStreams.remove(receiverStream);
+		}
 	}
 
 	@Override
@@ -281,6 +285,7 @@ public class BinFileTransport extends Thread implements ITransportAdaptor{
                     	}
                     	// A stream registered both under this source address and under -1 receives
                     	// the message twice.
+                    	synchronized(receivers){
                     	ArrayList<TransportOutputStream> receiverList = receivers.get(rawSrcAddr);
                     	if (receiverList != null){
                     		for (TransportOutputStream stream : receiverList)
@@ -290,6 +295,7 @@ public class BinFileTransport extends Thread implements ITransportAdaptor{
                     	if (receiverList != null){
                     		for (TransportOutputStream stream : receiverList)
                                 stream.write(buffer, offset, rawMsgLength);
+                    	}
                     	}
                     	offset += rawMsgLength;
                     	totalReceived+=rawMsgLength;

@@ -305,6 +305,7 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
     	                    	UIATrace.logString(_traceLogHeader+" Message length "+Integer.toHexString(rawMsgLength)+" exceeds received data");
     	                    	continue;
     	                    }
+                        	synchronized(receivers){
     	                    ArrayList<TransportOutputStream> receiverList = receivers.get(rawSrcAddr);
                         	if (receiverList != null){
                         		for (TransportOutputStream stream : receiverList)
@@ -314,6 +315,7 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
                         	if (receiverList != null){
                         		for (TransportOutputStream stream : receiverList)
                                     stream.write(data, offset, rawMsgLength);
+                        	}
                         	}
     	                    offset += rawMsgLength;
                             if (offset>=bytesRead)
@@ -363,6 +365,7 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
 	
 	@Override
     public void registerReceiver(int sessID, TransportOutputStream receiverStream) {
+		synchronized(receivers){
 		ArrayList<TransportOutputStream> receiverStreams = receivers.get(sessID);
 		if (receiverStreams==null){
 			receiverStreams = new ArrayList<TransportOutputStream>();
@@ -370,14 +373,17 @@ public class TCPTransport extends Thread implements ITransportAdaptor{
 		}
 		if (!receiverStreams.contains(receiverStream))
 			receiverStreams.add(receiverStream);
+		}
     }
 
 	@Override
 	public void unregisterReceiver(int sessID, TransportOutputStream receiverStream) {
+		synchronized(receivers){
 		ArrayList<TransportOutputStream> receiverStreams = receivers.get(sessID);
 		if (receiverStreams==null)
 			return;
 		receiverStreams.remove(receiverStream);
+		}
 	}
 		
 }

@@ -59,6 +59,7 @@ public class UARTTransport implements ITransportAdaptor {
     @Override
     public void registerReceiver(int destId, TransportOutputStream stream) {
         // Keys are destination ids; run() also delivers to the list under -1 for every sender.
+        synchronized (receivers) {
         ArrayList<TransportOutputStream> list = receivers.get(destId);
 
         if (list == null) {
@@ -70,16 +71,19 @@ public class UARTTransport implements ITransportAdaptor {
         if (!list.contains(stream)) {
             list.add(stream);
         }
+        }
     }
 
     @Override
     public void unregisterReceiver(int destId, TransportOutputStream stream) {
+        synchronized (receivers) {
         ArrayList<TransportOutputStream> list = receivers.get(destId);
         if (list == null) {
             return;
         }
         // An emptied list stays in the map.
         list.remove(stream);
+        }
     }
 
     public void write(byte[] data) throws IOException {
@@ -373,6 +377,7 @@ public class UARTTransport implements ITransportAdaptor {
                     evtRecHeader.pack();
 
                     // forward to sender specific receivers
+                    synchronized (UARTTransport.this.receivers) {
                     ArrayList<TransportOutputStream> receivers = UARTTransport.this.receivers
                             .get(srcAddr);
                     // buff is refilled from offset 0 on every pass, so a receiver must consume or
@@ -391,6 +396,7 @@ public class UARTTransport implements ITransportAdaptor {
                         for (TransportOutputStream receiver : receivers) {
                             receiver.write(evtRecHeader.getRaw(), buff, bufBegin, dataLen);
                         }
+                    }
                     }
 
                     seqNo++;

@@ -117,6 +117,7 @@ public class UDPTransport extends Thread implements ITransportAdaptor
 	
 	@Override
 	public void registerReceiver(int channelAddr, TransportOutputStream buffOut) {
+		synchronized(receivers){
 		if(buffOut==null){
 			unregisterReceiver(channelAddr,buffOut);
 		}
@@ -129,15 +130,18 @@ public class UDPTransport extends Thread implements ITransportAdaptor
 		if(!alOut.contains(buffOut)) { 
 			alOut.add(buffOut); 
 		}
+		}
 	}
 	
 	@Override
 	public void unregisterReceiver(int channelAddr, TransportOutputStream buffOut){
+		synchronized(receivers){
 		ArrayList<TransportOutputStream> alOut = receivers.get(channelAddr);
 		if(alOut==null){ return; }
 		// A null stream removes every receiver of that channel.
 		if(buffOut==null){ alOut.clear(); }
 		else if(alOut.contains(buffOut)){ alOut.remove(buffOut); }
+		}
 	}
 	
 	@Override
@@ -230,6 +234,7 @@ public class UDPTransport extends Thread implements ITransportAdaptor
 					UIATrace.logString(3,_traceLogHeader+"Packet received from "+addrSrc
 							+", "+recSize+"/"+totalReceived);
 					// Receivers are looked up by the record's source address.
+					synchronized(receivers){
 					ArrayList<TransportOutputStream> alOut = receivers.get(addrSrc);
 					if(alOut!=null){
 						for(TransportOutputStream out:alOut){
@@ -242,6 +247,7 @@ public class UDPTransport extends Thread implements ITransportAdaptor
 						for(TransportOutputStream out:alOut){
 							if(out!=null) { out.write(receiveData, addrParse, recSize); }
 						}
+					}
 					}
 					// Advance to the next record in the packet
 					addrParse += recSize;
