@@ -103,7 +103,7 @@ public class PrintfFormatter
             }
             else
             {
-              result += "<Symbol @"+Long.toHexString(aux0)+">";
+              result += "<Symbol @"+Integer.toHexString(aux0)+">";
             }
             break;
           }
@@ -137,7 +137,7 @@ public class PrintfFormatter
             }
             else
             {
-              result += "<String @"+Long.toHexString(aux0)+">";
+              result += "<String @"+Integer.toHexString(aux0)+">";
             }
             break;
           }
@@ -168,11 +168,13 @@ public class PrintfFormatter
                     {
                       snewargs[j] = args[jarg + j];
                     }
-                    result += printf(fArg, snewargs , endPoint);
+                    PrintfOutput sout = printfX(fArg, snewargs , endPoint);
+                    result += sout.text;
+                    jarg += sout.numArgs;
                 }
                 else
                 {
-                  result += "<%$S @"+Long.toHexString(aux0)+">";
+                  result += "<%$S @"+Integer.toHexString(aux0)+">";
                 }
               }
               break;
@@ -181,8 +183,8 @@ public class PrintfFormatter
           case 'C':
           {
             aux0 = args[jarg++];
-            /* The argument is consumed but nothing is printed. */
-            Character.toLowerCase((char )aux0);
+            /* The argument is consumed and printed as a character. */
+            result += Character.toLowerCase((char )aux0);
             break;
           }
           case 'd':
@@ -225,14 +227,14 @@ public class PrintfFormatter
           case 'o':
           {
             aux0 = args[jarg++];
-            /* The argument is consumed but nothing is printed. */
-            Integer.toOctalString(aux0);
+            /* The argument is consumed and printed in octal. */
+            result += Integer.toOctalString(aux0);
             break;
           }
           case 'p':
           {
             aux0 = args[jarg++];
-            result += "@" + Long.toHexString(aux0);
+            result += "@" + Integer.toHexString(aux0);
             break;
           }
           case 'u':
