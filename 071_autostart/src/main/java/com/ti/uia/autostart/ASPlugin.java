@@ -133,8 +133,8 @@ public class ASPlugin extends Plugin implements IDoNotShowAgainEventListener, IN
 		
 		boolean isSystemAnalyzerIntegrationEnabled = true;  // System Analyzer integration is always enabled!
 		if (isSystemAnalyzerIntegrationEnabled) {
-			// numActiveSessions is reset to 0 by both session callbacks and never incremented
-			// here, so this flag is true only if the count is set above zero elsewhere.
+			// numActiveSessions counts sessions added to and not yet removed from the session
+			// manager, so this flag is true while such a session exists.
 			plugin.isAPreviousSessionActive = plugin.numActiveSessions > 0; 
 			// An empty address skips the CCSDebug session setup; a null address throws here.
 			if (ipAdrs.length() > 0) {
@@ -251,8 +251,8 @@ public class ASPlugin extends Plugin implements IDoNotShowAgainEventListener, IN
 	}
 	
 	/**
-	 * Every new DSP task adds a monitor; monitors are never removed here, so the ARM check scans
-	 * all tasks seen so far.
+	 * Every new DSP task adds a monitor; the monitors are cleared when the debug session closes, so
+	 * the ARM check scans the tasks seen since then.
 	 */
 	public void onNewDspTaskEvent(JTDspTaskItem newDspTaskItem) {
 		startConsoleMonitorOnce();
@@ -315,16 +315,19 @@ public class ASPlugin extends Plugin implements IDoNotShowAgainEventListener, IN
 		if (htmlFileName != null) {
 			ASVPlugin.setCustomHtmlFileName(htmlFileName);
 		}
+		listOfTaskMonitors.clear();
 		isArmTargetActive = false;
 	}
 
 	@Override
 	public void onNewSession(Session session) {
-		plugin.numActiveSessions = 0;
+		plugin.numActiveSessions++;
 	}
 
 	@Override
 	public void onRemoveSession(Session session) {
-		plugin.numActiveSessions = 0;
+		if (plugin.numActiveSessions > 0) {
+			plugin.numActiveSessions--;
+		}
 	}
 }
