@@ -120,7 +120,11 @@ IDisposable {
          * invoking the Raise method. */
         void consume(final IEventHandlerThreadItem item) {
             // raise the event associated with the given item
-            item.raise();
+            try {
+                item.raise();
+            } catch (final RuntimeException e) {
+                // A failing listener must not stop later queued events from being raised.
+            }
         }
     }
 
