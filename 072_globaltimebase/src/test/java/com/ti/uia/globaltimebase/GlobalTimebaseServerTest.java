@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import com.ti.uia.globaltimebase.session.Session;
 import com.ti.uia.globaltimebase.timeline.EnumClockFormat;
 import com.ti.uia.globaltimebase.timeline.Timeline;
 
@@ -36,5 +37,18 @@ public class GlobalTimebaseServerTest {
 		} catch (TimelineNameAlreadyInUseException expected) {
 		}
 		GlobalTimebaseServer.getInstance().releaseSession(session);
+	}
+
+	@Test
+	public void listenerMayUnregisterWhileNotified() {
+		Session session = new Session("listeners", true);
+		final int[] calls = {0};
+		session.registerForNowEvent(new IGlobalTimebaseNowListener() {
+			public void onTimebaseNowChanged(ISession s) { s.unregisterForNowEvent(this); }
+		});
+		session.registerForNowEvent(s -> calls[0]++);
+		session.fireNowChangedEvent();
+		assertEquals(1, calls[0]);
+		session.dispose();
 	}
 }

@@ -405,7 +405,7 @@ public class Session implements ISessionInternal, IDisposable {
 	
 	public void fireNowChangedEvent(){
 		//Use the vector class to add and or remove listeners, etc.
-		for(IGlobalTimebaseNowListener listener : listOfNowEventListeners){
+		for(IGlobalTimebaseNowListener listener : new Vector<IGlobalTimebaseNowListener>(listOfNowEventListeners)){
 			listener.onTimebaseNowChanged(this);
 		}
 	}
@@ -425,7 +425,7 @@ public class Session implements ISessionInternal, IDisposable {
 
 	public void fireZeroChangedEvent(){
 		//Use the vector class to add and or remove listeners, etc.
-		for(IGlobalTimebaseZeroListener listener : listOfZeroChangedEventListeners){
+		for(IGlobalTimebaseZeroListener listener : new Vector<IGlobalTimebaseZeroListener>(listOfZeroChangedEventListeners)){
 			listener.onTimebaseZeroChanged(this);
 		}
 	}
