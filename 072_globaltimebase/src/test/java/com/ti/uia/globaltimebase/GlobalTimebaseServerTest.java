@@ -51,4 +51,13 @@ public class GlobalTimebaseServerTest {
 		assertEquals(1, calls[0]);
 		session.dispose();
 	}
+
+	@Test
+	public void nowIsSetWithoutGlobalTimeline() throws Exception {
+		ISession session = GlobalTimebaseServer.getInstance().createSession("noglobal");
+		Timeline timeline = session.createTimebase("cpu", false).createTimeline("core0", EnumClockFormat.TICKS, 1000.0, 1, false);
+		timeline.setNow(100L, EnumTickCountUnits.TICKS, false, true, null);
+		assertEquals(100L, timeline.getNowTickCount(EnumTickCountUnits.TICKS, false, null));
+		GlobalTimebaseServer.getInstance().releaseSession(session);
+	}
 }

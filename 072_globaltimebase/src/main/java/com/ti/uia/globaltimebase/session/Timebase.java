@@ -134,9 +134,8 @@ public class Timebase implements ITimebaseInternal, ITimebase {
 
 	public void addTimeline(Timeline timeline) throws TimelineNameAlreadyInUseException
 	{
-		// The check is by instance, not by name, so a different timeline sharing a name replaces
-		// the mapped entry.
-		if(timelinesByName.containsValue(timeline) == false)
+		// The check is by instance and by name, so a different timeline sharing a name is refused.
+		if(timelinesByName.containsValue(timeline) == false && timelinesByName.containsKey(timeline.getName()) == false)
 		{
 			timeline.setTimebaseGlobalTimeline(this.getGlobalTimeline());
 			// Needs a global timeline in this timebase; with none, this throws.
@@ -185,7 +184,10 @@ public class Timebase implements ITimebaseInternal, ITimebase {
 		long nextTickCount = 0;
 		// Tick rate in force at the global now point, used to see which local timelines are faster
 		// than the global clock.
-		double globalTicksPerSecond = getGlobalTimeline().getClockSettingsList().find(globalNowTickCount).getTicksPerSecond();
+		// With no global timeline the local count is used as global, so the local rate applies.
+		double globalTicksPerSecond = (getGlobalTimeline() != null)
+				? getGlobalTimeline().getClockSettingsList().find(globalNowTickCount).getTicksPerSecond()
+				: localTimeline.getClockSettingsList().find(absLocalTickCount).getTicksPerSecond();
 		double timelineTicksPerSecond;
 		
 		MinMaxTickCount minMaxToApply = new MinMaxTickCount();
@@ -275,10 +277,11 @@ public class Timebase implements ITimebaseInternal, ITimebase {
 		
 		if(localTimeline != null){
 			try {
-				// If conversion fails, the global zero stays 0 and is applied anyway.
+				// If conversion fails, no zero is applied.
 				globalZeroOffsetInTicks = localTimeline.getGlobalTickCount(zeroOffsetInTicks);
 			} catch (NoSyncPointDataException e) {
-				//We don't care
+				//No global tick count, so there is no zero to apply.
+				return;
 			}
 		} else {
 			globalZeroOffsetInTicks = zeroOffsetInTicks;

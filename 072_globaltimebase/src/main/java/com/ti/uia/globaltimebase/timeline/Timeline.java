@@ -510,12 +510,11 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
     long globalZeroOffset = 0;
     try
     {
-      // If no sync point data exists, the global zero stays 0 and is still passed on to the
-      // timebase when updateGlobally is set.
+      // If no sync point data exists, there is no global zero to pass on to the timebase.
       globalZeroOffset = getGlobalTickCount(localTimestampInTicks);
     } catch (NoSyncPointDataException e)
     {
-      
+      return;
     }
 
     // is this call being made from the TimebaseSession.setZero method?
