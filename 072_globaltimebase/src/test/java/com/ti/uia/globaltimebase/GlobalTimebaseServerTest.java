@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.ti.uia.globaltimebase.session.Session;
 import com.ti.uia.globaltimebase.timeline.EnumClockFormat;
+import com.ti.uia.globaltimebase.timeline.SyncPointEvent;
 import com.ti.uia.globaltimebase.timeline.Timeline;
 
 public class GlobalTimebaseServerTest {
@@ -58,6 +59,18 @@ public class GlobalTimebaseServerTest {
 		Timeline timeline = session.createTimebase("cpu", false).createTimeline("core0", EnumClockFormat.TICKS, 1000.0, 1, false);
 		timeline.setNow(100L, EnumTickCountUnits.TICKS, false, true, null);
 		assertEquals(100L, timeline.getNowTickCount(EnumTickCountUnits.TICKS, false, null));
+		GlobalTimebaseServer.getInstance().releaseSession(session);
+	}
+
+	@Test
+	public void syncPointAnchorsLocalTimeline() throws Exception {
+		ISession session = GlobalTimebaseServer.getInstance().createSession("sync");
+		ITimebase timebase = session.createTimebase("cpu", false);
+		timebase.createTimeline("global", EnumClockFormat.TICKS, 1000.0, 1, true);
+		Timeline local = timebase.createTimeline("core0", EnumClockFormat.TICKS, 1000.0, 1, false);
+		local.addSyncPointEvent(new SyncPointEvent(1, 1000, 5000, null), false);
+		assertEquals(6000L, local.getGlobalTickCount(2000));
+		assertEquals(2.0, local.getTime(2000L, EnumTickCountUnits.TICKS, false, EnumTimeUnits.SECONDS, null), 1e-9);
 		GlobalTimebaseServer.getInstance().releaseSession(session);
 	}
 }

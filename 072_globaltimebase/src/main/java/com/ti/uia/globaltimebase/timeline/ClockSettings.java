@@ -177,9 +177,12 @@ public class ClockSettings
     }
     public void setLastSyncPointEvent(SyncPointEvent value) 
     {
-        // Both events are set to the same value, so firstEvent is never null in the check below
-        // and deltaTicks is always 0. The end time then equals the start time.
-        this.firstEvent = value;
+        // The first event is kept, so deltaTicks spans the interval. An element without a first
+        // event (a local timeline's initial one) takes this event as its first too.
+        if (firstEvent == null)
+        {
+            setFirstSyncPointEvent(value);
+        }
         this.lastEvent = value;
         
         // The end time in seconds changes only while an owner is set; otherwise it keeps its old
@@ -193,7 +196,7 @@ public class ClockSettings
             {
                 // Calculate the end time of this clock setting in seconds
                 deltaTicks = value.getLocalTickCount() - firstEvent.getLocalTickCount();
-                this.lastSyncPointTimeInSeconds = firstSyncPointTimeInSeconds + (deltaTicks * ticksPerSecond);
+                this.lastSyncPointTimeInSeconds = firstSyncPointTimeInSeconds + (deltaTicks / ticksPerSecond);
             }
         }
     }
@@ -219,9 +222,9 @@ public class ClockSettings
         double result = 0.0;
         
         // Throws NullPointerException when no first event is set. Elapsed time is the tick delta
-        // multiplied by ticksPerSecond; example: 500 ticks at 0.001 gives 0.5.
+        // divided by ticksPerSecond; example: 500 ticks at 1000.0 gives 0.5.
         long deltaTicks = localTickCount - firstEvent.getLocalTickCount();
-        result = deltaTicks * ticksPerSecond;
+        result = deltaTicks / ticksPerSecond;
         
         return result;
     }
@@ -241,7 +244,7 @@ public class ClockSettings
         // Requires owner, the owner's Timeline and its correlated timeline to be set; a null
         // anywhere in the chain throws.
         globalClkSettings = owner.owner.getCorrelatedTimeline().getClockSettingsList().getClockSettingsFromGlobalTimestamp(globalTickCount);
-        result = deltaTicks * globalClkSettings.ticksPerSecond;
+        result = deltaTicks / globalClkSettings.ticksPerSecond;
         
         return result;
     }

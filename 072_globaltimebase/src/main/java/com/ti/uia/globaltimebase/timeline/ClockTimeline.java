@@ -174,7 +174,7 @@ public class ClockTimeline implements Iterable<ClockSettings>
         
         // Setting the first event before adding the element means updateClockSettingStartTime
         // cannot find it in the timeline yet. Its start time therefore falls back to its start
-        // offset multiplied by its rate.
+        // offset divided by its rate.
         newClockSettings.setFirstSyncPointEvent(event);
         clockSettingsTimeline.add(newClockSettings);
         
@@ -561,17 +561,17 @@ public class ClockTimeline implements Iterable<ClockSettings>
         }
         if (found && (prevClkSettings != null))
         {
-            // Example: if the previous element ended at local tick 1000 at 2.0 s and runs at 0.001
-            // per tick, a start at tick 1500 gives 2.0 + 500 × 0.001 = 2.5 s.
+            // Example: if the previous element ended at local tick 1000 at 2.0 s and runs at 1000
+            // ticks per second, a start at tick 1500 gives 2.0 + 500 / 1000 = 2.5 s.
             deltaTicks = updatedClkSettings.getFirstSyncPointEvent().getLocalTickCount() - 
                          prevClkSettings.getLastSyncPointEvent().getLocalTickCount(); 
-            startTime = prevClkSettings.getLastSyncPointTimeInSeconds() + (deltaTicks * prevClkSettings.getTicksPerSecond());
+            startTime = prevClkSettings.getLastSyncPointTimeInSeconds() + (deltaTicks / prevClkSettings.getTicksPerSecond());
         }
         else
         {
             // Used for the first element, or when the element is not in the timeline. Start time
-            // is its start offset multiplied by its own rate.
-            startTime = updatedClkSettings.getStartOffsetInTicks() * updatedClkSettings.getTicksPerSecond();
+            // is its start offset divided by its own rate.
+            startTime = updatedClkSettings.getStartOffsetInTicks() / updatedClkSettings.getTicksPerSecond();
         }
         
         // Set the start time of the updated clock settings entry
