@@ -237,9 +237,9 @@ public class ClockTimeline implements Iterable<ClockSettings>
     {   
         ClockSettings clockSettings = null;
         
-        // Only the last element is updated, and only when the timeline holds more than one
+        // Only the last element is updated, and only when the timeline holds at least one
         // element.
-        if (clockSettingsTimeline.size() > 1)
+        if (clockSettingsTimeline.size() > 0)
         {
             // Get the clock settings pertaining to the last event
             clockSettings = clockSettingsTimeline.get(clockSettingsTimeline.size() - 1);
