@@ -73,4 +73,14 @@ public class GlobalTimebaseServerTest {
 		assertEquals(2.0, local.getTime(2000L, EnumTickCountUnits.TICKS, false, EnumTimeUnits.SECONDS, null), 1e-9);
 		GlobalTimebaseServer.getInstance().releaseSession(session);
 	}
+
+	@Test
+	public void nowIsSetInTheGivenUnits() throws Exception {
+		ISession session = GlobalTimebaseServer.getInstance().createSession("units");
+		Timeline timeline = session.createTimebase("cpu", false).createTimeline("core0", EnumClockFormat.TICKS, 1000000.0, 1, true);
+		timeline.setNow(1500.0, EnumTimeUnits.MILLISECONDS, false, false);
+		assertEquals(1.5, timeline.getNowTime(EnumTimeUnits.SECONDS, false, null), 1e-9);
+		assertEquals(1500000L, timeline.getNowTickCount(EnumTickCountUnits.TICKS, false, null));
+		GlobalTimebaseServer.getInstance().releaseSession(session);
+	}
 }

@@ -138,14 +138,16 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
   public synchronized void setNow(double localTime, EnumTimeUnits units, 
       boolean isOffsetFromZero, boolean updateGlobally ) 
   {
-    double absLocalTime = localTime;
+    double absLocalTime = localTime / units.getDouble();
     if (isOffsetFromZero)
       absLocalTime += zeroOffsetTime.nominal;
 
-    // The original relative time is passed, not absLocalTime, because getTickCount adds the zero
-    // offset itself when isOffsetFromZero is set.
+    // getTickCount returns a count relative to zero when isOffsetFromZero is set, so the zero
+    // tick count is added back to store an absolute now.
     long nowTickCount = getTickCount(localTime, units, isOffsetFromZero,
         EnumTickCountUnits.TICKS, null);
+    if (isOffsetFromZero)
+      nowTickCount += zeroOffsetTickCount.nominal;
 
     nowMinMaxTime.nominal = absLocalTime;
     nowMinMaxTickCount.nominal = nowTickCount;
@@ -259,6 +261,8 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
   synchronized public void setNow(long localTickCount, EnumTickCountUnits units, 
       boolean isOffsetFromZero, boolean updateGlobally, MinMaxTickCount minMaxToApply) {
     long absLocalTickCount = localTickCount;
+    if (units == EnumTickCountUnits.CLOCKCYCLES)
+      absLocalTickCount = localTickCount / clockSettingsList.getCyclesPerTick();
     if (isOffsetFromZero)
       absLocalTickCount += zeroOffsetTickCount.nominal;
 
@@ -273,7 +277,7 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
     
     // The time is derived from the tick count before any state changes, so the nominal time and
     // nominal tick count refer to the same instant.
-    double nowTime = getTime(localTickCount, units, isOffsetFromZero, 
+    double nowTime = getTime(absLocalTickCount, EnumTickCountUnits.TICKS, false, 
         EnumTimeUnits.SECONDS, null);
 
     // fill in now tickCount and time
@@ -451,7 +455,7 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
     
     // convert localTime to seconds since this value is kept canonically in the 
     // sync Point event list.
-    double absTime = localTime * timeUnits.getDouble();
+    double absTime = localTime / timeUnits.getDouble();
 
     if (isOffsetFromZero)
       absTime += zeroOffsetTime.nominal;
@@ -651,7 +655,7 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
           throws NoSyncPointDataException  {
     long globalTimestamp = 0;
 
-    ClockSettings localClkCfg = clockSettingsList.find(localTimestampInTicks);
+    ClockSettings localClkCfg = localTimeline.getClockSettingsList().find(localTimestampInTicks);
     SyncPointEvent syncPtEvent = localClkCfg.getFirstSyncPointEvent();
     
     if (syncPtEvent == null) {
@@ -743,7 +747,7 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
     }
 
     ClockSettings localClkSettings = 
-    		getClockSettingsList().getClockSettingsFromGlobalTimestamp(sessionGlobalTickCount);
+    		localTimeline.getClockSettingsList().getClockSettingsFromGlobalTimestamp(sessionGlobalTickCount);
 
     SyncPointEvent syncPtEvent = localClkSettings.getFirstSyncPointEvent();
 
