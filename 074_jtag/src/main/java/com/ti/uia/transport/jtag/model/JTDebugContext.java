@@ -122,7 +122,7 @@ public class JTDebugContext implements
 	public void initLoggerInfo() {
 		Endpoint endpoint = jtagTransport.getEndpoint();
 		
-		if (!isDisposed() && dspTaskItem != null && dspTaskItem.isDisposed()) {
+		if (!isDisposed() && dspTaskItem != null && !dspTaskItem.isDisposed()) {
 			dspTaskItem.setIsRealTimeModeSupported(jtagTransport.isRealTimeModeSupported());
 		}
 	
@@ -147,7 +147,7 @@ public class JTDebugContext implements
 	
     private void readStreamsFromTarget() {    
         // Skips the read when an update is already running, so reads never overlap.
-        if (listOfQueues.isUpdateInProgress()) return;
+        if (listOfQueues == null || listOfQueues.isUpdateInProgress()) return;
 
         // An empty queue list asks for a full update; otherwise a partial update is used.
         if (listOfQueues.size() == 0)  {
