@@ -248,13 +248,15 @@ public class JTDspTaskItem implements IDisposable
         // The caller's list is cleared first, so it only ever holds the addresses from this call;
         // an early return yields an empty list.
         listOfProbePointAddresses.clear();
-        // Uses the cached memory server directly, so it must have been resolved before this call
-        // or the dereference fails.
-        IDspUser refDspUser = this.memoryServer.targetHdlr.getDspUser();
+        // Resolves the memory server lazily; with none available an empty list is returned.
+        MemoryServer server = getMemoryServer();
+        if (server == null)
+            return listOfProbePointAddresses;
+        IDspUser refDspUser = server.targetHdlr.getDspUser();
 
         try
         {
-            if(this.memoryServer.targetHdlr.isDisconnected() || !this.areSymbolsLoaded())
+            if(server.targetHdlr.isDisconnected() || !this.areSymbolsLoaded())
                 return listOfProbePointAddresses;
 
             // Fills the shared member list with probe point symbols, and the loop below reads it
