@@ -94,6 +94,18 @@ public class JTAGTransportTest {
 	}
 
 	@Test
+	public void disposeEndsTheRealTimeListUpdateWithoutWaitingOutItsPause() throws Exception {
+		JTAGTransport transport = open(queue(EnumQueueType.EVENTPACKET_STOPMODE_TOHOST, 0x4000, 0x4000, 0x4024));
+		JTListOfQueues queues = (JTListOfQueues) transport.debugCtx.getListOfQueues();
+		queues.setIsRealTimeModeSupported(true);
+		queues.update(false);
+		Thread.sleep(500); // the update thread pauses between its passes
+		long start = System.currentTimeMillis();
+		transport.dispose();
+		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+
+	@Test
 	public void minimalLoggerBufferIsReadWhenTheTargetHalts() throws Exception {
 		// the logger's module state (a struct of the program) names its empty buffer at 0x6000
 		String state = "ti_uia_loggers_LoggerMin_Module__state__V";

@@ -633,8 +633,10 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
     // The LoggerMin handler is added to the list at most once, but is refreshed on every reread.
     if (loggerMinHdlr.isLoggerMinUsed() ) {
         loggerMinHdlr.update();
-        if (!list.contains(loggerMinHdlr)) {
-            list.add(loggerMinHdlr);
+        synchronized (list) {
+          if (!list.contains(loggerMinHdlr)) {
+              list.add(loggerMinHdlr);
+          }
         }
     }
     
@@ -883,6 +885,7 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
 
       // Reports new data when any descriptor or LoggerMin handler has read bytes that have not yet
       // been displayed, raising the event once.
+      synchronized (list) {
       for (IUIATransportMonitorItem item : list) {
         if (item instanceof JTQueueDescriptor) {
           JTQueueDescriptor qd = (JTQueueDescriptor) item;
@@ -903,6 +906,7 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
             break;
           }
         }
+      }
       }
 
 
@@ -1038,7 +1042,7 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
   public JTQueueDescriptor getCurrent() {
     JTQueueDescriptor result = null;
     // currentIndex -1 after reset() would make list.get() throw, so next() must be called first.
-    if (list.size() > currentIndex)
+    if (list.size() > currentIndex && list.get(currentIndex) instanceof JTQueueDescriptor)
     {
       result = (JTQueueDescriptor) list.get(currentIndex);
     }
@@ -1085,11 +1089,11 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
    * 
    * @return
    */
-  public JTQueueDescriptor next() {
-    JTQueueDescriptor result = null;
+  public IUIATransportMonitorItem next() {
+    IUIATransportMonitorItem result = null;
     if (hasNext()) {
       currentIndex++;
-      result = getCurrent();
+      result = list.get(currentIndex);
     }
     return result;
   }
@@ -1296,13 +1300,13 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
     public boolean pause = false;
 
     /**
-     * Sleeps 10 seconds holding this thread's monitor; an interrupt from cancelUpdateThread() ends
-     * the sleep early and marks the thread canceled.
+     * Waits up to 10 seconds, releasing this thread's monitor; unpause() or an interrupt from
+     * cancelUpdateThread() ends the wait early, and an interrupt marks the thread canceled.
      */
     private synchronized void pause() {
 
       try {
-        sleep(10000);
+        wait(10000);
       } catch (InterruptedException e) {
         JTListOfQueues.this.cancelUpdateThread();
       }
@@ -1328,8 +1332,7 @@ public class JTListOfQueues implements IUIATransportMonitorItems, IClientRefresh
 
   public void cancelUpdateThread() {
     updateThreadisCanceled = true;
-    // unpause() alone does not wake a sleep(), so interrupt() is what actually ends pause();
-    // unpause() only clears the flag.
+    // unpause() wakes the wait in pause(); interrupt() also ends it if the wake is missed.
     if (updateThread.isAlive()) {
       updateThread.unpause(); // must release thread from pause so it can terminate
       updateThread.interrupt();
