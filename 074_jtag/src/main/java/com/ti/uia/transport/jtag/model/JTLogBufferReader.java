@@ -301,7 +301,7 @@ public class JTLogBufferReader {
     }
 
 	 /** byte array for data read from target */
-    private byte[] byteArray;
+    private byte[] byteArray = new byte[JTEventPacketHeader.length() + 1];
 
     private String dspTaskName;
     private JTDspTaskItem dspTaskItem;
