@@ -306,6 +306,8 @@ public class JTLoggerMinHdlr implements IUIATransportMonitorItem, IStopModeBuffe
 					EvalResult evalResult = eval(str);
 					if (evalResult.ok) {
 						loggerPacketEndAdrs = getTargetUInt32(evalResult.dspValue);
+					} else {
+						return;
 					}
 					
 					int currentBufferLength = bufferLengthInBytes;
@@ -567,8 +569,8 @@ public class JTLoggerMinHdlr implements IUIATransportMonitorItem, IStopModeBuffe
 						break;
 					}
 
-					// Chunk 1 sets retVal back to true, so a failed read of chunk 0 does not
-					// decide the result on its own.
+					// Chunk 1 sets retVal back to true; a failed read ends the loop before this
+					// point is reached.
 					if (n==1) {
 						retVal = true;
 					}
@@ -577,6 +579,7 @@ public class JTLoggerMinHdlr implements IUIATransportMonitorItem, IStopModeBuffe
 					EvalResult result = callback.getResult();
 					if (!result.ok) {
 						retVal = false;
+						break;
 					}
 					else {
 						errors = bufferChunks[n].update();
