@@ -84,6 +84,16 @@ public class JTAGTransportTest {
 		transport.dispose();
 	}
 
+	@Test(timeout = 20000)
+	public void runModeLoggerEvaluationReturnsOnceItsTaskIsGone() throws Exception {
+		JTAGTransport transport = open(queue(EnumQueueType.EVENTPACKET_RUNMODE_TOHOST, 0x4000, 0x4024, 0x4024));
+		JTQueueDescriptor queue = (JTQueueDescriptor) transport.debugCtx.getListOfQueues().getList().get(0);
+		queue.getDspTaskItem().dispose();
+		// nothing is asked of the target, so no answer is waited for
+		queue.getLoggerRunModeHdlr().eval("*(0x300C)");
+		transport.dispose();
+	}
+
 	@Test
 	public void runModePartialPacketIsReadWhileTheTargetIsHalted() throws Exception {
 		// nothing is committed to the queue; the packet being filled ends at the partial pointer

@@ -251,7 +251,7 @@ public class JTLoggerRunModeHdlr implements IStopModeBufferOwner
 		{
 			// The length is the address difference between the end (exclusive) and the start.
 			bufferLengthInBytes = (int)(endAdrsPlus1 - startAdrs);
-			byteArrayFromTarget = new byte[bufferLengthInBytes];
+			byteArrayFromTarget = new byte[bufferLengthInBytes * numBytesPerMAU];
 
 			// The whole buffer's MAUs may need to broken up into chunks for reading all target memory values during reading .
 			int numBufferChunks = 1;
@@ -754,8 +754,9 @@ public class JTLoggerRunModeHdlr implements IStopModeBufferOwner
 			
 			callback.expression = expression;
 			getDspTask().getExpressionEvaluator().requestEvaluation(expression, callback);
+			return callback.getResult();
 		}
-		return callback.getResult();
+		return callback.result;
 	}
 	
 	/**
