@@ -446,7 +446,10 @@ public class JTLoggerRunModeHdlr implements IStopModeBufferOwner
 						getDspTask().getMemoryAccess().requestMemoryRead(bufferChunks[n].dspMemoryObject, callback);
 						EvalResult result = callback.getResult();
 						if (result.ok == false)
+						{
 							retVal = false;
+							break;
+						}
 						else
 							errors = bufferChunks[n].update();
 						//

@@ -408,10 +408,11 @@ public class JTLoggerStopModeHdlr
         }
         callback.expression = expression;
         this.getDspTask().getExpressionEvaluator().requestEvaluation(expression, callback);
+        // This blocks the caller until the evaluation callback fires.
+        return callback.getResult();
       }
     }
-    // This blocks the caller until the evaluation callback fires.
-    return callback.getResult();
+    return callback.result;
   }
 
   /*
@@ -714,7 +715,8 @@ public class JTLoggerStopModeHdlr
             retVal = false;
             break;
           }
-          // A failure flag left by chunk 0 is reset before chunk 1 is read.
+          // Chunk 1 sets retVal back to true; a failed read ends the loop before this point is
+          // reached.
           if (n == 1) {
             retVal = true;
           }
@@ -727,7 +729,7 @@ public class JTLoggerStopModeHdlr
 
           if (result.ok == false) {
             retVal = false;
-
+            break;
           } else {
             errors = this.bufferChunks[n].update();
           }
