@@ -1165,7 +1165,7 @@ public class JTQueueDescriptor implements IUIATransportMonitorItem, IMemoryRefre
 
 		// The check needs the event header word and the following word to lie inside the bytes
 		// read; offsets include the packet header, which is why its length is subtracted.
-		if ((offset - eventPktHdrLength + 2 * numMAUsPerWord) < numRead)  // can we read eventHeader and type?
+		if ((offset - eventPktHdrLength + 2 * numMAUsPerWord) <= numRead)  // can we read eventHeader and type?
 		{
 			long data1 = targetDecoder.decodeBytes(byteArray, (offset), numMAUsPerWord, false);
 			// The header word is split into bits 31..27 for the event type, bits 26..16 for the
@@ -1275,6 +1275,7 @@ public class JTQueueDescriptor implements IUIATransportMonitorItem, IMemoryRefre
 				}
 			}
 		}
+		numMAUsPerWord = originalNumMAUsPerWord;
 		return (result);
 	}
 
