@@ -286,7 +286,9 @@ public class JTStreamReaderThread implements IDisposable {
     		try {
     			// Waits until unpause() or cancel() notifies this thread; an interrupt also wakes
     			// it, and the flag is cleared in both cases.
-    			wait();
+    			while(pause) {
+    				wait();
+    			}
     		} catch(InterruptedException ex) {}
     		pause = false;
     	}
