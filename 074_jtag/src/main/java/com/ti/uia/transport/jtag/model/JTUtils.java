@@ -178,6 +178,8 @@ public class JTUtils {
 						data1 = (data1 & 0x07FFF800L) | 0x08000000L | ((seqNum++) & 0x7FF);
 						owner.getTargetEncoder().encodeBytes(byteArrayForSystemAnalyzer, index, data1, 4);
 						numConverted++;
+					} else {
+						seqNum++;
 					}
 					break;
 					
