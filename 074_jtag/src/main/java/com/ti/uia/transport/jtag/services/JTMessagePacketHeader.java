@@ -121,9 +121,10 @@ public class JTMessagePacketHeader extends UIAPacket {
 		if (length < msgLength)
 			throw new IllegalMessageException("IllegalMessageException: byteStream length must be >= " + Long.toString(msgLength)
 			+ " bytes (was " + Long.toString(length) + " bytes).");
-		if (msgLength > MAX_PACKET_LENGTH)
+		final long maxMsgLength = MESSAGE_LENGTH_MASK >>> UIAPacket.getShiftCount(MESSAGE_LENGTH_MASK);
+		if (msgLength > maxMsgLength)
 			throw new IllegalMessageException("IllegalMessageException: msg packet length must be <= "
-					+ Long.toString(MAX_PACKET_LENGTH) + " bytes (was " + Long.toString(msgLength) + " bytes).");
+					+ Long.toString(maxMsgLength) + " bytes (was " + Long.toString(msgLength) + " bytes).");
 
 		setMsgLength(msgLength);
 		setCmdId((int) cmdId);
