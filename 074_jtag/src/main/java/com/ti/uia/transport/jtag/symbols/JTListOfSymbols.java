@@ -170,8 +170,9 @@ public class JTListOfSymbols implements Iterable<JTSymbolInfo>, Iterator<JTSymbo
     {
         if (currentIndex >= 0 && currentIndex < list.size()) {
             list.remove(currentIndex);
-            // Items after the removed one shift down by one. The cursor is only moved when it
-            // would fall past the new end.
+            // Items after the removed one shift down by one, so the cursor steps back one place
+            // and the next call to next returns the item that moved into the removed slot.
+            currentIndex--;
             if (currentIndex >= list.size()) {
                 // we remove the last item. Move the enumerator back one step
                 currentIndex  = list.size() - 1;
