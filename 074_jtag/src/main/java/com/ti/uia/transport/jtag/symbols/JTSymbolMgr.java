@@ -276,10 +276,12 @@ public class JTSymbolMgr
     private void findSymbolAndAddToList(ISymbolPackage symbolPkg, String name, ArrayList<JTSymbolInfo> list)
     {
         // This looks up a label, not a global name. The result is passed to getGlobalSymbol
-        // without a null check.
+        // only when it is not null.
         ISymbolInfo symbolInfo = symbolPkg.lookupLabelName(name);
         JTSymbolInfo newSymbol = null;
-        newSymbol = this.getGlobalSymbol(symbolPkg, symbolInfo);
+        if (symbolInfo != null) {
+            newSymbol = this.getGlobalSymbol(symbolPkg, symbolInfo);
+        }
         // A start address of 0 is treated as "not found", so a symbol at address 0 is never added.
         if ((newSymbol != null) && (newSymbol.getStartAdrs() != 0)) {
             list.add(newSymbol);
