@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Layout;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -204,6 +205,8 @@ public class CommonUIUtil {
 			((Text) control).setEditable(!readOnly);
 		} else if (control instanceof CCombo) {
 			((CCombo) control).setEditable(!readOnly);
+		} else if (control instanceof Combo || control instanceof Spinner) {
+			control.setEnabled(!readOnly);
 		} else if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
 				setReadOnly(child, readOnly);
