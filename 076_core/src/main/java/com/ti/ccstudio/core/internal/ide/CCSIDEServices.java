@@ -106,7 +106,7 @@ public class CCSIDEServices implements IIDEServices {
 
 	public Set<String> getSetting(String nodename) {
 		String value = getSettingsNode().get(nodename, null);
-		return value == null ? new LinkedHashSet<String>() : new LinkedHashSet<String>(Arrays.asList(value.split(SEPARATOR)));
+		return value == null || value.isEmpty() ? new LinkedHashSet<String>() : new LinkedHashSet<String>(Arrays.asList(value.split(SEPARATOR)));
 	}
 
 	public void setSetting(String nodename, Set<String> nodevalue) {
