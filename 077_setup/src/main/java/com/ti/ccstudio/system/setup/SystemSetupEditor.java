@@ -112,9 +112,9 @@ public class SystemSetupEditor extends SystemSetupWriter {
 	 */
 	public void setBoardOrDevice(SetupItem boardOrDevice) {
 		Element configuration = getConfigurationElement();
-		for (Element e : children(configuration, null)) {
+		for (Element e : listElements(configuration, "*")) { //$NON-NLS-1$
 			if ("board".equals(e.getNodeName()) || "device".equals(e.getNodeName())) { //$NON-NLS-1$ //$NON-NLS-2$
-				configuration.removeChild(e);
+				e.getParentNode().removeChild(e);
 			}
 		}
 		setItemElement("board".equals(boardOrDevice.type) ? "board" : "device", boardOrDevice); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
+import com.ti.ccstudio.system.setup.SystemSetupWriter.SetupItem;
+
 public class SystemSetupEditorTest {
 
 	private static final String CCXML = "<configurations><configuration name=\"c\"><connection name=\"Simulator\">" //$NON-NLS-1$
@@ -41,5 +43,14 @@ public class SystemSetupEditorTest {
 		assertEquals("D", device.toString()); //$NON-NLS-1$
 		assertEquals("CPU_1", sse.getChildren(device)[1].toString()); //$NON-NLS-1$
 		assertTrue(sse.getParent(device) == connection && sse.getChildren(connection)[0] == device);
+	}
+
+	@Test
+	public void settingADeviceReplacesTheBoardInTheConnection() throws Exception {
+		SystemSetupEditor sse = new SystemSetupEditor();
+		sse.load(new ByteArrayInputStream(CCXML.replace("device", "board").getBytes(StandardCharsets.UTF_8)), "test.ccxml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+		sse.setBoardOrDevice(new SetupItem("E", "E.xml", "device")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("E", sse.getBoardOrDevice().name); //$NON-NLS-1$
 	}
 }
