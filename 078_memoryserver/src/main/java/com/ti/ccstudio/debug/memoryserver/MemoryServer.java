@@ -243,7 +243,12 @@ public class MemoryServer implements IMemoryServer {
 		final long written = value;
 		access.requestMemoryWrite(memory, new IObjectEventListener<IMemoryAccessEventData>() {
 			public void onEvent(IMemoryAccessEventData event) {
-				descriptor.complete(new IMemoryItem[] { new Item(address, written) });
+				if (event.wasRequestAborted() || event.getMemory() == null) {
+					descriptor.fail(EnumMemoryRequestErrorCodes.MEMORY_ACCESS_REQUEST_CREATION_FAILED,
+							"The memory request was aborted."); //$NON-NLS-1$
+				} else {
+					descriptor.complete(new IMemoryItem[] { new Item(address, written) });
+				}
 				if (client != null) {
 					client.onMemoryRequestCompleteHandler(descriptor, address,
 							descriptor.getEndAdrs() - address + 1);

@@ -443,10 +443,14 @@ public class MemoryDMContext extends ThreadChildDMContext {
                 }
             }
 
-            // The monitor is completed on any write event; this listener does not check the event
-            // data.
+            // The monitor is completed by the write event, and failed when the request was aborted.
             memoryAccess.requestMemoryWrite(mem, new IObjectEventListener<IMemoryAccessEventData>() {
                 public void onEvent(final IMemoryAccessEventData data) {
+                    if (data.wasRequestAborted()) {
+                        CCSDebugPlugin.failRequest(rm, 10004, "Memory request at address " + addressAndOffeset
+                                + " was canceled!");
+                        return;
+                    }
                     rm.done();
                 }
             });
