@@ -17,6 +17,7 @@ public abstract class DataCache<V> {
 	private final Executor executor;
 	private final List<DataRequestMonitor<V>> waiting = new ArrayList<DataRequestMonitor<V>>();
 	private boolean retrieving;
+	private int generation;
 	private boolean valid;
 	private V data;
 	private IStatus status;
@@ -42,10 +43,19 @@ public abstract class DataCache<V> {
 		if (retrieving) {
 			return;
 		}
+		startRetrieve();
+	}
+
+	private void startRetrieve() {
 		retrieving = true;
+		final int started = generation;
 		retrieve(new DataRequestMonitor<V>(executor, null) {
 			@Override
 			protected void handleCompleted() {
+				if (started != generation) {
+					startRetrieve();
+					return;
+				}
 				set(getData(), getStatus());
 			}
 		});
@@ -69,6 +79,7 @@ public abstract class DataCache<V> {
 	 * Forgets the value: the next wait fetches it again.
 	 */
 	public void reset() {
+		generation++;
 		valid = false;
 		data = null;
 		status = null;

@@ -48,4 +48,21 @@ public class DataCacheTest {
 		assertTrue(cache.isValid());
 		assertEquals(List.of("threads", "threads", "threads"), results);
 	}
+
+	@Test
+	public void resetDuringAFetchFetchesAgain() {
+		final List<DataRequestMonitor<String>> fetches = new ArrayList<DataRequestMonitor<String>>();
+		DataCache<String> cache = new DataCache<String>(ImmediateExecutor.getInstance()) {
+			@Override
+			protected void retrieve(DataRequestMonitor<String> rm) {
+				fetches.add(rm);
+			}
+		};
+		cache.wait(new DataRequestMonitor<String>(ImmediateExecutor.getInstance(), null));
+		cache.reset();
+		fetches.get(0).setData("stale");
+		fetches.get(0).done();
+		assertEquals(2, fetches.size());
+		assertFalse(cache.isValid());
+	}
 }
