@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -156,6 +157,7 @@ public class ConfigDebugServerProperty extends ConfigWidget
 		@Override
 		protected void okPressed()
 		{
+			String[] values = new String[shown.size()];
 			for (int i = 0; i < shown.size(); i++)
 			{
 				Control editor = editors.get(i);
@@ -168,7 +170,25 @@ public class ConfigDebugServerProperty extends ConfigWidget
 					value = ((Combo) editor).getText();
 				else
 					value = ((Text) editor).getText();
-				apply(shown.get(i), value);
+				if (shown.get(i) instanceof ILongPropertyProxy)
+				{
+					try
+					{
+						Long.decode(value.trim());
+					}
+					catch (NumberFormatException e)
+					{
+						MessageDialog.openError(getShell(), "Properties", shown.get(i).getName() + ": invalid value assigned");
+						editor.setFocus();
+						return;
+					}
+				}
+				values[i] = value;
+			}
+			for (int i = 0; i < shown.size(); i++)
+			{
+				if (values[i] != null)
+					apply(shown.get(i), values[i]);
 			}
 			properties.explicitCommit();
 			super.okPressed();
