@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -39,7 +40,7 @@ public abstract class OpenViewAction implements IWorkbenchWindowPulldownDelegate
 
 	public Menu getMenu(Control parent)
 	{
-		if (rebuildMenu || menu == null || menu.isDisposed())
+		if (rebuildMenu || menu == null || menu.isDisposed() || (menu.getStyle() & SWT.POP_UP) == 0)
 		{
 			dispose();
 			menu = new Menu(parent);
@@ -50,7 +51,7 @@ public abstract class OpenViewAction implements IWorkbenchWindowPulldownDelegate
 
 	public Menu getMenu(Menu parent)
 	{
-		if (rebuildMenu || menu == null || menu.isDisposed())
+		if (rebuildMenu || menu == null || menu.isDisposed() || (menu.getStyle() & SWT.DROP_DOWN) == 0)
 		{
 			dispose();
 			menu = new Menu(parent);
