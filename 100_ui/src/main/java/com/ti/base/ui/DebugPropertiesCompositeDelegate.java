@@ -271,7 +271,19 @@ public class DebugPropertiesCompositeDelegate
 		IProperty property = fDebugProperties.getProperty(propertyId);
 		if (property != null)
 		{
-			setEnabled(control, !isDisabled(property));
+			boolean enabled = !isDisabled(property);
+			setEnabled(control, enabled);
+			if (enabled)
+			{
+				for (Map.Entry<String, Control> entry : fControls.entrySet())
+				{
+					IProperty other = fDebugProperties.getProperty(entry.getKey());
+					if (!entry.getValue().isDisposed() && other != null && isDisabled(other))
+					{
+						setEnabled(entry.getValue(), false);
+					}
+				}
+			}
 		}
 	}
 
