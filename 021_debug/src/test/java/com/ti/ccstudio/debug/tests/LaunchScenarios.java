@@ -78,16 +78,24 @@ public class LaunchScenarios {
 		return query.get(5, TimeUnit.SECONDS);
 	}
 
-	private static ThreadDMContext thread(CCSLaunch launch, final DsfServicesTracker tracker) throws Exception {
+	/** The first CPU being debugged, connected. */
+	private static ThreadDMContext connectedThread(CCSLaunch launch, final DsfServicesTracker tracker) throws Exception {
 		if (launch.isTerminated() || !launch.isInitialized()) {
 			throw new IllegalStateException("The launch did not start: " + end(launch, 0));
 		}
-		return query(launch, new Query<ThreadDMContext[]>() {
+		final ThreadDMContext t = query(launch, new Query<ThreadDMContext[]>() {
 			@Override
 			protected void execute(DataRequestMonitor<ThreadDMContext[]> rm) {
 				tracker.getService(ApplicationService.class).getCpuBeingDebugged(rm);
 			}
 		})[0];
+		query(launch, new Query<Object>() {
+			@Override
+			protected void execute(DataRequestMonitor<Object> rm) {
+				t.connect(rm);
+			}
+		});
+		return t;
 	}
 
 	private static boolean suspended(CCSLaunch launch, final RunControl rc, final ThreadDMContext t,
@@ -119,13 +127,7 @@ public class LaunchScenarios {
 		final DsfServicesTracker tracker = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(),
 				launch.getSession().getId());
 		try {
-			final ThreadDMContext t = thread(launch, tracker);
-			query(launch, new Query<Object>() {
-				@Override
-				protected void execute(DataRequestMonitor<Object> rm) {
-					t.connect(rm);
-				}
-			});
+			final ThreadDMContext t = connectedThread(launch, tracker);
 			final RunControl rc = tracker.getService(RunControl.class);
 			final MemoryService ms = tracker.getService(MemoryService.class);
 			query(launch, new Query<Object>() {
@@ -177,14 +179,8 @@ public class LaunchScenarios {
 		final DsfServicesTracker tracker = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(),
 				launch.getSession().getId());
 		try {
-			final ThreadDMContext t = thread(launch, tracker);
+			final ThreadDMContext t = connectedThread(launch, tracker);
 			final MemoryService ms = tracker.getService(MemoryService.class);
-			query(launch, new Query<Object>() {
-				@Override
-				protected void execute(DataRequestMonitor<Object> rm) {
-					t.connect(rm);
-				}
-			});
 			query(launch, new Query<Object>() {
 				@Override
 				protected void execute(DataRequestMonitor<Object> rm) {
@@ -219,15 +215,9 @@ public class LaunchScenarios {
 		final DsfServicesTracker tracker = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(),
 				launch.getSession().getId());
 		try {
-			final ThreadDMContext t = thread(launch, tracker);
+			final ThreadDMContext t = connectedThread(launch, tracker);
 			final RunControl rc = tracker.getService(RunControl.class);
 			final StackService stack = tracker.getService(StackService.class);
-			query(launch, new Query<Object>() {
-				@Override
-				protected void execute(DataRequestMonitor<Object> rm) {
-					t.connect(rm);
-				}
-			});
 			query(launch, new Query<Object>() {
 				@Override
 				protected void execute(DataRequestMonitor<Object> rm) {
@@ -259,13 +249,7 @@ public class LaunchScenarios {
 		final DsfServicesTracker tracker = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(),
 				launch.getSession().getId());
 		try {
-			final ThreadDMContext t = thread(launch, tracker);
-			query(launch, new Query<Object>() {
-				@Override
-				protected void execute(DataRequestMonitor<Object> rm) {
-					t.connect(rm);
-				}
-			});
+			final ThreadDMContext t = connectedThread(launch, tracker);
 			final CountDownLatch added = new CountDownLatch(1);
 			t.getTask().getBreakpointModifier().onBreakpointAdded().addIObjectEventListener(new IObjectEventListener<Object>() {
 				public void onEvent(Object data) {
