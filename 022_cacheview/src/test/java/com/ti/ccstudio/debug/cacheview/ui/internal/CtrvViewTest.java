@@ -21,20 +21,23 @@ public class CtrvViewTest {
 		InPlatform.startWorkbench();
 	}
 
-	@Test
-	public void showsTheValidCacheLinesOfTheHaltedCore() throws Throwable {
-		String ccxml = Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
+	/** A target configuration of one C6748 on the simulator. */
+	private static String c6748Simulator() throws Throwable {
+		return Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
 				+ "<connectionType Type=\"Simulator\"/><device id=\"TMS320C6748\"><cpu id=\"C674X_0\" isa=\"TMS320C674X\"/>"
 				+ "</device></connection></configuration>");
+	}
+
+	@Test
+	public void showsTheValidCacheLinesOfTheHaltedCore() throws Throwable {
+		String ccxml = c6748Simulator();
 		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "openOnHaltedCore", ccxml);
 		assertTrue(result, result.matches("lines=1; status=Cache Tag RAM Read complete: +448 Cache Lines read from target \\(1 after filtering\\)"));
 	}
 
 	@Test
 	public void copiesTheSelectedRowBeforeAnyMouseClick() throws Throwable {
-		String ccxml = Equinox.targetConfig("<configuration id=\"board\"><connection id=\"Simulator\">"
-				+ "<connectionType Type=\"Simulator\"/><device id=\"TMS320C6748\"><cpu id=\"C674X_0\" isa=\"TMS320C674X\"/>"
-				+ "</device></connection></configuration>");
+		String ccxml = c6748Simulator();
 		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "copyFirstRow", ccxml);
 		String[] copied = result.split("=", -1);
 		assertEquals(result, copied[0], copied[1]);
