@@ -130,26 +130,16 @@ public class ProjectTemplateCollection {
             else if (o1.getClass() == ProjectTemplateReference.class) {
                 // Special hard-coded ordering for "Empty" templates
 
-                if (o1.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate") //$NON-NLS-1$
-                    && !o2.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate")) { //$NON-NLS-1$
-                    return -1;
-                }
-
-                if (o2.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate") //$NON-NLS-1$
-                    && !o1.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate")) { //$NON-NLS-1$
-                    return +1;
+                boolean empty1 = o1.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate"); //$NON-NLS-1$
+                if (empty1 != o2.getId().startsWith("com.ti.common.project.core.emptyProjectTemplate")) { //$NON-NLS-1$
+                    return empty1 ? -1 : +1;
                 }
 
                 // Checked after the empty-project prefix, so those templates come first, then
                 // these.
-                if (o1.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate") //$NON-NLS-1$
-                    && !o2.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate")) { //$NON-NLS-1$
-                    return -1;
-                }
-
-                if (o2.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate") //$NON-NLS-1$
-                    && !o1.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate")) { //$NON-NLS-1$
-                    return +1;
+                boolean withMain1 = o1.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate"); //$NON-NLS-1$
+                if (withMain1 != o2.getId().startsWith("com.ti.common.project.core.emptyProjectWithMainTemplate")) { //$NON-NLS-1$
+                    return withMain1 ? -1 : +1;
                 }
             }
 
