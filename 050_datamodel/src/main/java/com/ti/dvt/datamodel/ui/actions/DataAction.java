@@ -634,7 +634,7 @@ public class DataAction implements IViewActionDelegate, IMenuCreator {
 				final String finalFullPath = fullPath;
 				// The visible flag is passed on as selectedRows, so "save visible" means exporting
 				// only the selected rows.
-				Job job = new DataActionClosure2("Data Export to CSV File", buffer, selectedRows, finalFullPath, fields, fieldsDisplayFormatView, pane);
+				Job job = new ExportCsvJob("Data Export to CSV File", buffer, selectedRows, finalFullPath, fields, fieldsDisplayFormatView, pane);
 				job.setUser(true);
 				job.schedule();
 			}

@@ -12,7 +12,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
-class DataActionClosure2 extends Job {
+class ExportCsvJob extends Job {
 	final private IBuffer buffer;
 	final private boolean selectedRows;
 	final private String finalFullPath;
@@ -20,7 +20,7 @@ class DataActionClosure2 extends Job {
 	final private String[] fieldsDisplayFormatView;
 	final private IPane pane;
 	
-	DataActionClosure2(String name, IBuffer buffer, boolean selectedRows, String finalFullPath, String[] fields,
+	ExportCsvJob(String name, IBuffer buffer, boolean selectedRows, String finalFullPath, String[] fields,
 	String[] fieldsDisplayFormatView, IPane pane) {
 		super(name);
 		this.buffer = buffer;
@@ -70,7 +70,7 @@ class DataActionClosure2 extends Job {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			return new Status(IStatus.ERROR, DataActionClosure2.class.getName(),
+			return new Status(IStatus.ERROR, ExportCsvJob.class.getName(),
 					"Data Export to CSV File failed", e);
 		}
 
