@@ -79,10 +79,10 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
             // Outputs are laid out as 0 for the merged stream, then per channel: channelID for
             // processed, +1 for processed data sent, +2 for the filtered stream format, +3 for
             // filtered data sent. Indexes for different channels overlap.
-            connectedTo = ((Output)outputs.get(channelID+1)).getInput();
-            if (connectedTo != null || ((Output)outputs.get(channelID+3)).getInput() != null) {
+            connectedTo = outputs.get(channelID+1).getInput();
+            if (connectedTo != null || outputs.get(channelID+3).getInput() != null) {
                 try {
-                    IDataField[] processedFields = ((Output)outputs.get(channelID+1))
+                    IDataField[] processedFields = outputs.get(channelID+1)
                             .getFormat().createRecord();
         
                     // The output record has two fields before index 2 and two fields for each
@@ -149,7 +149,7 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
                 }
             }
             
-            connectedTo = ((Output)outputs.get(channelID+3)).getInput();
+            connectedTo = outputs.get(channelID+3).getInput();
             if (connectedTo != null) {
                 boolean bRecord = false;
                 // The stream filter uses fields of the expanded record. A GSC or DSC whose channel
@@ -265,8 +265,8 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
                         outputFmt.addField(new String(new StringBuilder("n").append(inport.fmt.fieldName(i))), UInteger.class);
                     }
                 }
-                ((Output)outputs.get(channelID)).setFormat (outputFmt);
-                ((Output)outputs.get(channelID+2)).setFormat (outputFmt);
+                outputs.get(channelID).setFormat (outputFmt);
+                outputs.get(channelID+2).setFormat (outputFmt);
                 formats.add(outputFmt);
             } else
                 inport.setChannelID(-1);
@@ -296,7 +296,7 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
             }
         }
         merger.setupByDescriptor(formats, refFields);
-        ((Output)outputs.get(0)).setFormat (merger.getOutChannel().getDescriptor());
+        outputs.get(0).setFormat (merger.getOutChannel().getDescriptor());
     }
     
     private void fireInputChange (int oldCount, int newCount) {
@@ -375,7 +375,7 @@ public class BridgeLogs extends DataProcessor implements RecordMerger.IOutputEve
     public void onOutputReady(RecordMerger source) {
         IInput connectedTo;    
         IDataField fields[];
-        connectedTo = ((Output)outputs.get(0)).getInput();
+        connectedTo = outputs.get(0).getInput();
         if (connectedTo != null) {
             fields = source.getOutputRecord().getFields();
             connectedTo.processInput(fields);

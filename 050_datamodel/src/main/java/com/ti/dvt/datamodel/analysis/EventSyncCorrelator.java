@@ -373,7 +373,7 @@ public class EventSyncCorrelator extends StateCorrelator{
 		public void processInput(IDataField[] data) {
 			// The ref port names the master channel, then tries to complete readiness, which may
 			// pick the reference and flush the buffered data.
-			refChannel = (int)((Numeric)data[idxChannel]).intValue();
+			refChannel = ((Numeric)data[idxChannel]).intValue();
 			refTime = ((Numeric)data[idxLocalTime]).longValue();
 			ready = true;
 			setMasterChannel(refChannel);
@@ -461,15 +461,15 @@ public class EventSyncCorrelator extends StateCorrelator{
 				//Not configured or not correctly configured, so ignore.
 				return;
 			}
-			int _channel = (int)((Numeric)data[idxChannel]).intValue();
-			long _localTime = (long)((Numeric)data[idxLocalTime]).longValue();
+			int _channel = ((Numeric)data[idxChannel]).intValue();
+			long _localTime = ((Numeric)data[idxLocalTime]).longValue();
 			long _seqID;
 			if( idxSeqID>=0 )
-				_seqID = (long)((Numeric)data[idxSeqID]).longValue();
+				_seqID = ((Numeric)data[idxSeqID]).longValue();
 			
 			if( syncMode==SyncMode.LocalTime ){
 				if( idxSeqID >= 0 ){
-					long _seqID1 = (long)((Numeric)data[idxSeqID]).longValue();
+					long _seqID1 = ((Numeric)data[idxSeqID]).longValue();
 					timeSys.newSyncSample(_channel, _localTime, _seqID1);
 				}
 				else {
@@ -477,10 +477,10 @@ public class EventSyncCorrelator extends StateCorrelator{
 				}		
 			}
 			else if( syncMode==SyncMode.SystemTime && idxSystemTime >= 0 ){
-				long _systemTime = (long)(((Numeric)data[idxSystemTime]).longValue());
+				long _systemTime = ((Numeric)data[idxSystemTime]).longValue();
 					
 				if( idxSeqID >= 0 ){
-					long _seqID1 = (long)(((Numeric)data[idxSeqID]).longValue());
+					long _seqID1 = ((Numeric)data[idxSeqID]).longValue();
 					timeSys.newSyncSample(_channel, _localTime, _seqID1);
 					// The system time is sent with the same sequence ID, so the global domain can
 					// be correlated with the channel's domain.

@@ -46,7 +46,7 @@ public class FieldEnumerator extends Translator implements IBuffer {
 			IDataField key = findKey(src);
 			// Fetching with the stored key, not src, is what makes the hash lookup succeed when
 			// src only compares equal.
-			if (key!=null) return (UInteger) imap.get(key);
+			if (key!=null) return imap.get(key);
 			return null;
 		}
 		

@@ -88,13 +88,13 @@ public class MemoryThrougtputDP extends DataProcessor implements IDataProcessor.
 		}
 		
 		try {			
-			String counterName = ((IDataField) record[classFieldIndex]).toString();
+			String counterName = record[classFieldIndex].toString();
 			// Counter names are matched exactly for the fixed labels and by prefix for the
 			// per-sample-period and "Throughput" forms.
 			if( ThroughputCounter0A.equals(counterName) || ThroughputCounter0B.equals(counterName) || 
 					(counterName != null &&  counterName.startsWith(ThroughputCounter0C)) || 
 					(counterName != null &&  counterName.startsWith(ThroughputCounter0D)) || ThroughputCounter1.equals(counterName)){
-				String memoryName = ((IDataField) record[domainFieldIndex]).toString();   
+				String memoryName = record[domainFieldIndex].toString();   
 
 				// Selected-bus counters are tagged as CPU-selected masters; every other accepted
 				// counter is reported under all bus masters.

@@ -68,12 +68,12 @@ public class MinimumAverageLatencyDP extends DataProcessor implements IDataProce
 		}
 		
 		try {			
-			String classFieldContent = ((IDataField) record[classFieldIndex]).toString();
+			String classFieldContent = record[classFieldIndex].toString();
 			
 			// Only exact label matches are forwarded; a null class string throws here and is
 			// logged by the catch below.
 			if(classFieldContent.equals(MinimumAveragelatencyName)){
-				domainFieldName = ((IDataField) record[domainFieldIndex]).toString();
+				domainFieldName = record[domainFieldIndex].toString();
 				// The unsigned data value goes through float, so values above 2^24 lose precision.
 				minAveragelatency = (float)((ULong) record[dataFieldIndex]).longValue();
 				time = ((LongInt) record[timeFieldIndex]).longValue();

@@ -907,7 +907,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
 	        		                		
 				    	            		if ( fsm != null )
 				        		            {	String expression = hierarchyEvaluator.getExpression();
-				        						String replace = ((ProfileFSM)fsm).getNames()[i];
+				        						String replace = fsm.getNames()[i];
 				        						// Backslash and $ are escaped so the name is taken
 				        						// literally as a regex replacement.
 				        						replace = replace.replace ("\\" , "\\\\");
@@ -987,7 +987,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
         		                		
 			    	            		if ( activeFSM != null )
 			        		            {	String expression = hierarchyEvaluator.getExpression();
-			        						String replace = ((ProfileFSM)fsm).getNames()[i];
+			        						String replace = fsm.getNames()[i];
 			        						replace = replace.replace ("\\" , "\\\\");
 			                                replace = replace.replace ("$" , "\\$");
 			        		            	expression = expression.replaceAll( SOURCE_FIELD_VALUE  , "\"" + replace + "\"" );
@@ -1315,7 +1315,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
             for (int i = 0; i <= END_PROFILE_EVENT; i++)
             {
                 if (egen[i] != null)
-                    ((MultiHomoFSM.EventGen)egen[i]).mapIndex(fmt);
+                    egen[i].mapIndex(fmt);
             }
 		}
 
@@ -2217,7 +2217,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
         
         public void setData(IDataField[] data)
         {
-            this.m_data = (IDataField[])data.clone();
+            this.m_data = data.clone();
 
             int i=0;
             for(IDataField field : data)

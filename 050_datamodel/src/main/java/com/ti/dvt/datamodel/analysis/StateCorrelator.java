@@ -203,7 +203,7 @@ public class StateCorrelator extends DataProcessor implements RecordMerger.IOutp
 		// Output 0's format follows the merger's output descriptor and is rebuilt on every
 		// reconfigure.
 		merger.setupByDescriptor(formats, refFields);
-		((DataProcessor.Output) outputs.get(0)).setFormat(merger.getOutChannel().getDescriptor());
+		outputs.get(0).setFormat(merger.getOutChannel().getDescriptor());
 	}
 
 	protected void fireInputChange(int oldCount, int newCount) {

@@ -219,7 +219,7 @@ public class TimeSensitiveDiff extends DataProcessor {
 			ex.printStackTrace();
 		}
 		out_descriptor.addField("_Diff", Label.class);
-		((Output) outputs.get(0)).setFormat(out_descriptor); // set the
+		outputs.get(0).setFormat(out_descriptor); // set the
 		// finalized
 		// format
 		try {
@@ -290,7 +290,7 @@ public class TimeSensitiveDiff extends DataProcessor {
 
 	void boardcastDiscontinuity(String msg) {
 		// for all outputs
-		IInput connectedTo = ((Output) outputs.get(0)).getInput();
+		IInput connectedTo = outputs.get(0).getInput();
 		if (connectedTo != null)
 			connectedTo.processDiscontinuity(msg);
 	}
@@ -538,7 +538,7 @@ public class TimeSensitiveDiff extends DataProcessor {
 				}
 
 				if (do_diff) // send the difference flag record
-					((Output) outputs.get(0)).sendInput(outrec);
+					outputs.get(0).sendInput(outrec);
 
 				for (int i = 0; i < outrec.length; i++) // also add the fields
 				// that come in from the
@@ -559,7 +559,7 @@ public class TimeSensitiveDiff extends DataProcessor {
 				channel_info[ch].data_col_index].toString());
 
 				// send out again with the entire record fields of the value
-				((Output) outputs.get(0)).sendInput(outrec);
+				outputs.get(0).sendInput(outrec);
 
 			}
 		}

@@ -210,12 +210,12 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 				}
 			} else {
 				if (tagName.equals("set")) {
-					block.add(new AssignmentStatement((Element) child));
+					block.add(new AssignmentStatement(child));
 				} else if (tagName.equals("read")) {
-					ReadStatement readStatement = new ReadStatement((Element) child);
+					ReadStatement readStatement = new ReadStatement(child);
 					block.add(readStatement);
 				} else if (tagName.equals("send")) {
-					SendStatement sendStatement = new SendStatement((Element) child);
+					SendStatement sendStatement = new SendStatement(child);
 					block.add(sendStatement);
 				}
 			}
@@ -1466,7 +1466,7 @@ public class BinFileReader extends DataProcessor implements IFlowControl.ISource
 		boolean read(FileInputStream fileInputStream, HashMap<String, IDataField[]> records) throws NoSuchFieldException, IOException {
 			byte[] readBytes = (byte[]) null;
 	        if(!setVariable.equals(""))
-	        	readBytes = setField(fileInputStream, readBytes, (ConstructableFromByteBuffer)variableStorage.get(setVariable));
+	        	readBytes = setField(fileInputStream, readBytes, variableStorage.get(setVariable));
 
 	        if(field != null) {
 				for(int i = 0, csize = field.channelInfos.size(); i < csize; ++i) {

@@ -280,7 +280,7 @@ public class BufferedIO {
         }
 
         // start point
-        recPointer_start = (Long) fileRecordPointer.get((iRecord / rwBufSize));
+        recPointer_start = fileRecordPointer.get((iRecord / rwBufSize));
 
         try {
             /* the cursor */

@@ -276,7 +276,7 @@ public class CSVFileReader extends AbstractDataSource {
             outputs.add(output);
         } else {
             // during configuration, we expect only 1 output channel
-            ((DataProcessor.Output) outputs.get(0)).setFormat(channel);
+            outputs.get(0).setFormat(channel);
         }
     }
 

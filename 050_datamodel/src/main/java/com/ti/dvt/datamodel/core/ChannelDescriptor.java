@@ -41,26 +41,26 @@ public class ChannelDescriptor implements IChannelDescriptor {
 	public String fieldName(int i) {
 		// An index at or past the end gives null, but a negative index throws from ArrayList.
 		if (i >= fields.size()) return null;
-		return ((Field) fields.get(i)).name;
+		return fields.get(i).name;
 	}
 
 	public void setFieldName(int i, String sName) {
-		((Field) fields.get(i)).name = sName;
+		fields.get(i).name = sName;
 	}
 
 	public Class fieldType(int i) {
 		if (i >= fields.size()) return null;
-		return ((Field) fields.get(i)).type;
+		return fields.get(i).type;
 	}
 
 	public void setFieldType(int i, Class tType) {
-		((Field) fields.get(i)).type = tType;
+		fields.get(i).type = tType;
 	}
 
 
 	public void setFieldMetaData(int index, ArrayList<IMetadata> metadata){
 		//metadata assignment
-		((Field) fields.get(index)).metadata = (ArrayList<IMetadata>)metadata;
+		fields.get(index).metadata = metadata;
 	}
 
 
@@ -169,19 +169,19 @@ public class ChannelDescriptor implements IChannelDescriptor {
 
 	public IChannelDescriptor.DisplayFormat getDisplayFormat(int i) {
 		if (i >= fields.size()) return null;
-		return ((Field) fields.get(i)).displayFormat;
+		return fields.get(i).displayFormat;
 	}
 
 	public void setDisplayFormat(IChannelDescriptor.DisplayFormat displayFormat, int i) {
-		((Field) fields.get(i)).displayFormat = displayFormat;
+		fields.get(i).displayFormat = displayFormat;
 	}
 
 	public ArrayList<IMetadata> getMetadata(int i) {
 		if (i >= fields.size()) return null;
-		return ((Field) fields.get(i)).metadata;
+		return fields.get(i).metadata;
 	}
 
 	public void setMetadata(ArrayList<IMetadata> metadata, int i) {
-		((Field) fields.get(i)).metadata = metadata;
+		fields.get(i).metadata = metadata;
 	}
 }

@@ -143,7 +143,7 @@ public class CircularBuffer extends Buffer{
 		try {
 			// Only a single-record discard reports which record left; a discard of more than one
 			// reports a null ref and offset -1.
-			ref = (count > 1 ? (IDataField[]) null : (IDataField[]) storage[ptrs.getPos(0)]);
+			ref = (count > 1 ? (IDataField[]) null : storage[ptrs.getPos(0)]);
 			ptrs.discard(count);
 		} catch (BufferEmptyException e) {}
 		// 3 = removal event

@@ -304,7 +304,7 @@ public class CodeCoverageFunctionCountAnalyser extends
 				// stores 66. lines_of_code is at least 1 once a row has been counted, so this does
 				// not divide by zero.
 				float value3 =  (value1/value2) * 100;
-				storedValue[function_coverage_key] =  new UInteger(((Float) new Float(value3)).intValue());
+				storedValue[function_coverage_key] =  new UInteger(new Float(value3).intValue());
 			}
 			
 			
@@ -339,7 +339,7 @@ public class CodeCoverageFunctionCountAnalyser extends
 			float value1 =  ((Number)storedValue[lines_executed_key]).floatValue();
 			float value2 =  ((Number)storedValue[lines_of_code_key]).floatValue();
 			float value3 =  (value1/value2) * 100;
-			storedValue[function_coverage_key] =  new UInteger(((Float) new Float(value3)).intValue());
+			storedValue[function_coverage_key] =  new UInteger(new Float(value3).intValue());
 		}
 		
 	}

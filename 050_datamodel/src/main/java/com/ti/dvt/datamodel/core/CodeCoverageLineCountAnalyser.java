@@ -522,31 +522,31 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 							if (instructionDecodeCountFieldKey != -1) {
 
 								data[instructionDecodeCountFieldKey] = new UInteger(
-										(int) 0);
+										0);
 							}
 							if (line_count_max_key != -1) {
 
 								data[line_count_max_key] = new UInteger(
-										(int) 0);
+										0);
 							}
 							if (line_count_min_key != -1) {
 
 								data[line_count_min_key] = new UInteger(
-										(int) 0);
+										0);
 							}
 							if (parallelInstructionCountFieldKey != -1) {
 
 								data[parallelInstructionCountFieldKey] = new UInteger(
-										(int) 0);
+										0);
 							}
 							if (predicateFalseCountFieldKey != -1) {
 
 								data[predicateFalseCountFieldKey] = new UInteger(
-										(int) 0);
+										0);
 							}
 							if (pc_count_Key != -1) {
 
-								data[pc_count_Key] = new UInteger((int) 0);
+								data[pc_count_Key] = new UInteger(0);
 							}
 							if (line_coverage_Key != -1) {
 								data[line_coverage_Key] = NO;
@@ -554,7 +554,7 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 							if (first_pc_count_Key != -1) {
 
 								data[first_pc_count_Key] = new UInteger(
-										(int) 0);
+										0);
 							}
 							if (addData) {
 								stats.add(l, data);
@@ -671,7 +671,7 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 			for (int j = 0; j < data.length; j++) {
 				// create value copies, so the table has the right data
 				// to compare against
-				datacopy[j] = (IDataField) ((IDataField) data[j]).clone();
+				datacopy[j] = (IDataField) data[j].clone();
 			}
 			// max, min and first count start at this line's execution count
 			int linecount = ((Number) data[instructionExeCountKey]).intValue();
@@ -801,7 +801,7 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 			IDataField[] outputDataFields;
 			int symbolAddressFieldIndex = -1;
 			try {
-				symbolAddressFieldIndex = (int) allFieldsfmt.findField(ADDRESS_FIELD);
+				symbolAddressFieldIndex = allFieldsfmt.findField(ADDRESS_FIELD);
 			} catch (NoSuchFieldException e1) {
 				e1.printStackTrace();
 			}
@@ -813,7 +813,7 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 							{
 										System.err.println();
 							}
-					if (j == ((int)symbolAddressFieldIndex)-1)
+					if (j == symbolAddressFieldIndex-1)
 					{
 						// The output carries the address shifted by codeOffset; the stored field
 						// keeps the unshifted address.

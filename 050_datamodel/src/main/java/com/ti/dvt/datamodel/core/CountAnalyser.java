@@ -128,7 +128,7 @@ public class CountAnalyser extends Buffer
 		 */
 		public void setData(IDataField [] data)
 			{
-			m_data = (IDataField [])data.clone();
+			m_data = data.clone();
 			int i = 0;
 			for (IDataField field: data)
 				{
@@ -231,20 +231,20 @@ public class CountAnalyser extends Buffer
 				// if no valid value ever arrives.
 				if ((min[indData] == null) || (max[indData] == null))	
 					{
-					min[indData] = (IDataField)((IDataField)value).clone();
-					max[indData] = (IDataField)((IDataField)value).clone();
+					min[indData] = (IDataField)value.clone();
+					max[indData] = (IDataField)value.clone();
 					}	
 				else 
 					{
 					// The else-if is safe because a value below min cannot also be above max once
 					// both are seeded from the same value.
-					if (((IDataField)value).compareTo(min[indData]) < 0)		
+					if (value.compareTo(min[indData]) < 0)		
 						{		  
-						min[indData].copy((IDataField)value);
+						min[indData].copy(value);
 						}		
-					else if (((IDataField)value).compareTo(max[indData]) > 0) 	
+					else if (value.compareTo(max[indData]) > 0) 	
 						{			 
-						max[indData].copy((IDataField)value);
+						max[indData].copy(value);
 						}	
 					}		
 				}

@@ -368,7 +368,7 @@ class DGT2BIOSLogDecoder extends Decoder
 					try
 					{
 						model.lock();
-						((DataProcessor.Output)outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					}
 					finally
 					{
@@ -404,7 +404,7 @@ class DGT2BIOSLogDecoder extends Decoder
 				try
 				{
 					model.lock();
-					((DataProcessor.Output)outputs.get(channel)).sendInput(LogRecord);
+					outputs.get(channel).sendInput(LogRecord);
 				}
 				finally
 				{
@@ -495,7 +495,7 @@ class DGT2BIOSLogDecoder extends Decoder
 					try
 					{
 						model.lock();
-						((DataProcessor.Output)outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					}
 					finally
 					{
@@ -539,7 +539,7 @@ class DGT2BIOSLogDecoder extends Decoder
 					try
 					{
 						model.lock();
-						((DataProcessor.Output)outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					}
 					finally
 					{
@@ -718,7 +718,7 @@ class DGT2BIOSLogDecoder extends Decoder
        
 		// Get the marker
        
-		int word = (int)sampleBuf.getInt();
+		int word = sampleBuf.getInt();
        
 		if (word == INFO_PACKET_SIGNATURE)
 		{
@@ -745,7 +745,7 @@ class DGT2BIOSLogDecoder extends Decoder
 		   
 		   // The name occupies 4 words (16 bytes) and ends at the first zero byte
 		   
-		   temp = (int)sampleBuf.getInt();
+		   temp = sampleBuf.getInt();
 		   
 		   for (i = 0; i < 3; i++) {
 			   
@@ -763,7 +763,7 @@ class DGT2BIOSLogDecoder extends Decoder
 			   if (digit == 0){
 			       break;
 			   }
-			   temp = (int)sampleBuf.getInt();
+			   temp = sampleBuf.getInt();
 		   }
 		   
 		   // Last name word
@@ -787,7 +787,7 @@ class DGT2BIOSLogDecoder extends Decoder
 		   
 		   // Source, Grouped To, Correlated To
 		   
-		   word = (int)sampleBuf.getInt();
+		   word = sampleBuf.getInt();
 		   source_being_received = word & 0x000000FF;
 		   source_id = word & 0x000000FF;
 		   
@@ -804,7 +804,7 @@ class DGT2BIOSLogDecoder extends Decoder
 		   
 		   // Type, Rethreshhold, Buffermethod
 		   
-		    word = (int)sampleBuf.getInt();
+		    word = sampleBuf.getInt();
 			
 			type = word & ~0x0FFFFF000;
 			transport_data[source_id].setType(type);
@@ -814,7 +814,7 @@ class DGT2BIOSLogDecoder extends Decoder
 			
 			// Size and Chained
 			
-			word = (int)sampleBuf.getInt();
+			word = sampleBuf.getInt();
 			
 			size = (word & 0x00FF0000) >> 16;
 			transport_data[source_id].setSize(size);
@@ -829,7 +829,7 @@ class DGT2BIOSLogDecoder extends Decoder
 		// This is basically data that needs to be plotted or measured
 		assert(source_being_received != -1);
        	
-		word=(int)sampleBuf.getInt(); // Size
+		word=sampleBuf.getInt(); // Size
 		
 		if (transport_data[source_being_received].getType() == VARIABLE_LOG ){
 			int size_info = 4;
@@ -839,7 +839,7 @@ class DGT2BIOSLogDecoder extends Decoder
 			transport_data[source_being_received].setEntries(temp);
 
 	        for(k=0; k < transport_data[source_being_received].getEntries(); k++){
-               word=(int)sampleBuf.getInt();
+               word=sampleBuf.getInt();
                transport_data[source_being_received].setData(word,k);
 	        }
 		}
@@ -854,7 +854,7 @@ class DGT2BIOSLogDecoder extends Decoder
 	        
 	        for(k=0; k < transport_data[source_being_received].getEntries(); k++){
 	            for (l = 0; l < size_in_words; l++){
-	               word=(int)sampleBuf.getInt();
+	               word=sampleBuf.getInt();
 	               transport_data[source_being_received].setData(word,(k*size_in_words+l));
 	            }
 	        }
@@ -880,7 +880,7 @@ class DGT2BIOSLogDecoder extends Decoder
 		{
 			if(outputs.get(i) != null)
 			{
-				((DataProcessor.Output)outputs.get(i)).sendDiscontinuity(msg);
+				outputs.get(i).sendDiscontinuity(msg);
 			}
 		}
 	}

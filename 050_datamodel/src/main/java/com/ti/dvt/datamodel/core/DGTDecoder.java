@@ -485,9 +485,9 @@ public class DGTDecoder extends Decoder {
 				// followed directly by its END.
 				try {
 					model.lock();
-					((Output) outputs.get(STATE_CHANNEL))
+					outputs.get(STATE_CHANNEL)
 							.sendInput(startStateLogRecord);
-					((Output) outputs.get(STATE_CHANNEL))
+					outputs.get(STATE_CHANNEL)
 							.sendInput(endStateLogRecord);
 				} finally {
 					model.unLock();
@@ -542,7 +542,7 @@ public class DGTDecoder extends Decoder {
 						.setInteger(end_time - start_time);
 				try {
 					model.lock();
-					((Output) outputs.get(STARTEND_TIME_PAIR_CHANNEL))
+					outputs.get(STARTEND_TIME_PAIR_CHANNEL)
 							.sendInput(logRecord);
 				} finally {
 					model.unLock();
@@ -618,7 +618,7 @@ public class DGTDecoder extends Decoder {
 						.setInteger(end_count - start_count);
 				try {
 					model.lock();
-					((Output) outputs.get(START_COUNT_END_COUNT_QUAD_CHANNEL))
+					outputs.get(START_COUNT_END_COUNT_QUAD_CHANNEL)
 							.sendInput(logRecord);
 				} finally {
 					model.unLock();
@@ -674,7 +674,7 @@ public class DGTDecoder extends Decoder {
 						.setInteger(end_count - start_count);
 				try {
 					model.lock();
-					((Output) outputs.get(COUNT_COUNT_PAIR_CHANNEL))
+					outputs.get(COUNT_COUNT_PAIR_CHANNEL)
 							.sendInput(logRecord);
 				} finally {
 					model.unLock();
@@ -758,7 +758,7 @@ public class DGTDecoder extends Decoder {
 
 					try {
 						model.lock();
-						((Output) outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					} finally {
 						model.unLock();
 					}
@@ -786,7 +786,7 @@ public class DGTDecoder extends Decoder {
 							.setUIntegerArray(integerArray);
 					try {
 						model.lock();
-						((Output) outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					} finally {
 						model.unLock();
 					}
@@ -837,7 +837,7 @@ public class DGTDecoder extends Decoder {
 					}
 					try {
 						model.lock();
-						((Output) outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					} finally {
 						model.unLock();
 					}
@@ -926,7 +926,7 @@ public class DGTDecoder extends Decoder {
 							.setUIntegerArray(integerArray);
 					try {
 						model.lock();
-						((Output) outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					} finally {
 						model.unLock();
 					}
@@ -957,7 +957,7 @@ public class DGTDecoder extends Decoder {
 							.setUIntegerArray(integerArray);
 					try {
 						model.lock();
-						((Output) outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					} finally {
 						model.unLock();
 					}
@@ -1011,7 +1011,7 @@ public class DGTDecoder extends Decoder {
 					}
 					try {
 						model.lock();
-						((Output) outputs.get(channel)).sendInput(LogRecord);
+						outputs.get(channel).sendInput(LogRecord);
 					} finally {
 						model.unLock();
 					}
@@ -1388,7 +1388,7 @@ public class DGTDecoder extends Decoder {
 		// Outputs are visited from last to first, and null entries are skipped.
 		while (i-- > 0) {
 			if (outputs.get(i) != null)
-				((Output) outputs.get(i)).sendDiscontinuity(msg);
+				outputs.get(i).sendDiscontinuity(msg);
 		}
 
 	}

@@ -113,7 +113,7 @@ public class DataGeneratorDP extends AbstractDataSource
 		}
 		else
 		{
-			((DataProcessor.Output) this.outputs.get(0)).setFormat(chanDVT);
+			this.outputs.get(0).setFormat(chanDVT);
 		}
 	};
 

@@ -739,7 +739,7 @@ public class DataModel {
 		if (!rootNodes.remove(node)) {
 			ArrayList<IDataProcessor> result = getDataProcessors(null, IDataProcessor.class, true);
 			for (int i = 0; i < result.size(); i++) {
-				IDataProcessor testNode = (IDataProcessor) result.get(i);
+				IDataProcessor testNode = result.get(i);
 				for (int j = testNode.getNumOutputs(); j-- > 0;) {
 					IOutput output = testNode.getOutput(j);
 					if (output != null) {
@@ -1485,7 +1485,7 @@ public class DataModel {
 		int i, j;
 		if (dp != null) {
 			for (i = 0; i < connections.size(); i++) {
-				conn = (Connection) connections.get(i);
+				conn = connections.get(i);
 				for (j = 0; j < dp.getNumInputs(); j++) {
 					if (conn.input == dp.getInput(j))
 						conn.probe(flag);
@@ -1521,7 +1521,7 @@ public class DataModel {
 	Properties exTags = new Properties();
 
 	public String getTag(String name) {
-		return (String) exTags.getProperty(name);
+		return exTags.getProperty(name);
 	}
 
 	public void setTag(String name, String value) {

@@ -201,14 +201,14 @@ public class EveDecoder extends PassthruDataProcessor {
             	    
             	    ((ULong)oprecord[op_segment_field_no]).setLong(f.getSegmentTime(i));
                     
-                    ((Output)this.outputs.get(0)).sendInput(oprecord);
+                    this.outputs.get(0).sendInput(oprecord);
             	}
             	
         	    ((ULong)oprecord[op_time_field_no]).setLong(time);
         	    ((ULong)oprecord[op_overall_field_no]).setUninitialized();
         	    ((ULong)oprecord[op_segment_field_no]).setUninitialized();
                 ((Label)oprecord[op_state_field_no]).setText(EVENT_STOP);    			
-                ((Output)this.outputs.get(0)).sendInput(oprecord);
+                this.outputs.get(0).sendInput(oprecord);
         	}
         } else {
         	// A stop with no open start is ignored, and so is any event that is neither start nor
@@ -229,7 +229,7 @@ public class EveDecoder extends PassthruDataProcessor {
         int i = this.getNumOutputs();
         while ((i--) > 0) {
             if (this.outputs.get(i) != null) 
-                ((Output)this.outputs.get(i)).sendDiscontinuity(msg);
+                this.outputs.get(i).sendDiscontinuity(msg);
         }
      }
 

@@ -88,7 +88,7 @@ public class ExternalSort {
 	  private File process(ArrayList<File> list) throws IOException{
 		  if (list.size() ==1 ){
 			  // A single remaining file is the fully merged result; recursion ends here.
-			  return (File) list.get(0);
+			  return list.get(0);
 		  }
 		  ArrayList<File> inter = new ArrayList<File>();
 		  Iterator<File> itr=  list.iterator();
@@ -602,7 +602,7 @@ public class ExternalSort {
 
 							// One instance per key is reused: it is filled from the stream and
 							// then cloned, so each record gets its own field object.
-							IDataField typeAsObject= (IDataField) keyClass.get(key);
+							IDataField typeAsObject= keyClass.get(key);
                                                     
 							typeAsObject.readExternal(is);
 							df[i]= (IDataField) (typeAsObject.clone());

@@ -153,7 +153,7 @@ public class MultipleKeyAnalyser extends DataProcessor
             int i = outputs.size();
             while(i-->0)    
                 if (outputs.get( i ) != null)
-                    ((Output)outputs.get( i )).setFormat( inputFormat );
+                    outputs.get( i ).setFormat( inputFormat );
 
             if (model != null)
             {
@@ -250,7 +250,7 @@ public class MultipleKeyAnalyser extends DataProcessor
         int i=getNumOutputs();
         while(i-->0){
             if (outputs.get( i ) != null)
-                ((Output)outputs.get( i )).setFormat( fmt );
+                outputs.get( i ).setFormat( fmt );
         }
     }
 
@@ -398,7 +398,7 @@ public class MultipleKeyAnalyser extends DataProcessor
                 while (i-->0)
                 {
                     if (outputs.get( i ) != null)
-                        ((Output)outputs.get( i )).sendInput((IDataField[])stats.get( j ));
+                        outputs.get( i ).sendInput((IDataField[])stats.get( j ));
                 }
             }
         }
@@ -406,7 +406,7 @@ public class MultipleKeyAnalyser extends DataProcessor
         while (i-->0)
         {
             if (outputs.get( i ) != null)
-                ((Output)outputs.get( i )).sendDiscontinuity( msg );
+                outputs.get( i ).sendDiscontinuity( msg );
         }
     }
 

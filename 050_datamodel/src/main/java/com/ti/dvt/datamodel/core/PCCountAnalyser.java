@@ -617,7 +617,7 @@ public class PCCountAnalyser extends DataProcessor implements IDataProcessor, IB
 	{
 		for (int i=0; i<updateEventHandlers.size(); ++i)
 		{
-			((IUpdateEvent) updateEventHandlers.get(i)).onUpdate(ref, iRecord, iHint);
+			updateEventHandlers.get(i).onUpdate(ref, iRecord, iHint);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class PCCountAnalyser extends DataProcessor implements IDataProcessor, IB
 	{
 		for (int i=0; i<newFormatEventHandlers.size(); ++i)
 		{
-			((INewFormatEvent) newFormatEventHandlers.get(i)).onNewFormat(fmt);
+			newFormatEventHandlers.get(i).onNewFormat(fmt);
 		}
 	}
 
@@ -665,7 +665,7 @@ public class PCCountAnalyser extends DataProcessor implements IDataProcessor, IB
 	{
 		for (int i=0; i<newDiscontinuityEventHandlers.size(); ++i)
 		{
-			((IDiscontinuityEvent) newDiscontinuityEventHandlers.get(i)).onDiscontinuity(msg);
+			newDiscontinuityEventHandlers.get(i).onDiscontinuity(msg);
 		}
 	}
 
@@ -689,7 +689,7 @@ public class PCCountAnalyser extends DataProcessor implements IDataProcessor, IB
 	{
 		for (int i=0; i<newResetEventHandlers.size(); ++i)
 		{
-			((IResetEvent) newResetEventHandlers.get(i)).onReset();
+			newResetEventHandlers.get(i).onReset();
 		}
 	}
 

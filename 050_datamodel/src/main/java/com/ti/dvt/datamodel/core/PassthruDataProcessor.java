@@ -178,7 +178,7 @@ public abstract class PassthruDataProcessor extends DataProcessor implements IDa
 				return;			
 			
 			// without data from the derived class, start from a copy of the template record
-			m_outputRec = data == null ? (IDataField[]) m_outputTemplate.clone() : data;
+			m_outputRec = data == null ? m_outputTemplate.clone() : data;
 			// Output slots are filled only when an input record has been set by processInput.
 			if (m_inputRec != null && m_outputRec != null && m_nPassthroughIndex < m_outputRec.length)
 			{

@@ -21,7 +21,7 @@ class Splitter extends Decoder {
         int i = getNumOutputs();
         while (i-- > 0) { // Propagate data to the output channels.
             if (outputs.get(i) != null) {
-                ((DataProcessor.Output) outputs.get(i)).sendInput(data);
+                outputs.get(i).sendInput(data);
             }
         }
     }
@@ -33,7 +33,7 @@ class Splitter extends Decoder {
         int i = getNumOutputs();
         while (i-- > 0) { // Propagate data to the output channels.
             if (outputs.get(i) != null) {
-                ((DataProcessor.Output) outputs.get(i)).sendDiscontinuity(message);
+                outputs.get(i).sendDiscontinuity(message);
             }
         }
     }
@@ -58,7 +58,7 @@ class Splitter extends Decoder {
         int i = getNumOutputs();
         while (i-- > 0) {
             if (outputs.get(i) != null) {
-                ((DataProcessor.Output) outputs.get(i)).setFormat(fmt);
+                outputs.get(i).setFormat(fmt);
             }
         }
     }

@@ -466,7 +466,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 			if (m_functionLineInfo != null && m_functionLineInfo.getFileName() != null && m_functionLineInfo.getFileName().length() != 0) {
 				String sFile = m_functionLineInfo.getFileName();
 				if (m_fullPathFileDB.containsKey(sFile)) {
-					sFile = (String)m_fullPathFileDB.get(sFile);
+					sFile = m_fullPathFileDB.get(sFile);
 				}
 				((Label) outputData[m_iFilenameField]).setText(sFile);
 			} else {
@@ -774,7 +774,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 					// Resolved paths are memoised per reported file name. An unresolved name maps
 					// to itself, so the search runs only once per name.
 					if (m_fullPathFileDB.containsKey(sFile)) {
-						sFile = (String)m_fullPathFileDB.get(sFile);
+						sFile = m_fullPathFileDB.get(sFile);
 					} else {
 
 				    	// Construct list of paths from source search paths
@@ -799,7 +799,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 		    			}
 						if (fullPaths.size() > 0) {
 				    		m_fullPathFileDB.put(sFile,fullPaths.get(0));
-				    		sFile = (String)fullPaths.get(0);
+				    		sFile = fullPaths.get(0);
 				    	} else {
 				    		m_fullPathFileDB.put(sFile,sFile);
 				    	}
@@ -807,7 +807,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 					// A key present with a null value marks a file already found unreadable.
 					// Nulling sFile skips opening it again and yields the not-found placeholder.
 					if (m_fileSourceDB.containsKey(sFile)) {
-						fileCache = (HashMap<Long,String>)m_fileSourceDB.get(sFile);
+						fileCache = m_fileSourceDB.get(sFile);
 						if (fileCache == null) {
 							sFile = null;
 						}
@@ -817,7 +817,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 					if (sFile != null && sFile.equals(m_sSourceFile) == false) {
 						m_sSourceFile = sFile;
 						if (m_fileReaderDB.containsKey(sFile)) {
-							m_fileReader = (BufferedReader)m_fileReaderDB.get(sFile);
+							m_fileReader = m_fileReaderDB.get(sFile);
 						} else {
 				    		File file = new File(sFile);
 				    		if (file.exists() && file.canRead()) {
@@ -853,7 +853,7 @@ public class SymbolicOperator extends ExpressionOperator implements ISymbolPacka
 				// last shown. Otherwise m_sSourceCode still holds the previous text.
 				if (sFile != null && (!bSameSourceFile || (bSameSourceFile && m_nSourceLine != nLineNumber))) {
 					if (fileCache != null) {
-						m_sSourceCode = (String)fileCache.get(nLineNumber);
+						m_sSourceCode = fileCache.get(nLineNumber);
 					}
 					if (m_sSourceCode == null) {
 						// Find line 

@@ -32,7 +32,7 @@ public class Tap extends DataProcessor
 		public void processDiscontinuity(String msg) {
 			int i = outputs.size();
 			while (i-- > 0) {
-				if (outputs.get(i) != null) ((Tap.Output)outputs.get(i)).sendDiscontinuity(msg);
+				if (outputs.get(i) != null) outputs.get(i).sendDiscontinuity(msg);
 			}
 		}
 
@@ -138,7 +138,7 @@ public class Tap extends DataProcessor
 		public void processDiscontinuity(String msg) {
 			int i = outputs.size();
 			while (i-- > 0) {
-				if (outputs.get(i) != null) ((Tap.Output)outputs.get(i)).sendDiscontinuity(msg);
+				if (outputs.get(i) != null) outputs.get(i).sendDiscontinuity(msg);
 			}
 		}
 
@@ -413,7 +413,7 @@ public class Tap extends DataProcessor
 	private void changeOutputFormat() {
 		int i = outputs.size();
 		while (i-- > 0) {
-			if (outputs.get(i) != null) ((Tap.Output)outputs.get(i)).setFormat(fmt);
+			if (outputs.get(i) != null) outputs.get(i).setFormat(fmt);
 		}
 		defaultData = null;
 	}
@@ -914,7 +914,7 @@ public class Tap extends DataProcessor
 			if ((!onlyStreamToFile) || (streamToFileWriter == null)) {
 				int i = outputs.size();
 				while (i-- > 0) {
-					if (outputs.get(i) != null) ((Tap.Output)outputs.get(i)).sendInput(data);
+					if (outputs.get(i) != null) outputs.get(i).sendInput(data);
 				}
 			}
 

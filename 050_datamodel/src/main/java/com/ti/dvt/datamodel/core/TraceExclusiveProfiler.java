@@ -78,7 +78,7 @@ public class TraceExclusiveProfiler extends Buffer {
 		public void setData(IDataField[] data)
 		{
 			//copy/clone the field objects so their values can be stored
-			m_data = (IDataField[])data.clone();
+			m_data = data.clone();
 			
 			//clone each thing in the data array and put it into m_data
 			int i = 0;
@@ -425,7 +425,7 @@ public class TraceExclusiveProfiler extends Buffer {
 	            return null;
 	        if (iRecord>=stats.size())
 	            return null;
-	        Stat tempstats = (Stat)stats.get(iRecord);
+	        Stat tempstats = stats.get(iRecord);
 	        return (Object)tempstats;
 	    }
 	    public IDataField getField(Object ref, int iField) {
@@ -438,7 +438,7 @@ public class TraceExclusiveProfiler extends Buffer {
 	        int stride = 5;	//for all data min, max, total, avg, percent
 	        Stat stat = (Stat)ref;
 	    	if ( iField==0 ) {
-	    		return (IDataField)stat.GetKey();
+	    		return stat.GetKey();
 	    	}
 	    	if ( iField==1 ) {
 	    		return (IDataField)stat.GetCalls();
@@ -475,7 +475,7 @@ public class TraceExclusiveProfiler extends Buffer {
 	    	if (ref == null) return;
 	        int stride = 5;	//for all data min, max, total, avg, percent
 	        Stat stat = (Stat)ref;
-	        buffer[0] = (IDataField)stat.GetKey();
+	        buffer[0] = stat.GetKey();
 	        buffer[1] = (IDataField)stat.GetCalls();
 	        for ( int j = 0; j < (numData+1); j++) {
 	        buffer[(stride * j) + 2] = (IDataField)stat.GetMin(j);
@@ -506,7 +506,7 @@ public class TraceExclusiveProfiler extends Buffer {
 	        int end = stats.size() - 1;
 	        while ( end >= start ) {
 		        int i = (start + end) / 2; 
-		        int result = key.compareTo(((Stat)stats.get(i)).GetKey());
+		        int result = key.compareTo(stats.get(i).GetKey());
 		        if ( result < 0 ) { // A < B
 		        	end = i - 1;
 		        } else if ( result > 0 ) { // A > B
@@ -571,7 +571,7 @@ public class TraceExclusiveProfiler extends Buffer {
         if ( stats != null) {
             for ( int i = 0; i < stats.size(); i++ ) {
     		    // Call update min max for each stat
-    		    ((Stat)stats.get(i)).UpdateMinMax();
+    		    stats.get(i).UpdateMinMax();
             }
         }
         super.processDiscontinuity(msg);

@@ -155,7 +155,7 @@ public void copy(IDataField src) {
 
    @Override
    public long longValue() {
-      return (long) value;
+      return value;
    }
 
    @Override

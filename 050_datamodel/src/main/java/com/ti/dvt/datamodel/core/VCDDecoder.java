@@ -432,11 +432,11 @@ public class VCDDecoder extends PassthruDataProcessor {
 				((FloatingPoint) oprecord[numericvalue_field_no]).assign(signal.getNumericValue());
 			}
 		}
-		((DataProcessor.Output) outputs.get(0)).sendInput(oprecord);
+		outputs.get(0).sendInput(oprecord);
 	}
 
 	public void processDiscontinuity(String msg) {
-		((DataProcessor.Output) outputs.get(0)).sendDiscontinuity(msg);
+		outputs.get(0).sendDiscontinuity(msg);
 	}
 
 	public String getSourceField() {

@@ -214,7 +214,7 @@ class Identifier extends Value {
             // search the list of channel descriptors to map this variable
             inputNum = fmt.findField(name);
             // The returned instance only describes the type; it is not the column's value.
-            return (IDataField)fmt.fieldType(inputNum).newInstance();
+            return fmt.fieldType(inputNum).newInstance();
         } 
         catch (NoSuchFieldException nsfe) 
         {

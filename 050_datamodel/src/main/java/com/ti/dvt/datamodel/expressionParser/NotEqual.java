@@ -25,11 +25,11 @@ class NotEqual extends BinaryOperator
 				// Two invalid numbers count as equal (false), one invalid and one valid count as
 				// unequal (true), and only two valid numbers are compared by value.
 				if(!lValue.isValidNumber() && !rValue.isValidNumber())
-					((BooleanFlag)result).setFlag(false);
+					result.setFlag(false);
 				else if(lValue.isValidNumber() && rValue.isValidNumber())
-					((BooleanFlag)result).setFlag(lValue.doubleValue() != rValue.doubleValue());
+					result.setFlag(lValue.doubleValue() != rValue.doubleValue());
 				else
-					((BooleanFlag)result).setFlag(true);
+					result.setFlag(true);
 				return result;
 			}};
 		intPrecisionEvaluator = new IEvaluate() {
@@ -37,11 +37,11 @@ class NotEqual extends BinaryOperator
 				Numeric rValue = (Numeric) rParam.evaluate(input);
 				Numeric lValue = (Numeric) lParam.evaluate(input);			
 				if(!lValue.isValidNumber() && !rValue.isValidNumber())
-					((BooleanFlag)result).setFlag(false);
+					result.setFlag(false);
 				else if(lValue.isValidNumber() && rValue.isValidNumber())
-					((BooleanFlag)result).setFlag(lValue.longValue() != rValue.longValue());
+					result.setFlag(lValue.longValue() != rValue.longValue());
 				else
-					((BooleanFlag)result).setFlag(true);
+					result.setFlag(true);
 				return result;
 			}};
 		// Unsigned operands reuse the signed comparison, because equality of the raw long bits is
@@ -51,7 +51,7 @@ class NotEqual extends BinaryOperator
 			public IDataField evaluate(IDataField[] input) {
 				IDataField leftPrim = lParam.evaluate(input);
 				IDataField rightPrim = rParam.evaluate(input);
-				((BooleanFlag)result).setFlag(!((leftPrim.compareTo(rightPrim)) == 0));
+				result.setFlag(!((leftPrim.compareTo(rightPrim)) == 0));
 				return result;
 			}};
 		booleanEvaluator = compareToEvaluator;

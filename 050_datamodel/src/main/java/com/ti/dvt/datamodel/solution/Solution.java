@@ -450,10 +450,10 @@ public class Solution implements PropertyChangeListener, ExceptionListener
                 {
                     setViewModel(loadOldSolution());
                     isOK = viewModel != null;
-                    if (!((IViewModel)viewModel).isReloaded())
+                    if (!viewModel.isReloaded())
                     {
                         // save this with sviews everywhere
-                        viewManager.save((IViewModel)viewModel, getPath(), getName()+defaultExtension, false);
+                        viewManager.save(viewModel, getPath(), getName()+defaultExtension, false);
                     }
                 }
             }
@@ -866,7 +866,7 @@ public class Solution implements PropertyChangeListener, ExceptionListener
 
         for (int i = 0; i < list.size(); i++)
         {
-            IDataProcessor dp = (IDataProcessor) list.get(i);
+            IDataProcessor dp = list.get(i);
             String dpName = dp.getName();
             if (dpName.compareToIgnoreCase(name) == 0)
                 foundObjs.add(dp);
@@ -893,7 +893,7 @@ public class Solution implements PropertyChangeListener, ExceptionListener
         {
             // add a Tap
             Tap newtap = new Tap();
-            Tap tapDP = (Tap) newtap;
+            Tap tapDP = newtap;
             tapDP.setName(tapDP.toString());
             newtap.addInput();
             dataModel.connectOutput(dp.getOutput(i), newtap.getInput(0));
@@ -1096,7 +1096,7 @@ public class Solution implements PropertyChangeListener, ExceptionListener
 
         for (int i = 0; i < result.size(); i++)
         {
-            IDataProcessor dp = (IDataProcessor) result.get(i);
+            IDataProcessor dp = result.get(i);
             System.out.println(dp.getName());
         }
 

@@ -330,7 +330,7 @@ public class CSVUtil {
 		if (typeString != null) {
 			return typeString;
 		}
-		String[] keys = (String[]) StringParserOperator.TypeMap.keySet()
+		String[] keys = StringParserOperator.TypeMap.keySet()
 				.toArray(new String[0]);
 		StringParserOperator.TypeInfo parserType = null;
 		Class compType = null;

@@ -42,7 +42,7 @@ public class DynCircularBuffer extends CircularBuffer {
         // Collect any data we need to save
         int numElm = 0;
         if (oldFmt != null) {
-            numElm = (int) super.count();
+            numElm = super.count();
             if (numElm > 0) {
                 storage = new IDataField[numElm][];
                 for (int i = 0; i < numElm; i++) {

@@ -126,7 +126,7 @@ public class BasicDataLossHandler extends DataPreparatorBase
 		// else sends to outputs.get(0).
 		if(outputs.size() > 0)
 		{
-			output = (DataProcessor.Output)outputs.get(0);
+			output = outputs.get(0);
 		}
 		else
 		{
@@ -159,21 +159,21 @@ public class BasicDataLossHandler extends DataPreparatorBase
 		decoded_data.logger_field = data[logger_ipfield_index].toString();
 
 
-		((DataProcessor.Output)outputs.get(0)).sendInput(data);
+		outputs.get(0).sendInput(data);
 
 		handleDataLoss("");
 	}
 
 	public void processDiscontinuity(String msg)
 	{
-		((DataProcessor.Output)outputs.get(0)).sendDiscontinuity(msg);		
+		outputs.get(0).sendDiscontinuity(msg);		
 	}
 	
 	public void processMetadata(IMetadata metadata)
 	{
 		if(metadata instanceof ProgressInfo)
 		{
-			((DataProcessor.Output)outputs.get(0)).sendMetaData(metadata);			
+			outputs.get(0).sendMetaData(metadata);			
 		}
 	}
 

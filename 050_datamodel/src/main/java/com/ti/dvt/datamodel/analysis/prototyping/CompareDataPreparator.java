@@ -333,7 +333,7 @@ public class CompareDataPreparator extends DataProcessor {
 		}
 
 		((Label) oprecord[metadata_op_index]).setText(meta);
-		((Output) this.outputs.get(0)).sendInput(oprecord);
+		this.outputs.get(0).sendInput(oprecord);
 	}
 
 	// Inner class inport
@@ -370,7 +370,7 @@ public class CompareDataPreparator extends DataProcessor {
 		public void processDiscontinuity(String msg) {
 			// Discontinuities are forwarded as soon as any input reports one; they are not
 			// combined across the two channels.
-			IInput connectedTo = ((Output) outputs.get(0)).getInput();
+			IInput connectedTo = outputs.get(0).getInput();
 			if (connectedTo != null) {
 				connectedTo.processDiscontinuity(msg);
 			}
@@ -476,7 +476,7 @@ public class CompareDataPreparator extends DataProcessor {
 		m_nChannelsDiscontinuity = inChannels.size();
 		Output output;
 		if (outputs.size() > 0) {
-			output = (Output) outputs.get(0);
+			output = outputs.get(0);
 		} else {
 			output = (Output) addOutput();
 

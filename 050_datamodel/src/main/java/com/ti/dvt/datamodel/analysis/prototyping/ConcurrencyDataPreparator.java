@@ -117,7 +117,7 @@ public class ConcurrencyDataPreparator extends DataPreparatorBase
         // Existing outputs are reused so reconfiguring keeps output 0 as the graph channel and
         // output 1 as the data channel.
         if(outputs.size() > 0)
-            outputForGraph = (DataProcessor.Output)outputs.get(0);
+            outputForGraph = outputs.get(0);
         else
             outputForGraph = (DataProcessor.Output)addOutput();
         outputForGraph.setFormat(outfmtGraph);
@@ -136,7 +136,7 @@ public class ConcurrencyDataPreparator extends DataPreparatorBase
 
         DataProcessor.Output outputForData;
         if(outputs.size() > 1)
-            outputForData = (DataProcessor.Output)outputs.get(1);
+            outputForData = outputs.get(1);
         else
             outputForData = (DataProcessor.Output)addOutput();
 
@@ -244,7 +244,7 @@ public class ConcurrencyDataPreparator extends DataPreparatorBase
             ((ULong)oprecord2[time_dataOpfield_index]).setLong(decoded_data.time_field);
             ((UInteger)oprecord2[concurrency_dataOpfield_index]).setInteger(prev_concurrency);
             ((ULong)oprecord2[duration_dataOpfield_index]).setLong(decoded_data.time_field - last_time_processed);
-            ((DataProcessor.Output)outputs.get(DATA_CHANNEL)).sendInput(oprecord2);
+            outputs.get(DATA_CHANNEL).sendInput(oprecord2);
             // Only task switches advance this, so the next duration spans from this switch.
             last_time_processed =  decoded_data.time_field;
         }
@@ -260,7 +260,7 @@ public class ConcurrencyDataPreparator extends DataPreparatorBase
         ((Label)oprecord[name_graphOpfield_index]).setText(channel);
         // either state or concurrency is written
         ((Label)oprecord[concurrency_graphOpfield_index]).setText(state);
-        ((DataProcessor.Output)outputs.get(GRAPH_CHANNEL)).sendInput(oprecord);
+        outputs.get(GRAPH_CHANNEL).sendInput(oprecord);
     }
 
     /**
@@ -271,8 +271,8 @@ public class ConcurrencyDataPreparator extends DataPreparatorBase
     @Override
     public void processDiscontinuity(String msg)
     {
-        ((DataProcessor.Output)outputs.get(GRAPH_CHANNEL)).sendDiscontinuity(msg);
-        ((DataProcessor.Output)outputs.get(DATA_CHANNEL)).sendDiscontinuity(msg);
+        outputs.get(GRAPH_CHANNEL).sendDiscontinuity(msg);
+        outputs.get(DATA_CHANNEL).sendDiscontinuity(msg);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ContextAwareProfilerDataPreparator extends DataPreparatorBase
 			// One record array is shared by every output record; each send path must overwrite
 			// every field it needs, because values left over from the previous record stay in
 			// place otherwise.
-			oprecord = (IDataField[]) (outputs.get(PA_CHANNEL).getFormat().createRecord());
+			oprecord = outputs.get(PA_CHANNEL).getFormat().createRecord();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {

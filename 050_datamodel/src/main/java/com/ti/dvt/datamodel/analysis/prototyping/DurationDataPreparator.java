@@ -76,7 +76,7 @@ public class DurationDataPreparator extends DataPreparatorBase {
 		DataProcessor.Output outputForDuration;
 		// Output 0 is reused if it exists, so reconfiguring never adds a second output.
 		if (outputs.size() > 0) {
-			outputForDuration = (DataProcessor.Output) outputs.get(0);
+			outputForDuration = outputs.get(0);
 		} else {
 			outputForDuration = (DataProcessor.Output) addOutput();
 		}
@@ -160,7 +160,7 @@ public class DurationDataPreparator extends DataPreparatorBase {
 					((ULong) (this.oprecord[this.start_opfield_index])).setLong(start_time);
 					((ULong) (this.oprecord[this.stop_opfield_index])).setLong(decoded_data.time_field);
 					((ULong) (this.oprecord[this.duration_opfield_index])).setLong(decoded_data.time_field - start_time);
-					((DataProcessor.Output) this.outputs.get(0)).sendInput(oprecord);
+					this.outputs.get(0).sendInput(oprecord);
 				}
 			}
 		}
@@ -171,7 +171,7 @@ public class DurationDataPreparator extends DataPreparatorBase {
 	 */
 	@Override
 	public void processDiscontinuity(String msg) {
-		((DataProcessor.Output) this.outputs.get(0)).sendDiscontinuity(msg);
+		this.outputs.get(0).sendDiscontinuity(msg);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -179,7 +179,7 @@ public class DurationDataPreparator extends DataPreparatorBase {
 	public void processMetadata(IMetadata metadata) {
 		// Only ProgressInfo metadata is forwarded; other kinds are dropped here.
 		if (metadata instanceof ProgressInfo) {
-			((DataProcessor.Output) this.outputs.get(0)).sendMetaData(metadata);
+			this.outputs.get(0).sendMetaData(metadata);
 		}
 	}
 

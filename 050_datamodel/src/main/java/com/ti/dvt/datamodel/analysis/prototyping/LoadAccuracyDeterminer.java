@@ -58,7 +58,7 @@ public class LoadAccuracyDeterminer  extends DataPreparatorBase{
 		// An existing output 0 is reused on reconfiguration rather than a second output being
 		// added.
 		if(outputs.size() > 0) {
-			output = (DataProcessor.Output)outputs.get(0);
+			output = outputs.get(0);
 		} else {
 			output = (DataProcessor.Output)addOutput();
 		}
@@ -237,7 +237,7 @@ public class LoadAccuracyDeterminer  extends DataPreparatorBase{
 		// Get the Error 
 		decoded_data.error_field = ((UInteger)data[error_ipfield_index]).intValue();
 	
-		((DataProcessor.Output) outputs.get(OP_CHANNEL)).sendInput(data);
+		outputs.get(OP_CHANNEL).sendInput(data);
 
 		// A data-loss error seen before this master's accuracy is settled clears the tracking of
 		// every master, so each starts again from its next loads. Once a master is determined, its
@@ -253,7 +253,7 @@ public class LoadAccuracyDeterminer  extends DataPreparatorBase{
 	@Override
 	public void processDiscontinuity(String msg) {
 		
-		((DataProcessor.Output) outputs.get(OP_CHANNEL)).sendDiscontinuity(msg);
+		outputs.get(OP_CHANNEL).sendDiscontinuity(msg);
 	}
 
 

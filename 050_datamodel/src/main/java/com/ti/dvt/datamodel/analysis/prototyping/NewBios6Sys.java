@@ -296,7 +296,7 @@ public class NewBios6Sys implements IDataPreparatorBase
      * Update handle in Task Object if new task is added.
      */
     protected NewBios6FSM findOrAddTask(long objH, ModuleID modID, String name) {
-        NewBios6FSM trigTsk = (NewBios6FSM) findTask(objH);
+        NewBios6FSM trigTsk = findTask(objH);
         if (trigTsk == null) {
             /*
              * Add new task when objH !=0
@@ -465,7 +465,7 @@ public class NewBios6Sys implements IDataPreparatorBase
             // event while it is already active does not switch out the running task a second time.
             if ((getCurrState() == StateID.Ready.ordinal()) || (getCurrState() == StateID.Idle.ordinal()) || (getCurrState() == StateID.Unknown.ordinal()))
             {
-                NewBios6FSM curTask = (NewBios6FSM) parentSys.getRunningTask();
+                NewBios6FSM curTask = parentSys.getRunningTask();
                 if (curTask != null)
                     curTask.fireEvent(EventID.SwitchOut.ordinal(), data);
             }

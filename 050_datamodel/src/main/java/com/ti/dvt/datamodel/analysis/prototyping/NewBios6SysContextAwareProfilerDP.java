@@ -159,7 +159,7 @@ public class NewBios6SysContextAwareProfilerDP extends DataPreparatorBase {
             String[] x = key.toString().split("##");
             ((Label)oprecord[ctxt_opfield_index]).setText(x[0]);  	
             ((Label)oprecord[uabenchmark_opfield_index]).setText(x[1]);	
-            ((DataProcessor.Output) outputs.get(0)).sendInput(oprecord);
+            outputs.get(0).sendInput(oprecord);
           }
           // Cleared so the same pairs are not flushed again at the next data loss.
           keyspresent_to_time_map.clear();
@@ -396,7 +396,7 @@ public class NewBios6SysContextAwareProfilerDP extends DataPreparatorBase {
         } else {
           ((Label)oprecord[interrupt_opfield_index]).setText((interrupt_level > 0) ? "1" : "");
         }
-        ((DataProcessor.Output) outputs.get(0)).sendInput(oprecord);              
+        outputs.get(0).sendInput(oprecord);              
         flushBookeeping(master_ctxt, func);
       }
       if (nowRunning == null) {
@@ -418,7 +418,7 @@ public class NewBios6SysContextAwareProfilerDP extends DataPreparatorBase {
       } else {
            ((Label)oprecord[interrupt_opfield_index]).setText((interrupt_level > 0) ? "1" : "");
       }
-      ((DataProcessor.Output) outputs.get(0)).sendInput(oprecord);
+      outputs.get(0).sendInput(oprecord);
       // The previous context and event class are updated only after both Stop and Start have been
       // emitted, because the Stop must name the context being left.
       master_info.setPrevCtxt(ctxt);
@@ -487,7 +487,7 @@ public class NewBios6SysContextAwareProfilerDP extends DataPreparatorBase {
           ((Label)oprecord[event_opfield_index]).setText("Start");
           ((ULong)oprecord[flush_opfield_index]).setLong(0);
           ((Label)oprecord[interrupt_opfield_index]).setText((interrupt_level > 0) ? "1" : "");
-          ((DataProcessor.Output) outputs.get(0)).sendInput(oprecord);
+          outputs.get(0).sendInput(oprecord);
           flushBookeeping(master_ctxt, func);
           Stack s = (Stack) master_info.getCtxtToStackMap().get(master_info.getPrevCtxt());
           s.push(func);            
@@ -508,7 +508,7 @@ public class NewBios6SysContextAwareProfilerDP extends DataPreparatorBase {
           ((Label)oprecord[event_opfield_index]).setText("Stop");
           ((ULong)oprecord[flush_opfield_index]).setLong(0);
           ((Label)oprecord[interrupt_opfield_index]).setText((interrupt_level > 0) ? "1" : "");
-          ((DataProcessor.Output) outputs.get(0)).sendInput(oprecord);
+          outputs.get(0).sendInput(oprecord);
           flushBookeeping(master_ctxt, func);
         }
       }
@@ -588,7 +588,7 @@ public class NewBios6SysContextAwareProfilerDP extends DataPreparatorBase {
 		
 		DataProcessor.Output outputForGraph;
 		if(outputs.size() > 0) {
-			outputForGraph = (DataProcessor.Output) outputs.get(0);
+			outputForGraph = outputs.get(0);
 			
 		} else {
 			
@@ -624,7 +624,7 @@ public class NewBios6SysContextAwareProfilerDP extends DataPreparatorBase {
         processBenchmark();
       }
     }
-    ((DataProcessor.Output) outputs.get(0)).sendDiscontinuity(msg);
+    outputs.get(0).sendDiscontinuity(msg);
 	}	
   
   class CAPMasterInfo extends DataPreparatorBase.MasterInfo {

@@ -141,13 +141,13 @@ public class NewBios6SysExecutionDP extends DataPreparatorBase {
 		// previous context has a stack. "Unknown" is the initial previous context and is never
 		// looked up.
 		if (! master_info.getPrevCtxt().equals("Unknown")) {
-			source_on_stacktop_of_prev_ctxt=((Stack<String>)master_info.getCtxtToStackMap().get(master_info.getPrevCtxt())).peek();
+			source_on_stacktop_of_prev_ctxt=master_info.getCtxtToStackMap().get(master_info.getPrevCtxt()).peek();
 		}
 
 		String ctxt = fsm.getName();
 		if (master_info.getCtxtToStackMap().containsKey(ctxt)) {
 			String source_on_stack_top_of_current_ctxt="";
-			source_on_stack_top_of_current_ctxt=((Stack<String>)(master_info.getCtxtToStackMap().get(ctxt))).peek();
+			source_on_stack_top_of_current_ctxt=master_info.getCtxtToStackMap().get(ctxt).peek();
 
 			// put prev_ctxt running in pending
 			if ((!source_on_stacktop_of_prev_ctxt.equals("Unknown")) && (!master_info.getPrevCtxt().equals("Unknown"))) {
@@ -184,7 +184,7 @@ public class NewBios6SysExecutionDP extends DataPreparatorBase {
 			// This runs after the put, so if the previous context equals the new one the new
 			// sentinel is read. If the previous context has never had a stack, the lookup returns
 			// null.
-			source_on_stacktop_of_prev_ctxt=((Stack<String>)master_info.getCtxtToStackMap().get(master_info.getPrevCtxt())).peek();
+			source_on_stacktop_of_prev_ctxt=master_info.getCtxtToStackMap().get(master_info.getPrevCtxt()).peek();
 
 			channel = decoded_data.master_field 
 					+ "." + source_on_stacktop_of_prev_ctxt;
@@ -230,7 +230,7 @@ public class NewBios6SysExecutionDP extends DataPreparatorBase {
 		decoded_data.event_field = data[event_ipfield_index].toString();
 		decoded_data.master_field = data[master_ipfield_index].toString();
 		decoded_data.data_field = data[data_ipfield_index].toString();
-		decoded_data.error_field = (int)((UInteger)data[error_ipfield_index]).intValue();
+		decoded_data.error_field = ((UInteger)data[error_ipfield_index]).intValue();
 		decoded_data.logger_field = data[logger_ipfield_index].toString();
 
 		
@@ -516,7 +516,7 @@ public class NewBios6SysExecutionDP extends DataPreparatorBase {
 				if (isEventStart(temp_decoded_data.event_field) || isEventEnter(temp_decoded_data.event_field)) {
 
 					boolean duplicate_start = false;								
-					String source_on_stacktop_of_prev_ctxt=((Stack<String>)master_info.getCtxtToStackMap().get(master_info.getPrevCtxt())).peek();
+					String source_on_stacktop_of_prev_ctxt=master_info.getCtxtToStackMap().get(master_info.getPrevCtxt()).peek();
 					// A start that matches the stack top is a repeated start, so nothing is pushed
 					// or emitted again.
 					if (source_on_stacktop_of_prev_ctxt.equals(source)) {
@@ -542,15 +542,15 @@ public class NewBios6SysExecutionDP extends DataPreparatorBase {
 						((Label)oprecord[state_graph_opfield_index]).setText(state);
 						((Label)oprecord[presentation_type_graph_opfield_index]).setText(STRING_GRAPH_DISPLAY_STATE_TYPE);
 						outputRecordForState(channel, state);
-						Stack<String> s=((Stack<String>)master_info.getCtxtToStackMap().get(master_info.getPrevCtxt()));
+						Stack<String> s=master_info.getCtxtToStackMap().get(master_info.getPrevCtxt());
 						s.push(source);
 					}
 				} else if (isEventStop(temp_decoded_data.event_field) || isEventExit(temp_decoded_data.event_field)) {		
-					String source_on_stacktop_of_prev_ctxt=((Stack<String>)master_info.getCtxtToStackMap().get(master_info.getPrevCtxt())).peek();
+					String source_on_stacktop_of_prev_ctxt=master_info.getCtxtToStackMap().get(master_info.getPrevCtxt()).peek();
 					// Only a stop matching the stack top pops. Unmatched stops leave the stack and
 					// output unchanged, which keeps the "Unknown" sentinel in place.
 					if (source.equals(source_on_stacktop_of_prev_ctxt)) {
-						((Stack<String>)master_info.getCtxtToStackMap().get(master_info.getPrevCtxt())).pop();
+						master_info.getCtxtToStackMap().get(master_info.getPrevCtxt()).pop();
 						
 						String channel = temp_decoded_data.master_field 
 								+ "." + source_on_stacktop_of_prev_ctxt;
@@ -562,7 +562,7 @@ public class NewBios6SysExecutionDP extends DataPreparatorBase {
 						outputRecordForState(channel, state);
 						
 						// After the pop, the enclosing function, if any, resumes as Running.
-						source_on_stacktop_of_prev_ctxt=((Stack<String>)master_info.getCtxtToStackMap().get(master_info.getPrevCtxt())).peek();
+						source_on_stacktop_of_prev_ctxt=master_info.getCtxtToStackMap().get(master_info.getPrevCtxt()).peek();
 						if (!(source_on_stacktop_of_prev_ctxt.equals("Unknown"))) {
 							channel = temp_decoded_data.master_field 
 									+ "." + source_on_stacktop_of_prev_ctxt;
@@ -757,7 +757,7 @@ public class NewBios6SysExecutionDP extends DataPreparatorBase {
 		master_info = master_to_info_map.get(decoded_data.master_field);
 		if (master_info == null) {	    			
 			master_info = new ExecutionMasterInfo();
-			master_info.setStartTime((long)decoded_data.time_field);
+			master_info.setStartTime(decoded_data.time_field);
 			master_to_info_map.put(decoded_data.master_field, master_info);
 
 

@@ -115,7 +115,7 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 				f.setUninitialized();
 				return(f);
 			}
-			return (new FloatingPoint((double) GetTotal(indData).doubleValue() / (double) GetCount(indData).doubleValue()));
+			return (new FloatingPoint(GetTotal(indData).doubleValue() / GetCount(indData).doubleValue()));
 		}
 
 		/**
@@ -220,7 +220,7 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 		while (it.hasNext()) { 
 			master = it.next().toString();
 			NewBios6Sys nb6sys;
-			nb6sys = (NewBios6Sys)master_to_nb6sys_map.get(master);
+			nb6sys = master_to_nb6sys_map.get(master);
 			nb6sys.reset();
 
 		} 
@@ -341,7 +341,7 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 		if (stats == null) return null;
 		if (iRecord >= stats.size()) return null;
 
-		ProfStat s = (ProfStat)(stats.get(iRecord));
+		ProfStat s = stats.get(iRecord);
 		return s;
 	}
 
@@ -618,7 +618,7 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 		while (it_master.hasNext()) {
 			master = it_master.next().toString();
 			NewBios6Sys nb6sys;
-			nb6sys = (NewBios6Sys)master_to_nb6sys_map.get(master);
+			nb6sys = master_to_nb6sys_map.get(master);
 
 			HashMap<String, NewProfile> prof_data = nb6sys.getAllProfileData();
 			if (prof_data.size() > 0) 

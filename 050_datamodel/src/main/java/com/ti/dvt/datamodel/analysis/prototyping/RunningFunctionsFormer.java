@@ -95,7 +95,7 @@ public class RunningFunctionsFormer extends Decoder {
 
 		// A second configure reuses the existing output rather than adding another one.
 		if (outputs.size() > 0) {
-			DataProcessor.Output abc = (DataProcessor.Output) outputs
+			DataProcessor.Output abc = outputs
 					.get(GRAPH_CHANNEL);
 			abc.setFormat(outfmtGraph);
 			abc.configureConnection();
@@ -107,7 +107,7 @@ public class RunningFunctionsFormer extends Decoder {
 		try {
 			// One record is reused for every graph event, so each send overwrites the data of the
 			// previous one.
-			oprecordForGraph = (IDataField[]) outputs.get(GRAPH_CHANNEL).getFormat().createRecord();
+			oprecordForGraph = outputs.get(GRAPH_CHANNEL).getFormat().createRecord();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
@@ -170,7 +170,7 @@ public class RunningFunctionsFormer extends Decoder {
 								.setText(func_on_stack);
 						((Label) oprecordForGraph[presentation_type_graph_opfield_index])
 								.setText(STRING_GRAPH_DISPLAY_STATE_TYPE);
-						((DataProcessor.Output) outputs.get(GRAPH_CHANNEL)).sendInput(oprecordForGraph);
+						outputs.get(GRAPH_CHANNEL).sendInput(oprecordForGraph);
 						// Update the last event map for the present function
 						function_lastevent_map.put(func_field, event_field);
 						// Update the mapping of function for specified master
@@ -192,7 +192,7 @@ public class RunningFunctionsFormer extends Decoder {
 								.setText(func_field);
 						((Label) oprecordForGraph[presentation_type_graph_opfield_index])
 								.setText(STRING_GRAPH_DISPLAY_STATE_TYPE);
-						((DataProcessor.Output) outputs.get(GRAPH_CHANNEL)).sendInput(oprecordForGraph);
+						outputs.get(GRAPH_CHANNEL).sendInput(oprecordForGraph);
 						// Update the last event map for the present function
 						function_lastevent_map.put(func_field, event_field);
 						// Update the mapping of function for specified master
@@ -222,7 +222,7 @@ public class RunningFunctionsFormer extends Decoder {
 							.setText(func_field);
 					((Label) oprecordForGraph[presentation_type_graph_opfield_index])
 							.setText(STRING_GRAPH_DISPLAY_STATE_TYPE);
-					((DataProcessor.Output) outputs.get(GRAPH_CHANNEL)).sendInput(oprecordForGraph);
+					outputs.get(GRAPH_CHANNEL).sendInput(oprecordForGraph);
 					// Update the mapping of function for specified master
 					if (function_lastevent_map == null)
 						function_lastevent_map = new HashMap<String, String>();
@@ -253,7 +253,7 @@ public class RunningFunctionsFormer extends Decoder {
 
 	@Override
 	public void processDiscontinuity(String msg) {
-		((DataProcessor.Output) outputs.get(GRAPH_CHANNEL)).sendDiscontinuity(msg);
+		outputs.get(GRAPH_CHANNEL).sendDiscontinuity(msg);
 	}
 
 	public String getEventField() {

@@ -366,8 +366,8 @@ public class SliceLoadAnalyzer extends MultiHomoFSM {
 	
 	private void sendOutput2(SliceLoadFSM fsm, IDataField[] data) {
 		((ULong) outputRec2[ 0 ]).setLong( sysSliceCount );
-		((ULong) outputRec2[ 1 ]).setLong( (long)fsm.startTime);
-		((ULong) outputRec2[ 2 ]).setLong( (long)fsm.endTime);
+		((ULong) outputRec2[ 1 ]).setLong( fsm.startTime);
+		((ULong) outputRec2[ 2 ]).setLong( fsm.endTime);
 		((Label) outputRec2[ 3 ]).setText( fsm.getName());
 		((ULong) outputRec2[ 4 ]).setLong( fsm.id);
 		((FloatingPoint) outputRec2[ 5 ]).assign( fsm.load );

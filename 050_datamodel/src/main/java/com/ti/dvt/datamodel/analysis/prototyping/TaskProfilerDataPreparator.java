@@ -332,7 +332,7 @@ public class TaskProfilerDataPreparator extends DataPreparatorBase {
 		DataProcessor.Output outputForPA;
 
 		if (outputs.size() > 0)
-			outputForPA = (DataProcessor.Output) outputs.get(0);
+			outputForPA = outputs.get(0);
 		else
 			outputForPA = (DataProcessor.Output) addOutput();
 
@@ -585,7 +585,7 @@ public class TaskProfilerDataPreparator extends DataPreparatorBase {
 		((ULong)oprecord[interruptedDuration_opfield_index]).setLong(interrupted);
 		((ULong)oprecord[total_opfield_index]).setLong(exit_time -start_time);
 		
-		((DataProcessor.Output) outputs.get(PA_CHANNEL)).sendInput(oprecord);
+		outputs.get(PA_CHANNEL).sendInput(oprecord);
 		
 	}
 
@@ -620,7 +620,7 @@ public class TaskProfilerDataPreparator extends DataPreparatorBase {
 		((FloatingPoint)oprecord[sleepPercent_opfield_index]).assign((fsm.sleepDuration*100.0)/(totalDuration));
 		((FloatingPoint)oprecord[yieldPercent_opfield_index]).assign((fsm.yieldedDuration*100.0)/(totalDuration));
 		
-		((DataProcessor.Output) outputs.get(PA_CHANNEL)).sendInput(oprecord);
+		outputs.get(PA_CHANNEL).sendInput(oprecord);
 		
 	}
 
@@ -653,13 +653,13 @@ public class TaskProfilerDataPreparator extends DataPreparatorBase {
 		// kept.
 		task_to_fsm_map.clear();
 		
-		((DataProcessor.Output) outputs.get(PA_CHANNEL)).sendDiscontinuity(msg);
+		outputs.get(PA_CHANNEL).sendDiscontinuity(msg);
 	}
 
 	public void processMetadata(IMetadata metadata) {
 		// Only progress metadata is forwarded downstream, and other kinds are dropped.
 		if (metadata instanceof ProgressInfo)
-			((DataProcessor.Output) outputs.get(PA_CHANNEL)).sendMetaData(metadata);
+			outputs.get(PA_CHANNEL).sendMetaData(metadata);
 	}
 
 	public boolean handleDataLoss(String logger) {
@@ -673,7 +673,7 @@ public class TaskProfilerDataPreparator extends DataPreparatorBase {
 			while(it.hasNext()){
 
 				key = it.next();
-				fsm = (TaskFSMInfo) task_to_fsm_map.get(key);
+				fsm = task_to_fsm_map.get(key);
 				if(fsm.logger.equals(logger)){
 					lost_fsms_names.add(key.toString());
 				}

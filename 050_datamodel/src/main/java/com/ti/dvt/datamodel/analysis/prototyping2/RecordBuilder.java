@@ -78,7 +78,7 @@ public class RecordBuilder {
 				int idx = fmt.findField(name);
 				// The new field is a blank instance of the incoming field's class; values arrive
 				// only later through doPassthru.
-				newObj = (IDataField) (fmt.fieldType(idx)).newInstance();
+				newObj = (fmt.fieldType(idx)).newInstance();
 				// addField returns the new count, so minus one is the index just added.
 				int idx2 = addField(newName, newObj) - 1;
 				// Keyed by incoming index; passing the same source field twice keeps only the

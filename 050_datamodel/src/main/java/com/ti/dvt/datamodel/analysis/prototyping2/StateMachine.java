@@ -950,7 +950,7 @@ public class StateMachine extends ExecNode {
 		// Reentrant transition - don't do any enter/exit logic; only introduce
 		// an artificial delta to the view.
 		if (currState == nextState) {
-			State aState = (State) states.get(currState);
+			State aState = states.get(currState);
 			aState.partialUpdate(event.time);
 		}
 
@@ -961,7 +961,7 @@ public class StateMachine extends ExecNode {
 
 			// Previous state dictates the exit condition.
 			if (currState >= 0 && currState < states.size()) {
-				State aState = (State) states.get(currState);
+				State aState = states.get(currState);
 				aState.exit(event.time);
 				lastState = currState;
 			}
@@ -974,7 +974,7 @@ public class StateMachine extends ExecNode {
 			// Next state dictates the enter condition.
 			if (nextState >= 0 && nextState < states.size()) {
 				currState = nextState;
-				State aState = (State) states.get(currState);
+				State aState = states.get(currState);
 				aState.enter(event.time);
 			}
 		}
@@ -1074,7 +1074,7 @@ public class StateMachine extends ExecNode {
 		Iterator<StateMachine> iterator = list.iterator();
 
 		while (iterator.hasNext()) {
-			StateMachine fsm = (StateMachine) iterator.next();
+			StateMachine fsm = iterator.next();
 			eventListeners.add(fsm);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class StateMachine extends ExecNode {
 			Iterator<StateMachine> iterator = eventListeners.iterator();
 
 			while (iterator.hasNext()) {
-				StateMachine listener = (StateMachine) iterator.next();
+				StateMachine listener = iterator.next();
 				listener.event(event);
 			}
 			return;
@@ -1107,7 +1107,7 @@ public class StateMachine extends ExecNode {
 	public int getStateID(State name) {
 		Iterator<State> iterator = states.iterator();
 		while (iterator.hasNext()) {
-			State state = (State) (iterator.next());
+			State state = iterator.next();
 			if (state.name.getId().equals(name.name.getId())) {
 				return state.id;
 			}
@@ -1117,7 +1117,7 @@ public class StateMachine extends ExecNode {
 
 	public State getState(int id) {
 		if (id >= 0 && id < states.size()) {
-			return (State) states.get(id);
+			return states.get(id);
 		}
 		return null;
 	}
@@ -1127,7 +1127,7 @@ public class StateMachine extends ExecNode {
 			return;
 		}
 
-		State stateObj = (State) states.get(state);
+		State stateObj = states.get(state);
 		stateObj.name.setId(name);
 	}
 
@@ -1136,7 +1136,7 @@ public class StateMachine extends ExecNode {
 			return null;
 		}
 
-		State stateObj = (State) states.get(state);
+		State stateObj = states.get(state);
 		return stateObj.name.getId();
 	}
 

@@ -490,7 +490,7 @@ public class ProxyBuffer extends Buffer implements IBuffer.IProxyBuffer, IBuffer
         try {
             // Returns a fresh field object, which stays unfilled if the record could not be
             // fetched.
-            dataField = (IDataField) getFormat().fieldType(iField).newInstance();
+            dataField = getFormat().fieldType(iField).newInstance();
         } catch (InstantiationException e) {
             Logger.error("Could not instantiate field", e);
         } catch (IllegalAccessException e) {

@@ -168,7 +168,7 @@ public class VirtualBuffer extends Buffer {
 	public IDataField getField(int iRecord, int iField) {
 		IDataField field = null;
 		try {
-			field = (IDataField) getFormat().fieldType(iField).newInstance();
+			field = getFormat().fieldType(iField).newInstance();
 		} catch (InstantiationException e) {
 			Logger.error("Could not instantiate field", e);
 		} catch (IllegalAccessException e) {

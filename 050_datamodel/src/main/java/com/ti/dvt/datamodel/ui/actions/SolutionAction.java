@@ -96,7 +96,7 @@ public class SolutionAction implements IWorkbenchWindowPulldownDelegate2, IActio
 	 * that form.
 	 */
 	private static IAction getAction(String name) {
-		return (IAction) actions.get(new StringBuffer(SOLUTION_NAME).append(':')
+		return actions.get(new StringBuffer(SOLUTION_NAME).append(':')
 				.append(name).toString());
 	}
 
