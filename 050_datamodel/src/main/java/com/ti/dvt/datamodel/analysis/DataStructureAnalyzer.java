@@ -189,17 +189,14 @@ public class DataStructureAnalyzer extends Encoder implements IDataProcessor.IIn
 				// 0x1000 with 64 bits ends at 0x1008, so 0x1007 matches and 0x1008 does not.
 				long endAddress = symbol.getAbsoluteValue() + symbol.getBitSize() / 8;
 				if (address < endAddress) {
-					DataStructureInfo dsInfo = new DataStructureInfo(symbol.getSymbolName(), "test", (int) (symbol.getBitSize() / 8), symbol.getAbsoluteValue());
-					return dsInfo;
+					return new DataStructureInfo(symbol.getSymbolName(), "test", (int) (symbol.getBitSize() / 8), symbol.getAbsoluteValue());
 				} else {
 					// An address past the end of the best symbol gets an empty label, so all such
 					// records share one bucket keyed by "".
-					DataStructureInfo dsInfo = new DataStructureInfo("", "test", 0, 0);
-					return dsInfo;
+					return new DataStructureInfo("", "test", 0, 0);
 				}
 			} else {
-				DataStructureInfo dsInfo = new DataStructureInfo("", "test", 0, 0);
-				return dsInfo;
+				return new DataStructureInfo("", "test", 0, 0);
 			}
 		}
 		return null;

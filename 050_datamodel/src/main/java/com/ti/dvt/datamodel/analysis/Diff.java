@@ -683,8 +683,7 @@ public class Diff extends DataProcessor {
 
 	public Object getNumInputsInfo() {
 		// The argument is passed to PropertyInfo as it stands.
-		PropertyInfo p = new com.ti.dvt.datamodel.ui.PropertyInfo(7);
-		return p;
+		return new com.ti.dvt.datamodel.ui.PropertyInfo(7);
 	}
 
 	public void setNumInputs(int nInputs) {

@@ -13,7 +13,6 @@ import com.ti.dvt.datamodel.core.RecordBlock;
 import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.metadata.IMetadata;
 import com.ti.dvt.datamodel.solution.SolutionManager;
-import com.ti.dvt.datamodel.ui.PropertyInfo;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -627,8 +626,7 @@ public class FSMSystem extends DataProcessor
 	
 	// This method is used by the property sheet to find the property file
 	public static Object getConfigFileInfo() {
-		PropertyInfo p = new com.ti.dvt.datamodel.ui.PropertyInfo(1);
-		return p;
+		return new com.ti.dvt.datamodel.ui.PropertyInfo(1);
 	}
 
 }

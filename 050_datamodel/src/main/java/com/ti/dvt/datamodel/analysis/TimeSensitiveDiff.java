@@ -376,8 +376,7 @@ public class TimeSensitiveDiff extends DataProcessor {
 	}
 
 	public Object getNumInputsInfo() {
-		PropertyInfo p = new PropertyInfo(7);
-		return p;
+		return new PropertyInfo(7);
 	}
 
 	public void setNumInputs(int nInputs) {

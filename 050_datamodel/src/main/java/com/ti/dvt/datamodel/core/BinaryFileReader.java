@@ -30,8 +30,7 @@ public class BinaryFileReader extends AbstractDataSource {
 
 	@Override
 	public DataSourceThread createThread(ModeInfo mode) {
-		FileReaderThread t = new FileReaderThread();
-		return t;
+		return new FileReaderThread();
 	}
 
 	public class FileReaderThread extends DataSourceThread {

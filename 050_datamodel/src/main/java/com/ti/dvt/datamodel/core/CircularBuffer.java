@@ -276,8 +276,7 @@ public class CircularBuffer extends Buffer{
 
 		public int getPos(int offset) throws BufferEmptyException {
 			if(offset >= count()) throw new BufferEmptyException();
-			int result = (start + offset) % size;
-			return result;
+			return (start + offset) % size;
 		}
 
 		public int getOffset(int pos) throws BufferEmptyException {

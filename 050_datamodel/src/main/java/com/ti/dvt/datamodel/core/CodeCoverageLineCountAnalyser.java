@@ -591,8 +591,7 @@ public class CodeCoverageLineCountAnalyser extends PCCountAnalyser {
 			} else if (result > 0) {
 				start = i + 1;
 			} else {
-				IDataField[] datacopy = (IDataField[]) sortedstats.get(i);
-				return datacopy;
+				return (IDataField[]) sortedstats.get(i);
 			}
 		}
 		return null;

@@ -431,8 +431,7 @@ public class CountAnalyser extends Buffer
 	
 	public Object getDisplayTotalAsInfo()
 		{
-		PropertyInfo descriptor = new PropertyInfo(0);
-		return descriptor;
+		return new PropertyInfo(0);
 		}
 	
 	public void setPartialField(String sPartialField)
@@ -501,8 +500,7 @@ public class CountAnalyser extends Buffer
 	
 	public Object getPassthroughAllFieldsInfo()
 		{
-		PropertyInfo p = new PropertyInfo(3);
-		return p;
+		return new PropertyInfo(3);
 		}
 	
 	public String getPassthroughFields()
@@ -593,8 +591,7 @@ public class CountAnalyser extends Buffer
 	
 	public Object getOutputPercentInfo()
 		{
-		PropertyInfo p = new PropertyInfo(3);
-		return p;
+		return new PropertyInfo(3);
 		}
 	
 	public String getFieldNameForPercents() 
@@ -677,8 +674,7 @@ public class CountAnalyser extends Buffer
 
 	public Object getShowKeyAndTotalOnlyInfo()
 		{
-		PropertyInfo p = new PropertyInfo(3);
-		return p;
+		return new PropertyInfo(3);
 		}	
 	
 	/**

@@ -624,8 +624,7 @@ public class DVTProperties
         {
             // Errors thrown by the getter are caught below, so callers get "" instead of an
             // exception.
-            Object v = getter.invoke( javaBean, null );
-            return v;
+            return getter.invoke( javaBean, null );
         }
         catch (Exception e)
         {

@@ -1211,8 +1211,7 @@ public class ScriptableDP implements IDataProcessor, DataModel.IDetachEvent, IDa
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String script = new String(ch_ar);
-		return script;
+		return new String(ch_ar);
 	}
 
 

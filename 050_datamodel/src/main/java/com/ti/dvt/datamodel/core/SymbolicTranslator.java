@@ -260,8 +260,7 @@ public class SymbolicTranslator extends PassthruTranslator
 	}
 	public Object getAddressFieldInfo( ) 
 	{
-		PropertyInfo descriptor = new PropertyInfo(0);
-		return descriptor;
+		return new PropertyInfo(0);
 	}
 	
 	public void setLoadAddressField( String sLoadAddressField ) 
@@ -276,8 +275,7 @@ public class SymbolicTranslator extends PassthruTranslator
 	}
 	public Object getLoadAddressFieldInfo( ) 
 	{
-		PropertyInfo descriptor = new PropertyInfo(0);
-		return descriptor;
+		return new PropertyInfo(0);
 	}	
 
 	// The symbol files are passed down unmodified to the symbolic operator
@@ -477,8 +475,7 @@ public class SymbolicTranslator extends PassthruTranslator
 			SYMBOL_SEARCHING_CLOSEST_GLOBAL,
 		 };	
 		
-		PropertyInfo descriptor = new PropertyInfo( asSymbolSearching );
-		return descriptor;
+		return new PropertyInfo( asSymbolSearching );
 	}
 
 	public void setNoSymbolFound( String sNoSymbolFound ) 
@@ -514,8 +511,7 @@ public class SymbolicTranslator extends PassthruTranslator
 			NO_SYMBOL_FOUND_ADDRESS_DECIMAL,
 		 };	
 		
-		PropertyInfo descriptor = new PropertyInfo( asNoSymbolFound );
-		return descriptor;
+		return new PropertyInfo( asNoSymbolFound );
 	}
 
 	public void set01_Symbol( boolean bSymbol ) 

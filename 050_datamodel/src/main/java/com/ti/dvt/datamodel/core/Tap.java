@@ -544,8 +544,7 @@ public class Tap extends DataProcessor
 	 * @exclude
 	 */
 	public Object getTriggersInfo() {
-        PropertyInfo descriptor = new PropertyInfo(7);
-        return descriptor;
+        return new PropertyInfo(7);
 	}
 
 	public ITrigger addTrigger(String name, String booleanExpression) throws ParseException {
@@ -624,8 +623,7 @@ public class Tap extends DataProcessor
 	 * @hide
 	 */
 	public Object getFlowInfo() {
-	        PropertyInfo descriptor = new PropertyInfo(7);
-	        return descriptor;
+	        return new PropertyInfo(7);
 	}
 
 	public void setTapFlow(boolean flow) {
@@ -779,8 +777,7 @@ public class Tap extends DataProcessor
 	 * @exclude
 	 */
 	public Object getStreamToFileInfo () {
-	        PropertyInfo descriptor = new PropertyInfo(7);
-	        return descriptor;
+	        return new PropertyInfo(7);
 	}
 
 	/**
@@ -809,8 +806,7 @@ public class Tap extends DataProcessor
 	 * @hide
 	 */
 	public Object getStreamToFileOnlyInfo () {
-		PropertyInfo descriptor = new PropertyInfo(7);
-		return descriptor;
+		return new PropertyInfo(7);
 	}
 
 	/**
@@ -878,8 +874,7 @@ public class Tap extends DataProcessor
 	 * @exclude
 	 */
 	public Object getStreamFromFileInfo () {
-	        PropertyInfo descriptor = new PropertyInfo(7);
-	        return descriptor;
+	        return new PropertyInfo(7);
 	}
 	
 	/**

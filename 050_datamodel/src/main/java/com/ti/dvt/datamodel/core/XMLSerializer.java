@@ -20,7 +20,6 @@ public class XMLSerializer {
     public static Object load(InputStream file, ExceptionListener exceptionHandler) {
     	XMLDecoder d = new XMLDecoder(new BufferedInputStream(file));
     	d.setExceptionListener(exceptionHandler);
-    	Object result = d.readObject();
-    	return result;
+    	return d.readObject();
     }
 }

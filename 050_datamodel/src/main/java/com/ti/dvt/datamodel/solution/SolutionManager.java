@@ -365,8 +365,7 @@ public class SolutionManager implements PropertyChangeListener {
         public static String getFileName() {
 			if (Boolean.valueOf(System.getProperty("scripting")) || RtaPlugin.getDefault()==null) 
 				return null;
-			String filename = RtaPlugin.getDefault().getStateLocation().toOSString() + File.separator + "SolutionMgr.xml";
-			return filename;
+			return RtaPlugin.getDefault().getStateLocation().toOSString() + File.separator + "SolutionMgr.xml";
         }
         public String getDefaultSolution() { return defaultSolution; }
         public void setDefaultSolution(String defaultSolution) { this.defaultSolution = defaultSolution; }

@@ -20,8 +20,7 @@ public class DynCircularBuffer extends CircularBuffer {
      */
     @Override
     public Object getReferenceToRecord(int iRecord) {
-        Object ref = super.getReferenceToRecord(iRecord);
-        return ref;
+        return super.getReferenceToRecord(iRecord);
     }
 
     /**

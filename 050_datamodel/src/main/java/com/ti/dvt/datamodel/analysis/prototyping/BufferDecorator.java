@@ -285,8 +285,7 @@ public abstract class BufferDecorator implements IBuffer,
 		    // No index map means no mapped records, so there is no reference to fetch.
 		    if (mappedIndex==null) 
 		    	return null;
-		    Object ref = buffer.getReferenceToRecord(mappedIndex);
-			return ref;
+		    return buffer.getReferenceToRecord(mappedIndex);
 		} catch (IndexOutOfBoundsException e) {
 			return null;
 		}

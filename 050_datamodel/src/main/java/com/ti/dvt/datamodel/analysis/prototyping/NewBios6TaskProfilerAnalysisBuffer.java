@@ -341,8 +341,7 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 		if (stats == null) return null;
 		if (iRecord >= stats.size()) return null;
 
-		ProfStat s = stats.get(iRecord);
-		return s;
+		return stats.get(iRecord);
 	}
 
 	@Override

@@ -467,8 +467,7 @@ public class SelectionDecorator extends BufferDecorator {
 				throw new IndexOutOfBoundsException();
 			}
 			
-			int mapped = index - crange.offset + crange.start;
-			return mapped;
+			return index - crange.offset + crange.start;
 		}
 
 		public int size() {

@@ -225,8 +225,7 @@ public class SliceLoadAnalyzer extends MultiHomoFSM {
 	}
 	
 	public static Object getConfigFileInfo() {
-		PropertyInfo p = new PropertyInfo( 7 );
-		return p;
+		return new PropertyInfo( 7 );
 	}
 	
 	protected void createOutputChannel2Descriptor() {

@@ -459,8 +459,7 @@ public class PMIAnalyzer extends Decoder {
 		String getModule() {
 			if (idxModule < 0)
 				return null;
-			String _modString = input[idxModule].toString();
-			return _modString;
+			return input[idxModule].toString();
 		}
 
 		int getDeltaTime() {

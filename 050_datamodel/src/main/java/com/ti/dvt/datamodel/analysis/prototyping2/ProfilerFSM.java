@@ -629,8 +629,7 @@ public class ProfilerFSM extends StateMachine {
 			Long enterRun = enterSnapshot.get(EnumState.Running);
 			Long exitRun = exitSnapshot.get(EnumState.Running);
 			assert enterRun != null && exitRun != null;
-			long delta = exitRun - enterRun;
-			return delta;
+			return exitRun - enterRun;
 		}
 
 		/**
@@ -652,8 +651,7 @@ public class ProfilerFSM extends StateMachine {
 				enterTotal += enterSnapshot.get(state);
 				exitTotal += exitSnapshot.get(state);
 			}
-			long delta = exitTotal - enterTotal;
-			return delta;
+			return exitTotal - enterTotal;
 		}
 
 		/**
@@ -1155,8 +1153,7 @@ public class ProfilerFSM extends StateMachine {
 	}
 
 	double calExcludsive() {
-		double total = getState(EnumState.Running.getID()).getTotalExecTime();
-		return total;
+		return getState(EnumState.Running.getID()).getTotalExecTime();
 	}
 
 	double calIncludsive() {

@@ -57,8 +57,7 @@ public class RecordBuilder {
 		public int addField(String name, IDataField dataObj) {
 			cd.addField(name, dataObj.getClass());
 			data.add(dataObj);
-			int size = cd.fieldCount();
-			return size;
+			return cd.fieldCount();
 		}
 		
 		/**

@@ -445,8 +445,7 @@ public class StateMachine extends ExecNode {
 		}
 
 		public long getRecursiveExecTime() {
-			long sum = (long) recursiveExecStats.sum();
-			return sum;
+			return (long) recursiveExecStats.sum();
 		}
 
 		public Stats getExecStats() {
@@ -838,8 +837,7 @@ public class StateMachine extends ExecNode {
 	// Factory methods for events. Unless a time is given, the event "time"
 	// is null and event() leaves the time keeping untouched.
 	public Event createEvent(int id) {
-		Event simpleEvent = new Event(id, null);
-		return simpleEvent;
+		return new Event(id, null);
 	}
 
 	public Event createEvent(int id, long time) {
@@ -850,13 +848,11 @@ public class StateMachine extends ExecNode {
 
 	public Event createEvent(String idStr) {
 		// A non-numeric id string throws NumberFormatException.
-		Event simpleEvent = new Event(Integer.parseInt(idStr), idStr);
-		return simpleEvent;
+		return new Event(Integer.parseInt(idStr), idStr);
 	}
 
 	public Event createEvent(int id, String idStr) {
-		Event simpleEvent = new Event(id, idStr);
-		return simpleEvent;
+		return new Event(id, idStr);
 	}
 
 	// ////////////////////
@@ -1296,8 +1292,7 @@ public class StateMachine extends ExecNode {
 		}
 
 		public Transition[][] getTransitions(StateMachine parent) {
-			Transition[][] transitions = constructTransitions(parent);
-			return transitions;
+			return constructTransitions(parent);
 		}
 		
 		public Transition[][] constructTransitions(StateMachine parent) {
@@ -1316,8 +1311,7 @@ public class StateMachine extends ExecNode {
 		}
 		
 		public States getStates( StateMachine parent ) {
-			States states = constructStates(parent);
-			return states;
+			return constructStates(parent);
 		}
 		
 		public States constructStates( StateMachine parent ) {
@@ -1339,8 +1333,7 @@ public class StateMachine extends ExecNode {
 		}
 		
 		public Events getEvents( StateMachine parent) {
-			Events events = constructEvents();
-			return events;
+			return constructEvents();
 		}
 		
 		public Events constructEvents() {

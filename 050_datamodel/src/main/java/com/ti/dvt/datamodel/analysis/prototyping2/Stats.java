@@ -57,8 +57,7 @@ public class Stats {
 	@Override
 	public Stats clone() {
 		// Copies only name and mode; accumulated statistics and displayName start fresh.
-		Stats newObj = new Stats(name, eMode);
-		return newObj;
+		return new Stats(name, eMode);
 	}
 
 	/**

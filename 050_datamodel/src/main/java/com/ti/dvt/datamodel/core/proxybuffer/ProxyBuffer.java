@@ -183,8 +183,7 @@ public class ProxyBuffer extends Buffer implements IBuffer.IProxyBuffer, IBuffer
         IDataField[] getReferenceToRecord(long iRecord) {
             if (checkCache(iRecord)) {
                 // The offset is below CACHE_BLOCK_SIZE, so the int cast cannot overflow.
-                final IDataField[] cacheRecord = cache[(int) (iRecord - cacheStartRecord)];
-                return cacheRecord;
+                return cache[(int) (iRecord - cacheStartRecord)];
             }
             return null;
         }

@@ -23,8 +23,7 @@ public class ModelLoader {
 		// Must run before viewMgr.load, which reads the same files; loading first would see the
 		// old class names.
 		patchLoad(path, baseName);
-		IViewModel vm = viewMgr.load(path, baseName, cl, dataOnly, skipVml, viewModelExceptionList);
-		return vm;
+		return viewMgr.load(path, baseName, cl, dataOnly, skipVml, viewModelExceptionList);
 	}
 	
 	// Rewrites old package names in the saved model files to the current ones
