@@ -156,19 +156,19 @@ implements RecordMerger.IOutputEventListener
 		// The outputs must be created in IDX_ order. Output i is later addressed by these
 		// constants, e.g. IDX_BuffAddrLkup is 5.
 		createOutput();
-		((Output)getOutput(0)).setFormat(outputRecStreamEvent.getFormat());
+		((Output)getOutput(IDX_Stream)).setFormat(outputRecStreamEvent.getFormat());
 		createOutput();
-		((Output)getOutput(1)).setFormat(outputRecNodeEvent.getFormat());
+		((Output)getOutput(IDX_Node)).setFormat(outputRecNodeEvent.getFormat());
 		createOutput();
-		((Output)getOutput(2)).setFormat(outputRecMailboxEvent.getFormat());
+		((Output)getOutput(IDX_Mailbox)).setFormat(outputRecMailboxEvent.getFormat());
 		createOutput();
-		((Output)getOutput(3)).setFormat(outputRecStreamLookup.getFormat());
+		((Output)getOutput(IDX_StreamLkup)).setFormat(outputRecStreamLookup.getFormat());
 		createOutput();
-		((Output)getOutput(4)).setFormat(outputRecNodeLookup.getFormat());
+		((Output)getOutput(IDX_NodeLkup)).setFormat(outputRecNodeLookup.getFormat());
 		createOutput();
-		((Output)getOutput(5)).setFormat(outputRecBuffAddrLookup.getFormat());
+		((Output)getOutput(IDX_BuffAddrLkup)).setFormat(outputRecBuffAddrLookup.getFormat());
 		createOutput();
-		((Output)getOutput(6)).setFormat(outputRecAllEvent.getFormat());
+		((Output)getOutput(IDX_All)).setFormat(outputRecAllEvent.getFormat());
 
 		// DSP input starts blocked and only queues records. It is released by GPP traffic in
 		// checkBlockedDSPIn.
@@ -1346,10 +1346,10 @@ implements RecordMerger.IOutputEventListener
 	BuffAddrLookupElm outputRecBuffAddrLookup = new BuffAddrLookupElm(0,0);
 
 	boolean timeCorrelated = true;
-	RecordMerger mergerStreamEvent = new RecordMerger(OutputNames[0]);
-	RecordMerger mergerNodeEvent = new RecordMerger(OutputNames[1]);
-	RecordMerger mergerMailboxEvent = new RecordMerger(OutputNames[2]);
-	RecordMerger mergerAllEvent = new RecordMerger(OutputNames[6]);
+	RecordMerger mergerStreamEvent = new RecordMerger(OutputNames[IDX_Stream]);
+	RecordMerger mergerNodeEvent = new RecordMerger(OutputNames[IDX_Node]);
+	RecordMerger mergerMailboxEvent = new RecordMerger(OutputNames[IDX_Mailbox]);
+	RecordMerger mergerAllEvent = new RecordMerger(OutputNames[IDX_All]);
 
 	private void setMergersMode() {
 		mergerStreamEvent.setOpMode(RecordMerger.OutputMode.MergeSmallest);

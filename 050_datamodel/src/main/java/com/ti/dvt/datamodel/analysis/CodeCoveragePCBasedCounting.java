@@ -44,7 +44,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 	// Static Final Values
 	private static final int LineCoverageOutputIndex = 0;
 	/**
-	 * Output channel indexes. They must match the order of the getOutput(n) calls in
+	 * Output channel indexes, as used by the getOutput calls in
 	 * processDiscontinuity and the formats set up in configureFormat.
 	 */
 	private static final int FunctionCoverageOutputIndex = 1;
@@ -393,21 +393,21 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 
 			// Send out function coverage report
 
-			((DataProcessor.Output) getOutput(1)).sendDiscontinuity(reason);
+			((DataProcessor.Output) getOutput(FunctionCoverageOutputIndex)).sendDiscontinuity(reason);
 			setStartTime();
 			outputFunctionCoverage();
 			setEndTime();
 			printTaskDuration("outputFunctionCoverage");
 
 			// Send out Line coverage report
-			((DataProcessor.Output) getOutput(0)).sendDiscontinuity(reason);
+			((DataProcessor.Output) getOutput(LineCoverageOutputIndex)).sendDiscontinuity(reason);
 			setStartTime();
 			outputLineCoverage();
 			setEndTime();
 			printTaskDuration("outputLineCoverage");
 
 			// Send out File coverage report
-			((DataProcessor.Output) getOutput(2)).sendDiscontinuity(reason);
+			((DataProcessor.Output) getOutput(FileCoverageOutputIndex)).sendDiscontinuity(reason);
 			setStartTime();
 			outputFileCoverage();
 			setEndTime();
@@ -415,7 +415,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 
 			// Send out instruction coverage report
 
-			((DataProcessor.Output) getOutput(3)).sendDiscontinuity(reason);
+			((DataProcessor.Output) getOutput(InstructionCoverageOutputIndex)).sendDiscontinuity(reason);
 			setStartTime();
 			outputInstructionCoverage();
 			setEndTime();
@@ -628,7 +628,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 					lineCoverageOutputRecord[7] = new ULong(lineStartAddress);
 					lineCoverageOutputRecord[8] = new ULong(lineEndAddress);
 
-					((DataProcessor.Output) getOutput(0)).getInput()
+					((DataProcessor.Output) getOutput(LineCoverageOutputIndex)).getInput()
 							.processInput(lineCoverageOutputRecord);
 					lineProcessed++;
 					updateProgress(lineProcessed, totalLines2Process,
@@ -718,7 +718,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 						fileInfo.coveredLines.cardinality());
 				fileCoverageOutputRecord[6] = new FloatingPoint(
 						fileInfo.percentLineCoverage);
-				((DataProcessor.Output) getOutput(2)).getInput().processInput(
+				((DataProcessor.Output) getOutput(FileCoverageOutputIndex)).getInput().processInput(
 						fileCoverageOutputRecord);
 				fileProcessed++;
 				updateProgress(fileProcessed, totalFiles2Process,
@@ -794,7 +794,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 						functionInfo.startAddress);
 				functionCoverageOutputRecord[9] = new ULong(functionInfo.endAddress);
 
-				((DataProcessor.Output) getOutput(1)).getInput().processInput(
+				((DataProcessor.Output) getOutput(FunctionCoverageOutputIndex)).getInput().processInput(
 						functionCoverageOutputRecord);
 				functionProcessed++;
 				updateProgress(functionProcessed, totalFunctions2Process,
@@ -857,7 +857,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 						functionInfo.startAddress);
 				functionCoverageOutputRecord[9] = new ULong(functionInfo.endAddress);
 
-				((DataProcessor.Output) getOutput(1)).getInput().processInput(
+				((DataProcessor.Output) getOutput(FunctionCoverageOutputIndex)).getInput().processInput(
 						functionCoverageOutputRecord);
 				functionProcessed++;
 				updateProgress(functionProcessed, totalFunctions2Process,
@@ -1031,7 +1031,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 							disassembly);
 					instructionCoverageOutputRecord[5] = new Label(
 							covered);
-					((DataProcessor.Output) getOutput(3)).getInput()
+					((DataProcessor.Output) getOutput(InstructionCoverageOutputIndex)).getInput()
 							.processInput(instructionCoverageOutputRecord);
 					instructionProcessed++;
 					updateProgress(instructionProcessed,
@@ -1184,7 +1184,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 		this.lineCoverageOutputFormat.addField("Covered", Label.class);
 		this.lineCoverageOutputFormat.addField("Start Address", ULong.class);
 		this.lineCoverageOutputFormat.addField("End Address", ULong.class);
-		((DataProcessor.Output) getOutput(0)).setFormat(lineCoverageOutputFormat);
+		((DataProcessor.Output) getOutput(LineCoverageOutputIndex)).setFormat(lineCoverageOutputFormat);
 
 		// the second output is for function as the key
 		this.functionCoverageOutputFormat.addField("File Name", Label.class);
@@ -1198,7 +1198,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 		this.functionCoverageOutputFormat.addField("Start Address", ULong.class);
 		this.functionCoverageOutputFormat.addField("End Address", ULong.class);
 
-		((DataProcessor.Output) getOutput(1)).setFormat(functionCoverageOutputFormat);
+		((DataProcessor.Output) getOutput(FunctionCoverageOutputIndex)).setFormat(functionCoverageOutputFormat);
 
 		// the third output is for file as the key
 		this.fileCoverageOutputFormat.addField("File Name", Label.class);
@@ -1209,7 +1209,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 		this.fileCoverageOutputFormat.addField("Lines Covered Count", ULong.class);
 		this.fileCoverageOutputFormat.addField("Lines Covered", FloatingPoint.class);
 
-		((DataProcessor.Output) getOutput(2)).setFormat(fileCoverageOutputFormat);
+		((DataProcessor.Output) getOutput(FileCoverageOutputIndex)).setFormat(fileCoverageOutputFormat);
 
 		// the fourth output
 		this.instructionCoverageOutputFormat.addField("File Name", Label.class);
@@ -1222,7 +1222,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements
 		this.instructionCoverageOutputFormat.addField("Disassembly", Label.class);
 		this.instructionCoverageOutputFormat.addField("Covered", Label.class);
 
-		((DataProcessor.Output) getOutput(3))
+		((DataProcessor.Output) getOutput(InstructionCoverageOutputIndex))
 				.setFormat(instructionCoverageOutputFormat);
 		dvtLogger.trace(getClass().getName(), "configureFormat()", null, 
 				"configureFormat() exiting.");

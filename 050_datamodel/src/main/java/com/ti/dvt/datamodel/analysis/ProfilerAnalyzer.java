@@ -660,7 +660,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
         			// If a start condition for this group still matches, the held contexts remain
         			// in the results, so the rest of the input is skipped and the flag records
         			// that included contexts exist.
-        			if ( aProfileEventGen[0].evaluate(data) ) // when held fsms are not terminated then those context are included
+        			if ( aProfileEventGen[START_PROFILE_EVENT].evaluate(data) ) // when held fsms are not terminated then those context are included
         			{
         				m_bExcluded = true;
         				continue;
@@ -802,7 +802,7 @@ public class ProfilerAnalyzer extends MultiHomoFSM
             fsmStack = getFSMStack(anSourceFieldIndex, aSource);
     		// In stack analysis, a matching end event first unwinds the whole stack before the
     		// generators run.
-    		if ( aProfileEventGen[3].getStackAnalysis() && aProfileEventGen[3].evaluate(data) )
+    		if ( aProfileEventGen[END_PROFILE_EVENT].getStackAnalysis() && aProfileEventGen[END_PROFILE_EVENT].evaluate(data) )
                 terminateFSMs( fsmStack, null, nTime, false );
             
             // Generators run in the order start, resume, hold, end, and the first match wins. The

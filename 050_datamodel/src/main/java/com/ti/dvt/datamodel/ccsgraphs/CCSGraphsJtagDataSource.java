@@ -34,14 +34,14 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements IGrap
   
   public static final int MAX_SOURCES = 3;
 
-  private int[] block_size = new int[3];
+  private int[] block_size = new int[MAX_SOURCES];
   
   private String dsp_data_type = dspdata_name[DspDataType.INT32.ordinal()];
   private String signal_type = signal_name[SignalType.REAL.ordinal()];
   private boolean interleaved_data = false;  
   private String graph_type = graph_name[GraphType.SINGLE_TYPE.ordinal()]; 
-  private long[] start_address = new long[3];
-  private String[] start_address_expr = new String[3];
+  private long[] start_address = new long[MAX_SOURCES];
+  private String[] start_address_expr = new String[MAX_SOURCES];
   private int index_increment = 1;
   private boolean trigger_source = false;
   

@@ -105,8 +105,8 @@ class DGT2BIOSLogDecoder extends Decoder
 
 // To keep track of sources and their information
     
-	private int[] liveSourceTable = new int[256];
-	private char[] sourceMain = new char[256];
+	private int[] liveSourceTable = new int[MAX_SOURCES];
+	private char[] sourceMain = new char[MAX_SOURCES];
 	
 // A class to store the various Info and data packets endtries
 

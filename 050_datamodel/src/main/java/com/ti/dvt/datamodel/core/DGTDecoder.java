@@ -204,7 +204,7 @@ public class DGTDecoder extends Decoder {
 		stateChannelDescriptor.addField(STATE_FIELD, Label.class);
 		Output stateChannelLogOutput = new Output();
 		stateChannelLogOutput.setFormat(stateChannelDescriptor);
-		outputs.add(0, stateChannelLogOutput);
+		outputs.add(STATE_CHANNEL, stateChannelLogOutput);
 
 		ChannelDescriptor timestampChannelDescriptor = new ChannelDescriptor(
 				"Time Stamp Channel");
@@ -213,7 +213,7 @@ public class DGTDecoder extends Decoder {
 		timestampChannelDescriptor.addField(TIMESTAMP_FIELD, UInteger.class);
 		Output timestampChannelLogOutput = new Output();
 		timestampChannelLogOutput.setFormat(timestampChannelDescriptor);
-		outputs.add(1, timestampChannelLogOutput);
+		outputs.add(TIMESTAMP_CHANNEL, timestampChannelLogOutput);
 
 		ChannelDescriptor countChannelDescriptor = new ChannelDescriptor(
 				"Count Channel");
@@ -222,7 +222,7 @@ public class DGTDecoder extends Decoder {
 		countChannelDescriptor.addField(COUNT_FIELD, UInteger.class);
 		Output countChannelLogOutput = new Output();
 		countChannelLogOutput.setFormat(countChannelDescriptor);
-		outputs.add(2, countChannelLogOutput);
+		outputs.add(COUNT_CHANNEL, countChannelLogOutput);
 
 		ChannelDescriptor dataChannelDescriptor = new ChannelDescriptor(
 				"Data Channel");
@@ -231,7 +231,7 @@ public class DGTDecoder extends Decoder {
 		dataChannelDescriptor.addField(DATA_FIELD, UIntegerArray.class);
 		Output dataChannelLogOutput = new Output();
 		dataChannelLogOutput.setFormat(dataChannelDescriptor);
-		outputs.add(3, dataChannelLogOutput);
+		outputs.add(DATA_CHANNEL, dataChannelLogOutput);
 
 		ChannelDescriptor paChannelDescriptor = new ChannelDescriptor(
 				"Program address Channel");
@@ -240,7 +240,7 @@ public class DGTDecoder extends Decoder {
 		paChannelDescriptor.addField(P_ADDRESS_FIELD, UInteger.class);
 		Output paChannelLogOutput = new Output();
 		paChannelLogOutput.setFormat(paChannelDescriptor);
-		outputs.add(4, paChannelLogOutput);
+		outputs.add(PA_CHANNEL, paChannelLogOutput);
 
 		ChannelDescriptor daChannelDescriptor = new ChannelDescriptor(
 				"Data address Channel");
@@ -249,7 +249,7 @@ public class DGTDecoder extends Decoder {
 		daChannelDescriptor.addField(D_ADDRESS_FIELD, UInteger.class);
 		Output daChannelLogOutput = new Output();
 		daChannelLogOutput.setFormat(daChannelDescriptor);
-		outputs.add(5, daChannelLogOutput);
+		outputs.add(DA_CHANNEL, daChannelLogOutput);
 
 		ChannelDescriptor variableChannelDescriptor = new ChannelDescriptor(
 				"Variable Channel");
@@ -259,7 +259,7 @@ public class DGTDecoder extends Decoder {
 		variableChannelDescriptor.addField(DATA_FIELD, UIntegerArray.class);
 		Output variableChannelLogOutput = new Output();
 		variableChannelLogOutput.setFormat(variableChannelDescriptor);
-		outputs.add(6, variableChannelLogOutput);
+		outputs.add(VARIABLE_CHANNEL, variableChannelLogOutput);
 
 		ChannelDescriptor evtqChannelDescriptor = new ChannelDescriptor(
 				"EDMAv3 EVTQ Channel");
@@ -268,7 +268,7 @@ public class DGTDecoder extends Decoder {
 		evtqChannelDescriptor.addField(EVTQ_FIELD, UInteger.class);
 		Output evtqChannelLogOutput = new Output();
 		evtqChannelLogOutput.setFormat(evtqChannelDescriptor);
-		outputs.add(7, evtqChannelLogOutput);
+		outputs.add(EVTQ_CHANNEL, evtqChannelLogOutput);
 
 		ChannelDescriptor startendPairChannelDescriptor = new ChannelDescriptor(
 				"Start/End Time Channel");
@@ -285,7 +285,7 @@ public class DGTDecoder extends Decoder {
 		Output startendPairChannelLogOutput = new Output();
 		startendPairChannelLogOutput
 				.setFormat(startendPairChannelDescriptor);
-		outputs.add(8, startendPairChannelLogOutput);
+		outputs.add(STARTEND_TIME_PAIR_CHANNEL, startendPairChannelLogOutput);
 
 		ChannelDescriptor timecountPairChannelDescriptor = new ChannelDescriptor(
 				"Time/Count Channel");
@@ -300,7 +300,7 @@ public class DGTDecoder extends Decoder {
 		timecountPairChannelDescriptor.addField(COUNT_FIELD, UInteger.class);
 		Output timecountPairChannelLogOutput = new Output();
 		timecountPairChannelLogOutput.setFormat(timecountPairChannelDescriptor);
-		outputs.add(9, timecountPairChannelLogOutput);
+		outputs.add(TIME_COUNT_PAIR_CHANNEL, timecountPairChannelLogOutput);
 
 		ChannelDescriptor timedataPairChannelDescriptor = new ChannelDescriptor(
 				"Time/Data Channel");
@@ -316,7 +316,7 @@ public class DGTDecoder extends Decoder {
 				UIntegerArray.class);
 		Output timedataPairChannelLogOutput = new Output();
 		timedataPairChannelLogOutput.setFormat(timedataPairChannelDescriptor);
-		outputs.add(10, timedataPairChannelLogOutput);
+		outputs.add(TIME_DATA_PAIR_CHANNEL, timedataPairChannelLogOutput);
 
 		ChannelDescriptor timePAPairChannelDescriptor = new ChannelDescriptor(
 				"Time/PA Channel");
@@ -332,7 +332,7 @@ public class DGTDecoder extends Decoder {
 				UInteger.class);
 		Output timePAPairChannelLogOutput = new Output();
 		timePAPairChannelLogOutput.setFormat(timePAPairChannelDescriptor);
-		outputs.add(11, timePAPairChannelLogOutput);
+		outputs.add(TIME_PA_PAIR_CHANNEL, timePAPairChannelLogOutput);
 
 		ChannelDescriptor timeDAPairChannelDescriptor = new ChannelDescriptor(
 				"Time/DA Channel");
@@ -348,7 +348,7 @@ public class DGTDecoder extends Decoder {
 				UInteger.class);
 		Output timeDAPairChannelLogOutput = new Output();
 		timeDAPairChannelLogOutput.setFormat(timeDAPairChannelDescriptor);
-		outputs.add(12, timeDAPairChannelLogOutput);
+		outputs.add(TIME_DA_PAIR_CHANNEL, timeDAPairChannelLogOutput);
 
 		ChannelDescriptor timeVariablePairChannelDescriptor = new ChannelDescriptor(
 				"Time/Variable Channel");
@@ -367,7 +367,7 @@ public class DGTDecoder extends Decoder {
 		Output timeVariablePairChannelLogOutput = new Output();
 		timeVariablePairChannelLogOutput
 				.setFormat(timeVariablePairChannelDescriptor);
-		outputs.add(13, timeVariablePairChannelLogOutput);
+		outputs.add(TIME_VARIABLE_PAIR_CHANNEL, timeVariablePairChannelLogOutput);
 
 		ChannelDescriptor timeEVTQPairChannelDescriptor = new ChannelDescriptor(
 				"Time/EVTQ Channel");
@@ -382,7 +382,7 @@ public class DGTDecoder extends Decoder {
 		timeEVTQPairChannelDescriptor.addField(EVTQ_FIELD, UInteger.class);
 		Output timeEVTQPairChannelLogOutput = new Output();
 		timeEVTQPairChannelLogOutput.setFormat(timeEVTQPairChannelDescriptor);
-		outputs.add(14, timeEVTQPairChannelLogOutput);
+		outputs.add(TIME_EVTQ_PAIR_CHANNEL, timeEVTQPairChannelLogOutput);
 
 		ChannelDescriptor countPairChannelDescriptor = new ChannelDescriptor(
 				"Count/Count Channel");
@@ -395,7 +395,7 @@ public class DGTDecoder extends Decoder {
 		countPairChannelDescriptor.addField(COUNTDIFF_FIELD, UInteger.class);
 		Output countPairChannelLogOutput = new Output();
 		countPairChannelLogOutput.setFormat(countPairChannelDescriptor);
-		outputs.add(15, countPairChannelLogOutput);
+		outputs.add(COUNT_COUNT_PAIR_CHANNEL, countPairChannelLogOutput);
 
 		ChannelDescriptor startendwithcountQuadChannelDescriptor = new ChannelDescriptor(
 				"Start&Count/End&Count Channel");
@@ -420,7 +420,7 @@ public class DGTDecoder extends Decoder {
 		Output startendwithcountQuadChannelLogOutput = new Output();
 		startendwithcountQuadChannelLogOutput
 				.setFormat(startendwithcountQuadChannelDescriptor);
-		outputs.add(16, startendwithcountQuadChannelLogOutput);
+		outputs.add(START_COUNT_END_COUNT_QUAD_CHANNEL, startendwithcountQuadChannelLogOutput);
 	}
 
 	public IDataProcessor.IOutput addOutput() {
