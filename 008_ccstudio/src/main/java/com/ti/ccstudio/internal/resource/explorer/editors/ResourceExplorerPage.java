@@ -1368,7 +1368,7 @@ public class ResourceExplorerPage extends FormPage implements IResourceExplorer
 		/**
 		 * Utility functions for projects.
 		 */
-		browser.addFunction("queryProjectStatus", new ResourceExplorerPageClosure17(service, browser));
+		browser.addFunction("queryProjectStatus", new QueryProjectStatusFunction(service, browser));
 		
 		/**
 		 * Gets the local folder containing CCS Workspace.

@@ -11,12 +11,12 @@ import java.util.concurrent.ExecutorService;
  * Browser callback that takes one project name and later calls window.onProjectStatus with that
  * project's status.
  */
-class ResourceExplorerPageClosure17 implements ITIBrowserFunction {
+class QueryProjectStatusFunction implements ITIBrowserFunction {
 
 	private final ExecutorService service;
 	private final ITIBrowser browser;
 
-	ResourceExplorerPageClosure17(ExecutorService service, ITIBrowser browser) {
+	QueryProjectStatusFunction(ExecutorService service, ITIBrowser browser) {
 		this.service = service;
 		this.browser = browser;
 	}
