@@ -6,10 +6,10 @@ import com.ti.common.project.core.internal.options.ToolArgumentParser;
  * Argument factory - See {@link ToolArgumentParser.Arg}
  * 
  */
-class LegacyProjectImporterClosure5 extends ToolArgumentParser.ArgFactory {
+class DefaultMarkerArgFactory extends ToolArgumentParser.ArgFactory {
 	final LegacyProjectImporter importer;
 
-	LegacyProjectImporterClosure5(LegacyProjectImporter importer) {
+	DefaultMarkerArgFactory(LegacyProjectImporter importer) {
 		this.importer = importer;
 	}
 

@@ -1563,7 +1563,7 @@ public class LegacyProjectImporter
         }
 
         ToolArgumentParser parser = new ToolArgumentParser(optionSettings, tool);
-        parser.setArgFactory(new LegacyProjectImporterClosure5(this));
+        parser.setArgFactory(new DefaultMarkerArgFactory(this));
 
         //Migrate options and arguments from every "Tool Settings" and "File Settings" item to the new builder
         for (ToolArgumentParser.Arg arg : parser.parseAll())
