@@ -586,7 +586,7 @@ loop:                           for (IInstallableUnit installedIU : installedIUs
     public static void installApp(final List<String> repos, final List<String> ius, final boolean licensePrompt, final RunnableWithResult callback)
             throws InvocationTargetException, InterruptedException {
         final Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-        IRunnableWithProgress r = new AppCenterBrowserFunctionsClosure15(licensePrompt, shell, repos, ius, callback);
+        IRunnableWithProgress r = new InstallAppRunnable(licensePrompt, shell, repos, ius, callback);
 
         ProgressMonitorDialog dlg = new ProgressMonitorDialog(shell) {
 

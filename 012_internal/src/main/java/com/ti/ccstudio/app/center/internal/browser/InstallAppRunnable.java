@@ -26,7 +26,7 @@ import org.eclipse.ui.statushandlers.StatusManager;
  * Progress runnable that writes the selected IUs and repositories to
  * ccs_appcenter_selection.properties, then starts the p2 install.
  */
-class AppCenterBrowserFunctionsClosure15 implements IRunnableWithProgress
+class InstallAppRunnable implements IRunnableWithProgress
 {
     private final boolean                               licensePrompt;
     private final Shell                                 shell;
@@ -34,7 +34,7 @@ class AppCenterBrowserFunctionsClosure15 implements IRunnableWithProgress
     private final List                                  ius;
     private final AppCenterBrowserFunctions.RunnableWithResult callback;
     
-    AppCenterBrowserFunctionsClosure15(boolean licensePrompt, Shell shell, List repos, List ius, AppCenterBrowserFunctions.RunnableWithResult callback)
+    InstallAppRunnable(boolean licensePrompt, Shell shell, List repos, List ius, AppCenterBrowserFunctions.RunnableWithResult callback)
     {
         this.licensePrompt = licensePrompt;
         this.shell = shell;
