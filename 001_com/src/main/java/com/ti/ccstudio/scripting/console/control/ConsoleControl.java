@@ -118,7 +118,7 @@ public class ConsoleControl implements IMenuListener, ITextListener, IExpression
         // a value of zero or less gives an immediate timeout report.
         int TIMEOUT_LIMIT = 60 * 1000; // wait maximum 60 seconds
 
-        String envTimeout = (String)System.getenv().get(ENV_INIT_TIMEOUT);
+        String envTimeout = System.getenv().get(ENV_INIT_TIMEOUT);
         if (envTimeout != null) {
             try {
                 int value = Integer.parseInt(envTimeout);
@@ -568,7 +568,7 @@ public class ConsoleControl implements IMenuListener, ITextListener, IExpression
     public void executeCommand(String command) {
         // update ConsoleText internal buffer of the output written on the command prompt    
         if (fCtrlText instanceof ConsoleText) {
-            ((ConsoleText) fCtrlText).updateInternalBuffer();
+            fCtrlText.updateInternalBuffer();
         }
         
         // handle rhino adapter related preparations before processing the next command

@@ -48,7 +48,7 @@ public class ConsoleView extends ViewPart {
 		configureToolBar(getViewSite().getActionBars().getToolBarManager());
 		configureLocalMenu(getViewSite().getActionBars().getMenuManager());
 
-		IWorkbenchSiteProgressService svc = (IWorkbenchSiteProgressService) getSite()
+		IWorkbenchSiteProgressService svc = getSite()
 				.getAdapter(IWorkbenchSiteProgressService.class);
 
 		// Adapter setup and the Rhino start run in a background system job, which keeps the UI
