@@ -588,7 +588,7 @@ public class PropertyComposite extends Composite implements IPropertyListener
             String parentName = ((Property) id).getParentName();
 
             String cache = parentName + "." + name;
-            Boolean value = (Boolean) fExpandedNodes.get(cache);
+            Boolean value = fExpandedNodes.get(cache);
 
             if (value != null)
             {

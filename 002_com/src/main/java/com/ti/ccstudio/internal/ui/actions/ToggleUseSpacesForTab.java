@@ -39,7 +39,7 @@ public class ToggleUseSpacesForTab extends AbstractHandler implements IElementUp
 		/*
 		 * Look up this handler's command so its toggle state can be changed
 		 */
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(
+		ICommandService commandService = PlatformUI.getWorkbench().getService(
 				ICommandService.class);
 		// Asserts only run with -ea; otherwise a missing service or command surfaces later as a
 		// NullPointerException in execute.

@@ -29,7 +29,7 @@ public class ComboBoxCellEditor extends ComboBoxCellEditorProxy
 		Control control = super.createControl(parent);
 		// Keeps the combo so selection listeners and apply hooks can read the current index.
 		fComboBox = ((CCombo)control);
-		((CCombo)fComboBox).addSelectionListener(this);
+		fComboBox.addSelectionListener(this);
 		return control;
 	}
 	
