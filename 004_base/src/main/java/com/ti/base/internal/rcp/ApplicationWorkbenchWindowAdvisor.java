@@ -253,7 +253,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	private void setTabsVisible(boolean update)
 	{
 		IWorkbenchWindow window = getWindowConfigurer().getWindow();
-		EPartService service = (EPartService) 
+		EPartService service =
 			window.getService(EPartService.class);
 		Collection<MPart> parts = service.getParts();
 		for(MPart part: parts)
