@@ -122,8 +122,8 @@ public class DebugContextsFactory {
             while (it.hasNext()) {
                 // Contexts are created in the order the reader returns CPUs; an empty CPU list
                 // yields a contexts object with no entries rather than an error.
-                Cpu cpu = (Cpu) it.next();
-                contexts.add(newDebugContext(debugContexts, (Cpu) cpu));
+                Cpu cpu = it.next();
+                contexts.add(newDebugContext(debugContexts, cpu));
             }
 
             // add the newly created debug contexts to the
@@ -183,7 +183,7 @@ public class DebugContextsFactory {
                         for (Iterator<Cpu> it = cpus.iterator(); it.hasNext();) {
                             Cpu cpu = it.next();
                             CCSDebugContext context = newDebugContext(
-                                    debugContexts, (Cpu) cpu);
+                                    debugContexts, cpu);
                             // save project name in context
                             context.setProject(project);
                             contexts.add(context);

@@ -186,7 +186,7 @@ public class DebugService implements IDebugService, CommonConstants {
 
         try {
 
-            ITree tree = (ITree)launchDialog.findControl(ITree.class);
+            ITree tree = launchDialog.findControl(ITree.class);
             // The total count is read before deletion so that completion can be detected as the
             // count dropping by the number of selected nodes. For example, with 5 configurations
             // and 2 matching, the wait is for 3.
@@ -204,7 +204,7 @@ public class DebugService implements IDebugService, CommonConstants {
             int selected = tree.getSelectedNodesText().length;
 
 
-            IToolBar toolbar = (IToolBar)launchDialog.findControl(IToolBar.class);
+            IToolBar toolbar = launchDialog.findControl(IToolBar.class);
             IToolbarAction deleteSelectedConfigAction = toolbar.getToolbarAction("Delete selected launch configuration(s)");
             deleteSelectedConfigAction.run();
 
@@ -323,18 +323,18 @@ public class DebugService implements IDebugService, CommonConstants {
         IDialog launchDialog = getWB().openLaunchDialog();
 
         //create new launch config
-        ITree tree = (ITree)launchDialog.findControl(ITree.class);
+        ITree tree = launchDialog.findControl(ITree.class);
         tree.selectNode(LAUNCH_TYPE_DEVICE, false);
-        IToolBar toolbar = (IToolBar)launchDialog.findControl(IToolBar.class);
+        IToolBar toolbar = launchDialog.findControl(IToolBar.class);
         toolbar.getToolbarAction("New launch configuration").run();
 
-        IText text = (IText)launchDialog.findControlByLabel(IText.class, "Name:");
+        IText text = launchDialog.findControlByLabel(IText.class, "Name:");
         text.setText(launchConfigName);
 
-        text = (IText)launchDialog.findControlByLabel(IText.class, "Target Configuration");
+        text = launchDialog.findControlByLabel(IText.class, "Target Configuration");
         text.setText(targetConfigName);
 
-        text = (IText)launchDialog.findControlByLabel(IText.class, "Initialization Script");
+        text = launchDialog.findControlByLabel(IText.class, "Initialization Script");
         text.setText(initScriptPath);
 
         pressApplyButton(launchDialog);
@@ -350,7 +350,7 @@ public class DebugService implements IDebugService, CommonConstants {
         IDialog launchDialog = getWB().openLaunchDialog();
 
         //select the launch config
-        ITree configsTree = (ITree)launchDialog.findControl(ITree.class);
+        ITree configsTree = launchDialog.findControl(ITree.class);
         // Matches the configuration under any launch type whose name contains "Code Composer
         // Studio". The dialog is returned open.
         String configNode = "<regexp>.*Code Composer Studio.*/" + launchConfigName;
@@ -655,10 +655,10 @@ public class DebugService implements IDebugService, CommonConstants {
         ICombo combo = (ICombo)loadProgramDialog.findControlByLabel(IText.class, "Program file");
         combo.setText(programName);
         if (setOffsets) {
-            IText edit = (IText)loadProgramDialog.findControlByLabel(IText.class, "Code offset" );
+            IText edit = loadProgramDialog.findControlByLabel(IText.class, "Code offset" );
             edit.setText(Integer.toString(codeOffset));
 
-            edit = (IText)loadProgramDialog.findControlByLabel(IText.class, "Data offset");
+            edit = loadProgramDialog.findControlByLabel(IText.class, "Data offset");
             edit.setText(Integer.toString(dataOffset));
 
         }
@@ -698,7 +698,7 @@ public class DebugService implements IDebugService, CommonConstants {
         UIScripting.log();
         IDialog dlg = createLaunchAndSetTargetConfig(contexts.getLaunchConfigName(), contexts.getTargetConfigPath().toString(), contexts.getInitScriptPath().toString());
 
-        ITabFolder tab = (ITabFolder)dlg.findControl(ITabFolder.class);
+        ITabFolder tab = dlg.findControl(ITabFolder.class);
         tab.activateTab("Program");
 
         // Apply is pressed only when at least one context named a project. Each project context
@@ -713,7 +713,7 @@ public class DebugService implements IDebugService, CommonConstants {
                 //select the device and its project
                 changed = true;
 
-                ICombo device = (ICombo)dlg.findControlByLabel(ICombo.class, "Device");
+                ICombo device = dlg.findControlByLabel(ICombo.class, "Device");
                 if (device != null && device.isEnabled()) {
                     String fullpath = c.getQualifiedCpuName(false);
                     device.setText(fullpath);
@@ -721,14 +721,14 @@ public class DebugService implements IDebugService, CommonConstants {
 
                 dlg.pressButton("Workspace...");
                 IDialog projDlg = getWB().waitUntilDialogOpens("Select Project");
-                ITree projTree = (ITree)projDlg.findControl(ITree.class);
+                ITree projTree = projDlg.findControl(ITree.class);
                 projTree.selectNode(project, false);
                 projDlg.pressButton("OK");
 
-                IText projectBox = (IText)dlg.findControlByLabel(IText.class, "Project");
+                IText projectBox = dlg.findControlByLabel(IText.class, "Project");
                 projectBox.waitUntilTextAppears(project);
 
-                IText programBox = (IText)dlg.findControlByLabel(IText.class, "Program");
+                IText programBox = dlg.findControlByLabel(IText.class, "Program");
                 // \Q and \E quote the project name so that regex characters in it match literally.
                 programBox.waitUntilTextAppears("<regexp>.*\\Q" + project + "\\E.*");
 
@@ -826,14 +826,14 @@ public class DebugService implements IDebugService, CommonConstants {
         if (page != null) {
             // Skips the first tree in the dialog, which is the launch configuration list, and
             // takes the page tree.
-            ITree tree = (ITree)debugConfigsDlg.findControlSkip(ITree.class, 1);
+            ITree tree = debugConfigsDlg.findControlSkip(ITree.class, 1);
             if (tree != null) tree.selectNode(page, false);
         }
 
         // Boolean values drive a check button found by its text, and String values drive a text
         // field found by its label. Any other type is ignored and reports no change.
         if (value instanceof Boolean) {
-            IButton optButton = (IButton)debugConfigsDlg.findControlByText(IButton.class, name);
+            IButton optButton = debugConfigsDlg.findControlByText(IButton.class, name);
             boolean valueToSet = (boolean)(Boolean)value;
             if (optButton.isChecked() != valueToSet) {
                 changed = true;
@@ -841,7 +841,7 @@ public class DebugService implements IDebugService, CommonConstants {
             }
         }
         else if (value instanceof String) {
-            IText optText = (IText)debugConfigsDlg.findControlByLabel(IText.class, name);
+            IText optText = debugConfigsDlg.findControlByLabel(IText.class, name);
             String valueToSet = (String)value;
             if (!optText.getText().equals(valueToSet)) {
                 changed = true;
@@ -877,7 +877,7 @@ public class DebugService implements IDebugService, CommonConstants {
 
         Boolean valueChanged = false;
         IDialog debugConfigsDlg = selectLaunchConfig(contexts[0].getParentContainer().getLaunchConfigName());
-        ITabFolder tabFolder = (ITabFolder)debugConfigsDlg.findControl(ITabFolder.class);
+        ITabFolder tabFolder = debugConfigsDlg.findControl(ITabFolder.class);
         tabFolder.activateTab(pageName);
 
         if (pageName.equals("Main")) {
@@ -914,7 +914,7 @@ public class DebugService implements IDebugService, CommonConstants {
 
         boolean changed = false;
         IDialog debugConfigsDlg = selectLaunchConfig(contexts[0].getParentContainer().getLaunchConfigName());
-        ITabFolder tabFolder = (ITabFolder)debugConfigsDlg.findControl(ITabFolder.class);
+        ITabFolder tabFolder = debugConfigsDlg.findControl(ITabFolder.class);
         tabFolder.activateTab(pageName);
 
         if (!pageName.equals("Main")) {
@@ -997,7 +997,7 @@ public class DebugService implements IDebugService, CommonConstants {
     protected void pressApplyButton(IDialog dlg) throws ScriptingException
     {
         dlg.pressButton("Apply");
-        IButton btn = (IButton)dlg.findControlByText(IButton.class, "Apply");
+        IButton btn = dlg.findControlByText(IButton.class, "Apply");
         btn.waitUntilEnabled(false);
     }
 
@@ -1025,11 +1025,11 @@ public class DebugService implements IDebugService, CommonConstants {
     {
         IDialog debugConfigsDlg = selectLaunchConfig(contexts.getLaunchConfigName());
         try {
-            ITabFolder tabFolder = (ITabFolder)debugConfigsDlg.findControl(ITabFolder.class);
+            ITabFolder tabFolder = debugConfigsDlg.findControl(ITabFolder.class);
             tabFolder.activateTab("Main");
 
             // Skips two trees to reach the device tree on the Main tab.
-            ITree tree = (ITree)debugConfigsDlg.findControlSkip(ITree.class, 2);
+            ITree tree = debugConfigsDlg.findControlSkip(ITree.class, 2);
 
             String[] names = new String[] {
                             "Routers",

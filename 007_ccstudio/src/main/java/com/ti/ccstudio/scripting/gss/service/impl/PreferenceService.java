@@ -48,7 +48,7 @@ public class PreferenceService implements IPreferenceService
 	{
 		fWorkbenchWindow.getMenuAction("Window/Preferences").run();
 		IDialog d = fWorkbenchWindow.waitUntilDialogOpens();
-		ITree tree = (ITree)d.findControl(ITree.class);
+		ITree tree = d.findControl(ITree.class);
 		tree.selectNode(path, false);	
 		return d;
 	}
@@ -77,7 +77,7 @@ public class PreferenceService implements IPreferenceService
 	public void setBooleanOption(String path, String name, boolean value) throws ScriptingException 	
 	{
 		IDialog d = showPropertiesPage(path);
-		IButton button = (IButton)d.findControlByText(IButton.class, name);
+		IButton button = d.findControlByText(IButton.class, name);
 		button.setChecked(value);
 		closeDialog(d);
 	}
@@ -86,7 +86,7 @@ public class PreferenceService implements IPreferenceService
 	public boolean getBooleanOption(String path, String name) throws ScriptingException 	
 	{
 		IDialog d = showPropertiesPage(path);
-		IButton button = (IButton)d.findControlByText(IButton.class, name);
+		IButton button = d.findControlByText(IButton.class, name);
 		boolean value = button.isChecked();
 		closeDialogByCancel(d);
 		return value;
@@ -96,7 +96,7 @@ public class PreferenceService implements IPreferenceService
 	public String getStringOption(String path, String name) throws ScriptingException 	
 	{
 		IDialog d = showPropertiesPage(path);
-		IText text = (IText)d.findControlByLabel(IText.class, name);
+		IText text = d.findControlByLabel(IText.class, name);
 		String value = text.getText();
 		closeDialogByCancel(d);
 		return value;
@@ -106,7 +106,7 @@ public class PreferenceService implements IPreferenceService
 	public void setStringOption(String path, String name, String value) throws ScriptingException 	
 	{
 		IDialog d = showPropertiesPage(path);
-		IText text = (IText)d.findControlByLabel(IText.class, name);
+		IText text = d.findControlByLabel(IText.class, name);
 		text.setText(value);
 		closeDialog(d);
 	}
@@ -136,7 +136,7 @@ public class PreferenceService implements IPreferenceService
 		IDialog d = showPropertiesPage(path);
 		// Checking the one button for the value is enough to select it, on the assumption that the
 		// three are radio buttons.
-		IButton button = (IButton)d.findControlByText(IButton.class, getControlName(value));
+		IButton button = d.findControlByText(IButton.class, getControlName(value));
 		button.setChecked(true);		
 		closeDialog(d);
 	}
@@ -149,7 +149,7 @@ public class PreferenceService implements IPreferenceService
 		PromptValue value = PromptValue.NEVER;
 		for (String name : promptOptionNames)
 		{
-			IButton button = (IButton)d.findControlByText(IButton.class, name);
+			IButton button = d.findControlByText(IButton.class, name);
 			if (button.isChecked())
 			{
 				value = getPromptEnum(name);
@@ -200,7 +200,7 @@ public class PreferenceService implements IPreferenceService
 	{
 		UIScripting.log();
 		IDialog d = showPropertiesPage("Code Composer Studio/Debug/OS Support Drivers");
-		ITable table = (ITable)d.findControl(ITable.class);
+		ITable table = d.findControl(ITable.class);
 		// Finds the row whose column 0 matches the ISA; the path is in column 1.
 		int rowIndex = table.findRow(ISA, 0);
 		table.setText(rowIndex, 1, path);
@@ -211,7 +211,7 @@ public class PreferenceService implements IPreferenceService
 	{
 		UIScripting.log();
 		IDialog d = showPropertiesPage("Code Composer Studio/Debug/OS Support Drivers");
-		ITable table = (ITable)d.findControl(ITable.class);
+		ITable table = d.findControl(ITable.class);
 		int rowIndex = table.findRow(ISA, 0);	
 		String path = table.getText(rowIndex, 1);
 		closeDialogByCancel(d);

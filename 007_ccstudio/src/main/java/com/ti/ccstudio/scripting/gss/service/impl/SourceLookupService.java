@@ -37,7 +37,7 @@ public class SourceLookupService implements ISourceLookupService
 		IDialog debugConfigsDlg = getDebugService().selectLaunchConfig(contexts[0].getParentContainer().getLaunchConfigName());
 		try
 		{
-			ITabFolder tabFolder = (ITabFolder)debugConfigsDlg.findControl(ITabFolder.class);
+			ITabFolder tabFolder = debugConfigsDlg.findControl(ITabFolder.class);
 			tabFolder.activateTab("Source");
 			
 			// The control is found by label as an IText and then cast to ICombo.
@@ -84,7 +84,7 @@ public class SourceLookupService implements ISourceLookupService
 		IDialog prefDialog = window.waitUntilDialogOpens("Preferences");
 		try
 		{
-			ITree tree = (ITree)prefDialog.findControl(ITree.class);
+			ITree tree = prefDialog.findControl(ITree.class);
 			// In the "<regexp>" form, "\\+" matches a literal plus sign in "C/C++".
 			tree.selectNode("<regexp>C<fs>C\\+\\+/Debug/Source Lookup Path", false);
 			
@@ -110,18 +110,18 @@ public class SourceLookupService implements ISourceLookupService
 
 		IDialog addSrcDialog = window.waitUntilDialogOpens("Add Source");
 		
-		ITable table = (ITable)addSrcDialog.findControl(ITable.class);
+		ITable table = addSrcDialog.findControl(ITable.class);
 		table.selectRow("File System Directory", false);
 		addSrcDialog.pressButton("OK");
 
 		IDialog browseDialog = window.waitUntilDialogOpens("Add File System Directory");
 				
-		IText directoryCtrl = (IText)browseDialog.findControlByLabel(IText.class, "Directory:");
+		IText directoryCtrl = browseDialog.findControlByLabel(IText.class, "Directory:");
 		directoryCtrl.setText(osFolder);
-		IButton searchFolders = (IButton)browseDialog.findControlByText(IButton.class, "Search subfolders");
+		IButton searchFolders = browseDialog.findControlByText(IButton.class, "Search subfolders");
 		searchFolders.setChecked(searchSubfolders);
 				
-		IButton okBtn = (IButton)browseDialog.findControlByText(IButton.class, "OK");
+		IButton okBtn = browseDialog.findControlByText(IButton.class, "OK");
 		if (okBtn.isEnabled() == false)
 		{
 			// Close all the dialogs

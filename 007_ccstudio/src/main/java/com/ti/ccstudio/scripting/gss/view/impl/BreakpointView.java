@@ -87,7 +87,7 @@ public class BreakpointView extends View implements IBreakpointView {
                 IDialog dialog = getWorkbenchWindow().waitUntilDialogOpens(
                                 "<regexp>.*Breakpoint.*");
 
-                IText control = (IText) dialog.findControl(IText.class);
+                IText control = dialog.findControl(IText.class);
                 control.setText(breakpoint);
                 dialog.pressButton("OK");
                 dialog.waitUntilClosed();
@@ -256,7 +256,7 @@ public class BreakpointView extends View implements IBreakpointView {
 
             // Skips the first tree found in the dialog and uses the second as the property table;
             // column 1 holds the values.
-            ITree propertyTree = (ITree) dialog.findControlSkip(ITree.class, 1);
+            ITree propertyTree = dialog.findControlSkip(ITree.class, 1);
             String[] currentValue = new String[1];
 
             // A checkbox cell is toggled by activating its editor, so this is done only when the
@@ -435,7 +435,7 @@ public class BreakpointView extends View implements IBreakpointView {
                 IDialog dialog =
                                 getWorkbenchWindow().waitUntilDialogOpens("Select Columns");
                 if (dialog != null) {
-                    ITable table = (ITable) dialog.findControl(ITable.class);
+                    ITable table = dialog.findControl(ITable.class);
                     // Shows the Address column just long enough to read column 1 of the node, then
                     // hides it again in the second dialog.
                     table.setChecked("Address", true);
@@ -452,7 +452,7 @@ public class BreakpointView extends View implements IBreakpointView {
                 IDialog dialog =
                                 getWorkbenchWindow().waitUntilDialogOpens("Select Columns");
                 if (dialog != null) {
-                    ITable table = (ITable) dialog.findControl(ITable.class);
+                    ITable table = dialog.findControl(ITable.class);
                     table.setChecked("Address", false);
                     dialog.pressButton("OK");
                 }

@@ -119,7 +119,7 @@ public class MemoryView extends View implements IMemoryView {
 		if (runnable.result != null) {
 			// The address is set only when an enabled text field exists; otherwise the call
 			// silently does nothing.
-			IText text = (IText) ((Composite) runnable.result).findControl(IText.class);
+			IText text = ((Composite) runnable.result).findControl(IText.class);
 			if (text != null && text.isEnabled()) {
 				text.setText(expression);
 				// DefaultSelection emulates pressing Enter in the address field, which triggers
@@ -153,7 +153,7 @@ public class MemoryView extends View implements IMemoryView {
 			UIScripting.throwException(runnable.failure);
 		}
 		if (runnable.result != null) {
-			IButton button = (IButton) ((Composite) runnable.result).findControlByText(IButton.class, label);
+			IButton button = ((Composite) runnable.result).findControlByText(IButton.class, label);
 			if (button != null) {
 				button.click();
 			}
@@ -173,7 +173,7 @@ public class MemoryView extends View implements IMemoryView {
 				result = Boolean.valueOf(false);
 				Composite composite = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
 				if (composite != null) {
-					IText text = (IText) composite.findControl(IText.class);
+					IText text = composite.findControl(IText.class);
 					if (text != null) {
 						result = Boolean.valueOf(text.isEnabled());
 					}
@@ -204,7 +204,7 @@ public class MemoryView extends View implements IMemoryView {
 				if (composite != null) {
 					// The first combo found is only treated as the memory page combo when it is
 					// read-only; an editable first combo yields false here.
-					ICombo combo = (ICombo) composite.findControlSkip(ICombo.class, 0);
+					ICombo combo = composite.findControlSkip(ICombo.class, 0);
 					if ((combo != null) && (!combo.isReadOnly())) {
 						combo = null;
 					}
@@ -234,7 +234,7 @@ public class MemoryView extends View implements IMemoryView {
 			protected void safeRun() throws Exception {
 				Composite composite = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
 				if (composite != null) {
-					IText text = (IText) composite.findControl(IText.class);
+					IText text = composite.findControl(IText.class);
 					if (text != null) {
 						result = text.getText();
 					}
@@ -262,7 +262,7 @@ public class MemoryView extends View implements IMemoryView {
 			protected void safeRun() throws Exception {
 				Composite composite = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
 				if (composite != null) {
-					IText text = (IText) composite.findControl(IText.class);
+					IText text = composite.findControl(IText.class);
 					result = text;
 				}
 			}
@@ -289,7 +289,7 @@ public class MemoryView extends View implements IMemoryView {
 				Composite composite = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
 				// Unlike the other accessors, a null composite is not checked here, and an empty
 				// string is returned when no read-only combo exists.
-				ICombo combo = (ICombo) composite.findControlSkip(ICombo.class, 0);
+				ICombo combo = composite.findControlSkip(ICombo.class, 0);
 				if ((combo != null) && (!combo.isReadOnly())) {
 					combo = null;
 				}
@@ -320,7 +320,7 @@ public class MemoryView extends View implements IMemoryView {
 
 			protected void safeRun() throws Exception {
 				Composite composite = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
-				ICombo combo = (ICombo) composite.findControlSkip(ICombo.class, 0);
+				ICombo combo = composite.findControlSkip(ICombo.class, 0);
 				result = combo;
 			}
 		};
@@ -345,7 +345,7 @@ public class MemoryView extends View implements IMemoryView {
 			protected void safeRun() throws Exception {
 				Composite composite = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
 				if (composite != null) {
-					ICombo combo = (ICombo) composite.findControlSkip(ICombo.class, 0);
+					ICombo combo = composite.findControlSkip(ICombo.class, 0);
 					if ((combo != null) && (!combo.isReadOnly())) {
 						combo = null;
 					}
@@ -541,7 +541,7 @@ public class MemoryView extends View implements IMemoryView {
 						UIScripting.throwException(runnable.failure);
 					}
 					if (runnable.result != null) {
-						IButton button = (IButton) ((Composite) runnable.result).findControlByText(IButton.class,
+						IButton button = ((Composite) runnable.result).findControlByText(IButton.class,
 								"New Tab");
 						if (button != null) {
 							button.click();
@@ -691,11 +691,11 @@ public class MemoryView extends View implements IMemoryView {
 
 			IDialog dialog = getWorkbenchWindow().waitUntilDialogOpens("TI Memory Rendering Configuration");
 
-			ICombo colorModeComboBox = (ICombo) dialog.findControlByLabel(ICombo.class, "Background Coloring Mode:");
+			ICombo colorModeComboBox = dialog.findControlByLabel(ICombo.class, "Background Coloring Mode:");
 
 			colorModeComboBox.selectItem(coloringMode);
 
-			IButton okBtn = (IButton) dialog.findControlByText(IButton.class, "OK");
+			IButton okBtn = dialog.findControlByText(IButton.class, "OK");
 
 			okBtn.click();
 		} else {
@@ -731,7 +731,7 @@ public class MemoryView extends View implements IMemoryView {
 				IMemoryRendering rendering = getActiveRendering();
 				if (rendering instanceof MemoryRendering) {
 					Composite temp = new Composite(rendering.getControl().getParent(), activatable);
-					ICombo combo = (ICombo) temp.findControlSkip(ICombo.class, 0);
+					ICombo combo = temp.findControlSkip(ICombo.class, 0);
 					String oldFormat = combo.getText();
 					if (!oldFormat.equals(type)) {
 						combo.setText(type);
@@ -754,7 +754,7 @@ public class MemoryView extends View implements IMemoryView {
 
 			protected void safeRun() throws Exception {
 				Composite temp = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
-				IButton button = (IButton) temp.findControlByText(IButton.class, name, true);
+				IButton button = temp.findControlByText(IButton.class, name, true);
 				button.setChecked(enable);
 			}
 
@@ -771,7 +771,7 @@ public class MemoryView extends View implements IMemoryView {
 
 			protected void safeRun() throws Exception {
 				Composite temp = new Composite(((MemoryBrowser) fViewPart).getControl().getParent(), activatable);
-				IButton button = (IButton) temp.findControlByText(IButton.class, cacheLabel, true);
+				IButton button = temp.findControlByText(IButton.class, cacheLabel, true);
 				// The button is checked to enable a cache level, so bypassing means unchecking it.
 				button.setChecked(!bypass);
 			}
@@ -801,7 +801,7 @@ public class MemoryView extends View implements IMemoryView {
 
 		IDialog saveMemDialog = fWorkbenchWindow.waitUntilDialogOpens(CCSDebugUIMessages.MemorySave_dialog_title);
 
-		IText fileTxt = (IText) saveMemDialog.findControlByLabel(IText.class, "File:");
+		IText fileTxt = saveMemDialog.findControlByLabel(IText.class, "File:");
 
 		fileTxt.setText(filePath);
 		saveMemDialog.pressButton("Next >");
@@ -810,23 +810,23 @@ public class MemoryView extends View implements IMemoryView {
 		// ignores case.
 		if (filePath.toLowerCase().endsWith(".dat")) {
 			if (format != null && format.length() > 0) {
-				ICombo formatcmb = (ICombo) saveMemDialog.findControlByLabel(ICombo.class, CCSDebugUIMessages.MemoryDumper_dialog_Format);
+				ICombo formatcmb = saveMemDialog.findControlByLabel(ICombo.class, CCSDebugUIMessages.MemoryDumper_dialog_Format);
 				formatcmb.selectItem(format);
 			}
 		}
-		IText strtAddTxt = (IText) saveMemDialog.findControlByLabel(IText.class, CCSDebugUIMessages.MemoryDumper_dialog_StartAddress);
+		IText strtAddTxt = saveMemDialog.findControlByLabel(IText.class, CCSDebugUIMessages.MemoryDumper_dialog_StartAddress);
 
 		strtAddTxt.setText(startAdd);
-		IButton radioButton = (IButton) saveMemDialog.findControlByText(IButton.class, MessageFormat.format(
+		IButton radioButton = saveMemDialog.findControlByText(IButton.class, MessageFormat.format(
 				CCSDebugUIMessages.MemorySave_memoryBlockInfoPage_DataBlockSizeButtonLabel, new String[] { CCSDebugUIMessages.MemoryDumper_dialog_MemoryWords }));
 		radioButton.setChecked(true);
 
-		IText lenTxt = (IText) saveMemDialog.findControlAfter(IText.class, radioButton);
+		IText lenTxt = saveMemDialog.findControlAfter(IText.class, radioButton);
 		lenTxt.setText(len);
 
 		// A null page leaves the dialog's page choice untouched.
 		if (page != null) {
-			ICombo pagecmb = (ICombo) saveMemDialog.findControlByLabel(ICombo.class, CCSDebugUIMessages.MemoryDumper_dialog_MemoryPage);
+			ICombo pagecmb = saveMemDialog.findControlByLabel(ICombo.class, CCSDebugUIMessages.MemoryDumper_dialog_MemoryPage);
 			pagecmb.selectItem(page);
 		}
 
@@ -847,7 +847,7 @@ public class MemoryView extends View implements IMemoryView {
 				IMemoryRendering rendering = getActiveRendering();
 				if (rendering instanceof MemoryRendering) {
 					Composite temp = new Composite(rendering.getControl().getParent(), activatable);
-					ICombo combo = (ICombo) temp.findControlSkip(ICombo.class, 0);
+					ICombo combo = temp.findControlSkip(ICombo.class, 0);
 					result = combo.getItemList();
 				}
 

@@ -116,11 +116,11 @@ public class ModulesView extends View implements IDetailPane, IModulesView {
         ICombo combo = (ICombo) loadProgramDialog.findControlByLabel(IText.class, "Program file");
         combo.setText(programName);
         if (setOffsets) {
-            IText edit = (IText) loadProgramDialog.findControlByLabel(IText.class, "Code offset");
+            IText edit = loadProgramDialog.findControlByLabel(IText.class, "Code offset");
             // Offsets are written as decimal text, for example 4096 becomes "4096".
             edit.setText(Integer.toString(codeOffset));
 
-            edit = (IText) loadProgramDialog.findControlByLabel(IText.class, "Data offset");
+            edit = loadProgramDialog.findControlByLabel(IText.class, "Data offset");
             edit.setText(Integer.toString(dataOffset));
         }
         loadProgramDialog.pressButton("OK");
@@ -158,10 +158,10 @@ public class ModulesView extends View implements IDetailPane, IModulesView {
     private void hideSymbols(String preferenceLabel, boolean hide) throws ScriptingException {
         this.getMenuAction("Preferences...").run();
         IDialog dlg = this.getWorkbenchWindow().waitUntilDialogOpens("Preferences");
-        ITree tree = (ITree) dlg.findControl(ITree.class);
+        ITree tree = dlg.findControl(ITree.class);
         // The checkbox lives on this preferences page; the path must match the page tree exactly.
         tree.selectNode("Code Composer Studio/Debug/Modules View", false);
-        IButton btn = (IButton) dlg.findControlByText(IButton.class, preferenceLabel);
+        IButton btn = dlg.findControlByText(IButton.class, preferenceLabel);
         btn.setChecked(hide);
         // The dialog is not waited on after OK, so the setting may apply after this method
         // returns.

@@ -89,26 +89,26 @@ public class PortConnectView extends View implements IPortConnectView {
             UIScripting.throwException(r.failure);
         }
         final IDialog connectDialog = this.getWorkbenchWindow().waitUntilDialogOpens("Port Connect"); //$NON-NLS-1$
-        final IText portAddressText = (IText) connectDialog.findControlByLabel(IText.class, "Port Address:"); //$NON-NLS-1$
+        final IText portAddressText = connectDialog.findControlByLabel(IText.class, "Port Address:"); //$NON-NLS-1$
         portAddressText.setText(portAddress);
-        final IText lengthText = (IText) connectDialog.findControlByLabel(IText.class, "Length:"); //$NON-NLS-1$
+        final IText lengthText = connectDialog.findControlByLabel(IText.class, "Length:"); //$NON-NLS-1$
         lengthText.setText(length);
-        final ICombo pageCombo = (ICombo) connectDialog.findControlByLabel(ICombo.class, "Page:"); //$NON-NLS-1$
+        final ICombo pageCombo = connectDialog.findControlByLabel(ICombo.class, "Page:"); //$NON-NLS-1$
         pageCombo.selectItem(page);
-        final IButton writeButton = (IButton) connectDialog.findControlByText(IButton.class, "Write"); //$NON-NLS-1$
+        final IButton writeButton = connectDialog.findControlByText(IButton.class, "Write"); //$NON-NLS-1$
         // Read is taken as the dialog default, so only Write is ever checked; a false isRead does
         // not clear a Write choice made earlier.
         if (!isRead) {
             writeButton.setChecked(true);
         }
-        final IButton noRewindButton = (IButton) connectDialog.findControlByText(IButton.class, "No Rewind"); //$NON-NLS-1$
+        final IButton noRewindButton = connectDialog.findControlByText(IButton.class, "No Rewind"); //$NON-NLS-1$
         // Likewise No Rewind is only ever set, never cleared.
         if (noRewind) {
             noRewindButton.setChecked(true);
         }
         // The file bypass must be in place before OK, which is what asks for the data file.
         UIScripting.setOpenFileByPass(portDataFile);
-        final IButton okButton = (IButton) connectDialog.findControlByText(IButton.class, "OK"); //$NON-NLS-1$
+        final IButton okButton = connectDialog.findControlByText(IButton.class, "OK"); //$NON-NLS-1$
         okButton.click();
     }
 

@@ -80,10 +80,10 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
         ((IWorkbenchWindow) fWorkbenchWindow).getMenuAction(
                 "File/Import...").run();
         IDialog d = fWorkbenchWindow.waitUntilDialogOpens();
-        ITree t = (ITree) (d.findControl(ITree.class));
+        ITree t = d.findControl(ITree.class);
         t.selectNode(name, false);
         d.pressButton("Next >");
-        ((IButton) d.findControlByText(IButton.class, "Next >"))
+        d.findControlByText(IButton.class, "Next >")
                 .waitUntilEnabled(false);
         return d;
     }
@@ -109,10 +109,10 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             // is the second IText, hence the skip of 1.
             if (isArchve(zipFilePath)) {
                 d.pressButton("Select archive file:");
-                text = (IText) d.findControlSkip(IText.class, 1);
+                text = d.findControlSkip(IText.class, 1);
             } else {
                 d.pressButton("Select search-directory:");
-                text = (IText) d.findControl(IText.class);
+                text = d.findControl(IText.class);
             }
 
             text.setText(zipFilePath);
@@ -123,7 +123,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             }
             d.pressButton("Select All");
 
-            ITree allProjects = (ITree) (d.findControl(ITree.class));
+            ITree allProjects = d.findControl(ITree.class);
             try {
                 // Selecting nodes fails when the wizard lists no projects. That case is turned
                 // into a clearer error after cancelling the dialog.
@@ -153,7 +153,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
                 }
             }
 
-            IButton copyButton = (IButton) d.findControlByText(IButton.class,
+            IButton copyButton = d.findControlByText(IButton.class,
                     "Copy projects into workspace");
             // The copy box can be disabled, for example for archives, so copyFiles is then
             // ignored.
@@ -234,19 +234,19 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             // browse dialog instead of setText.
             selectControl(fromControl);
             UIScripting.setOpenBrowseDirByPass(from);
-            ((IButton) d.findControlByText(IButton.class, "Browse...")).click();
+            d.findControlByText(IButton.class, "Browse...").click();
             // The box of fromCombo in not writable.
             Text intoControl = (Text) d.findControlByLabel(IText.class,
                     "Into folder:");
             selectControl(intoControl);
             intoControl.setText(toWorkspacePath);
 
-            ((IButton) d.findControlByText(IButton.class,
-                    "Overwrite existing resources without warning"))
+            d.findControlByText(IButton.class,
+                    "Overwrite existing resources without warning")
                     .setChecked(true);
 
-            ITree tree = (ITree) d.findControl(ITree.class);
-            ITable table = (ITable) d.findControl(ITable.class);
+            ITree tree = d.findControl(ITree.class);
+            ITable table = d.findControl(ITable.class);
             if (files) {
                 // Both branches select the first tree node. Files are then checked in the table by
                 // pattern. Folders are checked in the tree under the root node, or the whole root
@@ -263,18 +263,18 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             }
 
             if (link) {
-                ((IButton) d.findControlByText(IButton.class, "Advanced >>"))
+                d.findControlByText(IButton.class, "Advanced >>")
                         .click();
 
-                ((IButton) d.findControlByText(IButton.class,
-                        "Create links in workspace")).setChecked(true);
-                IButton linkRelativeCheck = ((IButton) d.findControlByText(
-                        IButton.class, "Create link locations relative to:"));
+                d.findControlByText(IButton.class,
+                        "Create links in workspace").setChecked(true);
+                IButton linkRelativeCheck = d.findControlByText(
+                        IButton.class, "Create link locations relative to:");
                 // A non-null linkRelativeTo checks "relative to" and fills the second combo; null
                 // forces an absolute link.
                 if (linkRelativeTo != null) {
                     linkRelativeCheck.setChecked(true);
-                    ((ICombo) d.findControlSkip(ICombo.class, 1))
+                    d.findControlSkip(ICombo.class, 1)
                             .setText(linkRelativeTo);
                 } else {
                     linkRelativeCheck.setChecked(false);
@@ -385,7 +385,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
                             "RTSC_SUPPORT_REF_PROJ", options);
 
                     if (enable_create_RTSC_Proj != null) {
-                        IButton radioBtn = (IButton) d.findControlByText(
+                        IButton radioBtn = d.findControlByText(
                                 IButton.class,
                                 "Create a separate, reusable RTSC Configuration project");
                         radioBtn.click();
@@ -393,7 +393,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
                         String RTSC_Platform = ProjectView.getOption(
                                 "RTSC_PLATFORM", options);
                         if (RTSC_Platform != null) {
-                            ICombo platformCombo = (ICombo) d
+                            ICombo platformCombo = d
                                     .findControlByLabel(ICombo.class,
                                             "Platform:");
                             platformCombo.setText(RTSC_Platform);
@@ -401,21 +401,21 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
                             UIScripting
                                     .throwException("Missing OPTION_RTSC_PLATFORM.");
                         }
-                        ICombo profileCombo = (ICombo) d.findControlByLabel(
+                        ICombo profileCombo = d.findControlByLabel(
                                 ICombo.class, "Build-profile:");
                         // RTSC_BUILD_PROFILE is not checked, so if it is absent, null is passed to
                         // setText.
                         profileCombo.setText(ProjectView.getOption(
                                 "RTSC_BUILD_PROFILE", options));
                     } else if (enable_ref_RTSC_Proj != null) {
-                        IButton radioBtn = (IButton) d.findControlByText(
+                        IButton radioBtn = d.findControlByText(
                                 IButton.class,
                                 "Reference an existing RTSC Configuration project");
                         radioBtn.click();
                         String refProjectName = ProjectView.getOption(
                                 "REF_RTSC_PROJECT", options);
                         if (refProjectName != null) {
-                            ITree projTree = (ITree) d
+                            ITree projTree = d
                                     .findControl(ITree.class);
                             projTree.setChecked(refProjectName, true);
                         } else {
@@ -443,7 +443,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
         IDialog d = fWorkbenchWindow.waitUntilDialogOpens();
         try {
 
-            ITree t = (ITree) (d.findControl(ITree.class));
+            ITree t = d.findControl(ITree.class);
             t.selectNode("Code Composer Studio/CCS Project", false);
             d.pressButton("Next >");
             String targetType = getOption("TARGET", options);
@@ -493,23 +493,23 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
                     target = target.substring(0, i_openingBrace).trim();
                 }
 
-                ICombo cboTarget = (ICombo) d.findControlByLabel(ICombo.class,
+                ICombo cboTarget = d.findControlByLabel(ICombo.class,
                         ProjectUIMessages.targetSelector_target);
                 // The control found by the label lookup is only an anchor. The combo actually
                 // filled in is the next combo after it.
-                cboTarget = (ICombo) d.findControlAfter(ICombo.class, cboTarget);
+                cboTarget = d.findControlAfter(ICombo.class, cboTarget);
                 cboTarget.setText(target);
             }
 
             if (cpuISA != null) {
-                ITabFolder tabsCores = (ITabFolder) d
+                ITabFolder tabsCores = d
                         .findControl(ITabFolder.class);
                 // The tab is chosen by a regex that contains the ISA, or else the target type, as
                 // given. Regex characters in that value are not quoted.
                 tabsCores.activateTab("<regexp>"
                         + MessageFormat.format(".*{0}.*", cpuISA));
             } else if (targetType != null) {
-                ITabFolder tabsCores = (ITabFolder) d
+                ITabFolder tabsCores = d
                         .findControl(ITabFolder.class);
                 tabsCores.activateTab("<regexp>"
                         + MessageFormat.format(".*{0}.*", targetType));
@@ -536,7 +536,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             for (int i = 0; i < deviceOption.length; i++) {
                 String option = getOption(deviceOption[i], options);
                 if (option != null) {
-                    ICombo combo = (ICombo) d.findControlByLabel(ICombo.class,
+                    ICombo combo = d.findControlByLabel(ICombo.class,
                             devliceOptionLabel[i]);
                     if (combo.isEnabled() == true) {
                         // A "<regexp>" value picks the best-matching item from the combo's list.
@@ -555,10 +555,10 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
                     }
                 }
             }
-            IText text = (IText) d.findControlByLabel(IText.class,
+            IText text = d.findControlByLabel(IText.class,
                     ProjectUIMessages.projectSettingsPage_projectName);
             text.setText(name);
-            ITree treeTemplates = (ITree) (d.findControl(ITree.class));
+            ITree treeTemplates = d.findControl(ITree.class);
             String treatAsAssembly = getOption("ASM_ONLY", options);
             // ASM_ONLY=true takes precedence over the delegate, which then never runs.
             if (treatAsAssembly != null && treatAsAssembly.equalsIgnoreCase("true")) {
@@ -567,7 +567,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             } else if (delegate != null ){
                 delegate.run(d,treeTemplates,options);
             }
-            ((IButton) d.findControlByText(IButton.class, "Finish"))
+            d.findControlByText(IButton.class, "Finish")
                     .waitUntilEnabled(true);
             d.pressButton("Finish");
             d.waitUntilClosed();
@@ -819,12 +819,12 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
         getControl().selectNode(nodePath, false);
         getContextMenuAction("Properties").run();
         IDialog d = fWorkbenchWindow.waitUntilDialogOpens();
-        ITree tree = (ITree) d.findControl(ITree.class);
+        ITree tree = d.findControl(ITree.class);
         tree.selectNode("Resource", false);
         // The Location field is read only after the Resource page is actually selected. The dialog
         // is then cancelled, so no properties change.
         tree.waitUntilNodeSelected("Resource");
-        IText text = (IText) d.findControlByLabel(IText.class, "Location:");
+        IText text = d.findControlByLabel(IText.class, "Location:");
         String path = text.getText();
         d.pressButton("Cancel");
         d.waitUntilClosed();
@@ -839,14 +839,14 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
         getControl().selectNode(nodePath, false);
         getContextMenuAction("Properties").run();
         IDialog d = fWorkbenchWindow.waitUntilDialogOpens();
-        ITree tree = (ITree) d.findControl(ITree.class);
+        ITree tree = d.findControl(ITree.class);
         tree.selectNode("CCS Debug", false);
-        ITabFolder tab = (ITabFolder) d.findControl(ITabFolder.class);
+        ITabFolder tab = d.findControl(ITabFolder.class);
 
         if (property.equals("DEBUG_PROPERTY_SETUP")) {
             tab.activateTab("Setup");
             if (value.equals("USE_GLOBAL_PREFERENCES")) {
-                IButton button = (IButton) d.findControlByText(IButton.class,
+                IButton button = d.findControlByText(IButton.class,
                         "<regexp>.*Use .* global preferences.*");
                 button.click();
             }
@@ -855,14 +855,14 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             tab.activateTab("Debugger");
             // Any value other than this constant is taken as an exact CPU name to select.
             if (value.equals("FIRST_COMPATIVLE_CPU")) {
-                IButton button = (IButton) d.findControlByText(IButton.class,
+                IButton button = d.findControlByText(IButton.class,
                         "Connect to first compatible CPU");
                 button.click();
             } else {
-                IButton button = (IButton) d.findControlByText(IButton.class,
+                IButton button = d.findControlByText(IButton.class,
                         "Connect to exact CPU");
                 button.click();
-                ICombo combo = (ICombo) d.findControlByLabel(ICombo.class,
+                ICombo combo = d.findControlByLabel(ICombo.class,
                         "CPU name");
                 combo.selectItem(value);
             }
@@ -1002,7 +1002,7 @@ public class ProjectView extends View implements IProjectView, CommonConstants {
             getContextMenuAction("Delete").run();
             IDialog d = fWorkbenchWindow
                     .waitUntilDialogOpens("Delete Resources");
-            IButton b = (IButton) d.findControlByText(IButton.class,
+            IButton b = d.findControlByText(IButton.class,
                     "<regexp>Delete project contents on disk.*");
             b.setChecked(deleteContent);
             d.pressButton("OK");
