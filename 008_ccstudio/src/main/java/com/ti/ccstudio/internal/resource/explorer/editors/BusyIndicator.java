@@ -89,7 +89,7 @@ public class BusyIndicator extends Canvas {
 		tr.translate(w / 2, h / 2 - labelExtend.y / 2);
 		tr.rotate(currentAngle);
 		gc.setTransform(tr);
-		int alpha = (int) (ALPHA);
+		int alpha = ALPHA;
 		// 360 / 24 gives 15 lines. Alpha falls by 20 per line from 180, and once it drops below 24
 		// it is held at 20.
 		for (int angle = currentAngle; angle < currentAngle + 360; angle += LINE_ANGLE_SPACE) {

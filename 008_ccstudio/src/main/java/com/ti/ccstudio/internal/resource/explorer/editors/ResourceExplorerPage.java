@@ -540,7 +540,7 @@ public class ResourceExplorerPage extends FormPage implements IResourceExplorer
 		Label label = null;
 		
 		//Packages combo box
-		Composite packageComposite = toolkit.createComposite((Composite) parent);
+		Composite packageComposite = toolkit.createComposite(parent);
 		packageComposite.setBackground(null);
 		packageComposite.setLayout(new GridLayout(3, false));
 		
@@ -581,7 +581,7 @@ public class ResourceExplorerPage extends FormPage implements IResourceExplorer
 		}
 		
 		//Devices combo box
-		Composite deviceComposite = toolkit.createComposite((Composite) parent);
+		Composite deviceComposite = toolkit.createComposite(parent);
 		deviceComposite.setBackground(null);
 		deviceComposite.setLayout(new GridLayout(2, false));
 		
@@ -602,7 +602,7 @@ public class ResourceExplorerPage extends FormPage implements IResourceExplorer
 		});
 		
 		//Topics combo box
-		Composite topicComposite = toolkit.createComposite((Composite) parent);
+		Composite topicComposite = toolkit.createComposite(parent);
 		topicComposite.setBackground(null);
 		topicComposite.setLayout(new GridLayout(2, false));
 		
@@ -622,7 +622,7 @@ public class ResourceExplorerPage extends FormPage implements IResourceExplorer
 			}
 		});
 		
-		Composite naviComposite = toolkit.createComposite((Composite) parent);
+		Composite naviComposite = toolkit.createComposite(parent);
 		naviComposite.setBackground(null);
 		GridLayout gl = new GridLayout(3, false);
 		naviComposite.setLayout(gl);		
