@@ -146,7 +146,7 @@ public class ProjectStateListener extends AProjectStateAdapter implements IProje
         // to detect references added or removed since.
         platformProjectReferenceCache.put(project, new LinkedHashSet<IProject>(Arrays.asList(project.getReferencedProjects())));
 
-        ProjectDescription description = (ProjectDescription)((Project)project).internalGetDescription();
+        ProjectDescription description = ((Project)project).internalGetDescription();
 
         try
         {
@@ -417,7 +417,7 @@ public class ProjectStateListener extends AProjectStateAdapter implements IProje
 
         // FIXME: Dependency on platform internals - Update the builder persistence info to keep it in sync
         // with the current state of the project.
-        BuildManager bm = (BuildManager)((Workspace)ResourcesPlugin.getWorkspace()).getBuildManager();
+        BuildManager bm = ((Workspace)ResourcesPlugin.getWorkspace()).getBuildManager();
         // Rewrites the builders' persistent info from the current project state through the
         // platform's internal BuildManager.
         bm.setBuildersPersistentInfo(project, bm.createBuildersPersistentInfo(project));

@@ -2018,22 +2018,22 @@ public class ProjectCoreUtils extends CTIProjectCoreUtils {
 		// Adapters are tried from the most general to the most specific: resource, project, file,
 		// C project, C element, marker, resource mapping and task list. The first non-null result
 		// wins.
-		IResource resource = (IResource) adaptable.getAdapter(IResource.class);
+		IResource resource = adaptable.getAdapter(IResource.class);
 
 		if (resource == null) {
-			resource = (IProject) adaptable.getAdapter(IProject.class);
+			resource = adaptable.getAdapter(IProject.class);
 		}
 		if (resource == null) {
-			resource = (IFile) adaptable.getAdapter(IFile.class);
+			resource = adaptable.getAdapter(IFile.class);
 		}
 		if (resource == null) {
-			ICProject cp = (ICProject) adaptable.getAdapter(ICProject.class);
+			ICProject cp = adaptable.getAdapter(ICProject.class);
 			if (cp != null) {
 				resource = cp.getProject();
 			}
 		}
 		if (resource == null) {
-			ICElement ce = (ICElement) adaptable.getAdapter(ICElement.class);
+			ICElement ce = adaptable.getAdapter(ICElement.class);
 			if (ce != null) {
 				ICProject cp = ce.getCProject();
 				if (cp != null) {
@@ -2042,13 +2042,13 @@ public class ProjectCoreUtils extends CTIProjectCoreUtils {
 			}
 		}
 		if (resource == null) {
-			IMarker m = (IMarker) adaptable.getAdapter(IMarker.class);
+			IMarker m = adaptable.getAdapter(IMarker.class);
 			if (m != null) {
 				resource = m.getResource();
 			}
 		}
 		if (resource == null) {
-			ResourceMapping rm = (ResourceMapping) adaptable
+			ResourceMapping rm = adaptable
 					.getAdapter(ResourceMapping.class);
 			if (rm != null) {
 				if (rm.getProjects().length > 0) {
@@ -2059,7 +2059,7 @@ public class ProjectCoreUtils extends CTIProjectCoreUtils {
 			}
 		}
 		if (resource == null) {
-			ITaskListResourceAdapter tl = (ITaskListResourceAdapter) adaptable
+			ITaskListResourceAdapter tl = adaptable
 					.getAdapter(ITaskListResourceAdapter.class);
 			if (tl != null) {
 				resource = tl.getAffectedResource(adaptable);

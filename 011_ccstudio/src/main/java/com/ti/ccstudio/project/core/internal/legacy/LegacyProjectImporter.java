@@ -430,7 +430,7 @@ public class LegacyProjectImporter
             IMakeBuilderInfo buildInfo = MakeCorePlugin.createBuildInfo(ctx.project, MakeBuilder.BUILDER_ID);
 
             //Find external Makefile
-            String configName = (String)ctx.pjt.getBuildConfigurationNames().get(0);
+            String configName = ctx.pjt.getBuildConfigurationNames().get(0);
             String makefile = ctx.pjt.getExternalMakefile();
             String command = ctx.pjt.getFileCustomBuildCmdSetting(makefile, configName);
 
