@@ -543,8 +543,7 @@ class FilteredElementSelectionDialog extends
 			Object[] selection = new Object[1];
 			selection[0] = item;
 
-			IStatus status = validator.validate(selection);
-			return status;
+			return validator.validate(selection);
 		}
 
 		return Status.OK_STATUS;

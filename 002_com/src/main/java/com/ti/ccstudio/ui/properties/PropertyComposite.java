@@ -772,8 +772,7 @@ public class PropertyComposite extends Composite implements IPropertyListener
         descriptor.setExpanded(isNodeExpanded(ID));
         descriptor.setPropertyChangeListener(this);
 
-        PropertyDescriptorInfo info = new PropertyDescriptorInfo(descriptor, defaultValue);
-        return info;
+        return new PropertyDescriptorInfo(descriptor, defaultValue);
     }
 
     /**
@@ -800,8 +799,7 @@ public class PropertyComposite extends Composite implements IPropertyListener
         descriptor.setFilterExtension(filterExtension);
         descriptor.setPropertyChangeListener(this);
 
-        PropertyDescriptorInfo info = new PropertyDescriptorInfo(descriptor, defaultValue);
-        return info;
+        return new PropertyDescriptorInfo(descriptor, defaultValue);
     }
 
     /**
@@ -824,8 +822,7 @@ public class PropertyComposite extends Composite implements IPropertyListener
         descriptor.setExpanded(isNodeExpanded(ID));
         descriptor.setPropertyChangeListener(this);
 
-        PropertyDescriptorInfo info = new PropertyDescriptorInfo(descriptor, defaultValue);
-        return info;
+        return new PropertyDescriptorInfo(descriptor, defaultValue);
     }
 
     /**

@@ -824,7 +824,6 @@ public class SupportDialog extends TitleAreaDialog
     }
     private String getTempDir()
     {
-        String tempDir = System.getProperty( "java.io.tmpdir" );
-        return tempDir;
+        return System.getProperty( "java.io.tmpdir" );
     }
 }
