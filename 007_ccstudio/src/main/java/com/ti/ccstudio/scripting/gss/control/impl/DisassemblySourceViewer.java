@@ -245,8 +245,7 @@ public class DisassemblySourceViewer extends VirtualSourceViewer
 							m.setAccessible(true);
 							
 							// convert the viewer-local line to a document line
-							String address = (String)m.invoke(myColumn, new Object[] {new Integer(line + super.getTopIndex() - 2)});
-							return address;
+							return (String)m.invoke(myColumn, new Object[] {new Integer(line + super.getTopIndex() - 2)});
 						}
 					}
 				}
@@ -289,8 +288,7 @@ public class DisassemblySourceViewer extends VirtualSourceViewer
 							m.setAccessible(true);
 							
 							// convert the viewer-local line to a document line
-							String functionOffset = (String)m.invoke(myColumn, new Object[] {new Integer(line + super.getTopIndex() - 2)});
-							return functionOffset;
+							return (String)m.invoke(myColumn, new Object[] {new Integer(line + super.getTopIndex() - 2)});
 						}
 					}
 				}

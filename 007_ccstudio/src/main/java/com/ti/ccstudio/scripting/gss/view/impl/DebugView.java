@@ -835,8 +835,7 @@ public class DebugView extends View implements IDebugView, CommonConstants {
         waitUntilStackFrameExists(context, 0, "<regexp>.*");
         String contextPath = getContextPath(context, true);
         // First child of the context node, which is the top stack frame.
-        String topStackFarme = getControl().getFirstNodeText(contextPath + "/<regexp>.*", 0);
-        return topStackFarme;
+        return getControl().getFirstNodeText(contextPath + "/<regexp>.*", 0);
     }
 
     class DebugViewSelectionListener implements ISelectionChangedListener {

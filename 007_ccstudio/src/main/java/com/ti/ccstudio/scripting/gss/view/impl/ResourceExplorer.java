@@ -62,8 +62,7 @@ public class ResourceExplorer extends Editor implements IResourceExplorer {
 		// Assumes the wrapped editor part is a ResourceExplorerEditor whose page is a
 		// ResourceExplorerPage; any other part fails here with a ClassCastException.
 		ResourceExplorerEditor editor = (ResourceExplorerEditor)fEditorPart;
-		ResourceExplorerPage page = (ResourceExplorerPage)editor.getResourceExplorer();
-		return page;
+		return (ResourceExplorerPage)editor.getResourceExplorer();
 	}
 	
 	private void syncExec(final SafeRunnable r) {
