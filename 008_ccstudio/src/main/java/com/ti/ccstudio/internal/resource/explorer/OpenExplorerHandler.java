@@ -26,8 +26,7 @@ public class OpenExplorerHandler extends AbstractHandler {
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
         // The explorer returned here becomes the command's result, which lets programmatic callers
         // use the opened editor.
-        IResourceExplorer explorer = ResourceExplorerOpener.openEditor(window);
-        return explorer;
+        return ResourceExplorerOpener.openEditor(window);
     }
 
 }
