@@ -18,7 +18,6 @@ implements IManagedIsToolChainSupported
         // is unsupported.
         IConfiguration configuration = toolChain.getParent();
         // Assumes the tool chain always has a parent configuration.
-        boolean supported = !configuration.getId().endsWith(".Default");
-        return supported;
+        return !configuration.getId().endsWith(".Default");
     }
 }
