@@ -13,10 +13,10 @@ import org.eclipse.ui.PlatformUI;
  */
 class LoadMemoryListener implements IStringEventListener {
 
-    final TIMemoryUIUtilClosure3 owner;
+    final LoadMemoryQuery owner;
     private final DataRequestMonitor rm;
 
-    LoadMemoryListener(TIMemoryUIUtilClosure3 o, DataRequestMonitor monitor) {
+    LoadMemoryListener(LoadMemoryQuery o, DataRequestMonitor monitor) {
         owner = o;
         rm = monitor;
     }

@@ -466,7 +466,7 @@ public class TIMemoryUIUtil {
                 return;
             }
             // The save and load requests follow the same pattern as the fill Query.
-            Query<Object> memorySaveRequest = new TIMemoryUIUtilClosure2(currentDMContext, data);
+            Query<Object> memorySaveRequest = new SaveMemoryQuery(currentDMContext, data);
             seccion.getExecutor().execute(memorySaveRequest);
         }
     }
@@ -488,7 +488,7 @@ public class TIMemoryUIUtil {
             if (seccion == null) {
                 return;
             }
-            Query<Object> memoryLoadRequest = new TIMemoryUIUtilClosure3(currentDMContext, data);
+            Query<Object> memoryLoadRequest = new LoadMemoryQuery(currentDMContext, data);
             seccion.getExecutor().execute(memoryLoadRequest);
         }
     }

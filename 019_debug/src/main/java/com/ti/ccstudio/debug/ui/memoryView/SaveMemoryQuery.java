@@ -16,12 +16,12 @@ import org.eclipse.core.runtime.Path;
  * Utility class for handling a query for saving memory.
  * 
  */
-class TIMemoryUIUtilClosure2 extends Query<Object> {
+class SaveMemoryQuery extends Query<Object> {
 
     private final ThreadDMContext currentDMContext;
     private final LoadSaveMemoryWizard.LoadSaveMemoryOperationParameters data;
 
-    TIMemoryUIUtilClosure2(ThreadDMContext context,
+    SaveMemoryQuery(ThreadDMContext context,
             LoadSaveMemoryWizard.LoadSaveMemoryOperationParameters parameters)
     {
         currentDMContext = context;
@@ -35,7 +35,7 @@ class TIMemoryUIUtilClosure2 extends Query<Object> {
     @Override
     protected void execute(DataRequestMonitor<Object> rm) {
         try {
-            IStringEventListener listener = new TIMemoryUIUtilClosure2x1(this, rm);
+            IStringEventListener listener = new SaveMemoryListener(this, rm);
 
             // calls to perform operations on memory will be called from here.
             IMemoryAccess memoryAccess =

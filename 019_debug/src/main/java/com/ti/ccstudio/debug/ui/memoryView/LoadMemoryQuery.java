@@ -16,12 +16,12 @@ import org.eclipse.cdt.dsf.concurrent.Query;
  * Utility class for handling a query for loading memory.
  * 
  */
-class TIMemoryUIUtilClosure3 extends Query<Object> {
+class LoadMemoryQuery extends Query<Object> {
 
     private final ThreadDMContext currentDMContext;
     private final LoadSaveMemoryWizard.LoadSaveMemoryOperationParameters data;
 
-    TIMemoryUIUtilClosure3(ThreadDMContext context,
+    LoadMemoryQuery(ThreadDMContext context,
             LoadSaveMemoryWizard.LoadSaveMemoryOperationParameters parameters) {
         currentDMContext = context;
         data = parameters;

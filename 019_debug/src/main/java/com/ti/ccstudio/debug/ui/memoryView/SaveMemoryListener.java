@@ -14,16 +14,16 @@ import org.eclipse.ui.PlatformUI;
  * Listener reporting the outcome of a save memory request.
  */
 @SuppressWarnings("nls")
-class TIMemoryUIUtilClosure2x1 implements IStringEventListener {
+class SaveMemoryListener implements IStringEventListener {
 
     /**
      * Kept only as a link to the enclosing save request; not used in this class.
      */
-    final TIMemoryUIUtilClosure2 owner;
+    final SaveMemoryQuery owner;
 
     private final DataRequestMonitor rm;
 
-    TIMemoryUIUtilClosure2x1(TIMemoryUIUtilClosure2 owner, DataRequestMonitor rm) {
+    SaveMemoryListener(SaveMemoryQuery owner, DataRequestMonitor rm) {
         this.owner = owner;
         this.rm = rm;
     }
