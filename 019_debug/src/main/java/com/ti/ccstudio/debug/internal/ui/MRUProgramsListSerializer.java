@@ -58,7 +58,7 @@ public class MRUProgramsListSerializer {
     			suffix = ""; //$NON-NLS-1$
     		else
     			suffix = "." + new Integer(i).toString(); //$NON-NLS-1$
-    		setMRUStringProp(pathSerializedName + suffix, (SerializedData)MRUProgramsList.instance().mruOutFiles.get(i));
+    		setMRUStringProp(pathSerializedName + suffix, MRUProgramsList.instance().mruOutFiles.get(i));
     	}
     }
 

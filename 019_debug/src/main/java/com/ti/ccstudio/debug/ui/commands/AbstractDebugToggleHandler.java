@@ -21,7 +21,7 @@ public abstract class AbstractDebugToggleHandler extends
      * This is resolved at field initialization, before the constructor body runs, so it is already
      * set when fCommand is looked up.
      */
-    protected final ICommandService fService =  (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+    protected final ICommandService fService =  PlatformUI.getWorkbench().getService(ICommandService.class);
     protected final Command fCommand;
     
     public AbstractDebugToggleHandler(String commandId)

@@ -111,7 +111,7 @@ public class CCSStepAnyCommand extends CCSExecutionControlCommand
      */
     SteppingController getSteppingController(IRunControl.IExecutionDMContext threadCntx) {
         if (threadCntx != null) {
-            return ((SteppingController) threadCntx.getAdapter(SteppingController.class));
+            return threadCntx.getAdapter(SteppingController.class);
         }
         return null;
     }

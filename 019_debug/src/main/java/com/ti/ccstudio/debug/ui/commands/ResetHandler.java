@@ -25,7 +25,7 @@ public class ResetHandler extends AbstractDebugHandler implements IElementUpdate
     private String fTooltip;
 
     public ResetHandler() {
-        fService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        fService = PlatformUI.getWorkbench().getService(ICommandService.class);
         assert(fService != null);
         // Looked up once here; the id must match the command this handler serves, or
         // refreshElements updates the wrong elements.

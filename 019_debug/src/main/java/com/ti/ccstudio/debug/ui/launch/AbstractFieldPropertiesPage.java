@@ -248,7 +248,7 @@ public abstract class AbstractFieldPropertiesPage extends
 		innerFieldsToFieldContainers.put(editor, innerFieldContainer);
 		// One container can hold many fields; its set is created on the first field registered to
 		// it.
-		Set<FieldEditor> fields = (Set<FieldEditor>) innerFieldContainersToFields.get( innerFieldContainer );
+		Set<FieldEditor> fields = innerFieldContainersToFields.get( innerFieldContainer );
 		if (fields == null) {
 			innerFieldContainersToFields.put( innerFieldContainer, fields = new HashSet<FieldEditor>() );
 		}
@@ -339,7 +339,7 @@ public abstract class AbstractFieldPropertiesPage extends
 		internalPerformApply();
 
 		// If we are backed by a persistent store, save after applying.
-		IPreferenceStore store = (IPreferenceStore) getPreferenceStore();
+		IPreferenceStore store = getPreferenceStore();
 		// Only a persistent store can be saved here; a failed save is silently ignored and still
 		// reports success.
 		if ((store instanceof IPersistentPreferenceStore)) {
@@ -456,7 +456,7 @@ public abstract class AbstractFieldPropertiesPage extends
 	{
 		// Editors registered with an inner container must be enabled against that container rather
 		// than the page parent, since their controls live there.
-		Composite innerFieldContainer = (Composite)innerFieldsToFieldContainers.get( editor );
+		Composite innerFieldContainer = innerFieldsToFieldContainers.get( editor );
 		if( innerFieldContainer != null )
 		{
 			editor.setEnabled( enabled, innerFieldContainer );

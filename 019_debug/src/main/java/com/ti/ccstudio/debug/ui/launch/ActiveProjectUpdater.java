@@ -266,7 +266,7 @@ public class ActiveProjectUpdater {
 		// Elements that do not adapt to IProject never match, and nothing matches while there is
 		// no active project.
 		if (project != null) {
-			IProject proj = (IProject)Platform.getAdapterManager().getAdapter(element, IProject.class);
+			IProject proj = Platform.getAdapterManager().getAdapter(element, IProject.class);
 			if (proj != null) {
 				return proj.equals(project);
 			}
@@ -282,7 +282,7 @@ public class ActiveProjectUpdater {
 		if (project == null) {
 			return null;
 		}
-		IProject proj = (IProject)Platform.getAdapterManager().getAdapter(element, IProject.class);		
+		IProject proj = Platform.getAdapterManager().getAdapter(element, IProject.class);		
 		if (proj == null) {
 			return null;
 		}

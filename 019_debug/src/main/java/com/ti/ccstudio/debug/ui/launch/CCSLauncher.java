@@ -264,11 +264,11 @@ public class CCSLauncher {
             if( object instanceof IAdaptable ){
                 ITargetConfigurationFile targetConfigFile = null;
                 IAdaptable adaptable = (IAdaptable)object;
-                targetConfigFile = (ITargetConfigurationFile)adaptable.getAdapter(ITargetConfigurationFile.class);
+                targetConfigFile = adaptable.getAdapter(ITargetConfigurationFile.class);
                 if( targetConfigFile != null )
                     return targetConfigFile;
                 
-                IFile file  = (IFile)adaptable.getAdapter(IFile.class);
+                IFile file  = adaptable.getAdapter(IFile.class);
                 if( file != null )
                     targetConfigFile = getTargetConfigurationFile(file);
                 if( targetConfigFile != null )

@@ -199,7 +199,7 @@ class LaunchableObject
             else if(object instanceof IAdaptable)
             {
                 // The adapter may be null, and the resource overload returns null in that case.
-                IResource resource = (IResource)((IAdaptable)object)
+                IResource resource = ((IAdaptable)object)
                         .getAdapter(IResource.class);
                 project = LaunchableObject.getCProjectFor(resource);
             }

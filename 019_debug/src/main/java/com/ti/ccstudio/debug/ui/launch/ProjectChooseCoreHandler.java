@@ -206,7 +206,7 @@ public class ProjectChooseCoreHandler implements IStatusHandler {
 		{
 			if (grayedElements != null && !grayedElements.isEmpty())
 			{
-				CheckboxTableViewer v =(CheckboxTableViewer)getViewer();
+				CheckboxTableViewer v =getViewer();
 				// Gray elements are only applied when the list is non-empty; the cast relies on
 				// ListSelectionDialog using a CheckboxTableViewer.
 				v.setGrayedElements(grayedElements.toArray());
@@ -260,7 +260,7 @@ public class ProjectChooseCoreHandler implements IStatusHandler {
 		@Override
         protected void okPressed()
 		{
-			CheckboxTableViewer lv = (CheckboxTableViewer)this.getViewer();
+			CheckboxTableViewer lv = this.getViewer();
 			TableItem [] children = lv.getTable().getItems();
 			ArrayList<Object> v = new ArrayList<Object>(children.length);
 			for (int i = 0 ; i < children.length; i++)

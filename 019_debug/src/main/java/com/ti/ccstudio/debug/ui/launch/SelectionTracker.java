@@ -139,7 +139,7 @@ public class SelectionTracker
 		if (part instanceof IEditorPart)
 		{
 			IEditorPart epart = (IEditorPart) part;
-			resource = (IResource) epart.getEditorInput().getAdapter(IResource.class);
+			resource = epart.getEditorInput().getAdapter(IResource.class);
 		}
 		else if (sel instanceof IStructuredSelection)
 		{
@@ -152,7 +152,7 @@ public class SelectionTracker
 						&& resource == null)
 				{
 					Object next = iterator.next();
-					resource = (IResource) Platform.getAdapterManager().getAdapter(next,
+					resource = Platform.getAdapterManager().getAdapter(next,
 							IResource.class);
 				}
 			}

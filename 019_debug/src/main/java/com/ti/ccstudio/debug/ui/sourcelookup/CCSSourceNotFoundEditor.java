@@ -133,7 +133,7 @@ public class CCSSourceNotFoundEditor extends CSourceNotFoundEditor
         	// The chosen folder is registered relative to the symbol context for this thread
         	// before the source is shown again.
         	director.addRelativeSourceContainer(symbolLookupContext, threadId, res);
-			ISourceDisplay  adapter = (ISourceDisplay)context.getAdapter(ISourceDisplay.class);
+			ISourceDisplay  adapter = context.getAdapter(ISourceDisplay.class);
 			if (adapter != null)
 			{
 				adapter.displaySource(context, getEditorSite().getPage(), true);

@@ -81,7 +81,7 @@ implements CCSDsfSourceLookupDirector.IChangeListener
                 }
                 // Get an object that can display the requested source.
                 ISourceDisplay sourceDisplay =
-                    (ISourceDisplay)context.getAdapter(ISourceDisplay.class);
+                    context.getAdapter(ISourceDisplay.class);
                 if (sourceDisplay == null)
                 {
                     return;

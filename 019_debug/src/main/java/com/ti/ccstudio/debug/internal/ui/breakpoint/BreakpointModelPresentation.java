@@ -92,7 +92,7 @@ public class BreakpointModelPresentation extends LabelProvider implements IDebug
 		if (element instanceof ICCSBreakpoint) {
 			ICCSBreakpoint bp = (ICCSBreakpoint) element;
 			// Get the resource for this breakpoint
-			IFile file = (IFile) bp.getMarker().getResource().getAdapter(IFile.class);
+			IFile file = bp.getMarker().getResource().getAdapter(IFile.class);
 
 			// If file null get the file name from the symbol info
 			if (file == null) {
@@ -141,7 +141,7 @@ public class BreakpointModelPresentation extends LabelProvider implements IDebug
 			// adapter gives text.
 			if (element instanceof CCSBreakpoint) {
 				// Is there an adapter that will provide the label?
-				ILabelProvider adapter = (ILabelProvider) Platform
+				ILabelProvider adapter = Platform
 						.getAdapterManager().getAdapter(
 								element, ILabelProvider.class);
 				if (adapter != null) {

@@ -66,7 +66,7 @@ public class CCSBreakpointThreadOrganizer extends AbstractBreakpointOrganizerDel
 	@Override
     public IAdaptable[] getCategories(IBreakpoint breakpoint) {
 		// Breakpoints with no thread-name attribute fall into the OtherCategoryLabel group.
-		String name = (String)breakpoint.getMarker().getAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.threadname", //$NON-NLS-1$
+		String name = breakpoint.getMarker().getAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.threadname", //$NON-NLS-1$
 				OtherCategoryLabel);
 		if ( name != null ) {
 			// One category array is cached per name, so the same instance is returned for every

@@ -40,7 +40,7 @@ public class CCSDisassemblyBackend extends DisassemblyBackendDsf {
 	 * the base check; a context without a data-model context is not supported.
 	 */
 	public static boolean supportsDebugContext_(IAdaptable context) {
-		IDMVMContext dmvmContext = (IDMVMContext)context.getAdapter(IDMVMContext.class);
+		IDMVMContext dmvmContext = context.getAdapter(IDMVMContext.class);
 		if (dmvmContext == null)
 			return false;
 		if (dmvmContext.getDMContext() instanceof ThreadChildDMContext) {

@@ -94,7 +94,7 @@ public class CSourceEditorOpener extends WorkbenchPartOpener {
                             if (result instanceof ITextEditor) {
                                 textEditor = (ITextEditor) result;
                             } else if (result instanceof IAdaptable) {
-                                textEditor = (ITextEditor) ((IAdaptable) result)
+                                textEditor = ((IAdaptable) result)
                                         .getAdapter(ITextEditor.class);
                             }
                             if (textEditor != null) {

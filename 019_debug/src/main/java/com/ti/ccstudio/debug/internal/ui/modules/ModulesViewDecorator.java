@@ -86,7 +86,7 @@ public class ModulesViewDecorator extends DecorationDelegate {
 		// Check if this is this part that got the focus
 		if (id.equals(partId)) {
 			// It is, create a new context
-			IContextService contextService = (IContextService) site.getService(IContextService.class);
+			IContextService contextService = site.getService(IContextService.class);
 			// Uses the view id as the context id, so key bindings for that context apply only
 			// while the view has focus.
 			fActivateContext = contextService.activateContext(id);
@@ -107,7 +107,7 @@ public class ModulesViewDecorator extends DecorationDelegate {
 			// Check if this is this part that lost the focus
 			if (id.equals(partId)) {
 				// It is, destroy the context
-				IContextService contextService = (IContextService) site.getService(IContextService.class);
+				IContextService contextService = site.getService(IContextService.class);
 				contextService.deactivateContext(fActivateContext);
 			}
 			// Cleared even when another part lost focus, so a later deactivation of this view does

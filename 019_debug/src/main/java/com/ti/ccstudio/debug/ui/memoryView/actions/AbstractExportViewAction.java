@@ -135,7 +135,7 @@ public abstract class AbstractExportViewAction extends Action
 				}
 				for (int i = 0; i < cvRows.size(); i++)
 				{
-					cvRow = (MemoryRenderingContentViewerRow) cvRows.get(i);
+					cvRow = cvRows.get(i);
 					rowStart = cvRow.getStartAddress();
 					// A symbol row spans one column of addresses, a data row spans all its cells,
 					// e.g. 4 cells of 2 addresses at 0x100 give rowEnd 0x107.

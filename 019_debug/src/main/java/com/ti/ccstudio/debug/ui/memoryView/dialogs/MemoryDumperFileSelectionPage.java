@@ -162,8 +162,8 @@ public class MemoryDumperFileSelectionPage extends MemoryDumperWizardPage {
 						filterExtensions.add(f.getFilterExtension());
 					}
 				}
-				fileDialog.setFilterNames((String[]) filterNames.toArray(new String[filterNames.size()]));
-				fileDialog.setFilterExtensions((String[]) filterExtensions.toArray(new String[filterExtensions.size()]));
+				fileDialog.setFilterNames(filterNames.toArray(new String[filterNames.size()]));
+				fileDialog.setFilterExtensions(filterExtensions.toArray(new String[filterExtensions.size()]));
 
 				// Switch the filter names to match the selected file type.
 				int defaultFilterIndex = filterNames.indexOf(FileFormatType.HEX.getFilterName());

@@ -1109,7 +1109,7 @@ public class MemoryRendering extends TraditionalRendering implements IReposition
                 .next();
 
             // get the control from hashmap
-            Control control = (Control)deviceDependentControls.get(key);
+            Control control = deviceDependentControls.get(key);
 
             applyColor(control, key);
         }

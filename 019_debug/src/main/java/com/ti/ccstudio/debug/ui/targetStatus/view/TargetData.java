@@ -858,7 +858,7 @@ public class TargetData implements IStructuredContentProvider,
                 new TargetStatusInfo[0])) {
             final IDspRegister reg = statusInfo.getConfigReg();
 
-            if (reg != null && ((IDspRegister) reg).equals(register))
+            if (reg != null && reg.equals(register))
                 return true;
         }
 

@@ -308,7 +308,7 @@ TreeObject
     
     public TreeObject [] getChildren() {
         // Returns a new array, so changes to it do not change the tree.
-        return (TreeObject [])children.toArray(new TreeObject[children.size()]);
+        return children.toArray(new TreeObject[children.size()]);
     }
     
     public boolean hasChildren() {

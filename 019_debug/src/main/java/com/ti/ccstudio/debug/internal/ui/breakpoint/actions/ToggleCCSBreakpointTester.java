@@ -326,7 +326,7 @@ public class ToggleCCSBreakpointTester extends PropertyTester
             {
                 // When the debug context provides model identifiers, they alone decide the answer,
                 // and a non-matching list gives false without the CDI fallback.
-                IDebugModelProvider modelProvider = (IDebugModelProvider) element
+                IDebugModelProvider modelProvider = element
                         .getAdapter(IDebugModelProvider.class);
                 if (modelProvider != null)
                 {

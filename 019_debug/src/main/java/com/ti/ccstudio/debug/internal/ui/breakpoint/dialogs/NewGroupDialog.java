@@ -557,7 +557,7 @@ public class NewGroupDialog implements INewGroupListener
         {
             // Each descriptor is created once and reused, so the same Image can be disposed in
             // exactly one place.
-            Image img = (Image)fImageCache.get(desc);
+            Image img = fImageCache.get(desc);
             
             if (img == null)
             {

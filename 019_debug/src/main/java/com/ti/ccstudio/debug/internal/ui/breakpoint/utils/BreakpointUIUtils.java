@@ -279,7 +279,7 @@ public final class BreakpointUIUtils
 	{
 		if (property instanceof IBreakpointLocationProperty)
 		{
-			IBreakpointLocationProperty locationProperty = (IBreakpointLocationProperty) property;
+			IBreakpointLocationProperty locationProperty = property;
 			IBreakpointLocation location = locationProperty.getValue();
 			
 			String symbol = null;

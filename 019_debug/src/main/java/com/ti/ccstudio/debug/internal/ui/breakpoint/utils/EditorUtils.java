@@ -346,7 +346,7 @@ public final class EditorUtils
 	 */
 	private static int getRulerLine(IWorkbenchPart part)
 	{
-		IVerticalRulerInfo ruler = (IVerticalRulerInfo)part.getAdapter(IVerticalRulerInfo.class);
+		IVerticalRulerInfo ruler = part.getAdapter(IVerticalRulerInfo.class);
 		// Returns the 0-based line of the last mouse click; the part must adapt to
 		// IVerticalRulerInfo, or this throws.
 		return ruler.getLineOfLastMouseButtonActivity();

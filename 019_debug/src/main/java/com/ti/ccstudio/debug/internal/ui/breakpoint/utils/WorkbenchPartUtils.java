@@ -46,7 +46,7 @@ public class WorkbenchPartUtils
 		if (part instanceof IEditorPart)
 		{
 			IEditorInput input = ((IEditorPart) part).getEditorInput();
-			return input != null ? (IResource) input.getAdapter(IResource.class) : null;
+			return input != null ? input.getAdapter(IResource.class) : null;
 		}
 		if (part != null && part.getSite() != null && part.getSite().getSelectionProvider() != null)
 		{
@@ -60,7 +60,7 @@ public class WorkbenchPartUtils
 				}
 				if (element instanceof IAdaptable)
 				{
-					return (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+					return ((IAdaptable) element).getAdapter(IResource.class);
 				}
 			}
 		}

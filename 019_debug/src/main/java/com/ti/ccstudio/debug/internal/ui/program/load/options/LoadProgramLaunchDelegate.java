@@ -99,7 +99,7 @@ class LoadProgramLaunchDelegate extends LaunchConfigurationDelegate {
         projs.addAll(projects);
         // The base projects are copied first, because the set is cleared and refilled below with
         // those projects plus everything they reference.
-        IProject[] baseProjects = (IProject[]) projs.toArray(new IProject[projs
+        IProject[] baseProjects = projs.toArray(new IProject[projs
                 .size()]);
 
         try {
@@ -109,7 +109,7 @@ class LoadProgramLaunchDelegate extends LaunchConfigurationDelegate {
                 projs.add(baseProjects[i]);
                 addReferencedProjects(baseProjects[i], projs);
             }
-            IProject[] allProjects = (IProject[]) projs
+            IProject[] allProjects = projs
                     .toArray(new IProject[projs.size()]);
 
             if (allProjects.length > 0) {
