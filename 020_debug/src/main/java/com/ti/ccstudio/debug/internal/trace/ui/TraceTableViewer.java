@@ -104,7 +104,7 @@ class TraceTableViewer extends AsynchronousTableViewer {
         if (input == null) {
             return null;
         }
-        return (IColumnPresentationFactory) Platform.getAdapterManager().getAdapter(input,
+        return Platform.getAdapterManager().getAdapter(input,
                 IColumnPresentationFactory.class);
     }
 

@@ -101,7 +101,7 @@ public class TraceView extends AbstractDebugView implements ITraceChangeListener
         // Only the end of a busy period matters; the site then marks the view as changed if it is
         // not in front.
         if (!busy) {
-            IWorkbenchSiteProgressService svc = (IWorkbenchSiteProgressService) getSite().getAdapter(
+            IWorkbenchSiteProgressService svc = getSite().getAdapter(
                     IWorkbenchSiteProgressService.class);
             if (svc != null) {
                 svc.warnOfContentChange();
@@ -625,7 +625,7 @@ public class TraceView extends AbstractDebugView implements ITraceChangeListener
         if (evt != null) {
             // An event's source overrides the manager argument, so traceChanged can pass null and
             // still refresh against the manager that fired.
-            hint.mgr = (ITraceManager) evt.getSource();
+            hint.mgr = evt.getSource();
         }
         if (hint.mgr != null) {
             try {
