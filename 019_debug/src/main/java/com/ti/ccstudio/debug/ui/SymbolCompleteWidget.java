@@ -431,8 +431,7 @@ public class SymbolCompleteWidget implements SymbolCompletionProvider.ILazyExpre
 	}
 
 	public int getHeight() {
-		int height = fComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
-		return height;
+		return fComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 	}
 
 	public Control getButton(int id) {
@@ -506,8 +505,7 @@ public class SymbolCompleteWidget implements SymbolCompletionProvider.ILazyExpre
 	public IExpressionEvaluator get() {
 		ThreadDMContext context = getDebugContext();
 		if (context != null){
-			IExpressionEvaluator eval = context.getTask().getExpressionEvaluator();
-			return eval;
+			return context.getTask().getExpressionEvaluator();
 		}
 		return null;
 	}

@@ -74,8 +74,7 @@ public class ClockProfilingSetupDialog extends Dialog {
     }
 
     private Composite createControls(Composite parent) {
-        Composite composite = createDialog(parent);
-        return composite;
+        return createDialog(parent);
     }
 
     private Composite createDialog(Composite parent) {

@@ -116,8 +116,7 @@ abstract class BaseControl
 		
 		Object initializeFrom(ILaunchConfiguration config)
 		{
-			Object value = SetGetAttributeHelper.getValue(config, getAttr()); 
-			return value;
+			return SetGetAttributeHelper.getValue(config, getAttr());
 		}
 		
 		void performApply(ILaunchConfigurationWorkingCopy config, Object value)

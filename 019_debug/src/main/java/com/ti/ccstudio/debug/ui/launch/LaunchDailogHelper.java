@@ -53,8 +53,7 @@ public class LaunchDailogHelper {
 		if (selectedCPUorGroup == null || selectedCPUorGroup.length() == 0) return null;	
 	
 		CCSLaunchConfig ccslc = new CCSLaunchConfig(configuration);
-		String program = ccslc.getProgram(selectedCPUorGroup);
-		return program;
+		return ccslc.getProgram(selectedCPUorGroup);
 	}
 	
 	/**
@@ -91,8 +90,7 @@ public class LaunchDailogHelper {
 			String[] error = new String[1];
 			IPath path = CCSSourceLookupDirector.getLibrarySoruceFolder(program, error);
 			// The reported value is either the OS path or the error message, never both.
-			String ret = path != null ? path.toOSString() : error[0];
-			return ret;
+			return path != null ? path.toOSString() : error[0];
 		}
 	}
 }

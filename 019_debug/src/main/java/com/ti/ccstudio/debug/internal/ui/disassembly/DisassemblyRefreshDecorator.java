@@ -129,8 +129,7 @@ public class DisassemblyRefreshDecorator extends DecorationDelegate implements I
 					return null;
 
 				f.setAccessible(true);
-				IRunControl.IExecutionDMContext execDmc = (IRunControl.IExecutionDMContext)f.get(backend);
-				return execDmc;
+				return (IRunControl.IExecutionDMContext)f.get(backend);
 			}
 			catch (Exception e) {
 			}

@@ -124,8 +124,7 @@ public class MemoryViewAddressBarWidget extends GoToAddressBarWidget
 
     @Override
     public int getHeight() {
-        int height = fComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
-        return height;
+        return fComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
     }
 
     /**

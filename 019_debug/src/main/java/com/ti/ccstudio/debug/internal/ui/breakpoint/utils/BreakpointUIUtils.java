@@ -215,8 +215,7 @@ public final class BreakpointUIUtils
 				IBreakpointProperties subProperties = property.getSubProperties();
 				// Ids are dotted paths. For "a.b" with name "a", the search continues in the
 				// subproperties with "b".
-				IBreakpointProperty subProperty = getProperty(subProperties, id.substring(name.length() + 1));
-				return subProperty;
+				return getProperty(subProperties, id.substring(name.length() + 1));
 			}
 		}
 		return null;
