@@ -1,5 +1,6 @@
 package com.ti.ccstudio.debug.ui.preferences;
 
+import com.ti.ccstudio.debug.internal.ui.CCSDebugUIPreferenceInitializer;
 import com.ti.ccstudio.debug.internal.ui.PerspectiveTracker;
 import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 import com.ti.ccstudio.debug.ui.DebugViewOpener;
@@ -96,7 +97,7 @@ public class GeneralDebugPreferencePage extends FieldEditorPreferencePage implem
                         "Continuous refresh interval (milliseconds)", //$NON-NLS-1$
                         getFieldEditorParent());
         // Values below 100 or non-integers are rejected and block OK/Apply until corrected.
-        fe1.setValidRange(100, Integer.MAX_VALUE);
+        fe1.setValidRange(CCSDebugUIPreferenceInitializer.CONTINUOUS_REFRESH_INTERVAL_MIN, Integer.MAX_VALUE);
         fe1.setErrorMessage("Value must be an integer and at least 100 milliseconds.");
         addField(fe1);
 
