@@ -163,7 +163,7 @@ public class MRUProgramsList
     	int listIndex = 0;
     	for(; listIndex < mruOutFiles.size(); listIndex++)
     	{
-    		SerializedData listEntry = (SerializedData)mruOutFiles.get(listIndex);
+    		SerializedData listEntry = mruOutFiles.get(listIndex);
     		if(listEntry.path.equals(entry.path) 
     				&& listEntry.isSymbol == entry.isSymbol
     				&& listEntry.isAdded == entry.isAdded)
@@ -217,7 +217,7 @@ public class MRUProgramsList
     public boolean hasEntries() 
     {
         // A list whose first entry is the blank placeholder counts as empty.
-        if(mruOutFiles.size()>0 && ((SerializedData)mruOutFiles.get(0)).path.trim().length()>0)
+        if(mruOutFiles.size()>0 && mruOutFiles.get(0).path.trim().length()>0)
             return true;
 
         return false;
@@ -237,7 +237,7 @@ public class MRUProgramsList
         // the path.
         for(int listIndex = 0; listIndex < mruOutFiles.size(); listIndex++)
         {
-            SerializedData entry = (SerializedData)mruOutFiles.get(listIndex);
+            SerializedData entry = mruOutFiles.get(listIndex);
             if (entry.path.equals(outfile)) 
             {
                 return entry;

@@ -577,7 +577,7 @@ public class CCSLaunchDelegate extends LaunchConfigurationDelegate
                 try {
                     if (markers[i]
                             .isSubtypeOf("org.eclipse.core.resources.problemmarker")) { //$NON-NLS-1$
-                        String message = (String) markers[i].getAttribute(
+                        String message = markers[i].getAttribute(
                                 IMarker.MESSAGE, ""); //$NON-NLS-1$
                         if (message != null) {
                             // If it has "ULP" in the message, then this is

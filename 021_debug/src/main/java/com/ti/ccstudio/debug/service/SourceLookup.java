@@ -93,7 +93,7 @@ public class SourceLookup extends AbstractDsfService implements ISourceLookup,IS
         ApplicationService  app      = (ApplicationService)getServicesTracker().getService(ApplicationService.class);
         // The launch is cast to CCSLaunch, so this service needs an ApplicationService whose
         // launch is a CCSLaunch to finish initializing.
-        CCSLaunch           launch   = (CCSLaunch)app.getLaunch();
+        CCSLaunch           launch   = app.getLaunch();
         sourceLocator = launch.getSourceLocator();
         rm.done();
     }
@@ -154,7 +154,7 @@ public class SourceLookup extends AbstractDsfService implements ISourceLookup,IS
                     ThreadDMContext threadCtx = (ThreadDMContext)DMContexts.getAncestorOfType(ctx, ThreadDMContext.class);
                     // A context without a ThreadDMContext ancestor makes threadCtx null here; the
                     // resulting exception is caught below and reported as a lookup failure.
-                    ModulesDMContext moduleCtx = (ModulesDMContext)threadCtx.getModulesDMContext();
+                    ModulesDMContext moduleCtx = threadCtx.getModulesDMContext();
                     SymbolSourceFileInfo sourceInfo = moduleCtx.getSourceFileInfo(debuggerPath);
                     if( sourceInfo == null ){
                         CCSDebugPlugin.failRequest(rm,10004,CCSDebugMessages.Source_locator_file_not_found);

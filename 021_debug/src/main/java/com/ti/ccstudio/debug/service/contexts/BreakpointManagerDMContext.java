@@ -147,7 +147,7 @@ public class BreakpointManagerDMContext extends ThreadChildDMContext {
                 Map.Entry<ICCSBreakpoint, BreakpointDMContext> entry = i.next();
                 // A breakpoint counts as triggered when its backend object is in the listener's
                 // set. The result is a new set, so callers may change it.
-                IBreakpoint bp = (IBreakpoint) entry.getValue().getBreakpoint();
+                IBreakpoint bp = entry.getValue().getBreakpoint();
                 
                 if (dsBps.contains(bp)){
                     bps.add(entry.getKey());
@@ -165,7 +165,7 @@ public class BreakpointManagerDMContext extends ThreadChildDMContext {
         Iterator <Map.Entry<ICCSBreakpoint, BreakpointDMContext>> i =  fTrackedBreakpoint.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry<ICCSBreakpoint, BreakpointDMContext> entry = i.next();
-            IBreakpoint bp = (IBreakpoint) entry.getValue().getBreakpoint();
+            IBreakpoint bp = entry.getValue().getBreakpoint();
             
             if (bp.equals(dsBp)){
                 return entry.getKey();
@@ -200,7 +200,7 @@ public class BreakpointManagerDMContext extends ThreadChildDMContext {
         Iterator <Map.Entry<ICCSBreakpoint, BreakpointDMContext>> i =  fTrackedBreakpoint.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry<ICCSBreakpoint, BreakpointDMContext> entry = i.next();
-            IBreakpoint bp = (IBreakpoint) entry.getValue().getBreakpoint();
+            IBreakpoint bp = entry.getValue().getBreakpoint();
             
             if (bp.equals(dsBp)){
                 i.remove();

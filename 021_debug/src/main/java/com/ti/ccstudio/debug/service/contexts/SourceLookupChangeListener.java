@@ -88,7 +88,7 @@ public class SourceLookupChangeListener
 
     private ILaunchConfiguration getLaunchConfiguration()
     {
-      return (ILaunchConfiguration)fConfig;
+      return fConfig;
     }
   }
 

@@ -381,7 +381,7 @@ public final class BreakpointUtils {
 						try {
 							// Clone breakpoint with modified bp location (line
 							// number)
-							final CCSBreakpoint clone_bp = (CCSBreakpoint) bp.clone(newSymInfo);
+							final CCSBreakpoint clone_bp = bp.clone(newSymInfo);
 							clone_bp.setSymbolInfo(newSymInfo, true);
 							clone_bp.setAddress(newAddress);
 							CCSBreakpointUtils.updateMarkerMessage(clone_bp);

@@ -75,7 +75,7 @@ public final class CCSBreakpointUtils {
         // The old value is read before the write so listeners can see both the previous and the
         // new thread; null means no thread was attached.
         String oldThread =
-            (String) marker.getAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.threadname", null);
+            marker.getAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.threadname", null);
         // Passing null as threadName detaches the breakpoint from its thread.
         marker.setAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.threadname", threadName);
 
@@ -156,8 +156,7 @@ public final class CCSBreakpointUtils {
    * @see attachThread
    */
   public static String getAttachedThread(IBreakpoint bp) {
-    return (String)
-        bp.getMarker().getAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.threadname", null);
+    return bp.getMarker().getAttribute("com.ti.ccstudio.debug.CCSBreakpointMarker.threadname", null);
   }
 
   /**
