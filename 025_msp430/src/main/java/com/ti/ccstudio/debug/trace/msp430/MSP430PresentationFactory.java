@@ -265,7 +265,7 @@ public class MSP430PresentationFactory implements ITracePresentationFactory, ITr
         private void schedule(Job job, IPresentationContext ctx) {
             IWorkbenchPart part = ctx.getPart();
             IWorkbenchSiteProgressService svc =
-                (IWorkbenchSiteProgressService)part.getSite().getAdapter(IWorkbenchSiteProgressService.class);
+                part.getSite().getAdapter(IWorkbenchSiteProgressService.class);
             // Without a site progress service the job is scheduled directly. With one, it runs at
             // once and the part shows as busy while it runs.
             if (svc == null) {

@@ -25,7 +25,7 @@ public class TracePropertyTester extends PropertyTester
         if (receiver instanceof ITraceManager) 
             mgr = (ITraceManager)receiver;
         else if (receiver instanceof IAdaptable)
-            mgr = (ITraceManager)((IAdaptable)receiver).getAdapter(ITraceManager.class);
+            mgr = ((IAdaptable)receiver).getAdapter(ITraceManager.class);
         if (mgr == null)
             return false;
         
