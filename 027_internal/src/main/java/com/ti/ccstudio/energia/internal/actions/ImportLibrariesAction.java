@@ -122,7 +122,7 @@ public class ImportLibrariesAction extends AbstractHandler
                 }
                 // Adapter lookup lets non-resource tree items such as model nodes map to their
                 // workspace resource; items without one are skipped.
-                IResource resource = (IResource)((IAdaptable)o).getAdapter(IResource.class);
+                IResource resource = ((IAdaptable)o).getAdapter(IResource.class);
                 if (resource == null)
                 {
                     continue;
