@@ -293,7 +293,7 @@ public class ProblemsViewDecorator implements IDecorationDelegate {
 
             IWorkbenchPartSite site = pv.getSite();
             if (site != null) {
-                ICommandService cmdsvc = (ICommandService) site.getService(ICommandService.class);
+                ICommandService cmdsvc = site.getService(ICommandService.class);
                 if (cmdsvc != null) {
                     // Reconfiguring columns rebuilds the label providers, so this command is
                     // watched to reinstall them.
@@ -327,7 +327,7 @@ public class ProblemsViewDecorator implements IDecorationDelegate {
             // the marker view and by JFace on each column.
             MarkerField mf = (MarkerField) columns[i].getData("MARKER_FIELD");
             if (mf != null) {
-                IConfigurationElement cfgelement = (IConfigurationElement) mf.getConfigurationElement();
+                IConfigurationElement cfgelement = mf.getConfigurationElement();
                 if (cfgelement != null) {
                     String id = cfgelement.getAttribute("id");
                     if (FieldId1.equals(id) || FieldId2.equals(id)) {
