@@ -250,7 +250,7 @@ public class AddGlobalVariable extends AbstractHandler
 			if (index < 0)
 				return;
 			// An index past the list end clears that row with null instead of throwing.
-			v.replace( index < list.size() ? (new MyElement((ISymbolSearchResult)list.get(index))) : null, index);
+			v.replace( index < list.size() ? (new MyElement(list.get(index))) : null, index);
 		}
 		
 		public int getNumberOfElements() 

@@ -403,7 +403,7 @@ class LervmBuddy {
                     IRunControl.IExecutionDMContext exectx = ((IRunControl.ISuspendedDMEvent) event).getDMContext();
                     if (runsvc != null  &&  runsvc.isStepping(exectx))
                         return false;
-                    SteppingController sc = exectx != null ? (SteppingController)exectx.getAdapter(SteppingController.class) : null;
+                    SteppingController sc = exectx != null ? exectx.getAdapter(SteppingController.class) : null;
                     if (sc != null  &&  sc.getPendingStepCount(exectx) > 0)
                         return false;
                 }

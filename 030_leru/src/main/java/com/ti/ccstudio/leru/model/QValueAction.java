@@ -355,7 +355,7 @@ public class QValueAction implements IViewActionDelegate, IObjectActionDelegate,
         qvset.add(15);
         // Q values already in use are merged with the defaults. The set removes duplicates, so an
         // active Q15 appears only once.
-        Integer[] candidates = (Integer[])qvset.toArray(new Integer[qvset.size()]);
+        Integer[] candidates = qvset.toArray(new Integer[qvset.size()]);
         Arrays.sort(candidates);
 
         // Add a menu item for each Q value.
