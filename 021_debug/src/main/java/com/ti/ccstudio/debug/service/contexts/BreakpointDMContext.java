@@ -166,8 +166,7 @@ public class BreakpointDMContext extends AbstractCCSDMContext implements IBreakp
 
     public IBreakpointProperty getProperty(String id) {
         IBreakpointProperties dsBpProperties = fBp.getProperties();
-        IBreakpointProperty dsBpProperty = getProperty0(dsBpProperties, id);
-        return dsBpProperty;
+        return getProperty0(dsBpProperties, id);
     }
     
     /**
@@ -219,8 +218,7 @@ public class BreakpointDMContext extends AbstractCCSDMContext implements IBreakp
             if (delimiter == 0) {
                 // This is a parent, so search the subproperties
                 IBreakpointProperties subProperties = prop.getSubProperties();
-                IBreakpointProperty subProp = getProperty(subProperties, id.substring(name.length() + 1));
-                return subProp;
+                return getProperty(subProperties, id.substring(name.length() + 1));
             }
 
         }

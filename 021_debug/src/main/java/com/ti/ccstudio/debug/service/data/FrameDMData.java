@@ -178,8 +178,7 @@ public class FrameDMData implements IStack.IFrameDMData
 		int h4 = (function != null ? function.hashCode() : 0);
 		int h5 = (module != null ? module.hashCode() : 0);
 		int h6 = column;
-		int h = h1 ^ h2 ^ h3 ^ h4 ^ h5 ^ h6;
-		return h;
+		return h1 ^ h2 ^ h3 ^ h4 ^ h5 ^ h6;
 	}
 
 

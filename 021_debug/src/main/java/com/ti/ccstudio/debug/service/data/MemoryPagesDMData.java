@@ -84,8 +84,7 @@ public class MemoryPagesDMData
 		int numBits = info[CODE_PAGE].addressSizeInBits;
 		// For 32 bits this is 4294967295; the double result is exact up to 53 bits and inaccurate
 		// beyond.
-		long maxAddress = (long)Math.pow(2.0, numBits) - 1;
-		return maxAddress;
+		return (long)Math.pow(2.0, numBits) - 1;
 	}
 	
 	public @ThreadSafe IAddressFactory getAddressFactory() {
