@@ -215,8 +215,7 @@ class FilteredElementSelectionDialog extends FilteredItemsSelectionDialog {
 
 			if (item instanceof FindDialogElement) {
 				final FindDialogElement element= (FindDialogElement)item;
-				final boolean matched= matches(element.getSimpleName());
-				return matched;
+				return matches(element.getSimpleName());
 			}
 			return false;
 		}

@@ -112,8 +112,7 @@ public class Find extends AbstractHandler {
     {
         if (element instanceof IDMVMContext)
         {
-            IDMContext dmc = ((IDMVMContext)element).getDMContext();
-            return dmc;
+            return ((IDMVMContext)element).getDMContext();
         }
         return null;
     }
