@@ -30,7 +30,7 @@ public class TargetVoltageViewer extends TableViewer
 
         public UpdateVoltage()
         {
-            this(1000);
+            this(DEFAULT_REFRESH_INTERVAL);
         }
 
         public UpdateVoltage(int interval)
