@@ -116,8 +116,8 @@ public class CtrvAction_NewView extends Action implements IViewActionDelegate
         // get initial action enabled and check states
         for (int actionIndex = 0; actionIndex < newCtrvView.getListOfActions().size(); actionIndex++)
         {
-            ((Action)newCtrvView.getListOfActions().get(actionIndex)).setEnabled(((Action)this.owner.getListOfActions().get(actionIndex)).isEnabled());
-            ((Action)newCtrvView.getListOfActions().get(actionIndex)).setChecked(((Action)this.owner.getListOfActions().get(actionIndex)).isChecked());
+            newCtrvView.getListOfActions().get(actionIndex).setEnabled(this.owner.getListOfActions().get(actionIndex).isEnabled());
+            newCtrvView.getListOfActions().get(actionIndex).setChecked(this.owner.getListOfActions().get(actionIndex).isChecked());
         }
     }
 

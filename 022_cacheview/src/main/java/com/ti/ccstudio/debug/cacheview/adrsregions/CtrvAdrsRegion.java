@@ -120,7 +120,7 @@ public class CtrvAdrsRegion implements Comparable<CtrvAdrsRegion>, IFactoryCreat
 	@Override
 	public int compareTo(CtrvAdrsRegion obj) {
 		int result = 0;
-		CtrvAdrsRegion regionObj = (CtrvAdrsRegion)obj;
+		CtrvAdrsRegion regionObj = obj;
 		// Ordering uses the start adrs only, so two regions with the same start compare as equal
 		// whatever their lengths.
 		result = compareLong(this.getStartAdrs(),

@@ -27,7 +27,7 @@ public class CtrvAdrsRegionMergeList implements Iterator<CtrvAdrsRegion>, Iterab
 	//	
 	public CtrvAdrsRegion get(int itemIndex) {
 		if (itemIndex < list.size() && itemIndex >= 0) {
-			return (CtrvAdrsRegion)list.get(itemIndex);
+			return list.get(itemIndex);
 		}
 		// Negative and too-large indexes both end up here, not in the ArrayList's own exception.
 		throw new java.lang.ArrayIndexOutOfBoundsException();

@@ -28,7 +28,7 @@ public class CtrvCacheInfoReadyToDisplayEvent extends CtrvEventBaseClass impleme
 		// same pass.
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			if(hdlr != null)
 			{
 				try

@@ -26,7 +26,7 @@ public class CtrvFontChangedEvent extends CtrvEventBaseClass implements IDisposa
 		// Each listener runs inside its own try, so one failure does not stop the rest.
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			if(hdlr != null)
 			{
 				try

@@ -25,7 +25,7 @@ public class CtrvHaltEvent extends CtrvEventBaseClass implements IDisposable
 	{
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			// Null entries are skipped; addListener does not reject null.
 			if(hdlr != null)
 			{

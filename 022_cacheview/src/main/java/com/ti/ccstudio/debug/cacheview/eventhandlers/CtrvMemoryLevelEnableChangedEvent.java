@@ -27,7 +27,7 @@ public class CtrvMemoryLevelEnableChangedEvent extends CtrvEventBaseClass implem
 	{
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			if(hdlr != null)
 			{
 				try

@@ -25,7 +25,7 @@ public class CtrvRedrawRequiredEvent extends CtrvEventBaseClass implements IDisp
 	{
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			if(hdlr != null)
 			{
 				try

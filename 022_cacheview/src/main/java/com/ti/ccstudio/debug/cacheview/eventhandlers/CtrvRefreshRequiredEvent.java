@@ -25,7 +25,7 @@ public class CtrvRefreshRequiredEvent extends CtrvEventBaseClass implements IDis
 	{
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			if(hdlr != null)
 			{
 				// A failure in one handler is caught here so the others still receive the event.

@@ -29,7 +29,7 @@ public class CtrvSortOrderChangedEvent extends CtrvEventBaseClass implements IDi
 	{
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			if(hdlr != null)
 			{
 				try

@@ -26,7 +26,7 @@ public class CtrvStatusRefreshRequiredEvent extends CtrvEventBaseClass implement
 	{
 		for(int idx=0; idx<listOfEventListeners.size(); idx++)
 		{
-			EventListener hdlr = (EventListener) listOfEventListeners.get(idx);
+			EventListener hdlr = listOfEventListeners.get(idx);
 			if(hdlr != null)
 			{
 				try

@@ -592,7 +592,7 @@ public class CtrvCacheLineHdlr
 			// copy any symbols from the other cache line handler
 			for (int index = 0; index < lineToCopyFrom.getListOfSymbols().size(); index++)
 			{
-			    CtrvSymbolDisplayHdlr symbolHdlr = (CtrvSymbolDisplayHdlr)lineToCopyFrom.getListOfSymbols().get(index);
+			    CtrvSymbolDisplayHdlr symbolHdlr = lineToCopyFrom.getListOfSymbols().get(index);
 			    if (symbolHdlr != null)
 			    {
 			    	// take a symbol from the factory
@@ -607,7 +607,7 @@ public class CtrvCacheLineHdlr
 	        // copy any previous symbols from the other cache line handler
 	        for (int index = 0; index < lineToCopyFrom.getListOfPreviousSymbols().size(); index++)
 	        {
-	        	CtrvSymbolDisplayHdlr prevSymbolHdlr = (CtrvSymbolDisplayHdlr)lineToCopyFrom.getListOfPreviousSymbols().get(index);
+	        	CtrvSymbolDisplayHdlr prevSymbolHdlr = lineToCopyFrom.getListOfPreviousSymbols().get(index);
 			    if (prevSymbolHdlr != null)
 			    {
 			    	// take a symbol from the factory
@@ -1908,7 +1908,7 @@ public class CtrvCacheLineHdlr
 	    // So we clone the input hdlr's symbols, creating new handler instances.
 	    for(int index = 0; index < hdlr.getListOfSymbols().size(); index++)
 	    {
-	        CtrvSymbolDisplayHdlr symbolHdlr = (CtrvSymbolDisplayHdlr)hdlr.getListOfSymbols().get(index);
+	        CtrvSymbolDisplayHdlr symbolHdlr = hdlr.getListOfSymbols().get(index);
 	        if(symbolHdlr != null && symbolHdlr.getStrDisplay().length() > 0)
 	        { 
 	            CtrvSymbolDisplayHdlr newSymbolHdlr = (CtrvSymbolDisplayHdlr)coreHdlr.getSymbolDisplayHdlrFactory().createInstance();

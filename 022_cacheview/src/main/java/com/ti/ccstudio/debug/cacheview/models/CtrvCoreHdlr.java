@@ -816,7 +816,7 @@ public class CtrvCoreHdlr implements
 				newLineHdlr = (CtrvCacheLineHdlr)cacheLineHdlrFactory.createInstance();
 				newLineHdlr.config(hdlr, false, true);
 
-				symbolHdlr = (CtrvSymbolDisplayHdlr)hdlr.getListOfSymbols().get(hdlr.getListOfSymbols().size() - 1);
+				symbolHdlr = hdlr.getListOfSymbols().get(hdlr.getListOfSymbols().size() - 1);
 
 				newLineHdlr.addSymbol(symbolHdlr, false, true);
 				
@@ -1111,7 +1111,7 @@ public class CtrvCoreHdlr implements
 			String[] analysisResult = { "" }; 
 						
 			for (int index = 0; index < adrsRegion.getListOfCacheLinesInThisRegion().size(); index++) {
-				hdlr = (CtrvCacheLineHdlr)adrsRegion.getListOfCacheLinesInThisRegion().get(index);
+				hdlr = adrsRegion.getListOfCacheLinesInThisRegion().get(index);
 				
 				adrs = hdlr.getAdrs();
 								

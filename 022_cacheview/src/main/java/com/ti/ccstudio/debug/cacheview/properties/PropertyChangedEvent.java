@@ -36,7 +36,7 @@ public class PropertyChangedEvent
                 // Any listener that does not implement IPropertyChangedEventHandler causes a
                 // ClassCastException; the catch below ends the loop, so later listeners are
                 // skipped.
-                hdlr = (EventListener) listOfEventListeners.get(index);
+                hdlr = listOfEventListeners.get(index);
                 
                 ((IPropertyChangedEventHandler) hdlr).handlePropertyChangedEvent(sourceObj);
             }

@@ -130,7 +130,7 @@ implements MouseListener,
     	Iterator iter = keys.iterator();
     	while (iter.hasNext()) {
     		EnumMemoryLevelIndex key = (EnumMemoryLevelIndex) iter.next();
-    		Control control = (Control) deviceDependentControls.get(key);
+    		Control control = deviceDependentControls.get(key);
     		if (control != null && !control.isDisposed()) 
         	{
     			control.setEnabled(enabled);
@@ -328,7 +328,7 @@ implements MouseListener,
 						total += weight;
 					}
 					else {
-						weights[index] = (int) (100 - total);
+						weights[index] = 100 - total;
 					}
 				}
 
@@ -346,7 +346,7 @@ implements MouseListener,
     public boolean isMemoryLevelSupported(EnumMemoryLevelIndex index)
     {
     	boolean result = false;
-    	Control ctrl = (Control) deviceDependentControls.get(index);
+    	Control ctrl = deviceDependentControls.get(index);
     	if (ctrl != null) {
     		Object data = ctrl.getData();
 
@@ -365,7 +365,7 @@ implements MouseListener,
     public boolean isMemoryLevelEnabled(EnumMemoryLevelIndex index)
     {
     	boolean result = false;
-    	Control ctrl = (Control) deviceDependentControls.get(index);
+    	Control ctrl = deviceDependentControls.get(index);
     	if (ctrl != null) {
     		Object data = ctrl.getData();
 
@@ -389,7 +389,7 @@ implements MouseListener,
      */ 
     public void setIsMemoryLevelEnabled(EnumMemoryLevelIndex index, boolean isEnabled)
     {
-    	Control ctrl = (Control) deviceDependentControls.get(index);
+    	Control ctrl = deviceDependentControls.get(index);
     	if (ctrl != null) {
     		Object data = ctrl.getData();
 
@@ -546,7 +546,7 @@ implements MouseListener,
     	Iterator iter = keySet.iterator();
     	while(iter.hasNext()) {
     		EnumMemoryLevelIndex key = (EnumMemoryLevelIndex) iter.next();
-    		Control control = (Control) deviceDependentControls.get(key);
+    		Control control = deviceDependentControls.get(key);
     		applyColor(control, key);
     	}
     }
@@ -583,7 +583,7 @@ implements MouseListener,
             	Iterator iter = keySet.iterator();
             	while(iter.hasNext()) {
             		EnumMemoryLevelIndex key = (EnumMemoryLevelIndex) iter.next();
-            		Control control = (Control) deviceDependentControls.get(key);
+            		Control control = deviceDependentControls.get(key);
                 	if(control instanceof Button && control.getData() instanceof IConfigOption_MemoryLevelEnable)
                 	{
                 		IConfigOption_MemoryLevelEnable option = (IConfigOption_MemoryLevelEnable) control.getData();

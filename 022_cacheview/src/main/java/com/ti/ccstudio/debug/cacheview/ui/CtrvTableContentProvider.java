@@ -329,7 +329,7 @@ public class CtrvTableContentProvider
                         {
                             for (int symbolIndex = 0; symbolIndex < hdlr.getListOfSymbols().size(); symbolIndex++)
                             {
-                                symbolHdlr = (CtrvSymbolDisplayHdlr) hdlr.getListOfSymbols().get(symbolIndex);
+                                symbolHdlr = hdlr.getListOfSymbols().get(symbolIndex);
                                 
                                 if (symbolHdlr != null)
                                 {
