@@ -30,7 +30,7 @@ public class MptvHaltEvent extends MptvEventBaseClass implements IDisposable
 		// also called in this pass.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -31,7 +31,7 @@ public class MptvMasterPageTableReadCompleteEvent extends MptvEventBaseClass imp
 		// it is seen by the listeners after it.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -32,7 +32,7 @@ public class MptvMemoryUpdateEvent extends MptvEventBaseClass implements IDispos
 		// the length is positive or that the range does not wrap.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -31,7 +31,7 @@ public class MptvMmuConfigurationChangedEvent extends MptvEventBaseClass impleme
 		// listener added during the raise is also notified in this pass.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -31,7 +31,7 @@ public class MptvMmuEnableValueChangedEvent extends MptvEventBaseClass implement
 		// make the loop skip the next listener.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

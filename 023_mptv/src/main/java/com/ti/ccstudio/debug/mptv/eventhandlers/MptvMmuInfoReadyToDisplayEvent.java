@@ -30,7 +30,7 @@ public class MptvMmuInfoReadyToDisplayEvent extends MptvEventBaseClass implement
 		// the loop picks up those changes.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -30,7 +30,7 @@ public class MptvMmuReadOnlyAccessFlagChangedEvent extends MptvEventBaseClass im
 		// raise and those changes take effect in this same pass.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -30,7 +30,7 @@ public class MptvMmuSystemReadAccessFlagChangedEvent extends MptvEventBaseClass 
 		// so a listener removed mid-raise can make the next one be skipped.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

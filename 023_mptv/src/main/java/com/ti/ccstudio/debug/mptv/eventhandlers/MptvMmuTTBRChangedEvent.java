@@ -30,7 +30,7 @@ public class MptvMmuTTBRChangedEvent extends MptvEventBaseClass implements IDisp
 		// itself.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -30,7 +30,7 @@ public class MptvPageTableReadCompleteEvent extends MptvEventBaseClass implement
 		// listener adds up.
 		for(int i=0; i<listOfEventListeners.size(); i++)
 		{
-			EventListener hdlr = (EventListener)listOfEventListeners.get(i);
+			EventListener hdlr = listOfEventListeners.get(i);
 			if(hdlr != null)
 			{
 				try

@@ -2375,7 +2375,7 @@ public class MptvMmuHdlr implements
             
         }
         
-        MemoryRequestDescriptor req = (MemoryRequestDescriptor) memoryRequestDescriptor;
+        MemoryRequestDescriptor req = memoryRequestDescriptor;
 
         // The region was attached as the client tag when the request was made in
         // makeNextAdrsRegionRequest.

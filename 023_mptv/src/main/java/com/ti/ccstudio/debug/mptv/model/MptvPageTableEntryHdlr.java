@@ -458,7 +458,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 				if ((index >= 0)
 						&& (index < (pageTableHdlrThatOwnsThisPte.getListOfDecoders_PhysicalPageAdrsDecoders().size())))
 				{
-					this.physicalPageAdrsDecoder = (RegisterDecoder) pageTableHdlrThatOwnsThisPte
+					this.physicalPageAdrsDecoder = pageTableHdlrThatOwnsThisPte
 							.getListOfDecoders_PhysicalPageAdrsDecoders().get(index); // can
 					// be
 					// null
@@ -477,7 +477,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 					// one
 					if (pageTableHdlrThatOwnsThisPte.getListOfDecoders_PhysicalPageAdrsDecoders().size() > 0)
 					{
-						this.physicalPageAdrsDecoder = (RegisterDecoder) pageTableHdlrThatOwnsThisPte
+						this.physicalPageAdrsDecoder = pageTableHdlrThatOwnsThisPte
 								.getListOfDecoders_PhysicalPageAdrsDecoders().get(0); // can
 						// be
 						// null
@@ -495,7 +495,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 				if ((index >= 0)
 						&& (index < (pageTableHdlrThatOwnsThisPte.getListOfDecoders_PhysicalPageSizeDecoders().size())))
 				{
-					this.physicalPageSizeDecoder = (RegisterDecoder) pageTableHdlrThatOwnsThisPte
+					this.physicalPageSizeDecoder = pageTableHdlrThatOwnsThisPte
 							.getListOfDecoders_PhysicalPageSizeDecoders().get(index); // can
 					// be
 					// null
@@ -514,7 +514,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 					// one
 					if (pageTableHdlrThatOwnsThisPte.getListOfDecoders_PhysicalPageSizeDecoders().size() > 0)
 					{
-						this.physicalPageSizeDecoder = (RegisterDecoder) pageTableHdlrThatOwnsThisPte
+						this.physicalPageSizeDecoder = pageTableHdlrThatOwnsThisPte
 								.getListOfDecoders_PhysicalPageSizeDecoders().get(0); // can
 						// be
 						// null
@@ -1298,7 +1298,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 			// negative indexes are not screened here.
 			if ((list != null) && (subPageIndex < list.size()) && (subPageIndex < this.getNumSubPagesInFrame()))
 			{
-				RegisterDecoder decoder = (RegisterDecoder) list.get(subPageIndex); // can
+				RegisterDecoder decoder = list.get(subPageIndex); // can
 				// be
 				// null
 				result = decoder.decode(this.getPageTableEntryData());

@@ -1100,7 +1100,7 @@ public class MptvPageTableHdlr implements
 					
 					//	Get the L2 page table handler template 
 					templateHdlr = 
-							(MptvPageTableHdlr) this.mmuHdlr.getListOfPageTableHdlrTemplates().get( 
+							this.mmuHdlr.getListOfPageTableHdlrTemplates().get( 
 									templateIndex );
 					
 					//	Validate the L2 page table address

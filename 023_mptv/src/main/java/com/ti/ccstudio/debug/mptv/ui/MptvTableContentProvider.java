@@ -313,7 +313,7 @@ public class MptvTableContentProvider implements
             // entries are tested by the filter with a null parent element.
             while ( index < debugContext.getDisplayList().size() )
             {                
-                MptvPteDisplayHdlr hdlr = (MptvPteDisplayHdlr) debugContext.getDisplayList().get(index ++);
+                MptvPteDisplayHdlr hdlr = debugContext.getDisplayList().get(index ++);
             
                 // check if we can add this entry to the filter list? 
                 if ( viewFilter.select(this.tableViewer, null, hdlr) )

@@ -2081,7 +2081,7 @@ public class MptvView extends ViewPart implements IDisposable, ISelectionListene
                 numBaseTableAddresses = dbgCtx.getMmuHdlr().getListOfMasterPageTableControllers().size();
 
                 // Get the Base Table Address 0 from the first MPTC in the context
-                MptvL1PageTableController ptc0 = (MptvL1PageTableController) 
+                MptvL1PageTableController ptc0 =
                                                      dbgCtx.getMmuHdlr().
                                                      getListOfMasterPageTableControllers().get(0);
                 if (ptc0 != null) {
@@ -2092,7 +2092,7 @@ public class MptvView extends ViewPart implements IDisposable, ISelectionListene
                 
                 if (numBaseTableAddresses > 1) {
                     // Get the Base Table Address 1 from the second MPTC in the context
-                    MptvL1PageTableController ptc1 = (MptvL1PageTableController) 
+                    MptvL1PageTableController ptc1 =
                                                          dbgCtx.getMmuHdlr().
                                                          getListOfMasterPageTableControllers().get(1);
                     if (ptc1 != null) {
@@ -3272,7 +3272,7 @@ public class MptvView extends ViewPart implements IDisposable, ISelectionListene
                                         // start address, not the row's start, so the status line
                                         // gives the translation of the address the user entered.
                                         long physicalAdrs = contentProvider.getPhysicalAdrs(virtualStartAdrs);
-                                        MptvPteDisplayHdlr hdlr = (MptvPteDisplayHdlr) contentProvider.getDisplayList().get(newTopIndex);
+                                        MptvPteDisplayHdlr hdlr = contentProvider.getDisplayList().get(newTopIndex);
                                         if (hdlr != null) {
                                             if ( hdlr.isPageFault()){
                                                 virtualAdrsTranslationMsg += " translates to a page fault";
