@@ -16,7 +16,6 @@ public class CtrvAdrsRegionCreator implements IFactoryObjectCreator {
     @Override
     public IFactoryCreatedObject createObject() {
         // each created region gets the next id
-        CtrvAdrsRegion result = new CtrvAdrsRegion(id++);
-        return result;
+        return new CtrvAdrsRegion(id++);
     }
 }

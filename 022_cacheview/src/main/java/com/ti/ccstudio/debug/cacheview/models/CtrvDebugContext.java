@@ -538,8 +538,7 @@ public class CtrvDebugContext implements  IDisposable, ICtrvRefreshRequiredEvent
 	public int getTotalNumDirtyCacheLines()
 	{
 		// Unlike the other getters this does not check for a missing core handler.
-		int totalDirtyCacheLines = getCoreHdlr().getListOfCacheLineHdlrs().getNumDirtyCacheLines();
-		return totalDirtyCacheLines;
+		return getCoreHdlr().getListOfCacheLineHdlrs().getNumDirtyCacheLines();
 	}
 
 	/**

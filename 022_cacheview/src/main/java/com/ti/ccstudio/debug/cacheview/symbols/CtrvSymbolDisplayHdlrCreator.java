@@ -43,8 +43,7 @@ public class CtrvSymbolDisplayHdlrCreator implements IFactoryObjectCreator
 	{
 		// Post-increment gives the first object id 0, and each later object gets the next value.
 		// Ids are unique only within this one creator.
-		CtrvSymbolDisplayHdlr result = new CtrvSymbolDisplayHdlr(id++);
-		return result;
+		return new CtrvSymbolDisplayHdlr(id++);
 	}
 	
 	

@@ -89,8 +89,7 @@ public class CtrvTableLabelProvider extends LabelProvider implements ITableLabel
     public EnumSortOptions getSortOption(TableColumn selectedColumn)
     {
         CtrvTableColumnTag tag = (CtrvTableColumnTag)selectedColumn.getData();
-        EnumSortOptions result = tag.getSortOption();
-        return result;
+        return tag.getSortOption();
     }
 
     /**

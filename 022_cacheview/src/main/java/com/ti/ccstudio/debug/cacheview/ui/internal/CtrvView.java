@@ -2037,8 +2037,7 @@ public class CtrvView extends ViewPart implements IDisposable, ISelectionListene
                 }
             });
 
-            IStatus result = Status.OK_STATUS;
-            return result;
+            return Status.OK_STATUS;
         }
     }
 
@@ -3344,7 +3343,6 @@ public class CtrvView extends ViewPart implements IDisposable, ISelectionListene
     }
 
     private boolean isLocked() {
-    	boolean locked = false;
-    	return locked;
+    	return false;
     }
 }
