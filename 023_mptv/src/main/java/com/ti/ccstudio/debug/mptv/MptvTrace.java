@@ -49,8 +49,7 @@ public class MptvTrace {
     public static boolean IsTracingEnabled() { 
         // The bitwise OR on booleans evaluates every flag without short-circuiting. The result is
         // the same as a logical OR.
-        boolean retval = (IsTraceErrorsEnabled | IsTraceWarningsEnabled | IsTraceInfoEnabled | IsTraceVerboseEnabled | IsTraceObjectLifecycleEnabled);
-        return retval;
+        return (IsTraceErrorsEnabled | IsTraceWarningsEnabled | IsTraceInfoEnabled | IsTraceVerboseEnabled | IsTraceObjectLifecycleEnabled);
     }
 
     /** The instance of the log object */

@@ -263,13 +263,11 @@ public class MptvDebugContext implements IDisposable,
 	}
 	
 	public boolean isVirtualMemorySupported() {
-		boolean result = cfgOptions.isVirtualMemorySupported();
-		return result;
+		return cfgOptions.isVirtualMemorySupported();
 	}
 	
 	public boolean isMmuBypassSupported() {
-		boolean result = memoryServer.isMmuBypassSupported();
-		return result;
+		return memoryServer.isMmuBypassSupported();
 	}
 	
 	public boolean isMmuInfoReady() {
@@ -303,8 +301,7 @@ public class MptvDebugContext implements IDisposable,
 		
 		// Example: a minimum of 0 and a maximum of 0xFFFFFFFF give "Physical Address Range: 0x0 to
 		// 0xffffffff".
-		String strAdrsRange = "Physical Address Range: 0x" + Long.toHexString(this.getAdrsRangeMin()) + " to 0x" + Long.toHexString(this.getAdrsRangeMax());
-		return strAdrsRange;
+		return "Physical Address Range: 0x" + Long.toHexString(this.getAdrsRangeMin()) + " to 0x" + Long.toHexString(this.getAdrsRangeMax());
 	}
 	
 	public boolean hasPageTableDataBeenRequestedSinceLastRefreshRequiredEvent() {

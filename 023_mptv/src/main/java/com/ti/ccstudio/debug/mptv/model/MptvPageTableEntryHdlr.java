@@ -982,8 +982,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 	{
 		// End is inclusive, e.g. start 0x8000 with 0x1000 MAUs gives 0x8FFF; with a frame size of
 		// 0 this gives start - 1.
-		long result = getPhysicalPageFrameStartAdrs() + (getNumMausInFrame() - 1);
-		return result;
+		return getPhysicalPageFrameStartAdrs() + (getNumMausInFrame() - 1);
 	}
 
 	/**
@@ -1000,8 +999,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 		// Subpage physical addresses keep the same offset from the frame start as their logical
 		// ones.
 		long offset = this.getLogicalSubPageStartAdrs(subPageIndex) - this.getLogicalPageFrameStartAdrs();
-		long result = this.getPhysicalPageFrameStartAdrs() + offset;
-		return result;
+		return this.getPhysicalPageFrameStartAdrs() + offset;
 	}
 
 	/**
@@ -1015,8 +1013,7 @@ public class MptvPageTableEntryHdlr implements IFactoryCreatedObject, Comparable
 	 */
 	public long getPhysicalSubPageEndAdrs(int subPageIndex)
 	{
-		long result = getPhysicalSubPageStartAdrs(subPageIndex) + this.getNumMausInSubPage() - 1;
-		return result;
+		return getPhysicalSubPageStartAdrs(subPageIndex) + this.getNumMausInSubPage() - 1;
 	}
 
 	/**

@@ -1162,8 +1162,7 @@ public class MptvPageTableHdlr implements
 		// negative index.
 		long index = (virtualMemoryAdrs - this.getLogicalStartAdrs()) 
 				/ this.getNumMausEachPteRepresents();
-		long pteAdrs = this.getTableAdrs() + (index * this.getNumMausPerEntry());
-		return pteAdrs;
+		return this.getTableAdrs() + (index * this.getNumMausPerEntry());
 	}
 	
 	/**

@@ -339,8 +339,7 @@ public class MptvPteDisplayHdlr implements Comparable<MptvPteDisplayHdlr>,
 	public long getLogicalEndAdrs() {
 
 		// The end is inclusive; a start of 0x1000 with a length of 0x1000 gives 0x1FFF.
-		long result = getLogicalStartAdrs() + getLengthOfSubPage() - 1;
-		return result;
+		return getLogicalStartAdrs() + getLengthOfSubPage() - 1;
 	}
 
 	public long getPhysicalStartAdrs() {
@@ -363,8 +362,7 @@ public class MptvPteDisplayHdlr implements Comparable<MptvPteDisplayHdlr>,
 
 	public long getPhysicalEndAdrs() {
 
-		long result = getPhysicalStartAdrs() + getLengthOfSubPage() - 1;
-		return result;
+		return getPhysicalStartAdrs() + getLengthOfSubPage() - 1;
 	}
 
 	public long getLengthOfSubPage() {
@@ -1111,8 +1109,7 @@ public class MptvPteDisplayHdlr implements Comparable<MptvPteDisplayHdlr>,
 	@Override
 	public String toString() {
 
-		String result = "Id " + id + ": status = " + getStatus().toString();
-		return result;
+		return "Id " + id + ": status = " + getStatus().toString();
 	}
 
 	/**
@@ -1134,8 +1131,7 @@ public class MptvPteDisplayHdlr implements Comparable<MptvPteDisplayHdlr>,
 
 	private int compareString(String s1, String s2) {
 		
-		int result = s1.compareTo(s2);
-		return result;
+		return s1.compareTo(s2);
 	}
 
 	private boolean isSortDescending = false;

@@ -97,8 +97,7 @@ public class MptvPteDisplayHdlrFactory extends
 	 * @return Status of the factory
 	 */
 	public String getStatus() {
-		String result = " InUse queue count = " + inUseQueue.size() + ", Free queue count = " + freeQueue.size();
-		return result;
+		return " InUse queue count = " + inUseQueue.size() + ", Free queue count = " + freeQueue.size();
 	}
 
 

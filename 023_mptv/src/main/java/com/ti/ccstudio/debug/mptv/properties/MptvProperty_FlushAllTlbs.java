@@ -42,8 +42,7 @@ public class MptvProperty_FlushAllTlbs implements IUserConfigurableProperty, IDi
 	public boolean isDefaultValue()
 	{
 		// Always reported as default, since nothing is stored.
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override

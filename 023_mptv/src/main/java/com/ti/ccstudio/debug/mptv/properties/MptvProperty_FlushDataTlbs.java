@@ -41,8 +41,7 @@ public class MptvProperty_FlushDataTlbs implements IUserConfigurableProperty, ID
 	public boolean isDefaultValue()
 	{
 		// Always reported as default, since nothing is stored.
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override

@@ -140,8 +140,7 @@ public class MptvProperty_VirtualStartAdrs implements IUserConfigurableProperty,
      */
     public String getXmlValue()
     {
-		String result = MptvUtils.get0x8HexString(this.virtualStartAdrs);
-        return result;
+        return MptvUtils.get0x8HexString(this.virtualStartAdrs);
     }
 
     /**

@@ -62,8 +62,7 @@ public class MptvStatus implements IStatus
 	@Override
 	public boolean isOK()
 	{
-		boolean result = severity == IStatus.OK;
-		return result;
+		return severity == IStatus.OK;
 	}
 
 	@Override
@@ -71,7 +70,6 @@ public class MptvStatus implements IStatus
 	{
 		// This is a bitmask test, so a combined mask such as
 		// WARNING|ERROR matches either severity.
-		boolean result = (severity & severityMask) != 0;
-		return result;
+		return (severity & severityMask) != 0;
 	}
 }

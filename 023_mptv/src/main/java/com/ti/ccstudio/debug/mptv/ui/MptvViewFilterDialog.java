@@ -183,8 +183,7 @@ public class MptvViewFilterDialog extends StatusDialog
 	{
 		// The value reflects the property, so it matches the user's text only after a successful
 		// evaluation; before that it is the value passed in.
-		long result = property_MinAdrs.getValue();
-		return result;
+		return property_MinAdrs.getValue();
 	}
 
 	/**
@@ -196,8 +195,7 @@ public class MptvViewFilterDialog extends StatusDialog
 	{
 		// The value reflects the property, so it matches the user's text only after a successful
 		// evaluation; before that it is the value passed in.
-		long result = property_MaxAdrs.getValue();
-		return result;
+		return property_MaxAdrs.getValue();
 	}
 
 	//-----------------------------------------------------------------------------------------------
