@@ -20,7 +20,7 @@ public class UInt32 {
 	public long getValue() {
 		// The stored value may hold more than 32 bits; only the low 32 are exposed, so
 		// 0x1_0000_0005 reads back as 5.
-		return (value & 0x00000000FFFFFFFFL);
+		return (value & MAX_VALUE);
 	}
 
 	private long value =0;
@@ -54,7 +54,7 @@ public class UInt32 {
 		// only negatives are reduced to 32 bits.
 		long result = signedValue;
 		if (signedValue < 0) {
-			result = result & 0x00000000FFFFFFFFL;
+			result = result & MAX_VALUE;
 		}
 		return result;
 	}
@@ -63,7 +63,7 @@ public class UInt32 {
 		long result = value;
 		// Masking a negative int undoes sign extension, so -1 becomes 4294967295.
 		if (value < 0) {
-			result = result & 0x00000000FFFFFFFFL;
+			result = result & MAX_VALUE;
 		}
 		return result;
 	}
