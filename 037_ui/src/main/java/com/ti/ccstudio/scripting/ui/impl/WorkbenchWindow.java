@@ -467,7 +467,7 @@ public class WorkbenchWindow implements IWorkbenchWindow
 		UIScripting.log();
 		activate();
 
-		SafeRunnable r = new WorkbenchWindowClosure13(this, viewID, secondaryID, mode);
+		SafeRunnable r = new OpenViewRunnable(this, viewID, secondaryID, mode);
 		
 		ShellUtils.waitAndRunWhenUserAccessible(getShell(), r);
 		
@@ -591,7 +591,7 @@ public class WorkbenchWindow implements IWorkbenchWindow
 	{
 		UIScripting.log();
 
-		SafeRunnable r = new WorkbenchWindowClosure15(this, filename);
+		SafeRunnable r = new WaitForEditorRunnable(this, filename);
 		
 		r.run();
 		// The closure is run on the calling thread and is expected to do its own waiting; a null
@@ -610,7 +610,7 @@ public class WorkbenchWindow implements IWorkbenchWindow
 	{
 		UIScripting.log();
 
-		SafeRunnable r = new WorkbenchWindowClosure16(this, viewName);
+		SafeRunnable r = new WaitForViewRunnable(this, viewName);
 		
 		r.run();
 		if (r.result == null)
@@ -845,7 +845,7 @@ public class WorkbenchWindow implements IWorkbenchWindow
 	protected IWorkbenchWindow doWaitUntilNewWindowOpens(final IWorkbenchWindow[] existingWBs)
 			throws ScriptingException
 	{
-		SafeRunnable r = new WorkbenchWindowClosure19(this, existingWBs);
+		SafeRunnable r = new WaitForNewWindowRunnable(this, existingWBs);
 
 		r.run();
 		if (r.result == null)
@@ -956,7 +956,7 @@ public class WorkbenchWindow implements IWorkbenchWindow
 	{
 		UIScripting.log();
 
-		SafeRunnable r = new WorkbenchWindowClosure21(this, perspectiveId);
+		SafeRunnable r = new WaitForPerspectiveRunnable(this, perspectiveId);
 
 		ShellUtils.waitAndRunWhenUserAccessible(getShell(), r);
 

@@ -3,12 +3,12 @@ package com.ti.ccstudio.scripting.ui.impl;
 import com.ti.ccstudio.scripting.ui.internal.SafeRunnable;
 import com.ti.ccstudio.scripting.ui.internal.Waiter;
 
-class WorkbenchWindowClosure15 extends SafeRunnable
+class WaitForEditorRunnable extends SafeRunnable
 {
 	final WorkbenchWindow workbench;
 	private final String filename;
 
-	WorkbenchWindowClosure15(WorkbenchWindow window, String filename) 
+	WaitForEditorRunnable(WorkbenchWindow window, String filename) 
 	{
 		super();
 		this.workbench=window;
@@ -22,8 +22,8 @@ class WorkbenchWindowClosure15 extends SafeRunnable
 		Waiter.waitUntilConditionOrTimeout(new Waiter.ICondition() {
 			public boolean check() throws Exception 
 			{
-				WorkbenchWindowClosure15.this.result=workbench.findOpenEditor(filename);
-				if (WorkbenchWindowClosure15.this.result != null)
+				WaitForEditorRunnable.this.result=workbench.findOpenEditor(filename);
+				if (WaitForEditorRunnable.this.result != null)
 					return true;
 				return false;
 			}

@@ -9,12 +9,12 @@ import com.ti.ccstudio.scripting.ui.internal.Waiter;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 
-class WorkbenchWindowClosure19 extends SafeRunnable
+class WaitForNewWindowRunnable extends SafeRunnable
 {
 	final WorkbenchWindow workbench;
 	private final IWorkbenchWindow existingWindows[];
 
-	WorkbenchWindowClosure19(WorkbenchWindow window, IWorkbenchWindow existingWindows[]) 
+	WaitForNewWindowRunnable(WorkbenchWindow window, IWorkbenchWindow existingWindows[]) 
 	{
 		super(); 
 		this.workbench=window;
@@ -45,14 +45,14 @@ class WorkbenchWindowClosure19 extends SafeRunnable
 								// When several new windows exist, the last one in the list becomes
 								// the result.
 								if (! existing) {
-									WorkbenchWindowClosure19.this.result = newWB;
+									WaitForNewWindowRunnable.this.result = newWB;
 								}
 							}
 						} catch (ScriptingException e) {
 						}
 					}
 				});
-				if (WorkbenchWindowClosure19.this.result != null)
+				if (WaitForNewWindowRunnable.this.result != null)
 					return true;
 				return false;
 			}

@@ -7,14 +7,14 @@ import com.ti.ccstudio.scripting.ui.internal.Waiter;
 
 import org.eclipse.ui.IWorkbenchPage;
 
-class WorkbenchWindowClosure13 extends SafeRunnable 
+class OpenViewRunnable extends SafeRunnable 
 {
 	final WorkbenchWindow workbench;
 	private final String viewId;
 	private final String secondaryId;
 	private final int mode;
 
-	WorkbenchWindowClosure13(WorkbenchWindow window, String viewId, String secondaryId, int mode) 
+	OpenViewRunnable(WorkbenchWindow window, String viewId, String secondaryId, int mode) 
 	{
 		super();
 		this.workbench=window;
@@ -38,8 +38,8 @@ class WorkbenchWindowClosure13 extends SafeRunnable
     			Waiter.waitUntilConditionOrTimeout(new Waiter.ICondition() {
     				public boolean check() throws Exception 
     				{
-    					WorkbenchWindowClosure13.this.result = wbp.showView(viewId, secondaryId, mode);
-    					if (WorkbenchWindowClosure13.this.result != null)
+    					OpenViewRunnable.this.result = wbp.showView(viewId, secondaryId, mode);
+    					if (OpenViewRunnable.this.result != null)
     						return true;
     					return false;
     				}

@@ -4,12 +4,12 @@ import com.ti.ccstudio.scripting.ui.internal.SafeRunnable;
 import com.ti.ccstudio.scripting.ui.internal.Waiter;
 import com.ti.ccstudio.scripting.ui.view.IView;
 
-class WorkbenchWindowClosure16 extends SafeRunnable
+class WaitForViewRunnable extends SafeRunnable
 {
 	final WorkbenchWindow workbench;
 	private final String viewName;
 
-	WorkbenchWindowClosure16(WorkbenchWindow window, String viewName) 
+	WaitForViewRunnable(WorkbenchWindow window, String viewName) 
 	{
 		super();
 		this.workbench=window;
@@ -25,8 +25,8 @@ class WorkbenchWindowClosure16 extends SafeRunnable
 				// the wait ends.
 				IView views[] = workbench.findOpenedView(viewName);
 				if (views.length > 0)
-					WorkbenchWindowClosure16.this.result = views[0];
-				if (WorkbenchWindowClosure16.this.result != null) 
+					WaitForViewRunnable.this.result = views[0];
+				if (WaitForViewRunnable.this.result != null) 
 					return true;
 				return false;
 			}

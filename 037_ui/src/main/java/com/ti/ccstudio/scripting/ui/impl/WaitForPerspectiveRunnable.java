@@ -8,12 +8,12 @@ import com.ti.ccstudio.scripting.ui.internal.Waiter;
 
 import org.eclipse.ui.IWorkbenchPage;
 
-class WorkbenchWindowClosure21 extends SafeRunnable
+class WaitForPerspectiveRunnable extends SafeRunnable
 {
 	final WorkbenchWindow workbench;
 	private final String perspectiveId;
 
-	WorkbenchWindowClosure21(WorkbenchWindow window, String perspectiveId) 
+	WaitForPerspectiveRunnable(WorkbenchWindow window, String perspectiveId) 
 	{
 		super(); 
 		this.workbench=window;
@@ -32,12 +32,12 @@ class WorkbenchWindowClosure21 extends SafeRunnable
 				IWorkbenchPage page = workbench.fWorkbenchWindow.getActivePage();
 				if (page == null) {
 					actualPerspective = "";
-					WorkbenchWindowClosure21.this.result = false;
+					WaitForPerspectiveRunnable.this.result = false;
 				} else {
 					actualPerspective = page.getPerspective().getId();
-					WorkbenchWindowClosure21.this.result = StringUtils.match(actualPerspective, perspectiveId);
+					WaitForPerspectiveRunnable.this.result = StringUtils.match(actualPerspective, perspectiveId);
 				}
-				return (Boolean)WorkbenchWindowClosure21.this.result;
+				return (Boolean)WaitForPerspectiveRunnable.this.result;
 			}
 
 			public void fail() throws ScriptingException 
