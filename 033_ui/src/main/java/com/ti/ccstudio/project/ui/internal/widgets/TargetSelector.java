@@ -1374,9 +1374,9 @@ public class TargetSelector extends AbstractCreationSettingsSelector
         final DebugServerProgressDialog dialog = new DebugServerProgressDialog(this.clientArea.getShell(), 
         		ProjectUIMessages.configurationPropertiesPageContribution_identifyConnectStatusTitle);
         
-        // The identify work runs in TargetSelectorClosure8 with the target, connection and dialog
+        // The identify work runs in IdentifyTargetRunnable with the target, connection and dialog
         // captured here. It is then started and joined in the same way as verifyTarget.
-        Thread thread = new Thread(new TargetSelectorClosure8(this, target, connection, dialog));
+        Thread thread = new Thread(new IdentifyTargetRunnable(this, target, connection, dialog));
         
         thread.start();
         dialog.open();

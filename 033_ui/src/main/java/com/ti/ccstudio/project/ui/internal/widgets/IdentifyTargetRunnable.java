@@ -19,7 +19,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 /**
  * Connection test task.
  */
-class TargetSelectorClosure8 implements Runnable
+class IdentifyTargetRunnable implements Runnable
 {
     // The selector
     final TargetSelector selector;
@@ -34,7 +34,7 @@ class TargetSelectorClosure8 implements Runnable
     private final TargetSelector.DebugServerProgressDialog dialog;
 
     /**
-     * Constructor for TargetSelectorClosure8
+     * Constructor for IdentifyTargetRunnable
      *
      * @param selector
      *            TargetSelector
@@ -45,7 +45,7 @@ class TargetSelectorClosure8 implements Runnable
      * @param dialog
      *            DebugServerProgressDialog
      */
-    TargetSelectorClosure8(TargetSelector selector, Target target,
+    IdentifyTargetRunnable(TargetSelector selector, Target target,
                            SystemSetupWriter.SetupItem connection,
                            TargetSelector.DebugServerProgressDialog dialog)
     {
@@ -144,23 +144,23 @@ class TargetSelectorClosure8 implements Runnable
                                   if (message != null)
                                   {
                                       configResult[0] = message;
-                                      TargetSelectorClosure8.this.dialog
+                                      IdentifyTargetRunnable.this.dialog
                                               .printLn(message);
-                                      TargetSelectorClosure8.this.dialog
+                                      IdentifyTargetRunnable.this.dialog
                                               .setButtonEnabled(IDialogConstants.OK_ID,
                                                                 true);
                                   }
                                   else
                                   {
-                                      TargetSelectorClosure8.this.dialog
+                                      IdentifyTargetRunnable.this.dialog
                                               .setButtonEnabled(IDialogConstants.OK_ID,
                                                                 true);
                                       // On success the progress dialog keeps updating through a
                                       // system job, which is hidden from the normal progress
                                       // views.
                                       TargetSelector.UpdateDSProgressDialog updateDSProgressDialog =
-                                          TargetSelectorClosure8.this.selector.new UpdateDSProgressDialog(
-                                                  TargetSelectorClosure8.this.dialog);
+                                          IdentifyTargetRunnable.this.selector.new UpdateDSProgressDialog(
+                                                  IdentifyTargetRunnable.this.dialog);
                                       updateDSProgressDialog.setSystem(true);
                                       updateDSProgressDialog.schedule();
                                   }
@@ -169,9 +169,9 @@ class TargetSelectorClosure8 implements Runnable
 
             // This thread blocks until another party notifies dsLock; nothing shown here notifies
             // it, and a wait that is never notified stalls the task.
-            synchronized (TargetSelectorClosure8.this.selector.dsLock)
+            synchronized (IdentifyTargetRunnable.this.selector.dsLock)
             {
-                TargetSelectorClosure8.this.selector.dsLock.wait();
+                IdentifyTargetRunnable.this.selector.dsLock.wait();
                 // Only a configuration that succeeded and is still active is undone, so the test
                 // leaves the debug server unconfigured.
                 if ((configResult[0] == null) && app.isConfigured())
