@@ -51,7 +51,7 @@ public class MPViewTreeNode
   public MPViewTreeNode[] getChildren()
   {
     // A copy; changing the returned array does not change the tree.
-    return (MPViewTreeNode[])fChildren.toArray(new MPViewTreeNode[0]);
+    return fChildren.toArray(new MPViewTreeNode[0]);
   }
 
   public boolean hasChildren()
