@@ -263,7 +263,7 @@ public class ProjectStateListener extends AProjectStateAdapter
                                 // effect; focus goes back to the saved part afterwards.
                                 page.activate(peView);
 
-                                ISetSelectionTarget target = (ISetSelectionTarget)peView.getAdapter(ISetSelectionTarget.class);
+                                ISetSelectionTarget target = peView.getAdapter(ISetSelectionTarget.class);
                                 if (target != null) {
                                     target.selectReveal(new StructuredSelection(project));
                                 }
@@ -297,7 +297,7 @@ public class ProjectStateListener extends AProjectStateAdapter
                                 // benchmarking, without changing the active part.
                                 IViewPart peView = page.findView("org.eclipse.ui.navigator.ProjectExplorer"); //$NON-NLS-1$
                                 if (peView != null) {
-                                    ISetSelectionTarget target = (ISetSelectionTarget)peView.getAdapter(ISetSelectionTarget.class);
+                                    ISetSelectionTarget target = peView.getAdapter(ISetSelectionTarget.class);
                                     if (target != null) {
                                         target.selectReveal(new StructuredSelection(project));
                                     }

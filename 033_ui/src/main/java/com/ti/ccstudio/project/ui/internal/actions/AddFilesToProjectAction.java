@@ -233,7 +233,7 @@ public class AddFilesToProjectAction extends BaseProjectAction {
             // Attempt to grab an IContainer
             if (node instanceof IAdaptable) {
                 // The adapter may return null, and then the action stays disabled.
-                this.container = (IContainer) ((IAdaptable) node).getAdapter(IContainer.class);
+                this.container = ((IAdaptable) node).getAdapter(IContainer.class);
                 if (this.container != null) {
                     // Can't link if project is not open.
                     if (!this.container.getProject().isAccessible()) {

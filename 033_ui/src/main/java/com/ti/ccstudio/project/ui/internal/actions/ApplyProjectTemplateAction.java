@@ -67,7 +67,7 @@ public class ApplyProjectTemplateAction extends AbstractHandler {
                 return;
             }
 
-            IProject p = (IProject) ((IAdaptable) o).getAdapter(IProject.class);
+            IProject p = ((IAdaptable) o).getAdapter(IProject.class);
             if (p == null || !p.isAccessible()) {
                 return;
             }

@@ -165,7 +165,7 @@ abstract class BaseBuildFileAction extends ActionDelegate implements IWorkbenchW
         }
         if (object instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable)object;
-            IFile file = (IFile)adaptable.getAdapter(IFile.class);
+            IFile file = adaptable.getAdapter(IFile.class);
             if (file != null) {
                 return file;
             }

@@ -102,7 +102,7 @@ abstract class BaseBuildProjectAction extends ActionDelegate implements IWorkben
                 if (node instanceof IResource) {
                     project = ((IResource) node).getProject();
                 } else if (node instanceof IAdaptable) {
-                    project = (IProject) ((IAdaptable) node).getAdapter(IProject.class);
+                    project = ((IAdaptable) node).getAdapter(IProject.class);
                 }
 
                 if (project != null) {

@@ -90,7 +90,7 @@ abstract class BaseProjectAction extends ActionDelegate implements IWorkbenchWin
                     this.selectedProject = ((IResource) node).getProject();
                 }
                 else if (node instanceof IAdaptable) {
-                    this.selectedProject = (IProject) ((IAdaptable) node).getAdapter(IProject.class);
+                    this.selectedProject = ((IAdaptable) node).getAdapter(IProject.class);
                 }
             }
         }

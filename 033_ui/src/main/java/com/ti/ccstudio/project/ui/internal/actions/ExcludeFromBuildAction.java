@@ -86,7 +86,7 @@ public class ExcludeFromBuildAction extends BaseProjectAction
             {
                 if (node instanceof IAdaptable)
                 {
-                    IResource res = (IResource)((IAdaptable)node).getAdapter(IResource.class);
+                    IResource res = ((IAdaptable)node).getAdapter(IResource.class);
                     if (res != null && res.getProject().isAccessible())
                     {
                         if (res instanceof IFile)

@@ -87,9 +87,9 @@ public class UpgradeCodegenToolVersionAction extends AbstractHandler {
                     return;
                 }
 
-                // The adapter result is cast straight to IProject, so anything that adapts to
+                // The adapter result is taken as an IProject, so anything that adapts to
                 // IProject must return one.
-                IProject p = (IProject) ((IAdaptable) o)
+                IProject p = ((IAdaptable) o)
                         .getAdapter(IProject.class);
                 if (p == null || !p.isAccessible()) {
                     return;

@@ -255,7 +255,7 @@ public class CustomComboFieldEditor extends FieldEditor implements
     @Override
     protected void doLoad() {
         optionSelector.removeAll();
-        optionSelector.setItems((String[]) getOptions());
+        optionSelector.setItems(getOptions());
         selected = getPreferenceStore().getString(getPreferenceName());
 
         // Indicates the first selection when nothing is selected

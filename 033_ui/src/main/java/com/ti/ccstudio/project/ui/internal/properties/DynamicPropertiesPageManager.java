@@ -143,7 +143,7 @@ public class DynamicPropertiesPageManager {
             if (element instanceof IResource) {
                 resource = (IResource) element;
             } else if (element instanceof IAdaptable) {
-                resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+                resource = ((IAdaptable) element).getAdapter(IResource.class);
             }
 
             if (resource != null) {

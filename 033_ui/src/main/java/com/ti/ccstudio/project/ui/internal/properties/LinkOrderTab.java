@@ -150,7 +150,7 @@ public class LinkOrderTab extends AbstractCBuildPropertyTab
                             .getFile((String) element);
                     // Depends on the workbench adapter existing for the file. The returned adapter
                     // is used without a null check.
-                    IWorkbenchAdapter wa = (IWorkbenchAdapter) file
+                    IWorkbenchAdapter wa = file
                             .getAdapter(IWorkbenchAdapter.class);
 
                     return CommonProjectUIImages.getImage(wa
@@ -628,7 +628,7 @@ public class LinkOrderTab extends AbstractCBuildPropertyTab
                            item.setText(fileObject);
                            item.setData(fileObject);
                            IWorkbenchAdapter wa =
-                                   (IWorkbenchAdapter) file
+                                   file
                                            .getAdapter(IWorkbenchAdapter.class);
                            item.setImage(CommonProjectUIImages.getImage(wa
                                    .getImageDescriptor(file)));

@@ -1333,7 +1333,7 @@ public abstract class Msp430MemoryOptionsPropertiesPageContribution implements
         ToolArgumentParser argParser = new ToolArgumentParser(
                 LINKER_OPT_DEFINE, tool);
         // This relies on parseAll() returning at least one argument.
-        ToolArgumentParser.Arg optionArg = (ToolArgumentParser.Arg) argParser.parseAll().get(0);
+        ToolArgumentParser.Arg optionArg = argParser.parseAll().get(0);
 
         IOption option = optionArg.getOption();
         if (option != null)
@@ -1698,7 +1698,7 @@ public abstract class Msp430MemoryOptionsPropertiesPageContribution implements
         List<String> newBuildOption = new ArrayList<String>();
         // parseAll() is assumed to return at least one argument. get(0) throws if the list is
         // empty.
-        ToolArgumentParser.Arg optionArg = (ToolArgumentParser.Arg) argParser.parseAll().get(0);
+        ToolArgumentParser.Arg optionArg = argParser.parseAll().get(0);
         /* Get all current linker options and save the ones we don't deal with */
         IOption option = optionArg.getOption();
         Object buildOpton;
@@ -1943,7 +1943,7 @@ public abstract class Msp430MemoryOptionsPropertiesPageContribution implements
         
         // Add/Remove initialization library
         argParser = new ToolArgumentParser(LINKER_OPT_LIBRARY, tool);
-        optionArg = (ToolArgumentParser.Arg) argParser.parseAll().get(0);
+        optionArg = argParser.parseAll().get(0);
         
         option = optionArg.getOption();
         try
@@ -2024,7 +2024,7 @@ public abstract class Msp430MemoryOptionsPropertiesPageContribution implements
         while (iter.hasNext())
         {
             Map.Entry<String, String> entry = iter.next();
-            String id = (String) entry.getKey();
+            String id = entry.getKey();
             String name = entry.getValue();
             // The first exact name match wins. The iteration order of getLinkerVariables() decides
             // between entries whose names share a prefix.

@@ -594,7 +594,7 @@ public class ResourceExplorerProjectDelegate implements IProjectDelegate {
                         st = (ISetSelectionTarget) vp;
 
                     } else if (vp instanceof IAdaptable) {
-                        st = (ISetSelectionTarget) ((IAdaptable) vp).getAdapter(ISetSelectionTarget.class);
+                        st = ((IAdaptable) vp).getAdapter(ISetSelectionTarget.class);
                     }
 
                     if (st != null) {
