@@ -292,7 +292,7 @@ public abstract class BaseProjectView extends ViewPart
     }
 
     protected IWorkbenchSiteProgressService getProgressService() {
-        return (IWorkbenchSiteProgressService)getSite().getService(IWorkbenchSiteProgressService.class);
+        return getSite().getService(IWorkbenchSiteProgressService.class);
     }
 
     /**

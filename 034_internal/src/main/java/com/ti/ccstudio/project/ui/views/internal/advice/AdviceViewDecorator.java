@@ -75,7 +75,7 @@ public class AdviceViewDecorator extends DecorationDelegate {
                         }
                         // Rows that do not adapt to a marker, such as category or group rows,
                         // return null here and are ignored.
-                        IMarker marker = (IMarker)((IAdaptable)o).getAdapter(IMarker.class);
+                        IMarker marker = ((IAdaptable)o).getAdapter(IMarker.class);
                         if (marker == null) {
                             return;
                         }
