@@ -1277,7 +1277,7 @@ public class Tree extends Composite implements ITree, CommonConstants {
 					all.add(item);
 				}
 			}
-			final TreeItem[] all1 = (TreeItem[])all.toArray(new TreeItem[0]);
+			final TreeItem[] all1 = all.toArray(new TreeItem[0]);
 			forceSelectTreeItems(tree, all1);
 		}
 		else {
@@ -1286,7 +1286,7 @@ public class Tree extends Composite implements ITree, CommonConstants {
 	}
 
 	private static TreeItem[] getVisibleChildTreeItems(final TreeItem[] treeItems) {
-		return (TreeItem[])internalGetVisibleChildTreeItems(treeItems).toArray(new TreeItem[0]);
+		return internalGetVisibleChildTreeItems(treeItems).toArray(new TreeItem[0]);
 	}
 
 	private static List<TreeItem> internalGetVisibleChildTreeItems(final TreeItem[] treeItems) {
@@ -1634,7 +1634,7 @@ public class Tree extends Composite implements ITree, CommonConstants {
 		}
 		final ArrayList<TreeItem> items = getTreeItems(PathUtils.preprocessPath(path), rootItems, true, true, false);
 		if (items == null || items.size() == 0) return null;
-		return (TreeItem)items.get(0);
+		return items.get(0);
 	}
 
 	public boolean isNodeExpanded(final String path)

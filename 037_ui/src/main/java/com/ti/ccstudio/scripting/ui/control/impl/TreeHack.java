@@ -1857,7 +1857,7 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 					// Succeeds if any matched parent has a child at childIndex whose text matches.
 					if (item.getItemCount() > childIndex)
 					{
-						TreeItem child = (TreeItem) item.getItem(childIndex);
+						TreeItem child = item.getItem(childIndex);
 						String actualText = child.getText(col);
 						boolean matched = StringUtils.match(actualText, text);
 						if (matched) {
