@@ -131,7 +131,7 @@ public class MemoryMapSection extends TreeSection {
 	
 	
 	public void refresh() {
-		TreeViewer t= (TreeViewer) getTreePart().getTreeViewer();
+		TreeViewer t= getTreePart().getTreeViewer();
 		// The tree is rebuilt from the model root and fully expanded on every refresh.
 		t.setInput(getModel().getRoot());
 		t.expandAll();
@@ -160,7 +160,7 @@ public class MemoryMapSection extends TreeSection {
 		}
 
 	private SystemSetupEditor getModel() {
-		return (SystemSetupEditor) ((MultiPageXMLEditor)getPage().getEditor()).getSystemSetup();
+		return ((MultiPageXMLEditor)getPage().getEditor()).getSystemSetup();
 	}
 	
 }

@@ -390,7 +390,7 @@ public class MultiPageXMLEditor extends AbstractFormEditor implements
 				}
 				else
 				{
-					igotoMarker = (IGotoMarker)(formPage.getAdapter(IGotoMarker.class));
+					igotoMarker = formPage.getAdapter(IGotoMarker.class);
 				}
 				if (igotoMarker != null){
 					igotoMarker.gotoMarker(marker);

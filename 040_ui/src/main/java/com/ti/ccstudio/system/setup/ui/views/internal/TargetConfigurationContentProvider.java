@@ -219,7 +219,7 @@ public class TargetConfigurationContentProvider implements ITreeContentProvider
         this.viewer = viewer;
         if (site != null)
         {
-            progressService = (IWorkbenchSiteProgressService) site
+            progressService = site
                     .getAdapter(IWorkbenchSiteProgressService.class);
         }
     }

@@ -191,9 +191,9 @@ public class SystemSetupNewWizard extends Wizard implements INewWizard {
             if (element instanceof IAdaptable) {
                 // Falls back to the CDT project adapter when the element does not adapt to a
                 // resource.
-                IResource resource = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+                IResource resource = ((IAdaptable) element).getAdapter(IResource.class);
                 if (resource == null) {
-                    ICProject cproj = (ICProject) ((IAdaptable) element)
+                    ICProject cproj = ((IAdaptable) element)
                             .getAdapter(ICProject.class);
                     if (cproj != null) {
                         resource = cproj.getProject();
