@@ -449,7 +449,7 @@ public abstract class AConfigurationInitializer {
 					continue;
 				}
 															
-				final IOption s_baseOption = (IOption) CTIProjectCoreUtils.getRootSuperClass(s_option);
+				final IOption s_baseOption = CTIProjectCoreUtils.getRootSuperClass(s_option);
 				final String s_optionId = stripNumericTags(s_baseOption.getId());
 			
 				final String t_id = convertOptionId(s_option, s_optionId, t_tool, s_tool, optionCopierDelegate);
