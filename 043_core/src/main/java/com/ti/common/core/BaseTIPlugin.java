@@ -151,7 +151,7 @@ public abstract class BaseTIPlugin extends Plugin {
             // This only logs and does not block. The node is still created when the call comes
             // from inside a bundle start.
             assertNotInScopeOfPluginStartMethod("Preferences accessed in the scope of Plugin.start()!"); //$NON-NLS-1$
-            preferences = (IEclipsePreferences)InstanceScope.INSTANCE.getNode(getBundle().getSymbolicName());
+            preferences = InstanceScope.INSTANCE.getNode(getBundle().getSymbolicName());
         }
         return preferences;
     }

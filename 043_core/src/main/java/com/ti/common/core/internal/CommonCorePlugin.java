@@ -334,7 +334,7 @@ public class CommonCorePlugin extends BaseTIPlugin {
 		if (inTestMode == null) {
 			inTestMode = false;
 			BundleContext bc = CommonCorePlugin.getDefault().getBundle().getBundleContext();
-			EnvironmentInfo ei = (EnvironmentInfo)bc.getService(bc.getServiceReference(EnvironmentInfo.class));
+			EnvironmentInfo ei = bc.getService(bc.getServiceReference(EnvironmentInfo.class));
 			String applicationId = ei.getProperty("eclipse.application");
 			// Test mode means the running application is the Ant runner or one of the Eclipse and
 			// PDE test applications.
@@ -358,7 +358,7 @@ public class CommonCorePlugin extends BaseTIPlugin {
 		if (inCleanMode == null) {
 			inCleanMode = false;
 			BundleContext bc = CommonCorePlugin.getDefault().getBundle().getBundleContext();
-			EnvironmentInfo ei = (EnvironmentInfo)bc.getService(bc.getServiceReference(EnvironmentInfo.class));
+			EnvironmentInfo ei = bc.getService(bc.getServiceReference(EnvironmentInfo.class));
 			// Boolean.valueOf yields false for null or any value other than a case-insensitive
 			// "true".
 			inCleanMode = Boolean.valueOf(ei.getProperty("osgi.clean"));
