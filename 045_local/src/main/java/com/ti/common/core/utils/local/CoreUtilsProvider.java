@@ -27,7 +27,7 @@ public class CoreUtilsProvider implements ICoreUtilsProvider {
         String libpath = getLibPath();
         // JNA binds each FSUtils method by name to a native symbol; loading fails here if the
         // library file is missing.
-        fsutils = (FSUtils) Native.loadLibrary(libpath,FSUtils.class);
+        fsutils = Native.loadLibrary(libpath,FSUtils.class);
     }
 
     /*
