@@ -379,7 +379,7 @@ public class ProfileDataSource extends DataProcessor
 				}
 			}
 
-			((DataProcessor.Output)this.outputs.get(0)).setFormat(fmt);
+			this.outputs.get(0).setFormat(fmt);
 			this.model.resetAllProcessors();
 			this.model.configureProcessor(this);
 			ProfileAnalysisManager.get().setProfileMetaData(m_metaData);
@@ -903,7 +903,7 @@ public class ProfileDataSource extends DataProcessor
 	   		                                        	m_dataCopy[nTargetPC] = m_data[nSourcePC];
 	   		                                        	((UInteger)m_dataCopy[nRecordType]).setInteger(PROFILE_DATA_SOURCE_INTERRUPT);
 	    		                                        if (nContext >= 0 && !m_sContextStack.isEmpty()) {
-	    		                                       		m_sContext = (IDataField)m_sContextStack.pop();
+	    		                                       		m_sContext = m_sContextStack.pop();
 	    		                                       		if (m_sContext != null) {
 	    		                                       			m_data[nContext] = (IDataField)m_sContext.clone();
 	    		                                       		}

@@ -26,7 +26,7 @@ public class PropertyProxyFactory {
 		}	
 		
 		if(prop instanceof IProperty){
-			return new PropertyProxy((IProperty)prop);					
+			return new PropertyProxy(prop);					
 		}	
 		
 		// Reached only for null, since every non-null property matches the IProperty check.
