@@ -640,7 +640,7 @@ public class DebugSessionHandler {
      */
 	public void connect(IActivity uiaActivity) {
         // get(0) throws when the activity has no widget with the text "Run".
-        ConfigWidget connectButton = (ConfigWidget)findWidgetByName(uiaActivity, "Run").get(0);
+        ConfigWidget connectButton = findWidgetByName(uiaActivity, "Run").get(0);
 
         // Press the first widget with the text "Run" if it is a button
         if ((Object)connectButton instanceof ConfigButton) {
