@@ -254,8 +254,7 @@ public class InjectedWizardPage implements IWizardPage, IInjectedPage,
 	}
 
 	public Shell getShell() {
-		Shell shell = wizard.getContainer().getShell();
-		return shell;
+		return wizard.getContainer().getShell();
 	}
 
 	public void refreshSite() {
