@@ -1462,8 +1462,7 @@ public class Tree extends Composite implements ITree, CommonConstants {
 			public boolean check(final Object[] result) 
 			throws ScriptingException {
 				if (isEmpty()) return false;
-				final boolean isNodeSelected = internalIsNodeSelected(path);
-				return isNodeSelected;
+				return internalIsNodeSelected(path);
 			}
 		});
 	}
@@ -1495,8 +1494,7 @@ public class Tree extends Composite implements ITree, CommonConstants {
 			public boolean check(final Object[] result) 
 			throws ScriptingException {
 				if (isEmpty()) return false;
-				final boolean expanded = internalIsNodeExpanded(path);
-				return expanded;
+				return internalIsNodeExpanded(path);
 			}
 		});
 	}

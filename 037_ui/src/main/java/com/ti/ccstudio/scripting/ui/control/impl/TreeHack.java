@@ -222,8 +222,7 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 					return false;
 				}
 				String actualText = item.getText(col);
-				boolean matched = StringUtils.match(actualText, text);
-				return matched;
+				return StringUtils.match(actualText, text);
 			}
 		};		
 		getResultOnUIThread(condition);
@@ -246,8 +245,7 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 					return false;
 				}
 				String actualText = items[0].getText(col);
-				boolean matched = StringUtils.match(actualText, text);
-				return matched;
+				return StringUtils.match(actualText, text);
 			}
 		};		
 		getResultOnUIThread(condition);
@@ -299,8 +297,7 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 					return false;
 				}
 				String actualText = getTreeItemText(items[0], col);
-				boolean matched = StringUtils.match(actualText, text);
-				return matched;
+				return StringUtils.match(actualText, text);
 			}
 		};		
 		getResultOnUIThread(condition);
@@ -1572,8 +1569,7 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 			public boolean check(Object[] result) throws ScriptingException {
 				if (isEmpty())
 					return false;
-				boolean isNodeSelected = internalIsNodeSelected(path);
-				return isNodeSelected;
+				return internalIsNodeSelected(path);
 			}
 		};		
 		getResultOnUIThread(condition);
@@ -1606,8 +1602,7 @@ public class TreeHack extends Tree implements ITree, CommonConstants {
 			public boolean check(Object[] result) throws ScriptingException {
 				if (isEmpty())
 					return false;
-				boolean expanded = internalIsNodeExpanded(path);
-				return expanded;
+				return internalIsNodeExpanded(path);
 			}
 		};		
 		getResultOnUIThread(condition);

@@ -49,8 +49,7 @@ public class HTMLWebWidget extends WebWidget implements IHTMLWebWidget {
     }
     
     protected String widgetPointer(String id) {
-        String pointer = getIFramePathPrefix()+"document.querySelector('"+id+"')";
-        return pointer;
+        return getIFramePathPrefix()+"document.querySelector('"+id+"')";
     }
     
     @Override
