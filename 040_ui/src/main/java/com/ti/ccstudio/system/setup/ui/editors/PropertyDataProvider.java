@@ -65,8 +65,7 @@ public class PropertyDataProvider implements IFilteredListPropertyDataProvider, 
 	 */
 	public String getValue(Object id) {
 		// Throws if the model holds no value for the property, because toString() is called on it.
-		String value = model.getProperty((((AbstractProperty) id).id)).toString();
-		return value;
+		return model.getProperty((((AbstractProperty) id).id)).toString();
 	}
 
 	/**

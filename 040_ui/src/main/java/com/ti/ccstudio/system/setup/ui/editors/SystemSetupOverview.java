@@ -186,8 +186,7 @@ public class SystemSetupOverview extends AbstractSashFormPage {
         @Override
         public Object[] getElements(Object parent) {
             // The input is always the ArrayList of cpu nodes set on the viewer.
-            Object[] list = ((ArrayList) parent).toArray();
-            return list;
+            return ((ArrayList) parent).toArray();
         }
     }
 
