@@ -110,8 +110,7 @@ public class CTIProjectCoreUtils {
 		}
 		// Returns null for null or non-managed projects before CDT is asked. forceLoad lets CDT
 		// load the info if it is not loaded yet.
-		IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(project, forceLoad);
-		return buildInfo;
+		return ManagedBuildManager.getBuildInfo(project, forceLoad);
 	}
 
 	/**
@@ -187,8 +186,7 @@ public class CTIProjectCoreUtils {
 		if (buildInfo == null) {
 			return null;
 		}
-		IManagedProject managedProject = buildInfo.getManagedProject();
-		return managedProject;
+		return buildInfo.getManagedProject();
 	}
 
 	/**
@@ -340,8 +338,7 @@ public class CTIProjectCoreUtils {
 		if (buildInfo == null) {
 			return null;
 		}
-		IConfiguration configuration = buildInfo.getDefaultConfiguration();
-		return configuration;
+		return buildInfo.getDefaultConfiguration();
 	}
 
 	/**

@@ -90,8 +90,7 @@ public class CTIConfigurationEnvironmentSupplier implements IConfigurationEnviro
 	 * like what is the build's artifact name and resource type.
 	 */
 	protected Map<String, IBuildEnvironmentVariable> getAllVariables(IConfiguration configuration) {
-		Map<String, IBuildEnvironmentVariable> allMacros = new HashMap<String, IBuildEnvironmentVariable>();
-		return allMacros;
+		return new HashMap<String, IBuildEnvironmentVariable>();
 	}
 	
 	public static void registerVar(Map<String, IBuildEnvironmentVariable> registry, String varName, IPath varValue) {
