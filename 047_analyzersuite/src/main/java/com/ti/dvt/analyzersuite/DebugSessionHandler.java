@@ -698,8 +698,7 @@ public class DebugSessionHandler {
 		  try {
 			  // Only public methods without parameters are found; a failure is printed and yields
 			  // null.
-			  Method getEndPoints = object.getClass().getMethod(methodName,  (Class[])null);
-			  return getEndPoints;
+			  return object.getClass().getMethod(methodName,  (Class[])null);
 		  } catch (SecurityException e) {
 			  e.printStackTrace();
 		  } catch (NoSuchMethodException e) {
