@@ -663,7 +663,7 @@ public class HttpCGIConnection {
   			
             // available() is only what can be read without blocking, so a reply that arrives
             // slowly can come back as null or as part of the lines.
-            int available = (int) inputStream.available();
+            int available = inputStream.available();
             if (available > 0) {
         		if(m_stringInputStream == null){
             		m_stringInputStream = new BufferedReader(new InputStreamReader(inputStream));
@@ -678,7 +678,7 @@ public class HttpCGIConnection {
                 	// estimate for multibyte text or CRLF line ends.
                 	available -= line.length() + 1;
                 	if(available <= 0){
-                		available = (int) inputStream.available();
+                		available = inputStream.available();
                 	}
                 }
                 stringArray = sArrayList.toArray(new String[0]);
@@ -753,7 +753,7 @@ public class HttpCGIConnection {
 		byte[] returnData = null;
         try {
   			InputStream inputStream = m_httpURLConnection.getInputStream();
-            int available = (int) inputStream.available();
+            int available = inputStream.available();
             if (available <= 0) {
             	return null;
             }
