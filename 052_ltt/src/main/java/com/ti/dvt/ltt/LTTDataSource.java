@@ -1080,7 +1080,7 @@ implements IFlowControl.ISource, DataModel.IDetachEvent, ITrigger.IActionProvide
 		{
 			// Each receiver is notified while the model is locked. The finally block releases the
 			// lock even if the receiver throws.
-			IDataProcessor.IInput reciever=((Output)outputs.get(i)).getInput();
+			IDataProcessor.IInput reciever=outputs.get(i).getInput();
 			if (reciever!=null)
 			try {
 				lock();
