@@ -244,7 +244,7 @@ public class ProfileAnalysisManager implements IProfileAnalysisManager, IDEAdapt
 	}
 
 	public void debugSessionActivated(String sessionName) {
-		IDECPUEventListener ideCPUListener = (IDECPUEventListener)m_mapIDECPUListener.get(sessionName);
+		IDECPUEventListener ideCPUListener = m_mapIDECPUListener.get(sessionName);
 	}
 
 	public void debugSessionStarted(String sessionName) {
@@ -265,7 +265,7 @@ public class ProfileAnalysisManager implements IProfileAnalysisManager, IDEAdapt
 
 		// Removing from the list works even when the map had no entry; remove(null) then matches
 		// nothing.
-		IDECPUEventListener ideEventListener = (IDECPUEventListener)m_mapIDECPUListener.remove(sessionName);
+		IDECPUEventListener ideEventListener = m_mapIDECPUListener.remove(sessionName);
 		m_aIDECPUListener.remove(ideEventListener);
 		if (ideEventListener != null)
 			ideEventListener.dispose();
