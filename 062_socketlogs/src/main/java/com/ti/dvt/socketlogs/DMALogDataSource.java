@@ -432,8 +432,8 @@ public class DMALogDataSource extends DataProcessor implements
 		 */
 		private void reformatOutput() {
 
-			((DataProcessor.Output) DMALogDataSource.this.outputs.get(0)).setFormat(masterTimedMerger.getOutChannel().getDescriptor());
-			((DataProcessor.Output) DMALogDataSource.this.outputs.get(1)).setFormat(masterDataMerger.getOutChannel().getDescriptor());
+			DMALogDataSource.this.outputs.get(0).setFormat(masterTimedMerger.getOutChannel().getDescriptor());
+			DMALogDataSource.this.outputs.get(1).setFormat(masterDataMerger.getOutChannel().getDescriptor());
 			DMALogDataSource.this.lock();
 			DMALogDataSource.this.reconfigure();
 			DMALogDataSource.this.unlock();
@@ -649,7 +649,7 @@ public class DMALogDataSource extends DataProcessor implements
 			if (channel.connectedTo == null) return;
 
 			Record r = new Record();
-			r.setFields((IDataField[])rec.getFields());
+			r.setFields(rec.getFields());
 			channel.connectedTo.processInput(channel.connectedToChan, r);
 		}
 
@@ -658,7 +658,7 @@ public class DMALogDataSource extends DataProcessor implements
 			// Timed results go to output 0 and data results to output 1, each delivered under the
 			// model lock; an unconnected output drops the record.
 			if (rec == masterTimedMerger) {
-				IDataProcessor.IInput in = ((DataProcessor.Output) DMALogDataSource.this.outputs.get(0)).getInput();
+				IDataProcessor.IInput in = DMALogDataSource.this.outputs.get(0).getInput();
 				if (in != null) {
 					DMALogDataSource.this.lock();
 					in.processInput(rec.getOutputRecord().getFields());
@@ -666,7 +666,7 @@ public class DMALogDataSource extends DataProcessor implements
 				}
 			}
 			else if (rec == masterDataMerger) {
-				IDataProcessor.IInput in = ((DataProcessor.Output) DMALogDataSource.this.outputs.get(1)).getInput();
+				IDataProcessor.IInput in = DMALogDataSource.this.outputs.get(1).getInput();
 				if (in != null) {
 					DMALogDataSource.this.lock();
 					in.processInput(rec.getOutputRecord().getFields());
