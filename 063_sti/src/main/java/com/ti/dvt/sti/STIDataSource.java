@@ -1498,7 +1498,7 @@ abstract public class STIDataSource extends DataProcessor
 		IDataField[] logData() throws IllegalAccessException,
 				InstantiationException {
 			if (logData == null) {
-				logData = (IDataField[]) getOutput(LOG).getFormat()
+				logData = getOutput(LOG).getFormat()
 					.createRecord();
 			}
 			return logData;
@@ -1506,14 +1506,14 @@ abstract public class STIDataSource extends DataProcessor
 
 		IDataField[] traceData() throws IllegalAccessException, InstantiationException {
 			if (traceData == null) {
-				traceData = (IDataField[]) getOutput(TRACE).getFormat().createRecord();
+				traceData = getOutput(TRACE).getFormat().createRecord();
 			}
 			return traceData;
 		}
 
 		IDataField[] osmoData() throws IllegalAccessException, InstantiationException {
 			if (osmoData == null) {
-				osmoData = (IDataField[]) getOutput(OSMO).getFormat().createRecord();
+				osmoData = getOutput(OSMO).getFormat().createRecord();
 			}
 			return osmoData;
 		}
@@ -1524,12 +1524,12 @@ abstract public class STIDataSource extends DataProcessor
 		 */
 		IDataField[] memDumpData() throws IllegalAccessException, InstantiationException {
 			// a new record for every memory dump
-			return (IDataField[]) getOutput(MEMORYDUMP).getFormat().createRecord();
+			return getOutput(MEMORYDUMP).getFormat().createRecord();
 		}
 
 		IDataField[] allData() throws IllegalAccessException, InstantiationException {
 			if (allData == null) {
-				allData = (IDataField[]) getOutput(ALL).getFormat().createRecord();
+				allData = getOutput(ALL).getFormat().createRecord();
 			}
 			return allData;
 		}		
