@@ -324,7 +324,7 @@ public class DeepFIFO
 				{
 					toMemory = cache.remaining();
 					if (toMemory > 0)
-						cache.put(b, offset, (int) toMemory); // write remaining
+						cache.put(b, offset, toMemory); // write remaining
 					togglePingPong(); // Toggle - WR memory will have the remaining. 0bytes
 					int toFile = length - toMemory;
 					written = fileBuff.write(b, offset + toMemory, toFile);
@@ -343,7 +343,7 @@ public class DeepFIFO
 					cache.put(b, offset + written, length - written); // write remaining
 					return length;
 				}
-				cache.put(b, offset, (int) length);
+				cache.put(b, offset, length);
 			}
 			finally
 			{

@@ -487,7 +487,7 @@ public class UIALogSource
         if (outputs == null)
             return;
         for (int i = 0; i < outputs.size(); ++i) {
-            DataProcessor.Output outi = (DataProcessor.Output) outputs.get(i);
+            DataProcessor.Output outi = outputs.get(i);
             IDataProcessor.IInput connectedTo = outi.getInput();
             if (connectedTo != null) {
                 try {

@@ -175,7 +175,7 @@ public class UIAPreprocessor extends Decoder
 			Event.setText(record.eventName);
 			
 			if (record.evtObj!=null && record.evtObj.type !=null)
-				Type.setInteger ((int) record.evtObj.type.ordinal());
+				Type.setInteger (record.evtObj.type.ordinal());
 			
 			Endpoint endpt = data.evtRec.getParentEngine().getEndpoint(record.master);
 
@@ -314,7 +314,7 @@ public class UIAPreprocessor extends Decoder
 			if (idx <= 0 || idx > numArgs) return 0;
 			
 		
-			long argVal =  (long) record.args [idx-1];
+			long argVal =  record.args [idx-1];
 			
 			Endpoint endpt = findEndpoint (data);
 
@@ -901,7 +901,7 @@ public class UIAPreprocessor extends Decoder
 			 */
 			public String extractModule(Endpoint endpt, long handle)
 			{
-				DefaultLookupManager lookupMgr = (DefaultLookupManager) endpt.getLookupManager(); 
+				DefaultLookupManager lookupMgr = endpt.getLookupManager(); 
 				
 				
 				String targetString=lookupMgr.lookupTargetStringEx (handle);
@@ -941,7 +941,7 @@ public class UIAPreprocessor extends Decoder
 			
 			public String extractFunction (Endpoint endpt, long handle)
 			{
-				DefaultLookupManager lookupMgr = (DefaultLookupManager) endpt.getLookupManager(); 
+				DefaultLookupManager lookupMgr = endpt.getLookupManager(); 
 			
 
 				String funcName = lookupMgr.lookupFunctionName(handle);
@@ -955,7 +955,7 @@ public class UIAPreprocessor extends Decoder
 
 			public String extractTargetString (Endpoint endpt, long handle)
 			{
-				DefaultLookupManager lookupMgr = (DefaultLookupManager) endpt.getLookupManager(); 
+				DefaultLookupManager lookupMgr = endpt.getLookupManager(); 
 		
 				String str = lookupMgr.lookupTargetStringEx(handle);
 				
@@ -970,7 +970,7 @@ public class UIAPreprocessor extends Decoder
 			 */
 			public String constructSource (Endpoint endpt, IDataField[] data)
 			{
-				DefaultLookupManager lookupMgr = (DefaultLookupManager) endpt.getLookupManager(); 
+				DefaultLookupManager lookupMgr = endpt.getLookupManager(); 
 			
 				long [] args = uiaInLog.getArgs(data);
 
