@@ -103,7 +103,7 @@ public class TraceStmExport {
 				int masterId = ((UByte)dataStorage.getFieldStorage(idx, stmMasterIdFieldIndex)).intValue();
 				stmChannelDatapacket = new StmChannelDataPacket(stmDataByteBuffer, masterName, masterId, channelNum);
 				if (((Numeric)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).isValidNumber()) {
-					stmDataByteBuffer.putInt((int)(((ULong)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).intValue()));
+					stmDataByteBuffer.putInt(((ULong)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).intValue());
 					// The timestamp is only recorded when the opening row has valid data, so an
 					// opening row without data leaves the previous timestamp for continuation rows
 					// to match.
@@ -116,7 +116,7 @@ public class TraceStmExport {
 				 ((Numeric)dataStorage.getFieldStorage(idx, tds.cycleFieldIndex)).isValidNumber() && 
 				 (((LongInt)dataStorage.getFieldStorage(idx, tds.cycleFieldIndex)).longValue() == dataPacketTimeStamp)) {
 			if (((Numeric)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).isValidNumber()) {
-				stmDataByteBuffer.putInt((int)(((ULong)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).intValue()));
+				stmDataByteBuffer.putInt(((ULong)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).intValue());
 			}
 			stmDataSent = true;
 		}
