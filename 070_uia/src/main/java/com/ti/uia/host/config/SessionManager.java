@@ -98,7 +98,7 @@ public class SessionManager {
 	 */
 	public IEndpointFactory getEndpointFactory (String name) {
 		if (name != null && name.length() != 0) {
-			IEndpointFactory f = (IEndpointFactory) endpointFactories.get(name);
+			IEndpointFactory f = endpointFactories.get(name);
 			if (f != null)
 				return f;
 			
@@ -121,7 +121,7 @@ public class SessionManager {
 
 	public ILoggerDecoderFactory getLoggerDecoderFactory (String name) {
 		if (name != null && name.length() != 0) {
-			ILoggerDecoderFactory f = (ILoggerDecoderFactory) loggerDecoderFactories.get(name);
+			ILoggerDecoderFactory f = loggerDecoderFactories.get(name);
 			if (f != null)
 				return f;
 			
@@ -152,7 +152,7 @@ public class SessionManager {
 
 	public ITransportAdaptorFactory getTransportAdaptorFactory (String name) {
 		if (name != null && name.length() != 0) {
-			ITransportAdaptorFactory f = (ITransportAdaptorFactory) transportAdaptorAgentFactories.get(name);
+			ITransportAdaptorFactory f = transportAdaptorAgentFactories.get(name);
 			if (f != null)
 				return f;
 			

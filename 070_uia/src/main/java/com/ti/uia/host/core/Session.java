@@ -196,7 +196,7 @@ public class Session
 			{
 				try 
 				{
-					msgTransport = (ITransportAdaptor) factory.createInstance(this, null, PortType.ControlOnly);
+					msgTransport = factory.createInstance(this, null, PortType.ControlOnly);
 					if(msgTransport instanceof UDPTransport) 
 						((UDPTransport)msgTransport).open(config.msgTransport.address, config.msgTransport.port);
 					else if(msgTransport instanceof TCPTransport) 
@@ -252,7 +252,7 @@ public class Session
 						for(com.ti.uia.host.core.Endpoint e : eps)
 						{
 							e.setJtagMonitor(false);
-							ITransportAdaptor transport = (ITransportAdaptor) factory2.createInstance(this, e, PortType.Default);
+							ITransportAdaptor transport = factory2.createInstance(this, e, PortType.Default);
 							if(e != null)
 							{
 							    EventAgent agent = (EventAgent) EventAgent.getFactory().createInstance(this, e);
@@ -272,7 +272,7 @@ public class Session
 					}
 					else
 					{
-						eventTransport = (ITransportAdaptor) factory2.createInstance(this, null, PortType.DataOnly);
+						eventTransport = factory2.createInstance(this, null, PortType.DataOnly);
 					}
 
 					// Open the event transport at the configured address and port
@@ -310,7 +310,7 @@ public class Session
 					{
 						try 
 						{
-							ITransportAdaptor transport = (ITransportAdaptor) factory.createInstance(this, e, PortType.Default);
+							ITransportAdaptor transport = factory.createInstance(this, e, PortType.Default);
 							EventAgent agent = (EventAgent) EventAgent.getFactory().createInstance(this, e);
 							agent.setTransport(transport);
 							e.setEventTransferAgent(agent);
@@ -341,7 +341,7 @@ public class Session
 						{
 							try 
 							{
-								ITransportAdaptor transport = (ITransportAdaptor) factory3.createInstance(this, e, PortType.DataOnly);
+								ITransportAdaptor transport = factory3.createInstance(this, e, PortType.DataOnly);
 								EventAgent agent = (EventAgent) EventAgent.getFactory().createInstance(this, e);
 								agent.setTransport(transport);
 								e.setEventTransferAgent(agent);
@@ -369,7 +369,7 @@ public class Session
 						{
 							try 
 							{
-								ITransportAdaptor transport = (ITransportAdaptor) factory3.createInstance(this, e, PortType.DataOnly);
+								ITransportAdaptor transport = factory3.createInstance(this, e, PortType.DataOnly);
 								EventAgent agent = (EventAgent) EventAgent.getFactory().createInstance(this, e);
 								agent.setTransport(transport);
 								e.setEventTransferAgent(agent);

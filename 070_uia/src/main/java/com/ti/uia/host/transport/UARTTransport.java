@@ -1029,13 +1029,13 @@ public class UARTTransport implements ITransportAdaptor {
              * also drop the sign bits Java adds when shifting a negative byte.
              */
             public void read(byte[] buff, int bufBegin) {
-                type = ((int) (buff[bufBegin + 3] >> 3) & 31);
+                type = ((buff[bufBegin + 3] >> 3) & 31);
 
                 len = ((int) (buff[bufBegin + 2]) & 255);
-                len |= ((int) (buff[bufBegin + 3] << 8) & 0x700);
+                len |= ((buff[bufBegin + 3] << 8) & 0x700);
 
                 seq = ((int) (buff[bufBegin + 0]) & 255);
-                seq |= ((int) (buff[bufBegin + 1] << 8) & 0xff00);
+                seq |= ((buff[bufBegin + 1] << 8) & 0xff00);
             }
 
             public int getType() {

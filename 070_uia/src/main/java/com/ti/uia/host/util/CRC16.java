@@ -68,7 +68,7 @@ public class CRC16 {
 
   public void update(byte data) {
     byte crcTest = reflectData?(byte)reflect(data, 8):data;
-    crc = (short) ((short)crc ^ (short)(crcTest<<8) );
+    crc = (short) (crc ^ (short)(crcTest<<8) );
     for(int bit=8;bit>0;--bit) {
       int topBit=(int)crc & (short)0x8000;
       if (topBit!=0)    {
