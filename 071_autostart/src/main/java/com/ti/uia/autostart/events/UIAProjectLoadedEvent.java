@@ -25,7 +25,7 @@ public class UIAProjectLoadedEvent extends EventBaseClass implements IDisposable
 
       for (int i = 0; i < listOfEventListeners.size(); i++)
       {
-         EventListener hdlr = (EventListener) listOfEventListeners.get(i);
+         EventListener hdlr = listOfEventListeners.get(i);
          if (hdlr != null)
          {
             try
