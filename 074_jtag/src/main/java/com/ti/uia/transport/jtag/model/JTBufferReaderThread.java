@@ -310,7 +310,7 @@ public class JTBufferReaderThread implements IDisposable {
                   // start-region bytes to copy.
                   if ( writePtrOffset > owner.getTargetEventPktHdrLength() ) {
                     for( i = 0; i < numBytesToRead ; i++) {                              
-                      byte value = byteArrayFromTarget[ i + (int)owner.getTargetEventPktHdrLength()];                                                          
+                      byte value = byteArrayFromTarget[ i + owner.getTargetEventPktHdrLength()];                                                          
                       byteArrayForSystemAnalyzer[(int)(i + JTEventPacketHeader.length() + numBytesAtEndOfPacket)] = value;              
                     }
                   }

@@ -10,7 +10,6 @@ import com.ti.ccstudio.debug.memoryserver.public_events.RefreshRequiredEventArgs
 import com.ti.debug.engine.IDspTask;
 import com.ti.debug.engine.IDspUser;
 import com.ti.uia.host.core.Endpoint;
-import com.ti.uia.host.core.EndpointMetaModel;
 import com.ti.uia.transport.jtag.IUIATransportMonitor;
 import com.ti.uia.transport.jtag.IUIATransportMonitorItems;
 import com.ti.uia.transport.jtag.JTAGTransport;
@@ -133,7 +132,7 @@ public class JTDebugContext implements
 				listOfLoggers.clear();
 				int numLoggers = endpoint.getMetaModel().getLoggers().size();
 				for (int i = 0; i < numLoggers; i++) {
-					LoggerDescriptor loggerInfo = new LoggerDescriptor((EndpointMetaModel.Logger) endpoint.getMetaModel().getLoggers().get(i), endpoint.getDestID());
+					LoggerDescriptor loggerInfo = new LoggerDescriptor(endpoint.getMetaModel().getLoggers().get(i), endpoint.getDestID());
 						listOfLoggers.add(loggerInfo);
 				} //i
 			} else {

@@ -28,7 +28,7 @@ public class JTEventPacketHeader extends UIAPacket
 	
 	public JTEventPacketHeader(JTDspTaskItem dspTaskItem, JTQueueDescriptor qd, int targetEndpointNumber, int startingSequenceNumber) 
 	{
-		this(dspTaskItem, (long)qd.loggerModuleId, (long)qd.getInstanceId(), qd.getQueuePriority(), targetEndpointNumber, startingSequenceNumber);
+		this(dspTaskItem, qd.loggerModuleId, qd.getInstanceId(), qd.getQueuePriority(), targetEndpointNumber, startingSequenceNumber);
 	}
 
 	public JTEventPacketHeader(JTDspTaskItem dspTaskItem,  int targetEndpointNumber, int startingSequenceNumber) 

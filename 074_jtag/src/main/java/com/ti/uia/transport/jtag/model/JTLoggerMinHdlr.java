@@ -601,7 +601,7 @@ public class JTLoggerMinHdlr implements IUIATransportMonitorItem, IStopModeBuffe
 
 					// copy batches of target buffer to byte array
 					indexInBytes = 0;
-					numBytesPerWord = (int) numBitsPerMAU / 8;
+					numBytesPerWord = numBitsPerMAU / 8;
 					offsetFromStartInBytes = offset * numBytesPerWord;
 					numMAUsInChunk = bufferChunks[n].lengthInMAUs;
 					byteCtr = 0;

@@ -233,20 +233,20 @@ public class JTMessagePacketHeader extends UIAPacket {
 		// The endian bit indexes Endianess.values(), so its constant order is part of the wire
 		// format.
 		payloadEndian = TargetType.Endianess.values()[UIAPacket.readVal(word1, PAYLOAD_ENDIAN_MASK)];
-		msgLen = (int) UIAPacket.readVal(word1, MESSAGE_LENGTH_MASK);
+		msgLen = UIAPacket.readVal(word1, MESSAGE_LENGTH_MASK);
 		msgType = EnumMsgType.fromInt(UIAPacket.readVal(word1, MESSAGE_TYPE_MASK));
 		serviceId = UIAPacket.readVal(word1, SERVICE_ID_MASK);
 
 		// Word 2
-		pktSequenceNum = (int) UIAPacket.readVal(word2, SEQ_NUM_MASK);
-		cmdId = (int) UIAPacket.readVal(word2, COMMAND_ID_MASK);
+		pktSequenceNum = UIAPacket.readVal(word2, SEQ_NUM_MASK);
+		cmdId = UIAPacket.readVal(word2, COMMAND_ID_MASK);
 
 		// Word 3
 		tag = word3;
 
 		// Word 4
-		destAdrs = (int) UIAPacket.readVal(word4, DEST_ADDR_MASK);
-		senderAddr = (int) UIAPacket.readVal(word4, SRC_ADDR_MASK);
+		destAdrs = UIAPacket.readVal(word4, DEST_ADDR_MASK);
+		senderAddr = UIAPacket.readVal(word4, SRC_ADDR_MASK);
 	}
 
 	@Override
