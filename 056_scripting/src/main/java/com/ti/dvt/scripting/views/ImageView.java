@@ -105,7 +105,6 @@ public class ImageView extends DVTView
         PaletteData paletteData = imageDataSWT.palette;
         // The pixel value is mapped through the palette, so indexed and direct images both come
         // back as RGB.
-        RGB rgb = paletteData.getRGB(pixelValue);
-        return rgb;
+        return paletteData.getRGB(pixelValue);
     }
 }
