@@ -166,8 +166,7 @@ public class GraphView extends DVTView {
 
 	public ArrayList<DVTGraphPane.TooltipInfo> getChannelTooltips(String channelName) {
 		// Returns null when no tooltips exist for channelName.
-		ArrayList<DVTGraphPane.TooltipInfo> tooltips = getTooltips().get(channelName);
-		return tooltips;
+		return getTooltips().get(channelName);
 	}
 
 	public double[][] getDataX() {
