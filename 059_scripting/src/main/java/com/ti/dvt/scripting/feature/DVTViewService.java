@@ -162,11 +162,9 @@ public class DVTViewService extends FeatureService implements ViewCreationHandle
 		// null even if a matching view exists.
 		if (DVTService.getDefault().getImageAnalyzerService()!=null &&
 			type == DVTService.getDefault().getImageAnalyzerService().getViewType()) {
-			IView view = DVTService.getDefault().getImageAnalyzerService().getView(viewPart, viewPart.getViewSite().getId());
-			return view;
+			return DVTService.getDefault().getImageAnalyzerService().getView(viewPart, viewPart.getViewSite().getId());
 		} else if (type == TableView.class) {
-			IView view = (IView) new TableView(viewPart,viewPart.getViewSite().getId());
-			return view;
+			return (IView) new TableView(viewPart,viewPart.getViewSite().getId());
 		}
 		return null;
 	}

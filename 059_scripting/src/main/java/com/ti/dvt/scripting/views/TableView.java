@@ -144,8 +144,7 @@ public class TableView extends DVTView
     IChannelDescriptor cd = buffer.getFormat();
     if (cd == null)
     {
-      String emsg = "Buffer format is null! View is not connected to a buffer.";
-      return emsg;
+      return "Buffer format is null! View is not connected to a buffer.";
     }
 
     try
