@@ -599,8 +599,7 @@ public class UIAEngine implements Session.IChangeListener {
                 return 0;
             // For example, 90 processed out of a total of 100 gives 90. Integer division rounds
             // down.
-            int percent = (int) ((processed * 100) / total);
-            return percent;
+            return (int) ((processed * 100) / total);
         }
 
         public void add(RecordFlowMonitor src) {
@@ -1077,8 +1076,7 @@ public class UIAEngine implements Session.IChangeListener {
 
                 // This is zero when the value is a new maximum, and negative by the distance below
                 // the maximum otherwise. For example, highest 500 with value 480 gives -20.
-                long diff = value - highestValue;
-                return diff;
+                return value - highestValue;
             }
 
             public long getLowestValue() {
@@ -1329,8 +1327,7 @@ public class UIAEngine implements Session.IChangeListener {
         // The returned record is the cache's shared object and stays valid only until the next
         // decode on this endpoint.
         if (ep != null && ep.decode()) {
-            DvtEventRecord ret = ep.getRecordCache().read();
-            return ret;
+            return ep.getRecordCache().read();
         }
         return null;
     }
@@ -1550,8 +1547,7 @@ public class UIAEngine implements Session.IChangeListener {
         } // switch
 
         if (!recordCacheT.empty) {
-            DvtEventRecord ret = recordCacheT.read();
-            return ret;
+            return recordCacheT.read();
         }
         return null;
     } // decode()

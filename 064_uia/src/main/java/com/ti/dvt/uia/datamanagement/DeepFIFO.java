@@ -150,8 +150,7 @@ public class DeepFIFO
 
 	public long available()
 	{
-		long remaining = received - rdPos;
-		return remaining;
+		return received - rdPos;
 	}
 
 	/**
@@ -627,8 +626,7 @@ public class DeepFIFO
 				currFile = rdCache.sf;
 			if (currFile == null)
 				return 0;
-			int mapped = mapFileChannel(currFile, startIndex - currFile.startIndex, len);
-			return mapped;
+			return mapFileChannel(currFile, startIndex - currFile.startIndex, len);
 		}
 
 		private int mapFileChannel(SubFile sf, long offset, int len) throws IOException

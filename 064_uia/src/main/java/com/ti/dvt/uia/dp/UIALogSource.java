@@ -706,8 +706,7 @@ public class UIALogSource
         }
 
         private String formatterPrint(String format, int[] args, Endpoint endpt) {
-            String sprintf = PrintfFormatter.printf(format, args, endpt);
-            return sprintf;
+            return PrintfFormatter.printf(format, args, endpt);
         }
 
     }
@@ -1122,8 +1121,7 @@ public class UIALogSource
             return null;
         }
         
-        STMAgent stmAgent = uiaSession.getSysAgent();
-        return stmAgent;
+        return uiaSession.getSysAgent();
     }
     
     public class STMStream

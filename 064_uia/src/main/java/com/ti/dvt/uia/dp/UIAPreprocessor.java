@@ -988,8 +988,7 @@ public class UIAPreprocessor extends Decoder
 					printfArgs [i] =  (int)args [i+1];
 			
 			
-				String src=PrintfFormatter.printf (fmtStr, printfArgs, endpt);
-				 return src;
+				return PrintfFormatter.printf (fmtStr, printfArgs, endpt);
 			}
 			
 			
