@@ -152,8 +152,7 @@ public class DataProvider extends AbstractDataProvider {
 
 	@Override
 	public String getLabel(Object input, int item, int field) {
-		String value = "";
-		return value;
+		return "";
 	}
 
 	@Override
@@ -167,14 +166,12 @@ public class DataProvider extends AbstractDataProvider {
 
 	@Override
 	public double convertToDouble(Object dataField) {
-		double value = Double.NaN;
-		return value;
+		return Double.NaN;
 	}
 
 	@Override
 	public Object convertToLongOrString(Object dataField) {
-		Object result = null; 
-		return result;
+		return null;
 	}
 
 	@Override
@@ -253,8 +250,7 @@ public class DataProvider extends AbstractDataProvider {
 
 		@Override
 		public String validateExpression(String filterCondition) {
-			String retVal = null;
-			return retVal;
+			return null;
 		}
 
 		@Override

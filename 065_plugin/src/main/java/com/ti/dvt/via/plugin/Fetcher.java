@@ -208,8 +208,7 @@ public class Fetcher {
 	 */
 	static int bufferSize(int bytes, int rwAsBits) {
 		// Ceiling division of bytes by word bytes. rwAsBits below 8 makes the divisor 0.
-		int bufsz = bytes/(rwAsBits/8) + (bytes%(rwAsBits/8)==0 ? 0 : 1);
-		return bufsz;
+		return bytes/(rwAsBits/8) + (bytes%(rwAsBits/8)==0 ? 0 : 1);
 	}
 
 	/** Computes buffer count. */
@@ -227,8 +226,7 @@ public class Fetcher {
 	static int wordCount(int bytes, int wordInBytes) {
 		// A zero word size yields 0 words rather than dividing by zero.
 		if (wordInBytes == 0) return 0;
-		int count = bytes/wordInBytes + (bytes%wordInBytes==0 ? 0 : 1);
-		return count;
+		return bytes/wordInBytes + (bytes%wordInBytes==0 ? 0 : 1);
 	}
 
 	/** Given bits-per-data, gets read/write type for target IDE. */
