@@ -474,8 +474,7 @@ public class ActivatorCCS extends AbstractUIPlugin implements IWorkbenchListener
     }
 
     private String getWorkspaceLocation() {
-        String workspaceLocation = getStateLocation().toOSString();
-        return workspaceLocation;
+        return getStateLocation().toOSString();
     }
 
     /**
