@@ -29,18 +29,15 @@ public class WebContent {
   public String getProgressURI(String status) {
     // The status is appended without URL encoding, so any '&', '#' or space in it becomes part of
     // the query as given.
-    final String result = new StringBuilder(getURI("progress.html")).append("?status=").append(status).toString();
-    return result;
+    return new StringBuilder(getURI("progress.html")).append("?status=").append(status).toString();
   }
 
   public String getErrorURI(String message) {
-    final String result = new StringBuilder(getURI("error_message.html")).append("?status=").append(message).toString();
-    return result;
+    return new StringBuilder(getURI("error_message.html")).append("?status=").append(message).toString();
   }
 
   public String getPreviewURI(String src) {
-    final String result = new StringBuilder(getURI("preview.html")).append("?src=").append(src).toString();
-    return result;
+    return new StringBuilder(getURI("preview.html")).append("?src=").append(src).toString();
   }
 
   public String getCommonPagesURI(String param, Object data) {
