@@ -469,8 +469,7 @@ public class GuiComposerWebServer {
 	static File getAccessibleFile() {
 		// This requires the plugin to have been started, because getDefault() is otherwise null.
 		IPath location = GuiComposerWebServerPlugin.getDefault().getStateLocation();
-		File file = location.append(ACCESSIBLE_FILENAME).toFile();
-		return file;
+		return location.append(ACCESSIBLE_FILENAME).toFile();
 	}
 	/**
 	 * Any failure during startup, including the port already being in use, is swallowed and
@@ -595,8 +594,7 @@ public class GuiComposerWebServer {
 			return null;
 		}
 		try {
-			String appFolder = res.getFile().getParentFile().toString();
-			return appFolder;
+			return res.getFile().getParentFile().toString();
 		}
 		catch(Throwable e) {
 		}
