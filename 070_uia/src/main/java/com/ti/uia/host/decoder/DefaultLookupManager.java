@@ -150,8 +150,7 @@ public class DefaultLookupManager extends LookupManager
 	 * Uses the platform default charset.
 	 */
 	String bytesToString(byte [] bytes) {
-		String str = new String(bytes);
-		return str;
+		return new String(bytes);
 	}
 
 	public String addStringLookup(long addr, long handle, byte [] bytes) {

@@ -682,8 +682,7 @@ public class UARTTransport implements ITransportAdaptor {
         }
 
         public String constructPortName() {
-            String name = type + port;
-            return name;
+            return type + port;
         }
         
     }
