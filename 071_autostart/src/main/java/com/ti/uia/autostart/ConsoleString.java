@@ -163,8 +163,7 @@ public class ConsoleString {
         }
 
         public String getMiddle() {
-            String result = segment + ".";
-            return result;
+            return segment + ".";
         }
 
         public boolean isAValidEnder() {
