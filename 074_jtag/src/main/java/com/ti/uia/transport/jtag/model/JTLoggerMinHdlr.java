@@ -45,13 +45,11 @@ public class JTLoggerMinHdlr implements IUIATransportMonitorItem, IStopModeBuffe
 	}
 	
 	private long getTargetUInt32(IDspValue dspValue) {
-		long result = 0x00000000FFFFFFFFL & dspValue.toLongLong();
-		return result;
+		return 0x00000000FFFFFFFFL & dspValue.toLongLong();
 	}
 
 	private long getTargetUInt16(IDspValue dspValue) {
-		long result = 0X0000FFFFL & dspValue.toUnsignedInt();
-		return result;
+		return 0X0000FFFFL & dspValue.toUnsignedInt();
 	}
 	
 	private String LOGGERMIN_MODULE_STATE_SYMBOL = "ti_uia_loggers_LoggerMin_Module__state__V";
@@ -127,8 +125,7 @@ public class JTLoggerMinHdlr implements IUIATransportMonitorItem, IStopModeBuffe
 	}
 	
 	public long getNextEventSequenceNumber() {
-		long result = 0xFFFFL & eventSeqNumFromLoggerInstanceState;
-		return result;
+		return 0xFFFFL & eventSeqNumFromLoggerInstanceState;
 	}
 
 	private long eventSeqNumFromLoggerInstanceState = 0L;

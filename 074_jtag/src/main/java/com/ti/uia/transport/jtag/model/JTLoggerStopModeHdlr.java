@@ -54,8 +54,7 @@ public class JTLoggerStopModeHdlr
 
     // Masking to the low 32 bits keeps a sign-extended target value non-negative. For example, a
     // value read back as -1 becomes 0xFFFFFFFF (4294967295).
-    long result = 0xFFFFFFFFL & (long) dspValue.toLongLong();
-    return result;
+    return 0xFFFFFFFFL & (long) dspValue.toLongLong();
   }
 
   /**

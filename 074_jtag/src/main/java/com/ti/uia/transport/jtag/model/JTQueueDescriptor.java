@@ -84,8 +84,7 @@ public class JTQueueDescriptor implements IUIATransportMonitorItem, IMemoryRefre
 	private long getTargetUInt32(IDspValue dspValue)
 	{
 		// Keep only the low 32 bits, treated as an unsigned value
-		long result = 0xFFFFFFFFL & dspValue.toLongLong();
-		return result;
+		return 0xFFFFFFFFL & dspValue.toLongLong();
 	}
 
 	void setIsRealTimeModeSupported(boolean value)

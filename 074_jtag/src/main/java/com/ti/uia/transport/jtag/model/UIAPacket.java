@@ -129,8 +129,7 @@ public abstract class UIAPacket implements IPacketHeader {
 	public static int peekHeaderType(final int word) {
 		// The type is the top nibble of the first word, so 0xA0000000 gives 10
 		// (HDR_TYPE_EVENT_REC).
-		final int result = UIAPacket.readVal(word, UIAPacket.HDR_TYPE_MASK);
-		return result;
+		return UIAPacket.readVal(word, UIAPacket.HDR_TYPE_MASK);
 	}
 
 	/***********************************************************************************************
@@ -153,8 +152,7 @@ public abstract class UIAPacket implements IPacketHeader {
 		// The fourth header word starts 12 bytes past offset; b must hold at least offset+16
 		// bytes.
 		final int word4 = (int) dec.decodeBytes(b, offset + 12, 4, false);
-		final int result = UIAPacket.readVal(word4, UIAPacket.SRC_ADRS_MASK);
-		return result;
+		return UIAPacket.readVal(word4, UIAPacket.SRC_ADRS_MASK);
 	}
 
 	/***********************************************************************************************
@@ -166,8 +164,7 @@ public abstract class UIAPacket implements IPacketHeader {
 		final int word4 = (int) dec.decodeBytes(b, offset + 12, 4, false);
 		// For the top half, readVal widens to a long so the shift brings in no sign bits:
 		// 0xFFFF1234 gives 0xFFFF, not -1.
-		final int result = UIAPacket.readVal(word4, UIAPacket.DEST_ADRS_MASK);
-		return result;
+		return UIAPacket.readVal(word4, UIAPacket.DEST_ADRS_MASK);
 	}
 
 	/***********************************************************************************************

@@ -184,8 +184,7 @@ public class JTSymbolInfo implements IDisposable
     {
         // Both bounds are inclusive. For example, 0x1000..0x1003 gives 4. A single-address symbol
         // gives 1.
-        long result = endAdrs - startAdrs + 1;
-        return result;
+        return endAdrs - startAdrs + 1;
     }
     
     /**
