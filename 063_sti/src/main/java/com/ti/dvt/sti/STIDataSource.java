@@ -899,7 +899,7 @@ abstract public class STIDataSource extends DataProcessor
 			// The output position must match the constants ALL, LOG, TRACE and MEMORYDUMP.
 			Output output = new Output();
 			output.setFormat(elements);
-			outputs.add(0, output);
+			outputs.add(ALL, output);
 
 			// LOG
 			index = 0;
@@ -918,7 +918,7 @@ abstract public class STIDataSource extends DataProcessor
 			LOG_LOGSIZE_INDEX = index++;
 			output = new Output();
 			output.setFormat(elements);
-			outputs.add(1, output);
+			outputs.add(LOG, output);
 
 			// TRACE
 			index = 0;
@@ -943,7 +943,7 @@ abstract public class STIDataSource extends DataProcessor
 			TRACE_WT_INDEX = index++;
 			output = new Output();
 			output.setFormat(elements);
-			outputs.add(2, output);
+			outputs.add(TRACE, output);
 
 			// MEMORYDUMP
 			index = 0;
@@ -958,7 +958,7 @@ abstract public class STIDataSource extends DataProcessor
 			MEMDUMP_DATA_INDEX = index++;
 			output = new Output();
 			output.setFormat(elements);
-			outputs.add(3, output);
+			outputs.add(MEMORYDUMP, output);
 
 		}
 
@@ -1013,7 +1013,7 @@ abstract public class STIDataSource extends DataProcessor
 			ALL_SIZE_INDEX = index++;
 			Output output = new Output();
 			output.setFormat(elements);
-			outputs.add(0, output);
+			outputs.add(ALL, output);
 
 			// LOG
 			index = 0;
@@ -1034,7 +1034,7 @@ abstract public class STIDataSource extends DataProcessor
 			LOG_LOGSIZE_INDEX = index++;
 			output = new Output();
 			output.setFormat(elements);
-			outputs.add(1, output);
+			outputs.add(LOG, output);
 
 			// TRACE
 			index = 0;
@@ -1065,7 +1065,7 @@ abstract public class STIDataSource extends DataProcessor
 			TRACE_ENDIAN_INDEX = index++;
 			output = new Output();
 			output.setFormat(elements);
-			outputs.add(2, output);
+			outputs.add(TRACE, output);
 
 			// MEMORYDUMP
 			index = 0;
@@ -1081,7 +1081,7 @@ abstract public class STIDataSource extends DataProcessor
 			MEMDUMP_DATA_INDEX = index++;
 			output = new Output();
 			output.setFormat(elements);
-			outputs.add(3, output);
+			outputs.add(MEMORYDUMP, output);
 
 		}
 
@@ -1119,7 +1119,7 @@ abstract public class STIDataSource extends DataProcessor
 			
 			Output output = new Output();
 			output.setFormat(elements);
-			outputs.add(0, output);
+			outputs.add(OSMO, output);
 			
 		}
 
