@@ -63,12 +63,12 @@ class TraceDataSourceEngine extends Thread {
 	 */
 	volatile int numberOfSamplesRequested = 0;
 	int numberOfSamplesDecoded;
-	int traceSeekMode = 0;
+	int traceSeekMode = JTRACE.eTraceSeek.Start;
 	/**
 	 * Seek mode passed to the decoder after the first call of a request, so later blocks carry on
 	 * from where the last one stopped.
 	 */
-	int traceSeekModeContinue = 3;
+	int traceSeekModeContinue = JTRACE.eTraceSeek.NextPage;
 	int tracePercentage;
 	byte[] traceTPos;
 	private int traceOffset = 0;
@@ -409,12 +409,12 @@ class TraceDataSourceEngine extends Thread {
 	 * with an offset of 0 or 1 is accepted.
 	 */
 	boolean configureTraceSeekMode() {
-		if (traceSeekMode != 5
-	    &&  traceSeekMode != 0
-	    &&  traceSeekMode != 2
-	    &&  traceSeekMode != 1
-	    &&  traceSeekMode != 3
-	    &&  traceSeekMode != 4) {
+		if (traceSeekMode != JTRACE.eTraceSeek.End
+	    &&  traceSeekMode != JTRACE.eTraceSeek.Start
+	    &&  traceSeekMode != JTRACE.eTraceSeek.TPos
+	    &&  traceSeekMode != JTRACE.eTraceSeek.Percentage
+	    &&  traceSeekMode != JTRACE.eTraceSeek.NextPage
+	    &&  traceSeekMode != JTRACE.eTraceSeek.PreviousPage) {
 	  		Logger.error("Invlaid TraceSeekMode!");
 	  		return false;
 	  		
@@ -422,27 +422,27 @@ class TraceDataSourceEngine extends Thread {
 
 		if (traceDirection == TraceDataSource.Direction.Forward) {
 			// Forward
-			if (traceSeekMode == 3) {
-				traceSeekModeContinue = 3;
+			if (traceSeekMode == JTRACE.eTraceSeek.NextPage) {
+				traceSeekModeContinue = JTRACE.eTraceSeek.NextPage;
 			} else if (traceOffset == 0) {
 				// traceOffset == 0
-				if (traceSeekMode == 5) {
+				if (traceSeekMode == JTRACE.eTraceSeek.End) {
 					return false; // Ignore this combination
-				} else if (traceSeekMode == 0
-						|| traceSeekMode == 2
-						|| traceSeekMode == 1) {
-					traceSeekModeContinue = 3;
+				} else if (traceSeekMode == JTRACE.eTraceSeek.Start
+						|| traceSeekMode == JTRACE.eTraceSeek.TPos
+						|| traceSeekMode == JTRACE.eTraceSeek.Percentage) {
+					traceSeekModeContinue = JTRACE.eTraceSeek.NextPage;
 				} else {
 					Logger.error("Unhandled traceSeekMode!");
 					return false;
 				}
 			} else if (traceOffset == 1) {
 				// traceOffset == 1
-				if (traceSeekMode == 5) {
+				if (traceSeekMode == JTRACE.eTraceSeek.End) {
 					return false; // Ignore this combination
-				} else if (traceSeekMode == 0
-						|| traceSeekMode == 2
-						|| traceSeekMode == 1) {
+				} else if (traceSeekMode == JTRACE.eTraceSeek.Start
+						|| traceSeekMode == JTRACE.eTraceSeek.TPos
+						|| traceSeekMode == JTRACE.eTraceSeek.Percentage) {
 					// Decode the first record separately, then continue.
 					JTRACE.DecodeTraceData(
 	 						tds.traceClientHandle,
@@ -451,8 +451,8 @@ class TraceDataSourceEngine extends Thread {
 	 						dataBufferTD, validBufferTD, tposBufferTD);
 					// The first record has already been consumed by the call above, so the main
 					// decode simply continues.
-					traceSeekMode = 3;
-					traceSeekModeContinue = 3;
+					traceSeekMode = JTRACE.eTraceSeek.NextPage;
+					traceSeekModeContinue = JTRACE.eTraceSeek.NextPage;
 				} else {
 					Logger.error("Unhandled traceSeekMode!");
 					return false;
@@ -475,12 +475,12 @@ class TraceDataSourceEngine extends Thread {
 	void goToTracePosition(byte[] traceTPos, int traceOffset, int direction) {
 		if (traceTPos != null) {
 			this.traceTPos =  traceTPos;
-			traceSeekMode = 2;
+			traceSeekMode = JTRACE.eTraceSeek.TPos;
 		} else {
 			// With no position given, the seek goes to the start, using a zeroed position of the
 			// expected size.
 			this.traceTPos = new byte[tds.tPosByteSizeTD];
-			traceSeekMode = 0;
+			traceSeekMode = JTRACE.eTraceSeek.Start;
 			Logger.warn("TPos is null. Going to Start instead.");
 		}
 		this.traceOffset = traceOffset;
@@ -516,8 +516,8 @@ class TraceDataSourceEngine extends Thread {
 	}
 
 	void resetTraceSeekMode() {
-		traceSeekMode = 0;
-		traceSeekModeContinue = 3;
+		traceSeekMode = JTRACE.eTraceSeek.Start;
+		traceSeekModeContinue = JTRACE.eTraceSeek.NextPage;
 		traceOffset = 0;
 		traceDirection = TraceDataSource.Direction.Forward;
 		configureTraceSeekModeNeeded = false;
