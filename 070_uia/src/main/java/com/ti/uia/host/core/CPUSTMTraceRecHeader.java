@@ -42,9 +42,9 @@ public class CPUSTMTraceRecHeader extends EvtRecHeaderEx {
 		
 		switch (typ) {
 		// CPU and STM records differ only in header type code.
-		case CPU: hdrType = 11;
+		case CPU: hdrType = HDR_TYPE_CPU_TRACE;
 			break;
-		case STM: hdrType = 12;
+		case STM: hdrType = HDR_TYPE_STM_TRACE;
 			break;
 		default: assert (false);
 		}

@@ -36,7 +36,7 @@ public class EvtRecHeader extends UAPacket
 	{
 		super();
 		
-		hdrType = 10; // event record header type
+		hdrType = HDR_TYPE_EVENT_REC; // event record header type
 		raw = new byte[16];		
 		// Header words are decoded big endian regardless of payloadEndian.
 		dec = new TargetDecoder(TargetType.Endianess.BIG,8);
@@ -129,7 +129,7 @@ public class EvtRecHeader extends UAPacket
 		resetBuff(); 
 		
 		// The top nibble holds hdrType; unpack does not read it back.
-		i1 = maskInt(this.hdrType, 0xF0000000) |
+		i1 = maskInt(this.hdrType, HDR_TYPE_MASK) |
 			 maskInt(payloadEndian, PAYLOAD_ENDIAN_MASK) |
 			 maskInt(eventLength, EVENT_LENGTH_MASK);
 		

@@ -10,7 +10,7 @@ public class EvtRecHeaderEx extends EvtRecHeader
 		super(); 
 		// This overrides the type 10 set by the super constructor; raw is then reallocated to 20
 		// bytes for the extra process id word.
-		hdrType = 2; // event record header type with process id
+		hdrType = HDR_TYPE_EVENT_REC_PID; // event record header type with process id
 		raw = new byte[20];		
 	}
 	
