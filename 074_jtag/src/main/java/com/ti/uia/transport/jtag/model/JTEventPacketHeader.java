@@ -100,7 +100,7 @@ public class JTEventPacketHeader extends UIAPacket
 		int length = byteStream.length;
 
 		// Retrieve the actual packetLength
-        int pktLength = (NUM_WORDS_IN_HEADER*4) + numBytesInPayload;	
+        int pktLength = (NUM_WORDS_IN_HEADER*numBytesPerWord) + numBytesInPayload;	
 
 		// If the actual packetLength is greater than the number of bytes in the byte stream,
 		// then the packet declared length is wrong. 
@@ -200,7 +200,7 @@ public class JTEventPacketHeader extends UIAPacket
 		// The first word packs the header type in the top 4 bits, the endian flag in bit 27 and
 		// the packet length in the low 27 bits.
 		word1 = 
-				(maskInt(this.hdrType,0xf0000000)) |
+				(maskInt(this.hdrType,HDR_TYPE_MASK)) |
 				(maskInt(getPayloadEndian().ordinal(),PAYLOAD_ENDIAN_MASK)) |
 				(maskInt(packetLength,EVENT_LENGTH_MASK));
 

@@ -55,7 +55,7 @@ public class JTMinEventPacketHeader extends UIAPacket {
 	 */
 	public JTMinEventPacketHeader() {
 		// Header type 3 goes into the top four bits of the header word when the header is written.
-		this.hdrType = 3;
+		this.hdrType = HDR_TYPE_MIN_EVENT_REC;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class JTMinEventPacketHeader extends UIAPacket {
 	 */
 	public JTMinEventPacketHeader(JTDspTaskItem dspTaskItem, long loggerModuleId, long loggerInstanceId, EnumQueuePriority loggerPriority, int endpointNumber) {
 		super();
-		this.hdrType = 3;
+		this.hdrType = HDR_TYPE_MIN_EVENT_REC;
 	
 		// If the task is disconnected or its memory server is missing or disposed, every field
 		// stays at its default: page 0, little endian payload, sender address 0.
@@ -293,7 +293,7 @@ public class JTMinEventPacketHeader extends UIAPacket {
 	@Override
 	public void write(final byte [] buffer, final int offset) {
 		// Word 1
-		int word1 = maskInt(this.hdrType, 0xF0000000);
+		int word1 = maskInt(this.hdrType, HDR_TYPE_MASK);
 		// Fields are ORed into one word; values wider than their mask are cut off, for example
 		// srcAddr uses only 5 bits.
 		word1 = word1 | maskInt(getPayloadEndian().ordinal(), PAYLOAD_ENDIAN_MASK); 
