@@ -35,7 +35,7 @@ public class GNUToolDescriptor extends CodegenToolDescriptor {
       // The prefix is stored by GNUToolType.testForRecognizedToolVersion, so descriptors built
       // from other versions have no prefix. MessageFormat would then render "null" and the later
       // charAt would throw.
-      String commonToolPrefix = (String) toolVersion.properties.get(GNUToolType.PROP__TOOL_PREFIX);
+      String commonToolPrefix = toolVersion.properties.get(GNUToolType.PROP__TOOL_PREFIX);
       gccCommand = findToolExecutable(location, MessageFormat.format("{0}gcc", commonToolPrefix)); //$NON-NLS-1$
       asCommand = findToolExecutable(location, MessageFormat.format("{0}as", commonToolPrefix)); //$NON-NLS-1$
       ldCommand = findToolExecutable(location, MessageFormat.format("{0}ld", commonToolPrefix)); //$NON-NLS-1$
