@@ -70,7 +70,7 @@ public abstract class AObject {
    * Extracts the name.
    */
   protected String extractName(final Node node) {
-    assert (Node) null != (Node) XMLUtils.findChildNode(node, "NAME");
+    assert null != XMLUtils.findChildNode(node, "NAME");
     return XMLUtils.getText(XMLUtils.findChildNode(node, "NAME"));
   }
 

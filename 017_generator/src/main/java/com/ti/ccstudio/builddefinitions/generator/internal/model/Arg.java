@@ -100,7 +100,7 @@ public class Arg {
    * Extracts the type.
    */
   private static String extractType(final Node node) {
-    assert (Node) null != (Node) XMLUtils.findChildNode(node, "TYPE");
+    assert null != XMLUtils.findChildNode(node, "TYPE");
     return XMLUtils.getText(XMLUtils.findChildNode(node, "TYPE"));
   }
 
@@ -108,7 +108,7 @@ public class Arg {
    * Extracts the status.
    */
   private static String extractStatus(final Node node) {
-    assert (Node) null != (Node) XMLUtils.findChildNode(node, "STATUS");
+    assert null != XMLUtils.findChildNode(node, "STATUS");
     return XMLUtils.getText(XMLUtils.findChildNode(node, "STATUS"));
   }
 
@@ -116,7 +116,7 @@ public class Arg {
    * Extracts the description.
    */
   private static String extractDescription(final Node node) {
-    assert (Node) null != (Node) XMLUtils.findChildNode(node, "DESCRIPTION");
+    assert null != XMLUtils.findChildNode(node, "DESCRIPTION");
     return XMLUtils.getText(XMLUtils.findChildNode(node, "DESCRIPTION"));
   }
 

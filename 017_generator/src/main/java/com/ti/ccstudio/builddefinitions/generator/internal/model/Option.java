@@ -151,7 +151,7 @@ public class Option extends AOption {
   @Override
   protected String extractName(final Node node) {
     // use the tip
-    assert (Node) null != (Node) XMLUtils.findChildNode(node, "TIP");
+    assert null != XMLUtils.findChildNode(node, "TIP");
     return XMLUtils.getText(XMLUtils.findChildNode(node, "TIP"));
   }
 
@@ -171,7 +171,7 @@ public class Option extends AOption {
    * Extracts the type.
    */
   private String extractType(final Node node) {
-    assert (Node) null != (Node) XMLUtils.findChildNode(node, "TYPE");
+    assert null != XMLUtils.findChildNode(node, "TYPE");
     return XMLUtils.getText(XMLUtils.findChildNode(node, "TYPE"));
   }
 
@@ -205,7 +205,7 @@ public class Option extends AOption {
    * Extracts the command.
    */
   private String extractCommand(final Node node) {
-    assert (Node) null != (Node) XMLUtils.findChildNode(node, "NAME");
+    assert null != XMLUtils.findChildNode(node, "NAME");
     return XMLUtils.getText(XMLUtils.findChildNode(node, "NAME"));
   }
 

@@ -72,7 +72,7 @@ public class RangeArg extends Arg {
    */
   private static Integer extractMin(final Node node) {
     final Node rangeNode = XMLUtils.findChildNode(node, "RANGE");
-    assert (Node) null != (Node) rangeNode;
+    assert null != rangeNode;
     final String value = XMLUtils.getAttribute(rangeNode, "low");
     // Integer.decode accepts decimal, hex ("0x10" gives 16) and octal ("010" gives 8); a missing
     // attribute or bad text throws, which aborts construction.
@@ -84,7 +84,7 @@ public class RangeArg extends Arg {
    */
   private static Integer extractMax(final Node node) {
     final Node rangeNode = XMLUtils.findChildNode(node, "RANGE");
-    assert (Node) null != (Node) rangeNode;
+    assert null != rangeNode;
     final String value = XMLUtils.getAttribute(rangeNode, "high");
     return Integer.decode(value);
   }
@@ -94,7 +94,7 @@ public class RangeArg extends Arg {
    */
   private static String extractMinDesc(final Node node) {
     final Node rangeNode = XMLUtils.findChildNode(node, "RANGE");
-    assert (Node) null != (Node) rangeNode;
+    assert null != rangeNode;
     return XMLUtils.getAttribute(rangeNode, "low_description");
   }
 
@@ -103,7 +103,7 @@ public class RangeArg extends Arg {
    */
   private static String extractMaxDesc(final Node node) {
     final Node rangeNode = XMLUtils.findChildNode(node, "RANGE");
-    assert (Node) null != (Node) rangeNode;
+    assert null != rangeNode;
     return XMLUtils.getAttribute(rangeNode, "high_description");
   }
 
@@ -113,7 +113,7 @@ public class RangeArg extends Arg {
   private static String extractRangeType(final Node node) {
     // The range type is read from an attribute of TYPE, not from RANGE.
     final Node rangeNode = XMLUtils.findChildNode(node, "TYPE");
-    assert (Node) null != (Node) rangeNode;
+    assert null != rangeNode;
     return XMLUtils.getAttribute(rangeNode, "range_type");
   }
 
