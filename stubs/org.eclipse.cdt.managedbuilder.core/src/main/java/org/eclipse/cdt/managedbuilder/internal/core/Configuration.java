@@ -218,7 +218,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 		if (rootFolderInfo.toolChain.getBuilder() == null && oldBuilder != null) {
 			IBuilder base = oldBuilder.isExtensionElement() || oldBuilder.getSuperClass() == null ? oldBuilder
 					: oldBuilder.getSuperClass();
-			Builder builder = ((ToolChain) rootFolderInfo.toolChain).createBuilder(base,
+			Builder builder = rootFolderInfo.toolChain.createBuilder(base,
 					ManagedBuildManager.calculateChildId(base.getId(), null), base.getName(), false);
 			if (oldBuilder != base && oldBuilder instanceof Builder) {
 				builder.copySettings((Builder) oldBuilder, true);
