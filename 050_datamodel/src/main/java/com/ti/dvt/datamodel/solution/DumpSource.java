@@ -466,22 +466,22 @@ public class DumpSource extends DataProcessor implements IFlowControl.ISource, I
 			default:
 				// With seqno counting up by one, ARM reads at 180 and writes at 359 each 360
 				// steps; in time mode (xMode 1) these residues are rarely hit.
-				long xx = seqno % 360;
+				long armStep = seqno % 360;
 				bigEndian = false;
 				src = srcARM;
-				if ( xx == 180)
+				if ( armStep == 180)
 					rw = rwRead;
-				else if ( xx == 359)
+				else if ( armStep == 359)
 					rw = rwWrite;
 				else return;
 				break;
 			case 1:
-				long xxx = seqno % 180;
+				long dspStep = seqno % 180;
 				bigEndian = true;
 				src = srcDSP;
-				if ( xxx == 100 )
+				if ( dspStep == 100 )
 					rw = rwRead;
-				else if ( xxx == 169)
+				else if ( dspStep == 169)
 					rw = rwWrite;
 				else return;
 				break;
