@@ -236,11 +236,11 @@ public class AddGlobalVariable extends AbstractHandler
 	/**
 	 * Supply the elements to select from.
 	 */
-	private static class XYZ implements FilteredItemsSelectionDialog.IXYZ 
+	private static class SymbolSearchResultProvider implements FilteredItemsSelectionDialog.ILazyProvider 
 	{
 		private List<ISymbolSearchResult> list;
 		
-		XYZ(List<ISymbolSearchResult> list) 
+		SymbolSearchResultProvider(List<ISymbolSearchResult> list) 
 		{
 			this.list = list;
 		}
@@ -326,7 +326,7 @@ public class AddGlobalVariable extends AbstractHandler
 	        	}
 	        	
 	        	// supply results through a lazy provider
-				fill.setLazyProvider(new XYZ(list));
+				fill.setLazyProvider(new SymbolSearchResultProvider(list));
 	        } 
 	        catch(InterruptedException e) 
 	        {

@@ -339,8 +339,8 @@ class FilteredElementSelectionDialog extends FilteredItemsSelectionDialog {
 		}
 
 		@Override
-		public void setLazyProvider(IXYZ lazyProvider) {
-			((ContentProvider)fContentProvider).xyz= lazyProvider;
+		public void setLazyProvider(ILazyProvider lazyProvider) {
+			((ContentProvider)fContentProvider).lazyProvider= lazyProvider;
 		}
 
 		@Override

@@ -43,7 +43,7 @@ import org.eclipse.ui.dialogs.SelectionStatusDialog;
  * The part's selection dialog with a name filter: the user types a pattern (with * and ?), a
  * background search fills the list with the matching items, sorted, and the details line
  * describes the selected one. Besides items added one by one, a search may hand over a lazy
- * provider (IXYZ) that gives the list's rows on demand, for results too many to add. Subclasses
+ * provider (ILazyProvider) that gives the list's rows on demand, for results too many to add. Subclasses
  * may add areas above (which = 0) and below (which = 1) the list.
  */
 public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog {
@@ -51,7 +51,7 @@ public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog
 	/**
 	 * Gives the rows of the list on demand.
 	 */
-	public interface IXYZ {
+	public interface ILazyProvider {
 		/** Puts the element of the row into the viewer (TableViewer.replace). */
 		void updateElement(int index, TableViewer v);
 
@@ -460,7 +460,7 @@ public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog
 	 */
 	class ContentProvider extends AbstractContentProvider implements ILazyContentProvider {
 		/** The lazy provider of the rows, or null. */
-		volatile IXYZ xyz;
+		volatile ILazyProvider lazyProvider;
 		private final ArrayList<Object> items = new ArrayList<Object>();
 		private TableViewer viewer;
 
@@ -474,7 +474,7 @@ public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog
 
 		synchronized void reset() {
 			items.clear();
-			xyz = null;
+			lazyProvider = null;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -485,11 +485,11 @@ public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog
 		}
 
 		synchronized int count() {
-			return xyz != null ? xyz.getNumberOfElements() : items.size();
+			return lazyProvider != null ? lazyProvider.getNumberOfElements() : items.size();
 		}
 
 		synchronized Object get(int index) {
-			return xyz == null && index >= 0 && index < items.size() ? items.get(index) : null;
+			return lazyProvider == null && index >= 0 && index < items.size() ? items.get(index) : null;
 		}
 
 		synchronized List<Object> snapshot() {
@@ -497,7 +497,7 @@ public abstract class FilteredItemsSelectionDialog extends SelectionStatusDialog
 		}
 
 		public void updateElement(int index) {
-			IXYZ lazy = xyz;
+			ILazyProvider lazy = lazyProvider;
 			if (lazy != null)
 				lazy.updateElement(index, viewer);
 			else {

@@ -339,7 +339,7 @@ public class Find extends AbstractHandler {
         }
     }
 
-    private static class SearchResultProvider implements FilteredItemsSelectionDialog.IXYZ
+    private static class SearchResultProvider implements FilteredItemsSelectionDialog.ILazyProvider
     {
         private List<IRegisterSearchResult> list;
         private boolean includeDesc;

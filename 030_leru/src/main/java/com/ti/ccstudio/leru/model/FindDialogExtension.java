@@ -75,6 +75,6 @@ public abstract class FindDialogExtension
         void progressWorked(int i);
         boolean isProgressCanceled();
         void requestRefresh();
-        void setLazyProvider(FilteredItemsSelectionDialog.IXYZ p);
+        void setLazyProvider(FilteredItemsSelectionDialog.ILazyProvider p);
     }
 }
