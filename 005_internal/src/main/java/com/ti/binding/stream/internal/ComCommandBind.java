@@ -69,18 +69,18 @@ public class ComCommandBind extends AbstractBindAction {
 				byteBuffer = new byte[chars.length];
 				for (int i = 0; i < chars.length; i++)
 				{
-					int bbb = -1;
+					int byteValue = -1;
 
 					try
 					{
 						chars[i] = chars[i].trim();
 						if (chars[i].startsWith("0x")) {
 							chars[i] = chars[i].substring(2);
-							bbb = Integer.parseInt(chars[i], 16);
+							byteValue = Integer.parseInt(chars[i], 16);
 						}
 						else
 						{
-							bbb = Integer.parseInt(chars[i]);
+							byteValue = Integer.parseInt(chars[i]);
 						}
 					}
 					catch (NumberFormatException e)
@@ -88,9 +88,9 @@ public class ComCommandBind extends AbstractBindAction {
 						status[0] = new ErrorStatus("Bytes sequence is not formatted properly!");
 					}
 
-					// Also catches parse failures, since bbb stays -1; every value must fit
+					// Also catches parse failures, since byteValue stays -1; every value must fit
 					// 0..255.
-					if (bbb < 0 || bbb > 255)
+					if (byteValue < 0 || byteValue > 255)
 					{
 						status[0] = new ErrorStatus("Numbers are too big. Only sequence of bytes can be processed!");
 					}
@@ -101,7 +101,7 @@ public class ComCommandBind extends AbstractBindAction {
 					{
 						break;
 					}
-					byteBuffer[i] = (byte)bbb;
+					byteBuffer[i] = (byte)byteValue;
 				}
 			}
 			else
