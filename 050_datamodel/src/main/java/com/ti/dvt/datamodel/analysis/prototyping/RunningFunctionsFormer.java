@@ -95,14 +95,14 @@ public class RunningFunctionsFormer extends Decoder {
 
 		// A second configure reuses the existing output rather than adding another one.
 		if (outputs.size() > 0) {
-			DataProcessor.Output abc = outputs
+			DataProcessor.Output graphOutput = outputs
 					.get(GRAPH_CHANNEL);
-			abc.setFormat(outfmtGraph);
-			abc.configureConnection();
+			graphOutput.setFormat(outfmtGraph);
+			graphOutput.configureConnection();
 		} else {
-			DataProcessor.Output abc = (DataProcessor.Output)addOutput();
-			abc.setFormat(outfmtGraph);
-			abc.configureConnection();
+			DataProcessor.Output graphOutput = (DataProcessor.Output)addOutput();
+			graphOutput.setFormat(outfmtGraph);
+			graphOutput.configureConnection();
 		}
 		try {
 			// One record is reused for every graph event, so each send overwrites the data of the
