@@ -893,8 +893,7 @@ public class Solution implements PropertyChangeListener, ExceptionListener
         {
             // add a Tap
             Tap newtap = new Tap();
-            Tap tapDP = newtap;
-            tapDP.setName(tapDP.toString());
+            newtap.setName(newtap.toString());
             newtap.addInput();
             dataModel.connectOutput(dp.getOutput(i), newtap.getInput(0));
             taps.add(newtap);

@@ -120,11 +120,10 @@ public class CtrvAdrsRegion implements Comparable<CtrvAdrsRegion>, IFactoryCreat
 	@Override
 	public int compareTo(CtrvAdrsRegion obj) {
 		int result = 0;
-		CtrvAdrsRegion regionObj = obj;
 		// Ordering uses the start adrs only, so two regions with the same start compare as equal
 		// whatever their lengths.
 		result = compareLong(this.getStartAdrs(),
-							 regionObj.getStartAdrs());
+							 obj.getStartAdrs());
 		return result;
 	}
 	//_________________________________________________________________________________________

@@ -785,8 +785,7 @@ public class WorkbenchWindow implements IWorkbenchWindow
 					else if (input instanceof IEditorInput)
 					{
 						// If it is a plain editor input.
-						IEditorInput editorInput = input;
-						String name = getEditorFilePath(editorInput);
+						String name = getEditorFilePath(input);
 						// Matching file name.
 						matched = StringUtils.match(name, filename);
 					}

@@ -278,8 +278,7 @@ public final class BreakpointUIUtils
 	{
 		if (property instanceof IBreakpointLocationProperty)
 		{
-			IBreakpointLocationProperty locationProperty = property;
-			IBreakpointLocation location = locationProperty.getValue();
+			IBreakpointLocation location = property.getValue();
 			
 			String symbol = null;
 			Pair<String, Integer> sourceLocation = null;
@@ -331,7 +330,7 @@ public final class BreakpointUIUtils
 			}
 			// The changed location is written back, since getValue may not return a live
 			// reference.
-			locationProperty.setValue(location);
+			property.setValue(location);
 		}
 	}
 	
