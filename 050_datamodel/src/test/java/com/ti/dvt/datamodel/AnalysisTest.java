@@ -25,6 +25,7 @@ import com.ti.dvt.datamodel.core.Numeric;
 import com.ti.dvt.datamodel.core.TraceExclusiveProfiler;
 import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
+import com.ti.dvt.datamodel.core.custom.CIV.TaskOnMultipleCPUDetector;
 
 /**
  * An analysis: start/stop events of each task run through one state machine a task (the FSM
@@ -261,5 +262,33 @@ public class AnalysisTest {
 		TraceExclusiveProfiler profiler = new TraceExclusiveProfiler();
 		profiler.configure(trace);
 		assertEquals(8, profiler.getFormat().fieldCount());
+	}
+
+	@Test
+	public void multipleCpuDetectorTakesMoreTasksThanItsTable() throws Exception {
+		DataModel dm = new DataModel();
+		TaskOnMultipleCPUDetector detector = new TaskOnMultipleCPUDetector();
+		detector.setName("detector");
+		dm.addProcessor(detector);
+		UnlimitedBuffer starts = new UnlimitedBuffer();
+		starts.setName("starts");
+		dm.addProcessor(starts);
+		dm.connectOutput(detector.getOutput(0), starts.getInput(0));
+
+		ChannelDescriptor trace = new ChannelDescriptor("trace");
+		for (String name : new String[] { "CPU", "ID", "time", "LOC" }) {
+			trace.addField(name, LongInt.class);
+		}
+		detector.configure(trace);
+		dm.configureProcessor(detector);
+		detector.reset();
+		// 513 distinct tasks, each started once on CPU 0
+		for (int id = 0; id < 513; id++) {
+			IDataField[] record = trace.createRecord();
+			((LongInt) record[1]).setLong(id);
+			((LongInt) record[2]).setLong(id);
+			detector.processInput(record);
+		}
+		assertEquals(513, starts.count());
 	}
 }

@@ -111,9 +111,9 @@ public class TaskOnMultipleCPUDetector extends Translator {
 
         if(taskIdx == -1)
         {
-            // When the table is full, index 512 is used without growth, so a new id beyond 512
-            // tasks indexes past the array end.
-            taskIdx = listSize;
+            // When the table is full the last entry is reused for the new id instead of
+            // indexing past the array end.
+            taskIdx = (listSize < TASK_MAX) ? listSize : TASK_MAX - 1;
 
             if(listSize < TASK_MAX){
                 listSize++;
