@@ -14,6 +14,7 @@ import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.CountAnalyser;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.DataTypeAdapter;
+import com.ti.dvt.datamodel.core.FileBuffer;
 import com.ti.dvt.datamodel.core.IDataField;
 import com.ti.dvt.datamodel.core.MultipleKeyAnalyser;
 import com.ti.dvt.datamodel.core.Numeric;
@@ -121,6 +122,19 @@ public class DataFlowTest {
 		((ULong) record[1]).setLong(7);
 		buffer.processInput(record);
 		assertEquals(7, ((Numeric) buffer.getField(0, 1)).longValue());
+	}
+
+	@Test
+	public void fileBufferResetsWithoutFilterAndSort() throws Exception {
+		ChannelDescriptor runs = new ChannelDescriptor("runs");
+		runs.addField("Duration", ULong.class);
+		FileBuffer buffer = new FileBuffer();
+		buffer.configure(runs);
+		buffer.createRandomAccessFile();
+		buffer.processInput(runs.createRecord(), 0);
+		buffer.processInput(null, -1);
+		assertEquals(0, buffer.getNumOfRecordsProcessed());
+		buffer.close();
 	}
 
 	/** Writes the text to a CSV file of the given name and adds its reader to the model. */

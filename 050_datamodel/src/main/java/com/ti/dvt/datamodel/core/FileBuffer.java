@@ -420,8 +420,9 @@ public class FileBuffer {
 		// sort are off.
 		boolean bflush = (iRecord == FLUSH) ? true : false;
 
-        // When filter and sort are disabled we use the numOfRecordsProcessed as record index
-        if (bFilterAndSort == false)
+        // When filter and sort are disabled we use the numOfRecordsProcessed as record index;
+        // calls with null data keep their code, so the reset branch below is still reached.
+        if (bFilterAndSort == false && data != null)
             iRecord = numOfRecordsProcessed;
 
 		// The combination of null data and -1 means: reset the backing file and all buffers.
