@@ -9,6 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ti.dvt.datamodel.core.Average;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.CountAnalyser;
@@ -135,6 +136,18 @@ public class DataFlowTest {
 		buffer.processInput(null, -1);
 		assertEquals(0, buffer.getNumOfRecordsProcessed());
 		buffer.close();
+	}
+
+	@Test
+	public void copiedAverageKeepsItsOwnCount() throws Exception {
+		Average first = new Average();
+		first.Add(2);
+		Average second = new Average();
+		second.copy(first);
+		first.Add(4);
+		second.Add(8);
+		assertEquals(3.0, first.doubleValue(), 0.0);
+		assertEquals(5.0, second.doubleValue(), 0.0);
 	}
 
 	/** Writes the text to a CSV file of the given name and adds its reader to the model. */

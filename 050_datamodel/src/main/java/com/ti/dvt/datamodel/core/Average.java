@@ -56,15 +56,15 @@ public class Average extends Number implements IDataField
 
 	public void copy(IDataField src) {
 		ave = ((Average)src).ave;
-		// The count object is shared, not copied, so later Add calls on either average change both
-		// counts.
-		n = ((Average)src).n;		
+		// The count is copied into this average's own count object, so later Add calls on either
+		// average leave the other's count alone.
+		n.copy(((Average)src).n);		
 	}
 
 	public Object clone() {
 		Average retVal = new Average();
 		retVal.ave = this.ave;
-		retVal.n = this.n;
+		retVal.n.copy(this.n);
 		return retVal;
 	}
 	
