@@ -15,10 +15,10 @@ public class DataLossInfoStore implements IInfoStore {
 	// accumulate counts
 	private long dataLossGapCount = 0; // number of gaps caused by data loss
 	/**
-	 * An unknown count of -1 is summed like any other value, so two unknown events give -2 and one
-	 * unknown plus 5 known gives 4.
+	 * An unknown count of -1 is not summed, so two unknown events give 0 and one unknown plus 5
+	 * known gives 5.
 	 */
-	private long recordsLostCount = 0; // number of records lost (unknown=-1)
+	private long recordsLostCount = 0; // number of known records lost
 	// most recent detail information
 	private String detailText;
 
@@ -43,8 +43,9 @@ public class DataLossInfoStore implements IInfoStore {
 		}
 		// add the new value to the accumulated count
 		dataLossGapCount += dataLossInfo.getDataLossGaps();
-		// Unguarded addition; a long overflow wraps silently.
-		recordsLostCount += dataLossInfo.getRecordsLost();
+		// Only known counts are added; a long overflow wraps silently.
+		if (dataLossInfo.getRecordsLost() > 0)
+			recordsLostCount += dataLossInfo.getRecordsLost();
 
 		// replace the detail text
 		detailText = dataLossInfo.getDetailText();
