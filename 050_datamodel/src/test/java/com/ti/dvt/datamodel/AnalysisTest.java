@@ -1,6 +1,7 @@
 package com.ti.dvt.datamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import com.ti.dvt.datamodel.analysis.SETAnalyzer;
 import com.ti.dvt.datamodel.analysis.StateCorrelator;
 import com.ti.dvt.datamodel.analysis.prototyping.CompareDataPreparator;
 import com.ti.dvt.datamodel.analysis.prototyping.InterruptLogDecoder;
+import com.ti.dvt.datamodel.analysis.prototyping.LoadAccuracyDeterminer;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DataModel;
@@ -23,6 +25,7 @@ import com.ti.dvt.datamodel.core.Label;
 import com.ti.dvt.datamodel.core.LongInt;
 import com.ti.dvt.datamodel.core.Numeric;
 import com.ti.dvt.datamodel.core.TraceExclusiveProfiler;
+import com.ti.dvt.datamodel.core.UInteger;
 import com.ti.dvt.datamodel.core.ULong;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 import com.ti.dvt.datamodel.core.custom.CIV.TaskOnMultipleCPUDetector;
@@ -290,5 +293,37 @@ public class AnalysisTest {
 			detector.processInput(record);
 		}
 		assertEquals(513, starts.count());
+	}
+
+	@Test
+	public void loadAccuracyWarnsOfMasterWithoutHwiAndSwiLoads() throws Exception {
+		DataModel dm = new DataModel();
+		LoadAccuracyDeterminer accuracy = new LoadAccuracyDeterminer();
+		accuracy.setName("accuracy");
+		dm.addProcessor(accuracy);
+		UnlimitedBuffer loads = new UnlimitedBuffer();
+		loads.setName("loads");
+		dm.addProcessor(loads);
+
+		ChannelDescriptor log = new ChannelDescriptor("log");
+		log.addField("Master", Label.class);
+		log.addField("EventClass", Label.class);
+		log.addField("Event", Label.class);
+		log.addField("Error", UInteger.class);
+		// the output exists once the input format is known
+		accuracy.configure(log);
+		dm.connectOutput(accuracy.getOutput(0), loads.getInput(0));
+		dm.configureProcessor(accuracy);
+		// two CPU loads of CPU0 with no Hwi or Swi load between them
+		for (int i = 0; i < 2; i++) {
+			IDataField[] record = log.createRecord();
+			((Label) record[0]).setText("CPU0");
+			((Label) record[1]).setText("CPU");
+			((Label) record[2]).setText("Load");
+			accuracy.processInput(record);
+		}
+
+		assertEquals(2, loads.count());
+		assertTrue(loads.getMetadataProvider().getStatusReport().getStatusText().startsWith("WARNING: [CPU0] "));
 	}
 }

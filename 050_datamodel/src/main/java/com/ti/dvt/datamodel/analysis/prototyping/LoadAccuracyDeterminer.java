@@ -6,6 +6,8 @@ import com.ti.dvt.datamodel.core.DataProcessor;
 import com.ti.dvt.datamodel.core.IChannelDescriptor;
 import com.ti.dvt.datamodel.core.IDataField;
 import com.ti.dvt.datamodel.core.UInteger;
+import com.ti.dvt.datamodel.metadata.Level;
+import com.ti.dvt.datamodel.metadata.StatusInfo;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -214,6 +216,9 @@ public class LoadAccuracyDeterminer  extends DataPreparatorBase{
 						list_of_masters = list_of_masters.substring(0, (list_of_masters.length() - 1));							
 
 						list_of_masters += "] ";
+						// One status per originator is kept, so each warning replaces the last
+						// with the full list of masters.
+						sendMetadata(new StatusInfo(Level.WARNING, list_of_masters + "CPU load accuracy cannot be determined as Hwi and Swi loads have not been received", "LoadAccuracyDeterminer"));
 						
 					}
 						
