@@ -37,6 +37,12 @@ public class ShellTest {
 				+ ".text=RGB {127, 0, 85} RAM=null", Equinox.call(SCENARIOS, "openAsmAndCmd"));
 	}
 
+	/** Going to a marker of a workspace file selects the marker's text in the project file editor. */
+	@Test
+	public void projectFileEditorGoesToAWorkspaceMarker() throws Throwable {
+		assertEquals("4,4", Equinox.call(SCENARIOS, "goToWorkspaceMarker"));
+	}
+
 	/** The Eclipse logs and ccs.properties are written into the temp folder. */
 	@Test
 	public void supportFilesAreWrittenInTheTempFolder() throws Throwable {

@@ -2,6 +2,7 @@ package com.ti.ccstudio.ui.tests;
 
 import com.ti.ccstudio.internal.ui.support.EclipseSupportActivity;
 import com.ti.ccstudio.ui.CCStudioUIPreferences;
+import com.ti.ccstudio.ui.internal.editors.CCSProjectFileEditor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -18,11 +20,14 @@ import org.eclipse.e4.ui.model.application.ui.menu.MMenuItem;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -31,6 +36,8 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.ide.IGotoMarker;
+import org.eclipse.ui.part.FileEditorInput;
 import org.osgi.framework.Version;
 
 /**
@@ -101,6 +108,39 @@ public class ShellScenarios {
 			result += " " + word + "=" + (range == null || range.foreground == null ? null : range.foreground.getRGB()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return result;
+	}
+
+	/**
+	 * Opens a workspace source file in the project file editor and goes to a problem marker on
+	 * its second word, a marker without an external file location.
+	 *
+	 * @return the offset and length of the editor's selection after going to the marker
+	 */
+	public static String goToWorkspaceMarker() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("markers"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		final IFile file = project.getFile("main.c"); //$NON-NLS-1$
+		file.create(new ByteArrayInputStream("int main;\n".getBytes("UTF-8")), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+		final IMarker marker = file.createMarker(IMarker.PROBLEM);
+		marker.setAttribute(IMarker.CHAR_START, 4);
+		marker.setAttribute(IMarker.CHAR_END, 8);
+		return ui(new Callable<String>() {
+			public String call() throws Exception {
+				IEditorSite site = IDE.openEditor(window().getActivePage(), file).getEditorSite();
+				CCSProjectFileEditor editor = new CCSProjectFileEditor();
+				Shell shell = new Shell(window().getShell());
+				try {
+					editor.init(site, new FileEditorInput(file));
+					editor.createPartControl(shell);
+					((IGotoMarker) editor.getAdapter(IGotoMarker.class)).gotoMarker(marker);
+					ITextSelection selection = (ITextSelection) editor.getSelectionProvider().getSelection();
+					return selection.getOffset() + "," + selection.getLength(); //$NON-NLS-1$
+				} finally {
+					shell.dispose();
+				}
+			}
+		});
 	}
 
 	/**

@@ -24,15 +24,15 @@ public class CCSProjectFileEditor extends CEditor {
 		 * @see org.eclipse.ui.ide.IGotoMarker#gotoMarker(org.eclipse.core.resources.IMarker)
 		 */
 		public void gotoMarker(IMarker marker) {
-			// Markers without this attribute are ignored completely; no navigation happens.
+			// Markers without this attribute are navigated in the current input.
 			String externalPathString = marker.getAttribute("ccs.externalFileLocation", null);
 			if (externalPathString != null) {
 				IFileStore fileStore = EFS.getLocalFileSystem().getStore(Path.fromOSString(externalPathString));
 				// The input is switched before delegating, so the marker position is applied to
 				// the external file.
 				setInput(new FileStoreEditorInput(fileStore));
-				delegate.gotoMarker(marker);
 			}
+			delegate.gotoMarker(marker);
 		}
 		
 	}
