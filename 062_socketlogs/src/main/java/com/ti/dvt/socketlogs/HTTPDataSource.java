@@ -420,22 +420,24 @@ public class HTTPDataSource extends AbstractDataSource {
 							break;
 						}
 
-						UByteArray ubarray = ((UByteArray) record()[BLOCK_INDEX]);
-						ubarray.setUByteArray(byteBuffer2);
+						if (outputIndex == packetSize) {
+							UByteArray ubarray = ((UByteArray) record()[BLOCK_INDEX]);
+							ubarray.setUByteArray(byteBuffer2);
 
-						write(record);
+							write(record);
 
-						try {
-							lock();
+							try {
+								lock();
 
-							if (getOutput(0).getInput() != null) {
-								getOutput(0).getInput().processInput(record);
+								if (getOutput(0).getInput() != null) {
+									getOutput(0).getInput().processInput(record);
+								}
+							} finally {
+								unlock();
 							}
-						} finally {
-							unlock();
-						}
 
-						newSample();
+							newSample();
+						}
 
 						counter += bytesRead;
 						updateProgress(counter, packetSize);

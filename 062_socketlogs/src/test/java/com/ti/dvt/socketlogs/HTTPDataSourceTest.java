@@ -1,0 +1,63 @@
+package com.ti.dvt.socketlogs;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.UByteArray;
+import com.ti.dvt.datamodel.core.UnlimitedBuffer;
+
+/**
+ * Capture mode: the source reads one fixed-size packet from a web server on this machine.
+ */
+public class HTTPDataSourceTest {
+
+	@Test
+	public void capturesAPacketThatArrivesInTwoReadsOnce() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/start.cgi", exchange -> {
+			exchange.sendResponseHeaders(200, 8);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(new byte[] { 1, 2, 3, 4 });
+				out.flush();
+				Thread.sleep(500);
+				out.write(new byte[] { 5, 6, 7, 8 });
+			} catch (InterruptedException e) {
+				// the test fails on the record
+			}
+		});
+		// the source opens a second connection for the response code while the first one is read
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		try {
+			DataModel dm = new DataModel();
+			HTTPDataSource source = new HTTPDataSource();
+			source.setName("http");
+			source.setMode("capture");
+			source.setStartUrl("http://localhost:" + server.getAddress().getPort() + "/start.cgi");
+			source.setPacketSize(8);
+			dm.addSource(source);
+			UnlimitedBuffer buffer = new UnlimitedBuffer();
+			buffer.setName("packets");
+			dm.addProcessor(buffer);
+			dm.connectOutput(source.getOutput(0), buffer.getInput(0));
+			dm.configureProcessor(null);
+
+			dm.startAllSources();
+			Thread.sleep(2000);
+			dm.stopAllSources();
+
+			assertEquals(1, buffer.count());
+			assertEquals(new UByteArray(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }).toString(), buffer.getField(0, 0).toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
