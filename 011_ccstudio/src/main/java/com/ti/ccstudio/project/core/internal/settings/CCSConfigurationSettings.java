@@ -126,10 +126,9 @@ public class CCSConfigurationSettings extends AConfigurationSettings {
 			outputType = OutputTypeReference.fromString("rtscConfiguration");
 		}
 		
-		// outputType is dereferenced here, so every path above must have produced a value for this
-		// call to succeed.
-		if (outputType.getReference() == OutputType.EXECUTABLE ||
-			outputType.getReference() == OutputType.STATIC_LIBRARY) {
+		// An output type that none of the paths above resolved stays null, as the base class gives it.
+		if (outputType != null && (outputType.getReference() == OutputType.EXECUTABLE ||
+			outputType.getReference() == OutputType.STATIC_LIBRARY)) {
 			
 			if (get("DSPBIOS_VERSION") != null) {
 				Version biosVersion = Version.parse(get("DSPBIOS_VERSION"));
