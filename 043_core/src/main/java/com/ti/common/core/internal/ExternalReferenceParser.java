@@ -50,6 +50,8 @@ public class ExternalReferenceParser {
 		// A null version yields no files rather than failing.
 		if (productVersion == null) return new File[0];
 		List<File> result = new ArrayList<File>();
+		// The version of each product's file in result.
+		Map<String, Version> resultVersions = new HashMap<String, Version>();
 
 		// Gather unique reference files.
 		
@@ -152,21 +154,19 @@ public class ExternalReferenceParser {
 						catch (Exception e) { }
 					}
 					// Gather results.
-					for(MyVersion myVersion : latestVersions.values().toArray(new MyVersion[0]))
+					for(Map.Entry<String, MyVersion> entry : latestVersions.entrySet())
 					{
-						// Deduplicates by file name across directories; the directory visited
-						// first wins, and HashSet order is not defined.
-						boolean exist = false;
-						String name = myVersion.file.getName();						
-						for(File file : result.toArray(new File[0])) 
-							if (file.getName().equals(name))
-							{
-								exist = true;							
-								break;
-							}
-						
-						if (!exist)
+						// Deduplicates by product name across directories; the latest version wins,
+						// of equal versions the directory visited first, and HashSet order is not defined.
+						MyVersion myVersion = entry.getValue();
+						MyVersion kept = (MyVersion) resultVersions.get(entry.getKey());
+						if (kept == null)
 							result.add(myVersion.file);
+						else if (myVersion.compareTo(kept) > 0)
+							result.set(result.indexOf(kept.file), myVersion.file);
+						else
+							continue;
+						resultVersions.put(entry.getKey(), myVersion);
 					}
 				}
 			}

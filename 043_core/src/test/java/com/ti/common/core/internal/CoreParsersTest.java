@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.osgi.framework.Version;
 
+import com.ti.common.core.CoreUtils;
 import com.ti.common.core.internal.javascript.JavaScriptDocParser;
 import com.ti.common.core.internal.javascript.JavaScriptDocParser.DocNode;
 
@@ -41,5 +44,33 @@ public class CoreParsersTest {
 		File ref = File.createTempFile("ref", ".txt");
 		Files.writeString(ref.toPath(), "path=a=b\npath=/opt/tools\npath=/other\n");
 		assertEquals("/opt/tools", ExternalReferenceParser.getReferenceFilePropertyValue(ref, "path"));
+	}
+
+	@Test
+	public void referenceFilesKeepTheLatestVersionOfAProductAcrossDirectories() throws Exception {
+		File user = Files.createTempDirectory("home").toFile();
+		File allUsers = Files.createTempDirectory("global").toFile();
+		File older = new File(user, "ti/" + ExternalReferenceParser.CCS_REF_DIR_NAME + "/tools_1_0_0_a");
+		File newer = new File(allUsers, ExternalReferenceParser.CCS_REF_DIR_NAME + "/tools_2_0_0_a");
+		for (File ref : new File[] { older, newer }) {
+			ref.getParentFile().mkdirs();
+			Files.writeString(ref.toPath(), "path=" + user.getPath() + "\n");
+		}
+		String home = System.getProperty("user.home");
+		String tmp = System.getProperty("java.io.tmpdir");
+		try {
+			try {
+				CoreUtils.instance();
+			} catch (RuntimeException e) {
+				// outside the platform the first call finds no install folder, and none is looked for again
+			}
+			// the global file folder is the temp folder when no provider is installed
+			System.setProperty("user.home", user.getPath());
+			System.setProperty("java.io.tmpdir", allUsers.getPath());
+			assertEquals("[" + newer + "]", Arrays.toString(ExternalReferenceParser.getReferenceFiles(new Version(12, 0, 0))));
+		} finally {
+			System.setProperty("user.home", home);
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 	}
 }
