@@ -151,9 +151,9 @@ public class TargetConfigurationrService implements ITargetConfigurationService
         ITable deviceTable = comp.findControl(ITable.class);
         // Column 0 of the device table holds the device names. The row is checked once the filter
         // has narrowed the table.
+        deviceTable.waitUntilNotEmpty();
         int row = deviceTable.findRow(device, 0);
         deviceTable.setChecked(row, true);
-        deviceTable.waitUntilNotEmpty();
         
         if (saveChanges)
         {
