@@ -93,18 +93,23 @@ public class ToolbarTextAction extends ToolbarAction implements
 					control = ObjectLocator.locateFirstVisibleChild(
 							(Composite) control, getSkipControls());
 
-					// Only a Text child yields a value. Any other child leaves result null, and
-					// the toString call below then throws a NullPointerException.
+					// A Text or Combo child yields its text. Any other child leaves result null,
+					// and null is returned.
 					if (control instanceof Text) {
 						result = ((Text) control).getText();
+					} else if (control instanceof Combo) {
+						result = ((Combo) control).getText();
 					}
 				}
 			}
 		};
 
 		PlatformUI.getWorkbench().getDisplay().syncExec(r);
+		if (r.failure != null) {
+			UIScripting.throwException(r.failure);
+		}
 
-		return r.result.toString();
+		return (String) r.result;
 	}
 
 	/**
