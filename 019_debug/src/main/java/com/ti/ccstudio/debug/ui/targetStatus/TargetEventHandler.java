@@ -51,6 +51,9 @@ public class TargetEventHandler implements ISimpleEventListener, IObjectEventLis
 		this.threadDMContext = tdm;
 		this.dspUser         = srcDspUser;
 		this.updateHandler   = updateHandler;
+		// A system job is hidden from progress views; the flag is set once here because setting it
+		// while the job runs throws.
+		j.setSystem(true);
 		// Events are received through a separate user created from the task, leaving the incoming
 		// user for commands; dispose() must remove the listeners before disposing this user.
 		listerenDspUser = dspTask.createDspUser(); 
@@ -75,9 +78,7 @@ public class TargetEventHandler implements ISimpleEventListener, IObjectEventLis
 	public void onEvent() {
 		// Reschedule the next job request.
 		j.cancel();
-		// Cancelling first drops a pending, not yet running, request; a system job is hidden from
-		// progress views.
-		j.setSystem(true);
+		// Cancelling first drops a pending, not yet running, request.
 		j.schedule();
 	}
 	
@@ -90,7 +91,6 @@ public class TargetEventHandler implements ISimpleEventListener, IObjectEventLis
 			
 			// Reschedule the next job request.
 			j.cancel();
-			j.setSystem(true);
 			j.schedule();
 		}
 	}
