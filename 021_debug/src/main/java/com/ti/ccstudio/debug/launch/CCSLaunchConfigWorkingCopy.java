@@ -502,14 +502,13 @@ public class CCSLaunchConfigWorkingCopy extends CCSLaunchConfig
     @SuppressWarnings("nls")
     public void setCPUsWithProjectInfo(CPUsWithProjectInfo info)
     {
-        // An empty list writes nothing, so removing the last CPU leaves the previous attribute
-        // value in place.
+        // An empty list gives a null memento, which removes the attribute, so removing the last
+        // CPU clears it.
         String memento = (info.getCPUs().size() > 0) ?
             info.getMemento() : null;
-        // Do not create attribute if there is not at least one CPU to
-        // put in it.
-        if (memento != null)
-            AttributeUtil.set(getConfig(),
+        // A null memento does not create the attribute if there is not
+        // at least one CPU to put in it.
+        AttributeUtil.set(getConfig(),
                     "com.ti.ccstudio.debug.debugModel.ATTR_CPUS_WITH_PROJECT",
                     memento);
     }

@@ -25,4 +25,10 @@ public class CCSLaunchConfigTest {
 		assertEquals(new File(ccxml).getName() + "; /work/app.out; {board=rev2}",
 				InPlatform.call("com.ti.ccstudio.debug.tests.ConfigScenarios", "configModel", ccxml));
 	}
+
+	@Test
+	public void unsettingTheOnlyProjectClearsTheCpusWithProject() throws Throwable {
+		assertEquals("true; false", InPlatform.call("com.ti.ccstudio.debug.tests.ConfigScenarios", "unsetOnlyProject",
+				InPlatform.targetConfig()));
+	}
 }

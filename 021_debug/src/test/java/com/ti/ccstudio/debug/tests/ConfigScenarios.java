@@ -5,9 +5,12 @@ import java.util.Collections;
 
 import com.ti.ccstudio.debug.launch.CCSLaunchConfig;
 import com.ti.ccstudio.debug.launch.CCSLaunchConfigWorkingCopy;
+import com.ti.ccstudio.debug.launch.CPUWrapper;
 import com.ti.ccstudio.debug.launch.LaunchConfigurationFactory;
 import com.ti.ccstudio.debug.sourcelookup.CCSSourceLookupDirector;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.sourcelookup.ISourceContainer;
@@ -66,5 +69,27 @@ public class ConfigScenarios {
 			sb.append(c.getType().getId()).append(':').append(c.getName()).append(' ');
 		}
 		return sb.toString().trim();
+	}
+
+	/**
+	 * Sets a project on the only CPU of the target configuration, then unsets it, and saves.
+	 *
+	 * @return "<CPUs with project after set>; <after unset>" as the saved attribute reads
+	 */
+	public static String unsetOnlyProject(String targetConfigFile) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("unsetOnly"); //$NON-NLS-1$
+		if (!project.exists()) {
+			project.create(null);
+		}
+		project.open(null);
+		ILaunchConfigurationWorkingCopy wc = newConfiguration();
+		CCSLaunchConfigWorkingCopy ccs = new CCSLaunchConfigWorkingCopy(wc);
+		ccs.setTargetConfigFile(targetConfigFile);
+		CPUWrapper cpu = CPUWrapper.newCPUWrappers(targetConfigFile, false)[0];
+		ccs.setProject(project, cpu, "/work/app.out"); //$NON-NLS-1$
+		String attr = "com.ti.ccstudio.debug.debugModel.ATTR_CPUS_WITH_PROJECT"; //$NON-NLS-1$
+		boolean afterSet = wc.hasAttribute(attr);
+		ccs.unsetProject(cpu);
+		return afterSet + "; " + wc.doSave().hasAttribute(attr);
 	}
 }
