@@ -277,9 +277,6 @@ public class MemoryService extends AbstractDsfService implements IMemory2, IMemo
 
         // Do the write
         memoryCtx.setMemory(address, memoryPage, offset, wordSize, count, buffer, rm);
-        // The monitor is completed here as well as being handed to memoryCtx.setMemory, so a
-        // caller can see completion before the write reports its own result.
-        rm.done();
     }
 
 	/**

@@ -31,6 +31,12 @@ public class RunControlTest {
 	}
 
 	@Test
+	public void memoryWriteCompletesItsMonitorOnce() throws Throwable {
+		assertEquals("completions=1; terminated=true; DEBUGGER_MISSING_LICENCE", InPlatform.call(
+				"com.ti.ccstudio.debug.tests.LaunchScenarios", "memoryWriteCompletions", InPlatform.targetConfig()));
+	}
+
+	@Test
 	public void haltedCpuGivesAllItsFrames() throws Throwable {
 		assertEquals("frames=1; terminated=true; DEBUGGER_MISSING_LICENCE", InPlatform.call(
 				"com.ti.ccstudio.debug.tests.LaunchScenarios", "allFrames", InPlatform.targetConfig()));

@@ -19,7 +19,9 @@ import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.debug.engine.events.types.IObjectEventListener;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
+import org.eclipse.cdt.dsf.concurrent.ImmediateExecutor;
 import org.eclipse.cdt.dsf.concurrent.Query;
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.debug.service.IStack.IFrameDMContext;
 import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.cdt.utils.Addr32;
@@ -198,6 +200,47 @@ public class LaunchScenarios {
 				values[i] = read[i].getValue();
 			}
 			return "memory=" + Arrays.toString(values) + "; " + end(launch, 30000);
+		} finally {
+			tracker.dispose();
+			end(launch, 30000);
+		}
+	}
+
+	/**
+	 * Writes four bytes through the memory service with a monitor that counts how often it is
+	 * completed, then reads them back (the read ends after the write has), then lets the licence
+	 * check end the launch.
+	 *
+	 * @return "completions=<n>; terminated=..."
+	 */
+	public static String memoryWriteCompletions(String targetConfigFile) throws Exception {
+		final CCSLaunch launch = launch(targetConfigFile);
+		final DsfServicesTracker tracker = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(),
+				launch.getSession().getId());
+		try {
+			final ThreadDMContext t = connectedThread(launch, tracker);
+			final MemoryService ms = tracker.getService(MemoryService.class);
+			final int[] completions = new int[1];
+			query(launch, new Query<Object>() {
+				@Override
+				protected void execute(DataRequestMonitor<Object> rm) {
+					ms.setMemory(t, new Addr32(0x200), 0, 1, 4, new byte[] { 1, 2, 3, 4 },
+							new RequestMonitor(ImmediateExecutor.getInstance(), rm) {
+								@Override
+								public synchronized void done() {
+									completions[0]++;
+									super.done();
+								}
+							});
+				}
+			});
+			query(launch, new Query<MemoryByte[]>() {
+				@Override
+				protected void execute(DataRequestMonitor<MemoryByte[]> rm) {
+					ms.getMemory(t, new Addr32(0x200), 0, 1, 4, rm);
+				}
+			});
+			return "completions=" + completions[0] + "; " + end(launch, 30000);
 		} finally {
 			tracker.dispose();
 			end(launch, 30000);
