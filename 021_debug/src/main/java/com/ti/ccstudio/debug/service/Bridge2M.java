@@ -77,7 +77,7 @@ public class Bridge2M extends RequestMonitorWithProgress
         super.cancel();
 	}
 	
-	// Completes this monitor and the parent request monitor
+	// Completes this monitor and the parent request monitor, with this monitor's status
 	public synchronized void done() 
 	{
         // This monitor completes first, then the parent, so the parent's completion follows this
@@ -85,6 +85,7 @@ public class Bridge2M extends RequestMonitorWithProgress
         super.done();
         if ( parentrm != null ) 
         {
+        	parentrm.setStatus( getStatus() );
     		parentrm.done();
         }
 	}

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 
+import org.eclipse.cdt.dsf.concurrent.ImmediateExecutor;
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,5 +43,14 @@ public class DsfServicesTest {
 		// the licence step after it never runs
 		assertEquals("terminated=true; DEBUGGER_TARGET_LOAD_FAILED", InPlatform.call(
 				"com.ti.ccstudio.debug.tests.DsfScenarios", "failingLoadStopsStartup", InPlatform.targetConfig(), program));
+	}
+
+	@Test
+	public void bridgeGivesItsFailureToTheParent() {
+		RequestMonitor parent = new RequestMonitor(ImmediateExecutor.getInstance(), null);
+		Bridge2M bridge = new Bridge2M(ImmediateExecutor.getInstance(), null, parent);
+		bridge.setStatus(new Status(IStatus.ERROR, "test", "step failed"));
+		bridge.done();
+		assertEquals("step failed", parent.getStatus().getMessage());
 	}
 }
