@@ -279,11 +279,16 @@ public class CtrvColorMgr implements IPropertyChangeListener
     }
 
     /**
-     * Needs memServer to be set. This class never assigns it.
+     * memServer is set by the view through setMemoryServer; null until the view has a debug context.
      */
     private ClientConfigOptions getMemoryServerConfigOptions()
     {
-        return memServer.getClientConfigOptions();
+        return memServer == null ? null : memServer.getClientConfigOptions();
+    }
+
+    public void setMemoryServer(IMemoryServer value)
+    {
+        memServer = value;
     }
 
     /**

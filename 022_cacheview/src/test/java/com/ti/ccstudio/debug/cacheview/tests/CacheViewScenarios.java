@@ -1,7 +1,9 @@
 package com.ti.ccstudio.debug.cacheview.tests;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import com.ti.ccstudio.debug.cacheview.ui.CtrvColorMgr;
 import com.ti.ccstudio.debug.cacheview.ui.internal.CtrvView;
 import com.ti.ccstudio.debug.launch.CCSLaunch;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
@@ -111,6 +113,31 @@ public class CacheViewScenarios {
 						return view.getTable().getItem(0).getText(0) + "=" + clipboard.getContents(TextTransfer.getInstance()); //$NON-NLS-1$
 					} finally {
 						clipboard.dispose();
+					}
+				}
+			});
+		} finally {
+			end();
+		}
+	}
+
+	/**
+	 * Opens the view as openOnHaltedCore does and asks its color manager for the memory level
+	 * names of the memory server's coloring options.
+	 *
+	 * @return the names, or what the call threw
+	 */
+	public static String colorMgrMemoryNames(String ccxml) throws Exception {
+		try {
+			final CtrvView view = open(launchAndConnect(ccxml));
+			return ui(new Callable<String>() {
+				public String call() throws Exception {
+					Field field = CtrvView.class.getDeclaredField("colorMgr"); //$NON-NLS-1$
+					field.setAccessible(true);
+					try {
+						return String.valueOf(((CtrvColorMgr) field.get(view)).getCacheMemoryNames());
+					} catch (RuntimeException e) {
+						return e.toString();
 					}
 				}
 			});

@@ -1800,6 +1800,7 @@ public class CtrvView extends ViewPart implements IDisposable, ISelectionListene
         if (debugCtx != null) {
             // Sync the checkboxes
             dashboardActionBar.updateActionBar((MemoryServer) debugCtx.getMemoryServer());
+            colorMgr.setMemoryServer(debugCtx.getMemoryServer());
 
             // set the memory level enable properties
             updateMemoryLevelEnableProperties();

@@ -42,4 +42,11 @@ public class CtrvViewTest {
 		String[] copied = result.split("=", -1);
 		assertEquals(result, copied[0], copied[1]);
 	}
+
+	@Test
+	public void colorManagerReadsTheMemoryLevelsOfTheViewsCore() throws Throwable {
+		String ccxml = c6748Simulator();
+		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "colorMgrMemoryNames", ccxml);
+		assertEquals("[L1P, L1D, L2]", result);
+	}
 }
