@@ -1,12 +1,16 @@
 package com.ti.ccstudio.project.ui.tests;
 
+import com.ti.ccstudio.project.ui.internal.options.CustomComboFieldEditor;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
@@ -16,6 +20,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -114,6 +119,32 @@ public final class ProjectPropertiesScenarios {
 			}
 		});
 		return shown[0];
+	}
+
+	/**
+	 * Loads a compiler option's combo, whose metadata describes its values, from a store holding
+	 * the given value, and stores it back unchanged.
+	 *
+	 * @return the value the combo stores
+	 */
+	public static String storeDescribedComboChoice(final String value) {
+		final IOption option = (IOption) Proxy.newProxyInstance(IOption.class.getClassLoader(),
+				new Class<?>[] { IOption.class }, (proxy, method, args) -> method.getName().equals("getApplicableValues")
+						? new String[] { "O1", "O2" } : method.getReturnType() == String.class ? "" : null);
+		final PreferenceStore store = new PreferenceStore();
+		store.setValue("level", value);
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				Shell shell = new Shell(Display.getCurrent());
+				CustomComboFieldEditor editor = new CustomComboFieldEditor();
+				editor.init(option, "<description>O1=fast;O2=small</description>", "level", shell);
+				editor.setPreferenceStore(store);
+				editor.load();
+				editor.store();
+				shell.dispose();
+			}
+		});
+		return store.getString("level");
 	}
 
 	/**

@@ -74,9 +74,8 @@ public class CustomComboFieldEditor extends FieldEditor implements
 
         String[] enumValidNames = new String[enumValidList.size()];
         enumValidList.copyInto(enumValidNames);
-        setOptions(enumValidNames);
-
         parseMetaData(extraArgument);
+        setOptions(enumValidNames);
 
         // TextProcessor keeps path-like text readable in bidirectional locales.
         String tooltipHoverStr = TextProcessor.process(option.getToolTip());
@@ -179,8 +178,8 @@ public class CustomComboFieldEditor extends FieldEditor implements
 
         int optionIndex = 0;
         for (String enumValue : options) {
-            // The display strings are built from optDefs. setOptions runs before parseMetaData in
-            // init, so at this point no descriptions are included.
+            // The display strings are built from optDefs, which parseMetaData fills before init
+            // calls setOptions, so they include the descriptions.
             this.options[optionIndex++] = this
                     .getOptionDisplayString(enumValue);
         }

@@ -18,8 +18,8 @@ import org.junit.Test;
  * A GNU project that the New CCS Project wizard made, in the workbench: its build shows in the
  * Console view, flags edited on its compiler's page are stored by Apply and Close and shown again,
  * its General page opens without an error, keeps what Apply stores and lists every variant that
- * the filter matches after quick typing, and a project imported under its deleted name has its
- * own settings.
+ * the filter matches after quick typing, a project imported under its deleted name has its own
+ * settings, and a compiler option's combo whose values have descriptions keeps its stored choice.
  */
 public class ProjectPropertiesTest {
 
@@ -109,6 +109,11 @@ public class ProjectPropertiesTest {
 	public void variantFilterWidenedWhileTypingShowsAllItsVariants() throws Throwable {
 		// ARM7 leaves the Generic ARM7 Device; ARM brings back those of ARM9 and ARM11
 		assertEquals("1, 3", Equinox.call(SCENARIOS, "filterVariants", "props", "ARM7", new String[] { "ARM7x", "ARM" }));
+	}
+
+	@Test
+	public void storedChoiceOfADescribedCompilerOptionIsKept() throws Throwable {
+		assertEquals("O2", Equinox.call(SCENARIOS, "storeDescribedComboChoice", "O2"));
 	}
 
 	private static String cproject(String name) throws Exception {

@@ -49,7 +49,8 @@ public class NewCCSProjectWizardTest {
 
 		System.setProperty("user.home", new File("target/home").getAbsolutePath());
 		Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.jface,org.eclipse.ui,"
-				+ "org.eclipse.ui.workbench,org.eclipse.ui.console,org.eclipse.core.resources,com.ti.ccstudio.project.core",
+				+ "org.eclipse.ui.workbench,org.eclipse.ui.console,org.eclipse.core.resources,com.ti.ccstudio.project.core,"
+				+ "org.eclipse.cdt.managedbuilder.core",
 				TEST_PLUGIN, "com.ti.ccstudio.project.ui.tests.workbench", "com.ti.ccstudio.ui.product", true);
 		Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
 		tools = bin.getParentFile().getParent();
