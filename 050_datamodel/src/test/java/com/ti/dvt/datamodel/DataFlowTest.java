@@ -9,6 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ti.dvt.datamodel.analysis.correlation.StatAverage;
 import com.ti.dvt.datamodel.core.Average;
 import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
@@ -148,6 +149,15 @@ public class DataFlowTest {
 		second.Add(8);
 		assertEquals(3.0, first.doubleValue(), 0.0);
 		assertEquals(5.0, second.doubleValue(), 0.0);
+
+		StatAverage stat = new StatAverage();
+		stat.Add(2);
+		StatAverage statCopy = new StatAverage();
+		statCopy.copy(stat);
+		stat.Add(4);
+		statCopy.Add(8);
+		assertEquals(3.0, stat.doubleValue(), 0.0);
+		assertEquals(5.0, statCopy.doubleValue(), 0.0);
 	}
 
 	/** Writes the text to a CSV file of the given name and adds its reader to the model. */

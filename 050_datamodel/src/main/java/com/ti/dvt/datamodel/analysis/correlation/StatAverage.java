@@ -13,8 +13,8 @@ import java.nio.ByteBuffer;
 public class StatAverage extends Number implements IDataField {
 
 	  /**
-	   * Held as an object, so copy and clone share it with the source and a later Add on either
-	   * changes both counts.
+	   * Held as an object; copy and clone copy its value, so a later Add on either average leaves
+	   * the other's count alone.
 	   */
 	  private ULong n;          // sample count
 	  private double ave = 0;  // average
@@ -67,7 +67,7 @@ public class StatAverage extends Number implements IDataField {
 	
   public void copy(IDataField src){
 	  ave = ((StatAverage)src).ave;
-	  n = ((StatAverage)src).n;       // shares the count object
+	  n.copy(((StatAverage)src).n);   // copies the count into this average's own object
   }
   
   public int compareTo(Object other) {
@@ -81,7 +81,7 @@ public class StatAverage extends Number implements IDataField {
   public Object clone(){
     StatAverage retVal = new StatAverage();
     retVal.ave = ave;
-    retVal.n = n;
+    retVal.n.copy(n);
     return retVal;
   }
 
