@@ -4,6 +4,7 @@ import com.ti.dvt.datamodel.core.Buffer;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.IDataProcessor;
 import com.ti.dvt.datamodel.core.Tap;
+import com.ti.dvt.datamodel.core.XMLSerializer;
 import com.ti.dvt.datamodel.ui.RtaPlugin;
 import com.ti.dvt.datamodel.ui.views.DataModelAdapter;
 import com.ti.dvt.datamodel.ui.views.ModelLoader;
@@ -23,6 +24,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -332,7 +334,10 @@ public class Solution implements PropertyChangeListener, ExceptionListener
     private IViewModel loadOldSolution() throws WorkbenchException, FileNotFoundException
     {
         InputStream sin = new BufferedInputStream(new FileInputStream(getFullFilename(typeSolution)));
-        XMLDecoder d = new XMLDecoder(sin);
+        byte[] xml = XMLSerializer.check(sin, this, Solution.class.getName() + "$");
+        if (xml == null)
+            return null;
+        XMLDecoder d = new XMLDecoder(new ByteArrayInputStream(xml));
         d.setExceptionListener(this);
         boolean done = false;
         ViewBufferMap viewBufferLinks = null;
@@ -668,15 +673,20 @@ public class Solution implements PropertyChangeListener, ExceptionListener
         try
         {
             String fileName = getFullFilename(typeGsbModel);
-            decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(fileName)));
-            decoder.setExceptionListener(new ExceptionListener()
+            ExceptionListener listener = new ExceptionListener()
             {
                 public void exceptionThrown(Exception e)
                 {
                   gsbModelExceptionList.add(e);
                   dvtLogger.logThrowable(this.getClass().getName(), "loadGsbModel", null, null, e);
                 }
-            });
+            };
+            byte[] xml = XMLSerializer.check(new BufferedInputStream(new FileInputStream(fileName)), listener,
+                    GsbLabelManager.class.getName(), GsbLabel.class.getName());
+            if (xml == null)
+                return;
+            decoder = new XMLDecoder(new ByteArrayInputStream(xml));
+            decoder.setExceptionListener(listener);
 
             // Read the object.
             Object o = decoder.readObject();
