@@ -10,10 +10,29 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 public class BinaryFileReader extends AbstractDataSource {
+	/**
+	 * Admits only what BinaryFileWriter writes: channel descriptors with their fields, field
+	 * infos and display formats, and records of data fields (arrays included), with the JDK types
+	 * these are made of.
+	 */
+	private static final ObjectInputFilter PARTS = ObjectInputFilter.Config.createFilter(
+			"com.ti.dvt.datamodel.core.Numeric;com.ti.dvt.datamodel.core.ChannelDescriptor$Field;"
+			+ "com.ti.dvt.datamodel.core.IChannelDescriptor$DisplayFormat;com.ti.dvt.datamodel.core.CSVFileReader$FieldInfo;"
+			+ "java.lang.String;java.lang.Number;java.lang.Enum;java.lang.Object;java.util.ArrayList;java.util.HashMap;"
+			+ "java.util.Map$Entry;java.util.regex.Pattern;!*");
+	private static final ObjectInputFilter FILTER = info -> {
+		Class<?> c = info.serialClass();
+		while (c != null && c.isArray())
+			c = c.getComponentType();
+		return c != null && (IDataField.class.isAssignableFrom(c) || IChannelDescriptor.class.isAssignableFrom(c))
+				? ObjectInputFilter.Status.ALLOWED : PARTS.checkInput(info);
+	};
+
 	IChannelDescriptor fmt;
 	private String fileName;
 	int totalReadCount = 0;
@@ -164,6 +183,7 @@ public class BinaryFileReader extends AbstractDataSource {
 					return null;
 
 				objectInputStream = new ObjectInputStream(fileInputStream());
+				objectInputStream.setObjectInputFilter(FILTER);
 				totalReadCount = 0;
 			}
 
