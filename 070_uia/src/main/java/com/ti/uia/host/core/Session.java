@@ -23,15 +23,25 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 import java.util.TreeMap;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class Session
 {
@@ -1372,9 +1382,9 @@ public class Session
 		    Object obj = null;
 			try 
 			{
-				decoder = new XMLDecoder(
-                            new BufferedInputStream(
-            		                  new FileInputStream(filePathName)));
+				byte[] xml = check(new BufferedInputStream(new FileInputStream(filePathName)), l);
+				if(xml == null) return null;
+				decoder = new XMLDecoder(new ByteArrayInputStream(xml));
 				decoder.setExceptionListener(l);
 				obj = decoder.readObject();
 			}
@@ -1388,6 +1398,66 @@ public class Session
 			if(obj instanceof Config) return (Config)obj;
 			return null;
 		}
+
+		/**
+		 * Reads and closes a file that store wrote and returns its bytes, or reports to the listener
+		 * and returns null if it has a DOCTYPE or names a class, element or method that store does not
+		 * write for a Config.
+		 */
+		static byte[] check(InputStream in, ExceptionListener l)
+		{
+			try(in)
+			{
+				byte[] xml = in.readAllBytes();
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				factory.newSAXParser().parse(new ByteArrayInputStream(xml), new DefaultHandler()
+				{
+					StringBuilder text = new StringBuilder();
+
+					@Override
+					public void startElement(String uri, String localName, String name, Attributes atts) throws SAXException
+					{
+						text.setLength(0);
+						String type = atts.getValue("class"), method = atts.getValue("method");
+						if(!ELEMENTS.contains(name) || type != null && !isConfigClass(type)
+							|| method != null && !METHODS.contains(method) || "class".equals(atts.getValue("property")))
+							throw new SAXException("Not a session configuration: <" + name + "> " + (type != null ? type : method));
+					}
+
+					@Override
+					public void characters(char[] ch, int start, int length)
+					{
+						text.append(ch, start, length);
+					}
+
+					@Override
+					public void endElement(String uri, String localName, String name) throws SAXException
+					{
+						if(name.equals("class") && !isConfigClass(text.toString().trim()))
+							throw new SAXException("Not a session configuration class: " + text);
+					}
+				});
+				return xml;
+			}
+			catch(Exception e)
+			{
+				if(l != null) l.exceptionThrown(e);
+				return null;
+			}
+		}
+
+		static boolean isConfigClass(String type)
+		{
+			return type.equals(Config.class.getName()) || type.startsWith(Config.class.getName() + "$")
+				|| CLASSES.contains(type);
+		}
+
+		static final List<String> ELEMENTS = Arrays.asList("java", "object", "void", "array", "class", "null",
+			"string", "char", "boolean", "byte", "short", "int", "long", "float", "double");
+		static final List<String> METHODS = Arrays.asList("add", "put", "set", "get", "getField");
+		static final List<String> CLASSES = Arrays.asList("java.beans.XMLDecoder", "java.lang.String",
+			"java.util.ArrayList", "java.util.Properties");
 
 		public Properties getCustomProperties()
 		{
