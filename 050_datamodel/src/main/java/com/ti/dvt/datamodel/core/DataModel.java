@@ -14,6 +14,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -191,7 +192,11 @@ public class DataModel {
 		XMLDecoder d = null;
 		Object result = null;
 		try {
-			d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)));
+			byte[] xml = XMLSerializer.check(new BufferedInputStream(new FileInputStream(filename)), exceptionHandler,
+					"com.ti.dvt.");
+			if (xml == null)
+				return null;
+			d = new XMLDecoder(new ByteArrayInputStream(xml));
 			d.setExceptionListener(exceptionHandler);
 			result = d.readObject();
 		} finally {

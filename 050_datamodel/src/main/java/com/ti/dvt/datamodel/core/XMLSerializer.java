@@ -36,7 +36,8 @@ public class XMLSerializer {
 
     private static final List<String> ELEMENTS = Arrays.asList("java", "object", "void", "array", "class", "null",
     		"string", "char", "boolean", "byte", "short", "int", "long", "float", "double");
-    private static final List<String> METHODS = Arrays.asList("add", "put", "set", "get", "getField", "valueOf");
+    private static final List<String> METHODS = Arrays.asList("add", "put", "set", "get", "getField", "valueOf",
+    		"addSource", "connectOutput");
     private static final List<String> CLASSES = Arrays.asList("java.beans.XMLDecoder", "java.lang.String",
     		"java.lang.Boolean", "java.lang.Byte", "java.lang.Character", "java.lang.Short", "java.lang.Integer",
     		"java.lang.Long", "java.lang.Float", "java.lang.Double", "java.lang.Enum", "java.util.ArrayList",
@@ -47,7 +48,8 @@ public class XMLSerializer {
      * reports to the listener and returns null if the file has a DOCTYPE, is not well formed, or
      * names a class other than String, the primitive wrappers, Enum, a few java.util collections
      * and the given classes (a name ending in '.' or '$' admits every class under it), a method
-     * other than those XMLEncoder writes for them, or the class property.
+     * other than those XMLEncoder writes for them (with the data model's persistence delegates),
+     * or the class property.
      */
     public static byte[] check(InputStream file, ExceptionListener exceptionHandler, final String... classes) {
     	try (InputStream in = file) {

@@ -2,6 +2,7 @@ package com.ti.dvt.datamodel.solution;
 
 import com.ti.dvt.datamodel.core.BaseTempStorageManager;
 import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.XMLSerializer;
 import com.ti.dvt.datamodel.ui.RtaPlugin;
 
 import java.beans.ExceptionListener;
@@ -12,6 +13,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -424,7 +426,10 @@ public class SolutionManager implements PropertyChangeListener {
                 // fine, just return null;
                 return null;
             }
-            XMLDecoder d = new XMLDecoder(sin);
+            byte[] xml = XMLSerializer.check(sin, null, PersistState.class.getName());
+            if (xml == null)
+                return null;
+            XMLDecoder d = new XMLDecoder(new ByteArrayInputStream(xml));
             Object robj;
             try {
                 robj = d.readObject();

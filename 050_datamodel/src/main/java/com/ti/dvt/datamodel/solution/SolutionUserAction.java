@@ -4,6 +4,7 @@ import com.ti.dvt.datamodel.core.CircularBuffer;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.IBuffer;
 import com.ti.dvt.datamodel.core.IDataProcessor;
+import com.ti.dvt.datamodel.core.XMLSerializer;
 import com.ti.dvt.datamodel.ui.Logger;
 import com.ti.dvt.ui.views.ViewManager;
 
@@ -12,6 +13,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -501,7 +503,11 @@ public class SolutionUserAction implements ExceptionListener{
 	}
 
 	public static SolutionUserAction load(String filename) throws FileNotFoundException {
-		XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)));
+		byte[] xml = XMLSerializer.check(new BufferedInputStream(new FileInputStream(filename)), null,
+				SolutionUserAction.class.getName(), Subroutine.class.getName(), BuiltInActions.class.getName());
+		if (xml == null)
+			return null;
+		XMLDecoder d = new XMLDecoder(new ByteArrayInputStream(xml));
 		Object result = d.readObject();
 		if (result instanceof SolutionUserAction)
 			return (SolutionUserAction) result;
