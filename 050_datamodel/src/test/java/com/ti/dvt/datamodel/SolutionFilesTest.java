@@ -15,6 +15,10 @@ import com.ti.dvt.datamodel.core.CSVFileReader;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
 import com.ti.dvt.datamodel.solution.SolutionUserAction;
+import com.ti.dvt.datamodel.ui.views.ModelLoader;
+import com.ti.dvt.ui.views.ViewManager;
+import com.ti.dvt.ui.views.core.PaneInfo;
+import com.ti.dvt.ui.views.core.ViewModel;
 
 /**
  * The data model and user action files of a solution load as the program saves them, and not
@@ -73,5 +77,22 @@ public class SolutionFilesTest {
 				+ "   </void>\n  </void>\n </object>\n");
 
 		assertNull(SolutionUserAction.load(file.getPath()));
+	}
+
+	@Test
+	public void savedViewModelLoads() throws Exception {
+		ViewModel vm = new ViewModel();
+		vm.addView("com.ti.dvt.ui.views.restorable.table:Coverage", "Coverage").getPanes().add(new PaneInfo());
+		ViewManager.getDefault().save(vm, tmp.getRoot().getPath(), "demo.sol", false);
+
+		assertNotNull(new ModelLoader().load(tmp.getRoot().getPath(), "demo.sol", null, true, true, null));
+	}
+
+	@Test
+	public void viewModelNamingAnotherClassIsNotLoaded() throws Exception {
+		file("demo.sol.vmd", " <object class=\"com.ti.dvt.ui.views.core.ViewModel\">\n  <void property=\"views\">\n"
+				+ "   <void method=\"add\">\n    <object class=\"java.lang.StringBuilder\"/>\n   </void>\n  </void>\n </object>\n");
+
+		assertNull(new ModelLoader().load(tmp.getRoot().getPath(), "demo.sol", null, true, true, null));
 	}
 }

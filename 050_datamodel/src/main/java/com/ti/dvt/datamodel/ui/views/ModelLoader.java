@@ -1,11 +1,14 @@
 package com.ti.dvt.datamodel.ui.views;
 
+import com.ti.dvt.datamodel.core.XMLSerializer;
 import com.ti.dvt.ui.views.IViewModel;
 import com.ti.dvt.ui.views.ViewManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -23,6 +26,16 @@ public class ModelLoader {
 		// Must run before viewMgr.load, which reads the same files; loading first would see the
 		// old class names.
 		patchLoad(path, baseName);
+		// The view model file is decoded only when it names no class outside the DVT's own.
+		try {
+			if (XMLSerializer.check(new FileInputStream(new File(path, baseName + ".vmd")), e -> {
+				if (viewModelExceptionList != null)
+					viewModelExceptionList.add(e);
+			}, "com.ti.dvt.") == null)
+				return null;
+		} catch (FileNotFoundException e) {
+			// no view model saved: viewMgr.load gives null
+		}
 		return viewMgr.load(path, baseName, cl, dataOnly, skipVml, viewModelExceptionList);
 	}
 	
