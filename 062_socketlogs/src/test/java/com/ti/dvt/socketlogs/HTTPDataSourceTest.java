@@ -51,7 +51,11 @@ public class HTTPDataSourceTest {
 			dm.configureProcessor(null);
 
 			dm.startAllSources();
-			Thread.sleep(2000);
+			for (int i = 0; i < 100 && buffer.count() < 1; i++) {
+				Thread.sleep(50);
+			}
+			// a record sent for the second read would come 500 ms after the first
+			Thread.sleep(1000);
 			dm.stopAllSources();
 
 			assertEquals(1, buffer.count());
