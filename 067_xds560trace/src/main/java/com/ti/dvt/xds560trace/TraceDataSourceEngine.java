@@ -142,10 +142,10 @@ class TraceDataSourceEngine extends Thread {
 					sampleCountPerRequest = 0;
 					resetSampleCountOnContinue = false;
 				}
-				sendRequestedSamples();
-				// Each request decodes one block, then the loop parks itself until goOn() is
-				// called again.
-				pauseRequested = true;
+				// A request decodes one block after another; once it is done or the data ends, the
+				// loop parks itself until goOn() is called again.
+				if (!sendRequestedSamples())
+					pauseRequested = true;
 			}
 		}
 		paused = true;
@@ -153,8 +153,9 @@ class TraceDataSourceEngine extends Thread {
 
 	/**
 	 * Decode the requested number of samples and send these decoded samples to the output.
+	 * Returns true when a full block was decoded and samples of the request are still left.
 	 */
-	private void sendRequestedSamples() {
+	private boolean sendRequestedSamples() {
 		int samplesToDecode = 0;
 		try {
 			if (tds.isDSP || tds.isARMIndexing || tds.isSTMIndexing || tds.isITMIndexing) {
@@ -176,6 +177,8 @@ class TraceDataSourceEngine extends Thread {
 			if (numberOfSamplesDecoded > 0) {
 				sendTraceData();
 				sampleCountPerRequest += numberOfSamplesDecoded;
+				if (numberOfSamplesDecoded == samplesToDecode && sampleCountPerRequest < numberOfSamplesRequested)
+					return true;
 				// Clearing the request means the next goOn() decodes nothing new until a caller
 				// asks again.
 				numberOfSamplesRequested = 0;
@@ -194,6 +197,7 @@ class TraceDataSourceEngine extends Thread {
 				}
 			}
 		}
+		return false;
 	}
 	/** 
 	 * Handle end-of-data conditions.
