@@ -102,12 +102,10 @@ public class TraceStmExport {
 				String masterName = ((Label)dataStorage.getFieldStorage(idx, stmMasterNameFieldIndex)).toString();
 				int masterId = ((UByte)dataStorage.getFieldStorage(idx, stmMasterIdFieldIndex)).intValue();
 				stmChannelDatapacket = new StmChannelDataPacket(stmDataByteBuffer, masterName, masterId, channelNum);
+				// The opening row's cycle is the packet's timestamp, whether or not the row has data.
+				dataPacketTimeStamp = ((LongInt)dataStorage.getFieldStorage(idx, tds.cycleFieldIndex)).longValue();
 				if (((Numeric)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).isValidNumber()) {
 					stmDataByteBuffer.putInt(((ULong)dataStorage.getFieldStorage(idx, stmDataFieldIndex)).intValue());
-					// The timestamp is only recorded when the opening row has valid data, so an
-					// opening row without data leaves the previous timestamp for continuation rows
-					// to match.
-					dataPacketTimeStamp = ((LongInt)dataStorage.getFieldStorage(idx, tds.cycleFieldIndex)).longValue();
 				}
 				stmDataSent = true;
 			}
