@@ -243,9 +243,8 @@ public class JTMinEventPacketHeader extends UIAPacket {
 			throw new IllegalPacketException(new IllegalSize(buffer.length - offset));
 		}
 
-		// Only the first word is used; the second decoded word is thrown away.
+		// The header is a single word.
 		int word1 = (int) hdrDec.decodeBytes(buffer, offset, 4, false);
-		hdrDec.decodeBytes(buffer, offset + 4, 4, false);
 
 		// Word 1
 		setPayloadEndian(TargetType.Endianess.values()[readVal(word1, PAYLOAD_ENDIAN_MASK)]);
