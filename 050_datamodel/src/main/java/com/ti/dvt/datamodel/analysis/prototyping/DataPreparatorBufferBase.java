@@ -79,8 +79,8 @@ public abstract class DataPreparatorBufferBase extends Buffer implements IDataPr
 		inputfmt = fmt;
 		if(fmt == null)
 			return;
-		// The lookups share one try block, so the first missing field stops the rest. Later
-		// indices keep their old values and nothing is thrown to the caller.
+		// The lookups share one try block, so the first missing field stops the rest and the
+		// caller gets a ConfigurationException naming it.
 		try {			
 			time_ipfield_index = inputfmt.findField(timefield_name);
 			master_ipfield_index = inputfmt.findField(masterfield_name);
@@ -102,7 +102,7 @@ public abstract class DataPreparatorBufferBase extends Buffer implements IDataPr
 				class_ipfield_index = inputfmt.findField(classfield_name);
 			}
 		} catch (NoSuchFieldException e) {
-			Logger.log("Field not found");
+			throw new DataModel.ConfigurationException("Can't find the input field " + e.getMessage());
 		}
 
 	}

@@ -1,0 +1,39 @@
+package com.ti.dvt.datamodel;
+
+import org.junit.Test;
+
+import com.ti.dvt.datamodel.analysis.prototyping.DataPreparatorBufferBase;
+import com.ti.dvt.datamodel.core.ChannelDescriptor;
+import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.IChannelDescriptor;
+import com.ti.dvt.datamodel.core.IDataField;
+import com.ti.dvt.datamodel.core.Label;
+import com.ti.dvt.datamodel.core.ULong;
+
+/**
+ * Configuring a processor with an input format that lacks one of its named columns reports the
+ * missing column to the caller.
+ */
+public class ConfigurationErrorTest {
+
+	private static ChannelDescriptor format(String... names) {
+		ChannelDescriptor fmt = new ChannelDescriptor("trace");
+		for (String name : names) {
+			fmt.addField(name, name.equals("Time") ? ULong.class : Label.class);
+		}
+		return fmt;
+	}
+
+	@Test(expected = DataModel.ConfigurationException.class)
+	public void preparatorBufferWithoutDataColumn() throws Exception {
+		DataPreparatorBufferBase preparator = new DataPreparatorBufferBase() {
+			public int count() { return 0; }
+			public Object getReferenceToRecord(int iRecord) { return null; }
+			public IDataField getField(Object ref, int iField) { return null; }
+			public void getRecord(Object ref, IDataField[] buffer) { }
+			public void processInput(IDataField[] data) { }
+			public IChannelDescriptor getFormat() { return null; }
+		};
+		preparator.configure(format("Time", "Master", "Event", "Module", "Data1"));
+	}
+}
