@@ -8,6 +8,7 @@ import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.IChannelDescriptor;
 import com.ti.dvt.datamodel.core.IDataField;
 import com.ti.dvt.datamodel.core.Label;
+import com.ti.dvt.datamodel.core.TraceExclusiveProfiler;
 import com.ti.dvt.datamodel.core.ULong;
 
 /**
@@ -35,5 +36,13 @@ public class ConfigurationErrorTest {
 			public IChannelDescriptor getFormat() { return null; }
 		};
 		preparator.configure(format("Time", "Master", "Event", "Module", "Data1"));
+	}
+
+	@Test(expected = DataModel.ConfigurationException.class)
+	public void traceProfilerWithoutDataColumn() throws Exception {
+		TraceExclusiveProfiler profiler = new TraceExclusiveProfiler();
+		profiler.setKeyField("Function");
+		profiler.setDataField("Cycles");
+		profiler.configure(format("Trace Status", "Function Start", "Function"));
 	}
 }

@@ -270,7 +270,11 @@ public class TraceExclusiveProfiler extends Buffer {
            if (model != null) {
                // Reconfiguring resets collected stats and rebuilds the output column names from
                // the new labels.
-               configure(inputFmt);
+               try {
+                   configure(inputFmt);
+               } catch (DataModel.ConfigurationException e) {
+                   e.printStackTrace();
+               }
                model.firePropertyChangeEvent(this, "dataFieldLabelList", oldDataFieldLabelList, dataFieldLabelList);
                model.configureProcessor(this);
            }
@@ -290,7 +294,7 @@ public class TraceExclusiveProfiler extends Buffer {
 	
 	// Resolves the input columns and builds the output format.
 	// Also run when the data field labels change, so the output column names follow them.
-	public void configure(IChannelDescriptor inputFmt)
+	public void configure(IChannelDescriptor inputFmt) throws DataModel.ConfigurationException
 	{
 	    // reset runs before the null check, so a null format still drops the previous state.
 	    reset();
@@ -334,9 +338,10 @@ public class TraceExclusiveProfiler extends Buffer {
                 }
             }
         } catch (NoSuchFieldException e) {
-            // When a column lookup fails, the stack trace is printed and configuration continues
-            // with whatever indices were already set.
-            e.printStackTrace();
+            // A missing column stops configuration and is reported to the caller.
+            DataModel.ConfigurationException c = new DataModel.ConfigurationException("Can't find the input field " + e.getMessage());
+            c.setDataProcessor(this);
+            throw c;
         }
           
          String[] dataFieldLabel = (String[])null;
