@@ -3,7 +3,9 @@ package com.ti.dvt.datamodel;
 import org.junit.Test;
 
 import com.ti.dvt.datamodel.analysis.prototyping.DataPreparatorBufferBase;
+import com.ti.dvt.datamodel.ccsgraphs.GraphScaleDecoder;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
+import com.ti.dvt.datamodel.core.CountAnalyser;
 import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.IChannelDescriptor;
 import com.ti.dvt.datamodel.core.IDataField;
@@ -44,5 +46,19 @@ public class ConfigurationErrorTest {
 		profiler.setKeyField("Function");
 		profiler.setDataField("Cycles");
 		profiler.configure(format("Trace Status", "Function Start", "Function"));
+	}
+
+	@Test(expected = DataModel.ConfigurationException.class)
+	public void graphScaleDecoderPassesOnDownstreamError() throws Exception {
+		DataModel dm = new DataModel();
+		GraphScaleDecoder decoder = new GraphScaleDecoder();
+		decoder.setName("decoder");
+		dm.addProcessor(decoder);
+		CountAnalyser counts = new CountAnalyser();
+		counts.setName("counts");
+		counts.setKeyField("Task");
+		dm.addProcessor(counts);
+		dm.connectOutput(decoder.getOutput(0), counts.getInput(0));
+		decoder.configure(format("Time", "Value"));
 	}
 }

@@ -206,7 +206,7 @@ public class GraphScaleDecoder extends Translator implements IGraphEnums {
 	 * Every output field is floating point because the scaled x value and the converted data can
 	 * be fractional.
 	 */
-	private void createOutRecord() {
+	private void createOutRecord() throws DataModel.ConfigurationException {
         outRecord = null;
         if (inFmt==null) return;
 		
@@ -232,10 +232,6 @@ public class GraphScaleDecoder extends Translator implements IGraphEnums {
 			return;
 		}		
 
-		try {
-			output.configureConnection();
-		} catch (DataModel.ConfigurationException e) {
-			e.printStackTrace();
-		}
+		output.configureConnection();
 	}
 }
