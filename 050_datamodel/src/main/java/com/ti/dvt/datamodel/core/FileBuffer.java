@@ -58,8 +58,9 @@ public class FileBuffer {
         format = aBufferedIO.format;
         if (format != null)
         	fieldCount = aBufferedIO.format.fieldCount();
-        totalStorageSize = aBufferedIO.totalStorageSize;
         configure(format);
+        // Set after configure, which clears it: the shared write page already holds these bytes.
+        totalStorageSize = aBufferedIO.totalStorageSize;
 	}
 	
 	public HashMap getKeyClassMap(){
