@@ -242,10 +242,10 @@ public class TimeSensitiveDiff extends DataProcessor {
 	public int addInputs(int num) {
 		int i;
 		int oldCount = inChannels.size();
-		// IDs alternate 0 and 1 by position, so inputs added later reuse IDs 0 and 1 and feed the
-		// same comparator slots as the first two.
+		// The first two inputs get IDs 0 and 1, the comparator's two slots. Inputs beyond them get
+		// the unknown ID -1, so their records are ignored rather than mixed into a slot.
 		for (i = 0; i < num; i++) {
-			InPort inport = new InPort((oldCount + i) % 2); // create the new inport channel and
+			InPort inport = new InPort((oldCount + i) < 2 ? oldCount + i : -1); // create the new inport channel and
 			inChannels.add(inport);
 		}
 
@@ -450,6 +450,8 @@ public class TimeSensitiveDiff extends DataProcessor {
 		}
 
 		public void configure(int channel_id, IChannelDescriptor fmt) {
+			if (channel_id < 0)
+				return;
 			channel_info[channel_id].fmt = fmt;
 			channel_info[channel_id].data_col_index = findField(fmt,
 					data_column_prop);
@@ -566,8 +568,8 @@ public class TimeSensitiveDiff extends DataProcessor {
 		// This is called from the input interface
 		public void processInput(int ch, IDataField[] data) {
 			// The comparator keeps only two ChannelInfo slots, so channel IDs must be 0 or 1.
-			// Inputs added beyond two get IDs 0 and 1 again (addInputs numbers by position modulo
-			// 2), and any ID of 2 or more would index past channel_info.
+			// Inputs added beyond two get ID -1 and never reach here, and any ID of 2 or more
+			// would index past channel_info.
 			int other_ch = (ch == 0 ? 1 : 0);
 			if (key_based_comparison_prop) // based on ?key_based_comparison
 				// property
