@@ -208,6 +208,8 @@ class DGT2BIOSLogDecoder extends Decoder
 	 
 		data_packets_received = 0;
 		
+		setNumOutputs(BIOSLOGFMT_CHANNEL + 1);// Index 0
+		
    // BIOSLogData Channel Specification
 		ChannelDescriptor dataChannelDescriptor =
 			new ChannelDescriptor("Data Channel");
@@ -313,7 +315,9 @@ class DGT2BIOSLogDecoder extends Decoder
 			channel = VARIABLE_CHANNEL;
 		}
 		
-		assert(channel != -1);
+		// A timestamp or counter source has no channel of its own
+		if (channel == -1)
+			return;
 		
 		int i;
 		
@@ -429,7 +433,9 @@ class DGT2BIOSLogDecoder extends Decoder
 			channel = TIME_VARIABLE_PAIR_CHANNEL;
 		}
 		
-		assert(channel != -1);
+		// A timestamp or counter source has no channel of its own
+		if (channel == -1)
+			return;
 		
 		int i;
 		

@@ -1,0 +1,70 @@
+package com.ti.dvt.datamodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ti.dvt.datamodel.analysis.StatisticalFunctionProfilingDP;
+import com.ti.dvt.datamodel.core.ChannelDescriptor;
+import com.ti.dvt.datamodel.core.DGT2BIOSLogDecoder;
+import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.FilterAndSortDecorator;
+import com.ti.dvt.datamodel.core.IDataField;
+import com.ti.dvt.datamodel.core.Label;
+import com.ti.dvt.datamodel.core.StringParserOperator;
+import com.ti.dvt.datamodel.core.UByteArray;
+import com.ti.dvt.datamodel.core.UnlimitedBuffer;
+import com.ti.dvt.datamodel.solution.SolutionUserAction;
+import com.ti.dvt.ui.views.IDataDecorator;
+
+/**
+ * Processors, decorators and files given ordinary input: a profiler whose input lacks a field, a
+ * log decoder fed a timestamp source, a dBm value, a sort over a buffer that fails while read,
+ * an absolute temp file name and saved user actions.
+ */
+public class ProcessorInputTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static byte[] words(int... words) {
+		ByteBuffer buf = ByteBuffer.allocate(words.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+		for (int w : words)
+			buf.putInt(w);
+		return buf.array();
+	}
+
+	@Test
+	public void logDecoderPassesOverATimestampSourceAndSendsTheData() throws Exception {
+		DataModel dm = new DataModel();
+		DGT2BIOSLogDecoder decoder = new DGT2BIOSLogDecoder();
+		decoder.setName("decoder");
+		dm.addProcessor(decoder);
+		UnlimitedBuffer data = new UnlimitedBuffer();
+		data.setName("data");
+		dm.addProcessor(data);
+		dm.connectOutput(decoder.getOutput(1), data.getInput(0));
+		dm.configureProcessor(null);
+		IDataField[] packet = { new UByteArray() };
+		int[][] packets = { { 0xFFFFFFFF, 2 },
+				// a timestamp source 1, then its data: one word
+				{ 0x11000000, 0x656D6974, 0, 0, 0, 0x00FFFF01, 0x800, 4 << 16 }, { 0xABCD, 4, 100 },
+				// a data source 2, then its data: one word
+				{ 0x11000000, 0x61746164, 0, 0, 0, 0x00FFFF02, 0x020, 4 << 16 }, { 0xABCD, 4, 7 } };
+		for (int[] p : packets) {
+			((UByteArray) packet[0]).setUByteArray(words(p));
+			decoder.processInput(packet);
+		}
+
+		assertEquals(1, data.count());
+		assertEquals("data", data.getField(0, 1).toString());
+	}
+}
