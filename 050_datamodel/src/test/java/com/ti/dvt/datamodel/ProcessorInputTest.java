@@ -35,6 +35,22 @@ public class ProcessorInputTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	@Test
+	public void profilerSkipsRecordsOfAnInputWithoutTraceStatus() throws Exception {
+		StatisticalFunctionProfilingDP dp = new StatisticalFunctionProfilingDP();
+		ChannelDescriptor full = new ChannelDescriptor("trace");
+		full.addField("Function", Label.class);
+		full.addField("Filename", Label.class);
+		full.addField("Trace Status", Label.class);
+		dp.configure(full);
+		ChannelDescriptor partial = new ChannelDescriptor("trace");
+		partial.addField("Function", Label.class);
+		partial.addField("Filename", Label.class);
+		dp.configure(partial);
+
+		dp.processInput(partial.createRecord());
+	}
+
 	private static byte[] words(int... words) {
 		ByteBuffer buf = ByteBuffer.allocate(words.length * 4).order(ByteOrder.LITTLE_ENDIAN);
 		for (int w : words)

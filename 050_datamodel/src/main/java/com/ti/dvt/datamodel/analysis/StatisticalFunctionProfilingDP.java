@@ -65,13 +65,12 @@ public class StatisticalFunctionProfilingDP extends DataProcessor implements
 
 	@Override
 	public void processInput(IDataField[] inputRecord) {
-		// Read before the badInputData check, so a bad index can throw here.
-		String traceStatus = inputRecord[traceStatusFieldIndex].toString();
-
 		// If bad data then return.
 		if (badInputData) {
 			return;
 		}
+
+		String traceStatus = inputRecord[traceStatusFieldIndex].toString();
 
 		// Discard trace records until PC Collection is turned on.
 		if (!traceStatus.contains("PC collection on")) {
