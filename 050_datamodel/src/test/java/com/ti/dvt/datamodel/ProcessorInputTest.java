@@ -83,4 +83,30 @@ public class ProcessorInputTest {
 		assertEquals(1, data.count());
 		assertEquals("data", data.getField(0, 1).toString());
 	}
+
+	@Test
+	public void failedSortKeepsThePreviousView() throws Exception {
+		UnlimitedBuffer buffer = new UnlimitedBuffer() {
+			@Override
+			public synchronized Object getReferenceToRecord(int iRecord) {
+				if (iRecord == 1)
+					throw new IllegalStateException("record not readable");
+				return super.getReferenceToRecord(iRecord);
+			}
+		};
+		ChannelDescriptor fmt = new ChannelDescriptor("tasks");
+		fmt.addField("Task", Label.class);
+		buffer.getInput(0).configure(fmt);
+		for (String task : new String[] { "tx", "rx", "idle" }) {
+			IDataField[] record = fmt.createRecord();
+			((Label) record[0]).setText(task);
+			buffer.getInput(0).processInput(record);
+		}
+		FilterAndSortDecorator view = new FilterAndSortDecorator();
+		view.setBuffer(buffer);
+
+		assertFalse(view.setFilterNSortInfo(new IDataDecorator.FilterSortInfo(null, 0, true), false, null));
+		assertEquals(3, view.count());
+		assertEquals(-1, view.getSortByField());
+	}
 }

@@ -534,7 +534,7 @@ public class FilterAndSortDecorator implements IBuffer , IBuffer.IProxyBuffer {
 
 	/**
 	 * Rebuilds the filter/sort map; returns false if the operation was
-	 * cancelled.
+	 * cancelled or failed.
 	 */
 	private boolean performSortFilterOperation(IProgress monitor,
 			Integer taskContribution) {
@@ -565,13 +565,12 @@ public class FilterAndSortDecorator implements IBuffer , IBuffer.IProxyBuffer {
 			return true;
 		}
 
+		ArrayList<Integer> oldFilterSortMap = this.filterSortMap;
 		try {
-			ArrayList<Integer> oldFilterSortMap = this.filterSortMap;
-
 			dvtLogger.trace(getClass().getName(), "setAscendingSortOrder", null,
 					"NEW filterSortMap");
 			// The new map replaces the field before it is filled, so concurrent readers see the
-			// partial map. The old map is kept only for rollback on cancel.
+			// partial map. The old map is kept only for rollback on cancel or error.
 			this.filterSortMap = new ArrayList<Integer>(500 * 10000);
 			buffer.count();
 
@@ -659,6 +658,8 @@ public class FilterAndSortDecorator implements IBuffer , IBuffer.IProxyBuffer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.filterSortMap = oldFilterSortMap;
+			return false;
 		}
 
 		return true;
