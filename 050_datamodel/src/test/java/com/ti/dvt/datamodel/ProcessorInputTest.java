@@ -109,4 +109,19 @@ public class ProcessorInputTest {
 		assertEquals(3, view.count());
 		assertEquals(-1, view.getSortByField());
 	}
+
+	@Test
+	public void savedSubroutinesLoad() throws Exception {
+		SolutionUserAction actions = new SolutionUserAction();
+		SolutionUserAction.Subroutine sub = actions.new Subroutine();
+		sub.setName("restart");
+		sub.addExpression("@SOL.stop();");
+		actions.addSubroutine(sub);
+		File file = new File(tmp.getRoot(), "demo.sol.act");
+		actions.store(file.getPath());
+
+		SolutionUserAction loaded = SolutionUserAction.load(file.getPath());
+		assertEquals(1, loaded.getSubroutines().size());
+		assertEquals("@SOL.stop();", loaded.getSubroutine("restart").getExpressions().get(0));
+	}
 }

@@ -8,7 +8,10 @@ import com.ti.dvt.datamodel.core.XMLSerializer;
 import com.ti.dvt.datamodel.ui.Logger;
 import com.ti.dvt.ui.views.ViewManager;
 
+import java.beans.DefaultPersistenceDelegate;
+import java.beans.Encoder;
 import java.beans.ExceptionListener;
+import java.beans.Expression;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
@@ -517,6 +520,12 @@ public class SolutionUserAction implements ExceptionListener{
 	public void store(String filename) throws FileNotFoundException {
 		XMLEncoder e = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(filename)));
 		e.setExceptionListener(this);
+		// A subroutine is an inner class: it is made with its user action as the argument.
+		e.setPersistenceDelegate(Subroutine.class, new DefaultPersistenceDelegate() {
+			protected Expression instantiate(Object oldInstance, Encoder out) {
+				return new Expression(oldInstance, Subroutine.class, "new", new Object[] { SolutionUserAction.this });
+			}
+		});
 		e.writeObject(this);
 		e.close();
 	}
