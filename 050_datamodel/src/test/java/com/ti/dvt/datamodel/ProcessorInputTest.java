@@ -111,6 +111,12 @@ public class ProcessorInputTest {
 	}
 
 	@Test
+	public void absoluteTempFileNameIsKept() {
+		String name = new File(tmp.getRoot(), "events.bin").getAbsolutePath();
+		assertEquals(name, DataModel.getAbsoluteTempFileName(name));
+	}
+
+	@Test
 	public void savedSubroutinesLoad() throws Exception {
 		SolutionUserAction actions = new SolutionUserAction();
 		SolutionUserAction.Subroutine sub = actions.new Subroutine();

@@ -1362,7 +1362,7 @@ public class DataModel {
 	 *         ITempStorageManager in use.
 	 */
 	public static String getAbsoluteTempFileName(String uniqueName) {
-		if (uniqueName != null && (uniqueName.startsWith("\\\\") || uniqueName.indexOf(":") != -1)) {
+		if (uniqueName != null && (uniqueName.startsWith("\\\\") || uniqueName.indexOf(":") != -1 || new File(uniqueName).isAbsolute())) {
 			return uniqueName;
 		}
 
