@@ -85,6 +85,13 @@ public class ProcessorInputTest {
 	}
 
 	@Test
+	public void dBmSignComesFromTheTopBit() {
+		StringParserOperator.StringParserDBm dBm = new StringParserOperator.StringParserDBm();
+		dBm.fromString("00C8");
+		assertEquals(23.01, dBm.doubleValue(), 0.01);
+	}
+
+	@Test
 	public void failedSortKeepsThePreviousView() throws Exception {
 		UnlimitedBuffer buffer = new UnlimitedBuffer() {
 			@Override

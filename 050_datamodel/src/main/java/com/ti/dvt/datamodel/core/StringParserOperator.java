@@ -1264,11 +1264,11 @@ public class StringParserOperator
 		@Override
 		public void fromString(String input) {
 			// Takes 10*log10 of the unsigned 16-bit value, for example 0064 (100) gives 20. The
-			// sign is read from bit 7 of the value.
+			// sign is read from bit 15 of the value.
 			int shortValue = (short)Integer.valueOf(input, 16).intValue();
 			int intValue = shortValue & 0xFFFF;
 
-			int sign = (shortValue & 0x80);
+			int sign = (shortValue & 0x8000);
 			
 			if ( sign == 0 ) {
 				sign = 1;
