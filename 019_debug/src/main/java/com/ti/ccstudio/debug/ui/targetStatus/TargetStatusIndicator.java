@@ -328,9 +328,6 @@ public class TargetStatusIndicator implements ICCSDsfSessionListener, IDebugCont
                             if (activeContext.equals(targetContext)) {
                                 updateStatus(targetContext.threadDMContext, targetContext.dspUser, true, false);
                             }
-                            // Only the first target context with a matching family and type is
-                            // updated.
-                            break;
                         }
                     }
                     return Status.OK_STATUS;

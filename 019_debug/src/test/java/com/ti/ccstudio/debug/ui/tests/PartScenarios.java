@@ -1,13 +1,24 @@
 package com.ti.ccstudio.debug.ui.tests;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.ti.ccstudio.debug.internal.breakpoint.utils.BreakpointUtils;
 import com.ti.ccstudio.debug.internal.ui.breakpoint.xml.infos.NewBreakpointInfo;
 import com.ti.ccstudio.debug.internal.ui.breakpoint.xml.parsers.NewBreakpointXmlParser;
 import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 import com.ti.ccstudio.debug.ui.preferences.GeneralDebugPreferencePage;
+import com.ti.ccstudio.debug.ui.targetStatus.TargetContext;
+import com.ti.ccstudio.debug.ui.targetStatus.TargetStatusIndicator;
+import com.ti.ccstudio.debug.ui.targetStatus.TargetStatusInfo;
+import com.ti.ccstudio.debug.ui.targetStatus.TargetStatusManager;
+import com.ti.ccstudio.debug.ui.targetStatus.TargetStatusXMLParser;
+import com.ti.ccstudio.debug.ui.targetStatus.statusBar.TargetStatusBarPreferencePage;
+import com.ti.debug.engine.IDspUser;
 
 import org.eclipse.cdt.core.model.IFunction;
 import org.eclipse.cdt.debug.internal.core.sourcelookup.CSourceNotFoundElement;
@@ -20,6 +31,7 @@ import org.eclipse.core.runtime.PlatformObject;
 import org.eclipse.debug.ui.AbstractDebugView;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -33,6 +45,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
+import org.w3c.dom.Element;
 
 /**
  * Scenarios of the debugger UI's parts that need no debug session, run in the workbench.
@@ -179,5 +192,54 @@ public class PartScenarios {
 						+ contexts.getActiveContextIds().contains("org.eclipse.debug.ui.ModuleView"); //$NON-NLS-1$
 			}
 		});
+	}
+
+	/**
+	 * Gives the window's target status indicator two threads of one processor family and type,
+	 * each with the indicator "Mode" hidden in the status bar, then shows "Mode" in the status bar
+	 * of that processor as its preference page does.
+	 *
+	 * @return whether "Mode" shows in each thread's status bar
+	 */
+	@SuppressWarnings("unchecked")
+	public static String statusBarIndicatorOfTwoThreads() throws Exception {
+		Workbench.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TargetStatusManager.INSTANCE.isInitialized();
+			}
+		}, 30000);
+		Field indicators = TargetStatusManager.class.getDeclaredField("indicators"); //$NON-NLS-1$
+		indicators.setAccessible(true);
+		TargetStatusIndicator indicator = ((Map<Object, TargetStatusIndicator>) indicators.get(TargetStatusManager.INSTANCE))
+				.get(Workbench.window());
+		Field contexts = TargetStatusIndicator.class.getDeclaredField("targetContexts"); //$NON-NLS-1$
+		contexts.setAccessible(true);
+		Map<Object, TargetContext> targetContexts = (Map<Object, TargetContext>) contexts.get(indicator);
+		IDspUser user = (IDspUser) Proxy.newProxyInstance(IDspUser.class.getClassLoader(), new Class<?>[] { IDspUser.class },
+				(proxy, method, args) -> method.getReturnType() == int.class ? 320 : null);
+		Element node = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("indicator"); //$NON-NLS-1$
+		node.setAttribute("description", "Mode"); //$NON-NLS-1$ //$NON-NLS-2$
+		TargetContext[] threads = { new TargetContext(), new TargetContext() };
+		for (int i = 0; i < threads.length; i++) {
+			threads[i].dspUser = user;
+			threads[i].statusInfo.add(new TargetStatusInfo(user, null, node, false, null, null, -1, -1, null, false));
+			targetContexts.put("thread" + i, threads[i]); //$NON-NLS-1$
+		}
+		try {
+			String[] family = new String[1];
+			String[] type = new String[1];
+			TargetStatusXMLParser.getProcessorInfo(user, family, type);
+			indicator.propertyChange(new PropertyChangeEvent(indicator, "com.ti.ccstudio.debug.ui.targetStatusBar.indicator." //$NON-NLS-1$
+					+ family[0] + TargetStatusBarPreferencePage.PREFIX_ID_SEP + type[0], "", "Mode")); //$NON-NLS-1$ //$NON-NLS-2$
+			Workbench.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return threads[0].statusInfo.get(0).isVisibleInStatusBar() && threads[1].statusInfo.get(0).isVisibleInStatusBar();
+				}
+			}, 5000);
+			return threads[0].statusInfo.get(0).isVisibleInStatusBar() + " " + threads[1].statusInfo.get(0).isVisibleInStatusBar();
+		} finally {
+			targetContexts.remove("thread0"); //$NON-NLS-1$
+			targetContexts.remove("thread1"); //$NON-NLS-1$
+		}
 	}
 }
