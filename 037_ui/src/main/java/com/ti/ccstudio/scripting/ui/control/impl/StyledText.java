@@ -205,12 +205,15 @@ public class StyledText extends Control implements IText {
 		SafeRunnable r = new SafeRunnable() {
 			@Override
 			protected void safeRun() {
-				// The line argument is ignored. start and length are character offsets in the
-				// whole text, so start=10 and length=5 selects offsets 10..15.
-				getStyledText().setSelection(start, start + length);
+				// line is 0-based; start and length are character offsets in that line, so line=2,
+				// start=10 and length=5 selects 10..15 past the start of the third line.
+				int offset = getStyledText().getOffsetAtLine(line) + start;
+				getStyledText().setSelection(offset, offset + length);
 			}
 		};
 		PlatformUI.getWorkbench().getDisplay().syncExec(r);
+		if (r.failure != null)
+			UIScripting.throwException(r.failure);
 	}
 
 	public void setTopIndex(final int index) throws ScriptingException {

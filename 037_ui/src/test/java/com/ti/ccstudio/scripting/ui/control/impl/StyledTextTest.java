@@ -1,0 +1,41 @@
+package com.ti.ccstudio.scripting.ui.control.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ti.ccstudio.testsupport.Equinox;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The selection a script sets in a styled text, by line, offset in the line and length.
+ */
+public class StyledTextTest {
+
+	@BeforeClass
+	public static void startWorkbench() throws Throwable {
+		if (Equinox.start("org.eclipse.core.runtime,org.eclipse.equinox.app,org.eclipse.swt,org.eclipse.ui,"
+				+ "org.eclipse.ui.workbench,com.ti.ccstudio.scripting.ui",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><?eclipse version=\"3.4\"?><plugin>"
+						+ "<extension id=\"workbench\" point=\"org.eclipse.core.runtime.applications\"><application>"
+						+ "<run class=\"com.ti.ccstudio.testsupport.WorkbenchApplication\"/></application></extension>"
+						+ "</plugin>",
+				"com.ti.ccstudio.scripting.ui.tests.workbench", null, false)) {
+			Equinox.runWorkbench("com.ti.ccstudio.testsupport.WorkbenchApplication");
+		}
+	}
+
+	@Test
+	public void selectsInTheGivenLine() throws Throwable {
+		assertEquals("ef", Equinox.call("com.ti.ccstudio.scripting.ui.tests.TextScenarios", "styledTextSelection",
+				"ab\ncdef\ngh", 1, 2, 2));
+		assertEquals("gh", Equinox.call("com.ti.ccstudio.scripting.ui.tests.TextScenarios", "styledTextSelection",
+				"ab\ncdef\ngh", 2, 0, 2));
+	}
+
+	@Test
+	public void aLinePastTheEndFails() throws Throwable {
+		assertEquals("failed", Equinox.call("com.ti.ccstudio.scripting.ui.tests.TextScenarios", "styledTextSelection",
+				"ab\ncdef\ngh", 5, 0, 1));
+	}
+}
