@@ -10,7 +10,7 @@ public class LoggerBuffStream extends InputStream {
     PushbackInputStream instream;
 
     /**
-     * A nonzero offset copies len bytes; offset 0 uses the whole array and ignores len.
+     * A nonzero offset copies len bytes; offset 0 reads the first len bytes of the array in place.
      */
     public LoggerBuffStream(byte[] buff, int offset, int len) {
         byte[] buffToChange;
@@ -21,7 +21,7 @@ public class LoggerBuffStream extends InputStream {
             buffToChange = buff;
         }
         // Pushback capacity 128 limits peek to 128 bytes per call.
-        instream = new PushbackInputStream(new ByteArrayInputStream(buffToChange), 128);
+        instream = new PushbackInputStream(new ByteArrayInputStream(buffToChange, 0, len), 128);
     }
 
     @Override
