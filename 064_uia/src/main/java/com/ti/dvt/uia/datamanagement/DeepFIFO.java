@@ -107,15 +107,21 @@ public class DeepFIFO
 		}
 	}
 
-	public void close(boolean discard)
+	public void close(boolean discard) throws IOException
 	{
 		// The cache is flushed first so that bytes still held in memory land in the last file
-		// before the files are closed.
-		flushWriteCache();
-		fileBuff.close(discard);
+		// before the files are closed; the files are closed even when that flush fails.
+		try
+		{
+			flushWriteCache();
+		}
+		finally
+		{
+			fileBuff.close(discard);
+		}
 	}
 
-	public synchronized void flushWriteCache()
+	public synchronized void flushWriteCache() throws IOException
 	{
 		if (wrCache != null)
 			try
@@ -124,6 +130,7 @@ public class DeepFIFO
 			}
 			catch (IOException e)
 			{
+				throw e;
 			}
 	}
 
@@ -132,7 +139,7 @@ public class DeepFIFO
 	 * are still pending in memory, the current cache block is pushed out and the check is
 	 * repeated.
 	 */
-	boolean checkReadable(int size)
+	boolean checkReadable(int size) throws IOException
 	{
 		long inFile = availableInFile();
 		if (inFile >= size)

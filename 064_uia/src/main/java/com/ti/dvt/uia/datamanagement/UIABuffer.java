@@ -6,6 +6,7 @@ import com.ti.uia.host.core.OutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -175,7 +176,14 @@ public class UIABuffer
 
 		public void flush()
 		{
-			buffer.flushWriteCache();
+			try
+			{
+				buffer.flushWriteCache();
+			}
+			catch (IOException e)
+			{
+				throw new UncheckedIOException(e);
+			}
 		}
 
 		public void write(int b) throws IOException

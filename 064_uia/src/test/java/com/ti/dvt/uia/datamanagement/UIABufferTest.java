@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,5 +49,14 @@ public class UIABufferTest {
 		fifo.write(new byte[5]);
 		assertEquals(15, fifo.read(new byte[15]));
 		fifo.close(true);
+	}
+
+	@Test(expected = IOException.class)
+	public void aFlushThatCannotReachTheDiskFails() throws Exception {
+		// the buffer's temporary folder is gone, so the cached bytes cannot be written out
+		DeepFIFO fifo = new DeepFIFO("log2", new File(tmp.getRoot(), "gone").getPath());
+		fifo.init();
+		fifo.write(new byte[5]);
+		fifo.flushWriteCache();
 	}
 }
