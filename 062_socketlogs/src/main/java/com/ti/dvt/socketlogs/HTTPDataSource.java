@@ -391,6 +391,8 @@ public class HTTPDataSource extends AbstractDataSource {
 						int toBeRead = Math.min(available, wanted);
 
 						if (toBeRead == 0) {
+							if (stopped)
+								break;
 							try {
 								synchronized (this) {
 									wait(10);
@@ -646,7 +648,7 @@ public class HTTPDataSource extends AbstractDataSource {
 
 			byte byteBuffer[] = new byte[MaxBlockSize];
 
-			while (!stopped) {
+			streaming: while (!stopped) {
 				if (reset) {
 					reset();
 				}
@@ -730,6 +732,8 @@ public class HTTPDataSource extends AbstractDataSource {
 							toBeRead = Math.min(available, wanted);
 
 							if (toBeRead == 0) {
+								if (stopped)
+									break streaming;
 								try {
 									synchronized (this) {
 										wait(10);
