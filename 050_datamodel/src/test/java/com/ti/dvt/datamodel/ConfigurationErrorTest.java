@@ -3,6 +3,7 @@ package com.ti.dvt.datamodel;
 import org.junit.Test;
 
 import com.ti.dvt.datamodel.analysis.prototyping.DataPreparatorBufferBase;
+import com.ti.dvt.datamodel.analysis.prototyping.NewBios6TaskProfilerAnalysisBuffer;
 import com.ti.dvt.datamodel.ccsgraphs.GraphScaleDecoder;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.CountAnalyser;
@@ -38,6 +39,11 @@ public class ConfigurationErrorTest {
 			public IChannelDescriptor getFormat() { return null; }
 		};
 		preparator.configure(format("Time", "Master", "Event", "Module", "Data1"));
+	}
+
+	@Test(expected = DataModel.ConfigurationException.class)
+	public void taskProfilerBufferWithoutMasterColumn() throws Exception {
+		new NewBios6TaskProfilerAnalysisBuffer().configure(format("Time", "Event"));
 	}
 
 	@Test(expected = DataModel.ConfigurationException.class)

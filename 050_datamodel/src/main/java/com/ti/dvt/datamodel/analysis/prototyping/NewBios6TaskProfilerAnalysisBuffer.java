@@ -3,6 +3,7 @@ package com.ti.dvt.datamodel.analysis.prototyping;
 import com.ti.dvt.datamodel.analysis.prototyping.NewBios6Sys.NewProfile;
 import com.ti.dvt.datamodel.analysis.prototyping.NewBios6SysFSMs.NewBios6FSM;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
+import com.ti.dvt.datamodel.core.DataModel;
 import com.ti.dvt.datamodel.core.FloatingPoint;
 import com.ti.dvt.datamodel.core.IChannelDescriptor;
 import com.ti.dvt.datamodel.core.IDataField;
@@ -229,7 +230,7 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 	}
 
 	@Override
-	public void configure(IChannelDescriptor inputfmt) {
+	public void configure(IChannelDescriptor inputfmt) throws DataModel.ConfigurationException {
 		reset();
 		if (inputfmt == null) { return; }
 		
@@ -259,7 +260,7 @@ public class NewBios6TaskProfilerAnalysisBuffer extends DataPreparatorBufferBase
 		}
 		catch(NoSuchFieldException e)
 		{
-			Logger.log("Field not found");
+			throw new DataModel.ConfigurationException("Can't find the input field " + e.getMessage());
 		}
 		
 		// Counts the commas first so the array can be sized. For example, "Ready,Running" gives
