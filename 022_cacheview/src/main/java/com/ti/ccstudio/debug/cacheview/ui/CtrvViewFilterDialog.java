@@ -70,8 +70,7 @@ public class CtrvViewFilterDialog extends StatusDialog
 		this.colorMgr = colorMgr;
 				
 		this.property_MinAdrs = property_MinAdrs;
-		// The dialog listens on both address properties for its whole life until async_Close
-		// removes it. It is never removed if the dialog is cancelled or closed another way.
+		// The dialog listens on both address properties for its whole life until close removes it.
 		this.property_MinAdrs.getOnPropertyValidationErrorEvent().addListener(this);
 		this.property_MinAdrs.getOnPropertyChangedEvent().addListener(this);
 		
@@ -624,11 +623,23 @@ public class CtrvViewFilterDialog extends StatusDialog
 		}
 		else
 		{
-		    // This branch closes the dialog directly without removing the property listeners,
-		    // unlike async_Close.
 		    setReturnCode(org.eclipse.jface.window.Window.OK);
 			close();
 		}
+	}
+	
+	/**
+	 * However the dialog closes (OK, Cancel or the window), it stops listening on the shared
+	 * address properties.
+	 */
+	@Override
+	public boolean close()
+	{
+		property_MinAdrs.getOnPropertyValidationErrorEvent().removeListener(this);
+		property_MinAdrs.getOnPropertyChangedEvent().removeListener(this);
+		property_MaxAdrs.getOnPropertyValidationErrorEvent().removeListener(this);
+		property_MaxAdrs.getOnPropertyChangedEvent().removeListener(this);
+		return super.close();
 	}
 	
 	/**

@@ -3,7 +3,19 @@ package com.ti.ccstudio.debug.cacheview.tests;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_MaxAdrsToDisplay;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_MinAdrsToDisplay;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowInvalidCacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowL1CacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowL1DCacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowL1PCacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowL2CacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowL3CacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowOnlyChangedCacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowOnlyDirtyCacheLines;
+import com.ti.ccstudio.debug.cacheview.properties.CtrvProperty_ShowOnlyMemoryDifferences;
 import com.ti.ccstudio.debug.cacheview.ui.CtrvColorMgr;
+import com.ti.ccstudio.debug.cacheview.ui.CtrvViewFilterDialog;
 import com.ti.ccstudio.debug.cacheview.ui.internal.CtrvView;
 import com.ti.ccstudio.debug.launch.CCSLaunch;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
@@ -144,6 +156,31 @@ public class CacheViewScenarios {
 		} finally {
 			end();
 		}
+	}
+
+	/**
+	 * Opens the view's Filter dialog on a core's address properties and closes its window instead
+	 * of pressing OK.
+	 *
+	 * @return the listeners left on the min and max address properties' change and error events
+	 */
+	public static String filterDialogClosedWithoutOk() throws Exception {
+		return ui(new Callable<String>() {
+			public String call() {
+				CtrvProperty_MinAdrsToDisplay min = new CtrvProperty_MinAdrsToDisplay(null, null);
+				CtrvProperty_MaxAdrsToDisplay max = new CtrvProperty_MaxAdrsToDisplay(null, null, min);
+				CtrvViewFilterDialog dialog = new CtrvViewFilterDialog(window().getShell(), "C674X_0", min, max, //$NON-NLS-1$
+						new CtrvProperty_ShowInvalidCacheLines(), new CtrvProperty_ShowOnlyDirtyCacheLines(),
+						new CtrvProperty_ShowOnlyChangedCacheLines(), new CtrvProperty_ShowOnlyMemoryDifferences(null),
+						new CtrvProperty_ShowL1CacheLines(), new CtrvProperty_ShowL1DCacheLines(), new CtrvProperty_ShowL1PCacheLines(),
+						new CtrvProperty_ShowL2CacheLines(), new CtrvProperty_ShowL3CacheLines(), new CtrvColorMgr());
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				dialog.getShell().close();
+				return "" + (min.getOnPropertyChangedEvent().getNumListeners() + min.getOnPropertyValidationErrorEvent().getNumListeners() //$NON-NLS-1$
+						+ max.getOnPropertyChangedEvent().getNumListeners() + max.getOnPropertyValidationErrorEvent().getNumListeners());
+			}
+		});
 	}
 
 	/** Launches the file and connects the CPU the Debug view shows, as the user does. */

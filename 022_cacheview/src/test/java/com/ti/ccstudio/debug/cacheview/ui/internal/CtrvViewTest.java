@@ -49,4 +49,10 @@ public class CtrvViewTest {
 		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "colorMgrMemoryNames", ccxml);
 		assertEquals("[L1P, L1D, L2]", result);
 	}
+
+	@Test
+	public void filterDialogClosedWithoutOkStopsListeningOnTheAddressProperties() throws Throwable {
+		String result = (String) Equinox.call("com.ti.ccstudio.debug.cacheview.tests.CacheViewScenarios", "filterDialogClosedWithoutOk");
+		assertEquals("0", result);
+	}
 }
