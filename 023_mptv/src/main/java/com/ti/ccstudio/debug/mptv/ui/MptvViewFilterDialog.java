@@ -74,7 +74,7 @@ public class MptvViewFilterDialog extends StatusDialog
 		this.targetName = targetName;
 
 		this.property_MinAdrs = property_MinAdrs;
-		// Listeners are attached for the life of the dialog and are removed only in async_Close.
+		// Listeners are attached for the life of the dialog and are removed when it closes.
 		// They drive both validation feedback and the automatic close.
 		this.property_MinAdrs.getOnPropertyValidationErrorEvent().addListener(this);
 		this.property_MinAdrs.getOnPropertyChangedEvent().addListener(this);
@@ -429,6 +429,20 @@ public class MptvViewFilterDialog extends StatusDialog
 			setReturnCode(OK);
 			close();
 		}
+	}
+
+	/**
+	 * However the dialog closes (OK, Cancel or the window), it stops listening on the shared
+	 * address properties.
+	 */
+	@Override
+	public boolean close()
+	{
+		property_MinAdrs.getOnPropertyValidationErrorEvent().removeListener(this);
+		property_MinAdrs.getOnPropertyChangedEvent().removeListener(this);
+		property_MaxAdrs.getOnPropertyValidationErrorEvent().removeListener(this);
+		property_MaxAdrs.getOnPropertyChangedEvent().removeListener(this);
+		return super.close();
 	}
 
 	//------------------------------------------------------------------------------------------

@@ -2,6 +2,11 @@ package com.ti.ccstudio.debug.mptv.tests;
 
 import java.util.concurrent.Callable;
 
+import com.ti.ccstudio.debug.mptv.properties.MptvProperty_MaxAdrsToDisplay;
+import com.ti.ccstudio.debug.mptv.properties.MptvProperty_MinAdrsToDisplay;
+import com.ti.ccstudio.debug.mptv.properties.MptvProperty_ShowOnlyMasterPageTable;
+import com.ti.ccstudio.debug.mptv.properties.MptvProperty_ShowPageFaultEntries;
+import com.ti.ccstudio.debug.mptv.ui.MptvViewFilterDialog;
 import com.ti.ccstudio.debug.mptv.ui.internal.MptvView;
 import com.ti.ccstudio.debug.launch.CCSLaunch;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
@@ -73,6 +78,28 @@ public class PageTableViewScenarios {
 		} finally {
 			end();
 		}
+	}
+
+	/**
+	 * Opens the view's Filter dialog on a core's address properties and closes its window instead
+	 * of pressing OK.
+	 *
+	 * @return the listeners left on the min and max address properties' change and error events
+	 */
+	public static String filterDialogClosedWithoutOk() throws Exception {
+		return ui(new Callable<String>() {
+			public String call() {
+				MptvProperty_MinAdrsToDisplay min = new MptvProperty_MinAdrsToDisplay(null, null);
+				MptvProperty_MaxAdrsToDisplay max = new MptvProperty_MaxAdrsToDisplay(null, null, min);
+				MptvViewFilterDialog dialog = new MptvViewFilterDialog(window().getShell(), "Cortex_A8_0", min, max, //$NON-NLS-1$
+						new MptvProperty_ShowOnlyMasterPageTable(), new MptvProperty_ShowPageFaultEntries());
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				dialog.getShell().close();
+				return "" + (min.getOnPropertyChangedEvent().getNumListeners() + min.getOnPropertyValidationErrorEvent().getNumListeners() //$NON-NLS-1$
+						+ max.getOnPropertyChangedEvent().getNumListeners() + max.getOnPropertyValidationErrorEvent().getNumListeners());
+			}
+		});
 	}
 
 	/** Launches the file and connects the CPU the Debug view shows, as the user does. */

@@ -1,5 +1,6 @@
 package com.ti.ccstudio.debug.mptv.ui.internal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -43,5 +44,11 @@ public class MptvViewTest {
 				+ "</device></connection></configuration>");
 		String result = (String) Equinox.call("com.ti.ccstudio.debug.mptv.tests.PageTableViewScenarios", "openOnHaltedCore", ccxml);
 		assertTrue(result, result.matches("entries=[1-9][0-9]*; .*"));
+	}
+
+	@Test
+	public void filterDialogClosedWithoutOkStopsListeningOnTheAddressProperties() throws Throwable {
+		String result = (String) Equinox.call("com.ti.ccstudio.debug.mptv.tests.PageTableViewScenarios", "filterDialogClosedWithoutOk");
+		assertEquals("0", result);
 	}
 }
