@@ -124,14 +124,7 @@ public class DeepFIFO
 	public synchronized void flushWriteCache() throws IOException
 	{
 		if (wrCache != null)
-			try
-			{
-				wrCache.flushToFile();
-			}
-			catch (IOException e)
-			{
-				throw e;
-			}
+			wrCache.flushToFile();
 	}
 
 	/**
