@@ -851,16 +851,7 @@ public class CtrvViewFilterDialog extends StatusDialog
 			@Override
 			public void run() 
 			{
-				CtrvViewFilterDialog dlg = CtrvViewFilterDialog.this;
-				
-				//--------------------------------------------------
-				// Remove ourselves from both property change events
-				//--------------------------------------------------
-				dlg.property_MinAdrs.getOnPropertyValidationErrorEvent().removeListener(dlg);
-				dlg.property_MinAdrs.getOnPropertyChangedEvent().removeListener(dlg);
-				dlg.property_MaxAdrs.getOnPropertyValidationErrorEvent().removeListener(dlg);
-				dlg.property_MaxAdrs.getOnPropertyChangedEvent().removeListener(dlg);
-				
+				// close() removes us from both property change events
 			    CtrvViewFilterDialog.this.setReturnCode(org.eclipse.jface.window.Window.OK);
 				CtrvViewFilterDialog.this.close();
 			}

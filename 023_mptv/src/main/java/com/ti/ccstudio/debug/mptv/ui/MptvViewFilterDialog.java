@@ -626,17 +626,7 @@ public class MptvViewFilterDialog extends StatusDialog
 		{
 			public void run()
 			{
-				MptvViewFilterDialog dlg = MptvViewFilterDialog.this;
-
-				// Remove Property listeners
-				dlg.property_MinAdrs.getOnPropertyValidationErrorEvent().removeListener(dlg);
-				// Detaching all four listeners before closing means later evaluations of these
-				// shared properties no longer call back into a closed dialog.
-				dlg.property_MinAdrs.getOnPropertyChangedEvent().removeListener(dlg);
-				dlg.property_MaxAdrs.getOnPropertyValidationErrorEvent().removeListener(dlg);
-				dlg.property_MaxAdrs.getOnPropertyChangedEvent().removeListener(dlg);
-
-				// Close dialog
+				// Close dialog; close() removes the property listeners
 				setReturnCode(OK);
 				close();
 			}
