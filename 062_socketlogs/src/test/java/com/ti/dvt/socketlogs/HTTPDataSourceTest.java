@@ -3,6 +3,7 @@ package com.ti.dvt.socketlogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -22,34 +23,11 @@ public class HTTPDataSourceTest {
 
 	@Test
 	public void capturesAPacketThatArrivesInTwoReadsOnce() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/start.cgi", exchange -> {
-			exchange.sendResponseHeaders(200, 8);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(new byte[] { 1, 2, 3, 4 });
-				out.flush();
-				Thread.sleep(500);
-				out.write(new byte[] { 5, 6, 7, 8 });
-			} catch (InterruptedException e) {
-				// the test fails on the record
-			}
-		});
 		// the source opens a second connection for the response code while the first one is read
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+		HttpServer server = server(500, new byte[] { 5, 6, 7, 8 });
 		try {
 			DataModel dm = new DataModel();
-			HTTPDataSource source = new HTTPDataSource();
-			source.setName("http");
-			source.setMode("capture");
-			source.setStartUrl("http://localhost:" + server.getAddress().getPort() + "/start.cgi");
-			source.setPacketSize(8);
-			dm.addSource(source);
-			UnlimitedBuffer buffer = new UnlimitedBuffer();
-			buffer.setName("packets");
-			dm.addProcessor(buffer);
-			dm.connectOutput(source.getOutput(0), buffer.getInput(0));
-			dm.configureProcessor(null);
+			UnlimitedBuffer buffer = packets(dm, new HTTPDataSource(), "capture", server);
 
 			dm.startAllSources();
 			for (int i = 0; i < 100 && buffer.count() < 1; i++) {
@@ -78,32 +56,11 @@ public class HTTPDataSourceTest {
 
 	/** The server sends four bytes of an eight-byte packet, then holds the response for holdMillis and ends it. */
 	private static void assertStopEndsAHalfPacketRead(String mode, int modeIndex, long holdMillis) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/start.cgi", exchange -> {
-			exchange.sendResponseHeaders(200, 8);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(new byte[] { 1, 2, 3, 4 });
-				out.flush();
-				Thread.sleep(holdMillis);
-			} catch (InterruptedException e) {
-				// the server is stopping
-			}
-		});
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+		HttpServer server = server(holdMillis, null);
 		try {
 			DataModel dm = new DataModel();
 			HTTPDataSource source = new HTTPDataSource();
-			source.setName("http");
-			source.setMode(mode);
-			source.setStartUrl("http://localhost:" + server.getAddress().getPort() + "/start.cgi");
-			source.setPacketSize(8);
-			dm.addSource(source);
-			UnlimitedBuffer buffer = new UnlimitedBuffer();
-			buffer.setName("packets");
-			dm.addProcessor(buffer);
-			dm.connectOutput(source.getOutput(0), buffer.getInput(0));
-			dm.configureProcessor(null);
+			UnlimitedBuffer buffer = packets(dm, source, mode, server);
 
 			dm.startAllSources();
 			Thread.sleep(500);
@@ -116,5 +73,43 @@ public class HTTPDataSourceTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/**
+	 * A server on this machine whose response is eight bytes long: it sends the first four, holds
+	 * the response for holdMillis, then sends the rest if given and ends it.
+	 */
+	private static HttpServer server(long holdMillis, byte[] rest) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/start.cgi", exchange -> {
+			exchange.sendResponseHeaders(200, 8);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(new byte[] { 1, 2, 3, 4 });
+				out.flush();
+				Thread.sleep(holdMillis);
+				if (rest != null)
+					out.write(rest);
+			} catch (InterruptedException e) {
+				// the server is stopping; the test looks at the records
+			}
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	/** Adds the source, reading eight-byte packets from the server in the given mode, and a buffer of its packets to the model. */
+	private static UnlimitedBuffer packets(DataModel dm, HTTPDataSource source, String mode, HttpServer server) throws Exception {
+		source.setName("http");
+		source.setMode(mode);
+		source.setStartUrl("http://localhost:" + server.getAddress().getPort() + "/start.cgi");
+		source.setPacketSize(8);
+		dm.addSource(source);
+		UnlimitedBuffer buffer = new UnlimitedBuffer();
+		buffer.setName("packets");
+		dm.addProcessor(buffer);
+		dm.connectOutput(source.getOutput(0), buffer.getInput(0));
+		dm.configureProcessor(null);
+		return buffer;
 	}
 }
