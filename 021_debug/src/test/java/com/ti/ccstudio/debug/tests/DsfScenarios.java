@@ -20,6 +20,7 @@ import com.ti.ccstudio.debug.service.IDSBackendService.IDSTaskContext;
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.Query;
 import org.eclipse.cdt.dsf.service.DsfServicesTracker;
+import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IBreakpointManager;
@@ -70,6 +71,10 @@ public class DsfScenarios {
 				names.add(task.getTask().getName());
 			}
 			String ended = LaunchScenarios.end(launch, 30000);
+			// terminated is set when the shutdown starts; the services are gone once the session ends
+			for (int i = 0; i < 300 && DsfSession.isSessionActive(sessionId); i++) {
+				Thread.sleep(100);
+			}
 			DsfServicesTracker after = new DsfServicesTracker(CCSDebugPlugin.getBundleContext(), sessionId);
 			boolean found = after.getService(IDSBackendService.class) != null;
 			after.dispose();
