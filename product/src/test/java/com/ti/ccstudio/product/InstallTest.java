@@ -43,6 +43,26 @@ public class InstallTest {
 		assertTrue(written, written.contains("common/targetdb/devices/MSP430F5529.xml"));
 	}
 
+	/** A target database bundle that runs as a folder (Eclipse-BundleShape: dir) still lays out its target database. */
+	@Test
+	public void targetDatabaseOfAFolderBundleIsLaidOut() throws Exception {
+		File install = Files.createTempDirectory(target.toPath(), "install").toFile();
+		new File(install, "plugins").mkdirs();
+		Manifest mf = new Manifest();
+		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		mf.getMainAttributes().putValue("Bundle-SymbolicName", "com.ti.ccstudio.system.setup");
+		mf.getMainAttributes().putValue("Bundle-Version", "1.0.0");
+		mf.getMainAttributes().putValue("Eclipse-BundleShape", "dir");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(install, "plugins/setup.jar")), mf)) {
+			out.putNextEntry(new JarEntry("targetdb/devices/D.xml"));
+			out.write("<device/>".getBytes(StandardCharsets.UTF_8));
+		}
+		Process configure = new ProcessBuilder("java", new File(product, "src/launcher/Configure.java").getPath(),
+				install.getPath()).inheritIO().start();
+		assertEquals(0, configure.waitFor());
+		assertTrue(new File(install, "ccs_base/common/targetdb/devices/D.xml").isFile());
+	}
+
 	/** The coverage profile finds its solution in the tools' folder of the install (the program's install area). */
 	@Test
 	public void coverageSolutionIsInTheInstallsToolsFolder() {
