@@ -1,7 +1,10 @@
 package com.ti.dvt.datamodel;
 
+import java.io.File;
+
 import org.junit.Test;
 
+import com.ti.dvt.datamodel.analysis.FSMSystem;
 import com.ti.dvt.datamodel.analysis.prototyping.DataPreparatorBufferBase;
 import com.ti.dvt.datamodel.analysis.prototyping.NewBios6TaskProfilerAnalysisBuffer;
 import com.ti.dvt.datamodel.ccsgraphs.GraphScaleDecoder;
@@ -16,7 +19,7 @@ import com.ti.dvt.datamodel.core.ULong;
 
 /**
  * Configuring a processor with an input format that lacks one of its named columns reports the
- * missing column to the caller.
+ * missing column to the caller, as does one whose config file can't be read.
  */
 public class ConfigurationErrorTest {
 
@@ -66,5 +69,12 @@ public class ConfigurationErrorTest {
 		dm.addProcessor(counts);
 		dm.connectOutput(decoder.getOutput(0), counts.getInput(0));
 		decoder.configure(format("Time", "Value"));
+	}
+
+	@Test(expected = DataModel.ConfigurationException.class)
+	public void fsmSystemWithMissingConfigFile() throws Exception {
+		FSMSystem fsm = new FSMSystem();
+		fsm.setConfigFile(new File("missing-fsm.xml").getAbsolutePath());
+		fsm.configure(format("Time", "Event"));
 	}
 }

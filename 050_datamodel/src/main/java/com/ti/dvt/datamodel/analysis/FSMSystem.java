@@ -40,7 +40,7 @@ public class FSMSystem extends DataProcessor
 	/**
 	 * Config loading runs only once: the first configure() that sees a non-null configFile reads
 	 * the XML and builds the output descriptor, and later calls only remap indices against the new
-	 * input format.
+	 * input format. A file that can't be read is reported and read again by the next call.
 	 */
 	private boolean firstTime = true;
     private String configFile = null; 
@@ -563,10 +563,16 @@ public class FSMSystem extends DataProcessor
 		}
 	}
 	
-	private void configFromXML() {
+	private void configFromXML() throws DataModel.ConfigurationException {
     	if (configFile == null) return;
     	Document document = getDocument();
-    	if (document == null) return;
+    	if (document == null) {
+    		// A missing or unreadable file is reported, and firstTime stays true so a later
+    		// configure() reads it again.
+    		DataModel.ConfigurationException c = new DataModel.ConfigurationException("Can't read the config file " + configFile);
+    		c.setDataProcessor(this);
+    		throw c;
+    	}
     	
     	// Now work direct from document
     	Element node = document.getDocumentElement();
