@@ -16,9 +16,11 @@ import com.ti.dvt.datamodel.analysis.StatisticalFunctionProfilingDP;
 import com.ti.dvt.datamodel.core.ChannelDescriptor;
 import com.ti.dvt.datamodel.core.DGT2BIOSLogDecoder;
 import com.ti.dvt.datamodel.core.DataModel;
+import com.ti.dvt.datamodel.core.DataTypeAdapter;
 import com.ti.dvt.datamodel.core.FilterAndSortDecorator;
 import com.ti.dvt.datamodel.core.IDataField;
 import com.ti.dvt.datamodel.core.Label;
+import com.ti.dvt.datamodel.core.Numeric;
 import com.ti.dvt.datamodel.core.StringParserOperator;
 import com.ti.dvt.datamodel.core.UByteArray;
 import com.ti.dvt.datamodel.core.UnlimitedBuffer;
@@ -28,7 +30,7 @@ import com.ti.dvt.ui.views.IDataDecorator;
 /**
  * Processors, decorators and files given ordinary input: a profiler whose input lacks a field, a
  * log decoder fed a timestamp source, a dBm value, a sort over a buffer that fails while read,
- * an absolute temp file name and saved user actions.
+ * an absolute temp file name, saved user actions and empty text converted to a number.
  */
 public class ProcessorInputTest {
 
@@ -136,5 +138,28 @@ public class ProcessorInputTest {
 		SolutionUserAction loaded = SolutionUserAction.load(file.getPath());
 		assertEquals(1, loaded.getSubroutines().size());
 		assertEquals("@SOL.stop();", loaded.getSubroutine("restart").getExpressions().get(0));
+	}
+
+	@Test
+	public void typeAdapterTurnsEmptyTextIntoAnUninitializedNumber() throws Exception {
+		DataModel dm = new DataModel();
+		DataTypeAdapter adapter = new DataTypeAdapter();
+		adapter.setName("adapter");
+		adapter.setTypeConvert("Level:ulong");
+		dm.addProcessor(adapter);
+		UnlimitedBuffer levels = new UnlimitedBuffer();
+		levels.setName("levels");
+		dm.addProcessor(levels);
+		dm.connectOutput(adapter.getOutput(0), levels.getInput(0));
+		ChannelDescriptor fmt = new ChannelDescriptor("levels");
+		fmt.addField("Level", Label.class);
+		adapter.configure(fmt);
+		levels.getInput(0).configure(adapter.getOutput(0).getFormat());
+		IDataField[] record = fmt.createRecord();
+		((Label) record[0]).setText("");
+
+		adapter.processInput(record);
+		assertEquals(1, levels.count());
+		assertFalse(((Numeric) levels.getField(0, 0)).isValidNumber());
 	}
 }

@@ -86,6 +86,7 @@ public class DataTypeConversion {
     		return x;
     	
     	IDataField f = null;
+    	try {
     	// A float input is cast to FloatingPoint and narrowed with its primitive accessors, so a
     	// value out of range for the target keeps only its low bits.
     	if (ip_type.equals(TYPE_float))
@@ -277,6 +278,15 @@ public class DataTypeConversion {
         		
         	}
         }
+    	} catch (NumberFormatException e) {
+    		// Text that is no number, such as "" or "abc", gives an uninitialized value of the
+    		// output type, as unknown text does in the boolean branches.
+    		try {
+    			f = (IDataField) findClass().newInstance();
+    		} catch (ReflectiveOperationException r) {
+    			f = null;
+    		}
+    	}
 
         // This is null when the output type is unknown, or when a boolean output has an input that
         // is neither a number nor a string.
