@@ -335,8 +335,8 @@ public class SocratesProperties extends DVTProperties implements
 		boolean enforceMandatoryFeilds = (javaBean == null);
 
 		// Modes: 1 and 2 are file paths (relative and absolute), 3 is a checkbox, 4 is a combo, 5
-		// is a colour and 6 is read-only. Any other mode falls back to a checkbox for boolean
-		// types and to a text box otherwise.
+		// is a colour, 6 is read-only and 7 excludes the property, which gets no descriptor. Any
+		// other mode falls back to a checkbox for boolean types and to a text box otherwise.
 		switch (propertyInfo.getMode()) {
 		case 1:
 			o = new FilePropertyDescriptor(name, labelName,
@@ -358,6 +358,8 @@ public class SocratesProperties extends DVTProperties implements
 		case 5:
 			o = new ColorPropertyDescriptor(name, labelName);
 			break;
+		case 7:
+			return null;
 		default:
 			if (property.getPropertyType().equals(Boolean.class)
 					|| property.getPropertyType().equals(Boolean.TYPE))
