@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 //UDPTransport: the "stopTransfer" method is left empty.
@@ -95,11 +96,10 @@ public class UDPTransport extends Thread implements ITransportAdaptor
 
 	@Override
 	public byte[] read() throws IOException {
-		// Returns the whole shared receive buffer, not an array sized to the datagram. The
-		// receiving loop fills this same array.
-		DatagramPacket día = new DatagramPacket(receiveData,receiveData.length);
+		// Returns a new array sized to the datagram, received apart from the loop's buffer.
+		DatagramPacket día = new DatagramPacket(new byte[maxBuffSize],maxBuffSize);
 		socket.receive(día);
-		return día.getData();
+		return Arrays.copyOf(día.getData(),día.getLength());
 	}
 	
 	private DatagramSocket socket = null;

@@ -1,5 +1,6 @@
 package com.ti.uia.host.transport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -72,6 +73,21 @@ public class UDPTransportTest {
 			public void close() {}
 		});
 		return out;
+	}
+
+	@Test(timeout = 10000)
+	public void readReturnsTheDatagramsBytes() throws Exception {
+		int port;
+		try (DatagramSocket probe = new DatagramSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		UDPTransport transport = new UDPTransport("udpRead", "localhost", port);
+		try (DatagramSocket target = new DatagramSocket()) {
+			target.send(new DatagramPacket(new byte[] {1, 2, 3}, 3, InetAddress.getByName("localhost"), port));
+			assertArrayEquals(new byte[] {1, 2, 3}, transport.read());
+		} finally {
+			transport.close();
+		}
 	}
 
 	@Test
