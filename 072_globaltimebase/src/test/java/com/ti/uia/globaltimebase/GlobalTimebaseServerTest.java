@@ -75,6 +75,15 @@ public class GlobalTimebaseServerTest {
 	}
 
 	@Test
+	public void zeroSetFromALocalTickCountOffsetsTimes() throws Exception {
+		ISession session = GlobalTimebaseServer.getInstance().createSession("zero");
+		Timeline timeline = session.createTimebase("cpu", false).createTimeline("core0", EnumClockFormat.TICKS, 1000.0, 1, true);
+		timeline.setZero(2000L, false);
+		assertEquals(3.0, timeline.getTime(3000L, EnumTickCountUnits.TICKS, true, EnumTimeUnits.SECONDS, null), 1e-9);
+		GlobalTimebaseServer.getInstance().releaseSession(session);
+	}
+
+	@Test
 	public void nowIsSetInTheGivenUnits() throws Exception {
 		ISession session = GlobalTimebaseServer.getInstance().createSession("units");
 		Timeline timeline = session.createTimebase("cpu", false).createTimeline("core0", EnumClockFormat.TICKS, 1000000.0, 1, true);

@@ -510,6 +510,8 @@ public class Timeline implements ITimeline, Iterable<ClockSettings>
     zeroOffsetTickCount.nominal = localTimestampInTicks;
     zeroOffsetTickCount.min = localTimestampInTicks;
     zeroOffsetTickCount.max = localTimestampInTicks;
+    getTime(localTimestampInTicks, EnumTickCountUnits.TICKS, false, 
+        zeroOffsetTime.units, zeroOffsetTime);
 
     long globalZeroOffset = 0;
     try
