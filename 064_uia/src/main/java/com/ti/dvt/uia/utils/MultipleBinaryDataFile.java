@@ -9,9 +9,20 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * A series of binary data files described by one metadata file (XML) in the same folder. Each
@@ -108,9 +119,46 @@ public class MultipleBinaryDataFile {
 	}
 
 	/**
-	 * @return the metadata read from rootFile, or null if the file holds none
+	 * The elements, and the attributes with their values, that saveTo writes (besides the java
+	 * version and an object's id, of any value). loadFrom decodes no other document, so a metadata
+	 * file makes no objects but its own.
+	 */
+	private static final List<String> SAVED_FORM = Arrays.asList("java", "object", "void", "string", "long",
+			"java class=java.beans.XMLDecoder", "object class=" + MetaDataFile.class.getName(),
+			"object class=" + BinaryDataFile.class.getName(), "void property=name", "void property=dataFiles",
+			"void method=add", "void property=filename", "void property=address", "void property=length");
+
+	private static boolean isSavedForm(InputStream in) {
+		try (in) {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			NodeList elements = dbf.newDocumentBuilder().parse(in).getElementsByTagName("*");
+			for (int i = 0; i < elements.getLength(); i++) {
+				Element e = (Element) elements.item(i);
+				if (!SAVED_FORM.contains(e.getTagName()))
+					return false;
+				NamedNodeMap attrs = e.getAttributes();
+				for (int j = 0; j < attrs.getLength(); j++) {
+					String attr = e.getTagName() + " " + attrs.item(j).getNodeName();
+					if (!attr.equals("java version") && !attr.equals("object id")
+							&& !SAVED_FORM.contains(attr + "=" + attrs.item(j).getNodeValue()))
+						return false;
+				}
+			}
+			return true;
+		} catch (ParserConfigurationException | SAXException | IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * @return the metadata read from rootFile, or null if the file holds none or holds more than
+	 *         saveTo writes
 	 */
 	public static MetaDataFile loadFrom(String rootFile) throws FileNotFoundException {
+		// Checked before the decoder is made, as even its close decodes the whole file.
+		if (!isSavedForm(new FileInputStream(rootFile)))
+			return null;
 		XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(rootFile)));
 		try {
 			Object obj = decoder.readObject();

@@ -2,9 +2,15 @@ package com.ti.dvt.uia.datamanagement;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.ti.dvt.uia.utils.MultipleBinaryDataFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +44,18 @@ public class UIABufferTest {
 			n += loaded.getReadPort().read(back, n, back.length - n);
 		assertArrayEquals(data, back);
 		loaded.close(false);
+	}
+
+	@Test
+	public void metadataNamingAnotherClassMakesNoObject() throws Exception {
+		File made = new File(tmp.getRoot(), "made");
+		File meta = tmp.newFile("log3.xml");
+		Files.write(meta.toPath(), ("<java class=\"java.beans.XMLDecoder\">"
+				+ "<object class=\"" + MultipleBinaryDataFile.MetaDataFile.class.getName() + "\"/>"
+				+ "<object class=\"java.io.File\"><string>" + made.getPath() + "</string>"
+				+ "<void method=\"createNewFile\"/></object></java>").getBytes(StandardCharsets.UTF_8));
+		assertNull(MultipleBinaryDataFile.loadFrom(meta.getPath()));
+		assertFalse(made.exists());
 	}
 
 	@Test(timeout = 10000)
