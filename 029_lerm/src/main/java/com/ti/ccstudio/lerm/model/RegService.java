@@ -791,11 +791,9 @@ public class RegService extends AbstractModelService implements IRegisters, ICac
       return;
     }
 
-    // Octal and binary values are converted to decimal before being written.
-    RegData data = regctx.getData();
-    // Conversion happens only when the register already has cached data; if parsing fails the text
-    // is sent as entered.
-    if (formatId != null && data != null) {
+    // Octal and binary values are converted to decimal before being written; if parsing fails the
+    // text is sent as entered.
+    if (formatId != null) {
       try {
         if (formatId.equals("OCTAL.Format") || formatId.equals("BINARY.Format")) {
           // For example a binary "1010" becomes "10", giving an assignment like expr=10.
@@ -841,8 +839,7 @@ public class RegService extends AbstractModelService implements IRegisters, ICac
 
     // Octal, binary and natural (read as binary) values are converted to decimal before being
     // written.
-    RegBitFieldData data = regbfctx.getData();
-    if (formatId != null && data != null) {
+    if (formatId != null) {
       try {
         if ((formatId.equals("OCTAL.Format") || formatId.equals("BINARY.Format"))) {
           long newValue = NumericParser.toLong(bitFieldValue, formatId);

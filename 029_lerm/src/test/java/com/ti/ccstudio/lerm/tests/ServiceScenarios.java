@@ -15,6 +15,9 @@ import org.eclipse.cdt.dsf.concurrent.Query;
 import org.eclipse.cdt.dsf.debug.service.IExpressions.IExpressionDMContext;
 import org.eclipse.cdt.dsf.debug.service.IFormattedValues;
 import org.eclipse.cdt.dsf.debug.service.IFormattedValues.FormattedValueDMData;
+import org.eclipse.cdt.dsf.debug.service.IRegisters;
+import org.eclipse.cdt.dsf.debug.service.IRegisters.IRegisterDMContext;
+import org.eclipse.cdt.dsf.debug.service.IRegisters.IRegisterGroupDMContext;
 import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
@@ -39,6 +42,15 @@ public class ServiceScenarios {
 	 * @return "registers=<b>; value=<decimal value>"
 	 */
 	public static String evaluate(String targetConfigFile, final String expression) throws Exception {
+		return evaluate(targetConfigFile, null, null, expression);
+	}
+
+	/**
+	 * As {@link #evaluate(String, String)}, having first written the binary value to the register
+	 * (of group "Core Registers") with the register service, when a register is given.
+	 */
+	public static String evaluate(String targetConfigFile, final String register, final String binaryValue,
+			final String expression) throws Exception {
 		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
 		ILaunchConfigurationWorkingCopy wc = manager
 				.getLaunchConfigurationType(LaunchConfigurationFactory.CCS_LAUNCH_CONFIG_TYPE_DEVICE)
@@ -61,6 +73,27 @@ public class ServiceScenarios {
 				}
 			});
 			boolean registers = tracker.getService(IExtRegService.class) != null;
+			if (register != null) {
+				final IRegisters regs = tracker.getService(IRegisters.class);
+				final IRegisterGroupDMContext group = query(launch, new Query<IRegisterGroupDMContext>() {
+					@Override
+					protected void execute(DataRequestMonitor<IRegisterGroupDMContext> rm) {
+						regs.findRegisterGroup(t, "GRP( Core Registers )", rm); //$NON-NLS-1$
+					}
+				});
+				final IRegisterDMContext reg = query(launch, new Query<IRegisterDMContext>() {
+					@Override
+					protected void execute(DataRequestMonitor<IRegisterDMContext> rm) {
+						regs.findRegister(group, "GRP( Core Registers ).REG( " + register + " )", rm); //$NON-NLS-1$ //$NON-NLS-2$
+					}
+				});
+				query(launch, new Query<Object>() {
+					@Override
+					protected void execute(DataRequestMonitor<Object> rm) {
+						regs.writeRegister(reg, binaryValue, IFormattedValues.BINARY_FORMAT, rm);
+					}
+				});
+			}
 			final ExprService expressions = tracker.getService(ExprService.class);
 			FormattedValueDMData value = query(launch, new Query<FormattedValueDMData>() {
 				@Override
