@@ -58,9 +58,9 @@ implements Comparable<Version>
 		// check cache
 		String cacheKey = versionString ;
 		Version cachedVersion = cache.get(cacheKey) ;
-		// Cached instances are shared. The properties map and the setSupportsNewer flags can be
-		// changed, so a change is seen by every caller that parses the same string.
-		if (cachedVersion != null) return cachedVersion ;
+		// Each later parse of a cached string gets a new instance, so the properties map and the
+		// setSupportsNewer flags that a caller changes stay its own. ZERO alone is shared.
+		if (cachedVersion != null) return (cachedVersion == ZERO) ? ZERO : new Version(cachedVersion.major, cachedVersion.minor, cachedVersion.micro, cachedVersion.qualifier, cachedVersion.toolChain, cachedVersion.vendor) ;
 		
 		// parse version-string
 		int major = 0 ;
