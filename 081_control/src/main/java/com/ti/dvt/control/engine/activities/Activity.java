@@ -215,11 +215,11 @@ public abstract class Activity implements IActivity, Cloneable
 		for (IActivity child : getChildren())
 			child.removeFromSession();
 		disable();
-		removeInstanceName();
 		if (parent != null)
 			parent.removeChild(this);
 		else if (session != null)
 			ActivityManager.get().removeSessionActivity(session, this);
+		removeInstanceName();
 		session = null;
 	}
 
