@@ -831,6 +831,7 @@ public class HTTPDataSource extends AbstractDataSource {
 					Logger.error(
 							"IOException while reading from URL Connection", e,
 							getName());
+					break;
 				} catch (IllegalAccessException e) {
 					Logger.error(
 							"IllegalAccessException while reading from URL Connection",

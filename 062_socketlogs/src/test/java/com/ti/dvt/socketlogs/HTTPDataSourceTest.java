@@ -54,6 +54,35 @@ public class HTTPDataSourceTest {
 		assertStopEndsAHalfPacketRead("stream", 1, 5000);
 	}
 
+	@Test
+	public void streamEndsWhenTheConnectionBreaks() throws Exception {
+		HttpServer server = server(0, null);
+		// a chunked response that breaks off after four bytes
+		server.createContext("/broken.cgi", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[] { 1, 2, 3, 4 });
+			exchange.getResponseBody().flush();
+			throw new IOException("broken off");
+		});
+		try {
+			DataModel dm = new DataModel();
+			HTTPDataSource source = new HTTPDataSource();
+			packets(dm, source, "stream", server);
+			source.setStartUrl("http://localhost:" + server.getAddress().getPort() + "/broken.cgi");
+			source.setPacketSize(-1);
+
+			dm.startAllSources();
+			Thread thread = source.getModes().get(1).getThread();
+			thread.join(2000);
+			boolean alive = thread.isAlive();
+			dm.stopAllSources();
+
+			assertFalse(alive);
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** The server sends four bytes of an eight-byte packet, then holds the response for holdMillis and ends it. */
 	private static void assertStopEndsAHalfPacketRead(String mode, int modeIndex, long holdMillis) throws Exception {
 		HttpServer server = server(holdMillis, null);
