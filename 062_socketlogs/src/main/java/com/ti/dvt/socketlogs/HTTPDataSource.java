@@ -347,9 +347,20 @@ public class HTTPDataSource extends AbstractDataSource {
 					if (packetSize == 0) {
 						byte[] sizeBytes = new byte[4];
 
-						if (urlInputStream().available() < 4) {
-							done();
-							return;
+						while (urlInputStream().available() < 4) {
+							if (stopped) {
+								sendEndOfData();
+								done();
+								return;
+							}
+							try {
+								synchronized (this) {
+									wait(10);
+								}
+							} catch (InterruptedException e) {
+								Logger.error("while waiting for stop!", e);
+								e.printStackTrace();
+							}
 						}
 
 						int bytesRead = urlInputStream().read(sizeBytes);

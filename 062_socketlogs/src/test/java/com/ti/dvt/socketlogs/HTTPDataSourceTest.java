@@ -24,7 +24,7 @@ public class HTTPDataSourceTest {
 	@Test
 	public void capturesAPacketThatArrivesInTwoReadsOnce() throws Exception {
 		// the source opens a second connection for the response code while the first one is read
-		HttpServer server = server(500, new byte[] { 5, 6, 7, 8 });
+		HttpServer server = server(new byte[] { 1, 2, 3, 4 }, 500, new byte[] { 5, 6, 7, 8 });
 		try {
 			DataModel dm = new DataModel();
 			UnlimitedBuffer buffer = packets(dm, new HTTPDataSource(), "capture", server);
@@ -55,8 +55,29 @@ public class HTTPDataSourceTest {
 	}
 
 	@Test
+	public void captureWaitsForTheHeaderOfAPacketThatComesLate() throws Exception {
+		// the header, little-endian, gives the packet's length in 32-bit words, its own included
+		HttpServer server = server(new byte[0], 500, new byte[] { 2, 0, 0, 0, 5, 6, 7, 8 });
+		try {
+			DataModel dm = new DataModel();
+			HTTPDataSource source = new HTTPDataSource();
+			UnlimitedBuffer buffer = packets(dm, source, "capture", server);
+			source.setPacketSize(0);
+
+			dm.startAllSources();
+			source.getModes().get(0).getThread().join(2000);
+			dm.stopAllSources();
+
+			assertEquals(1, buffer.count());
+			assertEquals(new UByteArray(new byte[] { 5, 6, 7, 8 }).toString(), buffer.getField(0, 0).toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void streamEndsWhenTheConnectionBreaks() throws Exception {
-		HttpServer server = server(0, null);
+		HttpServer server = server(new byte[0], 0, null);
 		// a chunked response that breaks off after four bytes
 		server.createContext("/broken.cgi", exchange -> {
 			exchange.sendResponseHeaders(200, 0);
@@ -85,7 +106,7 @@ public class HTTPDataSourceTest {
 
 	/** The server sends four bytes of an eight-byte packet, then holds the response for holdMillis and ends it. */
 	private static void assertStopEndsAHalfPacketRead(String mode, int modeIndex, long holdMillis) throws Exception {
-		HttpServer server = server(holdMillis, null);
+		HttpServer server = server(new byte[] { 1, 2, 3, 4 }, holdMillis, null);
 		try {
 			DataModel dm = new DataModel();
 			HTTPDataSource source = new HTTPDataSource();
@@ -105,15 +126,15 @@ public class HTTPDataSourceTest {
 	}
 
 	/**
-	 * A server on this machine whose response is eight bytes long: it sends the first four, holds
+	 * A server on this machine whose response is eight bytes long: it sends the first bytes, holds
 	 * the response for holdMillis, then sends the rest if given and ends it.
 	 */
-	private static HttpServer server(long holdMillis, byte[] rest) throws IOException {
+	private static HttpServer server(byte[] first, long holdMillis, byte[] rest) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/start.cgi", exchange -> {
 			exchange.sendResponseHeaders(200, 8);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(new byte[] { 1, 2, 3, 4 });
+				out.write(first);
 				out.flush();
 				Thread.sleep(holdMillis);
 				if (rest != null)
