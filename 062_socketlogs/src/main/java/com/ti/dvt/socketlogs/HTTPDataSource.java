@@ -335,6 +335,8 @@ public class HTTPDataSource extends AbstractDataSource {
 
 			if (urlInputStream() == null) {
 				Logger.log("input stream null");
+				sendEndOfData();
+				done();
 				return;
 			}
 

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -70,6 +71,26 @@ public class HTTPDataSourceTest {
 
 			assertEquals(1, buffer.count());
 			assertEquals(new UByteArray(new byte[] { 5, 6, 7, 8 }).toString(), buffer.getField(0, 0).toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void captureSendsEndOfDataWhenTheStartUrlFails() throws Exception {
+		HttpServer server = server(new byte[0], 0, null);
+		try {
+			DataModel dm = new DataModel();
+			HTTPDataSource source = new HTTPDataSource();
+			packets(dm, source, "capture", server);
+			source.setStartUrl("http://localhost:" + server.getAddress().getPort() + "/missing.cgi");
+			AtomicInteger ends = new AtomicInteger();
+			source.addDiscontinuityEventListener(msg -> ends.incrementAndGet());
+
+			dm.startAllSources();
+			source.getModes().get(0).getThread().join(2000);
+
+			assertEquals(1, ends.get());
 		} finally {
 			server.stop(0);
 		}
