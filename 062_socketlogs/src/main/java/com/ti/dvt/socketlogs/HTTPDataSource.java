@@ -603,8 +603,8 @@ public class HTTPDataSource extends AbstractDataSource {
 				urlConnection.setUseCaches(false);
 				urlConnection.setAllowUserInteraction(false);
 
-				urlInputStream = new BufferedInputStream(startUrl.openStream(),
-						BufferSize);
+				urlInputStream = new BufferedInputStream(
+						urlConnection.getInputStream(), BufferSize);
 
 				int responseCode = ((HttpURLConnection) urlConnection)
 						.getResponseCode();

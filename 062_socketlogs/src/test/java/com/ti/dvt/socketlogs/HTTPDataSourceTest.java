@@ -24,7 +24,6 @@ public class HTTPDataSourceTest {
 
 	@Test
 	public void capturesAPacketThatArrivesInTwoReadsOnce() throws Exception {
-		// the source opens a second connection for the response code while the first one is read
 		HttpServer server = server(new byte[] { 1, 2, 3, 4 }, 500, new byte[] { 5, 6, 7, 8 });
 		try {
 			DataModel dm = new DataModel();
@@ -71,6 +70,26 @@ public class HTTPDataSourceTest {
 
 			assertEquals(1, buffer.count());
 			assertEquals(new UByteArray(new byte[] { 5, 6, 7, 8 }).toString(), buffer.getField(0, 0).toString());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void captureSendsTheStartRequestOnce() throws Exception {
+		HttpServer server = server(new byte[0], 0, null);
+		AtomicInteger starts = requests(server, "/once.cgi");
+		try {
+			DataModel dm = new DataModel();
+			HTTPDataSource source = new HTTPDataSource();
+			packets(dm, source, "capture", server);
+			source.setStartUrl("http://localhost:" + server.getAddress().getPort() + "/once.cgi");
+
+			dm.startAllSources();
+			Thread.sleep(500);
+			dm.stopAllSources();
+
+			assertEquals(1, starts.get());
 		} finally {
 			server.stop(0);
 		}
@@ -167,6 +186,17 @@ public class HTTPDataSourceTest {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
+	}
+
+	/** Adds a context at path that answers each request with an empty response, and returns the count of requests. */
+	private static AtomicInteger requests(HttpServer server, String path) {
+		AtomicInteger count = new AtomicInteger();
+		server.createContext(path, exchange -> {
+			count.incrementAndGet();
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		return count;
 	}
 
 	/** Adds the source, reading eight-byte packets from the server in the given mode, and a buffer of its packets to the model. */
