@@ -274,7 +274,7 @@ public class HTTPDataSource extends AbstractDataSource {
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
 			connection.setAllowUserInteraction(false);
-			stopUrl.openStream();
+			connection.getInputStream().close();
 
 			int responseCode = ((HttpURLConnection) connection)
 					.getResponseCode();

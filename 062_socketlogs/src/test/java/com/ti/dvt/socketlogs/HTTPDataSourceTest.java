@@ -96,6 +96,29 @@ public class HTTPDataSourceTest {
 	}
 
 	@Test
+	public void stopSendsTheStopRequestOnce() throws Exception {
+		HttpServer server = server(new byte[] { 1, 2, 3, 4 }, 5000, null);
+		AtomicInteger stops = requests(server, "/stop.cgi");
+		try {
+			DataModel dm = new DataModel();
+			HTTPDataSource source = new HTTPDataSource();
+			packets(dm, source, "capture", server);
+			source.setStopUrl("http://localhost:" + server.getAddress().getPort() + "/stop.cgi");
+
+			dm.startAllSources();
+			Thread.sleep(500);
+			dm.stopAllSources();
+
+			assertEquals(1, stops.get());
+			// the stop request leaves the capture to the server; without one the capture ends at stop
+			source.setStopUrl("");
+			dm.stopAllSources();
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void captureSendsEndOfDataWhenTheStartUrlFails() throws Exception {
 		HttpServer server = server(new byte[0], 0, null);
 		try {
