@@ -290,6 +290,8 @@ public class HTTPDataSource extends AbstractDataSource {
 			Logger.error("IO Exception on Stop URL '" + getStopUrl() + "'", e,
 					getName());
 		}
+		// the capture or stream ends at stop, after the server was told to stop
+		super.stop();
 	}
 
 	public ArrayList<ModeInfo> getModes() {

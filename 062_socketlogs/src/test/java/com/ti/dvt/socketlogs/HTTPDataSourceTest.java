@@ -110,9 +110,9 @@ public class HTTPDataSourceTest {
 			dm.stopAllSources();
 
 			assertEquals(1, stops.get());
-			// the stop request leaves the capture to the server; without one the capture ends at stop
-			source.setStopUrl("");
-			dm.stopAllSources();
+			// the capture, waiting for the rest of a packet, ends at stop too
+			source.getModes().get(0).getThread().join(2000);
+			assertFalse(source.getModes().get(0).getThread().isAlive());
 		} finally {
 			server.stop(0);
 		}
