@@ -23,4 +23,10 @@ public class ExprServiceTest {
 		assertEquals("registers=true; value=48", InPlatform.call("com.ti.ccstudio.lerm.tests.ServiceScenarios",
 				"evaluate", InPlatform.targetConfig(), "0x10+0x20"));
 	}
+
+	@Test
+	public void writesABinaryValueToARegisterNotReadYet() throws Throwable {
+		assertEquals("registers=true; value=10", InPlatform.call("com.ti.ccstudio.lerm.tests.ServiceScenarios",
+				"evaluate", InPlatform.targetConfig(), "R4", "1010", "R4"));
+	}
 }
